@@ -1,0 +1,204 @@
+package app.auth.ui;
+
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import api.ResponseHelper;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtils;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import qd.a0_2;
+import qd.b_2;
+import qd.d_2;
+
+import toast.AppToast;
+
+import v2.k_2;
+
+/**
+ * Handles the vehicle details reply. vehicleNo and position are kept so the retry listeners can
+ * repeat exactly the same request.
+ */
+class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<m_2> {
+	final EWayBillDashboardFragment fragment;
+	final String vehicleNo;
+	final int position;
+
+	@Override
+	public void onFailure(b_2<m_2> call, Throwable error) {
+		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
+			fragment.progressDialog.dismiss();
+		}
+		// SocketTimeoutException is an IOException, so this test must stay ahead of the
+		// IOException branch, or timeouts would get the generic connection alert.
+		if (error instanceof SocketTimeoutException) {
+			k_2 alert = new k_2(fragment.activity, 1);
+			alert.p("Connection Timeout");
+			alert.n(fragment.getString(R.string.error_msg));
+			alert.m(fragment.getString(R.string.ok));
+			alert.k(fragment.getString(R.string.cancel));
+			alert.q(true);
+			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(this));
+			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
+			alert.show();
+		} else if (error instanceof j_2) {
+			k_2 alert = new k_2(fragment.activity, 1);
+			alert.p("Check your internet connection");
+			alert.n(fragment.getString(R.string.internet_error_msg));
+			alert.m(fragment.getString(R.string.ok));
+			alert.k(fragment.getString(R.string.cancel));
+			alert.q(true);
+			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorCancelListener(this));
+			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorRetryListener(this, alert));
+			alert.show();
+		} else if (error instanceof IOException) {
+			k_2 alert = new k_2(fragment.activity, 1);
+			alert.p("Check your internet connection");
+			alert.n(fragment.getString(R.string.internet_error_msg));
+			alert.m(fragment.getString(R.string.ok));
+			alert.k(fragment.getString(R.string.cancel));
+			alert.q(true);
+			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorCancelListener(this));
+			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorRetryListener(this, alert));
+			alert.show();
+		} else if (call.isCanceled()) {
+			System.out.println("Call was cancelled forcefully");
+		} else {
+			System.out.println("Network Error :: " + error.getLocalizedMessage());
+			k_2 alert = new k_2(fragment.activity, 1);
+			alert.p("Network Error : " + error.getLocalizedMessage());
+			alert.n(fragment.getString(R.string.error_msg));
+			alert.m(fragment.getString(R.string.ok));
+			alert.k(fragment.getString(R.string.cancel));
+			alert.q(true);
+			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorCancelListener(this));
+			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorRetryListener(this, alert));
+			alert.show();
+		}
+	}
+
+	@Override
+	public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
+			fragment.progressDialog.dismiss();
+		}
+		m_2 body = response.a();
+		// Any status but 200 skips parsing and shows an alert titled with response.e() and the
+		// code after the dash, e.g. 500.
+		if (response.b() == 200) {
+			try {
+				JSONObject object = new ResponseHelper().toJsonObject(body);
+				if (object.getBoolean("IsValid")) {
+					if (object.getBoolean("IsAuthorisedUser")) {
+						// Result holds a nested JSON string. An empty value or the literal text
+						// "null" counts as no result, and Message is shown instead.
+						if (!object.getString("Result").isEmpty() && !object.getString("Result").equals("null")) {
+							JSONObject result = new JSONObject(object.getString("Result"));
+							if (!result.getBoolean("error")) {
+								// The inner response is itself a JSON array in string form, and
+								// only element 0 is read. An empty array throws JSONException, so
+								// nothing is shown.
+								JSONObject details = AppUtils.stringToJson(new JSONArray(result.getString("response"))
+										.getJSONObject(0).getString("response"));
+								JSONObject vehicle = new JSONObject(details.getString("VehicleDetails"));
+								String registrationNo = vehicle.getString("rc_regn_no");
+								String ownerName = vehicle.getString("rc_owner_name");
+								String registeredAt = vehicle.getString("rc_registered_at");
+								String vehicleClass = vehicle.getString("rc_vh_class_desc");
+								String fuelType = vehicle.getString("rc_fuel_desc");
+								String emissionNorms = vehicle.getString("rc_norms_desc");
+								// Holds the raw registration date until it is parsed. If the text
+								// does not match dd-MMM-yyyy, e.g. 05-Mar-2015, the raw date is
+								// shown as the age. Month names are parsed in the default locale.
+								String vehicleAge = vehicle.getString("rc_regn_dt");
+								DateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
+								try {
+									vehicleAge = AppUtils.getAgeBetween(format.parse(vehicleAge), new Date());
+								} catch (ParseException e) {
+									e.printStackTrace();
+								}
+								String status = vehicle.getString("rc_status");
+								String registrationDate = AppUtils.formatDate(vehicle.getString("rc_regn_dt"));
+								String fitnessUpTo = AppUtils.formatDate(vehicle.getString("rc_fit_upto"));
+								String taxUpTo = AppUtils.formatTaxDate(vehicle.getString("rc_tax_upto"));
+								String insuranceUpTo = AppUtils.formatDate(vehicle.getString("rc_insurance_upto"));
+								String puccUpTo = AppUtils.formatDate(vehicle.getString("rc_pucc_upto"));
+								Dialog dialog = new Dialog(fragment.activity);
+								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+								dialog.setContentView(R.layout.dialog_view_vehicle_details);
+								((TextView) dialog.findViewById(R.id.vehicleNo)).setText(registrationNo);
+								((TextView) dialog.findViewById(R.id.ownerName)).setText(ownerName);
+								((TextView) dialog.findViewById(R.id.registeringAuthority)).setText(registeredAt);
+								((TextView) dialog.findViewById(R.id.vehicleClass)).setText(vehicleClass);
+								((TextView) dialog.findViewById(R.id.fuelType)).setText(fuelType);
+								((TextView) dialog.findViewById(R.id.emissionNorms)).setText(emissionNorms);
+								((TextView) dialog.findViewById(R.id.vehicleAge)).setText(vehicleAge);
+								((TextView) dialog.findViewById(R.id.vehicleStatus)).setText(status);
+								((TextView) dialog.findViewById(R.id.registrationDate)).setText(registrationDate);
+								((TextView) dialog.findViewById(R.id.fitnessUpTo)).setText(fitnessUpTo);
+								((TextView) dialog.findViewById(R.id.taxUpTo)).setText(taxUpTo);
+								((TextView) dialog.findViewById(R.id.insuranceUpTo)).setText(insuranceUpTo);
+								((TextView) dialog.findViewById(R.id.puccUpto)).setText(puccUpTo);
+								((Button) dialog.findViewById(R.id.btnClose))
+										.setOnClickListener(view -> dialog.dismiss());
+								// The dialog can be closed only by btnClose; back presses and
+								// outside taps are ignored.
+								dialog.setCanceledOnTouchOutside(false);
+								dialog.setCancelable(false);
+								dialog.show();
+							} else {
+								AppToast.makeText(fragment.activity, result.getString("message"), 1).show();
+							}
+						} else {
+							AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+						}
+					} else {
+						// Session is no longer authorised: log out and close the app
+						AppUtils.logoutUser(fragment.activity);
+						AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+						// Runs after logout and the toast, ending this activity and those beneath
+						// it in the task.
+						fragment.activity.finishAffinity();
+					}
+				} else {
+					AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			k_2 alert = new k_2(fragment.activity, 1);
+			alert.p(response.e() + " - " + response.b());
+			alert.n(fragment.getString(R.string.error_msg));
+			alert.m(fragment.getString(R.string.ok));
+			alert.k(fragment.getString(R.string.cancel));
+			alert.q(true);
+			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorCancelListener(this));
+			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(this, alert));
+			alert.show();
+		}
+	}
+
+	EWayBillDashboardFragment$VehicleDetailsCallback(EWayBillDashboardFragment fragment, String vehicleNo, int position) {
+		this.fragment = fragment;
+		this.vehicleNo = vehicleNo;
+		this.position = position;
+	}
+}

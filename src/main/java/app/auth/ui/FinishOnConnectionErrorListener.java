@@ -1,0 +1,19 @@
+package app.auth.ui;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel action for the j_2 failure dialog: closes every activity in the host's task.
+ */
+class FinishOnConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
+    final AuthCallback authCallback;
+
+    FinishOnConnectionErrorListener(AuthCallback authCallback) {
+        this.authCallback = authCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        authCallback.sectionsState.hostActivity.finishAffinity();
+    }
+}

@@ -1,0 +1,19 @@
+package app.auth.ui;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Closes every activity in the host's task instead of retrying the email submission.
+ */
+class FinishOnNetworkErrorListener2 implements AlertDialogBuilder.DialogButtonListener {
+    final SubmitResponseCallback submitCallback;
+
+    FinishOnNetworkErrorListener2(SubmitResponseCallback submitCallback) {
+        this.submitCallback = submitCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        submitCallback.sectionsState.hostActivity.finishAffinity();
+    }
+}

@@ -1,0 +1,23 @@
+package app.auth.ui;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Resends the verification email using the userInput and emailInput held by the submit callback,
+ * then closes this dialog.
+ */
+class ReloadOnConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
+    final SubmitResponseCallback submitCallback;
+    final AlertDialogBuilder builder;
+
+    ReloadOnConnectionErrorListener(SubmitResponseCallback submitCallback, AlertDialogBuilder builder) {
+        this.submitCallback = submitCallback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        submitCallback.sectionsState.resendVerificationEmail(submitCallback.userInput, submitCallback.emailInput);
+        builder.closeDialog();
+    }
+}

@@ -1,0 +1,51 @@
+package app.broker;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+
+import network.ApiCall;
+
+import api.ApiClient;
+import app.api.ApiRequestBuilder;
+import app.api.ApiService;
+
+import click.ClickHandler;
+
+/**
+ * Sends the delete for the confirmed row. The confirmation dialog stays open until DeleteCallback
+ * sees IsSaved.
+ */
+class ConfirmDeleteListener extends ClickHandler {
+    final DeleteClickListener clickListener;
+    final Dialog dialog;
+
+    final void deleteTransporter() {
+        String tunnelId = AppUtil.prefs.getLoginId();
+        String lastLoginDate = AppUtil.prefs.getLastLoginTime();
+        // Read on every call, retries included, so it is the id found at position at that moment.
+        int id = clickListener.adapter.transporters.get(clickListener.position).id;
+
+        m_2 mainObject = new ApiRequestBuilder().buildDataRequest(tunnelId, lastLoginDate, id);
+
+        ApiCall<m_2> call = ApiClient.getInstance()
+                .create(ApiService.class)
+                .request(ConfigForAPIURL.assignTransporterDeleteByTransporterId, mainObject);
+
+        call.enqueue(new DeleteCallback(this));
+    }
+
+    ConfirmDeleteListener(DeleteClickListener clickListener, Dialog dialog) {
+        this.clickListener = clickListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void handleClick(View view) {
+        deleteTransporter();
+    }
+}

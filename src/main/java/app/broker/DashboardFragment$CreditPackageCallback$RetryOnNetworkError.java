@@ -1,0 +1,23 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Negative-button handler for the generic failure dialog. It reruns fetchLoadStatus with the same
+ * mode, then closes the dialog.
+ */
+class DashboardFragment$CreditPackageCallback$RetryOnNetworkError implements AlertDialogBuilder.DialogButtonListener {
+    final DashboardFragment$CreditPackageCallback callback;
+    final AlertDialogBuilder dialog;
+
+    DashboardFragment$CreditPackageCallback$RetryOnNetworkError(DashboardFragment$CreditPackageCallback callback, AlertDialogBuilder dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onAction(AlertDialogBuilder ignored) {
+        callback.fragment.fetchLoadStatus(callback.mode);
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Positive-button handler for the non-200 dialog. finishAffinity closes this activity and the ones
+ * below it that share its affinity.
+ */
+class DashboardFragment$EwayBillRegisterCallback$ExitOnServerError implements AlertDialogBuilder.DialogButtonListener {
+    final DashboardFragment$EwayBillRegisterCallback callback;
+
+    DashboardFragment$EwayBillRegisterCallback$ExitOnServerError(DashboardFragment$EwayBillRegisterCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onAction(AlertDialogBuilder ignored) {
+        callback.fragment.activity.finishAffinity();
+    }
+}

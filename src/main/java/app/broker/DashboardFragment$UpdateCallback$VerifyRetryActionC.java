@@ -1,0 +1,23 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Negative-button handler for the timeout dialog. It closes the dialog it was built with; the
+ * argument to onAction is not used.
+ */
+class DashboardFragment$UpdateCallback$VerifyRetryActionC implements AlertDialogBuilder.DialogButtonListener {
+    final DashboardFragment$UpdateCallback callback;
+    final AlertDialogBuilder dialog;
+
+    DashboardFragment$UpdateCallback$VerifyRetryActionC(DashboardFragment$UpdateCallback callback, AlertDialogBuilder dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onAction(AlertDialogBuilder ignored) {
+        callback.fragment.registerEWayUser(callback.value, callback.value, callback.value);
+        dialog.dismiss();
+    }
+}

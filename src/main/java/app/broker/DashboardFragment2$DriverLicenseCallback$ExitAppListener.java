@@ -1,0 +1,20 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * OK button of the catch-all error dialog. finishAffinity finishes this activity and every
+ * activity below it in the task.
+ */
+class DashboardFragment2$DriverLicenseCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
+    private final DashboardFragment2$DriverLicenseCallback callback;
+
+    DashboardFragment2$DriverLicenseCallback$ExitAppListener(DashboardFragment2$DriverLicenseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.activity.finishAffinity();
+    }
+}

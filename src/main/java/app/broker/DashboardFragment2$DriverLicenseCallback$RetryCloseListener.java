@@ -1,0 +1,24 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button of the IOException dialog. It resends the licence lookup with the stored number
+ * and state code, then dismisses the dialog captured at construction.
+ */
+class DashboardFragment2$DriverLicenseCallback$RetryCloseListener implements AlertDialogBuilder.DialogButtonListener {
+    private final DashboardFragment2$DriverLicenseCallback callback;
+    private final AlertDialogBuilder dialog;
+
+    DashboardFragment2$DriverLicenseCallback$RetryCloseListener(DashboardFragment2$DriverLicenseCallback callback,
+                                                                AlertDialogBuilder alertDialog) {
+        this.callback = callback;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.trackDriverLicense(callback.licenseNumber, callback.stateCode);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * OK button of the j_2 failure dialog. finishAffinity finishes this activity and all activities
+ * below it in the task.
+ */
+class DashboardFragment2$PurchaseCheckCallback$ExitAppListener2 implements AlertDialogBuilder.DialogButtonListener {
+    private final DashboardFragment2$PurchaseCheckCallback callback;
+
+    DashboardFragment2$PurchaseCheckCallback$ExitAppListener2(DashboardFragment2$PurchaseCheckCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.activity.finishAffinity();
+    }
+}

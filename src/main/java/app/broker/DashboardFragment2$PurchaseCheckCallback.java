@@ -1,0 +1,200 @@
+package app.broker;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import app.api.ApiRequestBuilder;
+
+import dialog.AlertDialogBuilder;
+
+import toast.ToastHelper;
+
+/**
+ * Handles the balance check. mode picks which dialog opens when the balance is enough, and every
+ * retry reruns loadSummary with that same mode.
+ */
+class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<m_2> {
+    final DashboardFragment2 fragment;
+    final int mode;
+
+    DashboardFragment2$PurchaseCheckCallback(DashboardFragment2 fragment, int mode) {
+        super();
+        this.fragment = fragment;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        if (fragment.progressDialog.getOwnerActivity() == null) {
+            if (fragment.progressDialog.isShowing())
+                fragment.progressDialog.dismiss();
+        }
+
+        // SocketTimeoutException extends IOException, so it must be tested before the IOException
+        // branch. j_2 is also tested ahead of IOException.
+        if (t instanceof SocketTimeoutException) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialog.setTitle("Connection Timeout");
+            alertDialog.setMessage(fragment.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            // In every failure dialog, OK finishes the whole task and Cancel reruns
+            // loadSummary(mode).
+            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener(this));
+            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener2(this, alertDialog));
+            alertDialog.show();
+        } else if (t instanceof j_2) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialog.setTitle("Check your internet connection");
+            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener2(this));
+            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener3(this, alertDialog));
+            alertDialog.show();
+        } else if (t instanceof IOException) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialog.setTitle("Check your internet connection");
+            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener3(this));
+            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener4(this, alertDialog));
+            alertDialog.show();
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            System.out.println(
+                    "Network Error :: "
+                            + t.getLocalizedMessage());
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialog.setTitle("Network Error : " + t.getLocalizedMessage());
+            alertDialog.setMessage(fragment.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener4(this));
+            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener(this, alertDialog));
+            alertDialog.show();
+        }
+    }
+
+    @Override
+    public void onResponse(ApiCall<m_2> call,
+                           ApiResponse<m_2> response) {
+        if (fragment.progressDialog.getOwnerActivity() == null) {
+            if (fragment.progressDialog.isShowing())
+                fragment.progressDialog.dismiss();
+        }
+
+        m_2 jsonObject = response.body();
+        // Only HTTP 200 is parsed. Other codes get a dialog titled "<message> - <code>".
+        if (response.code() == 200) {
+            try {
+                // A missing key or malformed body throws JSONException, which is only printed.
+                JSONObject responseJson = new ApiRequestBuilder().decryptResponse(jsonObject);
+                if (responseJson.getBoolean("IsValid")) {
+                    if (responseJson.getBoolean("IsAuthorisedUser")) {
+                        // The threshold is inclusive: 1.0 opens the lookup dialog, while 0.99
+                        // shows the insufficient-balance prompt. A mode matching none of the three
+                        // codes does nothing.
+                        double totalAmount = responseJson.getDouble("TotalAmount");
+
+                        if (totalAmount >= 1) {
+                            if (mode == AppUtil.ModeCodes.modeOne)
+                                fragment.showTrackVehicleDialog();
+                            else if (mode == AppUtil.ModeCodes.modeTwo)
+                                fragment.showKnowYourVehicleDialog();
+                            else if (mode == AppUtil.ModeCodes.modeThree)
+                                fragment.showKnowYourDriverDialog();
+                        } else {
+                            // Insufficient balance uses the dialog_demo layout, with the OK button
+                            // relabelled as purchase.
+                            final Dialog dialog = new Dialog(fragment.activity);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.dialog_demo);
+
+                            TextView content = dialog.findViewById(R.id.dialog_info);
+                            TextView heading = dialog.findViewById(R.id.header);
+
+                            heading.setText(fragment.getString(R.string.insufficient_balance));
+
+                            content.setText(fragment.getString(R.string.insufficient_balance_description));
+                            Button btnPositive = dialog.findViewById(R.id.dialog_ok);
+                            btnPositive.setText(fragment.getString(R.string.purchase));
+                            btnPositive.setOnClickListener(v -> openCreditPackages(dialog, v));
+
+                            Button btnNegative = dialog.findViewById(R.id.dialog_cancel);
+                            btnNegative.setOnClickListener(v -> dismissDialog(dialog, v));
+
+                            // The prompt closes only through its two buttons. Outside taps and the
+                            // back key are ignored.
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
+                    } else {
+                        // When IsAuthorisedUser is false, the user is logged out, the task is
+                        // finished, and Message is shown.
+                        AppUtil.logoutUser(fragment.activity);
+                        fragment.activity.finishAffinity();
+                        ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                    }
+                } else {
+                    ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialog.setTitle(response.message() + " - " + response.code());
+            alertDialog.setMessage(fragment.getString(R.string.error_msg));
+
+            alertDialog.setPositiveText(fragment.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            // Unlike the failure dialogs, OK here finishes only the current activity.
+            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$FinishActivityListener(this));
+            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener5(this, alertDialog));
+            alertDialog.show();
+        }
+    }
+
+    private static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Launches the credit package screen from the fragment, then dismisses the prompt.
+     */
+    private void openCreditPackages(Dialog dialog, View v) {
+        Intent intent = new Intent(fragment.activity, ManageCreditBasedPackages.class);
+        fragment.startActivity(intent);
+        dialog.dismiss();
+    }
+}

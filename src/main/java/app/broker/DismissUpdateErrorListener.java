@@ -1,0 +1,18 @@
+package app.broker;
+
+import v2.k_2;
+
+class DismissUpdateErrorListener implements k_2.c_2 {
+    final ProfileUpdateCallback callback;
+    final k_2 dialog;
+
+    @Override
+    public void a(k_2 alertDialogBuilder) {
+        this.dialog.f();
+    }
+
+    DismissUpdateErrorListener(ProfileUpdateCallback profileUpdateCallback, k_2 alertDialogBuilder) {
+        this.callback = profileUpdateCallback;
+        this.dialog = alertDialogBuilder;
+    }
+}

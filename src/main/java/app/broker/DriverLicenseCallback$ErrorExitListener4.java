@@ -1,0 +1,19 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Exit: finishAffinity closes this activity and those below it in the task.
+ */
+class ErrorExitListener4 implements AlertDialogBuilder.DialogButtonListener {
+    final DriverLicenseCallback callback;
+
+    ErrorExitListener4(DriverLicenseCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alert) {
+        callback.dashboard.activity.finishAffinity();
+    }
+}

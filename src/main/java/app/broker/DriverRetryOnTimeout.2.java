@@ -1,0 +1,25 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder.DialogButtonListener;
+
+/**
+ * Retry action for a driver lookup timeout. It resubmits the same licence number and birth date,
+ * then dismisses its dialog.
+ */
+class DriverRetryOnTimeout implements DialogButtonListener {
+
+    final DriverDetailsCallback callback;
+    final AlertDialogBuilder builder;
+
+    DriverRetryOnTimeout(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+        builder.dismiss();
+    }
+}

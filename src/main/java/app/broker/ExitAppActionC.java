@@ -1,0 +1,19 @@
+package app.broker;
+
+import dialog.MessageDialog;
+
+/**
+ * Finishes the dashboard's activity and those below it in the task.
+ */
+class ExitAppActionC implements MessageDialog.DialogButtonListener {
+
+    final UpdateCallback updateCallback;
+    ExitAppActionC(UpdateCallback updateCallback) {
+        this.updateCallback = updateCallback;
+    }
+
+    @Override
+    public void onAction(MessageDialog dialog) {
+        updateCallback.dashboard.activity.finishAffinity();
+    }
+}

@@ -1,0 +1,23 @@
+package app.broker;
+
+import dialog.MessageDialog;
+
+/**
+ * Negative button of the HTTP-error dialog. Resends the removal for the same position, then
+ * dismisses this dialog.
+ */
+class RemoveItemRetryAfterHttpErrorListener implements MessageDialog.DialogButtonListener {
+    final RemoveItemCallback callback;
+    final MessageDialog dialog;
+
+    RemoveItemRetryAfterHttpErrorListener(RemoveItemCallback callback, MessageDialog dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(MessageDialog clickedDialog) {
+        callback.listener.removeItem();
+        dialog.dismissDialog();
+    }
+}

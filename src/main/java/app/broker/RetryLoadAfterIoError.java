@@ -1,0 +1,24 @@
+package app.broker;
+
+import v2.AlertDialogBuilder;
+
+/**
+ * Retry after an I/O error: calls resendEmailVerification with the stored email and field, then
+ * dismisses.
+ */
+class RetryLoadAfterIoError implements AlertDialogBuilder.DialogButtonListener {
+
+    UpdateCallback callback;
+    AlertDialogBuilder alert;
+
+    RetryLoadAfterIoError(UpdateCallback callback, AlertDialogBuilder alert) {
+        this.callback = callback;
+        this.alert = alert;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.resendEmailVerification(callback.email, callback.emailField);
+        alert.dismissAlert();
+    }
+}

@@ -1,0 +1,24 @@
+package app.broker;
+
+import v2.AlertDialogBuilder;
+
+/**
+ * Retry after a server error on the email resend: reuses the stored email and field, then
+ * dismisses the alert.
+ */
+class RetryLoadAfterServerError implements AlertDialogBuilder.DialogButtonListener {
+
+    UpdateCallback callback;
+    AlertDialogBuilder alert;
+
+    RetryLoadAfterServerError(UpdateCallback callback, AlertDialogBuilder alert) {
+        this.callback = callback;
+        this.alert = alert;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.resendEmailVerification(callback.email, callback.emailField);
+        alert.dismissAlert();
+    }
+}

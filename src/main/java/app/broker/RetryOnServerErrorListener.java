@@ -1,0 +1,21 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button on the server error dialog: sends the delete again, then closes this dialog.
+ */
+class RetryOnServerErrorListener implements AlertDialogBuilder.DialogButtonListener {
+    final DeleteCallback callback;
+    final AlertDialogBuilder builder;
+
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.confirmDeleteListener.deleteTransporter();
+        builder.close();
+    }
+
+    RetryOnServerErrorListener(DeleteCallback callback, AlertDialogBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+}

@@ -1,0 +1,20 @@
+package app.broker;
+
+import v2.k_2;
+
+class RetryUpdateTimeoutListener implements k_2.c_2 {
+    final ProfileUpdateCallback callback;
+    final k_2 dialog;
+
+    @Override
+    public void a(k_2 alertDialogBuilder) {
+        ProfileUpdateCallback profileUpdateCallback = callback;
+        this.callback.fragment.sendVerificationEmail(profileUpdateCallback.email, profileUpdateCallback.emailField);
+        this.dialog.f();
+    }
+
+    RetryUpdateTimeoutListener(ProfileUpdateCallback profileUpdateCallback, k_2 alertDialogBuilder) {
+        this.callback = profileUpdateCallback;
+        this.dialog = alertDialogBuilder;
+    }
+}

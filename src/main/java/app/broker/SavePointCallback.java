@@ -1,0 +1,133 @@
+package app.broker;
+
+import toast.ToastHelper;
+
+import app.api.ApiRequestBuilder;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import dialog.AlertDialogBuilder;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the result of a save started from TransporterProfileFragment. The preference flag is
+ * kept so that every retry resends the same value.
+ */
+class SavePointCallback implements ApiCallback<m_2> {
+    final TransporterProfileFragment fragment;
+    final boolean preference;
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        // Branch order matters. SocketTimeoutException is an IOException, so it must be tested
+        // before the IOException branch or a timeout would get the internet-connection message.
+        if (t instanceof SocketTimeoutException) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
+            dialog.setTitle("Connection Timeout");
+            dialog.setMessage(this.fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(new TimeoutExitListener(this));
+            dialog.setOnRetryListener(new TimeoutRetryListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof j_2) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(this.fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(new VolleyExitListener(this));
+            dialog.setOnRetryListener(new VolleyRetryListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof IOException) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(this.fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(new IoExitListener(this));
+            dialog.setOnRetryListener(new IoRetryListener(this, dialog));
+            dialog.show();
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            System.out.println("Network Error :: " + t.getLocalizedMessage());
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
+            dialog.setTitle("Network Error : " + t.getLocalizedMessage());
+            dialog.setMessage(this.fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(new NetworkErrorExitListener(this));
+            dialog.setOnRetryListener(new NetworkErrorRetryListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        // The progress dialog is closed before any outcome is handled, so it never stays over a
+        // toast or an error dialog.
+        if (this.fragment.progressDialog.isShowing()) {
+            this.fragment.progressDialog.dismiss();
+        }
+        m_2 body = response.body();
+        // Only HTTP 200 is parsed. Any other code, including other 2xx codes, gets a retry dialog
+        // titled with message and code, e.g. "Not Found - 404".
+        if (response.code() == 200) {
+            try {
+                JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
+                if (jsonObject.getBoolean("IsValid")) {
+                    if (jsonObject.getBoolean("IsAuthorisedUser")) {
+                        // A successful save is silent. The server message is shown only when
+                        // IsSaved is false.
+                        if (!jsonObject.getBoolean("IsSaved")) {
+                            ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                        }
+                    } else {
+                        // The session is no longer authorised, so the user is logged out before
+                        // every activity in the task is closed.
+                        AppUtil.logoutUser(this.fragment.activity);
+                        ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 0).show();
+                        this.fragment.activity.finishAffinity();
+                    }
+                } else {
+                    ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
+            dialog.setTitle(response.message() + " - " + response.code());
+            dialog.setMessage(this.fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setOnDismissListener(new HttpErrorExitListener(this));
+            dialog.setOnRetryListener(new HttpErrorRetryListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    SavePointCallback(TransporterProfileFragment fragment, boolean preference) {
+        this.fragment = fragment;
+        this.preference = preference;
+    }
+}

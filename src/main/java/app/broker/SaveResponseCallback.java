@@ -1,0 +1,132 @@
+package app.broker;
+
+import toast.ToastHelper;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.ApiRequestBuilder;
+import dialog.AlertDialogBuilder;
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+/**
+ * Handles the save call's result. Every error dialog offers OK to close the task's activities and
+ * Cancel to retry with the same flag.
+ */
+class SaveResponseCallback implements ApiCallback<m_2> {
+
+    final TransporterProfileFragment2 fragment;
+    // Handed back to the fragment when the user retries
+    final boolean flag;
+
+    SaveResponseCallback(TransporterProfileFragment2 fragment, boolean flag) {
+        this.fragment = fragment;
+        this.flag = flag;
+    }
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        // SocketTimeoutException is an IOException, so this check must stay ahead of the
+        // IOException branch or timeouts would get the connectivity dialog.
+        if (t instanceof SocketTimeoutException) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Connection Timeout");
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            // The positive (OK) button exits and the negative (Cancel) button retries, in every
+            // dialog here.
+            dialog.setPositiveListener(new ExitOnTimeoutListener(this));
+            dialog.setNegativeListener(new RetryOnTimeoutListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof j_2) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(fragment.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ExitOnNoConnectionListener(this));
+            dialog.setNegativeListener(new RetryOnNoConnectionListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof IOException) {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(fragment.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ExitOnIoErrorListener(this));
+            dialog.setNegativeListener(new RetryOnIoErrorListener(this, dialog));
+            dialog.show();
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            // Unable to get response from server
+            System.out.println("Network Error :: " + t.getLocalizedMessage());
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Network Error : " + t.getLocalizedMessage());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ExitOnNetworkErrorListener(this));
+            dialog.setNegativeListener(new RetryOnNetworkErrorListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        m_2 body = response.body();
+        // Only 200 is parsed. Any other code, including other 2xx, gets the error dialog.
+        if (response.code() == 200) {
+            try {
+                // A missing IsValid, IsAuthorisedUser, IsSaved or Message key throws
+                // JSONException, which is only printed, so the user sees nothing.
+                JSONObject requestObject = new ApiRequestBuilder().decryptResponse(body);
+                if (requestObject.getBoolean("IsValid")) {
+                    if (requestObject.getBoolean("IsAuthorisedUser")) {
+                        // A successful save shows nothing. Only a refused save shows the server's
+                        // message.
+                        if (!requestObject.getBoolean("IsSaved")) {
+                            ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                        }
+                    } else {
+                        // The session is rejected, so log out first and then close the task's
+                        // activities.
+                        AppUtil.logoutUser(fragment.activity);
+                        ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 0).show();
+                        fragment.activity.finishAffinity();
+                    }
+                } else {
+                    ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle(response.message() + " - " + response.code());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ExitOnHttpErrorListener(this));
+            dialog.setNegativeListener(new RetryOnHttpErrorListener(this, dialog));
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package app.broker;
+
+import android.widget.Toast;
+
+import toast.ToastHelper;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.ApiRequestBuilder;
+
+import dialog.MessageDialog;
+
+/**
+ * Handles the save response for one isChecked value. Retries resend that same value, not the
+ * switch's current state.
+ */
+class SettingsSaveCallback implements ApiCallback<m_2> {
+    final SettingsFragment fragment;
+    final boolean isChecked;
+
+    SettingsSaveCallback(SettingsFragment fragment, boolean isChecked) {
+        this.fragment = fragment;
+        this.isChecked = isChecked;
+    }
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        // progressDialog is non-null here, because saveSetting creates it before sending the
+        // request.
+        if (fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+
+        // SocketTimeoutException is a subclass of IOException, so this branch must come before the
+        // IOException branch.
+        if (t instanceof SocketTimeoutException) {
+            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            dialog.setTitle("Connection Timeout");
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setShowCancel(true);
+            dialog.setPositiveClickListener(new SettingsExitAfterTimeoutListener(this));
+            dialog.setNegativeClickListener(new SettingsRetryAfterTimeoutListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof j_2) {
+            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setShowCancel(true);
+            dialog.setPositiveClickListener(new SettingsExitAfterConnectionErrorListener(this));
+            dialog.setNegativeClickListener(new SettingsRetryAfterConnectionErrorListener(this, dialog));
+            dialog.show();
+        } else if (t instanceof IOException) {
+            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
+            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setShowCancel(true);
+            dialog.setPositiveClickListener(new SettingsExitAfterIoErrorListener(this));
+            dialog.setNegativeClickListener(new SettingsRetryAfterIoErrorListener(this, dialog));
+            dialog.show();
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            System.out.println("Network Error :: " + t.getLocalizedMessage());
+            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            dialog.setTitle("Network Error : " + t.getLocalizedMessage());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setShowCancel(true);
+            dialog.setPositiveClickListener(new SettingsExitAfterNetworkErrorListener(this));
+            dialog.setNegativeClickListener(new SettingsRetryAfterNetworkErrorListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        if (fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+        m_2 rawResult = response.body();
+
+        if (response.code() == 200) {
+            try {
+                JSONObject res = new ApiRequestBuilder().decryptResponse(rawResult);
+                // A missing or non-boolean flag throws JSONException, which is only logged. No
+                // toast appears in that case.
+                if (res.getBoolean("IsValid")) {
+                    if (res.getBoolean("IsAuthorisedUser")) {
+                        // The preference is stored only when Message contains "Successfully"
+                        // (case-sensitive). The toast is shown either way.
+                        if (res.getString("Message").contains("Successfully")) {
+                            AppUtil.prefs.setIsShowPref(isChecked);
+                        }
+                        ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                    } else {
+                        // For an unauthorised user: log out, show the message, then close the
+                        // task.
+                        AppUtil.logoutUser(fragment.activity);
+                        ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
+                        fragment.activity.finishAffinity();
+                    }
+                } else {
+                    ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            // Example title: "Internal Server Error - 500".
+            dialog.setTitle(response.message() + " - " + response.code());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setShowCancel(true);
+            dialog.setPositiveClickListener(new SettingsExitAfterHttpErrorListener(this));
+            dialog.setNegativeClickListener(new SettingsRetryAfterHttpErrorListener(this, dialog));
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.broker;
+
+import android.widget.Toast;
+
+import toast.ToastHelper;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import app.api.ApiRequestBuilder;
+
+import dialog.AlertDialogBuilder;
+
+class SubmitCallback implements ApiCallback<m_2> {
+
+    final CustomerProfileFragment fragment;
+    final boolean special;
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        if (t instanceof SocketTimeoutException) {
+
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Connection Timeout");
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.getString(R.string.ok));
+            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new TimeoutExitListener(this));
+            dialog.setNegativeListener(new TimeoutRetryListener(this, dialog));
+            dialog.show();
+
+        } else if (t instanceof j_2) {
+
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.getString(R.string.ok));
+            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ConnectionExitListener(this));
+            dialog.setNegativeListener(new ConnectionRetryListener(this, dialog));
+            dialog.show();
+
+        } else if (t instanceof IOException) {
+
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Check your internet connection");
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.getString(R.string.ok));
+            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new IoErrorExitListener(this));
+            dialog.setNegativeListener(new IoErrorRetryListener(this, dialog));
+            dialog.show();
+
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            System.out.println("Network Error :: " + t.getLocalizedMessage());
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle("Network Error : " + t.getLocalizedMessage());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.getString(R.string.ok));
+            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new NetworkErrorExitListener(this));
+            dialog.setNegativeListener(new NetworkErrorRetryListener(this, dialog));
+            dialog.show();
+        }
+
+    }
+
+
+    @Override
+    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        if (fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+        m_2 jsonResponse = response.body();
+        if (response.code() == 200) {
+
+            try {
+
+                JSONObject json = new ApiRequestBuilder().decryptResponse(jsonResponse);
+                if (json.getBoolean("IsValid")) {
+                    if (json.getBoolean("IsAuthorisedUser")) {
+                        if (!json.getBoolean("IsSaved")) {
+                            ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        // user is no longer authorised: log out and close the app
+                        AppUtil.logoutUser(fragment.activity);
+                        ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                        fragment.activity.finishAffinity();
+                    }
+                } else {
+                    ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
+            dialog.setTitle(response.message() + " - " + response.code());
+            dialog.setMessage(fragment.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.getString(R.string.ok));
+            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setCancelable(true);
+            dialog.setPositiveListener(new ServerErrorExitListener(this));
+            dialog.setNegativeListener(new ServerErrorRetryListener(this, dialog));
+            dialog.show();
+        }
+    }
+
+    SubmitCallback(CustomerProfileFragment fragment, boolean special) {
+        this.fragment = fragment;
+        this.special = special;
+    }
+
+
+}

@@ -1,0 +1,221 @@
+package app.broker;
+
+import toast.ToastHelper;
+
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.ApiRequestBuilder;
+import qd.a0_2;
+import qd.b_2;
+import qd.d_2;
+import v2.k_2;
+
+/**
+ * Handles the reply to one vehicle lookup. registration and position are kept only so a retry can
+ * repeat the same request.
+ */
+class VehicleDetailsCallback implements d_2<m_2> {
+    final DashboardFragment fragment;
+    final String registration;
+    final int position;
+
+    VehicleDetailsCallback(DashboardFragment fragment, String registration, int position) {
+        this.fragment = fragment;
+        this.registration = registration;
+        this.position = position;
+    }
+
+    @Override
+    public void onFailure(b_2<m_2> call, Throwable t) {
+        // Runs before any branch, so every outcome below starts with the progress dialog handled
+        // the same way.
+        if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
+            fragment.progressDialog.dismiss();
+        // SocketTimeoutException is an IOException, so this test must stay ahead of the
+        // IOException branch or timeouts would get the connection text.
+        if (t instanceof SocketTimeoutException) {
+            k_2 errorDialog = new k_2(fragment.activity, 1);
+            errorDialog.p("Connection Timeout");
+            errorDialog.n(fragment.getString(R.string.error_msg));
+            errorDialog.m(fragment.getString(R.string.ok));
+            errorDialog.k(fragment.getString(R.string.cancel));
+            errorDialog.q(true);
+            errorDialog.j(new VehicleExitOnTimeout(this));
+            errorDialog.l(new VehicleRetryOnTimeout(this, errorDialog));
+            errorDialog.show();
+        } else if (t instanceof j_2) {
+            k_2 errorDialog = new k_2(fragment.activity, 1);
+            errorDialog.p("Check your internet connection");
+            errorDialog.n(fragment.getString(R.string.internet_error_msg));
+            errorDialog.m(fragment.getString(R.string.ok));
+            errorDialog.k(fragment.getString(R.string.cancel));
+            errorDialog.q(true);
+            errorDialog.j(new VehicleExitOnConnectionError(this));
+            errorDialog.l(new VehicleRetryOnConnectionError(this, errorDialog));
+            errorDialog.show();
+        } else if (t instanceof IOException) {
+            k_2 errorDialog = new k_2(fragment.activity, 1);
+            errorDialog.p("Check your internet connection");
+            errorDialog.n(fragment.getString(R.string.internet_error_msg));
+            errorDialog.m(fragment.getString(R.string.ok));
+            errorDialog.k(fragment.getString(R.string.cancel));
+            errorDialog.q(true);
+            errorDialog.j(new VehicleExitOnIoError(this));
+            errorDialog.l(new VehicleRetryOnIoError(this, errorDialog));
+            errorDialog.show();
+        } else if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        } else {
+            // The localized message can be null, in which case the dialog reads "Network Error :
+            // null".
+            System.out.println("Network Error :: " + t.getLocalizedMessage());
+            k_2 errorDialog = new k_2(fragment.activity, 1);
+            errorDialog.p("Network Error : " + t.getLocalizedMessage());
+            errorDialog.n(fragment.getString(R.string.error_msg));
+            errorDialog.m(fragment.getString(R.string.ok));
+            errorDialog.k(fragment.getString(R.string.cancel));
+            errorDialog.q(true);
+            errorDialog.j(new VehicleExitOnNetworkError(this));
+            errorDialog.l(new RetryOnConfirm(this, errorDialog));
+            errorDialog.show();
+        }
+    }
+
+    @Override
+    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+        if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
+            fragment.progressDialog.dismiss();
+        m_2 jsonResponse = response.a();
+        // Only HTTP 200 is parsed; any other code goes to the retry dialog at the end.
+        if (response.b() == 200) {
+            try {
+                // A missing key or malformed JSON anywhere from here lands in the catch below,
+                // which only prints a stack trace, so the user sees no message.
+                JSONObject data = new ApiRequestBuilder().decryptResponse(jsonResponse);
+                if (data.getBoolean("IsValid")) {
+                    if (data.getBoolean("IsAuthorisedUser")) {
+                        // Result must be neither empty nor the literal text "null" before it is
+                        // parsed; otherwise the server's Message is shown.
+                        if (!data.getString("Result").isEmpty() && !data.getString("Result").equals("null")) {
+                            JSONObject result = new JSONObject(data.getString("Result"));
+                            if (!result.getBoolean("error")) {
+                                // The response field holds a JSON array as text; only its first
+                                // element is read, and an empty array throws into the catch.
+                                JSONObject responseArray = new JSONArray(result.getString("response")).getJSONObject(0);
+                                // The nested response is text again, parsed through AppUtil rather
+                                // than new JSONObject.
+                                JSONObject rcResponse = AppUtil.parseJsonObject(responseArray.getString("response"));
+
+                                JSONObject vehicleRc = new JSONObject(rcResponse.getString("VehicleDetails"));
+
+                                String vehicleNo = vehicleRc.getString("rc_regn_no");
+                                String ownerName = vehicleRc.getString("rc_owner_name");
+                                String registeringAuthority = vehicleRc.getString("rc_registered_at");
+                                String vehicleClass = vehicleRc.getString("rc_vh_class_desc");
+                                String fuelType = vehicleRc.getString("rc_fuel_desc");
+                                String emissionNorms = vehicleRc.getString("rc_norms_desc");
+                                String regDate = vehicleRc.getString("rc_regn_dt");
+                                // MMM is matched in the default locale, so "05-Mar-2015" parses
+                                // only where "Mar" is that locale's short month. On ParseException
+                                // regDate keeps the raw text.
+                                DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
+                                try {
+                                    Date date = df.parse(regDate);
+                                    // The vehicle age field shows this relative value, not the
+                                    // date itself.
+                                    regDate = AppUtil.timeAgo(date, new Date());
+                                } catch (ParseException e) {
+                                    e.printStackTrace();
+                                }
+                                String rcStatus = vehicleRc.getString("rc_status");
+                                // Reads rc_regn_dt again because regDate was overwritten above.
+                                String registrationDate = AppUtil.formatDashMonthDate(vehicleRc.getString("rc_regn_dt"));
+                                String fitUpto = AppUtil.formatDashMonthDate(vehicleRc.getString("rc_fit_upto"));
+                                // The tax date goes through formatDashDate, unlike the other
+                                // validity dates.
+                                String taxUpto = AppUtil.formatDashDate(vehicleRc.getString("rc_tax_upto"));
+                                String insuranceUpto = AppUtil.formatDashMonthDate(vehicleRc.getString("rc_insurance_upto"));
+                                String puccUpto = AppUtil.formatDashMonthDate(vehicleRc.getString("rc_pucc_upto"));
+
+                                Dialog vehicleDialog = new Dialog(fragment.activity);
+                                // Must come before setContentView, because Android rejects window
+                                // features requested after content is set.
+                                vehicleDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                vehicleDialog.setContentView(R.layout.dialog_view_vehicle_details);
+
+                                ((TextView) vehicleDialog.findViewById(R.id.vehicleNo)).setText(vehicleNo);
+                                ((TextView) vehicleDialog.findViewById(R.id.ownerName)).setText(ownerName);
+                                ((TextView) vehicleDialog.findViewById(R.id.registeringAuthority)).setText(registeringAuthority);
+                                ((TextView) vehicleDialog.findViewById(R.id.vehicleClass)).setText(vehicleClass);
+                                ((TextView) vehicleDialog.findViewById(R.id.fuelType)).setText(fuelType);
+                                ((TextView) vehicleDialog.findViewById(R.id.emissionNorms)).setText(emissionNorms);
+                                ((TextView) vehicleDialog.findViewById(R.id.vehicleAge)).setText(regDate);
+                                ((TextView) vehicleDialog.findViewById(R.id.vehicleStatus)).setText(rcStatus);
+                                ((TextView) vehicleDialog.findViewById(R.id.registrationDate)).setText(registrationDate);
+                                ((TextView) vehicleDialog.findViewById(R.id.fitnessUpTo)).setText(fitUpto);
+                                ((TextView) vehicleDialog.findViewById(R.id.taxUpTo)).setText(taxUpto);
+                                ((TextView) vehicleDialog.findViewById(R.id.insuranceUpTo)).setText(insuranceUpto);
+                                ((TextView) vehicleDialog.findViewById(R.id.puccUpto)).setText(puccUpto);
+
+                                Button btnClose = vehicleDialog.findViewById(R.id.btnClose);
+                                btnClose.setOnClickListener(v -> vehicleDialog.dismiss());
+                                // Neither an outside touch nor back dismisses it; only btnClose
+                                // does.
+                                vehicleDialog.setCanceledOnTouchOutside(false);
+                                vehicleDialog.setCancelable(false);
+                                vehicleDialog.show();
+                            } else {
+                                ToastHelper.makeToast(fragment.activity, result.getString("message"), Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        // Not authorised: the user is logged out, the message is toasted, then
+                        // every activity in the task is finished.
+                        AppUtil.logoutUser(fragment.activity);
+                        ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                        fragment.activity.finishAffinity();
+                    }
+                } else {
+                    ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // Non-200 replies show response.e() and the status code joined by " - ". Retry repeats
+            // the same lookup.
+            k_2 errorDialog = new k_2(fragment.activity, 1);
+            errorDialog.p(response.e() + " - " + response.b());
+            errorDialog.n(fragment.getString(R.string.error_msg));
+            errorDialog.m(fragment.getString(R.string.ok));
+            errorDialog.k(fragment.getString(R.string.cancel));
+            errorDialog.q(true);
+            errorDialog.j(new ExitOnConfirm(this));
+            errorDialog.l(new VehicleRetryOnHttpError(this, errorDialog));
+            errorDialog.show();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.broker;
+
+import dialog.MessageDialog;
+
+/**
+ * Resends the verification email using the callback's email and input field, then closes the
+ * captured dialog.
+ */
+class VerifyRetryActionB implements MessageDialog.DialogButtonListener {
+
+    final UpdateCallback updateCallback;
+    final MessageDialog messageDialog;
+
+    VerifyRetryActionB(UpdateCallback updateCallback, MessageDialog messageDialog) {
+        this.updateCallback = updateCallback;
+        this.messageDialog = messageDialog;
+    }
+
+    @Override
+    public void onAction(MessageDialog dialog) {
+        updateCallback.dashboard.resendVerificationEmail(updateCallback.email, updateCallback.emailInput);
+        messageDialog.close();
+    }
+}

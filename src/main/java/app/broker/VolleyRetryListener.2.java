@@ -1,0 +1,22 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Retry button for j_2 failures. It repeats tracking with the same extra, then closes the alert.
+ */
+class VolleyRetryListener implements AlertDialogBuilder.DialogButtonListener {
+    final TrackingCallback callback;
+    final AlertDialogBuilder alert;
+
+    VolleyRetryListener(TrackingCallback callback, AlertDialogBuilder alert) {
+        this.callback = callback;
+        this.alert = alert;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder builder) {
+        callback.fragment.trackVehicleNumber(callback.extra);
+        alert.dismiss();
+    }
+}

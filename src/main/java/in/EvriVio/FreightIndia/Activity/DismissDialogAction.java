@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import click.ClickHandler;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Only dismisses the dialog on click; no quote is submitted from here.
+ */
+class DismissDialogAction extends ClickHandler {
+    final QuoteSubmitListener listener;
+    final Dialog dialog;
+
+    DismissDialogAction(QuoteSubmitListener listener, Dialog dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void handleClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,729 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import session.LocationUtils;
+import app.session.PrefsManager;
+
+import com.android.volley.j_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.places.ui.a_2;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.m_2;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.network.FetchAddressIntentService;
+
+import app.api.ApiClient;
+import app.api.ApiRequestBuilder;
+import app.api.ApiService;
+
+import toast.ToastHelper;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import o4.f_2;
+import o4.g_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Edits one loading/unloading point. It reads the extras Id, Status, PointName, Location, Latitude
+ * and Longitude. The location can be picked on the map or from the location field, and the result
+ * is posted to updateFvtLoadingUnloading.
+ */
+public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2, GoogleApiClient.b_2, GoogleApiClient.c_2, r5.d_2 {
+
+    Context context;
+
+    ProgressDialog progressDialog;
+
+    MaterialEditText pointNameInput, locationInput;
+    Spinner statusSpinner;
+
+    Button submitButton;
+
+    String pointId, pointName, location;
+    boolean statusFlag = false;
+
+    /**
+     * latitude/longitude are the values that get sent, and 0.0 means no position yet.
+     * defaultLatitude/defaultLongitude hold the last geocoder reply and are copied over only when
+     * that reply carries a street.
+     */
+    private Double defaultLatitude = 0.0, defaultLongitude = 0.0, latitude = 0.0, longitude = 0.0;
+
+    //maps
+    private GoogleApiClient apiClient;
+    private t5.c_2 googleMap;
+    private LatLng latLng;
+    protected String resultAddress;
+    protected String area;
+    protected String city;
+    protected String street;
+    private AddressResultReceiver addressReceiver;
+    LinearLayout locationMarkerLayout;
+
+    static {
+        // Loaded once when the class is initialised. If the library cannot be found, the first use
+        // of this class fails with UnsatisfiedLinkError.
+        System.loadLibrary("native-lib");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        AppUtil.setLocale(this);
+
+        setContentView(R.layout.edit_fvt_loading_unloading);
+
+
+        // sendSaveRequest reads the login id and time from AppUtil.prefs, so it has to exist
+        // before any save.
+        if(AppUtil.prefs == null){
+            AppUtil.prefs = new PrefsManager(this);
+        }
+
+        pointId = getIntent().getStringExtra("Id");
+        statusFlag = getIntent().getBooleanExtra("Status", false);
+        pointName = getIntent().getStringExtra("PointName");
+        location = getIntent().getStringExtra("Location");
+        context = this;
+
+        // A missing coordinate reads as 0.0, which applyLocation takes as "no stored point".
+        latitude = getIntent().getDoubleExtra("Latitude", 0.0);
+        longitude = getIntent().getDoubleExtra("Longitude", 0.0);
+
+        SupportMapFragment map_fragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.map);
+        locationMarkerLayout = findViewById(R.id.locationMarker);
+        // googleMap stays null until the callback f runs. A fix that reaches applyLocation before
+        // then only shows a toast.
+        map_fragment.getMapAsync(this);
+
+        // Handler() binds to the looper of the current thread, the main thread here, so address
+        // results arrive on the thread that may touch locationInput.
+        addressReceiver = new AddressResultReceiver(new Handler());
+
+
+        if(checkPlayServices()){
+
+            // The dialog does not block: the API client is built whatever the user picks.
+            if (!LocationUtils.isLocationEnabled(context)) {
+                final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
+                dialog.setMessage(getString(R.string.location_not_enabled));
+                dialog.setPositiveButton(
+                        getString(R.string.open_location_settings),
+                        (paramDialogInterface, paramInt) -> {
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            startActivity(intent);
+                        });
+                dialog.setNegativeButton(getString(R.string.cancel),
+                        (dialog12, which) -> {
+
+                        });
+                dialog.show();
+            }
+
+            // Built only here. When Play Services are missing, apiClient stays null, and onStart
+            // and onStop have to tolerate that.
+            buildApiClient(); //first to create api client
+
+        }else{
+            ToastHelper.makeText(context, getString(R.string.location_not_support_in_this_device), Toast.LENGTH_SHORT).show();
+        }
+
+        locationInput = findViewById(R.id.location);
+        locationInput.setText(location);
+        // onLocationTouch returns false, so the touch is not consumed and the field still handles
+        // it normally.
+        locationInput.setOnTouchListener(this::onLocationTouch);
+
+        pointNameInput = findViewById(R.id.pointName);
+        pointNameInput.setText(pointName);
+
+        statusSpinner = findViewById(R.id.status);
+        // Position 0 means an active point (Status true) and 1 means inactive. sendSaveRequest
+        // turns position 0 back into 1 and anything else into 0.
+        statusSpinner.setSelection(statusFlag ? 0 : 1);
+
+        submitButton = findViewById(R.id.submit);
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                validateInput();
+            }
+        });
+    }
+
+    /**
+     * Starts the intent from a_2.a_3(1) on ACTION_UP only, so one tap opens it once; request code
+     * 1 is what onActivityResult checks. A g_2 shows the Play Services error dialog for e.a(), and
+     * an f_2 shows its error string in a toast.
+     */
+    private boolean onLocationTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            try {
+                Intent intent = new a_2.a_3(1).a(this);
+                startActivityForResult(intent, 1);
+            } catch (g_2 e) {
+                GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+                Dialog diag = api.getErrorDialog(this, e.a(), 0);
+                diag.show();
+            } catch (f_2 e){
+                String gdat = GoogleApiAvailability.getInstance().getErrorString(e.c);
+                String page_access_not_avialabel_msg = getString(R.string.google_play_service_is_not_available);
+                ToastHelper.makeText(context, page_access_not_avialabel_msg + gdat,Toast.LENGTH_SHORT).show();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Receives replies from FetchAddressIntentService. The key strings must match the ones that
+     * service writes. resultCode is ignored, and a missing "Lat" or "Lon" reads as 0.0.
+     */
+    class AddressResultReceiver extends ResultReceiver{
+        public AddressResultReceiver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            resultAddress = resultData.getString("com.sarvodaya.gadibulao.RESULT_DATA_KEY");
+            area =  resultData.getString("com.sarvodaya.gadibulao.LOCATION_DATA_AREA");
+            city =  resultData.getString("com.sarvodaya.gadibulao.LOCATION_DATA_CITY");
+            street =  resultData.getString("com.sarvodaya.gadibulao.LOCATION_DATA_STREET");
+
+            defaultLatitude = resultData.getDouble("Lat");
+            defaultLongitude = resultData.getDouble("Lon");
+
+            restoreAddress();
+
+        }
+    }
+
+
+    /**
+     * Errors are cleared first so a corrected field loses its old message. The location check runs
+     * last, so when both fields fail the focus lands on the location field.
+     */
+    private void validateInput() {
+        pointNameInput.setError(null);
+        locationInput.setError(null);
+
+        boolean cancel = false;
+        View focusView = null;
+
+        if (TextUtils.isEmpty(pointNameInput.getText().toString().trim())){
+            // A name of only spaces is emptied so the stray whitespace does not remain.
+            pointNameInput.setText("");
+            pointNameInput.setError(getString(R.string.please_provide_point_name));
+            cancel = true;
+            focusView = pointNameInput;
+        }else if(!pointNameInput.getText().toString().trim().matches("^[a-zA-Z0-9'.\\s]{2,50}")){
+            pointNameInput.setError(getString(R.string.please_enter_minimum_two_characters));
+            cancel = true;
+            focusView = pointNameInput;
+        }
+
+        // Unlike the name, the location is not trimmed for this check.
+        if (TextUtils.isEmpty(locationInput.getText().toString())){
+            locationInput.setError(getString(R.string.please_provide_location));
+            cancel = true;
+            focusView = locationInput;
+        }
+
+        if(cancel){
+            focusView.requestFocus();
+        }else{
+            sendSaveRequest();
+        }
+    }
+
+    ///////////////////////////////////////  START of Google Map Functions  ////////////////////////////
+    protected void restoreAddress() {
+        // A reply without a street leaves both the coordinates and the field untouched, so
+        // coordinates and text change together or not at all.
+        try {
+            if (street != null) {
+                latitude = defaultLatitude;
+                longitude = defaultLongitude;
+                locationInput.setText(street);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected void fetchAddress(Location location) {
+
+        // Geocoding runs in the service, and the answer comes back later through addressReceiver,
+        // never as a return value.
+        Intent intent = new Intent(this, FetchAddressIntentService.class);
+        intent.putExtra("com.sarvodaya.gadibulao.RECEIVER", addressReceiver);
+        intent.putExtra("com.sarvodaya.gadibulao.LOCATION_DATA_EXTRA", location);
+        startService(intent);
+    }
+
+    /**
+     * Keeps the map. Unless fine or coarse location is granted (0 is granted), it returns right
+     * after h(1), so i(true) and the camera listener are never set.
+     */
+    @Override
+    public void f(t5.c_2 googleMap) {
+        this.googleMap = googleMap;
+        this.googleMap.h(1);
+
+        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
+        this.googleMap.i(true);
+
+        this.googleMap.j(new t5.c_2.a_2() {
+            @Override
+            public void j(CameraPosition cameraPosition) {
+                // Coordinates are taken at once, while the field still shows the street of the
+                // previous reply. The street for this position arrives later through
+                // restoreAddress.
+                latLng = cameraPosition.c;
+                googleMap.e();
+                try {
+                    Location location = new Location("");
+                    location.setLatitude(latLng.c);
+                    location.setLongitude(latLng.d);
+                    fetchAddress(location);
+                    latitude = latLng.c;
+                    longitude = latLng.d;
+                    locationInput.setText(street);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION");
+        }
+    }
+
+    ////////////////////////////////////////  END of GOogle Map functions  /////////////////////////////
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 1 is the one onLocationTouch starts. With RESULT_OK the camera moves to the
+        // returned point, but only if a location permission is granted. Result code 2 hands the
+        // data to a_2.b.
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+
+                LatLng latLng1 = a_2.a(context, data).j0();
+
+                CameraPosition position = new CameraPosition.Builder()
+                        .target(latLng1).e(19).d(70)
+                        .build();
+
+                if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    return;
+                }
+                googleMap.i(true);
+                googleMap.d(t5.b_2.a(position));
+
+            } else if (resultCode == 2) {
+                a_2.b(context, data);
+            }
+        }
+    }
+
+    /**
+     * Null fixes are not applied, but b(apiClient, this) still runs for every callback.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        try {
+            if (location != null) {
+                applyLocation(location);
+            }
+            r5.e_2.b.b(apiClient, this);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Without location permission nothing is requested. A known last location is applied at once;
+     * otherwise b(apiClient, this) runs. The repeating request below is sent in both cases.
+     */
+    @Override
+    public void onConnected(Bundle bundle) {
+        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
+        Location location = r5.e_2.b.a(apiClient);
+        if (location == null) {
+            try {
+                r5.e_2.b.b(apiClient, this);
+            }catch (Exception e) {
+                e.printStackTrace();
+            }}
+        else {
+            applyLocation(location);
+        }
+        try {
+            LocationRequest request = new LocationRequest();
+            request.s0(10000L);
+            request.r0(5000L);
+            request.t0(100);
+            r5.e_2.b.c(apiClient, request, this);
+        }catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        apiClient.d();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // apiClient is null when checkPlayServices failed in onCreate, and the resulting
+        // NullPointerException is caught here.
+        try {
+            apiClient.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Covers the same null case as onStart; e() is only called while k() is true.
+        if (apiClient != null && apiClient.k()) {
+            apiClient.e();
+        }
+    }
+
+    /**
+     * Without location permission nothing changes. With a map, a stored point from the intent wins
+     * over the device fix, but only when both coordinates are non-zero: Latitude 0.0 with
+     * Longitude 77.2 falls through to the device fix.
+     */
+    private void applyLocation(Location location) {
+        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
+        if (googleMap != null) {
+            if((getIntent().getDoubleExtra("Latitude", 0.0) != 0.0) && ((getIntent().getDoubleExtra("Longitude", 0.0) != 0.0)) ) {
+
+                googleMap.g().b(false);
+                LatLng latLng = new LatLng(getIntent().getDoubleExtra("Latitude", 0.0), getIntent().getDoubleExtra("Longitude", 0.0));
+                CameraPosition position = new CameraPosition.Builder()
+                        .target(latLng).e(16)
+                        .build();
+                googleMap.i(true);
+                googleMap.g().a(false);
+                googleMap.d(t5.b_2.a(position));
+
+                latitude = getIntent().getDoubleExtra("Latitude", 0.0);
+                longitude = getIntent().getDoubleExtra("Longitude", 0.0);
+                locationInput.setText(getIntent().getStringExtra("Location"));
+                // Geocodes the device fix, not the stored point. If that reply has a street,
+                // restoreAddress replaces the coordinates and text set just above.
+                fetchAddress(location);
+            }else {
+
+                googleMap.g().b(false);
+                LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                CameraPosition position = new CameraPosition.Builder()
+                        .target(latLng).e(16)
+                        .build();
+                googleMap.i(true);
+                googleMap.g().a(false);
+                googleMap.d(t5.b_2.a(position));
+
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+                locationInput.setText(street);
+                fetchAddress(location);
+            }
+        } else {
+            ToastHelper.makeText(getApplicationContext(), getString(R.string.sorry_unable_to_create_maps), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 0 is success. Any other code returns false, and a recoverable one also shows the Play
+     * Services dialog with request code 9000.
+     */
+    private boolean checkPlayServices() {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        if (resultCode != 0) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                Dialog d = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000);//PLAY_SERVICES_RESOLUTION_REQUEST
+                d.show();
+
+            }
+            return false;
+        }
+        return true;
+    }
+
+    ////////////////////////////////    API Calling Functions    //////////////////////////////////
+
+    private void sendSaveRequest(){
+
+        // One ProgressDialog is reused across retries. It cannot be cancelled, so the user waits
+        // for the reply.
+        if(progressDialog == null){
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setCancelable(false);
+
+        String please_wait = getResources().getString(R.string.please_wait_colon);
+        progressDialog.setMessage(please_wait);
+        // Showing a dialog on a finishing activity can fail, so it is skipped then.
+        if(!isFinishing()){
+            progressDialog.show();
+        }
+        // Coordinates go as Double.toString text, e.g. 18.5204 becomes "18.5204"; unset ones go as
+        // "0.0".
+        m_2 apiObj = new ApiRequestBuilder().buildPointUpdateRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), pointId, pointNameInput.getText().toString().trim(), (statusSpinner.getSelectedItemPosition() == 0 ? 1 : 0), Double.toString(latitude), Double.toString(longitude), locationInput.getText().toString().trim());
+        qd.b_2<m_2> call = ApiClient.getClient().b(ApiService.class).postRequest(ConfigForAPIURL.updateFvtLoadingUnloading, apiObj);
+
+        call.B(new qd.d_2<m_2>() {
+            @Override
+            public void onFailure(qd.b_2<m_2> call, Throwable t) {
+                if(!isFinishing() && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+
+                // Order matters: SocketTimeoutException is an IOException, so it has to be tested
+                // before the IOException branch to get its own title.
+                if(t instanceof SocketTimeoutException){
+                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
+                    dialog.p("Connection Timeout");
+                    dialog.n(getString(R.string.error_msg));
+                    dialog.m(getString(R.string.ok));
+                    dialog.k(getString(R.string.cancel));
+                    dialog.q(true);
+
+                    // Every error dialog has the same pair of callbacks. One closes the whole task
+                    // with finishAffinity; the other resends the same request and closes the
+                    // dialog.
+                    dialog.j(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            finishAffinity();
+                        }
+                    });
+
+                    dialog.l(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            sendSaveRequest();
+                            dialog.f();
+                        }
+                    });
+                    dialog.show();
+                }else if (t instanceof j_2) {
+                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
+                    dialog.p("Check your internet connection");
+                    dialog.n(getString(R.string.error_msg));
+                    dialog.m(getString(R.string.ok));
+                    dialog.k(getString(R.string.cancel));
+                    dialog.q(true);
+
+                    dialog.j(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            finishAffinity();
+                        }
+                    });
+
+                    dialog.l(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            sendSaveRequest();
+                            dialog.f();
+                        }
+                    });
+
+                    dialog.show();
+                }else if (t instanceof IOException) {
+                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
+                    dialog.p("Check your internet connection");
+                    dialog.n(getString(R.string.error_msg));
+                    dialog.m(getString(R.string.ok));
+                    dialog.k(getString(R.string.cancel));
+                    dialog.q(true);
+
+                    dialog.j(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            finishAffinity();
+                        }
+                    });
+
+                    dialog.l(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            sendSaveRequest();
+                            dialog.f();
+                        }
+                    });
+
+                    dialog.show();
+                } else {
+                    // A cancelled call is only logged and shows nothing.
+                    if (call.isCanceled()) {
+                        System.out.println("Call was cancelled forcefully");
+                    } else {
+                        System.out.println("Network Error :: " + t.getLocalizedMessage());
+
+                        final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
+                        dialog.p("Network Error : "+t.getLocalizedMessage());
+                        dialog.n(getString(R.string.error_msg));
+                        dialog.m(getString(R.string.ok));
+                        dialog.k(getString(R.string.cancel));
+                        dialog.q(true);
+
+                        dialog.j(new v2.k_2.c_2() {
+                            @Override
+                            public void a(v2.k_2 dialog) {
+                                finishAffinity();
+                            }
+                        });
+
+                        dialog.l(new v2.k_2.c_2() {
+                            @Override
+                            public void a(v2.k_2 dialog) {
+                                sendSaveRequest();
+                                dialog.f();
+                            }
+                        });
+
+                        dialog.show();
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(qd.b_2<m_2> call, qd.a0_2<m_2> response) {
+                // The progress dialog is closed before any branch, so a JSONException below leaves
+                // no feedback besides the stack trace.
+                if(!isFinishing() && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
+                m_2 apiResult = response.a();
+
+                if (response.b() == 200) {
+
+                    try {
+                        JSONObject dpRes = new ApiRequestBuilder().decryptResponse(apiResult);
+                        // Flags are read in this order. Only IsSaved true closes the screen, and
+                        // an unauthorised user is logged out and the whole task closed.
+                        if (dpRes.getBoolean("IsValid")) {
+
+                            if (dpRes.getBoolean("IsAuthorisedUser")) {
+                                if(dpRes.getBoolean("IsSaved")){
+                                    ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                                    finish();
+                                }else{
+                                    ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                AppUtil.logoutUser(EditFvtLoadingUnloading.this);
+                                ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_SHORT).show();
+                                finishAffinity();
+                            }
+
+                        } else {
+                            ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+
+                    // Any value other than 200 gets the same retry dialog as a network failure.
+                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
+                    dialog.p(response.e() + " - " + response.b());
+                    dialog.n(getString(R.string.error_msg));
+                    dialog.m(getString(R.string.ok));
+                    dialog.k(getString(R.string.cancel));
+                    dialog.q(true);
+
+                    dialog.j(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            finishAffinity();
+                        }
+                    });
+
+                    dialog.l(new v2.k_2.c_2() {
+                        @Override
+                        public void a(v2.k_2 dialog) {
+                            sendSaveRequest();
+                            dialog.f();
+                        }
+                    });
+
+                    dialog.show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Called only from onCreate, after checkPlayServices passed.
+     */
+    protected synchronized void buildApiClient() {
+        // Create an instance of GoogleAPIClient.
+        apiClient = new GoogleApiClient.Builder(this)
+                .b(this)
+                .c(this)
+                .addApi(r5.e_2.a)
+                .build();
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+}

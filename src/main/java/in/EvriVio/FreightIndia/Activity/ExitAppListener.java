@@ -1,0 +1,19 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Closes every activity in the task, reaching the activity through the callback's owner chain.
+ */
+class ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
+   final LoadPostCallback callback;
+
+   ExitAppListener(LoadPostCallback callback) {
+      this.callback = callback;
+   }
+
+   @Override
+   public void onClick(AlertDialogBuilder alert) {
+      this.callback.owner.outerListener.quoteListener.adapter.activity.finishAffinity();
+   }
+}

@@ -1,0 +1,19 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button of the j_2 failure dialog: closes every activity in the task.
+ */
+class ExitAppOnConnectionListener implements AlertDialogBuilder.DialogButtonListener {
+    final LoadPostCallback callback;
+
+    ExitAppOnConnectionListener(LoadPostCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder builder) {
+        callback.clickListener.adapter.activity.finishAffinity();
+    }
+}

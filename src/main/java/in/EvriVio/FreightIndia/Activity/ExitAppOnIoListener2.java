@@ -1,0 +1,19 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button of the quote IOException dialog: closes every activity in the task.
+ */
+class ExitAppOnIoListener2 implements AlertDialogBuilder.DialogButtonListener {
+    final QuoteSubmitCallback callback;
+
+    ExitAppOnIoListener2(QuoteSubmitCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder builder) {
+        callback.listener.adapter.activity.finishAffinity();
+    }
+}

@@ -1,0 +1,214 @@
+package in.EvriVio.FreightIndia.Documents;
+
+import toast.ToastHelper;
+
+import android.widget.Toast;
+
+import com.android.volley.j_2;
+import com.google.gson.JsonObject;
+
+import dialog.AlertDialogBuilder;
+
+import app.api.ApiRequestBuilder;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the result of uploadDocument. It holds the original inputs so that a retry sends the
+ * same image, type and folder again.
+ */
+class UploadCallback implements ApiCallback<JsonObject> {
+    final ManageKYCDocuments activity;
+    final String extension;
+    final String fileBase64;
+    final String folderPath;
+    final String documentNameId;
+
+    UploadCallback(ManageKYCDocuments activity, String extension, String fileBase64, String folderPath, String documentNameId) {
+        this.activity = activity;
+        this.extension = extension;
+        this.fileBase64 = fileBase64;
+        this.folderPath = folderPath;
+        this.documentNameId = documentNameId;
+    }
+    @Override
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        // The progress dialog was shown by submitDocument. It is dismissed whether or not the
+        // upload worked, unless the activity is finishing.
+        if (!activity.isFinishing()) {
+            if (activity.progressDialog.isShowing())
+                activity.progressDialog.dismiss();
+        }
+
+        JsonObject resultJson = response.body();
+        int responseCode = response.code();
+
+        // Only HTTP 200 is parsed; any other code offers a choice between exit and retry.
+        if (responseCode == 200) {
+            try {
+                JSONObject responseObject = new ApiRequestBuilder().decryptResponse(resultJson);
+                final boolean isValid = responseObject.getBoolean("IsValid");
+                if (isValid) {
+                    final boolean isAuthorizedUser = responseObject.getBoolean("IsAuthorisedUser");
+                    if (isAuthorizedUser) {
+                        // recreate() reloads the lists so the new document appears among the
+                        // submitted ones.
+                        activity.recreate();
+                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    } else {
+                        // The server no longer accepts this login, so the user is logged out and
+                        // every activity of the task is closed.
+                        AppUtil.logoutUser(activity);
+                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        activity.finishAffinity();
+                    }
+                } else {
+                    // When IsValid is false, only the server message is shown and the chosen image
+                    // stays on its row.
+                    ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception exception) {
+                // A response that cannot be decrypted or parsed is only logged.
+                exception.printStackTrace();
+            }
+        } else {
+            // The positive "ok" button closes the task; the negative "cancel" button retries the
+            // upload.
+            final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitle(response.message() + " - " + response.code());
+            alertDialog.setMessage(activity.getString(R.string.error_msg));
+            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.finishAffinity();
+                }
+            });
+            alertDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    // Goes through uploadDocument again, so the retried file gets a fresh
+                    // timestamped name.
+                    activity.uploadDocument(extension, fileBase64, folderPath, documentNameId);
+                    alertDialog.dismiss();
+                }
+            });
+            alertDialog.show();
+        }
+    }
+
+    @Override
+    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+        if (!activity.isFinishing()) {
+            if (activity.progressDialog.isShowing())
+                activity.progressDialog.dismiss();
+        }
+
+        // SocketTimeoutException is an IOException and must be checked first. j_2 is also checked
+        // before the IOException branch.
+        if (error instanceof SocketTimeoutException) {
+            final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitle("Connection Timeout");
+            alertDialog.setMessage(activity.getString(R.string.error_msg));
+            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.finishAffinity();
+                }
+            });
+            alertDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.uploadDocument(extension, fileBase64, folderPath, documentNameId);
+                    alertDialog.dismiss();
+                }
+            });
+            alertDialog.show();
+        } else if (error instanceof j_2) {
+            final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitle("Check your internet connection");
+            alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.finishAffinity();
+                }
+            });
+            alertDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.uploadDocument(extension, fileBase64, folderPath, documentNameId);
+                    alertDialog.dismiss();
+                }
+            });
+            alertDialog.show();
+        } else if (error instanceof IOException) {
+            final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitle("Check your internet connection");
+            alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
+            alertDialog.setCancelable(true);
+            alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.finishAffinity();
+                }
+            });
+            alertDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                @Override
+                public void onClick(AlertDialogBuilder dialog) {
+                    activity.uploadDocument(extension, fileBase64, folderPath, documentNameId);
+                    alertDialog.dismiss();
+                }
+            });
+            alertDialog.show();
+        } else {
+            // A cancelled call gets no dialog and no retry; it is only logged.
+            if (call.isCanceled()) {
+                System.out.println("Call was cancelled forcefully");
+            } else {
+                //Generic error handling
+                System.out.println("Network Error :: " + error.getLocalizedMessage());
+                final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
+                alertDialog.setMessage(activity.getString(R.string.error_msg));
+                alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                alertDialog.setNegativeButton(activity.getString(R.string.cancel));
+                alertDialog.setCancelable(true);
+                alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                    @Override
+                    public void onClick(AlertDialogBuilder dialog) {
+                        activity.finishAffinity();
+                    }
+                });
+                alertDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                    @Override
+                    public void onClick(AlertDialogBuilder dialog) {
+                        activity.uploadDocument(extension, fileBase64, folderPath, documentNameId);
+                        alertDialog.dismiss();
+                    }
+                });
+                alertDialog.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel action on the timeout dialog. Finishes this activity and those below it in the task.
+ */
+class ExitOnTimeout implements AlertDialogBuilder.DialogButtonListener {
+
+    final EWayBillDetailCallback callback;
+
+    ExitOnTimeout(EWayBillDetailCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.activity.finishAffinity();
+    }
+}

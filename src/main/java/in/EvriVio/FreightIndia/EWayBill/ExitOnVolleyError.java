@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel action on the j_2 failure dialog. Finishes this activity and those below it in the task.
+ */
+class ExitOnVolleyError implements AlertDialogBuilder.DialogButtonListener {
+
+    final EWayBillDetailCallback callback;
+
+    ExitOnVolleyError(EWayBillDetailCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.activity.finishAffinity();
+    }
+}

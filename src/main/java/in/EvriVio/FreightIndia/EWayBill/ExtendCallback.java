@@ -1,0 +1,225 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.api.ApiRequestBuilder;
+
+import com.android.volley.j_2;
+import com.google.gson.m_2;
+
+import dialog.AlertDialogBuilder;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import toast.ToastHelper;
+import util.StringUtils;
+
+/**
+ * Handles the reply to extendEWayBill. The stored activity and bill number let every retry path
+ * resend the same bill, and each retry queues a fresh callback.
+ */
+class ExtendCallback implements ApiCallback<m_2> {
+    final EWayBillDetailActivity activity;
+    final long billNumber;
+
+    ExtendCallback(EWayBillDetailActivity activity, long billNumber) {
+        this.activity = activity;
+        this.billNumber = billNumber;
+    }
+
+    @Override
+    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        // The progress dialog is closed only while the activity is not finishing. extendEWayBill
+        // always sets progressDialog before queuing, so it is not null here.
+        if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        m_2 responseJson = response.body();
+        int mServerResponseCode1 = response.code();
+        // Only HTTP 200 is decoded. Any other code shows a retry or exit dialog titled with the
+        // status message and code, for example "Internal Server Error - 500".
+        if (mServerResponseCode1 == 200) {
+
+            try {
+                ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
+                // The body is decrypted before any key is read. A missing IsValid or
+                // IsAuthorisedUser key, or a Result that is not JSON object text, throws
+                // JSONException. That exception is only logged, and no message reaches the user.
+                JSONObject sourceResponse = apiRequestBuilder.decryptResponse(responseJson);
+                boolean IsValid = sourceResponse.getBoolean("IsValid");
+                if (IsValid) {
+                    boolean IsAuthorisedUser = sourceResponse.getBoolean("IsAuthorisedUser");
+                    if (IsAuthorisedUser) {
+                        if (sourceResponse.has("Result")) {
+                            // Result counts as present only when it is non-empty and not the text
+                            // "null". Otherwise the server's Message goes into a dialog whose OK
+                            // resends the request and whose cancel closes the task.
+                            if (!StringUtils.isNullOrEmpty(sourceResponse.getString("Result")) && !sourceResponse.getString("Result").isEmpty() && !sourceResponse.getString("Result").equals("null")) {
+                                JSONObject jsonObject = new JSONObject(sourceResponse.getString("Result"));
+                                int flag = jsonObject.getInt("flag");
+                                // Flag 1 closes this screen and prefixes the detail with "EWay
+                                // Bill ". Any other flag shows the detail alone and leaves the
+                                // screen open.
+                                if (flag==1){
+                                    activity.finish();
+                                    ToastHelper.makeText(activity,"EWay Bill "+jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                                } else {
+                                    ToastHelper.makeText(activity,jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                Dialog dialog;
+                                dialog = new Dialog(activity);
+                                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                dialog.setContentView(R.layout.e_way_bill_dialog_demo_layout);
+                                TextView textViewDialog = dialog.findViewById(R.id.dialog_info);
+                                TextView header_ = dialog.findViewById(R.id.header);
+                                header_.setText(activity.getString(R.string.error));
+                                textViewDialog.setText(sourceResponse.getString("Message"));
+                                Button ok_ = dialog.findViewById(R.id.dialog_ok);
+                                ok_.setOnClickListener(v -> onRetryConfirmed(billNumber, dialog, v));
+                                Button cancel_ = dialog.findViewById(R.id.dialog_cancel);
+                                cancel_.setOnClickListener(this::onExitConfirmed);
+                                // Neither outside taps nor the back key dismiss this dialog, so
+                                // the user must choose retry or exit.
+                                dialog.setCanceledOnTouchOutside(false);
+                                dialog.setCancelable(false);
+                                dialog.show();
+                            }
+                        } else {
+                            // With no Result key at all, the same error dialog is shown, with its
+                            // own retry and exit handlers.
+                            Dialog dialog;
+                            dialog = new Dialog(activity);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.e_way_bill_dialog_demo_layout);
+                            TextView textViewDialog = dialog.findViewById(R.id.dialog_info);
+                            TextView header_ = dialog.findViewById(R.id.header);
+                            header_.setText(activity.getString(R.string.error));
+                            textViewDialog.setText(sourceResponse.getString("Message"));
+                            Button ok_ = dialog.findViewById(R.id.dialog_ok);
+                            ok_.setOnClickListener(v -> onRetryAfterError(billNumber, dialog, v));
+                            Button cancel_ = dialog.findViewById(R.id.dialog_cancel);
+                            cancel_.setOnClickListener(this::onExitCancelled);
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
+                    } else {
+                        // An unauthorised reply logs the user out. finishAffinity then closes this
+                        // activity and every activity below it in the task.
+                        AppUtil.logoutUser(activity);
+                        ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                        activity.finishAffinity();
+                    }
+                } else {
+                    // With IsValid false, only the Message is shown and the screen stays open.
+                    ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitleText(response.message() + " - " + response.code());
+            alertDialog.setContentText(activity.getString(R.string.error_msg));
+            alertDialog.setConfirmText(activity.getString(R.string.ok));
+            alertDialog.setCancelText(activity.getString(R.string.cancel));
+            alertDialog.showCancelButton(true);
+            alertDialog.setCancelClickListener(new ExtendExitDialogListener(this));
+            alertDialog.setConfirmClickListener(new ExtendRetryOnErrorListener(this,alertDialog));
+            alertDialog.show();
+        }
+    }
+
+    @Override
+    public void onFailure(ApiCall<m_2> call, Throwable t) {
+        if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
+            activity.progressDialog.dismiss();
+        }
+        // SocketTimeoutException is an IOException, so this test must stay ahead of the
+        // IOException branch or timeouts would lose their own title.
+        if (t instanceof SocketTimeoutException) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitleText("Connection Timeout");
+            alertDialog.setContentText(activity.getString(R.string.error_msg));
+            alertDialog.setConfirmText(activity.getString(R.string.ok));
+            alertDialog.setCancelText(activity.getString(R.string.cancel));
+            alertDialog.showCancelButton(true);
+            alertDialog.setCancelClickListener(new ExtendExitOnTimeoutListener(this));
+            alertDialog.setConfirmClickListener(new ExtendRetryOnTimeoutListener(this,alertDialog));
+            alertDialog.show();
+        } else if (t instanceof j_2) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitleText("Check your internet connection");
+            alertDialog.setContentText(activity.getString(R.string.error_msg));
+            alertDialog.setConfirmText(activity.getString(R.string.ok));
+            alertDialog.setCancelText(activity.getString(R.string.cancel));
+            alertDialog.showCancelButton(true);
+            alertDialog.setCancelClickListener(new ExtendExitOnNetworkListener(this));
+            alertDialog.setConfirmClickListener(new ExtendRetryOnNetworkListener(this,alertDialog));
+            alertDialog.show();
+        } else if (t instanceof IOException) {
+            AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+            alertDialog.setTitleText("Check your internet connection");
+            alertDialog.setContentText(activity.getString(R.string.error_msg));
+            alertDialog.setConfirmText(activity.getString(R.string.ok));
+            alertDialog.setCancelText(activity.getString(R.string.cancel));
+            alertDialog.showCancelButton(true);
+            alertDialog.setCancelClickListener(new ExtendExitOnIoListener(this));
+            alertDialog.setConfirmClickListener(new ExtendRetryOnIoListener(this,alertDialog));
+            alertDialog.show();
+        } else {
+            // A cancelled call shows nothing but a console line. Any other error puts its
+            // localized message in the title, which reads "null" when the throwable has none.
+            if (call.isCanceled()) {
+                System.out.println("Call was cancelled forcefully");
+            } else {
+                System.out.println("Network Error :: " + t.getLocalizedMessage());
+                AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                alertDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
+                alertDialog.setContentText(activity.getString(R.string.error_msg));
+                alertDialog.setConfirmText(activity.getString(R.string.ok));
+                alertDialog.setCancelText(activity.getString(R.string.cancel));
+                alertDialog.showCancelButton(true);
+                alertDialog.setCancelClickListener(new ExtendExitOnGenericListener(this));
+                alertDialog.setConfirmClickListener(new ExtendRetryDialogListener(this,alertDialog));
+                alertDialog.show();
+            }
+        }
+    }
+
+    /**
+     * Resends first, then closes the dialog. The new request brings up the progress dialog again.
+     */
+    private  void onRetryConfirmed(long billNumber_, Dialog dialog, View view) {
+        activity.extendEWayBill(billNumber_);
+        dialog.dismiss();
+    }
+    private  void onRetryAfterError(long billNumber_, Dialog dialog, View view) {
+        activity.extendEWayBill(billNumber_);
+        dialog.dismiss();
+    }private  void onExitConfirmed(View view) {
+        activity.finishAffinity();
+    }
+
+    private  void onExitCancelled(View view) {
+        activity.finishAffinity();
+    }
+
+}

@@ -1,0 +1,23 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Connection-error retry: resends the stored bill through extendEWayBill, then dismisses the
+ * dialog.
+ */
+class ExtendRetryOnNetworkListener implements AlertDialogBuilder.DialogButtonListener{
+    final ExtendCallback callback;
+    final AlertDialogBuilder builder;
+
+    ExtendRetryOnNetworkListener(ExtendCallback callback, AlertDialogBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        callback.activity.extendEWayBill(callback.billNumber);
+        builder.dismissDialog();
+    }
+}

@@ -1,0 +1,19 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Closes this activity and every activity below it in the same task.
+ */
+class FinishAffinitySecond implements AlertDialogBuilder.DialogButtonListener {
+    final VehicleUpdateCallback callback;
+
+    @Override
+    public void onClick(AlertDialogBuilder v) {
+        callback.activity.finishAffinity();
+    }
+
+    FinishAffinitySecond(VehicleUpdateCallback callback) {
+        this.callback = callback;
+    }
+}

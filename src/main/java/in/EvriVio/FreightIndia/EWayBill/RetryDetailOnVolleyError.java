@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Confirm action on the j_2 failure dialog. Re-sends stopEWayBill with the stored bill id, then
+ * closes the dialog.
+ */
+class RetryDetailOnVolleyError implements AlertDialogBuilder.DialogButtonListener {
+
+    final EWayBillDetailCallback callback;
+    final AlertDialogBuilder dialog;
+
+    RetryDetailOnVolleyError(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.activity.stopEWayBill(callback.eWayBillId);
+        this.dialog.dismissDialog();
+    }
+}

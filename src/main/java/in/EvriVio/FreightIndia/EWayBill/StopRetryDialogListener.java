@@ -1,0 +1,23 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Generic network-error retry: resends the stored bill through stopEWayBill, then dismisses the
+ * dialog.
+ */
+class StopRetryDialogListener implements AlertDialogBuilder.DialogButtonListener{
+    final StopCallback callback;
+    final AlertDialogBuilder builder;
+
+    StopRetryDialogListener(StopCallback callback, AlertDialogBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        callback.activity.stopEWayBill(callback.billNumber);
+        builder.dismissDialog();
+    }
+}

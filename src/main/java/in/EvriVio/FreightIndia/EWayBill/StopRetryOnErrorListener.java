@@ -1,0 +1,22 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * HTTP error retry: resends the stored bill through stopEWayBill, then dismisses the dialog.
+ */
+class StopRetryOnErrorListener implements AlertDialogBuilder.DialogButtonListener{
+    final StopCallback callback;
+    final AlertDialogBuilder builder;
+
+    StopRetryOnErrorListener(StopCallback callback, AlertDialogBuilder builder) {
+        this.callback = callback;
+        this.builder = builder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        callback.activity.stopEWayBill(callback.billNumber);
+        builder.dismissDialog();
+    }
+}

@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia;
+
+import v2.k_2;
+
+/**
+ * Exit handler for connection timeouts. It closes this activity and those below it in the task.
+ */
+class ExitAfterTimeout implements k_2.c_2 {
+
+    final TruckDetailsResponseCallback callback;
+
+    ExitAfterTimeout(TruckDetailsResponseCallback callback) {
+        this.callback = callback;
+
+    }
+
+    @Override
+    public void a(k_2 builder) {
+
+        callback.listener.activity.finishAffinity();
+
+    }
+
+}

@@ -1,0 +1,22 @@
+package in.EvriVio.FreightIndia.ManageWallet;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * OK button of the I/O error alert. It resends the same cancellation, then closes this alert.
+ */
+class IoErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+    final CancelCallback callback;
+    final AlertDialogBuilder builder;
+
+    IoErrorRetryListener(CancelCallback cancelCallback, AlertDialogBuilder alertDialogBuilder) {
+        callback = cancelCallback;
+        builder = alertDialogBuilder;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.clickListener.submitRequest();
+        builder.close();
+    }
+}

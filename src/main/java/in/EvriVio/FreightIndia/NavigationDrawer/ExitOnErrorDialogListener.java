@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.NavigationDrawer;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Exit button for the generic-error alert. finishAffinity closes the drawer activity and all below
+ * it.
+ */
+class ExitOnErrorDialogListener implements AlertDialogBuilder.DialogButtonListener {
+    final EwayRegisterCallback registerCallback;
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        registerCallback.registerListener.navigationDrawer.finishAffinity();
+    }
+
+    ExitOnErrorDialogListener(EwayRegisterCallback registerCallback) {
+        this.registerCallback = registerCallback;
+    }
+}

@@ -1,0 +1,19 @@
+package in.EvriVio.FreightIndia.NavigationDrawer;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button: finishAffinity closes this activity and every activity below it in the task.
+ */
+class IoExitListener implements AlertDialogBuilder.DialogButtonListener {
+    final UpdateCallback updateCallback;
+
+    IoExitListener(UpdateCallback updateCallback) {
+        this.updateCallback = updateCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dBuilder) {
+        this.updateCallback.navigationDrawer.finishAffinity();
+    }
+}

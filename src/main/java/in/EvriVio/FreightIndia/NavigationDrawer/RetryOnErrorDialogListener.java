@@ -1,0 +1,23 @@
+package in.EvriVio.FreightIndia.NavigationDrawer;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Retry button for the error alert. It resends the stored user name, password and GST, then
+ * dismisses the stored alert.
+ */
+class RetryOnErrorDialogListener implements AlertDialogBuilder.DialogButtonListener {
+    final EwayRegisterCallback registerCallback;
+    final AlertDialogBuilder dialog;
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        registerCallback.registerListener.submitRequest(registerCallback.userName, registerCallback.password, registerCallback.gstNumber);
+        this.dialog.dismissDialog();
+    }
+
+    RetryOnErrorDialogListener(EwayRegisterCallback registerCallback, AlertDialogBuilder dialog) {
+        this.registerCallback = registerCallback;
+        this.dialog = dialog;
+    }
+}

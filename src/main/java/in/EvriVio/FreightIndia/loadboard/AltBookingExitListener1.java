@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Exit handler for a quotation error dialog. finishAffinity closes this activity and all
+ * activities below it in the task.
+ */
+class AltBookingExitListener1 implements AlertDialogBuilder.DialogButtonListener {
+    final QuotationResponseCallback quotationResponseCallback;
+
+    AltBookingExitListener1(QuotationResponseCallback quotationResponseCallback) {
+        this.quotationResponseCallback = quotationResponseCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        quotationResponseCallback.quotationClickListener.loadAdapter.loadBoard.activity.finishAffinity();
+    }
+}

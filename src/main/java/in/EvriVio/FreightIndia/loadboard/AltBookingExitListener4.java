@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Exit handler for a quotation error dialog. finishAffinity ends this activity and every activity
+ * below it in the task.
+ */
+class AltBookingExitListener4 implements AlertDialogBuilder.DialogButtonListener {
+    final QuotationResponseCallback quotationResponseCallback;
+
+    AltBookingExitListener4(QuotationResponseCallback quotationResponseCallback) {
+        this.quotationResponseCallback = quotationResponseCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        quotationResponseCallback.quotationClickListener.loadAdapter.loadBoard.activity.finishAffinity();
+    }
+}

@@ -1,0 +1,46 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import android.view.View;
+
+import app.api.ApiClient;
+import app.api.ApiRequestBuilder;
+import app.api.ApiService;
+
+import com.google.gson.m_2;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+
+import network.ApiCall;
+
+/**
+ * Tap handler for one load row. The position is fixed when the listener is created.
+ */
+class BookingClickListener implements View.OnClickListener {
+    final LoadBoard.LoadAdapter loadAdapter;
+    final int position;
+
+    BookingClickListener(LoadBoard.LoadAdapter adapter, int position) {
+        loadAdapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * Also called by every booking retry listener. Each call reads the login id and user type
+     * afresh and creates its own callback.
+     */
+    final void sendBookingRequest() {
+        String loginID = AppUtil.prefs.getLoginId();
+        String userType = AppUtil.prefs.getUserType();
+        int loadPostID = loadAdapter.items.get(position).loadPostId;
+        m_2 request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
+
+        ApiCall<m_2> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);
+        loadDetailsCall.enqueue(new BookingResponseCallback(this));
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.sendBookingRequest();
+    }
+}

@@ -1,0 +1,21 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Ok button on the connection alert. It closes this activity and those below it in the task.
+ */
+class ConnectionExitListener implements AlertDialogBuilder.DialogButtonListener {
+    final PostResponseCallback responseCallback;
+
+    ConnectionExitListener(PostResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        responseCallback.submitListener.forgotListener.adapter.board.activity.finishAffinity();
+
+    }
+}

@@ -1,0 +1,25 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import ui.ClickHandler;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Only dismisses, submitting nothing. dismiss, unlike cancel, does not fire the dialog's cancel
+ * listener.
+ */
+class DismissDialogClickListener extends ClickHandler {
+    private final QuoteSubmitListener listener;
+    private final Dialog dialog;
+
+    DismissDialogClickListener(QuoteSubmitListener listener, Dialog dialog) {
+        this.listener = listener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onSafeClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+class ExitOnTimeoutConfirm implements AlertDialogBuilder.DialogButtonListener {
+    private final RetryQuotationSaveCallback callback;
+
+    ExitOnTimeoutConfirm(RetryQuotationSaveCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Exit button: closes every activity in the task via finishAffinity.
+     */
+    @Override
+    public void onConfirm(AlertDialogBuilder lazy) {
+        //Exit
+        callback.listener.adapter.loadBoard.activity.finishAffinity();
+    }
+}

@@ -1,0 +1,20 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * OK button of the j_2 failure dialog. finishAffinity ends this activity and all activities below
+ * it.
+ */
+class ExitVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {
+    final BookingResponseCallback bookingResponseCallback;
+
+    ExitVolleyErrorListener(BookingResponseCallback bookingResponseCallback) {
+        this.bookingResponseCallback = bookingResponseCallback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialog) {
+        this.bookingResponseCallback.bookingClickListener.loadAdapter.loadBoard.activity.finishAffinity();
+    }
+}

@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel button on the IOException alert. It re-sends the accept request, then closes this alert.
+ */
+class IoRetryListener implements AlertDialogBuilder.DialogButtonListener {
+    final PostResponseCallback responseCallback;
+    final AlertDialogBuilder alertDialog;
+
+    IoRetryListener(PostResponseCallback responseCallback, AlertDialogBuilder alertDialog) {
+        this.responseCallback = responseCallback;
+        this.alertDialog = alertDialog;
+    }
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        responseCallback.submitListener.submitPost();
+        alertDialog.closeDialog();
+
+    }
+}

@@ -1,0 +1,23 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Ok button on the generic network-error alert. It closes this activity and those below it in the
+ * task.
+ */
+class NetworkErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+    final PostResponseCallback responseCallback;
+
+
+    NetworkErrorExitListener(PostResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        responseCallback.submitListener.forgotListener.adapter.board.activity.finishAffinity();
+
+    }
+}

@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+class RetryOnNetworkErrorConfirm implements AlertDialogBuilder.DialogButtonListener {
+    private final RetryQuotationSaveCallback callback;
+    private final AlertDialogBuilder alertDialog;
+
+    RetryOnNetworkErrorConfirm(RetryQuotationSaveCallback callback, AlertDialogBuilder alertDialog) {
+        this.callback = callback;
+        this.alertDialog = alertDialog;
+    }
+
+    /**
+     * Retry button: sends the quote again through the listener, then closes the stored dialog. The
+     * argument is ignored.
+     */
+    @Override
+    public void onConfirm(AlertDialogBuilder lazy) {
+        //Retry
+        callback.listener.submitQuote();
+        alertDialog.closeDialog();
+    }
+}

@@ -1,0 +1,21 @@
+package in.EvriVio.FreightIndia.loadboard;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Ok button on the timeout alert. It closes this activity and those below it in the task.
+ */
+class TimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
+    final PostResponseCallback responseCallback;
+
+    TimeoutExitListener(PostResponseCallback responseCallback) {
+        this.responseCallback = responseCallback;
+    }
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        responseCallback.submitListener.forgotListener.adapter.board.activity.finishAffinity();
+
+    }
+}

@@ -1,0 +1,23 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel handler for the generic network-error alert. It finishes the host activity and the
+ * activities below it in its task.
+ */
+class ExitOnNetworkError
+        implements AlertDialogBuilder.DialogButtonListener {
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertdialogbuilder) {
+        callback.this$0.hostActivity.finishAffinity();
+    }
+
+    ExitOnNetworkError(SaveCallback save) {
+        callback= save;
+    }
+
+    final SaveCallback callback;
+}

@@ -1,0 +1,28 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Confirm handler for the IOException alert. It reposts the stored text, then closes the alert it
+ * was built with.
+ */
+class RetryIoError
+        implements AlertDialogBuilder.DialogButtonListener {
+
+    final AlertDialogBuilder dialog;
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertdialogbuilder) {
+        callback.this$0.postLoad(callback.text);
+        dialog.closeDialog();
+    }
+
+    RetryIoError(SaveCallback save, AlertDialogBuilder alert) {
+
+        callback = save;
+        dialog = alert;
+    }
+
+    final SaveCallback callback;
+}

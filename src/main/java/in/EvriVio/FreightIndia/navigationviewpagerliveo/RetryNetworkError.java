@@ -1,0 +1,28 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Confirm handler for the generic network-error alert. It reposts the stored text, then closes the
+ * alert it was built with.
+ */
+class RetryNetworkError
+        implements AlertDialogBuilder.DialogButtonListener {
+
+    final AlertDialogBuilder dialog;
+
+
+    @Override
+    public void onClick(AlertDialogBuilder alertdialogbuilder) {
+        callback.this$0.postLoad(callback.text);
+        dialog.closeDialog();
+    }
+
+    RetryNetworkError(SaveCallback save, AlertDialogBuilder alert) {
+
+        callback = save;
+        dialog = alert;
+    }
+
+    final SaveCallback callback;
+}

@@ -1,0 +1,25 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Negative button of the IOException dialog. Sends the upload again with the arguments kept in the
+ * callback, then dismisses the dialog.
+ */
+class RetryOnIoListener implements AlertDialogBuilder.DialogButtonListener {
+     final DocumentUploadCallback callback;
+     final AlertDialogBuilder dialog;
+
+     RetryOnIoListener(DocumentUploadCallback callback,
+                              AlertDialogBuilder dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        this.callback.activity.uploadDocument(this.callback.fileName, this.callback.expiryDate,
+                this.callback.documentType, this.callback.extension);
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Connection retry for the secondary request. It passes the callback's dialog field, then closes
+ * the alert this listener holds.
+ */
+class RetrySecondaryInternet implements AlertDialogBuilder.DialogButtonListener
+{
+	@Override
+	public void onClick(AlertDialogBuilder alertdialogbuilder)
+	{
+		callback.this$0.sendSecondaryRequest(callback.dialog);
+		dialog.closeDialog();
+	}
+	RetrySecondaryInternet(SecondaryCallback secondarycallback, AlertDialogBuilder alertdialogbuilder)
+	{
+		callback = secondarycallback;
+		dialog = alertdialogbuilder;
+	}
+	final SecondaryCallback callback;
+	final AlertDialogBuilder dialog;
+}

@@ -1,0 +1,18 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * OK listener of the j_2 failure dialog. finishAffinity closes this activity and those below it in
+ * the task.
+ */
+class SourceExitInternet implements AlertDialogBuilder.DialogButtonListener {
+    final SourcePincodeCallback parent;
+    SourceExitInternet(SourcePincodeCallback parent) {
+        this.parent = parent;
+    }
+    @Override
+    public void onClick(AlertDialogBuilder builder) {
+        parent.host.hostActivity.finishAffinity();
+    }
+}
