@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.q_2;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.Documents.ManageKYCDocuments;
 import in.EvriVio.FreightIndia.R;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * checked against a fixed chain of account gates, and the section opens only when every gate
  * passes.
  */
-class AccountCallback implements ApiCallback<m_2> {
+class AccountCallback implements ApiCallback<JsonObject> {
 
     final DashboardFragment dashboard;
     /**
@@ -56,7 +56,7 @@ class AccountCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 // Runs first so every later path clears the progress dialog, including the JSON
                 // failure and error-dialog paths. It is skipped while the activity is finishing,
@@ -67,7 +67,7 @@ class AccountCallback implements ApiCallback<m_2> {
                     }
                 }
 
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 // Only an exact 200 is parsed. Every other code goes to the error dialog, and that
                 // includes other 2xx codes.
                 if (response.code() == 200) {
@@ -355,7 +355,7 @@ class AccountCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable error) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
 
         // Same guarded dismissal as in onResponse, so failures never leave the progress dialog up.
         if (!dashboard.activity.isFinishing()) {
@@ -376,7 +376,7 @@ class AccountCallback implements ApiCallback<m_2> {
             dialog.setPositiveListener(new TimeoutExitAction(this));
             dialog.setNegativeListener(new TimeoutRetryAction(this, dialog));
             dialog.show();
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
             MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(dashboard.getString(R.string.internet_error_msg));

@@ -10,8 +10,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.Documents.ManageKYCDocuments;
 import in.EvriVio.FreightIndia.R;
@@ -42,7 +42,7 @@ import v2.AlertDialogBuilder;
  * Handles the auth-check reply and, once the account passes every gate, runs the action chosen by
  * mode. On each failure alert, OK closes the app and Cancel retries the same mode.
  */
-class AuthResponseHandler implements ApiCallback<m_2> {
+class AuthResponseHandler implements ApiCallback<JsonObject> {
 
     /**
      * Selects the follow-up action, 1 to 19. Any other value does nothing after a fully verified
@@ -56,7 +56,7 @@ class AuthResponseHandler implements ApiCallback<m_2> {
         this.mode = mode;
     }
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // The progress dialog is only touched while the activity is not finishing. That way no
         // window call is made on a closing activity.
         if (!fragment.activity.isFinishing()) {
@@ -64,7 +64,7 @@ class AuthResponseHandler implements ApiCallback<m_2> {
                 fragment.progressDialog.dismiss();
             }
         }
-        m_2 jsonObject = response.getBody();
+        JsonObject jsonObject = response.getBody();
         // Only HTTP 200 is parsed. Every other code, including other 2xx codes, goes to the
         // OK/Cancel alert below.
         if (response.getCode() == 200) {
@@ -337,7 +337,7 @@ class AuthResponseHandler implements ApiCallback<m_2> {
      * buttons as the non-200 case.
      */
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing()) {
             if (fragment.progressDialog.isShowing()) {
                 fragment.progressDialog.dismiss();
@@ -358,7 +358,7 @@ class AuthResponseHandler implements ApiCallback<m_2> {
             alert.setNegativeListener(new RetryOnTimeout(this, alert));
             alert.show();
 
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText("Check your internet connection");
             alert.setMessage(fragment.getString(R.string.internet_error_msg));

@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import listener.ClickHandler;
@@ -494,16 +494,16 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         // Every request in this class is built the same way: login id and last login time from
         // prefs, then an endpoint-specific body posted to a URL from ConfigForAPIURL.
-        m_2 jsonObject = new ApiRequestBuilder().loadPostStatusRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().loadPostStatusRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostStatusUrl, jsonObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostStatusUrl, jsonObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 callBack = response.body();
+                JsonObject callBack = response.body();
                 if (response.code() == 200) {
 
                     try {
@@ -639,7 +639,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // Every failure type gets the same generic dialog here. The e-way bill requests,
                 // by contrast, tell timeouts and connectivity errors apart.
                 if (progressDialog.isShowing()) {
@@ -683,12 +683,12 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().ewayBillCredentialsRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().ewayBillCredentialsRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillCredentialsUrl, jsonObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillCredentialsUrl, jsonObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 // Dismissal is skipped when the activity is finishing, but the rest of the
                 // callback still runs.
                 if (!activity.isFinishing()) {
@@ -696,7 +696,7 @@ public class BookingAgentFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
-                m_2 callBack = response.body();
+                JsonObject callBack = response.body();
                 if (response.code() == 200) {
 
                     try {
@@ -747,7 +747,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -782,7 +782,7 @@ public class BookingAgentFragment extends Fragment {
                     });
                     builder.show();
 
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setContentText(getString(R.string.internet_error_msg));
@@ -949,9 +949,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().ewayBillRegisterRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
+        JsonObject jsonObject = new ApiRequestBuilder().ewayBillRegisterRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillRegisterUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillRegisterUrl, jsonObject);
         call.enqueue(new EwayBillRegisterCallback(this, username, password, gstin));
 
     }
@@ -971,9 +971,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().sectionAccessRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().sectionAccessRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sectionAccessUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sectionAccessUrl, jsonObject);
         call.enqueue(new AuthResponseHandler(this, type));
 
     }
@@ -992,18 +992,18 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().ewayBillPackageRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().ewayBillPackageRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillPackageUrl, jsonObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillPackageUrl, jsonObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                m_2 callBack = response.body();
+                JsonObject callBack = response.body();
                 if (response.code() == 200) {
 
                     try {
@@ -1098,7 +1098,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1130,7 +1130,7 @@ public class BookingAgentFragment extends Fragment {
                     });
                     builder.show();
 
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setContentText(getString(R.string.internet_error_msg));
@@ -1218,9 +1218,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().trackVehicleRequest(loginId, lastLoginTime, vehicleNo);
+        JsonObject jsonObject = new ApiRequestBuilder().trackVehicleRequest(loginId, lastLoginTime, vehicleNo);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.trackVehicleUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.trackVehicleUrl, jsonObject);
         call.enqueue(new TrackingCallback(this, vehicleNo));
 
     }
@@ -1235,9 +1235,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().bookingStatusRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().bookingStatusRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.bookingStatusUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.bookingStatusUrl, jsonObject);
         call.enqueue(new PackageBalanceCallback(this, callBackId));
     }
 
@@ -1254,9 +1254,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().resendEmailRequest(loginId, lastLoginTime, email);
+        JsonObject jsonObject = new ApiRequestBuilder().resendEmailRequest(loginId, lastLoginTime, email);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.resendEmailUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.resendEmailUrl, jsonObject);
         call.enqueue(new UpdateCallback(this, email, et));
     }
 
@@ -1270,9 +1270,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonObject = new ApiRequestBuilder().driverDetailsRequest(loginId, lastLoginTime, drivingNumber, dob);
+        JsonObject jsonObject = new ApiRequestBuilder().driverDetailsRequest(loginId, lastLoginTime, drivingNumber, dob);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.driverDetailsUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.driverDetailsUrl, jsonObject);
         call.enqueue(new DriverDetailsCallback(this, drivingNumber, dob));
     }
 
@@ -1297,9 +1297,9 @@ public class BookingAgentFragment extends Fragment {
         } else if (type == 2) {
             NumberType = "E";
         }
-        m_2 jsonObject = new ApiRequestBuilder().vehicleDetailsRequest(loginId, lastLoginTime, value, NumberType);
+        JsonObject jsonObject = new ApiRequestBuilder().vehicleDetailsRequest(loginId, lastLoginTime, value, NumberType);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vehicleDetailsUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vehicleDetailsUrl, jsonObject);
         call.enqueue(new VehicleDetailsCallback(this, value, type));
     }
 

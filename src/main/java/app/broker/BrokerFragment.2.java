@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -163,18 +163,18 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // Argument order matters. The user id goes in twice with null between, then pendingCount,
         // mobile text, contact name, business name and the status position.
-        m_2 requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getAuthToken(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
+        JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getAuthToken(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
 
         ApiService apiService = ApiClient.getInstance().b(ApiService.class);
 
-        b_2<m_2> apiCall = apiService.request(ConfigForAPIURL.allBrokerDetailsForDisplay, requestJson);
+        b_2<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allBrokerDetailsForDisplay, requestJson);
         // Every error dialog below carries the same two listeners. One ends the task with
         // finishAffinity(), and the other sends a fresh fetchBrokers() and dismisses the dialog. A
         // retry after a failure does not clear brokers, which is fine because a failure adds
         // nothing to it.
-        apiCall.B(new d_2<m_2>() {
+        apiCall.B(new d_2<JsonObject>() {
             @Override
-            public void onFailure(b_2<m_2> call, Throwable t) {
+            public void onFailure(b_2<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so this check must stay
                 // ahead of the IOException branch. Otherwise timeouts would get the generic
@@ -200,7 +200,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     });
                     alertDialog.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final k_2 alertDialog = new k_2(activity, 1);
                     alertDialog.p("Check your internet connection");
                     alertDialog.n(getString(R.string.error_msg));
@@ -271,10 +271,10 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
 
                 swipeRefresh.setRefreshing(false);
-                m_2 jsonObject = response.a();
+                JsonObject jsonObject = response.a();
 
                 // Only this value leads to parsing. Anything else goes to the retry or exit
                 // dialog.

@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -370,18 +370,18 @@ public class BrokerFragment extends Fragment
 
             // Text values are trimmed; contactType and selectedCityId come from the spinner
             // listeners rather than being read from the spinners at this point.
-            m_2 brokerRequest = builder.buildBrokerRegistrationRequest(loginId, authToken, null,
+            JsonObject brokerRequest = builder.buildBrokerRegistrationRequest(loginId, authToken, null,
                     businessNameStr, contactNameStr, mobileNumberStr, contactType, selectedCityId, isActive);
 
             ApiService apiService = ApiClient.getClient()
                     .b(ApiService.class);
 
             apiService.postRequest(ConfigForAPIURL.addBrokerDetails, brokerRequest)
-                    .B(new d_2<m_2>() {
+                    .B(new d_2<JsonObject>() {
 
                         @Override
-                        public void onResponse(b_2<m_2> call,
-                                               a0_2<m_2> response) {
+                        public void onResponse(b_2<JsonObject> call,
+                                               a0_2<JsonObject> response) {
 
                             // Dismissed before any branch runs, so no outcome, including the retry
                             // prompts, is left under the progress dialog.
@@ -389,7 +389,7 @@ public class BrokerFragment extends Fragment
                                 progressDialog.dismiss();
                             }
 
-                            m_2 body = response.a();
+                            JsonObject body = response.a();
 
                             if (response.b() == 200) {
 
@@ -480,7 +480,7 @@ public class BrokerFragment extends Fragment
                         }
 
                         @Override
-                        public void onFailure(b_2<m_2> call,
+                        public void onFailure(b_2<JsonObject> call,
                                               Throwable t) {
 
                             if (progressDialog.isShowing()) {
@@ -510,7 +510,7 @@ public class BrokerFragment extends Fragment
 
                                 builder.show();
 
-                            } else if (t instanceof com.android.volley.j_2) {
+                            } else if (t instanceof com.android.volley.NoConnectionError) {
 
                                 k_2 builder = new k_2(activity, 1);
 

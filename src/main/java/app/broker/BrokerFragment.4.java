@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -360,14 +360,14 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
             // statusId from prefs and isActive from the status spinner are sent as separate
             // values; the spinner never changes statusId.
-            m_2 json = requestBuilder.buildBrokerRegistrationRequest(loginId, token, String.valueOf(statusId),
+            JsonObject json = requestBuilder.buildBrokerRegistrationRequest(loginId, token, String.valueOf(statusId),
                     businessName, contactName, MobileNumber, contactType, selectedCityId, isActive);
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<m_2> apiCall = apiService.request(ConfigForAPIURL.addBrokerDetails, json);
-            apiCall.enqueue(new ApiCallback<m_2>() {
+            ApiCall<JsonObject> apiCall = apiService.request(ConfigForAPIURL.addBrokerDetails, json);
+            apiCall.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -400,7 +400,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             }
                         });
                         alert.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Check your internet connection");
                         alert.setMessage(getString(R.string.error_msg));
@@ -470,12 +470,12 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     int code = response.code();
                     // Only a 200 response is decrypted and parsed. Any other code shows an alert
                     // titled with the message and code, e.g. "Internal Server Error - 500", with

@@ -142,7 +142,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
                             });
                             builder.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
 
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Check your internet connection");

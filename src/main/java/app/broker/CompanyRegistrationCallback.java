@@ -5,8 +5,8 @@ import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import app.ui.ToastFactory;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -29,7 +29,7 @@ import toast.ToastHelper;
  * Callback for the e-way bill company registration request. It keeps gstin, userName and password
  * so every retry button resends exactly the same values.
  */
-class CompanyRegistrationCallback implements ApiCallback<m_2> {
+class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
 
     final DashboardFragment dashboard;
     final String gstin, userName, password;
@@ -42,7 +42,7 @@ class CompanyRegistrationCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // The progress dialog is only touched while the activity is alive. Once the activity is
         // finishing, the dialog is left as it is.
         if (!dashboard.activity.isFinishing()) {
@@ -64,7 +64,7 @@ class CompanyRegistrationCallback implements ApiCallback<m_2> {
             alert.setNegativeListener(new TimeoutRetryListener(alert));
             alert.show();
 
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
             alert.setMessage(dashboard.getString(R.string.internet_error_msg));
@@ -105,12 +105,12 @@ class CompanyRegistrationCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (!dashboard.activity.isFinishing()) {
             if (dashboard.progressDialog.isShowing()) dashboard.progressDialog.dismiss();
         }
 
-        m_2 root = response.body();
+        JsonObject root = response.body();
         if (response.code() == 200) {
             try {
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();

@@ -3,7 +3,7 @@ package app.broker;
 import android.app.Dialog;
 import android.view.View;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -30,9 +30,9 @@ class ConfirmDeleteListener extends ClickHandler {
         // Read on every call, retries included, so it is the id found at position at that moment.
         int id = clickListener.adapter.transporters.get(clickListener.position).id;
 
-        m_2 mainObject = new ApiRequestBuilder().buildDataRequest(tunnelId, lastLoginDate, id);
+        JsonObject mainObject = new ApiRequestBuilder().buildDataRequest(tunnelId, lastLoginDate, id);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.assignTransporterDeleteByTransporterId, mainObject);
 

@@ -588,7 +588,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -791,7 +791,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -991,7 +991,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -1193,7 +1193,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -1510,7 +1510,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -1910,7 +1910,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -2180,7 +2180,7 @@ public class CustomerProfileFragment extends Fragment {
                                 }
                             });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));

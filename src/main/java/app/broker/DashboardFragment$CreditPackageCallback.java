@@ -9,8 +9,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -34,7 +34,7 @@ import dialog.AlertDialogBuilder;
  * Checks the credit balance before opening a paid feature. mode selects which feature dialog opens
  * and is passed unchanged to every retry.
  */
-class DashboardFragment$CreditPackageCallback implements ApiCallback<m_2> {
+class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject> {
     final DashboardFragment fragment;
     final int mode;
 
@@ -44,7 +44,7 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
@@ -61,7 +61,7 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new DashboardFragment$CreditPackageCallback$ExitOnTimeout(this));
             builder.setNegativeListener(new DashboardFragment$CreditPackageCallback$RetryOnTimeout(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -100,12 +100,12 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
 
         // Only 200 counts as success; any other code opens the error dialog.
         if (response.code() == 200) {

@@ -2,8 +2,8 @@ package app.broker;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * Handles the result of E-Way Bill company registration. The three values are kept so that every
  * retry button resends the identical request.
  */
-class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<m_2> {
+class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObject> {
     final DashboardFragment fragment;
     final String firstValue;
     final String secondValue;
@@ -42,7 +42,7 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // Dismisses the spinner only while the activity is alive, because touching a dialog whose
         // activity is finishing can fail.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
@@ -61,7 +61,7 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new DashboardFragment$EwayBillRegisterCallback$ExitOnTimeout(this));
             builder.setNegativeListener(new DashboardFragment$EwayBillRegisterCallback$RetryOnTimeout(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -100,13 +100,13 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
 
         // Only 200 counts as success; any other code, including 201 or 204, opens the error
         // dialog.

@@ -2,8 +2,8 @@ package app.broker;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -27,7 +27,7 @@ import dialog.AlertDialogBuilder;
  * Handles the result of the field-update request. On success, value is what gets stored; on
  * rejection, field shows the server's message.
  */
-class DashboardFragment$UpdateCallback implements ApiCallback<m_2> {
+class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
     final DashboardFragment fragment;
     final String value;
     final MaterialEditText field;
@@ -39,7 +39,7 @@ class DashboardFragment$UpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // Dismisses the spinner only while the activity is alive, because touching a dialog whose
         // activity is finishing can fail.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
@@ -58,7 +58,7 @@ class DashboardFragment$UpdateCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new DashboardFragment$UpdateCallback$ExitAppActionA(this));
             builder.setNegativeListener(new DashboardFragment$UpdateCallback$VerifyRetryActionC(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -97,12 +97,12 @@ class DashboardFragment$UpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
 
         // Only 200 counts as success; a 201 or 204 falls through to the error dialog.
         if (response.code() == 200) {

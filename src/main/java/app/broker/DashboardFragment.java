@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import listener.ClickHandler;
@@ -218,7 +218,7 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildUserAuthRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildUserAuthRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.loadStatusUrl, request)
                 .enqueue(new CreditPackageCallback(this, loadCount));
@@ -242,12 +242,12 @@ public class DashboardFragment extends Fragment {
         String latUpdatedTime = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildSessionRequest(loginId, latUpdatedTime);
+        final JsonObject request = requestBuilder.buildSessionRequest(loginId, latUpdatedTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.postLoadUrl, request)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -279,7 +279,7 @@ public class DashboardFragment extends Fragment {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.internet_error_msg));
@@ -351,7 +351,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                         // The progress dialog is dismissed before decoding, so a JSONException
                         // below leaves the user with no dialog and only a printed stack trace.
@@ -359,7 +359,7 @@ public class DashboardFragment extends Fragment {
                             progressDialog.dismiss();
                         }
 
-                        m_2 responses = response.body();
+                        JsonObject responses = response.body();
 
                         // Only HTTP 200 is decoded; every other status shows the status text and
                         // code in the title with the same retry and close buttons.
@@ -485,7 +485,7 @@ public class DashboardFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // The GST number is uppercased for the request, while the callback receives it as passed;
         // the dialog already uppercases it.
-        final m_2 request = requestBuilder.buildEWayRegisterRequest(loginId, lastTime, userId, password, gstNumber.toUpperCase());
+        final JsonObject request = requestBuilder.buildEWayRegisterRequest(loginId, lastTime, userId, password, gstNumber.toUpperCase());
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.eWayRegisterUrl, request)
                 .enqueue(new EwayBillRegisterCallback(this, userId, password, gstNumber));
@@ -862,7 +862,7 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildEmailUpdateRequest(loginId, lastTime, emailId);
+        final JsonObject request = requestBuilder.buildEmailUpdateRequest(loginId, lastTime, emailId);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.emailUpdateUrl, request)
                 .enqueue(new UpdateCallback(this, emailId, editText));
@@ -892,7 +892,7 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildSectionAccessRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildSectionAccessRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.sectionAccessUrl, request)
                 .enqueue(new SectionCallback(this, sectionValue));
@@ -908,7 +908,7 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildDriverDetailsRequest(loginId, lastTime, drivingLicNo, dateOfBirth);
+        final JsonObject request = requestBuilder.buildDriverDetailsRequest(loginId, lastTime, drivingLicNo, dateOfBirth);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.driverDetailsUrl, request)
                 .enqueue(new DriverDetailsCallback(this, drivingLicNo, dateOfBirth));
@@ -936,7 +936,7 @@ public class DashboardFragment extends Fragment {
         }
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildVehicleDetailsRequest(loginId, lastTime, registrationNum, registrationTypeCharacter);
+        final JsonObject request = requestBuilder.buildVehicleDetailsRequest(loginId, lastTime, registrationNum, registrationTypeCharacter);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.vehicleDetailsUrl, request)
                 .enqueue(new VehicleDetailsCallback(this, registrationNum, registrationType));
@@ -958,7 +958,7 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildTrackVehicleRequest(loginId, lastTime, vehicleNum);
+        final JsonObject request = requestBuilder.buildTrackVehicleRequest(loginId, lastTime, vehicleNum);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.trackVehicleUrl, request)
                 .enqueue(new VehicleTrackCallback(this, vehicleNum));
@@ -974,12 +974,12 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildEWayBillAccessRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildEWayBillAccessRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.eWayBillAccessUrl, request)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         // Unlike openPostaLoad, the dismiss here is skipped while the activity is
                         // finishing.
                         if (!activity.isFinishing()) {
@@ -1011,7 +1011,7 @@ public class DashboardFragment extends Fragment {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.internet_error_msg));
@@ -1081,14 +1081,14 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                         }
 
-                        m_2 responses = response.body();
+                        JsonObject responses = response.body();
 
                         if (response.code() == 200) {
 
@@ -1200,12 +1200,12 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final m_2 request = requestBuilder.buildGstDetailsRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildGstDetailsRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.gstDetailsUrl, request)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1233,7 +1233,7 @@ public class DashboardFragment extends Fragment {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.internet_error_msg));
@@ -1304,14 +1304,14 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                         }
 
-                        m_2 responses = response.body();
+                        JsonObject responses = response.body();
 
                         if (response.code() == 200) {
                             try {

@@ -10,8 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -41,7 +41,7 @@ import toast.ToastHelper;
  * Handles the driver-licence lookup reply. It keeps the licence number and state code so that
  * every retry button can resend the same request.
  */
-class DashboardFragment2$DriverLicenseCallback implements ApiCallback<m_2> {
+class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject> {
     final DashboardFragment2 fragment;
     final String licenseNumber;
     final String stateCode;
@@ -53,7 +53,7 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
@@ -61,7 +61,7 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<m_2> {
 
         // SocketTimeoutException is a subclass of IOException, so it must be tested first.
         // Otherwise the IOException branch would take it and the timeout dialog would never show.
-        // j_2 is likewise tested ahead of IOException.
+        // NoConnectionError is likewise tested ahead of IOException.
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Connection Timeout");
@@ -74,7 +74,7 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<m_2> {
             alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ErrorExitListener2(this));
             alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$ErrorRetryListener3(this, alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
             alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -115,14 +115,14 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call,
-                           ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call,
+                           ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
         // Only HTTP 200 is parsed. Any other code gets a retry dialog titled "<message> - <code>".
         if (response.code() == 200) {
             try {

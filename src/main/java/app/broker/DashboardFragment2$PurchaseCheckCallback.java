@@ -7,8 +7,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -34,7 +34,7 @@ import toast.ToastHelper;
  * Handles the balance check. mode picks which dialog opens when the balance is enough, and every
  * retry reruns loadSummary with that same mode.
  */
-class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<m_2> {
+class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject> {
     final DashboardFragment2 fragment;
     final int mode;
 
@@ -45,14 +45,14 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
         }
 
         // SocketTimeoutException extends IOException, so it must be tested before the IOException
-        // branch. j_2 is also tested ahead of IOException.
+        // branch. NoConnectionError is also tested ahead of IOException.
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Connection Timeout");
@@ -65,7 +65,7 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<m_2> {
             alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener(this));
             alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener2(this, alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
             alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -104,14 +104,14 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call,
-                           ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call,
+                           ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
         // Only HTTP 200 is parsed. Other codes get a dialog titled "<message> - <code>".
         if (response.code() == 200) {
             try {

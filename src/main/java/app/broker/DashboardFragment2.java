@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.session.DateInputWatcher;
 import app.session.PrefsManager;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -382,15 +382,15 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildSessionRequest(loginId, lastLoginTime);
+        JsonObject object = new ApiRequestBuilder().buildSessionRequest(loginId, lastLoginTime);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.openLastLoadPosts, object);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.openLastLoadPosts, object);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable ex) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // SocketTimeoutException is an IOException. This test must stay ahead of the
@@ -421,7 +421,7 @@ public class DashboardFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (ex instanceof com.android.volley.j_2) {
+                } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -491,10 +491,10 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 respBody = response.body();
+                JsonObject respBody = response.body();
                 // Only a 200 response is decrypted. Any other code shows an alert titled with the
                 // message and code, e.g. "Not Found - 404", offering retry or exit.
                 if (response.code() == 200) {
@@ -607,12 +607,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildUserCredentialsRequest(loginId, lastLoginTime, userName, password, gstNumber.toUpperCase());
+        JsonObject object = new ApiRequestBuilder().buildUserCredentialsRequest(loginId, lastLoginTime, userName, password, gstNumber.toUpperCase());
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.registerCompany, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.registerCompany, object);
         call.enqueue(new CompanyRegistrationCallback(this, userName, password, gstNumber));
     }
 
@@ -770,12 +770,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildEmailCheckRequest(loginId, lastLoginTime, email);
+        JsonObject object = new ApiRequestBuilder().buildEmailCheckRequest(loginId, lastLoginTime, email);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.updateEmail, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.updateEmail, object);
         call.enqueue(new ProfileUpdateCallback(this, email, emailInput));
     }
 
@@ -793,12 +793,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildRequestedByRequest(loginId, lastLoginTime);
+        JsonObject object = new ApiRequestBuilder().buildRequestedByRequest(loginId, lastLoginTime);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.userBasicDetails, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.userBasicDetails, object);
         call.enqueue(new PostLoginCallback(this, caseId));
     }
 
@@ -816,12 +816,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildUserAuthRequest(loginId, lastLoginTime);
+        JsonObject object = new ApiRequestBuilder().buildUserAuthRequest(loginId, lastLoginTime);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
         call.enqueue(new PurchaseCheckCallback(this, caseId));
     }
 
@@ -838,15 +838,15 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildSessionCheckRequest(loginId, lastLoginTime);
+        JsonObject object = new ApiRequestBuilder().buildSessionCheckRequest(loginId, lastLoginTime);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.isEWayCredentialsExist, object);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.isEWayCredentialsExist, object);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable ex) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -873,7 +873,7 @@ public class DashboardFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (ex instanceof com.android.volley.j_2) {
+                } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -943,11 +943,11 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 respBody = response.body();
+                JsonObject respBody = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject respObj = new ApiRequestBuilder().decryptResponse(respBody);
@@ -1048,12 +1048,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildVehicleNumberRequest(loginId, lastLoginTime, vehicleNo);
+        JsonObject object = new ApiRequestBuilder().buildVehicleNumberRequest(loginId, lastLoginTime, vehicleNo);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
         call.enqueue(new VehicleStatusCallback(this, vehicleNo));
     }
 
@@ -1070,15 +1070,15 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildRefreshRequest(loginId, lastLoginTime);
+        JsonObject object = new ApiRequestBuilder().buildRefreshRequest(loginId, lastLoginTime);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.gstNumberByLoginId, object);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.gstNumberByLoginId, object);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable ex) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // Must stay ahead of the IOException branch, because SocketTimeoutException is a
@@ -1104,7 +1104,7 @@ public class DashboardFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (ex instanceof com.android.volley.j_2) {
+                } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -1174,10 +1174,10 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 respBody = response.body();
+                JsonObject respBody = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject respObj = new ApiRequestBuilder().decryptResponse(respBody);
@@ -1244,12 +1244,12 @@ public class DashboardFragment2 extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 object = new ApiRequestBuilder().buildDlVerificationRequest(loginId, lastLoginTime, licenseNo, dobString);
+        JsonObject object = new ApiRequestBuilder().buildDlVerificationRequest(loginId, lastLoginTime, licenseNo, dobString);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.dlVerification, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.dlVerification, object);
         call.enqueue(new DriverLicenseCallback(this, licenseNo, dobString));
     }
 
@@ -1277,12 +1277,12 @@ public class DashboardFragment2 extends Fragment {
             searchStringType = "E";
         }
 
-        m_2 object = new ApiRequestBuilder().buildDocumentNumberRequest(loginId, lastLoginTime, vehicleChasisEngineNo, searchStringType);
+        JsonObject object = new ApiRequestBuilder().buildDocumentNumberRequest(loginId, lastLoginTime, vehicleChasisEngineNo, searchStringType);
 
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
         // The callback receives the raw number and the index, not the letter code.
         call.enqueue(new VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
     }

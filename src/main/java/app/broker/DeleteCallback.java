@@ -2,7 +2,7 @@ package app.broker;
 
 import android.widget.Toast;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -26,13 +26,13 @@ import dialog.AlertDialogBuilder;
  * Handles the delete result. No progress dialog is shown for this request. Every error dialog
  * offers OK to close the task and Cancel to retry through deleteTransporter.
  */
-class DeleteCallback implements ApiCallback<m_2> {
+class DeleteCallback implements ApiCallback<JsonObject> {
     final ConfirmDeleteListener confirmDeleteListener;
 
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-        m_2 jsonObject = response.body();
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        JsonObject jsonObject = response.body();
         // Only a 200 body is decrypted. Any other code shows a generic error dialog without the
         // status code.
         if (response.code() == 200) {
@@ -88,7 +88,7 @@ class DeleteCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so it is tested first. The j_2 check also
         // precedes the IOException branch.
         if (t instanceof SocketTimeoutException) {
@@ -101,7 +101,7 @@ class DeleteCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new ExitOnTimeoutListener(this));
             builder.setNegativeListener(new RetryOnTimeoutListener(this, builder));
             builder.show();
-        } else if (t instanceof com.android.volley.j_2) {
+        } else if (t instanceof com.android.volley.NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.internet_error_msg));

@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -42,7 +42,7 @@ import dialog.AlertDialogBuilder;
  * Handles the driving-licence lookup reply. It keeps the licence number and birth date so every
  * retry action can send the same verification request again.
  */
-class DriverDetailsCallback implements ApiCallback<m_2> {
+class DriverDetailsCallback implements ApiCallback<JsonObject> {
 
     final BookingAgentFragment fragment;
     final String licenseNumber;
@@ -55,7 +55,7 @@ class DriverDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
         // The progress dialog is dismissed here only when it has no owner activity and is still
         // showing. In every other case it is left untouched.
@@ -79,7 +79,7 @@ class DriverDetailsCallback implements ApiCallback<m_2> {
             alertDialogBuilder.setPositiveListener(new DriverExitOnTimeout(this));
             alertDialogBuilder.setNegativeListener(new DriverRetryOnTimeout(this, alertDialogBuilder));
             alertDialogBuilder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogBuilder.setTitle("Check your internet connection");
             alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -119,7 +119,7 @@ class DriverDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing()) {
@@ -127,7 +127,7 @@ class DriverDetailsCallback implements ApiCallback<m_2> {
             }
         }
 
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
 
         // Only exactly 200 counts as success. Every other code goes to the retry dialog below.
         if (response.code() == 200) {

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -40,7 +40,7 @@ import v2.k_2;
  * Handles the reply to one driving-licence lookup. licenseNo and birthDate are kept only so a
  * retry can resubmit them.
  */
-class DriverDetailsCallback implements d_2<m_2> {
+class DriverDetailsCallback implements d_2<JsonObject> {
     final DashboardFragment fragment;
     final String licenseNo;
     final String birthDate;
@@ -52,7 +52,7 @@ class DriverDetailsCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onFailure(b_2<m_2> call, Throwable t) {
+    public void onFailure(b_2<JsonObject> call, Throwable t) {
         // Runs before any branch, so every outcome below starts with the progress dialog handled
         // the same way.
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
@@ -69,7 +69,7 @@ class DriverDetailsCallback implements d_2<m_2> {
             errorDialog.j(new DriverExitOnTimeout(this));
             errorDialog.l(new DriverRetryOnTimeout(this, errorDialog));
             errorDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             k_2 errorDialog = new k_2(fragment.activity, 1);
             errorDialog.p("Check your internet connection");
             errorDialog.n(fragment.getString(R.string.internet_error_msg));
@@ -108,10 +108,10 @@ class DriverDetailsCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        m_2 jsonResponse = response.a();
+        JsonObject jsonResponse = response.a();
         // Only HTTP 200 is parsed; any other code goes to the retry dialog at the end.
         if (response.b() == 200) {
             try {

@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -223,13 +223,13 @@ public class EnquiryDialog extends Dialog {
 
         // Get API service
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.getRequest(ConfigForAPIURL.inquiryMessageCategories);
+        ApiCall<JsonObject> call = apiService.getRequest(ConfigForAPIURL.inquiryMessageCategories);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 int code = response.code();
 
                 // Only a 200 body is decrypted; any other status goes to the retry dialog below.
@@ -294,7 +294,7 @@ public class EnquiryDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
                 // SocketTimeoutException is an IOException, so it must be tested before the
@@ -315,7 +315,7 @@ public class EnquiryDialog extends Dialog {
                         public void onClick(AlertDialogBuilder alertDialog) { loadMessageCategories(); alert.dismissAlert(); }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(context, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(context.getString(R.string.error_msg));
@@ -387,18 +387,18 @@ public class EnquiryDialog extends Dialog {
 
         // Build request using ApiRequestBuilder
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 request = requestBuilder.buildEnquiryRequest(
+        JsonObject request = requestBuilder.buildEnquiryRequest(
                 name, mobile, email, selectedCategoryId, category, message);
 
         // Get API service
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.postRequest(ConfigForAPIURL.saveInquiry, request);
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.saveInquiry, request);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 int code = response.code();
 
                 if (code == 200) {
@@ -453,7 +453,7 @@ public class EnquiryDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
                 // As in loadMessageCategories, the timeout is tested before IOException, its
@@ -474,7 +474,7 @@ public class EnquiryDialog extends Dialog {
                         public void onClick(AlertDialogBuilder alertDialog) { submitEnquiry(); alert.dismissAlert(); }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(context, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(context.getString(R.string.error_msg));

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -30,7 +30,7 @@ import styledtoast.StyledToast;
  * Handles the reply to E-Way Bill company registration. It keeps the three arguments so every
  * retry resends exactly the same request to registerEwayBillUser.
  */
-class EwayCompanyCallback implements ApiCallback<m_2> {
+class EwayCompanyCallback implements ApiCallback<JsonObject> {
     private final BookingAgentFragment fragment;
     private final String first;
     private final String second;
@@ -44,12 +44,12 @@ class EwayCompanyCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> apiCall, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
         // The progress dialog is closed first on every path, before any toast or dialog, unless
         // the activity is finishing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        m_2 body = response.body();
+        JsonObject body = response.body();
         // Only 200 is decoded. Any other code gets the error dialog titled "message - code", for
         // example "Internal Server Error - 500".
         if (response.code() == 200) {
@@ -104,7 +104,7 @@ class EwayCompanyCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> apiCall, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
 
@@ -121,7 +121,7 @@ class EwayCompanyCallback implements ApiCallback<m_2> {
             timeout_alert.setCancelListener(new ExitTimeout(this));
             timeout_alert.setOkListener(new RetryTimeout(this, timeout_alert));
             timeout_alert.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
             network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));

@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -160,12 +160,12 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
         String loginId = AppUtil.prefs.getLoginId();
         String sessionId = AppUtil.prefs.getSessionId();
         // The request carries only the stored login and session ids.
-        m_2 request = new ApiRequestBuilder().buildHomeRequest(loginId, sessionId);
+        JsonObject request = new ApiRequestBuilder().buildHomeRequest(loginId, sessionId);
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.allFvtPointDetails, request);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.allFvtPointDetails, request);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -197,7 +197,7 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                         }
                     });
                     dialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.internet_error_msg));
@@ -270,12 +270,12 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 body = response.body();
+                JsonObject body = response.body();
                 // Only HTTP 200 is parsed. Other codes fall through to the retry dialog below.
                 if (response.code() == 200) {
                     try {

@@ -30,7 +30,7 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -197,14 +197,14 @@ public class InviteFriendsFragment extends Fragment {
             int userId = InviteFriendsFragment.this.userId;
 
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-            m_2 request = requestBuilder.buildReferCodeRequest(loginId, lastUrl, referCode, userId);
+            JsonObject request = requestBuilder.buildReferCodeRequest(loginId, lastUrl, referCode, userId);
 
             // Every alert in both callbacks works the same way. The positive button closes this
             // activity and all those below it in the task. The negative button dismisses the alert
             // and sends the same request again.
-            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.UPDATE_REFER_CODE, request).enqueue(new ApiCallback<m_2>() {
+            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.UPDATE_REFER_CODE, request).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -226,7 +226,7 @@ public class InviteFriendsFragment extends Fragment {
                         });
                         dialogBuilder.show();
                     }
-                    else if(t instanceof com.android.volley.j_2) {
+                    else if(t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -283,11 +283,11 @@ public class InviteFriendsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
-                    m_2 responseObject = response.body();
+                    JsonObject responseObject = response.body();
                     // Only HTTP 200 bodies are decrypted. Any other status shows its message and
                     // code in the title, for example "Not Found - 404".
                     if(response.code() == 200) {
@@ -410,11 +410,11 @@ public class InviteFriendsFragment extends Fragment {
         String lastUrl = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 request = requestBuilder.buildSettingsRequest(loginId, lastUrl);
+        JsonObject request = requestBuilder.buildSettingsRequest(loginId, lastUrl);
 
-        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.REFER_CODE_DETAILS, request).enqueue(new ApiCallback<m_2>() {
+        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.REFER_CODE_DETAILS, request).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -434,7 +434,7 @@ public class InviteFriendsFragment extends Fragment {
                     });
                     dialogBuilder.show();
                 }
-                else if(t instanceof com.android.volley.j_2) {
+                else if(t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -490,11 +490,11 @@ public class InviteFriendsFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 responseObject = response.body();
+                JsonObject responseObject = response.body();
                 if(response.code() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();

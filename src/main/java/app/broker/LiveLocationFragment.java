@@ -366,7 +366,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         });
                         alert.show();
                     }
-                    else if (throwable instanceof com.android.volley.j_2) {
+                    else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -550,7 +550,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         });
                         alert.show();
                     }
-                    else if (throwable instanceof com.android.volley.j_2) {
+                    else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -732,7 +732,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     });
                     alert.show();
                 }
-                else if (throwable instanceof com.android.volley.j_2) {
+                else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -912,7 +912,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     });
                     alert.show();
                 }
-                else if (throwable instanceof com.android.volley.j_2) {
+                else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -1295,7 +1295,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         });
                         alert.show();
                     }
-                    else if (throwable instanceof com.android.volley.j_2) {
+                    else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));

@@ -33,7 +33,7 @@ import app.api.ApiService;
 import app.session.PrefsManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -137,14 +137,14 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
         // Same value as UserLoginId; the request builder takes the login id in two positions.
         String LoginId = AppUtil.prefs.getLoginId();
         ApiRequestBuilder irb = new ApiRequestBuilder();
-        m_2 body = irb.buildUserNameCheckRequest(UserLoginId, LastLoginTime,LoginId);
+        JsonObject body = irb.buildUserNameCheckRequest(UserLoginId, LastLoginTime,LoginId);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.request(ConfigForAPIURL.checkPackageStatus, body).enqueue(new ApiCallback<m_2>() {
+        service.request(ConfigForAPIURL.checkPackageStatus, body).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 respBody = response.body();
+                JsonObject respBody = response.body();
                 String message;
                 if (response.code() == 200) {
                     JSONObject decrypted;
@@ -209,7 +209,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
@@ -231,7 +231,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                         alertBuilder.close();
                     });
                     alertBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
                     alertBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -498,14 +498,14 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
             // Trimmed parts joined with no separator: "MH" + "12" + "AB1234" gives "MH12AB1234".
             String vehicleNo = vP1 + vP2 + vP3;
             ApiRequestBuilder irb = new ApiRequestBuilder();
-            m_2 body = irb.buildContactRequest(UserLoginId, LastLoginTime, personName, mobileNo,vehicleNo);
+            JsonObject body = irb.buildContactRequest(UserLoginId, LastLoginTime, personName, mobileNo,vehicleNo);
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            service.request(ConfigForAPIURL.accessTokenCheck, body).enqueue(new ApiCallback<m_2>() {
+            service.request(ConfigForAPIURL.accessTokenCheck, body).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                    m_2 respBody = response.body();
+                    JsonObject respBody = response.body();
                     String message;
                     if (response.code() == 200) {
                         JSONObject decrypted;
@@ -564,7 +564,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (t instanceof SocketTimeoutException) {
@@ -580,7 +580,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                             alertBuilder.close();
                         });
                         alertBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitleText("Check your internet connection");
                         alertBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -654,16 +654,16 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
         ApiRequestBuilder irb = new ApiRequestBuilder();
         // Empty filter strings are sent when no filter is set; applyFilters and clearFilters
         // update these fields before calling here.
-        m_2 body = irb.buildConsentStatusRequest(UserLoginId, LastLoginTime, personNameFilter, vehicleFilter, ConsentStatus, mobileFilter);
+        JsonObject body = irb.buildConsentStatusRequest(UserLoginId, LastLoginTime, personNameFilter, vehicleFilter, ConsentStatus, mobileFilter);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.request(ConfigForAPIURL.consentCheckByLoginId, body).enqueue(new ApiCallback<m_2>() {
+        service.request(ConfigForAPIURL.consentCheckByLoginId, body).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 respBody = response.body();
+                JsonObject respBody = response.body();
                 String message;
                 if (response.code() == 200) {
                     JSONObject decrypted;
@@ -755,7 +755,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -773,7 +773,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                         alertBuilder.close();
                     });
                     alertBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
                     alertBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -924,14 +924,14 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                     String Id = consents.get(position).id;
                     String MobileNo = consents.get(position).mobileNo;
                     ApiRequestBuilder irb = new ApiRequestBuilder();
-                    m_2 body = irb.buildMobileVerifyRequest(UserLoginId, LastLoginTime, Id, MobileNo);
+                    JsonObject body = irb.buildMobileVerifyRequest(UserLoginId, LastLoginTime, Id, MobileNo);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
-                    service.request(ConfigForAPIURL.locationAPI, body).enqueue(new ApiCallback<m_2>() {
+                    service.request(ConfigForAPIURL.locationAPI, body).enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
-                            m_2 respBody = response.body();
+                            JsonObject respBody = response.body();
                             String message;
                             if (response.code() == 200) {
                                 JSONObject decrypted;
@@ -1000,7 +1000,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (t instanceof SocketTimeoutException) {
@@ -1016,7 +1016,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                                     alertBuilder.close();
                                 });
                                 alertBuilder.show();
-                            } else if (t instanceof com.android.volley.j_2) {
+                            } else if (t instanceof com.android.volley.NoConnectionError) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
                                 alertBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1110,12 +1110,12 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                     String Id = consents.get(position).id;
                     ApiRequestBuilder irb = new ApiRequestBuilder();
                     // Sends active=false for this consent id; the endpoint is the remove call.
-                    m_2 body = irb.buildSetActiveRequest(UserLoginId, LastLoginTime, Id,false);
+                    JsonObject body = irb.buildSetActiveRequest(UserLoginId, LastLoginTime, Id,false);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
-                    service.request(ConfigForAPIURL.removeConsentUser, body).enqueue(new ApiCallback<m_2>() {
+                    service.request(ConfigForAPIURL.removeConsentUser, body).enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                            m_2 respBody = response.body();
+                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            JsonObject respBody = response.body();
                             String message;
                             if (response.code() == 200) {
                                 JSONObject decrypted;
@@ -1177,7 +1177,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Connection Timeout");
@@ -1191,7 +1191,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                                     alertBuilder.close();
                                 });
                                 alertBuilder.show();
-                            } else if (t instanceof com.android.volley.j_2) {
+                            } else if (t instanceof com.android.volley.NoConnectionError) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
                                 alertBuilder.setMessage(getString(R.string.internet_error_msg));

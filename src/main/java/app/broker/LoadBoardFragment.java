@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -132,16 +132,16 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
         String freightId = null, imageId = null, subscriptionId = null, share = null, value1 = null, value2 = null, value3 = null, status = statusFilter, value4 = null;
 
         //Forming Request For Api Call
-        m_2 request = new ApiRequestBuilder().buildPostingEditRequest(loginId, token, senderId, freightId, imageId, subscriptionId, share, value1, value2, status, value3, value4);
+        JsonObject request = new ApiRequestBuilder().buildPostingEditRequest(loginId, token, senderId, freightId, imageId, subscriptionId, share, value1, value2, status, value3, value4);
 
         //Api Call
         ApiClient.getInstance().create(ApiService.class)
                 .request(ConfigForAPIURL.loadPostsOfReceivedTrucksByLoginId, request)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     // Every branch first clears both loading indicators. Dialogs are shown on the
                     // activity captured in onCreateView.
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -173,7 +173,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                                 }
                             });
                             alertDialog.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle("Check your internet connection");
                             alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -243,7 +243,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -252,7 +252,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                         // does so for any status code.
                         loading = false;
 
-                        m_2 jsonObject = response.body();
+                        JsonObject jsonObject = response.body();
                         // Only 200 is decoded. Any other code shows its message and code as the
                         // title, such as "Not Found - 404", with the same exit and retry buttons.
                         if (response.code() == 200) {

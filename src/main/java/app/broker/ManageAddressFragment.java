@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -231,23 +231,23 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 jsonObject = apiRequestBuilder.buildRequestInfoRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = apiRequestBuilder.buildRequestInfoRequest(loginId, lastLoginTime);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .call(ConfigForAPIURL.multipleAddressByLoginId, jsonObject);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             // The progress dialog is dismissed before any toast or alert is shown, so neither
             // appears behind it.
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 result = response.body();
+                JsonObject result = response.body();
 
                 if (response.code() == 200) {
                     try {
@@ -357,7 +357,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // then one alert is chosen by the type of t. Every alert offers task exit on the
             // positive button and a retry on the negative.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -387,7 +387,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         }
                     });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -998,19 +998,19 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // 0 is sent as the id from this add dialog; the edit dialog calls the same endpoint
             // with the stored id.
             int id = 0;
-            m_2 jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
+            JsonObject jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.addTransporterAddressInformation, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
                     if (response.code() == 200) {
                         try {
                             // A JSONException here leaves the dialog open and the list unchanged,
@@ -1073,7 +1073,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1102,7 +1102,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1193,20 +1193,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // buildCityRequest carries selectedCityId as the parent key, so areas are requested
             // for the city picked last.
-            m_2 jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
+            JsonObject jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.areasByCityId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -1279,7 +1279,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1308,7 +1308,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1398,20 +1398,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // buildDistrictRequest carries selectedDistrictId as the parent key for the city list.
-            m_2 jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
+            JsonObject jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.citiesByDistrictId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -1481,7 +1481,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1510,7 +1510,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1600,20 +1600,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // buildStateRequest carries selectedStateId as the parent key for the district list.
-            m_2 jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
+            JsonObject jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.districtsByStateId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -1683,7 +1683,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1711,7 +1711,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1801,20 +1801,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The state request carries only the session values; states have no parent level.
-            m_2 jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
+            JsonObject jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.states, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -1882,7 +1882,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1910,7 +1910,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2338,19 +2338,19 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // sends the stored id in the place where the add dialog sends 0.
             int id = Integer.parseInt(stateIdText);
 
-            m_2 jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
+            JsonObject jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.addTransporterAddressInformation, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
                     if (response.code() == 200) {
                         try {
                             // A JSONException here leaves the edit dialog open, and nothing is
@@ -2410,7 +2410,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2439,7 +2439,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2531,20 +2531,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The area request is keyed by selectedCityId, which during the initial cascade is the
             // stored city.
-            m_2 jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
+            JsonObject jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.areasByCityId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -2607,7 +2607,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2635,7 +2635,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2727,20 +2727,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The city request is keyed by selectedDistrictId, which during the initial cascade is
             // the stored district.
-            m_2 jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
+            JsonObject jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.citiesByDistrictId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -2803,7 +2803,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2831,7 +2831,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2923,20 +2923,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The district request is keyed by selectedStateId, which during the initial cascade
             // is the stored state.
-            m_2 jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
+            JsonObject jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.districtsByStateId, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -2999,7 +2999,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3027,7 +3027,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -3117,20 +3117,20 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-            m_2 jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
+            JsonObject jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.states, jsonObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 result = response.body();
+                    JsonObject result = response.body();
 
                     if (response.code() == 200) {
                         try {
@@ -3193,7 +3193,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3221,7 +3221,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
                         });
                         dialogBuilder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
                         dialogBuilder.setMessage(getString(R.string.internet_error_msg));

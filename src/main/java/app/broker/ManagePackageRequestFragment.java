@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -109,15 +109,15 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
         lastLoginTime = AppUtil.prefs.getLastLoginTime();
         updatedName = AppUtil.prefs.getUserName();
 
-        m_2 requestBody = new ApiRequestBuilder()
+        JsonObject requestBody = new ApiRequestBuilder()
                 .buildUserNameCheckRequest(loginId, lastLoginTime, updatedName);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
         apiService.request(ConfigForAPIURL.checkPackageStatus, requestBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -149,7 +149,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 }
                             });
                             dialog.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
                             dialog.setMessage(getString(R.string.internet_error_msg));
@@ -224,12 +224,12 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        m_2 body = response.body();
+                        JsonObject body = response.body();
                         try {
                             // Only HTTP 200 is decrypted and read. Any other status shows a
                             // blocking dialog with the status text and code, for example "Not
@@ -336,16 +336,16 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
         loginId = AppUtil.prefs.getLoginId();
         lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
-        m_2 requestBody = new ApiRequestBuilder()
+        JsonObject requestBody = new ApiRequestBuilder()
                 .buildLogoutRequest(loginId, lastLoginTime);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
         // The pending-package request sends only the login id and last login time.
         apiService.request(ConfigForAPIURL.checkPendingPackage, requestBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -373,7 +373,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 }
                             });
                             dialog.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
                             dialog.setMessage(getString(R.string.internet_error_msg));
@@ -445,7 +445,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         // The refresh spinner is stopped on every outcome, both here and in
                         // onFailure, so a failed pull-to-refresh does not keep spinning.
                         swipeRefresh.setRefreshing(false);
@@ -453,7 +453,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                             progressDialog.dismiss();
                         }
 
-                        m_2 body = response.body();
+                        JsonObject body = response.body();
                         try {
                             if (response.code() == 200) {
                                 JSONObject data = new ApiRequestBuilder().decryptResponse(body);

@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -407,15 +407,15 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
         ApiRequestBuilder request=new ApiRequestBuilder();
         // All current filter fields are sent on every load, including the first after resume, so a
         // reload always applies the last search.
-        m_2 jsonObject=request.buildPlantFilterRequest(loginId,lastLoginTime,requesterLoginId,filterPlantName,filterMobile,filterPersonName,filterEmail,filterStatus,filterStateId,filterDistrictId);
+        JsonObject jsonObject=request.buildPlantFilterRequest(loginId,lastLoginTime,requesterLoginId,filterPlantName,filterMobile,filterPersonName,filterEmail,filterStatus,filterStateId,filterDistrictId);
         // The request object is built once per call. Retry calls loadPlants again, which rebuilds
         // it with the filters as they are then.
-        ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vendorPlantDataByLoginId,jsonObject);
+        ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vendorPlantDataByLoginId,jsonObject);
         // Callbacks can arrive after the user has left the screen. getString needs the fragment
         // attached and throws IllegalStateException otherwise.
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // Order matters here. SocketTimeoutException is a subclass of IOException, so it
                 // must be tested before the IOException branch, or timeouts would get the internet
@@ -444,7 +444,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -515,9 +515,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 jsonObject=response.body();
+                JsonObject jsonObject=response.body();
                 JSONObject res;
                 // Only code 200 is parsed. Any other code, including other 2xx codes, shows the
                 // retry or exit dialog below.
@@ -841,12 +841,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
+            JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
             // The state list needs only the login id and last login time.
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     // The progress dialog is shared, so the first reply from any loader hides it,
                     // even when other loads are still pending.
                     if (progressDialog.isShowing()) {
@@ -873,7 +873,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -943,11 +943,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -1038,8 +1038,8 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject;
-            ApiCall<m_2> call;
+            JsonObject jsonObject;
+            ApiCall<JsonObject> call;
             ApiService service=ApiClient.getInstance().create(ApiService.class);
             // "0" means no state is chosen, so the full district list is fetched instead of one
             // state's.
@@ -1051,9 +1051,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 jsonObject = request.buildCheckRequest(loginId, lastLoginTime);
                 call = service.post(ConfigForAPIURL.districts,jsonObject);
             }
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1078,7 +1078,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -1148,11 +1148,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -1433,11 +1433,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The city id selects which areas come back; the reply fills the area lists.
-            m_2 jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1462,7 +1462,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -1532,11 +1532,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -1619,11 +1619,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The district id selects which cities come back; the reply fills the city lists.
-            m_2 jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1648,7 +1648,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -1718,11 +1718,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -1804,11 +1804,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The state id selects which districts come back; the reply fills the district lists.
-            m_2 jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1833,7 +1833,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -1903,11 +1903,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -1987,11 +1987,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2016,7 +2016,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -2086,11 +2086,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -2308,11 +2308,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             // Plant id 0 here. The edit form posts to the same endpoint with the stored id. Only
             // selectedAreaId carries the location; the state, district and city ids are not sent.
-            m_2 jsonObject=request.buildPlantRequest(loginId, lastLoginTime, 0, plantName, personName, email, mobileNo, isActive, description,addressLine1, addressLine2, selectedAreaId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildPlantRequest(loginId, lastLoginTime, 0, plantName, personName, email, mobileNo, isActive, description,addressLine1, addressLine2, selectedAreaId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2339,7 +2339,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -2409,11 +2409,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -2764,11 +2764,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2793,7 +2793,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -2863,11 +2863,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -2947,11 +2947,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2976,7 +2976,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -3046,11 +3046,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -3131,11 +3131,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3160,7 +3160,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -3230,11 +3230,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -3314,11 +3314,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String loginId = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
-            m_2 jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3343,7 +3343,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -3413,11 +3413,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {
@@ -3620,11 +3620,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String addressLine2=addressLine2Edit.getText().toString().trim();
             ApiRequestBuilder request=new ApiRequestBuilder();
             // plantId came from String.valueOf on an int, so parseInt receives a decimal string.
-            m_2 jsonObject=request.buildPlantRequest(loginId, lastLoginTime, Integer.parseInt(plantId), plantName, personName, email, mobileNo, isActive, description, addressLine1, addressLine2, selectedAreaId);
-            ApiCall<m_2> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
-            call.enqueue(new ApiCallback<m_2>() {
+            JsonObject jsonObject=request.buildPlantRequest(loginId, lastLoginTime, Integer.parseInt(plantId), plantName, personName, email, mobileNo, isActive, description, addressLine1, addressLine2, selectedAreaId);
+            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3649,7 +3649,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -3719,11 +3719,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject=response.body();
+                    JsonObject jsonObject=response.body();
                     JSONObject res;
                     if(response.code()==200) {
                         try {

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Checks the package balance, then opens the vehicle or driver dialog chosen by mode. With no
  * balance, it offers a purchase instead.
  */
-class PackageBalanceCallback implements ApiCallback<m_2> {
+class PackageBalanceCallback implements ApiCallback<JsonObject> {
     private final BookingAgentFragment fragment;
     private final int mode;
 
@@ -60,11 +60,11 @@ class PackageBalanceCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> apiCall, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
         // The progress dialog is closed only when it reports no owner activity and is showing.
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        m_2 body = response.body();
+        JsonObject body = response.body();
         if (response.code() == 200) {
             try {
                 // A missing IsValid, IsAuthorisedUser or TotalAmount throws JSONException, which
@@ -141,7 +141,7 @@ class PackageBalanceCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> apiCall, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
 
@@ -158,7 +158,7 @@ class PackageBalanceCallback implements ApiCallback<m_2> {
             timeout_alert.setCancelListener(new ExitTimeout(this));
             timeout_alert.setOkListener(new RetryTimeout(this, timeout_alert));
             timeout_alert.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
             network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));

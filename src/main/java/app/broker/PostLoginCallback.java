@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -35,7 +35,7 @@ import v2.k_2;
 /**
  * Checks the user's account status and then opens the screen chosen by target.
  */
-class PostLoginCallback implements d_2<m_2> {
+class PostLoginCallback implements d_2<JsonObject> {
     final DashboardFragment2 fragment;
     /**
      * Acted on only after every account check passes. The retry listeners pass this same value
@@ -49,14 +49,14 @@ class PostLoginCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
         // The progress dialog is dismissed on every response, but this is skipped while the
         // activity is finishing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        m_2 rootObject = response.a();
+        JsonObject rootObject = response.a();
 
         // Only a b() value of 200 is decrypted. Any other value goes to the error dialog below,
         // and the body is not read.
@@ -279,7 +279,7 @@ class PostLoginCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onFailure(b_2<m_2> call, Throwable t) {
+    public void onFailure(b_2<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
@@ -295,7 +295,7 @@ class PostLoginCallback implements d_2<m_2> {
             alertDialogTimeout.j(new FinishAppTimeoutListener(this));
             alertDialogTimeout.l(new RetryTimeoutListener(this, alertDialogTimeout));
             alertDialogTimeout.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final k_2 alertDialogNoInternet = new k_2(fragment.activity, 1);
             alertDialogNoInternet.p("Check your internet connection");
             alertDialogNoInternet.n(fragment.getString(R.string.internet_error_msg));

@@ -4,8 +4,8 @@ import toast.ToastHelper;
 
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -25,7 +25,7 @@ import v2.k_2;
 /**
  * Handles the response to an email update request.
  */
-class ProfileUpdateCallback implements d_2<m_2> {
+class ProfileUpdateCallback implements d_2<JsonObject> {
     final DashboardFragment2 fragment;
     /**
      * email is the address that was sent, and emailField is where a rejection is shown. The retry
@@ -41,12 +41,12 @@ class ProfileUpdateCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        m_2 rootObject = response.a();
+        JsonObject rootObject = response.a();
 
         // Only a b() value of 200 is decoded. A missing or mistyped key throws JSONException,
         // which ends handling with nothing shown.
@@ -98,7 +98,7 @@ class ProfileUpdateCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onFailure(b_2<m_2> call, Throwable t) {
+    public void onFailure(b_2<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
@@ -114,7 +114,7 @@ class ProfileUpdateCallback implements d_2<m_2> {
             alertDialogTimeout.j(new FinishAppUpdateTimeoutListener(this));
             alertDialogTimeout.l(new RetryUpdateTimeoutListener(this, alertDialogTimeout));
             alertDialogTimeout.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final k_2 alertDialogNoInternet = new k_2(fragment.activity, 1);
             alertDialogNoInternet.p("Check your internet connection");
             alertDialogNoInternet.n(fragment.getString(R.string.internet_error_msg));

@@ -28,8 +28,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -246,12 +246,12 @@ public class RegistrationFragment extends Fragment {
         }
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 payload = builder.buildCityRequest(null, null, selectedCityId);
+        JsonObject payload = builder.buildCityRequest(null, null, selectedCityId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> areaCall = apiService.call(ConfigForAPIURL.areasByCityId, payload);
-        areaCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> areaCall = apiService.call(ConfigForAPIURL.areasByCityId, payload);
+        areaCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // The dialog is dismissed first so that it never stays over an error dialog or the
                 // rebuilt spinner.
                 if (progressDialog.isShowing()) {
@@ -259,7 +259,7 @@ public class RegistrationFragment extends Fragment {
                 }
 
                 // SocketTimeoutException is an IOException, so it must be tested before the
-                // IOException branch; otherwise it would get the connection message. j_2 is also
+                // IOException branch; otherwise it would get the connection message. NoConnectionError is also
                 // tested ahead of IOException.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -285,7 +285,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -355,12 +355,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 // Only HTTP 200 is parsed. Any other code shows the status text and code with the
                 // same close-or-retry choice.
                 if (response.code() == 200) {
@@ -447,12 +447,12 @@ public class RegistrationFragment extends Fragment {
         }
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 payload = builder.buildDistrictRequest(null, null, selectedDistrictId);
+        JsonObject payload = builder.buildDistrictRequest(null, null, selectedDistrictId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> cityCall = apiService.call(ConfigForAPIURL.citiesByDistrictId, payload);
-        cityCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> cityCall = apiService.call(ConfigForAPIURL.citiesByDistrictId, payload);
+        cityCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -481,7 +481,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -551,12 +551,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -631,12 +631,12 @@ public class RegistrationFragment extends Fragment {
         }
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 payload = builder.buildStateRequest(null, null, selectedStateId);
+        JsonObject payload = builder.buildStateRequest(null, null, selectedStateId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> districtCall = apiService.call(ConfigForAPIURL.districtsByStateId, payload);
-        districtCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> districtCall = apiService.call(ConfigForAPIURL.districtsByStateId, payload);
+        districtCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -664,7 +664,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -734,12 +734,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -814,12 +814,12 @@ public class RegistrationFragment extends Fragment {
         }
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 payload = builder.buildBalanceRequest(null, null);
+        JsonObject payload = builder.buildBalanceRequest(null, null);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> stateCall = apiService.call(ConfigForAPIURL.states, payload);
-        stateCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> stateCall = apiService.call(ConfigForAPIURL.states, payload);
+        stateCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -847,7 +847,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -917,12 +917,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -998,13 +998,13 @@ public class RegistrationFragment extends Fragment {
 
         String email = Objects.requireNonNull(emailInput.getText()).toString().trim();
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 payload = apiRequestBuilder.buildEmailRequest(email);
+        JsonObject payload = apiRequestBuilder.buildEmailRequest(email);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.call(ConfigForAPIURL.CheckEmailExist, payload);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.CheckEmailExist, payload);
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1030,7 +1030,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1100,12 +1100,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder apiRequestBuilder1 = new ApiRequestBuilder();
@@ -1165,13 +1165,13 @@ public class RegistrationFragment extends Fragment {
 
         String mobile = Objects.requireNonNull(mobileInput.getText()).toString().trim();
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 payload = apiRequestBuilder.buildUserNameRequest(mobile);
+        JsonObject payload = apiRequestBuilder.buildUserNameRequest(mobile);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.call(ConfigForAPIURL.checkUserNameExist, payload);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.checkUserNameExist, payload);
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1197,7 +1197,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1267,12 +1267,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder apiRequestBuilder1 = new ApiRequestBuilder();
@@ -1333,13 +1333,13 @@ public class RegistrationFragment extends Fragment {
         String code = Objects.requireNonNull(referralCodeInput.getText()).toString().trim();
         String mobile = AppUtil.prefs.getNewMobileNo();
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 payload = apiRequestBuilder.buildReferralRequest(code, mobile);
+        JsonObject payload = apiRequestBuilder.buildReferralRequest(code, mobile);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.call(ConfigForAPIURL.referCodeExist, payload);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.referCodeExist, payload);
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1365,7 +1365,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1435,12 +1435,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder apiRequestBuilder1 = new ApiRequestBuilder();
@@ -1524,13 +1524,13 @@ public class RegistrationFragment extends Fragment {
 
         // Of the location levels, only the area id is sent; the state, district and city ids are
         // not part of the payload.
-        m_2 payload = builder.buildReferredUserRequest(firstName, lastName, mobile, email, addressLine1, addressLine2, selectedAreaId, latLng, ip, referId);
+        JsonObject payload = builder.buildReferredUserRequest(firstName, lastName, mobile, email, addressLine1, addressLine2, selectedAreaId, latLng, ip, referId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.call(ConfigForAPIURL.addCustomer, payload);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addCustomer, payload);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1556,7 +1556,7 @@ public class RegistrationFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1626,12 +1626,12 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 obj = response.body();
+                JsonObject obj = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder builder1 = new ApiRequestBuilder();

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -28,7 +28,7 @@ import dialog.MessageDialog;
  * Handles the remove-broker response. In every error dialog, the positive button calls
  * finishAffinity and the negative button retries the same position.
  */
-class RemoveItemCallback implements ApiCallback<m_2> {
+class RemoveItemCallback implements ApiCallback<JsonObject> {
      final RemoveItemClickListener listener;
 
     RemoveItemCallback(RemoveItemClickListener listener) {
@@ -36,7 +36,7 @@ class RemoveItemCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // SocketTimeoutException is a subclass of IOException. It must be tested before the
         // IOException branch, or timeouts would get that branch's dialog.
         if (t instanceof SocketTimeoutException) {
@@ -49,7 +49,7 @@ class RemoveItemCallback implements ApiCallback<m_2> {
             dialog.setPositiveClickListener(new RemoveItemExitAfterTimeoutListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterTimeoutListener(this, dialog));
             dialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
@@ -87,8 +87,8 @@ class RemoveItemCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-        m_2 rawResult = response.body();
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        JsonObject rawResult = response.body();
 
         // Only 200 is treated as success. Any other code, including other 2xx codes, shows the
         // error dialog below.

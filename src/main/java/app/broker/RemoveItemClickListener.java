@@ -5,7 +5,7 @@ import click.ClickHandler;
 import android.app.Dialog;
 import android.view.View;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -43,9 +43,9 @@ class RemoveItemClickListener extends ClickHandler {
         // adapter's current list, not the list at first click.
         int brokerId = adapter.brokers.get(position).brokerId;
 
-        m_2 postObj = new ApiRequestBuilder().buildBrokerRequest(emailId, apiKey, brokerId);
+        JsonObject postObj = new ApiRequestBuilder().buildBrokerRequest(emailId, apiKey, brokerId);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .createService(ApiService.class)
                 .post(ConfigForAPIURL.removeBrokerDetails, postObj);
         call.enqueue(new RemoveItemCallback(this));

@@ -4,8 +4,8 @@ import toast.ToastHelper;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Handles the result of a save started from TransporterProfileFragment. The preference flag is
  * kept so that every retry resends the same value.
  */
-class SavePointCallback implements ApiCallback<m_2> {
+class SavePointCallback implements ApiCallback<JsonObject> {
     final TransporterProfileFragment fragment;
     final boolean preference;
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // Branch order matters. SocketTimeoutException is an IOException, so it must be tested
         // before the IOException branch or a timeout would get the internet-connection message.
         if (t instanceof SocketTimeoutException) {
@@ -44,7 +44,7 @@ class SavePointCallback implements ApiCallback<m_2> {
             dialog.setOnDismissListener(new TimeoutExitListener(this));
             dialog.setOnRetryListener(new TimeoutRetryListener(this, dialog));
             dialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(this.fragment.getString(R.string.internet_error_msg));
@@ -81,13 +81,13 @@ class SavePointCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // The progress dialog is closed before any outcome is handled, so it never stays over a
         // toast or an error dialog.
         if (this.fragment.progressDialog.isShowing()) {
             this.fragment.progressDialog.dismiss();
         }
-        m_2 body = response.body();
+        JsonObject body = response.body();
         // Only HTTP 200 is parsed. Any other code, including other 2xx codes, gets a retry dialog
         // titled with message and code, e.g. "Not Found - 404".
         if (response.code() == 200) {

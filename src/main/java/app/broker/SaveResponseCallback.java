@@ -2,8 +2,8 @@ package app.broker;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -24,7 +24,7 @@ import network.ApiResponse;
  * Handles the save call's result. Every error dialog offers OK to close the task's activities and
  * Cancel to retry with the same flag.
  */
-class SaveResponseCallback implements ApiCallback<m_2> {
+class SaveResponseCallback implements ApiCallback<JsonObject> {
 
     final TransporterProfileFragment2 fragment;
     // Handed back to the fragment when the user retries
@@ -36,7 +36,7 @@ class SaveResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so this check must stay ahead of the
         // IOException branch or timeouts would get the connectivity dialog.
         if (t instanceof SocketTimeoutException) {
@@ -51,7 +51,7 @@ class SaveResponseCallback implements ApiCallback<m_2> {
             dialog.setPositiveListener(new ExitOnTimeoutListener(this));
             dialog.setNegativeListener(new RetryOnTimeoutListener(this, dialog));
             dialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -89,8 +89,8 @@ class SaveResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-        m_2 body = response.body();
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        JsonObject body = response.body();
         // Only 200 is parsed. Any other code, including other 2xx, gets the error dialog.
         if (response.code() == 200) {
             try {

@@ -13,7 +13,7 @@ import android.widget.Switch;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -106,9 +106,9 @@ public class SettingsFragment extends Fragment {
 
         String emailId = AppUtil.prefs.getLoginId();
         String apiKey = AppUtil.prefs.getLastLoginTime();
-        m_2 postObj = new ApiRequestBuilder().buildPrefTransRequest(emailId, apiKey, isChecked);
+        JsonObject postObj = new ApiRequestBuilder().buildPrefTransRequest(emailId, apiKey, isChecked);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .createService(ApiService.class)
                 .post(ConfigForAPIURL.addPrefTransporterShowData, postObj);
         call.enqueue(new SettingsSaveCallback(this, isChecked));

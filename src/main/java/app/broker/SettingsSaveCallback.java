@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -28,7 +28,7 @@ import dialog.MessageDialog;
  * Handles the save response for one isChecked value. Retries resend that same value, not the
  * switch's current state.
  */
-class SettingsSaveCallback implements ApiCallback<m_2> {
+class SettingsSaveCallback implements ApiCallback<JsonObject> {
     final SettingsFragment fragment;
     final boolean isChecked;
 
@@ -38,7 +38,7 @@ class SettingsSaveCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // progressDialog is non-null here, because saveSetting creates it before sending the
         // request.
         if (fragment.progressDialog.isShowing()) {
@@ -57,7 +57,7 @@ class SettingsSaveCallback implements ApiCallback<m_2> {
             dialog.setPositiveClickListener(new SettingsExitAfterTimeoutListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterTimeoutListener(this, dialog));
             dialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             MessageDialog dialog = new MessageDialog(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -94,11 +94,11 @@ class SettingsSaveCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        m_2 rawResult = response.body();
+        JsonObject rawResult = response.body();
 
         if (response.code() == 200) {
             try {

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -24,13 +24,13 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-class SubmitCallback implements ApiCallback<m_2> {
+class SubmitCallback implements ApiCallback<JsonObject> {
 
     final CustomerProfileFragment fragment;
     final boolean special;
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -43,7 +43,7 @@ class SubmitCallback implements ApiCallback<m_2> {
             dialog.setNegativeListener(new TimeoutRetryListener(this, dialog));
             dialog.show();
 
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
@@ -86,11 +86,11 @@ class SubmitCallback implements ApiCallback<m_2> {
 
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
-        m_2 jsonResponse = response.body();
+        JsonObject jsonResponse = response.body();
         if (response.code() == 200) {
 
             try {

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -44,7 +44,7 @@ import model.TollPassage;
  * Handles the reply to a vehicle tracking request and shows the newest toll passage or an error
  * dialog. Keeps extra so every retry repeats the same request.
  */
-class TrackingCallback implements ApiCallback<m_2> {
+class TrackingCallback implements ApiCallback<JsonObject> {
     final BookingAgentFragment fragment;
     final String extra;
 
@@ -58,7 +58,7 @@ class TrackingCallback implements ApiCallback<m_2> {
      * finishes all activities of the task, and the negative button retries with the same extra.
      */
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
         // This branch must stay ahead of the IOException branch. SocketTimeoutException is an
@@ -73,7 +73,7 @@ class TrackingCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new TimeoutExitListener(this));
             builder.setNegativeListener(new TimeoutRetryListener(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -114,10 +114,10 @@ class TrackingCallback implements ApiCallback<m_2> {
      * level that reports an error shows its message in a toast and stops.
      */
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        m_2 responseBody = response.getBody();
+        JsonObject responseBody = response.getBody();
         // Only a 200 reply is decrypted. Any other code goes to the error dialog below.
         if (response.getCode() == 200) {
             try {

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -119,19 +119,19 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
         // The body carries the login id and last login time from AppUtil.prefs. onCreateView
         // creates prefs if it is missing.
-        m_2 mainObject = new ApiRequestBuilder().buildStatusListRequest(loginId, lastLoginDate);
+        JsonObject mainObject = new ApiRequestBuilder().buildStatusListRequest(loginId, lastLoginDate);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.customerAllAssignTransporterByLoginId, mainObject);
 
         // Both callbacks touch refreshLayout, the views and activity, which assumes the fragment's
         // view still exists when the call completes.
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
 
                 // Only a 200 body is decrypted and read. Any other code shows a dialog titled with
                 // the status text and code, e.g. "Not Found - 404".
@@ -227,7 +227,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested first
                 // to get its own title. The j_2 check also comes before the IOException branch.
@@ -252,7 +252,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -610,21 +610,21 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
             String lastLoginDate = AppUtil.prefs.getLastLoginTime();
             String mobile = Objects.requireNonNull(mobileInput.getText()).toString().trim();
 
-            m_2 mainObject = new ApiRequestBuilder().buildMobileRequestById(tunnelId, lastLoginDate, mobile);
+            JsonObject mainObject = new ApiRequestBuilder().buildMobileRequestById(tunnelId, lastLoginDate, mobile);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .request(ConfigForAPIURL.validateTask, mainObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     // Dismissed before any branch runs, in both callbacks, so no outcome leaves
                     // the spinner up.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     if (response.code() == 200) {
                         try {
                             JSONObject mainJSONObj = new ApiRequestBuilder().decryptResponse(jsonObject);
@@ -702,7 +702,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -728,7 +728,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));
@@ -908,22 +908,22 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
             String tunnelId = AppUtil.prefs.getLoginId();
             String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
-            m_2 mainObject = new ApiRequestBuilder().buildAssignTransporterRequest(tunnelId, lastLoginDate, loginId);
+            JsonObject mainObject = new ApiRequestBuilder().buildAssignTransporterRequest(tunnelId, lastLoginDate, loginId);
 
-            ApiCall<m_2> call = ApiClient.getInstance()
+            ApiCall<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .request(ConfigForAPIURL.saveAssignTransporter, mainObject);
 
-            call.enqueue(new ApiCallback<m_2>() {
+            call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     // saving is cleared on every response, whatever the code. The failure callback
                     // leaves it unchanged.
                     saving = false;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     if (response.code() == 200) {
                         try {
                             JSONObject mainJSONObj = new ApiRequestBuilder().decryptResponse(jsonObject);
@@ -989,7 +989,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1016,7 +1016,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                             }
                         });
                         builder.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
                         builder.setMessage(getString(R.string.internet_error_msg));

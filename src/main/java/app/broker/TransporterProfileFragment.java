@@ -27,8 +27,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -815,17 +815,17 @@ public class TransporterProfileFragment extends Fragment {
         String token = "";
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder().buildProfileRequest(Id, token);
+        JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_TRANSPORTER_PROFILE, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_TRANSPORTER_PROFILE, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1024,14 +1024,14 @@ public class TransporterProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
                 // SocketTimeoutException is an IOException, so it must be tested before the
                 // IOException branch. Otherwise a timeout would get the generic connection
-                // message. The j_2 branch is also tested before that branch.
+                // message. The NoConnectionError branch is also tested before that branch.
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
@@ -1053,7 +1053,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1153,17 +1153,17 @@ public class TransporterProfileFragment extends Fragment {
         String token = "";
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder().buildStateRequest(Id, token);
+        JsonObject jsonObject = new ApiRequestBuilder().buildStateRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_STATES, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_STATES, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1225,7 +1225,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order as in loadProfile, and every retry calls
             // loadStates again.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1251,7 +1251,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1350,17 +1350,17 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getToken();
         // The request uses the stateId current at call time, and a retry from the error dialog
         // reads it again.
-        m_2 jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, stateId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, stateId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_DISTRICTS, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_DISTRICTS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1419,7 +1419,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadDistricts
             // with the current stateId.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1444,7 +1444,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1543,17 +1543,17 @@ public class TransporterProfileFragment extends Fragment {
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
         // Cities are requested for the districtId current at call time.
-        m_2 jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, districtId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, districtId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_CITIES, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_CITIES, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1613,7 +1613,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadCities with
             // the current districtId.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1639,7 +1639,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1737,17 +1737,17 @@ public class TransporterProfileFragment extends Fragment {
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
         // Areas are requested for the cityId current at call time.
-        m_2 jsonObject = new ApiRequestBuilder().buildAreaRequest(Id, token, cityId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildAreaRequest(Id, token, cityId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_AREAS, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_AREAS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1806,7 +1806,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadAreas with
             // the current cityId.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1832,7 +1832,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1917,17 +1917,17 @@ public class TransporterProfileFragment extends Fragment {
         String token = "";
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder().buildAssociationRequest(Id, token);
+        JsonObject jsonObject = new ApiRequestBuilder().buildAssociationRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_ASSOCIATIONS, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_ASSOCIATIONS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -1987,7 +1987,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadAssociations
             // again.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2013,7 +2013,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -2108,7 +2108,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = AppUtil.prefs.getUserId();
         String token = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder().buildBillingPreferenceRequest(Id, token, billingPref);
+        JsonObject jsonObject = new ApiRequestBuilder().buildBillingPreferenceRequest(Id, token, billingPref);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.UPDATE_BILLING_PREFERENCE, jsonObject).enqueue(new SavePointCallback(this, billingPref));
     }
@@ -2117,7 +2117,7 @@ public class TransporterProfileFragment extends Fragment {
      * This is a static nested callback that holds the fragment explicitly. It follows the same
      * envelope and error-dialog handling as the inline callbacks on this screen.
      */
-    static class SavePointCallback implements ApiCallback<m_2> {
+    static class SavePointCallback implements ApiCallback<JsonObject> {
         private final TransporterProfileFragment fragment;
         private final boolean billingPreference;
 
@@ -2127,13 +2127,13 @@ public class TransporterProfileFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
             // The dialog is dismissed before the body is read, so it closes whatever the outcome.
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
             }
 
-            m_2 body = response.body();
+            JsonObject body = response.body();
             if (response.code() == 200) {
                 try {
                     JSONObject responseJson = new ApiRequestBuilder().parseResponse(body);
@@ -2185,7 +2185,7 @@ public class TransporterProfileFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+        public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
             }
@@ -2213,7 +2213,7 @@ public class TransporterProfileFragment extends Fragment {
                     }
                 });
                 builder.show();
-            } else if (throwable instanceof j_2) {
+            } else if (throwable instanceof NoConnectionError) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
                 builder.setTitle("Check your internet connection");
                 builder.setMessage(this.fragment.getString(R.string.internet_error_msg));
@@ -2344,17 +2344,17 @@ public class TransporterProfileFragment extends Fragment {
         // The user id goes in twice, once as the request Id and once as a separate argument.
         // isTruckOperator is the field set by loadProfile. associationId is the spinner choice, or
         // the profile's value if the spinner never fired.
-        m_2 jsonObject = new ApiRequestBuilder().buildUpdateTransportInfoRequest(Id, token, panNoEdit.getText().toString().trim(), tinCinNoEdit.getText().toString().trim(), isTruckOperator, associationId, AppUtil.prefs.getUserId());
+        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateTransportInfoRequest(Id, token, panNoEdit.getText().toString().trim(), tinCinNoEdit.getText().toString().trim(), isTruckOperator, associationId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORT_INFO, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORT_INFO, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -2414,7 +2414,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads the PAN and TIN/CIN
             // editors, so edits made meanwhile are sent.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2440,7 +2440,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -2533,17 +2533,17 @@ public class TransporterProfileFragment extends Fragment {
         // example, ["Full Truck Service", "Part Load Service"] is sent as "[Full Truck
         // Service,Part Load Service]".
         String selectedCategoriesStr = selectedCategories.toString().replaceAll(", ",",");
-        m_2 jsonObject = new ApiRequestBuilder().buildUpdateCategoryRequest(Id, token, selectedCategoriesStr);
+        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateCategoryRequest(Id, token, selectedCategoriesStr);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORTER_CATEGORY, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORTER_CATEGORY, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -2601,7 +2601,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and a retry resends the list collected
             // at the last save.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2627,7 +2627,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -2879,17 +2879,17 @@ public class TransporterProfileFragment extends Fragment {
         String token = "";
         Id = AppUtil.prefs.getUserId();
         token = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder().buildUpdateBasicInfoRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
+        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateBasicInfoRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_BASIC_INFO, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.UPDATE_BASIC_INFO, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -2947,7 +2947,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads all five basic-info
             // editors.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2973,7 +2973,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -3064,17 +3064,17 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getToken();
         // Only the area id is sent with the two address lines. State, district and city ids are
         // not part of the request.
-        m_2 jsonObject = new ApiRequestBuilder().buildUpdateAddressRequest(Id, token, addressLine1Edit.getText().toString().trim(),addressLine2Edit.getText().toString().trim(), areaId, AppUtil.prefs.getUserId());
+        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateAddressRequest(Id, token, addressLine1Edit.getText().toString().trim(),addressLine2Edit.getText().toString().trim(), areaId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_ADDRESS, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.UPDATE_ADDRESS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject1 = response.body();
+                JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
@@ -3130,7 +3130,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads both address lines and
             // the current areaId.
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -3156,7 +3156,7 @@ public class TransporterProfileFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));

@@ -744,7 +744,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -976,7 +976,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -1188,7 +1188,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -1402,7 +1402,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -1620,7 +1620,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -1971,7 +1971,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -2215,7 +2215,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -2469,7 +2469,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);
@@ -3044,7 +3044,7 @@ public class TransporterProfileFragment2 extends Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity,
                             1);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -544,7 +544,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -775,7 +775,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1003,7 +1003,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1230,7 +1230,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1635,7 +1635,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1849,7 +1849,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -2064,7 +2064,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -2290,7 +2290,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -2562,7 +2562,7 @@ public class TransporterRegistrationFragment extends Fragment {
                             alertDialogBuilder.show();
                         }
 
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(activity, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));

@@ -486,7 +486,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                }else if (t instanceof com.android.volley.j_2) {
+                }else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -619,7 +619,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -748,7 +748,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -894,7 +894,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1092,7 +1092,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1231,7 +1231,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1370,7 +1370,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1511,7 +1511,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1974,7 +1974,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         builder.dismissWithAnimation();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));

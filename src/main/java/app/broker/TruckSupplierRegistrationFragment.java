@@ -542,7 +542,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -747,7 +747,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -945,7 +945,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1142,7 +1142,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1327,7 +1327,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1509,7 +1509,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1693,7 +1693,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -1887,7 +1887,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -2447,7 +2447,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     });
 
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(activity, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Handles the reply to a request that updates one value. The value is stored locally only after
  * the server confirms the update; on refusal the server message is shown on the input field.
  */
-class UpdateCallback implements ApiCallback<m_2> {
+class UpdateCallback implements ApiCallback<JsonObject> {
 
     final BookingAgentFragment fragment;
     final String value;
@@ -42,12 +42,12 @@ class UpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> apiCall, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
         // The progress dialog is closed before any toast or dialog is shown. The isFinishing guard
         // avoids touching the window of an activity that is already closing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        m_2 body = response.body();
+        JsonObject body = response.body();
         // Only code 200 is decoded. Every other code, including other 2xx codes, shows the error
         // dialog titled "message - code", for example "Not Found - 404".
         if (response.code() == 200) {
@@ -106,7 +106,7 @@ class UpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> apiCall, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
@@ -121,7 +121,7 @@ class UpdateCallback implements ApiCallback<m_2> {
             timeout_alert.setCancelListener(new ExitOnTimeoutDialog(this));
             timeout_alert.setOkListener(new RetryLoadAfterTimeout(this, timeout_alert));
             timeout_alert.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
             network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));

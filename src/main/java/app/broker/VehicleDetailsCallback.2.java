@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -37,7 +37,7 @@ import dialog.AlertDialogBuilder;
  * Handles the vehicle lookup reply. It keeps the vehicle number and type so every retry action can
  * send the identical request again through the fragment.
  */
-class VehicleDetailsCallback implements ApiCallback<m_2> {
+class VehicleDetailsCallback implements ApiCallback<JsonObject> {
 
     final BookingAgentFragment fragment;
     final String vehicleNo;
@@ -50,7 +50,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
         // The progress dialog is dismissed here only when it has no owner activity and is still
         // showing. In every other case this callback leaves it untouched.
@@ -74,7 +74,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
             alertDialogBuilder.setPositiveListener(new VehicleExitOnTimeout(this));
             alertDialogBuilder.setNegativeListener(new VehicleRetryOnTimeout(this, alertDialogBuilder));
             alertDialogBuilder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogBuilder.setTitle("Check your internet connection");
             alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
@@ -117,7 +117,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing()) {
@@ -126,7 +126,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
         }
 
         // The body is read before the status check but is used only on the 200 path.
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
 
         // Only exactly 200 counts as success. Any other code, including other 2xx codes, lands in
         // the retry dialog below.

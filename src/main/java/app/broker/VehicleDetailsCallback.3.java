@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -37,7 +37,7 @@ import toast.ToastHelper;
  * Callback for the vehicle lookup. vehicleNo and vehicleType are the requested values, and they
  * are what every retry button sends again.
  */
-class VehicleDetailsCallback implements ApiCallback<m_2> {
+class VehicleDetailsCallback implements ApiCallback<JsonObject> {
 
     final DashboardFragment dashboard;
     final String vehicleNo;
@@ -50,7 +50,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // Only dismiss a progress dialog that is not bound to an activity
         if (dashboard.progressDialog.getOwnerActivity() == null)
             if (dashboard.progressDialog.isShowing()) dashboard.progressDialog.dismiss();
@@ -70,7 +70,7 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
             alert.setNegativeListener(new TimeoutRetryListener(alert));
             alert.show();
 
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
             alert.setMessage(dashboard.getString(R.string.internet_error_msg));
@@ -111,13 +111,13 @@ class VehicleDetailsCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // Same rule as in onFailure: the progress dialog is dismissed only when it has no owner
         // activity.
         if (dashboard.progressDialog.getOwnerActivity() == null)
             if (dashboard.progressDialog.isShowing()) dashboard.progressDialog.dismiss();
 
-        m_2 root = response.body();
+        JsonObject root = response.body();
         if (response.code() == 200) {
             try {
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();

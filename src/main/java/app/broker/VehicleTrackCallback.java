@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -43,7 +43,7 @@ import model.TollPassage;
  * Handles the tracking reply for one vehicle number. The fragment and the number are kept so that
  * every retry button sends the same request again.
  */
-class VehicleTrackCallback implements ApiCallback<m_2> {
+class VehicleTrackCallback implements ApiCallback<JsonObject> {
     final DashboardFragment dashboard;
     final String vehicleNumber;
 
@@ -87,7 +87,7 @@ class VehicleTrackCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // The spinner is removed before any dialog is shown, so it never stays over the error or
         // the result.
         if (dashboard.progressDialog.isShowing()) {
@@ -105,7 +105,7 @@ class VehicleTrackCallback implements ApiCallback<m_2> {
             builder.setCancelClickListener(new TimeoutExitListener(this));
             builder.setConfirmClickListener(new TimeoutRetryListener(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             builder.setTitleText("Check your internet connection");
             builder.setContentText(dashboard.getString(R.string.internet_error_msg));
@@ -142,11 +142,11 @@ class VehicleTrackCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (dashboard.progressDialog.isShowing()) {
             dashboard.progressDialog.dismiss();
         }
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
         // Only status 200 is parsed. Every other status, including other 2xx codes, goes to the
         // retry/exit dialog.
         if (response.code() == 200) {

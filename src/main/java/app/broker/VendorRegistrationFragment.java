@@ -611,7 +611,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -755,7 +755,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -902,7 +902,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -1048,7 +1048,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -1178,7 +1178,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -1304,7 +1304,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
@@ -1444,7 +1444,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
@@ -1747,7 +1747,7 @@ public class VendorRegistrationFragment extends Fragment {
                     });
                     alertDialog.show();
 
-                } else if (error instanceof com.android.volley.j_2) {
+                } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));

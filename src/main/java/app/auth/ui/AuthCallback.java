@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -285,7 +285,7 @@ class AuthCallback implements ApiCallback<JsonObject> {
         }
 
         // SocketTimeoutException is an IOException, so this branch must stay ahead of the
-        // IOException one. The j_2 check also comes before it.
+        // IOException one. The NoConnectionError check also comes before it.
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText("Connection Timeout");
@@ -296,7 +296,7 @@ class AuthCallback implements ApiCallback<JsonObject> {
             errorDialogBuilder.setOnCancelClick(new FinishOnTimeoutListener(this));
             errorDialogBuilder.setOnOkClick(new RetryOnTimeoutListener(this, errorDialogBuilder));
             errorDialogBuilder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText("Check your internet connection");
             errorDialogBuilder.setMessageText(sectionsState.getString(R.string.internet_error_msg));

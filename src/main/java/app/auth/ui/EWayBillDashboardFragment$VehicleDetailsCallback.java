@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import api.ResponseHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtils;
 import in.EvriVio.FreightIndia.R;
@@ -36,13 +36,13 @@ import v2.k_2;
  * Handles the vehicle details reply. vehicleNo and position are kept so the retry listeners can
  * repeat exactly the same request.
  */
-class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<m_2> {
+class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject> {
 	final EWayBillDashboardFragment fragment;
 	final String vehicleNo;
 	final int position;
 
 	@Override
-	public void onFailure(b_2<m_2> call, Throwable error) {
+	public void onFailure(b_2<JsonObject> call, Throwable error) {
 		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
@@ -58,7 +58,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<m_2> {
 			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(this));
 			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
 			alert.show();
-		} else if (error instanceof j_2) {
+		} else if (error instanceof NoConnectionError) {
 			k_2 alert = new k_2(fragment.activity, 1);
 			alert.p("Check your internet connection");
 			alert.n(fragment.getString(R.string.internet_error_msg));
@@ -95,11 +95,11 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<m_2> {
 	}
 
 	@Override
-	public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+	public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
 		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
-		m_2 body = response.a();
+		JsonObject body = response.a();
 		// Any status but 200 skips parsing and shows an alert titled with response.e() and the
 		// code after the dash, e.g. 500.
 		if (response.b() == 200) {

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiClient;
@@ -432,10 +432,10 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildEmailCheckRequest(loginId, lastLoginDate, email);
+        JsonObject jsonParams = requestBuilder.buildEmailCheckRequest(loginId, lastLoginDate, email);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
         call.enqueue(new SubmitResponseCallback(this, email, emailInput));
     }
 
@@ -454,10 +454,10 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildRequestedByRequest(loginId, lastLoginDate);
+        JsonObject jsonParams = requestBuilder.buildRequestedByRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
         call.enqueue(new AuthCallback(this, checkIfSessionExists));
     }
 
@@ -476,10 +476,10 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildUserAuthRequest(loginId, lastLoginDate);
+        JsonObject jsonParams = requestBuilder.buildUserAuthRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
         call.enqueue(new ManageBalanceCallback(this, checkIfSessionExists));
     }
 
@@ -773,13 +773,13 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildTokenRequest(loginId, lastLoginDate);
+        JsonObject jsonParams = requestBuilder.buildTokenRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.isKYCVerified, jsonParams);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = api.post(ConfigForAPIURL.isKYCVerified, jsonParams);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The shared progress dialog is hidden on every outcome, before any error dialog
                 // or toast appears.
                 if (progressDialog.isShowing())
@@ -810,7 +810,7 @@ public class EWayBillDashboardFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -880,12 +880,12 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<m_2> call,
-                                   Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 jsonResponse;
+                JsonObject jsonResponse;
                 int errorCode = response.code();
                 jsonResponse = response.body();
                 // Only status 200 counts as success, and any other code, including other 2xx, goes
@@ -970,18 +970,18 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildSessionCheckRequest(loginId, lastLoginDate);
+        JsonObject jsonParams = requestBuilder.buildSessionCheckRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.isEWayCredentialsExist, jsonParams);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = api.post(ConfigForAPIURL.isEWayCredentialsExist, jsonParams);
+        call.enqueue(new Callback<JsonObject>() {
             private void openManagePackages(Dialog dialog, View view) {
                 startActivity(new Intent(hostActivity, ManageSubscriptionPackages.class));
                 dialog.dismiss();
             }
 
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The shared progress dialog is only touched while the host activity is not
                 // finishing; once it is finishing, the dialog is left as it is.
                 if (!hostActivity.isFinishing())
@@ -1009,7 +1009,7 @@ public class EWayBillDashboardFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1079,13 +1079,13 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<m_2> call,
-                                   Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
                 if (!hostActivity.isFinishing())
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
-                m_2 jsonResponse;
+                JsonObject jsonResponse;
                 int errorCode = response.code();
                 jsonResponse = response.body();
                 if (errorCode == 200) {
@@ -1194,13 +1194,13 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildRefreshRequest(loginId, lastLoginDate);
+        JsonObject jsonParams = requestBuilder.buildRefreshRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.gstNumberByLoginId, jsonParams);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = api.post(ConfigForAPIURL.gstNumberByLoginId, jsonParams);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!hostActivity.isFinishing())
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -1227,7 +1227,7 @@ public class EWayBillDashboardFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1297,13 +1297,13 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<m_2> call,
-                                   Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
                 if (!hostActivity.isFinishing())
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
 
-                m_2 jsonResponse;
+                JsonObject jsonResponse;
                 int errorCode = response.code();
                 jsonResponse = response.body();
                 if (errorCode == 200) {
@@ -1373,10 +1373,10 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildUserCredentialsRequest(loginId, lastLoginDate, userName, password, gstn.toUpperCase());
+        JsonObject jsonParams = requestBuilder.buildUserCredentialsRequest(loginId, lastLoginDate, userName, password, gstn.toUpperCase());
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
         call.enqueue(new RegisterEWayCallback(this, userName, password, gstn));
     }
 
@@ -1395,13 +1395,13 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildDlVerificationRequest(loginId, lastLoginDate, drivingLicenseNo, dob);
+        JsonObject jsonParams = requestBuilder.buildDlVerificationRequest(loginId, lastLoginDate, drivingLicenseNo, dob);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.driverDetails, jsonParams);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = api.post(ConfigForAPIURL.driverDetails, jsonParams);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Unlike the other requests, the shared progress dialog is hidden here only when
                 // it has no owner activity. When one is set, it stays up after this response.
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
@@ -1430,7 +1430,7 @@ public class EWayBillDashboardFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1500,12 +1500,12 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<m_2> call,
-                                   Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 jsonResponse;
+                JsonObject jsonResponse;
                 int errorCode = response.code();
                 jsonResponse = response.body();
                 if (errorCode == 200) {
@@ -1690,10 +1690,10 @@ public class EWayBillDashboardFragment extends Fragment {
 
         // A mode outside 0 to 2 sends an empty searchBy.
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildDocumentNumberRequest(loginId, lastLoginDate, vehicleNo, searchBy);
+        JsonObject jsonParams = requestBuilder.buildDocumentNumberRequest(loginId, lastLoginDate, vehicleNo, searchBy);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.vehicleDetails, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.vehicleDetails, jsonParams);
         call.enqueue(new VehicleDetailsCallback(this, vehicleNo, vehicleSearchType));
     }
 
@@ -1712,11 +1712,11 @@ public class EWayBillDashboardFragment extends Fragment {
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonParams = requestBuilder.buildVehicleNumberRequest(loginId, lastLoginDate, vehicleNo);
+        JsonObject jsonParams = requestBuilder.buildVehicleNumberRequest(loginId, lastLoginDate, vehicleNo);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = api.post(ConfigForAPIURL.vehicleTollTransactions, jsonParams);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = api.post(ConfigForAPIURL.vehicleTollTransactions, jsonParams);
+        call.enqueue(new Callback<JsonObject>() {
             private void openMap(String geoCode, Dialog dialog, View view) {
                 // tollPlazaGeocode is read as "lat,lng", so "18.52,73.85" becomes the query
                 // loc:18.52,73.85. The value must contain a comma, and only the first two parts
@@ -1737,7 +1737,7 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1764,7 +1764,7 @@ public class EWayBillDashboardFragment extends Fragment {
                         }
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.internet_error_msg));
@@ -1834,12 +1834,12 @@ public class EWayBillDashboardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call<m_2> call,
-                                   Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 jsonResponse;
+                JsonObject jsonResponse;
                 int errorCode = response.code();
                 jsonResponse = response.body();
                 if (errorCode == 200) {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 import app.api.ApiRequestBuilder;
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import dialog.AlertDialogBuilder;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -166,7 +166,7 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
             builder.setConfirmClickListener(new BalanceRetryAfterConnectionListener(this, builder));
             builder.show();
 
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");

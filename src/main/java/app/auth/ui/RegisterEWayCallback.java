@@ -4,7 +4,7 @@ import toast.ToastHelper;
 import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import app.ui.ToastFactory;
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import dialog.AlertDialogBuilder;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -47,7 +47,7 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
             builder.setConfirmClickListener(new EWayRetryAfterConnectionListener(this, builder));
             builder.show();
 
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");

@@ -3,7 +3,7 @@ package app.auth.ui;
 import toast.ToastHelper;
 import android.widget.Toast;
 import app.api.ApiRequestBuilder;
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import dialog.AlertDialogBuilder;
@@ -50,7 +50,7 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
             builder.setConfirmClickListener(new ReloadOnTimeoutListener(SubmitResponseCallback.this, builder));
             builder.show();
 
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");

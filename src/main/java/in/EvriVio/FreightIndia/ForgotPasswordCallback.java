@@ -5,8 +5,8 @@ import toast.ToastHelper;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiRequestBuilder;
@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ForgotPasswordCallback implements ApiCallback<m_2> {
+class ForgotPasswordCallback implements ApiCallback<JsonObject> {
     final LoginActivity loginActivity;
     final String email;
     final MaterialEditText emailField;
@@ -35,7 +35,7 @@ class ForgotPasswordCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if ((!loginActivity.isFinishing()) && loginActivity.progressDialog.isShowing())
             loginActivity.progressDialog.dismiss();
         if (t instanceof SocketTimeoutException) {
@@ -59,7 +59,7 @@ class ForgotPasswordCallback implements ApiCallback<m_2> {
                 }
             });
             alertDialogBuilder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(loginActivity, 1);
             alertDialogBuilder.setTitleText("Check your internet connection");
             alertDialogBuilder.setMessage(loginActivity.getString(R.string.internet_error_msg));
@@ -134,10 +134,10 @@ class ForgotPasswordCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if ((!loginActivity.isFinishing()) && loginActivity.progressDialog.isShowing())
             loginActivity.progressDialog.dismiss();
-        m_2 responseBody = response.body();
+        JsonObject responseBody = response.body();
         if (response.code() == 200) {
             try {
                 JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.f_2;
 import com.google.android.gms.location.LocationRequest;
@@ -35,7 +35,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiClient;
@@ -115,13 +115,13 @@ public class LoginActivity extends AppCompatActivity {
         String password = Objects.requireNonNull(passwordField.getText()).toString().trim();
 
         // Build request body via ApiRequestBuilder
-        m_2 requestBody = new ApiRequestBuilder()
+        JsonObject requestBody = new ApiRequestBuilder()
                 .buildLoginRequest(userName, password, pushToken, deviceId);
 
         ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
-        dataApi.request(ConfigForAPIURL.authorisedUser, requestBody).enqueue(new ApiCallback<m_2>() {
+        dataApi.request(ConfigForAPIURL.authorisedUser, requestBody).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(LoginActivity.this, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(LoginActivity.this, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
                     alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -218,10 +218,10 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if ((!isFinishing()) && progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 responseBody = response.body();
+                JsonObject responseBody = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -391,13 +391,13 @@ public class LoginActivity extends AppCompatActivity {
         String mobileNo = Objects.requireNonNull(userNameField.getText()).toString().trim();
 
         // Build request body via ApiRequestBuilder
-        m_2 requestBody = new ApiRequestBuilder()
+        JsonObject requestBody = new ApiRequestBuilder()
                 .buildUserNameRequest(mobileNo);
         ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
         dataApi.request(ConfigForAPIURL.checkUserNameExist, requestBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         if ((!isFinishing()) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             });
                             alertDialogBuilder.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(LoginActivity.this, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
                             alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -497,11 +497,11 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if ((!isFinishing()) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        m_2 responseBody = response.body();
+                        JsonObject responseBody = response.body();
                         if (response.code() == 200) {
                             try {
                                 JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -693,13 +693,13 @@ public class LoginActivity extends AppCompatActivity {
             progressDialog.show();
             String mobileNo = Objects.requireNonNull(emailField.getText()).toString().trim();
             // Build request body via ApiRequestBuilder
-            m_2 requestBody = new ApiRequestBuilder()
+            JsonObject requestBody = new ApiRequestBuilder()
                     .buildUserLookupRequest(mobileNo);
             ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
             dataApi.request(ConfigForAPIURL.sendForgotPassword, requestBody)
-                    .enqueue(new ApiCallback<m_2>() {
+                    .enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                             if ((!isFinishing()) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -724,7 +724,7 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 });
                                 alertDialogBuilder.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(LoginActivity.this, 1);
                                 alertDialogBuilder.setTitleText("Check your internet connection");
                                 alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -799,11 +799,11 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                             if ((!isFinishing()) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
-                            m_2 responseBody = response.body();
+                            JsonObject responseBody = response.body();
                             if (response.code() == 200) {
                                 try {
                                     JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -862,7 +862,7 @@ public class LoginActivity extends AppCompatActivity {
         progressDialog.show();
 
         // Build request body via ApiRequestBuilder
-        m_2 requestBody = new ApiRequestBuilder()
+        JsonObject requestBody = new ApiRequestBuilder()
                 .buildEmailCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), email);
 
         ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);

@@ -36,7 +36,7 @@ import app.api.ApiService;
 import app.session.NotificationHelper;
 import app.session.PrefsManager;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.fragments.Splash;
 
@@ -260,14 +260,14 @@ public class MyService extends Service implements LocationListener {
         String vehicleNo = AppUtil.prefs.getVehicleNo();
         String Otp = AppUtil.prefs.getOtp();
 
-        m_2 dataObject = new ApiRequestBuilder().buildVehicleOtpRequest(driverNo, vehicleNo, Otp);
+        JsonObject dataObject = new ApiRequestBuilder().buildVehicleOtpRequest(driverNo, vehicleNo, Otp);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.postRequest(ConfigForAPIURL.tripDetailsUrl, dataObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.tripDetailsUrl, dataObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                m_2 result = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject result = response.body();
 
                 if (response.code() == 200) {
                     try {
@@ -389,7 +389,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
             }
         });
@@ -405,14 +405,14 @@ public class MyService extends Service implements LocationListener {
         String driverNo = AppUtil.prefs.getDriverNo();
         String vehicleNo = AppUtil.prefs.getVehicleNo();
 
-        m_2 dataObject = new ApiRequestBuilder().buildLocationUpdateRequest(driverNo, vehicleNo, latitude, longitude);
+        JsonObject dataObject = new ApiRequestBuilder().buildLocationUpdateRequest(driverNo, vehicleNo, latitude, longitude);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.postRequest(ConfigForAPIURL.locationUpdateUrl, dataObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.locationUpdateUrl, dataObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                m_2 result = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject result = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(result);
@@ -425,7 +425,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
             }
         });
@@ -441,17 +441,17 @@ public class MyService extends Service implements LocationListener {
         // Month, day, year and 24-hour time, space-separated, in the device's default time zone.
         String loadingDate = new SimpleDateFormat("MM dd yyyy HH:mm").format(new Date());
 
-        m_2 dataObject = new ApiRequestBuilder()
+        JsonObject dataObject = new ApiRequestBuilder()
                 .buildTruckTransitRequest(loginId, lastLogin, truckAndTrans_MapId, loadPostId, 6, 0,
                         PointId, "Truck reached at loading point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                m_2 result = response.body();
+                JsonObject result = response.body();
 
                 if (response.code() == 200) {
                     try {
@@ -466,7 +466,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
             }
         });
 
@@ -480,17 +480,17 @@ public class MyService extends Service implements LocationListener {
         int loadPostId = Integer.parseInt(MyService.this.loadPostId);
         String loadingDate = new SimpleDateFormat("MM dd yyyy HH:mm").format(new Date());
 
-        m_2 dataObject = new ApiRequestBuilder()
+        JsonObject dataObject = new ApiRequestBuilder()
                 .buildTruckTransitRequest(loginId, lastLogin, truckAndTransporterMapId, loadPostId, 7, 1,
                         PointId, "Truck reached at delivery point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                m_2 result = response.body();
+                JsonObject result = response.body();
 
                 if (response.code() == 200) {
                     try {
@@ -505,7 +505,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
             }
         });
 

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.google.gson.JsonObject;
 
@@ -59,7 +59,7 @@ class PaymentInitCallback implements Callback<JsonObject> {
                 }
             });
             dialog.show();
-        } else if (th instanceof j_2) {
+        } else if (th instanceof NoConnectionError) {
             // no internet connection
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
             dialog.setTitle("Check your internet connection");

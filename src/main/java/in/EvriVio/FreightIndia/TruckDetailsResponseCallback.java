@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -18,7 +18,7 @@ import app.api.ApiRequestBuilder;
 
 import aa.c_2;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import qd.a0_2;
 import qd.b_2;
@@ -30,7 +30,7 @@ import v2.k_2;
  * Handles the truck-details result. Every path first dismisses the progress dialog that
  * requestTruckDetails opened.
  */
-class TruckDetailsResponseCallback implements d_2<m_2> {
+class TruckDetailsResponseCallback implements d_2<JsonObject> {
 
     final ViewDetailsClickListener listener;
 
@@ -39,12 +39,12 @@ class TruckDetailsResponseCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
         // progressDialog is non-null here because requestTruckDetails creates it before sending.
         if (!listener.activity.isFinishing() && listener.activity.progressDialog.isShowing()) {
             listener.activity.progressDialog.dismiss();
         }
-        m_2 responseObject = response.a();
+        JsonObject responseObject = response.a();
         int responseCode = response.b();
 
         // Only a 200 body is decrypted. Any other code opens an error dialog whose title joins
@@ -96,7 +96,7 @@ class TruckDetailsResponseCallback implements d_2<m_2> {
     }
 
     @Override
-    public void onFailure(b_2<m_2> call, Throwable t) {
+    public void onFailure(b_2<JsonObject> call, Throwable t) {
         if (!listener.activity.isFinishing() && listener.activity.progressDialog.isShowing()) {
             listener.activity.progressDialog.dismiss();
         }
@@ -112,7 +112,7 @@ class TruckDetailsResponseCallback implements d_2<m_2> {
             builder.j(new ExitAfterTimeout(TruckDetailsResponseCallback.this));
             builder.l(new RetryAfterTimeout(TruckDetailsResponseCallback.this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             k_2 builder = new k_2(listener.activity, 1);
             builder.p("Check your internet connection");
             builder.n(listener.activity.getString(R.string.internet_error_msg));

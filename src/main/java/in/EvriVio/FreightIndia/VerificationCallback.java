@@ -7,7 +7,7 @@ import app.api.ApiRequestBuilder;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -61,7 +61,7 @@ class VerificationCallback implements Callback<JsonObject> {
                 }
             });
             dialog.show();
-        } else if (th instanceof j_2) {
+        } else if (th instanceof NoConnectionError) {
             // no internet connection
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
             dialog.setTitle("Check your internet connection");

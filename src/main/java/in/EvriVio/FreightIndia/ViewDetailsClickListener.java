@@ -7,7 +7,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 /**
  * Click handler for the view button. It keeps the activity so it can reach its shared progress
@@ -46,7 +46,7 @@ class ViewDetailsClickListener implements View.OnClickListener {
         // Defaults to 0 when the extra is absent.
         int LoadPostId = activity.getIntent().getIntExtra("LoadPostId_asd", 0);
 
-        m_2 jsonObject = new ApiRequestBuilder().buildLoadPostIdRequest(LoginId, loginType, LoadPostId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostIdRequest(LoginId, loginType, LoadPostId);
 
         ApiService apiService = ApiClient.getInstance().b(ApiService.class);
         // The result comes back asynchronously through TruckDetailsResponseCallback.

@@ -26,7 +26,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -281,7 +281,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(AcceptQuotationNotification.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(AcceptQuotationNotification.this.getString(R.string.internet_error_msg));

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -83,15 +83,15 @@ public class AddFreight extends FragmentActivity {
         // then.
         String userId =  AppUtil.prefs.getUserId();
         String userSessionToken =  AppUtil.prefs.getSessionToken();
-        m_2 postBody = new ApiRequestBuilder().buildProfileCheckRequest(userId, userSessionToken);
+        JsonObject postBody = new ApiRequestBuilder().buildProfileCheckRequest(userId, userSessionToken);
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.allTransporterUrl,postBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2>call, ApiResponse<m_2>response) {
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
 
                         // The body is read before the status check but is used only when the code
                         // is 200.
-                        m_2 jsonObject=response.body();
+                        JsonObject jsonObject=response.body();
                         // Only exactly 200 counts as success. Any other status, including other
                         // 2xx codes, goes to the retry dialog.
                         if (response.code()==200)
@@ -177,9 +177,9 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<m_2>call, Throwable throwable) {
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
                         // Branch order matters. SocketTimeoutException extends IOException, so it
-                        // must be tested before the general IOException case below. j_2 is also
+                        // must be tested before the general IOException case below. NoConnectionError is also
                         // tested ahead of that case.
                         if(throwable instanceof SocketTimeoutException){
                             AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
@@ -202,7 +202,7 @@ public class AddFreight extends FragmentActivity {
                                 }
                             });
                             alertDialogBuilder.show();
-                        }else if (throwable instanceof j_2){
+                        }else if (throwable instanceof NoConnectionError){
                             AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
                             alertDialogBuilder.setContentText(getString(R.string.error_msg));
@@ -305,12 +305,12 @@ public class AddFreight extends FragmentActivity {
         String userSessionToken=  AppUtil.prefs.getSessionToken();
         // The request carries the current weightId, so the truck types returned follow whatever
         // weight is set when this runs. The field starts at 0.
-        m_2 postBody = new ApiRequestBuilder().buildWeightRequest(userId, userSessionToken, weightId);
+        JsonObject postBody = new ApiRequestBuilder().buildWeightRequest(userId, userSessionToken, weightId);
 
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.truckTypeUrl,postBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2>call, ApiResponse<m_2>response) {
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
                         // There are no braces here, so the isShowing check and the dismiss run
                         // only while the activity is not finishing. Dismissal happens before the
                         // body is examined, so the progress dialog is gone in every branch below,
@@ -320,7 +320,7 @@ public class AddFreight extends FragmentActivity {
                             progressDialog.dismiss();
                         }
 
-                        m_2 jsonObject=response.body();
+                        JsonObject jsonObject=response.body();
                         if (response.code()==200)
                         {
                             try {
@@ -403,7 +403,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<m_2>call, Throwable throwable) {
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
                         // Same guard as in onResponse. The progress dialog is closed before any
                         // failure dialog is shown, so the two never overlap.
                         if (!isFinishing())
@@ -435,7 +435,7 @@ public class AddFreight extends FragmentActivity {
                                 }
                             });
                             alertDialogBuilder.show();
-                        }else if (throwable instanceof j_2){
+                        }else if (throwable instanceof NoConnectionError){
                             AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
                             alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
@@ -518,13 +518,13 @@ public class AddFreight extends FragmentActivity {
     private void loadWeights() {
         String userId=  AppUtil.prefs.getUserId();
         String userSessionToken=  AppUtil.prefs.getSessionToken();
-        m_2 postBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(userId, userSessionToken, false);
+        JsonObject postBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(userId, userSessionToken, false);
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.weightUrl,postBody)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2>call, ApiResponse<m_2>response) {
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
 
-                        m_2 jsonObject=response.body();
+                        JsonObject jsonObject=response.body();
                         if (response.code()==200)
                         {
                             try {
@@ -597,7 +597,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<m_2>call, Throwable throwable) {
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
                         // Same order as in the other loaders: the timeout check must come before
                         // the IOException branch, which would otherwise catch it.
                         if(throwable instanceof SocketTimeoutException){
@@ -621,7 +621,7 @@ public class AddFreight extends FragmentActivity {
                                 }
                             });
                             alertDialogBuilder.show();
-                        }else if (throwable instanceof j_2){
+                        }else if (throwable instanceof NoConnectionError){
                             AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
                             alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));

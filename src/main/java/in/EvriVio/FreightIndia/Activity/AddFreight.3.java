@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiClient;
@@ -447,7 +447,7 @@ public class AddFreight extends FragmentActivity {
         String remark = Objects.requireNonNull(remarkField.getText()).toString().trim();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 jsonObjectData = apiRequestBuilder.buildFreightUpdateRequest(
+        JsonObject jsonObjectData = apiRequestBuilder.buildFreightUpdateRequest(
                 loginId,
                 lastLoginTime,
                 freightId,
@@ -469,11 +469,11 @@ public class AddFreight extends FragmentActivity {
         );
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.call(ConfigForAPIURL.addFreightDetailForCustomer, jsonObjectData);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addFreightDetailForCustomer, jsonObjectData);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -502,7 +502,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
                     alertDialogBuilder.setTitle("Check your internet connection");
                     alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
@@ -575,11 +575,11 @@ public class AddFreight extends FragmentActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 // Only a 200 response body is decrypted and read. Any other code shows the status
                 // message and code in the dialog title.
                 if (response.code() == 200) {

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -145,7 +145,7 @@ public class AddFreight extends FragmentActivity {
         String remark = Objects.requireNonNull(edtRemark.getText()).toString().trim();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 requestJson =
+        JsonObject requestJson =
                 apiRequestBuilder.buildFreightUpdateRequest(
                         UserId, authToken, mFreightId, LoginId,
                         customerFreightNo, mSourceCityId, mDestinationCityId,
@@ -154,16 +154,16 @@ public class AddFreight extends FragmentActivity {
                         remark, transporterIDS.toString(), false
                 );
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = service.request(ConfigForAPIURL.addFreightDetailForCustomer, requestJson);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = service.request(ConfigForAPIURL.addFreightDetailForCustomer, requestJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m_2> call, Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The dialog is dismissed before the body is read, so it closes on every outcome,
                 // including a JSONException.
                 if (!isFinishing() && pd.isShowing()) {
                     pd.dismiss();
                 }
-                m_2 responseBody = response.body();
+                JsonObject responseBody = response.body();
                 // Only code 200 is decrypted and read; any other code, including other 2xx codes,
                 // goes to the error dialog.
                 if (response.code() == 200) {
@@ -249,7 +249,7 @@ public class AddFreight extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -276,7 +276,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(AddFreight.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));
@@ -543,16 +543,16 @@ public class AddFreight extends FragmentActivity {
         String authToken = AppUtil.SessionStore.getToken();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 requestJson = apiRequestBuilder.buildLoadTypeRequest(UserId, authToken, false);
+        JsonObject requestJson = apiRequestBuilder.buildLoadTypeRequest(UserId, authToken, false);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        Call<m_2> call = service.request(ConfigForAPIURL.materials, requestJson);
-        call.enqueue(new Callback<m_2>() {
+        Call<JsonObject> call = service.request(ConfigForAPIURL.materials, requestJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m_2> call, Response<m_2> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && pd.isShowing()) {
                     pd.dismiss();
                 }
-                m_2 responseBody = response.body();
+                JsonObject responseBody = response.body();
                 if (response.code() == 200) {
                     JSONObject jsonResObj = null;
                     try {
@@ -622,7 +622,7 @@ public class AddFreight extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(Call<m_2> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && pd.isShowing()) {
                     pd.dismiss();
                 }
@@ -647,7 +647,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(AddFreight.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));

@@ -28,7 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import util.StringUtils;
@@ -455,7 +455,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
 
                 // SocketTimeoutException is itself an IOException, so this branch must stay ahead
                 // of the IOException branch. Otherwise timeouts would get the connectivity
-                // message. The j_2 branch also sits before the IOException check.
+                // message. The NoConnectionError branch also sits before the IOException check.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alr = new AlertDialogBuilder(AddLoadPostNotification.this, 1);
                     alr.setTitleText("Connection Timeout");
@@ -482,7 +482,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                     });
                     alr.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alr = new AlertDialogBuilder(AddLoadPostNotification.this, 1);
                     alr.setTitleText("Check your internet connection");
                     alr.setContentText(getString(R.string.internet_error_msg));
@@ -944,7 +944,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                                 });
                                 alr.show();
 
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alr = new AlertDialogBuilder(AddLoadPostNotification.this, 1);
                                 alr.setTitleText("Check your internet connection");
                                 alr.setContentText(getString(R.string.internet_error_msg));

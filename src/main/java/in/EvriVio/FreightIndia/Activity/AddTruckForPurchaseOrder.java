@@ -45,7 +45,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -784,7 +784,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                     builder.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
 
                     final AlertDialogBuilder builder = new AlertDialogBuilder(AddTruckForPurchaseOrder.this, 1);
 
@@ -1079,7 +1079,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                     builder.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
 
                     final AlertDialogBuilder builder = new AlertDialogBuilder(AddTruckForPurchaseOrder.this, 1);
 
@@ -1368,7 +1368,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                     builder.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
 
                     final AlertDialogBuilder builder = new AlertDialogBuilder(AddTruckForPurchaseOrder.this, 1);
 
@@ -1677,7 +1677,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                     builder.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
 
                     final AlertDialogBuilder builder = new AlertDialogBuilder(AddTruckForPurchaseOrder.this, 1);
 

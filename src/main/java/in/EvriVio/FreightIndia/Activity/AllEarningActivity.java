@@ -24,7 +24,7 @@ import app.broker.ShipmentData;
 
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -136,7 +136,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(AllEarningActivity.this, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setMessage(getString(R.string.error_msg));

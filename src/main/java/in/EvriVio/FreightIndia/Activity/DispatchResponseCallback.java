@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -33,18 +33,18 @@ import org.json.JSONObject;
  * Handles the reply to a dispatch weight update. It reaches the trip list activity through
  * weightDialog.listener.adapter.activity.
  */
-class DispatchResponseCallback implements ApiCallback<m_2> {
+class DispatchResponseCallback implements ApiCallback<JsonObject> {
     final DispatchWeightClickListener.DispatchWeightDialog weightDialog;
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // The progress dialog is dismissed only while the activity is still alive.
         if (!weightDialog.listener.adapter.activity.isFinishing()) {
             if (weightDialog.progressDialog.isShowing()) {
                 weightDialog.progressDialog.dismiss();
             }
         }
-        m_2 res = response.body();
+        JsonObject res = response.body();
         if (response.code() == 200) {
             try {
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
@@ -112,7 +112,7 @@ class DispatchResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (!weightDialog.listener.adapter.activity.isFinishing()) {
             if (weightDialog.progressDialog.isShowing()) {
                 weightDialog.progressDialog.dismiss();
@@ -143,7 +143,7 @@ class DispatchResponseCallback implements ApiCallback<m_2> {
                 }
             });
             alert.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alert = new AlertDialogBuilder(weightDialog.listener.adapter.activity, 1);
             alert.setTitleText("Check your internet connection");
             alert.setMessageText(weightDialog.listener.adapter.activity.getString(R.string.error_msg));

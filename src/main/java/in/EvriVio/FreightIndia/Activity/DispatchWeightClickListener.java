@@ -13,7 +13,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -129,7 +129,7 @@ class DispatchWeightClickListener implements View.OnClickListener {
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The trip id, load post id and purchase order id come from the row this dialog was
             // opened for.
-            m_2 params = apiRequestBuilder.buildTripPurchaseRequest(strLogin, strLastLoginTime, strWeight, adapter.trips.get(position).tripId, adapter.trips.get(position).loadPostId, adapter.trips.get(position).poId);
+            JsonObject params = apiRequestBuilder.buildTripPurchaseRequest(strLogin, strLastLoginTime, strWeight, adapter.trips.get(position).tripId, adapter.trips.get(position).loadPostId, adapter.trips.get(position).poId);
 
             ApiService api = ApiClient.getInstance().create(ApiService.class);
             api.post(ConfigForAPIURL.updateWeightValue, params).enqueue(new DispatchResponseCallback(DispatchWeightDialog.this));

@@ -35,12 +35,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.a_2;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -203,21 +203,21 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
         String mobile = getIntent().getStringExtra("MobileNo");
         String vehicle = getIntent().getStringExtra("VehicleNo");
         String otp = getIntent().getStringExtra("Otp");
-        m_2 requestBody = new ApiRequestBuilder().buildVehicleOtpRequest(mobile, vehicle, otp);
-        ApiCall<m_2> call = ApiClient.getClient().create(ApiService.class)
+        JsonObject requestBody = new ApiRequestBuilder().buildVehicleOtpRequest(mobile, vehicle, otp);
+        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.driverDetailsByMobileAndTruckNo, requestBody);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 // Same finishing guard as when the dialog was shown.
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                m_2 responseBodyStr = response.body();
+                JsonObject responseBodyStr = response.body();
                 int code = response.code();
 
                 // Only HTTP 200 is decoded. Any other code opens the retry or exit dialog with the
@@ -331,7 +331,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -355,7 +355,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
                     });
 
                     dialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(DriverMapActivity.this, 1);
                     dialog.setTitleText("Check your internet connection");
                     dialog.setContentText(getString(R.string.internet_error_msg));
@@ -421,9 +421,9 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
         String mobile = getIntent().getStringExtra("MobileNo");
         String vehicle = getIntent().getStringExtra("VehicleNo");
 
-        m_2 requestBody = new ApiRequestBuilder().buildLocationUpdateRequest(mobile, vehicle, latitude, longitude);
+        JsonObject requestBody = new ApiRequestBuilder().buildLocationUpdateRequest(mobile, vehicle, latitude, longitude);
 
-        ApiCall<m_2> call = ApiClient.getClient().create(ApiService.class)
+        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.updateLatestStatus, requestBody);
 
         call.enqueue(new LocationSendCallback(this, latitude, longitude));
@@ -570,15 +570,15 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
      */
     private void checkDriverAllowed() {
         String mobile = getIntent().getStringExtra("MobileNo");
-        m_2 requestBody = new ApiRequestBuilder().buildMobileRequest(mobile);
-        ApiCall<m_2> call = ApiClient.getClient().create(ApiService.class)
+        JsonObject requestBody = new ApiRequestBuilder().buildMobileRequest(mobile);
+        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.consentCheckByMobileNo, requestBody);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                m_2 responseBodyStr = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject responseBodyStr = response.body();
                 int code = response.code();
 
                 if (code == 200) {
@@ -633,7 +633,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // Timeout is tested before IOException because it is a subclass of it.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(DriverMapActivity.this, 1);
@@ -651,7 +651,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
                     });
 
                     dialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(DriverMapActivity.this, 1);
                     dialog.setTitleText("Check your internet connection");
                     dialog.setContentText(getString(R.string.internet_error_msg));

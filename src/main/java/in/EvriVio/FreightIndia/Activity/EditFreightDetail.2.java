@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -86,15 +86,15 @@ public class EditFreightDetail extends FragmentActivity {
         }
         String mrn = AppUtil.prefs.getMrn();
         String otp = AppUtil.prefs.getOtp();
-        m_2 loadTypesObj = new ApiRequestBuilder().buildLoadTypeRequest(mrn, otp, false);
+        JsonObject loadTypesObj = new ApiRequestBuilder().buildLoadTypeRequest(mrn, otp, false);
 
         ApiClient.getClient()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.materials, loadTypesObj)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         // The dismissal is skipped once the activity is finishing, matching the
                         // guard used when the dialog is shown.
                         if (!isFinishing()) {
@@ -132,7 +132,7 @@ public class EditFreightDetail extends FragmentActivity {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(EditFreightDetail.this, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.error_msg));
@@ -202,7 +202,7 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -210,7 +210,7 @@ public class EditFreightDetail extends FragmentActivity {
                         }
                         // The body is read before the status check but used only on a 200
                         // response.
-                        m_2 obj = response.body();
+                        JsonObject obj = response.body();
                         if (response.code() == 200) {
                             try {
                                 JSONObject mainObj = new ApiRequestBuilder().decryptResponse(obj);
@@ -292,15 +292,15 @@ public class EditFreightDetail extends FragmentActivity {
         // has one to dismiss.
         String mrn = AppUtil.prefs.getMrn();
         String otp = AppUtil.prefs.getOtp();
-        m_2 transportObj = new ApiRequestBuilder().buildProfileCheckRequest(mrn, otp);
+        JsonObject transportObj = new ApiRequestBuilder().buildProfileCheckRequest(mrn, otp);
 
         ApiClient.getClient()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.allAssignTransporterByLoginId, transportObj)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         // Kept ahead of the IOException branch for the same reason as in
                         // loadMaterials: a SocketTimeoutException would otherwise fall into the
                         // generic connection branch.
@@ -325,7 +325,7 @@ public class EditFreightDetail extends FragmentActivity {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(EditFreightDetail.this, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.error_msg));
@@ -398,8 +398,8 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                        m_2 obj = response.body();
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        JsonObject obj = response.body();
                         if (response.code() == 200) {
                             try {
 

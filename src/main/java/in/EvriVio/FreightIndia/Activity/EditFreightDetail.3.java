@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -151,7 +151,7 @@ public class EditFreightDetail extends FragmentActivity {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
 
                             AlertDialogBuilder alert = new AlertDialogBuilder(EditFreightDetail.this, 1);
                             alert.setTitleText("Check your internet connection");
@@ -359,7 +359,7 @@ public class EditFreightDetail extends FragmentActivity {
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
 
                             AlertDialogBuilder alert = new AlertDialogBuilder(EditFreightDetail.this, 1);
                             alert.setTitleText("Check your internet connection");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -354,7 +354,7 @@ public class EditFreightDetail extends FragmentActivity {
                     });
                     // Display dialog
                     alert.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(EditFreightDetail.this, 1);
                     // Set dialog title and message
                     alert.setTitleText("Check your internet connection");

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -224,7 +224,7 @@ public class EditFreightDetail extends FragmentActivity {
                     progressDialog.dismiss();
                 }
                 // SocketTimeoutException is itself an IOException, so it must be tested before the
-                // IOException branch or it would get the plain connection title. The j_2 check
+                // IOException branch or it would get the plain connection title. The NoConnectionError check
                 // also stays ahead of that branch so it keeps its own dialog.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(EditFreightDetail.this, 1);
@@ -239,7 +239,7 @@ public class EditFreightDetail extends FragmentActivity {
                         alertDialog.dismissDialog();
                     });
                     alertDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(EditFreightDetail.this, 1);
                     alertDialog.setTitleText("Check your internet connection");
                     alertDialog.setContentText(getString(R.string.error_msg));

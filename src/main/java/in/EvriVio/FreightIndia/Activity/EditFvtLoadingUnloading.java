@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import session.LocationUtils;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -33,7 +33,7 @@ import com.google.android.gms.location.places.ui.a_2;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -523,12 +523,12 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         }
         // Coordinates go as Double.toString text, e.g. 18.5204 becomes "18.5204"; unset ones go as
         // "0.0".
-        m_2 apiObj = new ApiRequestBuilder().buildPointUpdateRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), pointId, pointNameInput.getText().toString().trim(), (statusSpinner.getSelectedItemPosition() == 0 ? 1 : 0), Double.toString(latitude), Double.toString(longitude), locationInput.getText().toString().trim());
-        qd.b_2<m_2> call = ApiClient.getClient().b(ApiService.class).postRequest(ConfigForAPIURL.updateFvtLoadingUnloading, apiObj);
+        JsonObject apiObj = new ApiRequestBuilder().buildPointUpdateRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), pointId, pointNameInput.getText().toString().trim(), (statusSpinner.getSelectedItemPosition() == 0 ? 1 : 0), Double.toString(latitude), Double.toString(longitude), locationInput.getText().toString().trim());
+        qd.b_2<JsonObject> call = ApiClient.getClient().b(ApiService.class).postRequest(ConfigForAPIURL.updateFvtLoadingUnloading, apiObj);
 
-        call.B(new qd.d_2<m_2>() {
+        call.B(new qd.d_2<JsonObject>() {
             @Override
-            public void onFailure(qd.b_2<m_2> call, Throwable t) {
+            public void onFailure(qd.b_2<JsonObject> call, Throwable t) {
                 if(!isFinishing() && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -561,7 +561,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
                         }
                     });
                     dialog.show();
-                }else if (t instanceof j_2) {
+                }else if (t instanceof NoConnectionError) {
                     final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
                     dialog.p("Check your internet connection");
                     dialog.n(getString(R.string.error_msg));
@@ -644,13 +644,13 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
             }
 
             @Override
-            public void onResponse(qd.b_2<m_2> call, qd.a0_2<m_2> response) {
+            public void onResponse(qd.b_2<JsonObject> call, qd.a0_2<JsonObject> response) {
                 // The progress dialog is closed before any branch, so a JSONException below leaves
                 // no feedback besides the stack trace.
                 if(!isFinishing() && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                m_2 apiResult = response.a();
+                JsonObject apiResult = response.a();
 
                 if (response.b() == 200) {
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -55,7 +55,7 @@ implements ApiCallback<JsonObject> {
             builder.setNegativeListener(new ExitAppListener(this));
             builder.setPositiveListener(new RetryListener(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this.submit.forgot.adapter.notification, 1);
             builder.setTitleText("Check your internet connection");
             builder.setMessage(this.submit.forgot.adapter.notification.getString(R.string.error_msg));

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import toast.ToastHelper;
 
 /** Handles the result of the load details request sent by {@link SendPostRequestClickListener}. */
-class LoadPostCallback implements ApiCallback<m_2> {
+class LoadPostCallback implements ApiCallback<JsonObject> {
     /**
      * The listener that sent the request; its adapter, activity and row position are used by every
      * dialog and retry below.
@@ -41,7 +41,7 @@ class LoadPostCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(final ApiCall<m_2> call, final Throwable t) {
+    public void onFailure(final ApiCall<JsonObject> call, final Throwable t) {
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
         // branch or it would get the generic connection title.
         if (t instanceof SocketTimeoutException) {
@@ -56,7 +56,7 @@ class LoadPostCallback implements ApiCallback<m_2> {
             alert.setNegativeListener(new ExitAppOnTimeoutListener(this));
             alert.setPositiveListener(new RetryAndDismissOnTimeoutListener(this, alert));
             alert.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alert = new AlertDialogBuilder(clickListener.adapter.activity, 1);
             alert.setTitleText("Check your internet connection");
             alert.setMessage(clickListener.adapter.activity.getString(R.string.error_msg));
@@ -93,8 +93,8 @@ class LoadPostCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(final ApiCall<m_2> call, final ApiResponse<m_2> response) {
-        m_2 result = response.body();
+    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+        JsonObject result = response.body();
         // Any status other than 200 opens a blocking dialog titled with message and code, for
         // example "Not Found - 404".
         if (response.code() != 200) {

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.R;
 
@@ -32,10 +32,10 @@ import dialog.AlertDialogBuilder;
      * Handles the reply to one location update. It keeps the activity and the exact coordinate
      * strings, so every retry path resends the same position.
      */
-    class LocationSendCallback implements ApiCallback<m_2> {
+    class LocationSendCallback implements ApiCallback<JsonObject> {
         @Override
-        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-            m_2 responseBodyStr = response.body();
+        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            JsonObject responseBodyStr = response.body();
             int code = response.code();
 
             // Whether valid or not, the server's Message is shown. The application context is used
@@ -98,7 +98,7 @@ import dialog.AlertDialogBuilder;
         }
 
         @Override
-        public void onFailure(ApiCall<m_2> call, Throwable t) {
+        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
             // SocketTimeoutException must be tested before IOException, its superclass. Each
             // branch wires its own exit and retry listener.
             if (t instanceof SocketTimeoutException) {
@@ -112,7 +112,7 @@ import dialog.AlertDialogBuilder;
                 dialog.setConfirmClickListener(new TimeoutRetryListener(this, dialog));
 
                 dialog.show();
-            } else if (t instanceof j_2) {
+            } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                 dialog.setTitleText("Check your internet connection");
                 dialog.setContentText(activity.getString(R.string.internet_error_msg));

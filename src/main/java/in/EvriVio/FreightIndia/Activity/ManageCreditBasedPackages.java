@@ -29,8 +29,8 @@ import app.api.ApiService;
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -289,14 +289,14 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         String profileAuToken = AppUtil.prefs.getLastLoginTime();
 
         // Build request using ApiRequestBuilder
-        m_2 req = new ApiRequestBuilder().buildPackageTypeRequest(profileUserId, profileAuToken, 2);
+        JsonObject req = new ApiRequestBuilder().buildPackageTypeRequest(profileUserId, profileAuToken, 2);
 
         // Create API client and execute POST request
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.creditPackagesUrl, req).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.creditPackagesUrl, req).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // Dismissing is skipped once the activity is finishing.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -332,7 +332,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     // Handle connection error
                     final AlertDialogBuilder alert = new AlertDialogBuilder(ManageCreditBasedPackages.this, 1);
                     alert.setTitle("Check your internet connection");
@@ -409,7 +409,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
 
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -417,7 +417,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                 }
 
                 // The body is read before the status check but is only decoded on 200.
-                m_2 res = response.body();
+                JsonObject res = response.body();
 
                 // Check if the response is successful (status code 200)
                 if (response.code() == 200) {
@@ -533,12 +533,12 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         String profileUserId = AppUtil.prefs.getLoginId();
         String profileAuToken = AppUtil.prefs.getLastLoginTime();
         // POST
-        m_2 req = new ApiRequestBuilder().buildUserAuthRequest(profileUserId, profileAuToken);
+        JsonObject req = new ApiRequestBuilder().buildUserAuthRequest(profileUserId, profileAuToken);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.walletBalanceUrl, req)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -571,7 +571,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                             });
                             alert.show();
 
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             // Handle connection error
                             final AlertDialogBuilder alert = new AlertDialogBuilder(ManageCreditBasedPackages.this, 1);
                             alert.setTitle("Check your internet connection");
@@ -650,12 +650,12 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        m_2 res = response.body();
+                        JsonObject res = response.body();
 
                         // Check if the response is successful (status code 200)
                         if (response.code() == 200) {
@@ -836,12 +836,12 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         String profileUserId = AppUtil.prefs.getLoginId();
         String profileAuToken = AppUtil.prefs.getLastLoginTime();
         // POST
-        m_2 req = new ApiRequestBuilder().buildPackageRequest(profileUserId, profileAuToken, packageId, ConfigForAPIURL.paymentSource);
+        JsonObject req = new ApiRequestBuilder().buildPackageRequest(profileUserId, profileAuToken, packageId, ConfigForAPIURL.paymentSource);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.buyPackageUrl, req)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -871,7 +871,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                             });
                             alert.show();
 
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             // Handle connection error
                             final AlertDialogBuilder alert = new AlertDialogBuilder(ManageCreditBasedPackages.this, 1);
                             alert.setTitle("Check your internet connection");
@@ -952,12 +952,12 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        m_2 res = response.body();
+                        JsonObject res = response.body();
 
                         // Check if the response is successful (status code 200)
                         if (response.code() == 200) {

@@ -30,9 +30,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -120,11 +120,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         }
         String LoginId = AppUtil.prefs.getLoginId();
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonRequest = new ApiRequestBuilder().buildPackageTypeRequest(LoginId,LastLoginTime,1);
+        JsonObject jsonRequest = new ApiRequestBuilder().buildPackageTypeRequest(LoginId,LastLoginTime,1);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.packageType, jsonRequest).enqueue(new ApiCallback<m_2>() {
+        service.post(ConfigForAPIURL.packageType, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -154,7 +154,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                         }
                     });
                     alertDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageSubscriptionPackages.this,1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -228,12 +228,12 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
-                m_2 jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
                 // Only a 200 reply is decoded. Any other code shows its message and status, e.g.
                 // "Not Found - 404".
                 if(response.code() == 200) {
@@ -341,11 +341,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         progressDialog.show();
         String LoginId = AppUtil.prefs.getLoginId();
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonRequest = new ApiRequestBuilder().buildPackageRequest(LoginId,LastLoginTime,PackageId,ConfigForAPIURL.requestById);
+        JsonObject jsonRequest = new ApiRequestBuilder().buildPackageRequest(LoginId,LastLoginTime,PackageId,ConfigForAPIURL.requestById);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.updateExpiryDateByPackageId, jsonRequest).enqueue(new ApiCallback<m_2>() {
+        service.post(ConfigForAPIURL.updateExpiryDateByPackageId, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -370,7 +370,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                         }
                     });
                     alertDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageSubscriptionPackages.this,1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -443,11 +443,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
-                m_2 jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
                 if(response.code() == 200) {
                     try {
                         JSONObject dataObj = new ApiRequestBuilder().decryptResponse(jsonResponse);
@@ -566,11 +566,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         progressDialog.show();
         String LoginId = AppUtil.prefs.getLoginId();
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
-        m_2 jsonRequest = new ApiRequestBuilder().buildUserAuthRequest(LoginId,LastLoginTime);
+        JsonObject jsonRequest = new ApiRequestBuilder().buildUserAuthRequest(LoginId,LastLoginTime);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.walletBalanceByLoginId, jsonRequest).enqueue(new ApiCallback<m_2>() {
+        service.post(ConfigForAPIURL.walletBalanceByLoginId, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -595,7 +595,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                         }
                     });
                     alertDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageSubscriptionPackages.this,1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));
@@ -668,11 +668,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
-                m_2 jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
                 if(response.code() == 200) {
                     try {
                         JSONObject dataObj = new ApiRequestBuilder().decryptResponse(jsonResponse);

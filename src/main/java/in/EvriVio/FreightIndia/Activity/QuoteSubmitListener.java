@@ -11,7 +11,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
@@ -115,9 +115,9 @@ class QuoteSubmitListener implements View.OnClickListener {
 
       // The spinner position minus one gives the unit code: position 1 sends 0 and position 2
       // sends 1.
-      m_2 jsonObject = (new ApiRequestBuilder()).buildFreightRateAddRequest(this.prefs.getLoginId(), this.prefs.getLastLoginTime(), this.prefs.getLoginId(), this.holder.materialEditText.getText().toString(), this.holder.unitSpinner.getSelectedItemPosition() - 1, this.prefs.getLoginId(), this.prefs.getLoginId(), String.valueOf(this.adapter.items.get(this.position).loadPostId));
+      JsonObject jsonObject = (new ApiRequestBuilder()).buildFreightRateAddRequest(this.prefs.getLoginId(), this.prefs.getLastLoginTime(), this.prefs.getLoginId(), this.holder.materialEditText.getText().toString(), this.holder.unitSpinner.getSelectedItemPosition() - 1, this.prefs.getLoginId(), this.prefs.getLoginId(), String.valueOf(this.adapter.items.get(this.position).loadPostId));
       ApiService apiService = ApiClient.getClient().create(ApiService.class);
-      ApiCall<m_2> quotationCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
+      ApiCall<JsonObject> quotationCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
       quotationCall.enqueue(new SubmitCallback(this));
    }
 

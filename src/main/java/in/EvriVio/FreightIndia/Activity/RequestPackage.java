@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -696,7 +696,7 @@ public class RequestPackage extends Activity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             RequestPackage.this,
                             1

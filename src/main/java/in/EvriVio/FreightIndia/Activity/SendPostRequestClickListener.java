@@ -8,7 +8,7 @@ import app.api.ApiService;
 
 import app.session.PrefsManager;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 
@@ -32,7 +32,7 @@ class SendPostRequestClickListener implements View.OnClickListener {
          * asynchronously to LoadPostCallback.
          */
         final void sendPostRequest() {
-                final m_2 body = new ApiRequestBuilder().buildLoadPostCountRequest(
+                final JsonObject body = new ApiRequestBuilder().buildLoadPostCountRequest(
                         prefs.getLoginId(), prefs.getLastLoginTime(), adapter.items.get(position).id);
                 ApiClient.getInstance().create(ApiService.class)
                         .post(ConfigForAPIURL.transporterViewLoadDetails, body)

@@ -28,9 +28,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -139,20 +139,20 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
 
     // Every request here carries the login id and last login time from prefs, together with its
     // own ids.
-    m_2 requestBody = new ApiRequestBuilder()
+    JsonObject requestBody = new ApiRequestBuilder()
         .buildTruckUnlinkRequest(loginId, loginTime, loadPostId, truckId);
 
     ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
     apiService.post(ConfigForAPIURL.loadingPointDetails, requestBody)
-        .enqueue(new ApiCallback<m_2>() {
+        .enqueue(new ApiCallback<JsonObject>() {
           @Override
-          public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+          public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
             swipeRefresh.setRefreshing(false);
             if (!isFinishing() && progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
-            m_2 responseBody = response.body();
+            JsonObject responseBody = response.body();
             // Only HTTP 200 is parsed. Any other status opens an alert titled with the status
             // message and code, for example "Not Found - 404".
             if (response.code() == 200) {
@@ -266,14 +266,14 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
           }
 
           @Override
-          public void onFailure(ApiCall<m_2> call, Throwable t) {
+          public void onFailure(ApiCall<JsonObject> call, Throwable t) {
             swipeRefresh.setRefreshing(false);
             if (!isFinishing() && progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
             // The order of these instanceof tests matters: SocketTimeoutException is itself an
             // IOException, so it must be tested before the IOException branch or the timeout
-            // dialog would never appear. j_2 is likewise tested ahead of the general IOException
+            // dialog would never appear. NoConnectionError is likewise tested ahead of the general IOException
             // case.
             if (t instanceof SocketTimeoutException) {
               AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
@@ -298,7 +298,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                 }
               });
               alertDialogBuilder.show();
-            } else if (t instanceof j_2) {
+            } else if (t instanceof NoConnectionError) {
               AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                   SetLoadingPoint.this, 1);
               alertDialogBuilder.setTitle("Check your internet connection");
@@ -416,17 +416,17 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       String weightValue = Objects.requireNonNull(weightField.getText()).toString().trim();
       String lrGrNo = Objects.requireNonNull(lrGrField.getText()).toString().trim();
 
-      m_2 requestBody = new ApiRequestBuilder()
+      JsonObject requestBody = new ApiRequestBuilder()
           .buildLoadingPersonRequest(loginId, loginTime, selectedAreaId, loadPostId, truckId,
               loadingPersonName, selectedAreaName, mobileNo, weightValue, lrGrNo, addedById);
 
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.addLoadingPoint, requestBody)
-          .enqueue(new ApiCallback<m_2>() {
+          .enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-              m_2 responseBody = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+              JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
                   JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -491,7 +491,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
               if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
@@ -515,7 +515,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                   }
                 });
                 alertDialogBuilder.show();
-              } else if (t instanceof j_2) {
+              } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
@@ -707,19 +707,19 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       String loginId = AppUtil.prefs.getLoginId();
       String loginTime = AppUtil.prefs.getLastLoginTime();
 
-      m_2 requestBody = new ApiRequestBuilder()
+      JsonObject requestBody = new ApiRequestBuilder()
           .buildProfileRequest(loginId, loginTime);
 
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.allAreasLoading, requestBody)
-          .enqueue(new ApiCallback<m_2>() {
+          .enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
               if (!isFinishing() && progressDialog.isShowing()) {
                   progressDialog.dismiss();
               }
-              m_2 responseBody = response.body();
+              JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
                   JSONObject jsonObject = new ApiRequestBuilder()
@@ -788,7 +788,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
               if (!isFinishing() && progressDialog.isShowing()) {
                   progressDialog.dismiss();
               }
@@ -814,7 +814,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                   }
                 });
                 alertDialogBuilder.show();
-              } else if (t instanceof j_2) {
+              } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
@@ -1077,7 +1077,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       String weightValue = Objects.requireNonNull(weightField.getText()).toString().trim();
       String lrGrNo = Objects.requireNonNull(lrGrField.getText()).toString().trim();
 
-      m_2 requestBody = new ApiRequestBuilder()
+      JsonObject requestBody = new ApiRequestBuilder()
           .buildLoadingSaveRequest(loginId, loginTime, loadPostId, truckId, loadingPointId,
               loadingPersonName, areaName, mobileNo, weightValue, areaId, lrGrNo, modifiedById,
               addedById);
@@ -1085,10 +1085,10 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.updateLoadingPoint, requestBody)
-          .enqueue(new ApiCallback<m_2>() {
+          .enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-              m_2 responseBody = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+              JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
                   JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -1152,7 +1152,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
               if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
@@ -1176,7 +1176,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                   }
                 });
                 alertDialogBuilder.show();
-              } else if (t instanceof j_2) {
+              } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
@@ -1345,18 +1345,18 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       String loginId = AppUtil.prefs.getLoginId();
       String loginTime = AppUtil.prefs.getLastLoginTime();
 
-      m_2 requestBody = new ApiRequestBuilder()
+      JsonObject requestBody = new ApiRequestBuilder()
           .buildProfileRequest(loginId, loginTime);
 
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
       apiService.post(ConfigForAPIURL.allAreasLoading, requestBody)
-          .enqueue(new ApiCallback<m_2>() {
+          .enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
               if (!isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
               }
-              m_2 responseBody = response.body();
+              JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
                   JSONObject jsonObject = new ApiRequestBuilder()
@@ -1418,7 +1418,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
               if (!isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
               }
@@ -1444,7 +1444,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                   }
                 });
                 alertDialogBuilder.show();
-              } else if (t instanceof j_2) {
+              } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
@@ -1767,16 +1767,16 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
           // The id is read at click time from the position captured at bind time.
           int loadingPointId = items.get(position).loadingPointId;
 
-          m_2 requestBody = new ApiRequestBuilder()
+          JsonObject requestBody = new ApiRequestBuilder()
               .buildLoadingDetailRequest(loginId, loginTime, loadingPointId);
 
           ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
           apiService.post(ConfigForAPIURL.loadingDelete, requestBody)
-              .enqueue(new ApiCallback<m_2>() {
+              .enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                  m_2 responseBody = response.body();
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                  JsonObject responseBody = response.body();
                   if (response.code() == 200) {
                     try {
                       JSONObject jsonObject = new ApiRequestBuilder()
@@ -1831,7 +1831,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                   if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                         SetLoadingPoint.this, 1);
@@ -1854,7 +1854,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                       }
                     });
                     alertDialogBuilder.show();
-                  } else if (t instanceof j_2) {
+                  } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                         SetLoadingPoint.this, 1);
                     alertDialogBuilder.setTitle("Check your internet connection");

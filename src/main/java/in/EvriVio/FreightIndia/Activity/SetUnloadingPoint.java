@@ -31,9 +31,9 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -147,13 +147,13 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
         String token = AppHelper.prefs.getToken();
         String userId = AppHelper.prefs.getUserId();
 
-        m_2 jsonObject = new ApiRequestBuilder().buildTruckDetachRequest(token,userId,loadPostId, truckId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildTruckDetachRequest(token,userId,loadPostId, truckId);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.GET_UNLOADING_POINTS, jsonObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.GET_UNLOADING_POINTS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                 swipeRefresh.setRefreshing(false);
 
@@ -161,7 +161,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     loadingDialog.dismiss();
                 }
 
-                m_2 respObj = response.body();
+                JsonObject respObj = response.body();
 
                 if(response.code() == 200){
                     try {
@@ -274,7 +274,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
 
                 if (loadingDialog.getOwnerActivity() == null && loadingDialog.isShowing()) {
@@ -309,7 +309,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         }
                     });
                     alert.show();
-                }else if (t instanceof j_2) {
+                }else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.internet_error_msg));
@@ -518,15 +518,15 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     String userId = AppHelper.prefs.getUserId();
                     int loadingItemId = items.get(position).id;
 
-                    m_2 jsonObject = new ApiRequestBuilder().buildLoadingStatusRequest(token, userId, loadingItemId);
+                    JsonObject jsonObject = new ApiRequestBuilder().buildLoadingStatusRequest(token, userId, loadingItemId);
 
                     ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-                    apiService.post(ConfigForAPIURL.DELETE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<m_2>() {
+                    apiService.post(ConfigForAPIURL.DELETE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                            m_2 respObj = response.body();
+                            JsonObject respObj = response.body();
 
                             if(response.code() == 200){
                                 try {
@@ -574,7 +574,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                             // Failures are sorted in the same order as the list fetch, but OK
                             // retries the delete. This call shows no progress dialog.
@@ -604,7 +604,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     }
                                 });
                                 alert.show();
-                            }else if (t instanceof j_2) {
+                            }else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                                 alert.setTitleText("Check your internet connection");
                                 alert.setContentText(getString(R.string.internet_error_msg));
@@ -939,15 +939,15 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             String weight = Objects.requireNonNull(weightInput.getText()).toString().trim();
             String lrGrNo = Objects.requireNonNull(lrGrInput.getText()).toString().trim();
 
-            m_2 jsonObject = new ApiRequestBuilder().buildLoadingUpdateRequest(token, userId, loadPostId, truckId, loadPostItemId, partyName, areaName, mobileNo, weight, areaId, lrGrNo, agentId, imeiNo);
+            JsonObject jsonObject = new ApiRequestBuilder().buildLoadingUpdateRequest(token, userId, loadPostId, truckId, loadPostItemId, partyName, areaName, mobileNo, weight, areaId, lrGrNo, agentId, imeiNo);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.UPDATE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<m_2>() {
+            apiService.post(ConfigForAPIURL.UPDATE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                    m_2 respObj = response.body();
+                    JsonObject respObj = response.body();
 
                     if(response.code() == 200){
                         try {
@@ -1001,7 +1001,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                     // Same failure handling as the delete, with OK sending the edit again. The
                     // dialog stays open behind the alert.
@@ -1031,7 +1031,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             }
                         });
                         alert.show();
-                    }else if (t instanceof j_2) {
+                    }else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -1167,18 +1167,18 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             // The area list request carries only the token and user id, built with the same helper
             // as a profile request.
-            m_2 jsonObject = new ApiRequestBuilder().buildProfileRequest(token, userId);
+            JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(token, userId);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<m_2>() {
+            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
 
-                    m_2 respObj = response.body();
+                    JsonObject respObj = response.body();
 
                     if(response.code() == 200){
                         try {
@@ -1245,7 +1245,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     // Dismissed before any alert, so a retry's own progress dialog starts from a
                     // hidden state.
                     if(!isFinishing() && progressDialog.isShowing()) {
@@ -1278,7 +1278,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             }
                         });
                         alert.show();
-                    }else if (t instanceof j_2) {
+                    }else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -1584,15 +1584,15 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             String weight = Objects.requireNonNull(weightInput.getText()).toString().trim();
             String lrGrNo = Objects.requireNonNull(lrGrInput.getText()).toString().trim();
 
-            m_2 jsonObject = new ApiRequestBuilder().buildLoadingPersonRequest(token, userId, areaId, loadPostId, truckId, partyName, selectedAreaName, mobileNo, weight, lrGrNo, agentId);
+            JsonObject jsonObject = new ApiRequestBuilder().buildLoadingPersonRequest(token, userId, areaId, loadPostId, truckId, partyName, selectedAreaName, mobileNo, weight, lrGrNo, agentId);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.ADD_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<m_2>() {
+            apiService.post(ConfigForAPIURL.ADD_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                    m_2 respObj = response.body();
+                    JsonObject respObj = response.body();
 
                     if(response.code() == 200){
                         try {
@@ -1643,7 +1643,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                     // Same failure handling as the edit, with OK submitting the new point again.
                     if (t instanceof SocketTimeoutException) {
@@ -1672,7 +1672,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             }
                         });
                         alert.show();
-                    }else if (t instanceof j_2) {
+                    }else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -1819,18 +1819,18 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             String token = AppHelper.prefs.getToken();
             String userId = AppHelper.prefs.getUserId();
 
-            m_2 jsonObject = new ApiRequestBuilder().buildProfileRequest(token, userId);
+            JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(token, userId);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<m_2>() {
+            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
 
-                    m_2 respObj = response.body();
+                    JsonObject respObj = response.body();
 
                     if(response.code() == 200){
                         try {
@@ -1888,7 +1888,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if(!isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1919,7 +1919,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             }
                         });
                         alert.show();
-                    }else if (t instanceof j_2) {
+                    }else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(SetUnloadingPoint.this, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -187,7 +187,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                                 });
                                 builder.show();
 
-                            } else if (th instanceof j_2) {
+                            } else if (th instanceof NoConnectionError) {
                                 final k_2 builder = new k_2(ShowTruckOnMap.this, 1);
                                 builder.p("Check your internet connection");
                                 builder.n(ShowTruckOnMap.this.getString(R.string.internet_error_msg));

@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -31,7 +31,7 @@ import toast.ToastHelper;
  * Handles the reply to a quote submission. Every branch first hides the progress dialog that
  * submitQuote showed.
  */
-class SubmitCallback implements ApiCallback<m_2> {
+class SubmitCallback implements ApiCallback<JsonObject> {
    final QuoteSubmitListener quoteListener;
 
    /**
@@ -44,7 +44,7 @@ class SubmitCallback implements ApiCallback<m_2> {
    }
 
    @Override
-   public void onFailure(ApiCall<m_2> call, Throwable t) {
+   public void onFailure(ApiCall<JsonObject> call, Throwable t) {
       // This is skipped while the activity is finishing, so the dialog is not touched on a window
       // that is going away.
       if(!quoteListener.adapter.activity.isFinishing() && quoteListener.adapter.activity.progressDialog.isShowing()) {
@@ -63,7 +63,7 @@ class SubmitCallback implements ApiCallback<m_2> {
          alert.setPositiveListener(new TimeoutExitPositive(this));
          alert.setNegativeListener(new TimeoutRetryNegative(this, alert));
          alert.show();
-      } else if(t instanceof j_2) {
+      } else if(t instanceof NoConnectionError) {
          alert = new AlertDialogBuilder(this.quoteListener.adapter.activity, 1);
          alert.setTitle("Check your internet connection");
          alert.setMessage(this.quoteListener.adapter.activity.getString(R.string.error_msg));
@@ -100,12 +100,12 @@ class SubmitCallback implements ApiCallback<m_2> {
    }
 
    @Override
-   public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+   public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
       if(!this.quoteListener.adapter.activity.isFinishing() && this.quoteListener.adapter.activity.progressDialog.isShowing()) {
          this.quoteListener.adapter.activity.progressDialog.dismiss();
       }
 
-      m_2 resultString = response.body();
+      JsonObject resultString = response.body();
       // Any status other than 200 skips decryption and shows the retry dialog below.
       if(response.code() == 200) {
          try {

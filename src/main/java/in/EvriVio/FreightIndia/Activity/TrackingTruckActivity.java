@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -151,7 +151,7 @@ public class TrackingTruckActivity extends AppCompatActivity
                             });
                             builder.show();
 
-                        } else if (th instanceof j_2) {
+                        } else if (th instanceof NoConnectionError) {
                             final k_2 builder = new k_2(TrackingTruckActivity.this, 1);
                             builder.p("Check your internet connection");
                             builder.n(TrackingTruckActivity.this.getString(R.string.error_msg));

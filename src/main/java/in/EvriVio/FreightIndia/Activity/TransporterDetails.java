@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
@@ -226,7 +226,7 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                         }
                     });
                     dialog.show();
-                } else if (t instanceof j_2){
+                } else if (t instanceof NoConnectionError){
                     final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.error_msg));

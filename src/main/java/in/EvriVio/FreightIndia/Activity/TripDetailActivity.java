@@ -22,8 +22,8 @@ import app.api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -161,18 +161,18 @@ public class TripDetailActivity extends AppCompatActivity {
         String LrNumber = Objects.requireNonNull(lrNumberEdit.getText()).toString().trim();
 
 
-        m_2 obtainedObject = new ApiRequestBuilder().buildTripDetailRequest(_email, _password, weightAsPerInvoice, loadPostId, poId, vehicleId, tripId, InvoiceDate, InvoiceNumber, TransporterName, LrNumber);
+        JsonObject obtainedObject = new ApiRequestBuilder().buildTripDetailRequest(_email, _password, weightAsPerInvoice, loadPostId, poId, vehicleId, tripId, InvoiceDate, InvoiceNumber, TransporterName, LrNumber);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.addDocumentAndTripReport, obtainedObject);
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addDocumentAndTripReport, obtainedObject);
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> resp) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
 
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 response = resp.body();
+                JsonObject response = resp.body();
                 // Only a 200 response is parsed. Any other status opens a retry dialog titled with
                 // the message and code.
                 if (resp.code() == 200) {
@@ -238,7 +238,7 @@ public class TripDetailActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -268,7 +268,7 @@ public class TripDetailActivity extends AppCompatActivity {
                                 }
                             });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(TripDetailActivity.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));
@@ -371,18 +371,18 @@ public class TripDetailActivity extends AppCompatActivity {
         String _password = AppUtil.prefs.getPassword();
         String poId = getIntent().getStringExtra("POId");
 
-        m_2 obtainedObject = new ApiRequestBuilder().buildQuantityRequest(_email, _password, poId);
+        JsonObject obtainedObject = new ApiRequestBuilder().buildQuantityRequest(_email, _password, poId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.quantity, obtainedObject);
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.quantity, obtainedObject);
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> resp) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
 
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 response = resp.body();
+                JsonObject response = resp.body();
                 if (resp.code() == 200) {
 
                     try {
@@ -447,7 +447,7 @@ public class TripDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -476,7 +476,7 @@ public class TripDetailActivity extends AppCompatActivity {
                                 }
                             });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(TripDetailActivity.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));

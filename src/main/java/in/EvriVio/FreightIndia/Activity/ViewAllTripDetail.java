@@ -28,8 +28,8 @@ import app.api.ApiService;
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -118,12 +118,12 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         // The request carries the stored login id and last login time along with the purchase
         // order id.
-        m_2 params = apiRequestBuilder.buildPurchaseOrderRequest(strLogin, strLastLoginTime, poId);
+        JsonObject params = apiRequestBuilder.buildPurchaseOrderRequest(strLogin, strLastLoginTime, poId);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.post(ConfigForAPIURL.allTripDetailsByPOId, params).enqueue(new ApiCallback<m_2>() {
+        api.post(ConfigForAPIURL.allTripDetailsByPOId, params).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 // Both indicators are cleared on every outcome, including failure (see onFailure).
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
@@ -131,7 +131,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                         progressDialog.dismiss();
                     }
                 }
-                m_2 res = response.body();
+                JsonObject res = response.body();
                 if (response.code() == 200) {
 
                     try {
@@ -218,7 +218,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -250,7 +250,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(ViewAllTripDetail.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessageText(getString(R.string.error_msg));

@@ -29,7 +29,7 @@ import app.api.ApiService;
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -254,7 +254,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                         }
                     });
                     dialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(ViewDetails.this, 1);
                     dialog.setTitleText("Check your internet connection");
                     dialog.setMessage(getString(R.string.internet_error_msg));
@@ -520,7 +520,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                                     }
                                 });
                                 dialog.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder dialog = new AlertDialogBuilder(ViewDetails.this, 1);
                                 dialog.setTitleText("Check your internet connection");
                                 dialog.setMessage(getString(R.string.error_msg));

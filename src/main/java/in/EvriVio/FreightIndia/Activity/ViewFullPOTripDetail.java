@@ -28,8 +28,8 @@ import app.api.ApiService;
 import session.ImageItem;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
 import dialog.AlertDialogBuilder;
@@ -224,20 +224,20 @@ public class ViewFullPOTripDetail extends Activity {
         final int POId = getIntent().getIntExtra("POId", 0);
         final int TripId = getIntent().getIntExtra("TripId", 0);
 
-        m_2 encryptedRequest = new ApiRequestBuilder().buildPoTripRequest(loginId, lastLoginDateTime, loadPostId, POId, TripId);
+        JsonObject encryptedRequest = new ApiRequestBuilder().buildPoTripRequest(loginId, lastLoginDateTime, loadPostId, POId, TripId);
 
 
-        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.viewTripDetail,encryptedRequest).enqueue(new ApiCallback<m_2>() {
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.viewTripDetail,encryptedRequest).enqueue(new ApiCallback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 // The progress dialog is dismissed first on every outcome, so an error dialog
                 // never sits under the spinner.
                 if(!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 // Only a 200 response is decrypted and parsed. Any other code opens the retry
                 // dialog below.
                 if(response.code() == 200) {
@@ -384,7 +384,7 @@ public class ViewFullPOTripDetail extends Activity {
 
             }
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                 if(!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -418,7 +418,7 @@ public class ViewFullPOTripDetail extends Activity {
                     alert.show();
                 }
 
-                else if (throwable instanceof j_2) {
+                else if (throwable instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(ViewFullPOTripDetail.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -143,19 +143,19 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         // The Id extra is passed as is into the request; nothing here checks it for null.
         String idDecrypted = getIntent().getStringExtra("Id");
-        m_2 jsonObject = new ApiRequestBuilder()
+        JsonObject jsonObject = new ApiRequestBuilder()
                 .buildConsentRequest(loginId, lastLoginTime, idDecrypted);
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.showLastLocations, jsonObject)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<m_2> call,
-                                           @NonNull ApiResponse<m_2> response) {
+                    public void onResponse(@NonNull ApiCall<JsonObject> call,
+                                           @NonNull ApiResponse<JsonObject> response) {
                         // Dismissed before the body is checked so that every outcome below,
                         // including parse errors, clears the spinner.
                         if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
-                        m_2 body = response.body();
+                        JsonObject body = response.body();
                         if (response.code() == 200) {
                             try {
                                 ApiRequestBuilder dup = new ApiRequestBuilder();
@@ -290,7 +290,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<m_2> call,
+                    public void onFailure(@NonNull ApiCall<JsonObject> call,
                                           @NonNull Throwable t) {
                         if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                         // SocketTimeoutException must be tested before IOException because it is a
@@ -319,7 +319,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
                                 }
                             });
                             messageDialog.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             final MessageDialog messageDialog = new MessageDialog(ViewLastLocationOnMap.this, 1);
                             messageDialog.setTitle("Check your internet connection");
                             messageDialog.setMessage(getString(R.string.error_msg));

@@ -25,8 +25,8 @@ import app.api.ApiService;
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -92,14 +92,14 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
         String freightId = getIntent().getStringExtra("Id");
 
         // Build request
-        m_2 request = new ApiRequestBuilder().buildFreightLookupRequest(loginId,lastLoginTime, freightId);
+        JsonObject request = new ApiRequestBuilder().buildFreightLookupRequest(loginId,lastLoginTime, freightId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<m_2> apiCall = apiService.request(ConfigForAPIURL.allPreferredTransporterByFreightId, request);
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allPreferredTransporterByFreightId, request);
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 //Check activity is finishing or not, if finishing then do not dismiss progress dialog
                 if (!isFinishing()) {
@@ -109,7 +109,7 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
                     }
                 }
 
-                m_2 body = response.body();
+                JsonObject body = response.body();
                 // Only 200 is parsed. Any other status, including other 2xx codes, goes to the
                 // error dialog.
                 if (response.code() == 200) {
@@ -200,7 +200,7 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
                 //Check activity is finishing or not, if finishing then do not dismiss progress dialog
@@ -234,7 +234,7 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
                         }
                     });
                     dialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(ViewPreferredTransporter.this, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.internet_error_msg));

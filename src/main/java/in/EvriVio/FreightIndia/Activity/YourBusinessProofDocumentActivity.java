@@ -38,7 +38,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -493,7 +493,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
                         }
                     });
                     alertDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(YourBusinessProofDocumentActivity.this, 1);
                     alertDialog.setTitleText("Check your internet connection");
                     alertDialog.setContentText(getString(R.string.error_msg));

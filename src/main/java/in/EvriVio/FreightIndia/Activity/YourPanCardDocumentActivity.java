@@ -38,7 +38,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -346,7 +346,7 @@ public class YourPanCardDocumentActivity extends Activity {
             public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so this branch must stay
                 // ahead of the IOException branch or timeouts would get the generic connection
-                // title. The j_2 branch is likewise checked before the IOException branch. Every
+                // title. The NoConnectionError branch is likewise checked before the IOException branch. Every
                 // branch offers the same choice: OK retries the upload and Cancel closes the task.
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(YourPanCardDocumentActivity.this, 1);
@@ -369,7 +369,7 @@ public class YourPanCardDocumentActivity extends Activity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(YourPanCardDocumentActivity.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.error_msg));

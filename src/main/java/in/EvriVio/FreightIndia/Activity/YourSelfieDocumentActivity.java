@@ -40,7 +40,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -388,7 +388,7 @@ public class YourSelfieDocumentActivity extends Activity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(YourSelfieDocumentActivity.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.error_msg));

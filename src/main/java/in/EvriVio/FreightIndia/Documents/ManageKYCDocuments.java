@@ -47,7 +47,7 @@ import app.api.ApiService;
 import app.session.DataHolder;
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -977,7 +977,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				}
 
 				// SocketTimeoutException is a subclass of IOException, so it must stay ahead of
-				// the IOException branch. The j_2 check also comes before that branch.
+				// the IOException branch. The NoConnectionError check also comes before that branch.
 				if (error instanceof SocketTimeoutException) {
 					final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageKYCDocuments.this, 1);
 					alertDialog.setTitle("Connection Timeout");
@@ -999,7 +999,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 						}
 					});
 					alertDialog.show();
-				} else if (error instanceof j_2) {
+				} else if (error instanceof NoConnectionError) {
 					final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageKYCDocuments.this, 1);
 					alertDialog.setTitle("Check your internet connection");
 					alertDialog.setMessage(getString(R.string.internet_error_msg));

@@ -4,7 +4,7 @@ import toast.ToastHelper;
 
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -116,7 +116,7 @@ class UploadCallback implements ApiCallback<JsonObject> {
                 activity.progressDialog.dismiss();
         }
 
-        // SocketTimeoutException is an IOException and must be checked first. j_2 is also checked
+        // SocketTimeoutException is an IOException and must be checked first. NoConnectionError is also checked
         // before the IOException branch.
         if (error instanceof SocketTimeoutException) {
             final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
@@ -139,7 +139,7 @@ class UploadCallback implements ApiCallback<JsonObject> {
                 }
             });
             alertDialog.show();
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
             final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
             alertDialog.setTitle("Check your internet connection");
             alertDialog.setMessage(activity.getString(R.string.internet_error_msg));

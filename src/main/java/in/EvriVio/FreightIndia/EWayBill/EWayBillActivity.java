@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import api.ApiClient;
@@ -271,12 +271,12 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String loginId = AppUtil.prefs.getLoginId();
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
+        JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<m_2> call = service.request(ConfigForAPIURL.A2, jsonObject);
-        call.B(new d_2<m_2>() {
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.A2, jsonObject);
+        call.B(new d_2<JsonObject>() {
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The dialog is dismissed only while the activity is not finishing.
                 if (!isFinishing()) {
@@ -284,7 +284,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         progressDialog.dismiss();
                     }
                 }
-                m_2 json = response.a();
+                JsonObject json = response.a();
                 if (response.b() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
@@ -356,7 +356,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(b_2<m_2> call, Throwable t) {
+            public void onFailure(b_2<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -376,7 +376,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         alertDialogBuilder.f();
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -463,18 +463,18 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String loginId = AppUtil.prefs.getLoginId();
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonObject = requestBuilder.buildCompanyRequest(loginId, authToken, companyId);
+        JsonObject jsonObject = requestBuilder.buildCompanyRequest(loginId, authToken, companyId);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<m_2> call = service.request(ConfigForAPIURL.c2, jsonObject);
-        call.B(new d_2<m_2>() {
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.c2, jsonObject);
+        call.B(new d_2<JsonObject>() {
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
-                m_2 json = response.a();
+                JsonObject json = response.a();
                 if (response.b() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
@@ -589,7 +589,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(b_2<m_2> call, Throwable t) {
+            public void onFailure(b_2<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -612,7 +612,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         alertDialogBuilder.f();
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -669,13 +669,13 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String loginId = AppUtil.prefs.getLoginId();
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
+        JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<m_2> call = service.request(ConfigForAPIURL.B2, jsonObject);
-        call.B(new d_2<m_2>() {
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.B2, jsonObject);
+        call.B(new d_2<JsonObject>() {
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
-                m_2 json = response.a();
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                JsonObject json = response.a();
                 if (response.b() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
@@ -748,7 +748,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(b_2<m_2> call, Throwable t) {
+            public void onFailure(b_2<JsonObject> call, Throwable t) {
                 // The timeout branch is kept ahead of the IOException branch for the same reason
                 // as in loadCompanies: a timeout is an IOException too.
                 if (t instanceof java.net.SocketTimeoutException) {
@@ -764,7 +764,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         alertDialogBuilder.f();
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -881,19 +881,19 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 // The stored device id goes into the request as its session key.
                 String sessionKey = AppUtil.prefs.getDeviceId();
                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                m_2 jsonObject = requestBuilder.buildCompanyGstRequest(loginId, authToken, userName, password, gstNumber.toUpperCase(), sessionKey);
+                JsonObject jsonObject = requestBuilder.buildCompanyGstRequest(loginId, authToken, userName, password, gstNumber.toUpperCase(), sessionKey);
                 ApiService service = ApiClient.getInstance().b(ApiService.class);
-                b_2<m_2> call = service.request(ConfigForAPIURL.C2, jsonObject);
-                call.B(new d_2<m_2>() {
+                b_2<JsonObject> call = service.request(ConfigForAPIURL.C2, jsonObject);
+                call.B(new d_2<JsonObject>() {
                     @Override
-                    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+                    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                         // The swipe indicator is not touched here, since this request is not
                         // started by pull-to-refresh.
                         if (!isFinishing()) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                         }
-                        m_2 json = response.a();
+                        JsonObject json = response.a();
                         if (response.b() == 200) {
                             try {
                                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
@@ -939,7 +939,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onFailure(b_2<m_2> call, Throwable t) {
+                    public void onFailure(b_2<JsonObject> call, Throwable t) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -960,7 +960,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 alertDialogBuilder.f();
                             });
                             alertDialogBuilder.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
                             alertDialogBuilder.p("Check your internet connection");
                             alertDialogBuilder.n(getString(R.string.internet_error_msg));

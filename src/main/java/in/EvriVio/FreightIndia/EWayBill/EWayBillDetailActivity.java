@@ -17,8 +17,8 @@ import app.api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.g_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -494,13 +494,13 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         String user_id_ = AppUtil.prefs.getUserId();
         String auth_token_ = AppUtil.prefs.getAuthToken();
 
-        g_2 e_way_bill_ = new g_2();
+        JsonArray e_way_bill_ = new JsonArray();
         e_way_bill_.l(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 makeBookingRequest = apiRequestBuilder.buildStopEWayBillRequest(user_id_, auth_token_, e_way_bill_);
+        JsonObject makeBookingRequest = apiRequestBuilder.buildStopEWayBillRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = bookingService.post(ConfigForAPIURL.stopEWayBill, makeBookingRequest);
+        ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.stopEWayBill, makeBookingRequest);
         call.enqueue(new ExtendCallback(this, ewaybillnumber_));
 
     }
@@ -518,13 +518,13 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         String user_id_ = AppUtil.prefs.getUserId();
         String auth_token_ = AppUtil.prefs.getAuthToken();
 
-        g_2 e_way_bill_ = new g_2();
+        JsonArray e_way_bill_ = new JsonArray();
         e_way_bill_.l(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 makeBookingRequest = apiRequestBuilder.buildManualExtendRequest(user_id_, auth_token_, e_way_bill_);
+        JsonObject makeBookingRequest = apiRequestBuilder.buildManualExtendRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = bookingService.post(ConfigForAPIURL.eWayBillManuallyExtended, makeBookingRequest);
+        ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.eWayBillManuallyExtended, makeBookingRequest);
         call.enqueue(new StopCallback(this, ewaybillnumber_));
 
     }

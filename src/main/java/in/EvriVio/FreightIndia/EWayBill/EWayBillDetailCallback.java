@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -35,7 +35,7 @@ import util.StringUtils;
  * Handles the reply to a request for one e-way bill id. The id is kept so that every retry path
  * can call stopEWayBill with it again.
  */
-class EWayBillDetailCallback implements ApiCallback<m_2> {
+class EWayBillDetailCallback implements ApiCallback<JsonObject> {
 
 	final UpdatedEWayBillDetailActivity activity;
 	final long eWayBillId;
@@ -46,7 +46,7 @@ class EWayBillDetailCallback implements ApiCallback<m_2> {
 	}
 
 	@Override
-	public void onFailure(ApiCall<m_2> call, Throwable error) {
+	public void onFailure(ApiCall<JsonObject> call, Throwable error) {
 		// The progress dialog is only dismissed while the activity is not finishing.
 		if(!activity.isFinishing() && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
@@ -68,7 +68,7 @@ class EWayBillDetailCallback implements ApiCallback<m_2> {
 
 			dialog.show();
 
-		} else if(error instanceof j_2) {
+		} else if(error instanceof NoConnectionError) {
 			AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
 			dialog.setTitleText("Check your internet connection");
 			dialog.setContentText(activity.getString(R.string.error_msg));
@@ -120,11 +120,11 @@ class EWayBillDetailCallback implements ApiCallback<m_2> {
 	}
 
 	@Override
-	public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+	public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 		if(!activity.isFinishing() && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
 
-		m_2 body = response.body();
+		JsonObject body = response.body();
 
 		// Only HTTP 200 is decoded. Any other status gets the retry dialog at the end.
 		if(response.code() == 200) {

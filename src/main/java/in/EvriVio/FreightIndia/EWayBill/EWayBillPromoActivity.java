@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiClient;
@@ -97,7 +97,7 @@ public class EWayBillPromoActivity extends AppCompatActivity {
         String categoryId = "15";
         String subject = "EwayBill Inquiry";
 
-        m_2 object = new ApiRequestBuilder().buildEnquiryRequest(fullName, mobile, email, categoryId, subject, message);
+        JsonObject object = new ApiRequestBuilder().buildEnquiryRequest(fullName, mobile, email, categoryId, subject, message);
         // The callback keeps email and message so a retry can resend the same enquiry.
         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.saveInquiry, object).enqueue(new EnquiryCallback(this, email, message));
     }

@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
@@ -26,18 +26,18 @@ import org.json.JSONObject;
  * Handles the save-inquiry reply. It holds the email and message so the retry listeners can call
  * sendEnquiry again with the same values.
  */
-class EnquiryCallback implements ApiCallback<m_2> {
+class EnquiryCallback implements ApiCallback<JsonObject> {
     final EWayBillPromoActivity activity;
     final String message;
     final String email;
 
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // Skips dismissing the progress dialog once the activity is finishing.
         if (!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
-        m_2 responseBody = response.body();
+        JsonObject responseBody = response.body();
         if (response.code() == 200){
             try {
                 JSONObject object = new ApiRequestBuilder().decryptResponse(responseBody);
@@ -71,7 +71,7 @@ class EnquiryCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
@@ -83,12 +83,12 @@ class EnquiryCallback implements ApiCallback<m_2> {
             builder.setConfirmText(activity.getString(R.string.ok));
             builder.setCancelText(activity.getString(R.string.cancel));
             builder.showCancelButton(true);
-            // In the timeout, j_2 and IOException branches, Cancel calls finishAffinity and closes
+            // In the timeout, NoConnectionError and IOException branches, Cancel calls finishAffinity and closes
             // the whole task, not just this screen.
             builder.setCancelClickListener(new FinishAppListener(this));
             builder.setConfirmClickListener(new ResendDialogListener(this, builder));
             builder.show();
-        } else if (t instanceof j_2){
+        } else if (t instanceof NoConnectionError){
             AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
             builder.setTitleText("Check your internet connection");
             builder.setContentText(activity.getString(R.string.internet_error_msg));

@@ -36,9 +36,9 @@ import app.session.PrefsManager;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -432,16 +432,16 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         int sizeCount = pageSize;
 
         int pageCount = pageNumber;
-        final m_2 jsonObject = new ApiRequestBuilder().buildEWayBillRequest(authorization, lastLogin, companyId, status, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, truckNumberFilter, -1, null, -1, null, null, selectedDate, sizeCount, pageCount);
+        final JsonObject jsonObject = new ApiRequestBuilder().buildEWayBillRequest(authorization, lastLogin, companyId, status, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, truckNumberFilter, -1, null, -1, null, null, selectedDate, sizeCount, pageCount);
 
         ApiService request = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = request.postRequest(ConfigForAPIURL.eWayDetailsFetchFromDB, jsonObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = request.postRequest(ConfigForAPIURL.eWayDetailsFetchFromDB, jsonObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
                 if (response.code() == 200) {
                     try {
 
@@ -593,7 +593,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder dialogueBuilder = new AlertDialogBuilder(ExpiredLastWeekEWayBill.this, 1);
@@ -616,7 +616,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                         }
                     });
                     dialogueBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder dialogueBuilder = new AlertDialogBuilder(ExpiredLastWeekEWayBill.this, 1);
                     dialogueBuilder.setTitleText("Check your internet connection");
                     dialogueBuilder.setContentText(getString(R.string.internet_error_msg));

@@ -32,9 +32,9 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -178,17 +178,17 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 		// Either null or the picker's unpadded yyyy-M-d text.
 		String expire_to_date = selectedDate;
 
-		m_2 get_details_from_db = new ApiRequestBuilder().buildGstEwayBillRequest(Userid, LastLoginDateTime, company_id, bill_ids, billNumberFilter,
+		JsonObject get_details_from_db = new ApiRequestBuilder().buildGstEwayBillRequest(Userid, LastLoginDateTime, company_id, bill_ids, billNumberFilter,
 				amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter,
 				consignor_gstin, truckNumberFilter, parent_id, date_from, parent_id, extension_from_date,
 				extension_to_date, expire_to_date, page_size, page_number);
 		ApiClient.getInstance().create(ApiService.class)
 				.post(ConfigForAPIURL.eWayDetailsFetchFromDB, get_details_from_db)
-				.enqueue(new ApiCallback<m_2>() {
+				.enqueue(new ApiCallback<JsonObject>() {
 					@Override
-					public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+					public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 						swipeRefreshLayout.setRefreshing(false);
-						m_2 getEWayBillResponseJsonObj = response.body();
+						JsonObject getEWayBillResponseJsonObj = response.body();
 						if (response.code() == 200) {
 							try {
 								JSONObject getEWayBillResponse = new ApiRequestBuilder().decryptResponse(getEWayBillResponseJsonObj);
@@ -357,7 +357,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 					}
 
 					@Override
-					public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+					public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
 						swipeRefreshLayout.setRefreshing(false);
 						if (!isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -386,7 +386,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 								}
 							});
 							builder.show();
-						} else if (throwable instanceof j_2) {
+						} else if (throwable instanceof NoConnectionError) {
 							AlertDialogBuilder builder = new AlertDialogBuilder(ExpiringTodayEWayBill.this, 1);
 							builder.setTitle("Check your internet connection");
 							builder.setMessage(getString(R.string.internet_error_msg));

@@ -37,9 +37,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -165,11 +165,11 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
         String date = df.format(new Date());
 
         extendedToday = date;
-        m_2 request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId, lastLoginTime, companyId, eWayBillNumber, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, vehicleNumberFilter, isExpired, null, isExtended, extendedToday, fromDate, toDate, pageSizeValue, pageNumberValue);
-        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.eWayDetailsFetchFromDB, request).enqueue(new ApiCallback<m_2>() {
+        JsonObject request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId, lastLoginTime, companyId, eWayBillNumber, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, vehicleNumberFilter, isExpired, null, isExtended, extendedToday, fromDate, toDate, pageSizeValue, pageNumberValue);
+        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.eWayDetailsFetchFromDB, request).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -198,7 +198,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(ExtendTodayEWayBill.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
@@ -268,11 +268,11 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 object = response.body();
+                JsonObject object = response.body();
                 // body() is read before the code check but is only used inside the 200 branch.
                 if (response.code() == 200) {
                     try {

@@ -39,7 +39,7 @@ import app.api.ApiService;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -196,7 +196,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
                         }
                     });
                     alert.show();
-                } else if (e instanceof j_2) {
+                } else if (e instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(GeneratedEWayBill.this, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));

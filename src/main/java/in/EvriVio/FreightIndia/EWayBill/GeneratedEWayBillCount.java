@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import util.StringUtils;
 
@@ -176,12 +176,12 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
         final String userName = AppUtil.prefs.getUserName();
         // The company id comes from the launching intent and is passed on as given.
         String requestCompanyId = getIntent().getStringExtra("CompanyId");
-        m_2 jsonObject = new ApiRequestBuilder().buildEWayBillCountRequest(token, userName, requestCompanyId, fromDate, toDate);
+        JsonObject jsonObject = new ApiRequestBuilder().buildEWayBillCountRequest(token, userName, requestCompanyId, fromDate, toDate);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.eWayBillCount, jsonObject);
-        call.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.eWayBillCount, jsonObject);
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // The dismiss is skipped while the activity is finishing, because touching a
                 // dialog on a finishing activity can fail.
                 if (!isFinishing() && progressDialog.isShowing())
@@ -217,7 +217,7 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
                         }
                     });
                     alert.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(GeneratedEWayBillCount.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));
@@ -293,11 +293,11 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
                 // Only HTTP 200 bodies are decrypted. Any other status shows the message and code
                 // with the same close/retry choice.
                 if (response.code() == 200) {

@@ -33,9 +33,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import util.StringUtils;
@@ -514,7 +514,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
         // Filters left null or empty are passed as they are. pageSize and pageNumber choose the
         // slice: page 3 with size 20 asks for the third block of 20 rows.
-        m_2 request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId,
+        JsonObject request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId,
                 loginTime, companyId, "", ewayBillNumberFilter, amountFilter,
                 consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter,
                 consigneeNameFilter, null, vehicleNumberFilter, -1,
@@ -524,9 +524,9 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
         ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         service.post(ConfigForAPIURL.eWayDetailsFetchFromDB, request)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                         // The spinner and progress dialog are cleared before the response code is
                         // checked, so every path, including errors, leaves the list interactive.
@@ -537,7 +537,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                             }
                         }
 
-                        m_2 json = response.body();
+                        JsonObject json = response.body();
 
                         if (response.code() == 200) {
 
@@ -725,7 +725,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                     }
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable e) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
 
                         swipeRefresh.setRefreshing(false);
                         if (!isFinishing()) {
@@ -766,7 +766,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
                             alertDialogBuilder.show();
 
-                        } else if (e instanceof j_2) {
+                        } else if (e instanceof NoConnectionError) {
 
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ManuallyStoppedEWayBill.this, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -34,7 +34,7 @@ import util.StringUtils;
  * Handles the reply to stopEWayBill. The stored activity and bill number let every retry path
  * resend the same bill, and each retry queues a fresh callback.
  */
-class StopCallback implements ApiCallback<m_2> {
+class StopCallback implements ApiCallback<JsonObject> {
     final EWayBillDetailActivity activity;
     final long billNumber;
 
@@ -44,13 +44,13 @@ class StopCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // The progress dialog is closed only while the activity is not finishing. stopEWayBill
         // always sets progressDialog before queuing, so it is not null here.
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
-        m_2 responseJson = response.body();
+        JsonObject responseJson = response.body();
         int mServerResponseCode1 = response.code();
         // Only HTTP 200 is decoded. Any other code shows a retry or exit dialog titled with the
         // status message and code, for example "Internal Server Error - 500".
@@ -139,7 +139,7 @@ class StopCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -155,7 +155,7 @@ class StopCallback implements ApiCallback<m_2> {
             alertDialog.setCancelClickListener(new StopExitOnTimeoutListener(this));
             alertDialog.setConfirmClickListener(new StopRetryOnTimeoutListener(this,alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setContentText(activity.getString(R.string.error_msg));

@@ -31,7 +31,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiClient;
@@ -134,7 +134,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         String companyId = getIntent().getStringExtra("CompanyId");
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 body = requestBuilder.buildEwayBillCancelRequest(loginId, userType, companyId, eWayBillNumber);
+        JsonObject body = requestBuilder.buildEwayBillCancelRequest(loginId, userType, companyId, eWayBillNumber);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.eWayDetailsByEwayBillNo, body)
@@ -242,7 +242,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         eWayBillRequest.add(eWayBillNumber);
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 body = requestBuilder.buildEwayBillUploadRequest(loginId, userType, eWayBillRequest);
+        JsonObject body = requestBuilder.buildEwayBillUploadRequest(loginId, userType, eWayBillRequest);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.stopEWayBill, body)
@@ -269,7 +269,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         eWayBillRequest.add(eWayBillNumber);
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 body = requestBuilder.buildEwayBillFileRequest(loginId, userType, eWayBillRequest);
+        JsonObject body = requestBuilder.buildEwayBillFileRequest(loginId, userType, eWayBillRequest);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.eWayBillManuallyExtended, body)
@@ -298,7 +298,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         eWayBillRequest.add(eWayBillNumber);
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 body = requestBuilder.buildEwayBillTransportRequest(loginId,
+        JsonObject body = requestBuilder.buildEwayBillTransportRequest(loginId,
                 userType,
                 eWayBillRequest,
                 vehicleNumber,

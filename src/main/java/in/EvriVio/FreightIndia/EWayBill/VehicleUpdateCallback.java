@@ -5,8 +5,8 @@ import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import app.ui.ToastFactory;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -29,7 +29,7 @@ import util.StringUtils;
  * Handles the reply to a vehicle-number update for one e-way bill. It keeps every request argument
  * so that a retry from any error dialog can repeat the call unchanged.
  */
-class VehicleUpdateCallback implements ApiCallback<m_2> {
+class VehicleUpdateCallback implements ApiCallback<JsonObject> {
 
     final UpdatedEWayBillDetailActivity activity;
     final String ewayBillNo;
@@ -52,7 +52,7 @@ class VehicleUpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable error) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
 
         // The progress dialog is only dismissed while the activity is not finishing. A finishing
         // activity's dialog is left alone.
@@ -76,7 +76,7 @@ class VehicleUpdateCallback implements ApiCallback<m_2> {
 
             dialog.show();
 
-        } else if(error instanceof j_2) {
+        } else if(error instanceof NoConnectionError) {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
             dialog.setTitleText("Check your internet connection");
@@ -138,12 +138,12 @@ class VehicleUpdateCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
         if(!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
 
-        m_2 body = response.body();
+        JsonObject body = response.body();
 
         // Only HTTP 200 is decoded. Any other status gets the retry dialog below.
         if(response.code() == 200) {

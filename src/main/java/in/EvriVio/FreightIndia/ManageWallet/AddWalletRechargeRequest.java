@@ -34,7 +34,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -275,7 +275,7 @@ public class AddWalletRechargeRequest extends Activity {
                         }
                     });
                     alertDialog.show();
-                } else if (throwable instanceof j_2) {
+                } else if (throwable instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(AddWalletRechargeRequest.this, 1);
                     alertDialog.setTitle("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -32,7 +32,7 @@ import app.api.ApiRequestBuilder;
  * Handles the reply to a recharge cancellation sent by CancelClickListener. The fragment, its
  * progress dialog and its host activity are all reached through the listener's adapter.
  */
-class CancelCallback implements ApiCallback<m_2> {
+class CancelCallback implements ApiCallback<JsonObject> {
     final CancelClickListener clickListener;
 
     CancelCallback(CancelClickListener clickListener) {
@@ -40,7 +40,7 @@ class CancelCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // Closes the shared progress dialog that submitRequest showed.
         if( this.clickListener.adapter.fragment.progressDialog.getOwnerActivity() == null && this.clickListener.adapter.fragment.progressDialog.isShowing()) {
             this.clickListener.adapter.fragment.progressDialog.dismiss();
@@ -58,7 +58,7 @@ class CancelCallback implements ApiCallback<m_2> {
             builder.setCancelClickListener(new TimeoutFinishListener(this));
             builder.setConfirmClickListener(new TimeoutRetryListener(this, builder));
             builder.show();
-        } else if (t instanceof com.android.volley.j_2) {
+        } else if (t instanceof com.android.volley.NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this.clickListener.adapter.fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
             builder.setContentText(this.clickListener.adapter.fragment.getString(R.string.internet_error_msg));
@@ -95,12 +95,12 @@ class CancelCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if( this.clickListener.adapter.fragment.progressDialog.getOwnerActivity() == null && this.clickListener.adapter.fragment.progressDialog.isShowing()) {
             this.clickListener.adapter.fragment.progressDialog.dismiss();
         }
 
-        m_2 res = response.body();
+        JsonObject res = response.body();
         // Only HTTP 200 is decoded. Any other code shows its message and number with Retry and
         // Close.
         if (response.code() == 200) {

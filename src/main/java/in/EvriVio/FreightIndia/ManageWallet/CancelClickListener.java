@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -75,7 +75,7 @@ class CancelClickListener implements View.OnClickListener {
         String remark = remarkField.getText().toString().trim();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 request = apiRequestBuilder.buildRechargeStatusRequest(
+        JsonObject request = apiRequestBuilder.buildRechargeStatusRequest(
                 lastLoginId,                         // lastLoginId
                 authKey,                             // authKey
                 walletRechargeId,                    // walletRechargeRequestId
@@ -86,7 +86,7 @@ class CancelClickListener implements View.OnClickListener {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.rechargeStatusUpdate, request);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.rechargeStatusUpdate, request);
 
         call.enqueue(new CancelCallback(this));
     }

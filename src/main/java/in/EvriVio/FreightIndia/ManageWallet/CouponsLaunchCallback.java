@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.ManageWallet;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,7 +51,7 @@ class CouponsLaunchCallback implements Callback<JsonObject> {
             alertDialog.setNegativeListener(l2);
             alertDialog.show();
         }
-        else if(t instanceof j_2){
+        else if(t instanceof NoConnectionError){
             final AlertDialogBuilder alertDialog =new AlertDialogBuilder(activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setMessage(activity.getString(R.string.internet_error_msg));

@@ -15,7 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -118,7 +118,7 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
                     alertDialog.setNegativeListener(l2);
                     alertDialog.show();
                 }
-                else if(t instanceof j_2){
+                else if(t instanceof NoConnectionError){
                     final AlertDialogBuilder alertDialog =new AlertDialogBuilder(EasebuzzOnlinePaymentActivity.this, 1);
                     alertDialog.setTitleText("Check your internet connection");
                     alertDialog.setMessage(getString(R.string.internet_error_msg));

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -47,7 +47,7 @@ class EmailUpdateCallback implements Callback<JsonObject> {
             alertDialog.setNegativeListener(l2);
             alertDialog.show();
         }
-        else if(t instanceof j_2){
+        else if(t instanceof NoConnectionError){
             final AlertDialogBuilder alertDialog =new AlertDialogBuilder(activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setMessage(activity.getString(R.string.internet_error_msg));

@@ -31,7 +31,7 @@ import app.session.DigestUtil;
 import app.session.PrefsManager;
 import app.ui.ToastFactory;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
 
@@ -141,7 +141,7 @@ public class ManageWalletTransactions extends Activity {
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ManageWalletTransactions.this, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
                     alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
@@ -542,7 +542,7 @@ public class ManageWalletTransactions extends Activity {
                                     }
                                 });
                                 alertDialogBuilder.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ManageWalletTransactions.this, 1);
                                 alertDialogBuilder.setTitleText("Check your internet connection");
                                 alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));

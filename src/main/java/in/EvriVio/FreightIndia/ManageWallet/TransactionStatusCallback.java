@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -50,7 +50,7 @@ class TransactionStatusCallback implements Callback<JsonObject> {
             alertDialog.setNegativeListener(l2);
             alertDialog.show();
         }
-        else if(t instanceof j_2){
+        else if(t instanceof NoConnectionError){
             final AlertDialogBuilder alertDialog =new AlertDialogBuilder(activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setMessage(activity.getString(R.string.internet_error_msg));

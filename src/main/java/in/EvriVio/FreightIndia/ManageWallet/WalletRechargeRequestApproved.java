@@ -45,7 +45,7 @@ import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -163,13 +163,13 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 postData = requestBuilder.buildUserAuthRequest(loginId, lastLoginTime);
+        JsonObject postData = requestBuilder.buildUserAuthRequest(loginId, lastLoginTime);
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.call(ConfigForAPIURL.walletBalanceByLoginId, postData);
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.walletBalanceByLoginId, postData);
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -199,7 +199,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
@@ -272,10 +272,10 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
 
                 if(response.code() == 200) {
                     try {
@@ -626,14 +626,14 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // Empty search strings are sent as "". From and To dates are sent as null until picked.
         // The last two arguments are the row offset and the page size.
-        m_2 postData = requestBuilder.buildUserSearchRequest(loginId, searchRequestId, null, paymentTypeFilter, null, null,
+        JsonObject postData = requestBuilder.buildUserSearchRequest(loginId, searchRequestId, null, paymentTypeFilter, null, null,
                 1, null, searchAmount, null, null, fromDateText, toDateText, null, null, otherLoginId, lastLoginTime, pageOffset, 10);
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.call(ConfigForAPIURL.allWalletRechargeRequest, postData);
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.allWalletRechargeRequest, postData);
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -664,7 +664,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
@@ -737,13 +737,13 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                m_2 jsonObject = response.body();
+                JsonObject jsonObject = response.body();
 
                 if(response.code() == 200) {
                     try {

@@ -633,7 +633,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                         }
                     });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -830,7 +830,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                         }
                     });
                     dialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.internet_error_msg));

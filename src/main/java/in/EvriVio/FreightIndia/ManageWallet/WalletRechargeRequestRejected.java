@@ -39,9 +39,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -261,14 +261,14 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         String loginId = AppUtil.prefs.getLoginId();
         String tempId = AppUtil.prefs.getLastLoginTime();
         // The login id and last login time are the only inputs of the auth request.
-        m_2 dataObject = builder.buildUserAuthRequest(loginId, tempId);
+        JsonObject dataObject = builder.buildUserAuthRequest(loginId, tempId);
 
         ApiClient.getInstance()
                 .createService(ApiService.class)
                 .request(ConfigForAPIURL.walletBalanceByLoginId, dataObject)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable e) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
                         // Dismiss is skipped when the dialog is not showing, so repeated callbacks
                         // do not dismiss twice.
                         if (progressDialog.getOwnerActivity() == null) {
@@ -302,7 +302,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 }
                             });
                             builder.show();
-                        } else if (e instanceof j_2) {
+                        } else if (e instanceof NoConnectionError) {
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setHeaderText("Check your internet connection");
                             builder.setMessage(getString(R.string.internet_error_msg));
@@ -375,13 +375,13 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                         }
-                        m_2 resObjct = response.body();
+                        JsonObject resObjct = response.body();
 
                         // Only a 200 body is decrypted. Any other code goes to the retry/exit
                         // dialog below.
@@ -559,16 +559,16 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         // The last two arguments are the paging pair: the current offset and the page size of 10
         // that the scroll listener steps by.
-        m_2 dataObject = builder.buildUserSearchRequest(loginId, requestId, null, paymentType,
+        JsonObject dataObject = builder.buildUserSearchRequest(loginId, requestId, null, paymentType,
                 null, null, status, null, amount, null, null, fromDate, toDate,
                 null, null, userId, lastLoginTime, this.pageStart, 10);
 
         ApiClient.getInstance()
                 .createService(ApiService.class)
                 .request(ConfigForAPIURL.allWalletRechargeRequest, dataObject)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable e) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {
@@ -600,7 +600,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 }
                             });
                             builder.show();
-                        } else if (e instanceof j_2) {
+                        } else if (e instanceof NoConnectionError) {
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setHeaderText("Check your internet connection");
                             builder.setMessage(getString(R.string.internet_error_msg));
@@ -672,14 +672,14 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                         }
-                        m_2 resObjct = response.body();
+                        JsonObject resObjct = response.body();
 
                         if (response.code() == 200) {
                             try {

@@ -45,7 +45,7 @@ import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -244,7 +244,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         // Arguments are positional and must follow the builder's parameter order. The last two are
         // offset and page size. Keep the 10 in step with the +10 in the scroll listener.
-        m_2 request = apiRequestBuilder.buildUserSearchRequest(
+        JsonObject request = apiRequestBuilder.buildUserSearchRequest(
                 loginId,                             // loginId
                 rechargeRequestId,                   // recharge request Id
                 null,
@@ -267,11 +267,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         );
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.allWalletRechargeRequest ,request);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.allWalletRechargeRequest ,request);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // Every branch below offers OK to repeat this fetch and Cancel to finish the host
                 // activity.
                 swipeRefreshLayout.setRefreshing(false);
@@ -290,7 +290,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                         builder.close();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setContentText(getString(R.string.internet_error_msg));
@@ -336,12 +336,12 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 res = response.body();
+                JsonObject res = response.body();
                 // Only HTTP 200 is decoded. Any other code shows its message and number with Retry
                 // and Close.
                 if (response.code() == 200) {
@@ -453,17 +453,17 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         String authKey = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 request = apiRequestBuilder.buildUserAuthRequest(
+        JsonObject request = apiRequestBuilder.buildUserAuthRequest(
                 loginId,                             // loginId
                 authKey                              // authKey
         );
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, request);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, request);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -481,7 +481,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                         builder.close();
                     });
                     builder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setContentText(getString(R.string.internet_error_msg));
@@ -527,11 +527,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                m_2 res = response.body();
+                JsonObject res = response.body();
                 if (response.code() == 200) {
                     try {
                         JSONObject json = new ApiRequestBuilder().decryptResponse(res);

@@ -11,7 +11,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -104,7 +104,7 @@ class EwayCompanyClickListener extends ClickHandler {
         final ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         String sessionUserName = AppUtil.prefs.getSessionUserName();
         String sessionKey = AppUtil.prefs.getSessionKey();
-        m_2 apiRequest = apiRequestBuilder.buildUserCredentialsRequest(sessionUserName, sessionKey, userName, password, gstNumber.toUpperCase());
+        JsonObject apiRequest = apiRequestBuilder.buildUserCredentialsRequest(sessionUserName, sessionKey, userName, password, gstNumber.toUpperCase());
 
         final ApiService apiService = ApiClient.getClient().create(ApiService.class);
         // Each call gets a new callback holding the submitted values, so a retry resends exactly

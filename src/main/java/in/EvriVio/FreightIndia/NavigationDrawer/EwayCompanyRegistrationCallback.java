@@ -6,8 +6,8 @@ import app.api.ApiRequestBuilder;
 import toast.ToastHelper;
 import app.ui.ToastFactory;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Handles the registration reply. It keeps the submitted values so each Retry button can resend
  * them, and each Exit button ends the task with finishAffinity.
  */
-class EwayCompanyRegistrationCallback implements ApiCallback<m_2> {
+class EwayCompanyRegistrationCallback implements ApiCallback<JsonObject> {
 
     final String userName;
     final String password;
@@ -36,7 +36,7 @@ class EwayCompanyRegistrationCallback implements ApiCallback<m_2> {
     final EwayCompanyClickListener clickListener;
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // The progress dialog is dismissed only while the activity is not finishing.
         if (!clickListener.navigationDrawer.isFinishing()) {
             if (clickListener.navigationDrawer.progressDialog.isShowing())
@@ -54,7 +54,7 @@ class EwayCompanyRegistrationCallback implements ApiCallback<m_2> {
             alertDialog.setCancelClickListener(new ExitOnTimeoutDialogListener(this));
             alertDialog.setConfirmClickListener(new RetryOnTimeoutDialogListener(this, alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(clickListener.navigationDrawer, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setContentText(clickListener.navigationDrawer.getString(R.string.internet_error_msg));
@@ -96,14 +96,14 @@ class EwayCompanyRegistrationCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         // Dismissed before any parsing, so every branch below leaves no spinner, including a parse
         // failure.
         if (!clickListener.navigationDrawer.isFinishing()) {
             if (clickListener.navigationDrawer.progressDialog.isShowing())
                 clickListener.navigationDrawer.progressDialog.dismiss();
         }
-        m_2 jsonObject = response.body();
+        JsonObject jsonObject = response.body();
         int responseCode = response.code();
         // Only HTTP 200 is read; any other code goes to the retry/exit alert below.
         if (responseCode == 200) {

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.NavigationDrawer;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import util.StringUtils;
@@ -65,7 +65,7 @@ class EwayRegisterCallback implements ApiCallback<JsonObject> {
             dialog.setCancelClickListener(new ExitOnTimeoutDialogListener(this));
             dialog.setConfirmClickListener(new RetryOnTimeoutDialogListener(this, dialog));
             dialog.show();
-        } else if (throwable instanceof j_2) {
+        } else if (throwable instanceof NoConnectionError) {
             final AlertDialogBuilder dialog = new AlertDialogBuilder(this.clickListener.navigationDrawer, 1);
             dialog.setTitleText("Check your internet connection");
             dialog.setContentText(this.clickListener.navigationDrawer.getString(R.string.internet_error_msg));

@@ -2,7 +2,7 @@ package in.EvriVio.FreightIndia.NavigationDrawer;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -61,7 +61,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
          dialog.setCancelClickListener(new TimeoutExitListener(this));
          dialog.setConfirmClickListener(new TimeoutRetryListener(this, dialog));
          dialog.show();
-      } else if (throwable instanceof j_2) {
+      } else if (throwable instanceof NoConnectionError) {
          AlertDialogBuilder dialog = new AlertDialogBuilder(this.navigationDrawer, 1);
          dialog.setTitleText( "Check your internet connection");
          dialog.setContentText(this.navigationDrawer.getString(R.string.internet_error_msg));

@@ -36,7 +36,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -578,16 +578,16 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
 
             RestClient apiClient = ApiClient.getClient();
             ApiRequestBuilder builder = new ApiRequestBuilder();
-            m_2 postData = builder.buildBasicInfoRequest(SalesOrderId, token);
+            JsonObject postData = builder.buildBasicInfoRequest(SalesOrderId, token);
 
             ApiService apiService = apiClient.create(ApiService.class);
-            ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.truckTypes, postData);
-            apiCall.enqueue(new ApiCallback<m_2>() {
+            ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.truckTypes, postData);
+            apiCall.enqueue(new ApiCallback<JsonObject>() {
 
                 @Override
-                public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                    m_2 jsonObject = response.body();
+                    JsonObject jsonObject = response.body();
                     JSONObject json = null;
 
                     if (response.code() == 200) {
@@ -673,7 +673,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 @Override
-                public void onFailure(ApiCall<m_2> call, Throwable t) {
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     // SocketTimeoutException is a subclass of IOException, so this branch must
                     // stay ahead of the IOException branch. Otherwise timeouts would get the
                     // generic connection title.
@@ -699,7 +699,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                         });
 
                         alertDialog.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                         alertDialog.setTitleText("Check your internet connection");
                         alertDialog.setContentText(getString(R.string.error_msg));

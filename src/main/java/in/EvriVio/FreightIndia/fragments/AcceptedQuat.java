@@ -245,7 +245,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitle("Check your internet connection");
                     alertDialogBuilder.setMessage(getString(R.string.error_msg));

@@ -160,7 +160,7 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
                         }
                     });
                     dialog.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialog =
                             new AlertDialogBuilder(AcceptedQuotForLoadPost.this, 1);
                     dialog.setTitle("Check your internet connection");

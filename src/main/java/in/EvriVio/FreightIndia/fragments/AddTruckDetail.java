@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
-import com.google.gson.g_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -80,8 +80,8 @@ public class AddTruckDetail extends Activity {
      */
     boolean needsRegistration = false;
     String driverImage = null;
-    g_2 lrGrFiles = new g_2();
-    g_2 podFiles = new g_2();
+    JsonArray lrGrFiles = new JsonArray();
+    JsonArray podFiles = new JsonArray();
 
     String driverName;
     TextView weightError;
@@ -258,7 +258,7 @@ public class AddTruckDetail extends Activity {
                     });
                     dialog.show();
 
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
                     dialog.setTitle("Check your internet connection");
 
@@ -432,7 +432,7 @@ public class AddTruckDetail extends Activity {
                     dialog.show();
 
                 } else {
-                    if (t instanceof j_2) {
+                    if (t instanceof NoConnectionError) {
                         MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
                         dialog.setTitle("Check your internet connection");
 
@@ -590,7 +590,7 @@ public class AddTruckDetail extends Activity {
 
                 } else {
 
-                    if (t instanceof j_2) {
+                    if (t instanceof NoConnectionError) {
                         MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");
@@ -783,7 +783,7 @@ public class AddTruckDetail extends Activity {
                     dialog.show();
 
                 } else {
-                    if (t instanceof j_2) {
+                    if (t instanceof NoConnectionError) {
                         MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");
@@ -981,7 +981,7 @@ public class AddTruckDetail extends Activity {
                     dialog.show();
 
                 } else {
-                    if (t instanceof j_2) {
+                    if (t instanceof NoConnectionError) {
                         MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");

@@ -146,7 +146,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                             }
                         });
                         alert.show();
-                    } else if (e instanceof com.android.volley.j_2) {
+                    } else if (e instanceof com.android.volley.NoConnectionError) {
                         final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Check your internet connection");
                         alert.setMessage(getString(R.string.error_msg));
@@ -344,7 +344,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                             }
                         });
                         alert.show();
-                    } else if (e instanceof com.android.volley.j_2) {
+                    } else if (e instanceof com.android.volley.NoConnectionError) {
                         final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Check your internet connection");
                         alert.setMessage(getString(R.string.error_msg));

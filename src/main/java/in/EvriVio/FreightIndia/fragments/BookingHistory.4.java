@@ -471,7 +471,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                             }
                         });
                         alertDialog.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                         alertDialog.setTitle("Check your internet connection");
                         alertDialog.setMessage(getString(R.string.error_msg));

@@ -305,7 +305,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     });
                     dialog.show();
-                }else if(t instanceof com.android.volley.j_2){
+                }else if(t instanceof com.android.volley.NoConnectionError){
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                     dialog.setTitleText("Check your internet connection");
                     dialog.setContentText(getString(R.string.error_msg));

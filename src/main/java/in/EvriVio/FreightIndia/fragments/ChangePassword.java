@@ -19,8 +19,8 @@ import app.api.ApiService;
 
 import app.session.PrefsManager;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
@@ -147,13 +147,13 @@ public class ChangePassword extends Activity {
         String newPassword = newPasswordField.getText().toString().trim();
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 requestObject = builder.buildPasswordChangeRequest(serverLoginId, lastLoginTime, oldPassword, newPassword);
+        JsonObject requestObject = builder.buildPasswordChangeRequest(serverLoginId, lastLoginTime, oldPassword, newPassword);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.changePassword, requestObject).enqueue(new ApiCallback<m_2>() {
+        apiService.post(ConfigForAPIURL.changePassword, requestObject).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                m_2 result = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject result = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -208,7 +208,7 @@ public class ChangePassword extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder builder = new AlertDialogBuilder(ChangePassword.this, 1);
                     builder.setTitle("Connection Timeout");
@@ -231,7 +231,7 @@ public class ChangePassword extends Activity {
                         }
                     });
                     builder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder builder = new AlertDialogBuilder(ChangePassword.this, 1);
                     builder.setTitle("Check your internet connection");
                     builder.setMessage(getString(R.string.error_msg));

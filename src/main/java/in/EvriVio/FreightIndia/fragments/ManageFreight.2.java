@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.Activity.AddFreight;
@@ -273,11 +273,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                     // The id is read from the list on every call, including each retry from the
                     // error dialogs.
                     String _Id = freights.get(position).id;
-                    m_2 request = new ApiRequestBuilder().buildTruckTypeFreightRequest(_token, _loginId, _Id);
-                    ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeTruckTypeFreight, request);
-                    call.enqueue(new ApiCallback<m_2>() {
+                    JsonObject request = new ApiRequestBuilder().buildTruckTypeFreightRequest(_token, _loginId, _Id);
+                    ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeTruckTypeFreight, request);
+                    call.enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
                             // SocketTimeoutException is a subclass of IOException, so it must be
                             // tested before the IOException branch. Otherwise a timeout would get
                             // the internet-connection message.
@@ -297,7 +297,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     dialog.dismiss();
                                 });
                                 dialog.show();
-                            } else if (throwable instanceof com.android.volley.j_2) {
+                            } else if (throwable instanceof com.android.volley.NoConnectionError) {
                                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                                 dialog.setTitle("Check your internet connection");
                                 dialog.setMessage(getString(R.string.internet_error_msg));
@@ -343,9 +343,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
 
                         @Override
-                        public void onResponse(ApiCall<m_2> call , ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call , ApiResponse<JsonObject> response) {
 
-                            m_2 body = response.body();
+                            JsonObject body = response.body();
                             // Only status 200 is decoded. Any other code shows a dialog titled
                             // with the message and code, for example "Not Found - 404".
                             if (response.code() == 200) {

@@ -272,7 +272,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         });
                         alert.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));

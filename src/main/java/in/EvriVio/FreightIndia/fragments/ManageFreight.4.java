@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -101,13 +101,13 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
             String loginId = AppUtil.prefs.getLoginId();
             String session = AppUtil.prefs.getAuthToken();
             b0_2 apiRetrofitPrivate = ApiClient.getClient();
-            m_2 params2 = new ApiRequestBuilder().transporterListParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().transporterListParams(loginId, session);
             apiRetrofitPrivate.b(ApiService.class).post(
                     ConfigForAPIURL.allAssignTransporterByLoginId, params2
-            ).B(new d_2<m_2>() {
+            ).B(new d_2<JsonObject>() {
                 @Override
-                public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
-                    m_2 data = response.a();
+                public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                    JsonObject data = response.a();
                     int code = response.b();
                     // Only a code of 200 reads the body; any other code goes to the retry alert
                     // below. getBoolean and getString throw JSONException when a key is missing or
@@ -186,7 +186,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                 }
 
                 @Override
-                public void onFailure(b_2<m_2> call, Throwable t) {
+                public void onFailure(b_2<JsonObject> call, Throwable t) {
                     // SocketTimeoutException is itself an IOException, so this check has to stay
                     // ahead of the IOException branch. If it were moved below that branch,
                     // timeouts would get the generic internet-connection alert instead of
@@ -212,7 +212,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                             }
                         });
                         alert.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));
@@ -294,13 +294,13 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
             String loginId = AppUtil.prefs.getLoginId();
             String session = AppUtil.prefs.getAuthToken();
             b0_2 apiRetrofitPrivate = ApiClient.getClient();
-            m_2 params2 = new ApiRequestBuilder().truckTypeParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().truckTypeParams(loginId, session);
             apiRetrofitPrivate.b(ApiService.class).post(
                     ConfigForAPIURL.truckTypes, params2
-            ).B(new d_2<m_2>() {
+            ).B(new d_2<JsonObject>() {
                 @Override
-                public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
-                    m_2 data = response.a();
+                public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                    JsonObject data = response.a();
                     int code = response.b();
                     if (code == 200) {
                         try {
@@ -366,7 +366,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                 }
 
                 @Override
-                public void onFailure(b_2<m_2> call, Throwable t) {
+                public void onFailure(b_2<JsonObject> call, Throwable t) {
                     // The order matches loadTransporters: the timeout test must come before the
                     // IOException test, because a SocketTimeoutException is also an IOException.
                     if (t instanceof SocketTimeoutException) {
@@ -390,7 +390,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                             }
                         });
                         alert.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
                         alert.setContentText(getString(R.string.internet_error_msg));

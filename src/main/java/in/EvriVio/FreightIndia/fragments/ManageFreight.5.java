@@ -359,7 +359,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                             }
                         });
                         alertBuilder.show();
-                    } else if (throwable instanceof com.android.volley.j_2) {
+                    } else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitle("Check your internet connection");
                         alertBuilder.setMessage(getString(R.string.internet_error_msg));

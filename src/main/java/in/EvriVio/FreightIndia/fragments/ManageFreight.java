@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
@@ -154,7 +154,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
         // loggedInUserId both come from the login id, and customerId comes from the user type. The
         // two dates are the static values last set by the pickers and stay null until a date is
         // picked.
-        m_2 json = new ApiRequestBuilder().buildPrefTransSaveRequest(userId,
+        JsonObject json = new ApiRequestBuilder().buildPrefTransSaveRequest(userId,
                 customerId,
                 loggedInUserId,
                 dropIndex,
@@ -172,9 +172,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                 applicableToDate,
                 null,
                 statusFilter);
-        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.customerAllFreight, json).enqueue(new ApiCallback<m_2>() {
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.customerAllFreight, json).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch, or that branch would catch timeouts and this one would
                 // never run.
@@ -205,7 +205,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(
                             activity, 1);
                     alert.setTitleText("Check your internet connection");
@@ -281,9 +281,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 jb = response.body();
+                JsonObject jb = response.body();
                 switch (response.code()) {
                     case 200: {
                         //success

@@ -43,7 +43,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 
 import network.ApiBuilder;
 import network.ApiCall;
@@ -289,17 +289,17 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         String loginId = AppUtil.prefs.getLoginId();
         String authId = AppUtil.prefs.getLastLoginTime();
         String contactId = AppUtil.prefs.getLoginId();
-        m_2 apiRequest = new ApiRequestBuilder().buildVehicleContactUpdateRequest(loginId, authId, contactId, filterVehicleNumber, filterName, filterNumber, dateValue);
-        ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+        JsonObject apiRequest = new ApiRequestBuilder().buildVehicleContactUpdateRequest(loginId, authId, contactId, filterVehicleNumber, filterName, filterNumber, dateValue);
+        ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
+            public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 // Only a 200 response is parsed. Any other code shows a dialog titled with the
                 // HTTP message and code, e.g. "Not Found - 404".
-                m_2 res = response.body();
+                JsonObject res = response.body();
                 // Handle Server Response
                 if (response.code() == 200) {
                     try {
@@ -391,7 +391,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch. Otherwise timeouts would get the generic internet
@@ -417,8 +417,8 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
-                    // The j_2 branch comes ahead of the general IOException branch and shows the
+                } else if (t instanceof NoConnectionError) {
+                    // The NoConnectionError branch comes ahead of the general IOException branch and shows the
                     // same internet message.
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitle("Check your internet connection");
@@ -496,7 +496,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         // arrives.
         ApiBuilder apiBuilder = ApiClient.getInstance();
         ApiService methods = apiBuilder.create(ApiService.class);
-        ApiCall<m_2> call = methods.post(ConfigForAPIURL.T0, apiRequest);
+        ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.T0, apiRequest);
         call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
     }
 
@@ -1010,17 +1010,17 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String number = Objects.requireNonNull(numberField.getText()).toString().trim();
             // Sends the fragment's weightId and truckTypeId, which the spinner listeners above
             // set.
-            m_2 apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, weightId, truckTypeId, "");
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, weightId, truckTypeId, "");
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                     // Cleared as soon as any response arrives, so the user can submit again
                     // whatever the outcome.
                     submitting = false;
-                    m_2 res = response.body();
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -1078,7 +1078,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1103,7 +1103,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1175,7 +1175,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.V0, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1197,11 +1197,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadWeights() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            m_2 apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
-                    m_2 res = response.body();
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -1260,7 +1260,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -1282,7 +1282,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1354,7 +1354,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.e, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1365,11 +1365,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            m_2 apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
-                    m_2 res = response.body();
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -1425,7 +1425,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -1447,7 +1447,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1519,7 +1519,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.X, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1808,14 +1808,14 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             // in onCreate; both requests are posted with ConfigForAPIURL.V0. The weight and truck
             // type ids are the fragment fields set by the spinner listeners, not this dialog's
             // preselection copies.
-            m_2 apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, ManageTruck.this.weightId, ManageTruck.this.truckTypeId, editTruckId);
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, ManageTruck.this.weightId, ManageTruck.this.truckTypeId, editTruckId);
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    m_2 res = response.body();
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -1869,7 +1869,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1894,7 +1894,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -1966,7 +1966,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.V0, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1977,11 +1977,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadWeights() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            m_2 apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
-                    m_2 res = response.body();
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -2037,7 +2037,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -2059,7 +2059,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2131,7 +2131,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.e, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -2142,11 +2142,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            m_2 apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
-            ApiCallback<m_2> apiCallback = new ApiCallback<m_2>() {
+            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
+            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<m_2> call, @NonNull ApiResponse<m_2> response) {
-                    m_2 res = response.body();
+                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                    JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
                         try {
@@ -2202,7 +2202,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<m_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -2224,7 +2224,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                             }
                         });
                         alertDialogBuilder.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.internet_error_msg));
@@ -2296,7 +2296,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<m_2> call = methods.post(ConfigForAPIURL.X, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 

@@ -7,7 +7,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -26,7 +26,7 @@ class ManageTruckActionClickListener implements View.OnClickListener {
         String truckId = adapter.trucks.get(position).truckId;
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 requestObject = builder.buildTruckContactMappingRequest(serverLoginId, lastLoginTime, truckNo, truckId);
+        JsonObject requestObject = builder.buildTruckContactMappingRequest(serverLoginId, lastLoginTime, truckNo, truckId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.deleteTruck, requestObject).enqueue(new ManageTruckResponseCallback(this));

@@ -216,7 +216,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
                         }
                     });
                     alert.show();
-                } else if (errorMsg instanceof com.android.volley.j_2) {
+                } else if (errorMsg instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));

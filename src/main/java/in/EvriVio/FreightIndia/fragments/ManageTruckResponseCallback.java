@@ -4,8 +4,8 @@ import toast.ToastHelper;
 
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import app.api.ApiRequestBuilder;
 
@@ -24,12 +24,12 @@ import network.ApiResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ManageTruckResponseCallback implements ApiCallback<m_2> {
+class ManageTruckResponseCallback implements ApiCallback<JsonObject> {
 
     final ManageTruckActionClickListener clickListener;
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             final AlertDialogBuilder builder = new AlertDialogBuilder(clickListener.adapter.manageTruck.activity, 1);
             builder.setTitle("Connection Timeout");
@@ -40,7 +40,7 @@ class ManageTruckResponseCallback implements ApiCallback<m_2> {
             builder.setPositiveListener(new ManageTruckTimeoutFinishListener(this));
             builder.setNegativeListener(new ManageTruckTimeoutRetryListener(this, builder));
             builder.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder builder = new AlertDialogBuilder(clickListener.adapter.manageTruck.activity, 1);
             builder.setTitle("Check your internet connection");
             builder.setMessage(clickListener.adapter.manageTruck.getString(R.string.internet_error_msg));
@@ -79,8 +79,8 @@ class ManageTruckResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-        m_2 result = response.body();
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        JsonObject result = response.body();
         if (response.code() == 200) {
             try {
                 ApiRequestBuilder builder = new ApiRequestBuilder();

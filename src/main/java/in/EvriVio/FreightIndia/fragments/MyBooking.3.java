@@ -21,7 +21,7 @@ import toast.ToastHelper;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -118,15 +118,15 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
          String id = AppUtil.session.getSessionId();
          String au = AppUtil.session.getApplicationUser();
          boolean IslongText = false;
-         m_2 jsonObject = new ApiRequestBuilder().buildMaterialsRequest(id, au, IslongText);
+         JsonObject jsonObject = new ApiRequestBuilder().buildMaterialsRequest(id, au, IslongText);
 
          // The call is asynchronous, so both callbacks run later. They use the fragment's activity
          // field for alerts and toasts, and it must be non-null by then.
          ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.materials, jsonObject)
-                 .enqueue(new ApiCallback<m_2>() {
+                 .enqueue(new ApiCallback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                        // Order matters: SocketTimeoutException is an IOException, so it has to be
                        // tested before the IOException branch, or a timeout would get the generic
                        // connection message.
@@ -155,7 +155,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
                              }
                           });
                           alert.show();
-                       } else if (t instanceof com.android.volley.j_2) {
+                       } else if (t instanceof com.android.volley.NoConnectionError) {
                           AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                           alert.setTitleText("Check your internet connection");
                           alert.setContentText(getString(R.string.internet_error_msg));
@@ -227,10 +227,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                        // The body is used only under a 200 code. On other codes it may be null and
                        // is not touched.
-                       m_2 jsonObject_res = response.body();
+                       JsonObject jsonObject_res = response.body();
 
                        if (response.code() == 200) {
                           try {
@@ -326,13 +326,13 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
          String sessionId = AppUtil.session.getSessionId();
          String applicationUser = AppUtil.session.getApplicationUser();
          ApiServiceFactory serviceFactory = ApiClient.getClient();
-         m_2 requestBody = new ApiRequestBuilder().buildTruckTypesRequest(sessionId, applicationUser);
+         JsonObject requestBody = new ApiRequestBuilder().buildTruckTypesRequest(sessionId, applicationUser);
 
          // Retry alerts below call loadTruckTypes again, not the other lookups, so each list
          // recovers on its own.
-         serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody).enqueue(new ApiCallback<m_2>() {
+         serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                // Timeout must stay ahead of the IOException test, for the same subtype reason as
                // in loadMaterials.
                if (t instanceof SocketTimeoutException) {
@@ -357,7 +357,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
                      }
                   });
                   alert.show();
-               } else if (t instanceof com.android.volley.j_2) {
+               } else if (t instanceof com.android.volley.NoConnectionError) {
                   AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                   alert.setTitleText("Check your internet connection");
                   alert.setContentText(getString(R.string.internet_error_msg));
@@ -427,8 +427,8 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-               m_2 jsonObject_res = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+               JsonObject jsonObject_res = response.body();
 
                if (response.code() == 200) {
                   try {
@@ -509,12 +509,12 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
       private void loadWeights() {
          String sessionId = AppUtil.session.getSessionId();
          String applicationUser = AppUtil.session.getApplicationUser();
-         m_2 requestBody = new ApiRequestBuilder().buildWeightsRequest(sessionId, applicationUser, false);
+         JsonObject requestBody = new ApiRequestBuilder().buildWeightsRequest(sessionId, applicationUser, false);
 
          // Callbacks run asynchronously and rely on activity being set.
-         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, requestBody).enqueue(new ApiCallback<m_2>() {
+         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, requestBody).enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                // Timeout is tested before the IOException branch because it is a subtype.
                if (t instanceof SocketTimeoutException) {
                   AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
@@ -538,7 +538,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
                      }
                   });
                   alert.show();
-               } else if (t instanceof com.android.volley.j_2) {
+               } else if (t instanceof com.android.volley.NoConnectionError) {
                   AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                   alert.setTitleText("Check your internet connection");
                   alert.setContentText(getString(R.string.internet_error_msg));
@@ -609,8 +609,8 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-               m_2 jsonObject_res = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+               JsonObject jsonObject_res = response.body();
 
                if (response.code() == 200) {
                   try {

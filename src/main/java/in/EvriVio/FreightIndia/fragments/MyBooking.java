@@ -213,7 +213,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 }
                             });
                             builder.show();
-                        } else if (t instanceof com.android.volley.j_2) {
+                        } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Check your internet connection");
                             builder.setContentText(getString(R.string.internet_error_msg));

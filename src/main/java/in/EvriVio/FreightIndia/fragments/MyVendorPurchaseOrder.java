@@ -428,7 +428,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                     });
                     builder.show();
 
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     // retry dialog box
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
@@ -659,7 +659,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                     });
                     builder.show();
 
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     // retry dialog box
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
@@ -1381,7 +1381,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                         });
                         builder.show();
 
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         // retry dialog box
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitleText("Check your internet connection");
@@ -1576,7 +1576,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                         });
                         builder.show();
 
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         // retry dialog box
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitleText("Check your internet connection");
@@ -1769,7 +1769,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                         });
                         builder.show();
 
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         // retry dialog box
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitleText("Check your internet connection");
@@ -1967,7 +1967,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                         });
                         builder.show();
 
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         // retry dialog box
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitleText("Check your internet connection");

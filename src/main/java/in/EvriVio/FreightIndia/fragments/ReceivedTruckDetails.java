@@ -27,8 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -168,17 +168,17 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
         String roleId = AppUtil.prefs.getRoleId();
 
         // The request identifies the caller only through the stored email, user type and role id.
-        m_2 data = new ApiRequestBuilder().buildTruckListRequest(emailId, userType, roleId);
+        JsonObject data = new ApiRequestBuilder().buildTruckListRequest(emailId, userType, roleId);
 
         ApiClient.getClient()
                 .create(ApiService.class).post(ConfigForAPIURL.receivedTrucksUrl,data)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
                         swipeRefresh.setRefreshing(false);
 
-                        m_2 jsonObject = response.body();
+                        JsonObject jsonObject = response.body();
 
                         // Only a 200 response is parsed. Any other code opens the retry/exit
                         // dialog, and loading is not reset.
@@ -280,14 +280,14 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
 
                         swipeRefresh.setRefreshing(false);
 
                         // SocketTimeoutException is a subclass of IOException, so it has to be
                         // tested before the IOException branch; if the order were swapped,
                         // timeouts would get the generic internet-connection dialog instead of
-                        // "Connection Timeout". The j_2 branch also comes before IOException, so
+                        // "Connection Timeout". The NoConnectionError branch also comes before IOException, so
                         // it is matched first as well.
                         if (throwable instanceof SocketTimeoutException) {
 
@@ -319,7 +319,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                             alert.show();
                         }
-                        else if (throwable instanceof j_2) {
+                        else if (throwable instanceof NoConnectionError) {
 
                             AlertDialogBuilder alert = new AlertDialogBuilder(ReceivedTruckDetails.this, 1);
                             alert.setTitleText("Check your internet connection");
@@ -613,15 +613,15 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                 String emailId = AppUtil.prefs.getEmailId();
                 String userType = AppUtil.prefs.getUserType();
 
-                m_2 data = new ApiRequestBuilder().buildTransitStatusRequest(emailId,userType,truckId);
+                JsonObject data = new ApiRequestBuilder().buildTransitStatusRequest(emailId,userType,truckId);
 
                 ApiClient.getClient()
                         .create(ApiService.class).post(ConfigForAPIURL.transitStatusUrl,data)
-                        .enqueue(new ApiCallback<m_2>() {
+                        .enqueue(new ApiCallback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                                m_2 jsonObject = response.body();
+                                JsonObject jsonObject = response.body();
 
                                 if(response.code() == 200) {
 
@@ -701,7 +701,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                             }
 
                             @Override
-                            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+                            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
 
                                 // The order matches the list load: the timeout branch must stay
                                 // ahead of IOException. Retry here repeats the fetch, not the list
@@ -734,7 +734,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                                     alert.show();
                                 }
-                                else if (throwable instanceof j_2) {
+                                else if (throwable instanceof NoConnectionError) {
 
                                     AlertDialogBuilder alert = new AlertDialogBuilder(ReceivedTruckDetails.this, 1);
                                     alert.setTitleText("Check your internet connection");
@@ -855,15 +855,15 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                 // the fetch has not completed or failed, transitStatus is still 0 and 1 is sent.
                 int status = transitStatus + 1;
 
-                m_2 data = new ApiRequestBuilder().buildUpdateStatusRequest(emailId,userType,truckId,status);
+                JsonObject data = new ApiRequestBuilder().buildUpdateStatusRequest(emailId,userType,truckId,status);
 
                 ApiClient.getClient()
                         .create(ApiService.class).post(ConfigForAPIURL.updateTransitStatusUrl,data)
-                        .enqueue(new ApiCallback<m_2>() {
+                        .enqueue(new ApiCallback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
-                                m_2 jsonObject = response.body();
+                                JsonObject jsonObject = response.body();
 
                                 if(response.code() == 200) {
 
@@ -921,7 +921,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                             }
 
                             @Override
-                            public void onFailure(ApiCall<m_2> call, Throwable throwable) {
+                            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
 
                                 // The same ordering applies here. Retry posts status again using
                                 // the current transitStatus, so it sends the same value as the
@@ -954,7 +954,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                                     alert.show();
                                 }
-                                else if (throwable instanceof j_2) {
+                                else if (throwable instanceof NoConnectionError) {
 
                                     AlertDialogBuilder alert = new AlertDialogBuilder(ReceivedTruckDetails.this, 1);
                                     alert.setTitleText("Check your internet connection");

@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.gms.common.api.f_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import toast.ToastHelper;
@@ -347,14 +347,14 @@ public class Splash extends AppCompatActivity {
         String lastLogin = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        m_2 requestBody = apiRequestBuilder.buildEmailCheckRequest(
+        JsonObject requestBody = apiRequestBuilder.buildEmailCheckRequest(
 
                 loginId, lastLogin, email
         );
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.t2, requestBody);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.t2, requestBody);
 
         apiCall.enqueue(new EmailSubmitCallback(this, email, emailField));
     }
@@ -363,7 +363,7 @@ public class Splash extends AppCompatActivity {
      * Keeps the activity, the address and the field so every retry button resubmits exactly the
      * same values.
      */
-    class EmailSubmitCallback implements ApiCallback<m_2> {
+    class EmailSubmitCallback implements ApiCallback<JsonObject> {
         final Splash activity;
         final String email;
         final MaterialEditText emailField;
@@ -375,7 +375,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<m_2> call, Throwable t) {
+        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
             // The progress dialog is touched only while the activity is alive, so a closing
             // activity's window is left alone.
             if (!activity.isFinishing()) {
@@ -398,7 +398,7 @@ public class Splash extends AppCompatActivity {
                     messageDialog.closeDialog();
                 });
                 messageDialog.show();
-            } else if (t instanceof j_2) {
+            } else if (t instanceof NoConnectionError) {
                 MessageDialog messageDialog = new MessageDialog(activity, 1);
                 messageDialog.setTitleText("Check your internet connection");
                 messageDialog.setContentText(activity.getString(R.string.internet_error_msg));
@@ -446,13 +446,13 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> resp) {
+        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
             if (!activity.isFinishing()) {
                 if (activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
                 }
             }
-            m_2 result = resp.body();
+            JsonObject result = resp.body();
             // Only status 200 is decrypted. Any other status shows the server message and code,
             // for example "Not Found - 404".
             if (resp.code() == 200) {
@@ -519,17 +519,17 @@ public class Splash extends AppCompatActivity {
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
 
-        m_2 requestBody = apiRequestBuilder.buildLoginRequest(
+        JsonObject requestBody = apiRequestBuilder.buildLoginRequest(
                 lid, pwd, userLocation, ipAddress
         );
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.l1, requestBody);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.l1, requestBody);
 
-        apiCall.enqueue(new ApiCallback<m_2>() {
+        apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 // Each failure kind offers OK to retry the whole login or Cancel to close the
                 // task. A cancelled call only logs.
@@ -546,7 +546,7 @@ public class Splash extends AppCompatActivity {
                         messageDialog.closeDialog();
                     });
                     messageDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
                     messageDialog.setTitleText("Check your internet connection");
                     messageDialog.setContentText(getString(R.string.internet_error_msg));
@@ -594,13 +594,13 @@ public class Splash extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> resp) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
-                m_2 result = resp.body();
+                JsonObject result = resp.body();
                 // Only status 200 is decrypted. Other statuses offer a retry or closing the task.
                 if (resp.code() == 200) {
                     try {

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.broker.ShipmentData;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -158,16 +158,16 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
         ApiRequestBuilder apiRequestBuilder  = new ApiRequestBuilder();
         // filterValue, filterType, the two filter ids, searchText and filterCode are read at call
         // time, so set them before calling this.
-        m_2 request = apiRequestBuilder.buildPostingSearchRequest(fidyId,UserId,PostedById,
+        JsonObject request = apiRequestBuilder.buildPostingSearchRequest(fidyId,UserId,PostedById,
                 filterValue,filterType,firstFilterId,null,secondFilterId,null,searchText,filterCode,null,0,100000);
 
 
-        ApiCall<m_2> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.submittedQuotationsUrl, request);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.submittedQuotationsUrl, request);
         // Both callbacks first stop the refresh spinner and dismiss the progress dialog, so
         // neither outcome leaves the screen blocked.
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
@@ -194,7 +194,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
 
                     builder.show();
 
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
                     builder.setContentText(getString(R.string.internet_error_msg));
@@ -254,7 +254,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (progressDialog.isShowing()) {
@@ -264,7 +264,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 // unchanged.
                 isLoading = false;
 
-                m_2 jsonResponse = response.body();
+                JsonObject jsonResponse = response.body();
                 if (response.code() == 200) {
                     try {
                         ApiRequestBuilder decryptHelper = new ApiRequestBuilder();

@@ -23,8 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -139,11 +139,11 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
         final String lastLogin = AppUtil.prefs.getLastLoginTime();
         final String postingId = AppUtil.prefs.getPostingId();
         //create request object
-        m_2 jsonObject = new ApiRequestBuilder().buildLoadPostDetailRequest(loginID, lastLogin, postingId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostDetailRequest(loginID, lastLogin, postingId);
         ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        apiService.postRequest(ConfigForAPIURL.acceptedLoadPostFreightsForCustomer, jsonObject).B(new d_2<m_2>() {
+        apiService.postRequest(ConfigForAPIURL.acceptedLoadPostFreightsForCustomer, jsonObject).B(new d_2<JsonObject>() {
             @Override
-            public void onFailure(b_2<m_2> call, Throwable error) {
+            public void onFailure(b_2<JsonObject> call, Throwable error) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch or its dialog never shows.
@@ -170,7 +170,7 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
                         }
                     });
                     buildAPIFailureDialog.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     MessageDialog buildAPIFailureDialog = new MessageDialog(AcceptedQuotations.this, 1);
                     buildAPIFailureDialog.setTitleText("Check your internet connection");
                     buildAPIFailureDialog.setContentText(getString(R.string.error_msg));
@@ -240,9 +240,9 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 body = response.a();
+                JsonObject body = response.a();
                 // Only status 200 is parsed; any other code, including other 2xx, shows the error
                 // dialog below.
                 if (response.b() == 200) {

@@ -6,7 +6,7 @@ import app.api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -33,9 +33,9 @@ class BookingClickListener implements View.OnClickListener {
         String loginID = AppUtil.prefs.getLoginId();
         String userType = AppUtil.prefs.getUserType();
         int loadPostID = loadAdapter.items.get(position).loadPostId;
-        m_2 request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
+        JsonObject request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
 
-        ApiCall<m_2> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);
+        ApiCall<JsonObject> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);
         loadDetailsCall.enqueue(new BookingResponseCallback(this));
     }
 

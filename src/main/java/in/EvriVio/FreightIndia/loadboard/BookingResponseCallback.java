@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Handles the load-details reply for one booking tap. In every dialog it shows, OK closes the app
  * and Cancel retries the request.
  */
-class BookingResponseCallback implements ApiCallback<m_2> {
+class BookingResponseCallback implements ApiCallback<JsonObject> {
     final BookingClickListener bookingClickListener;
 
     BookingResponseCallback(BookingClickListener clickListener) {
@@ -38,8 +38,8 @@ class BookingResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-        m_2 body = response.body();
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        JsonObject body = response.body();
         // Only exactly 200 counts as success. Any other code, including other 2xx codes, goes to
         // the error dialog below.
         if (response.code() == 200) {
@@ -111,7 +111,7 @@ class BookingResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
         // branch, or timeouts would get the connection title.
         if (t instanceof SocketTimeoutException) {
@@ -125,7 +125,7 @@ class BookingResponseCallback implements ApiCallback<m_2> {
             alertDialog.setNegativeListener(new RetryTimeoutListener(this, alertDialog));
 
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(bookingClickListener.loadAdapter.loadBoard.activity, 1);
             alertDialog.setTitle("Check your internet connection");
             alertDialog.setMessage(bookingClickListener.loadAdapter.loadBoard.getString(R.string.error_msg));

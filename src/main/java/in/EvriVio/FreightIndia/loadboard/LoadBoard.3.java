@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -120,13 +120,13 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             progressBar.setVisibility(View.VISIBLE);
             String userID = AppUtil.session.getUserId();
             String sessionToken = AppUtil.session.getSessionToken();
-            m_2 requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
+            JsonObject requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
             ApiClient.getClient()
                     .b(ApiService.class)
                     .post(ConfigForAPIURL.materials, requestObject)
-                    .B(new d_2<m_2>() {
+                    .B(new d_2<JsonObject>() {
                         @Override
-                        public void onFailure(b_2<m_2> call, Throwable throwable) {
+                        public void onFailure(b_2<JsonObject> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                             // SocketTimeoutException is a subclass of IOException, so it must be
                             // tested before the IOException branch or it would get the generic
@@ -158,7 +158,7 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 });
                                 alert.show();
                             }
-                            else if (throwable instanceof com.android.volley.j_2) {
+                            else if (throwable instanceof com.android.volley.NoConnectionError) {
                                 k_2 alert = new k_2(activity, 1);
                                 alert.p("Check your internet connection");
                                 alert.n(getString(R.string.error_msg));
@@ -229,9 +229,9 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         }
 
                         @Override
-                        public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+                        public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                             progressBar.setVisibility(View.GONE);
-                            m_2 result = response.a();
+                            JsonObject result = response.a();
                             // Only status 200 is decoded. Any other status shows an alert that
                             // ends in " - " and the code, for example " - 500".
                             if (response.b() == 200) {

@@ -415,7 +415,7 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
                         alertDialogBuilder.show();
 
-                    }else if(t instanceof com.android.volley.j_2) {
+                    }else if(t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
                         alertDialogBuilder.setTitle("Check your internet connection");
                         alertDialogBuilder.setMessage(getString(R.string.error_msg));

@@ -237,7 +237,7 @@ public class LoadBoard extends Fragment implements
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
@@ -314,7 +314,7 @@ public class LoadBoardDetails extends Activity {
                             // Show Alert Dialog
                             builder.show();
 
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             // "Check your internet connection"
                             final AlertDialogBuilder builder = new AlertDialogBuilder(LoadBoardDetails.this, 1);
                             builder.setTitleText("Check your internet connection");
@@ -558,7 +558,7 @@ public class LoadBoardDetails extends Activity {
                             // Show Alert Dialog
                             builder.show();
 
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             // "Check your internet connection"
                             final AlertDialogBuilder builder = new AlertDialogBuilder(LoadBoardDetails.this, 1);
                             builder.setTitleText("Check your internet connection");
@@ -962,7 +962,7 @@ public class LoadBoardDetails extends Activity {
                                     // Show Alert Dialog
                                     builder.show();
 
-                                } else if (t instanceof j_2) {
+                                } else if (t instanceof NoConnectionError) {
                                     // "Check your internet connection"
                                     final AlertDialogBuilder builder = new AlertDialogBuilder(LoadBoardDetails.this, 1);
                                     builder.setTitleText("Check your internet connection");

@@ -14,8 +14,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
@@ -165,17 +165,17 @@ public class LoadBoardSMS extends Activity {
         String vehicleNumberString = Objects.requireNonNull(vehicleNumber.getText()).toString().trim();
         String driverNum = Objects.requireNonNull(driverNumber.getText()).toString().trim();
 
-        m_2 request = new ApiRequestBuilder()
+        JsonObject request = new ApiRequestBuilder()
                 .buildDriverAssignRequest(loginId, lastLoginTime, postingId, driverName, vehicleSeriesString, vehicleCatString, vehicleNumberString, isNotDriver, driverNum);
 
         //Call the web service
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> call = api.post(ConfigForAPIURL.sendSmsAgainstLoadPost, request);
+        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.sendSmsAgainstLoadPost, request);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
-                m_2 responseBodyEncrypted = response.body();
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                JsonObject responseBodyEncrypted = response.body();
                 //Check server code
                 if (response.code()==200){
                     JSONObject jsonObject;
@@ -239,7 +239,7 @@ public class LoadBoardSMS extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so it has to be checked
                 // before the IOException branch to get its own message.
                 if (t instanceof SocketTimeoutException){
@@ -261,7 +261,7 @@ public class LoadBoardSMS extends Activity {
                         timeoutDialog.dismissWithAnimation();
                     });
                     timeoutDialog.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     final AlertDialogBuilder timeoutDialog = new AlertDialogBuilder(LoadBoardSMS.this,1);
                     timeoutDialog.setMessage("Check your internet connection");
                     timeoutDialog.setTitle(getString(R.string.error_msg));

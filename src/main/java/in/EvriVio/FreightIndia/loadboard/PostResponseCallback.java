@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import util.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -29,7 +29,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to the acceptQuotation post from PostSubmitListener. Each failure shows the
  * same alert: Ok closes the app and Cancel retries through submitPost.
  */
-class PostResponseCallback implements ApiCallback<m_2> {
+class PostResponseCallback implements ApiCallback<JsonObject> {
     final PostSubmitListener submitListener;
 
     PostResponseCallback(PostSubmitListener submitListener) {
@@ -37,7 +37,7 @@ class PostResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t) {
+    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         // submitPost creates the loading dialog before it enqueues the call, so it is non-null
         // here. It is dismissed first so the alert is not left under it.
         if (submitListener.forgotListener.adapter.board.loadingDialog.isShowing()) {
@@ -65,7 +65,7 @@ class PostResponseCallback implements ApiCallback<m_2> {
             // Negative button retries the request
             alertDialog.setNegativeListener(new TimeoutRetryListener(PostResponseCallback.this, alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             // Instantiate the builder
             final AlertDialogBuilder alertDialog = new AlertDialogBuilder(submitListener.forgotListener.adapter.board.activity, 1);
 
@@ -144,11 +144,11 @@ class PostResponseCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
         if (submitListener.forgotListener.adapter.board.loadingDialog.isShowing()) {
             submitListener.forgotListener.adapter.board.loadingDialog.dismiss();
         }
-        m_2 responseBody = response.body();
+        JsonObject responseBody = response.body();
         // Only 200 counts as a reply to read. Any other code, including other 2xx codes, gets the
         // exit-or-retry alert.
         if (response.code() == 200) {

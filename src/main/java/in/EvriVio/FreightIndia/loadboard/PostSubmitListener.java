@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.loadboard;
 import android.app.ProgressDialog;
 import android.view.View;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -52,13 +52,13 @@ class PostSubmitListener implements View.OnClickListener {
             forgotListener.adapter.board.loadingDialog.show();
         }
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 encryptedRequest = requestBuilder.buildRecordDeleteRequest(AppUtil.prefs.getLoginId(),
+        JsonObject encryptedRequest = requestBuilder.buildRecordDeleteRequest(AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getUserId(),
                 forgotListener.adapter.items.get(forgotListener.position).lastTrackingStatus,
                 AppUtil.prefs.getLoginId()
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.acceptQuotation, encryptedRequest);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.acceptQuotation, encryptedRequest);
         // The callback reaches the board, holder and condition dialog through this listener.
         apiCall.enqueue(new PostResponseCallback(PostSubmitListener.this));
     }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -86,7 +86,7 @@ class QuotationClickListener implements View.OnClickListener {
         String auth = AppUtil.prefs.getAuthToken();
         int post_id = adapter.items.get(position).postId;
 
-        m_2 body = new ApiRequestBuilder()
+        JsonObject body = new ApiRequestBuilder()
                 .buildLoadPostRequest(user_id, auth, post_id);
 
         ApiService apis = ApiClient

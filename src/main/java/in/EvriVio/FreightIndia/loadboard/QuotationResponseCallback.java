@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Handles the reply to the L1 check sent by QuotationClickListener.submitQuotationRequest. It
  * keeps that listener so Retry can send the same request again.
  */
-class QuotationResponseCallback implements ApiCallback<m_2> {
+class QuotationResponseCallback implements ApiCallback<JsonObject> {
     final QuotationClickListener clickListener;
 
     QuotationResponseCallback(QuotationClickListener clickListener) {
@@ -42,7 +42,7 @@ class QuotationResponseCallback implements ApiCallback<m_2> {
      * dialog.
      */
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response)
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response)
     {
         // The loading dialog is dismissed first, so no path below leaves it on screen, including a
         // JSONException. It is non-null here because submitQuotationRequest creates it before
@@ -51,7 +51,7 @@ class QuotationResponseCallback implements ApiCallback<m_2> {
             clickListener.adapter.loadBoard.loadingDialog.dismiss();
         }
 
-        m_2 rd = response.body();
+        JsonObject rd = response.body();
         if (response.code() == 200) {
             try {
                 JSONObject jo = new ApiRequestBuilder()
@@ -153,7 +153,7 @@ class QuotationResponseCallback implements ApiCallback<m_2> {
      * nothing.
      */
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t)
+    public void onFailure(ApiCall<JsonObject> call, Throwable t)
     {
         if (clickListener.adapter.loadBoard.loadingDialog.isShowing()) {
             clickListener.adapter.loadBoard.loadingDialog.dismiss();
@@ -179,7 +179,7 @@ class QuotationResponseCallback implements ApiCallback<m_2> {
                 clickListener.submitQuotationRequest();
             });
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alertDialog = new AlertDialogBuilder(clickListener.adapter.loadBoard.activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setContentText(clickListener.adapter.loadBoard.getString(R.string.error_msg));

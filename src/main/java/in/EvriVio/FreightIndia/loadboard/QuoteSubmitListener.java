@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -149,7 +149,7 @@ class QuoteSubmitListener implements View.OnClickListener {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // The unit index sent is the spinner position minus one, because position 0 is the
         // placeholder. A unit at spinner position 2 is sent as 1.
-        m_2 encryptedRequest = requestBuilder.buildQuotationRequest(AppUtil.prefs.getLoginId(),
+        JsonObject encryptedRequest = requestBuilder.buildQuotationRequest(AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getUserId(),
                 AppUtil.prefs.getLoginId(),
                 holder.materialEdit.getText().toString(),
@@ -159,7 +159,7 @@ class QuoteSubmitListener implements View.OnClickListener {
                 String.valueOf(adapter.items.get(position).lastTrackingStatus)
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<m_2> apiCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, encryptedRequest);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, encryptedRequest);
         apiCall.enqueue(new RetryQuotationSaveCallback(QuoteSubmitListener.this));
     }
 }

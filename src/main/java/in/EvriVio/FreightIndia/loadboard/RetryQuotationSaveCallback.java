@@ -9,8 +9,8 @@ import network.ApiResponse;
 
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Handles the reply to a quote sent by QuoteSubmitListener.submitQuote. Every Retry button wired
  * here calls submitQuote again.
  */
-class RetryQuotationSaveCallback implements ApiCallback<m_2> {
+class RetryQuotationSaveCallback implements ApiCallback<JsonObject> {
     final QuoteSubmitListener listener;
 
     RetryQuotationSaveCallback(QuoteSubmitListener listener) {
@@ -37,14 +37,14 @@ class RetryQuotationSaveCallback implements ApiCallback<m_2> {
      * code.
      */
     @Override
-    public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response)
+    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response)
     {
         // Dismissed before parsing, so a JSONException cannot leave the loading dialog up.
         if (listener.adapter.loadBoard.loadingDialog.isShowing()) {
             listener.adapter.loadBoard.loadingDialog.dismiss();
         }
 
-        m_2 rd = response.body();
+        JsonObject rd = response.body();
         if (response.code() == 200) {
             try {
                 JSONObject jo = new ApiRequestBuilder()
@@ -105,7 +105,7 @@ class RetryQuotationSaveCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onFailure(ApiCall<m_2> call, Throwable t)
+    public void onFailure(ApiCall<JsonObject> call, Throwable t)
     {
         if (listener.adapter.loadBoard.loadingDialog.isShowing()) {
             listener.adapter.loadBoard.loadingDialog.dismiss();
@@ -124,7 +124,7 @@ class RetryQuotationSaveCallback implements ApiCallback<m_2> {
             alertDialog.setCancelClickListener(new ExitOnTimeoutConfirm(this));
             alertDialog.setConfirmClickListener(new RetryOnConnectionConfirm(this, alertDialog));
             alertDialog.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alertDialog = new AlertDialogBuilder(listener.adapter.loadBoard.activity, 1);
             alertDialog.setTitleText("Check your internet connection");
             alertDialog.setContentText(listener.adapter.loadBoard.getString(R.string.error_msg));

@@ -35,8 +35,8 @@ import app.api.ApiService;
 
 import click.ClickHandler;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import dialog.MessageDialog;
 
@@ -179,15 +179,15 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
         String AddedBy = AppUtil.prefs.getPostingId();
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 jsonObject = builder.buildLoadPostStatusRequest(loginId, vk, AddedBy);
+        JsonObject jsonObject = builder.buildLoadPostStatusRequest(loginId, vk, AddedBy);
 
-        ApiCall<m_2> call = ApiClient.getInstance()
+        ApiCall<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.loadPostQuotationsByTransporterIdAndLoadPostId, jsonObject);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t)
+            public void onFailure(ApiCall<JsonObject> call, Throwable t)
             {
                 swipeRefresh.setRefreshing(false);
 
@@ -221,7 +221,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     });
                     messageDialog.show();
                 }
-                else if (t instanceof j_2)
+                else if (t instanceof NoConnectionError)
                 {
                     MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle("Check your internet connection");
@@ -300,10 +300,10 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
 
-                m_2 ob = response.body();
+                JsonObject ob = response.body();
                 int code = response.code();
                 // Only a 200 response is parsed. Any other code shows its message and code in the
                 // title, for example "Not Found - 404".
@@ -716,15 +716,15 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     String PostingType = AppUtil.prefs.getLoginId();
 
                     ApiRequestBuilder builder = new ApiRequestBuilder();
-                    m_2 jsonObject = builder.buildFreightRateAddRequest(viv, vk, gaf, AccountId, unitPosition, PostingType, LoadPostId, IndentId);
+                    JsonObject jsonObject = builder.buildFreightRateAddRequest(viv, vk, gaf, AccountId, unitPosition, PostingType, LoadPostId, IndentId);
 
-                    ApiCall<m_2> call = ApiClient.getInstance()
+                    ApiCall<JsonObject> call = ApiClient.getInstance()
                             .create(ApiService.class)
                             .post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
 
-                    call.enqueue(new ApiCallback<m_2>() {
+                    call.enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                             // The progress dialog is closed before any error dialog appears.
                             if (!SubmittedQuotationDetails.this.isFinishing()) {
                                 if (progressDialog.isShowing()) {
@@ -755,7 +755,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                     }
                                 });
                                 messageDialog.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle("Check your internet connection");
                                 messageDialog.setMessage(getString(R.string.error_msg));
@@ -825,13 +825,13 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                             if (!SubmittedQuotationDetails.this.isFinishing()) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
                             }
-                            m_2 ob = response.body();
+                            JsonObject ob = response.body();
                             int code = response.code();
                             if (code == 200) {
                                 try {

@@ -21,7 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -509,7 +509,7 @@ public class AddTruckDetailSpacial extends Activity {
                         }
                     });
                     dialogBuilder.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -715,7 +715,7 @@ public class AddTruckDetailSpacial extends Activity {
                         }
                     });
                     dialogBuilder.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -907,7 +907,7 @@ public class AddTruckDetailSpacial extends Activity {
                         }
                     });
                     dialogBuilder.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -1103,7 +1103,7 @@ public class AddTruckDetailSpacial extends Activity {
                         }
                     });
                     dialogBuilder.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));
@@ -1320,7 +1320,7 @@ public class AddTruckDetailSpacial extends Activity {
                         }
                     });
                     dialogBuilder.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Check your internet connection");
                     dialogBuilder.setMessage(getString(R.string.error_msg));

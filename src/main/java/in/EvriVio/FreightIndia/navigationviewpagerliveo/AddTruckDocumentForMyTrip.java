@@ -30,7 +30,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -625,7 +625,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                         }
                     });
                     alert.show();
-                }else if(throwable instanceof j_2) {
+                }else if(throwable instanceof NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(AddTruckDocumentForMyTrip.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));

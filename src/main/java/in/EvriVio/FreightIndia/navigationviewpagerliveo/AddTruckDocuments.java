@@ -35,7 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.content.a_2;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -311,7 +311,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                         dialog.dismiss();
                     });
                     dialog.show();
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDocuments.this, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.error_msg));

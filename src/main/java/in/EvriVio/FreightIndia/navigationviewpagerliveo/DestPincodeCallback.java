@@ -5,8 +5,8 @@ import toast.ToastHelper;
 import android.graphics.Color;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -29,7 +29,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to the destination pincode check. The pincode is kept so that every retry
  * listener resends the same value.
  */
-class DestPincodeCallback implements d_2<m_2>{
+class DestPincodeCallback implements d_2<JsonObject>{
     final String pincode;
     final PostaLoad host;
     DestPincodeCallback(PostaLoad activity, String pincode) {
@@ -38,7 +38,7 @@ class DestPincodeCallback implements d_2<m_2>{
     }
 
     @Override
-    public void onFailure(b_2<m_2> call, Throwable t) {
+    public void onFailure(b_2<JsonObject> call, Throwable t) {
         // The progress dialog is dismissed before anything else on every outcome. It is skipped
         // while the activity is finishing, so no window is touched during teardown.
         if (!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
@@ -58,7 +58,7 @@ class DestPincodeCallback implements d_2<m_2>{
             dialog.setNegativeListener(new RetrySecondaryInternet(DestPincodeCallback.this, dialog));
             dialog.show();
         }
-        else if (t instanceof j_2){
+        else if (t instanceof NoConnectionError){
             AlertDialogBuilder dialog = new AlertDialogBuilder(host.hostActivity, 1);
             dialog.setTitleText("Check your internet connection");
             dialog.setMessage(host.getString(R.string.error_msg));
@@ -97,13 +97,13 @@ class DestPincodeCallback implements d_2<m_2>{
     }
 
     @Override
-    public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
         //Dismiss dialog
         if(!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
             host.progressDialog.dismiss();
 
         // This is read before the status test but only used when the status is 200.
-        m_2 json = response.a();
+        JsonObject json = response.a();
         if(response.b() == 200) {
             try {
                 ApiRequestBuilder helper = new ApiRequestBuilder();

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.R;
@@ -142,7 +142,7 @@ class DocumentUploadCallback implements ApiCallback<JsonObject> {
             dialog.setPositiveListener(new FinishOnTimeoutListener(this));
             dialog.setNegativeListener(new RetryOnTimeoutListener(this, dialog));
             dialog.show();
-        } else if (error instanceof j_2) {
+        } else if (error instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(this.activity.getString(R.string.error_msg));

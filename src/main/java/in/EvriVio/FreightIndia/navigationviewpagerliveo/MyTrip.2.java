@@ -414,7 +414,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                             }
                         });
                         alert.show();
-                    } else if (t instanceof com.android.volley.j_2) {
+                    } else if (t instanceof com.android.volley.NoConnectionError) {
                         final AlertDialogBuilder alert = new AlertDialogBuilder(MyTrip.this.activity, 1);
                         alert.setMessage("Check your internet connection");
                         alert.setTitle(getString(R.string.error_msg));

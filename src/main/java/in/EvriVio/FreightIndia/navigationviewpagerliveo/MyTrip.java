@@ -191,7 +191,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));

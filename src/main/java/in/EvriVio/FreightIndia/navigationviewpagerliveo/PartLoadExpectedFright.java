@@ -36,7 +36,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -570,7 +570,7 @@ public class PartLoadExpectedFright extends Activity {
                                 }
                             });
                             builder.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             final AlertDialogBuilder builder = new AlertDialogBuilder(PartLoadExpectedFright.this, 1);
                             builder.setTitle("Check your internet connection");
                             builder.setMessage(getString(R.string.error_msg));

@@ -15,8 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -84,15 +84,15 @@ public class PostRegisterTruck extends Activity {
     private void loadTruckTypes() {
         final String uid = AppUtil.prefs.getLoginId();
         final String tok = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder()
+        JsonObject jsonObject = new ApiRequestBuilder()
                 .buildWeightRequest(uid, tok, id2);
         ApiClient.getInstance()
                 .getService(ApiService.class)
                 .request(ConfigForAPIURL.truckTypesUrl, jsonObject)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(final ApiCall<m_2> call, final ApiResponse<m_2> response) {
-                        m_2 respBody = response.body();
+                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                        JsonObject respBody = response.body();
                         if (response.code() == 200) {
                             try {
                                 JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(respBody);
@@ -163,7 +163,7 @@ public class PostRegisterTruck extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         // dialog type 1: error-style alert
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
@@ -181,7 +181,7 @@ public class PostRegisterTruck extends Activity {
                                 builder.dismissAnimated();
                             });
                             builder.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
                             builder.setTitle("Check your internet connection");
                             builder.setMessage(getString(R.string.error_msg));
@@ -250,15 +250,15 @@ public class PostRegisterTruck extends Activity {
     private void loadWeights() {
         final String uid = AppUtil.prefs.getLoginId();
         final String tok = AppUtil.prefs.getToken();
-        m_2 jsonObject = new ApiRequestBuilder()
+        JsonObject jsonObject = new ApiRequestBuilder()
                 .buildTruckTypeRequest(uid, tok, id);
         ApiClient.getInstance()
                 .getService(ApiService.class)
                 .request(ConfigForAPIURL.weightsUrl, jsonObject)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(final ApiCall<m_2> call, final ApiResponse<m_2> response) {
-                        m_2 respBody = response.body();
+                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                        JsonObject respBody = response.body();
                         if (response.code() == 200) {
                             try {
                                 JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(respBody);
@@ -319,7 +319,7 @@ public class PostRegisterTruck extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                         // dialog type 1: error-style alert
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
@@ -334,7 +334,7 @@ public class PostRegisterTruck extends Activity {
                                 builder.dismissAnimated();
                             });
                             builder.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
                             builder.setTitle("Check your internet connection");
                             builder.setMessage(getString(R.string.error_msg));

@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import com.google.gson.g_2;
+import com.google.gson.JsonArray;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import in.EvriVio.FreightIndia.R;
@@ -63,7 +63,7 @@ public class PostRegisterTruck extends Activity {
     CheckBox mondayCheckBox, mondayCheckBox2, roadPermitCheckBox,
             thursdayCheckBox, fridayCheckBox, fridayCheckBox2, saturdayCheckBox;
     ProgressBar progressBar;
-    g_2 availableDays = new g_2();
+    JsonArray availableDays = new JsonArray();
     /**
      * These two flags track the radio mode: a date is needed in mode 0, week days in mode 2, and
      * neither in mode 1.

@@ -21,9 +21,9 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
-import com.google.gson.g_2;
+import com.google.gson.JsonArray;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -94,7 +94,7 @@ public class PostRegisterTruck extends Activity {
     ArrayList<String> truckTypeIds = new ArrayList<>();
     ArrayList<String> truckTypeNames = new ArrayList<>();
     ArrayList<String> nameList = new ArrayList<>();
-    g_2 availableDays = new g_2();
+    JsonArray availableDays = new JsonArray();
     boolean dateRequired = true;
     boolean daysRequired = false;
 
@@ -295,7 +295,7 @@ public class PostRegisterTruck extends Activity {
                                 }
                             });
                             alert.show();
-                        } else if (throwable instanceof j_2) {
+                        } else if (throwable instanceof NoConnectionError) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(PostRegisterTruck.this, 1);
                             alert.setTitleText("Check your internet connection");
                             alert.setContentText(getString(R.string.error_msg));

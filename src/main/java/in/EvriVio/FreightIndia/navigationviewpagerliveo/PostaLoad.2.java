@@ -25,8 +25,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
-import com.google.gson.g_2;
-import com.google.gson.m_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -81,7 +81,7 @@ public class PostaLoad extends Fragment{
 	Spinner hoursSpinner, minutesSpinner, bodyTypeSpinner, categorySpinner, loadSpinner, dispatchSpinner,
 			packingSpinner, partLoadWeightSpinner, loadingTypeSpinner, partLoadRequirementSpinner;
 	ImageView firstDateIcon, secondDateIcon, cargoIcon;
-	g_2 requestData;
+	JsonArray requestData;
 	MaterialEditText destPincodeInput, otherPaymentField, partLoadMaterialRemarkField, fullLoadRemarkField, otherTypeInput;
 	RadioGroup dateOptionGroup, dateTypeGroup;
 	LinearLayout weekDaysLayout, addSourceCityLayout1, addSourceCityLayout2, addSourceCityLayout3, addSourceCityLayout4,
@@ -415,18 +415,18 @@ public class PostaLoad extends Fragment{
 		}
 		String id = AppUtil.SessionStore.getUserId();
 		String loginId = AppUtil.SessionStore.getLoginId();
-		m_2 jsonData= new ApiRequestBuilder().buildCountsRequest(id, loginId);
-		ApiCall<m_2> call = ApiClient.getClient().create(ApiService.class)
+		JsonObject jsonData= new ApiRequestBuilder().buildCountsRequest(id, loginId);
+		ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
 				.post(ConfigForAPIURL.viewSpecialCustomerAndBillingPref, jsonData);
-		call.enqueue(new ApiCallback<m_2>() {
+		call.enqueue(new ApiCallback<JsonObject>() {
 			@Override
-			public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+			public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 				// Dismissed only if still showing and the activity is alive. A retry may have
 				// reused the same dialog.
 				if (!hostActivity.isFinishing() && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				m_2 body = response.body();
+				JsonObject body = response.body();
 				if (response.code() == 200) {
 					try {
 						JSONObject responseObject = new ApiRequestBuilder().decryptResponse(body);
@@ -485,7 +485,7 @@ public class PostaLoad extends Fragment{
 			}
 
 			@Override
-			public void onFailure(ApiCall<m_2> call, Throwable t) {
+			public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 				if (!hostActivity.isFinishing() && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -505,7 +505,7 @@ public class PostaLoad extends Fragment{
 						builder.closeDialog();
 					});
 					builder.show();
-				} else if (t instanceof com.android.volley.j_2) {
+				} else if (t instanceof com.android.volley.NoConnectionError) {
 					AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
 					builder.setTitleText("Check your internet connection");
 					builder.setContentText(getString(in.EvriVio.FreightIndia.R.string.error_msg));

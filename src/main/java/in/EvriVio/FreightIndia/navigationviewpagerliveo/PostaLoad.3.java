@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.gson.JsonObject;
-import com.google.gson.g_2;
+import com.google.gson.JsonArray;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -79,7 +79,7 @@ public class PostaLoad extends Fragment {
 
 	MaterialAutoCompleteTextView partLoadSourceCity;
 	int originPlaceIndex = 0, destinationCityId = 0, dispatchOptionIndex = 0;
-	g_2 gson = new g_2(), sourceRequest, destRequest;
+	JsonArray gson = new JsonArray(), sourceRequest, destRequest;
 	int sourceIndex = 0;
 	int pickupCode = 0, bodyTypeCode = 0;
 
@@ -380,7 +380,7 @@ public class PostaLoad extends Fragment {
 						}
 					});
 					builder.show();
-				} else if (error instanceof com.android.volley.j_2) {
+				} else if (error instanceof com.android.volley.NoConnectionError) {
 					AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
 					builder.setTitleText("Check your internet connection");
 					builder.setContentText(getString(in.EvriVio.FreightIndia.R.string.error_msg));

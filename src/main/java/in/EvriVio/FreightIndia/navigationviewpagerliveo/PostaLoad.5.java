@@ -114,7 +114,7 @@ public class PostaLoad extends Fragment {
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(hostActivity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
                     alertDialogBuilder.setContentText(getString(R.string.error_msg));
@@ -294,7 +294,7 @@ public class PostaLoad extends Fragment {
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (throwable instanceof com.android.volley.j_2) {
+                } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(hostActivity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
                     alertDialogBuilder.setContentText(getString(R.string.error_msg));

@@ -249,7 +249,7 @@ public class PostaLoad extends  Fragment {
                         }
                     });
                     alert.show();
-                } else if (t instanceof com.android.volley.j_2) {
+                } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(hostActivity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setContentText(getString(R.string.error_msg));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -378,7 +378,7 @@ public class PostaLoad extends Fragment {
                             }
                         });
                         alertDialog.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         final AlertDialogBuilder alertDialog = new AlertDialogBuilder(hostActivity, 1);
                         alertDialog.setTitleText("Check your internet connection");
                         alertDialog.setMessage(getString(R.string.error_msg));
@@ -586,7 +586,7 @@ public class PostaLoad extends Fragment {
                             }
                         });
                         alertDialog.show();
-                    } else if (t instanceof j_2) {
+                    } else if (t instanceof NoConnectionError) {
                         final AlertDialogBuilder alertDialog = new AlertDialogBuilder(hostActivity, 1);
                         alertDialog.setTitleText("Check your internet connection");
                         alertDialog.setMessage(getString(R.string.error_msg));

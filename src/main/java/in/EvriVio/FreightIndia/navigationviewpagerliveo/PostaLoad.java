@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
-import com.google.gson.g_2;
+import com.google.gson.JsonArray;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -162,7 +162,7 @@ public class PostaLoad extends Fragment {
     Context context;
     AddPaymentDialog forgotPasswordDialog;
     ProgressDialog progressDialog;
-    g_2 sourceRequest,destRequest;
+    JsonArray sourceRequest,destRequest;
     Spinner timeSpinner,categorySpinner,dispatchSpinner,thirdSpinner,partLoadWeightSpinner;
     ArrayList<Integer>optionIds=new ArrayList<>();
     ArrayList<String>optionNames=new ArrayList<>();
@@ -172,7 +172,7 @@ public class PostaLoad extends Fragment {
     int dispatchOptionIndex=0;
     LinearLayout destCityView;
     Button cancelButton;
-    g_2 gson=new g_2();
+    JsonArray gson=new JsonArray();
     boolean dispatchEnabled=true,dateFilled=false;
     ImageView cargoIcon,deleteSourceCity1,deleteSourceCity2,deleteSourceCity3,deleteSourceCity4,deleteSourceCity5;
     ImageView deleteDestinationIcon1,deleteDestinationIcon2,deleteDestinationIcon3,deleteDestinationIcon4,deleteDestinationIcon5;

@@ -37,8 +37,8 @@ import app.api.ApiService;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import v2.k_2;
 
@@ -90,14 +90,14 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
         String userId = AppUtil.prefs.getUserId();
         String accessToken = AppUtil.prefs.getAccessToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        m_2 jsonObject = requestBuilder.buildLoadPostOnlyRequest(loginId, userId, accessToken);
+        JsonObject jsonObject = requestBuilder.buildLoadPostOnlyRequest(loginId, userId, accessToken);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<m_2> request = apiService.post(ConfigForAPIURL.allTruckAssignAgainstLoadpost, jsonObject);
-        request.B(new d_2<m_2>() {
+        b_2<JsonObject> request = apiService.post(ConfigForAPIURL.allTruckAssignAgainstLoadpost, jsonObject);
+        request.B(new d_2<JsonObject>() {
             @Override
-            public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
+            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 responseObject = response.a();
+                JsonObject responseObject = response.a();
                 // Only a reply whose b() equals 200 is parsed. Any other value falls to the dialog
                 // below.
                 if (response.b() == 200) {
@@ -183,7 +183,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
             }
 
             @Override
-            public void onFailure(b_2<m_2> call, Throwable t) {
+            public void onFailure(b_2<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is an IOException, so it must be tested before the
                 // IOException branch or it gets the generic connection message.
@@ -208,7 +208,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                         }
                     });
                     alertDialogBuilder.show();
-                } else if (t instanceof j_2) {
+                } else if (t instanceof NoConnectionError) {
                     k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
                     alertDialogBuilder.p("Check your internet connection");
                     alertDialogBuilder.n(getString(R.string.internet_error_msg));
@@ -471,13 +471,13 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     String postId = truckItems.get(position).loadPostId;
                     String mapId = truckItems.get(position).mappTruckAndTransporterId;
                     ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-                    m_2 jsonObject = requestBuilder.buildTruckLoadLinkRequest(loginId, userId, driverName, truckNo, postId, mapId);
+                    JsonObject jsonObject = requestBuilder.buildTruckLoadLinkRequest(loginId, userId, driverName, truckNo, postId, mapId);
                     ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-                    b_2<m_2> request = apiService.post(ConfigForAPIURL.driverCurrentLocationByMobileVehicleNo, jsonObject);
-                    request.B(new d_2<m_2>() {
+                    b_2<JsonObject> request = apiService.post(ConfigForAPIURL.driverCurrentLocationByMobileVehicleNo, jsonObject);
+                    request.B(new d_2<JsonObject>() {
                         @Override
-                        public void onResponse(b_2<m_2> call, a0_2<m_2> response) {
-                            m_2 responseObject = response.a();
+                        public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                            JsonObject responseObject = response.a();
                             if (response.b() == 200) {
                                 try {
                                     ApiRequestBuilder customRequest = new ApiRequestBuilder();
@@ -538,7 +538,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                         }
 
                         @Override
-                        public void onFailure(b_2<m_2> call, Throwable t) {
+                        public void onFailure(b_2<JsonObject> call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
                                 k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
                                 alertDialogBuilder.p("Connection Timeout");
@@ -560,7 +560,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                                     }
                                 });
                                 alertDialogBuilder.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
                                 alertDialogBuilder.p("Check your internet connection");
                                 alertDialogBuilder.n(getString(R.string.internet_error_msg));

@@ -2,8 +2,8 @@ package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
 import toast.ToastHelper;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -29,7 +29,7 @@ import network.ApiResponse;
  * repost it unchanged, and drives the multi-date chain, where each successful save starts the post
  * for the next date.
  */
-class SaveCallback implements ApiCallback<m_2> {
+class SaveCallback implements ApiCallback<JsonObject> {
     /**
      * Handed back to postLoad on every retry; the response path never reads it.
      */
@@ -37,7 +37,7 @@ class SaveCallback implements ApiCallback<m_2> {
     final PostaLoad this$0;
 
     @Override
-    public void onFailure(ApiCall<m_2> apicall, Throwable e) {
+    public void onFailure(ApiCall<JsonObject> apicall, Throwable e) {
         // Dismissal is skipped once the activity is finishing, because its windows are already
         // being torn down.
         if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
@@ -58,7 +58,7 @@ class SaveCallback implements ApiCallback<m_2> {
             alertDialogBuilder.show();
             return;
         }
-        if (e instanceof j_2) {
+        if (e instanceof NoConnectionError) {
             AlertDialogBuilder alertDialogBuilder1 = new AlertDialogBuilder(this$0.hostActivity, 
                     1);
             alertDialogBuilder1.setTitleText("Check your internet connection");
@@ -109,10 +109,10 @@ class SaveCallback implements ApiCallback<m_2> {
     }
 
     @Override
-    public void onResponse(ApiCall<m_2> apicall, ApiResponse<m_2> apiresponse) {
+    public void onResponse(ApiCall<JsonObject> apicall, ApiResponse<JsonObject> apiresponse) {
         if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
             this$0.progressDialog.dismiss();
-        m_2 jsonobject = apiresponse.body();
+        JsonObject jsonobject = apiresponse.body();
         if (apiresponse.code() == 200)
             try {
                 // A JSONException from decryption or any missing key stops the rest of this

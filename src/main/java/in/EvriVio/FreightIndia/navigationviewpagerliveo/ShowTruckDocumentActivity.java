@@ -23,9 +23,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -101,21 +101,21 @@ public class ShowTruckDocumentActivity extends Activity
 
         String sKey = AppUtil.prefs.getSessionKey();
         String uId = AppUtil.prefs.getUserId();
-        m_2 requestBody=new ApiRequestBuilder().buildTruckDocumentRequest(sKey, uId, vehicleNo, null, null, 0, 0);
+        JsonObject requestBody=new ApiRequestBuilder().buildTruckDocumentRequest(sKey, uId, vehicleNo, null, null, 0, 0);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        apiService.postRequest(ConfigForAPIURL.allFilteredDocumentsByLoginId, requestBody).enqueue(new ApiCallback<m_2>() {
+        apiService.postRequest(ConfigForAPIURL.allFilteredDocumentsByLoginId, requestBody).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
                 }
                 refreshLayout.setRefreshing(false);
-                m_2 jsonObject=response.body();
+                JsonObject jsonObject=response.body();
                 // Only HTTP 200 is parsed. Any other code opens a dialog whose header holds the
                 // status message and code: OK retries, Cancel closes the task.
                 if (response.code() == 200) {
@@ -190,7 +190,7 @@ public class ShowTruckDocumentActivity extends Activity
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -222,7 +222,7 @@ public class ShowTruckDocumentActivity extends Activity
                         }
                     });
                     alert.show();
-                }else if (t instanceof j_2) {
+                }else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder alert=new AlertDialogBuilder(ShowTruckDocumentActivity.this, 1);
                     alert.setTitle("Check your internet connection");
                     alert.setMessage(getString(R.string.error_msg));

@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -224,15 +224,15 @@ public class TrackHistoryPopup extends Activity{
         private void loadTruckStatuses() {
             String loginId = AppUtil.prefs.getLoginId();
             String dt = AppUtil.prefs.getLastLoginTime();
-            m_2 body = new ApiRequestBuilder().buildHeartbeatRequest(loginId, dt);
+            JsonObject body = new ApiRequestBuilder().buildHeartbeatRequest(loginId, dt);
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.truckStatus, body)
-                    .enqueue(new ApiCallback<m_2>() {
+                    .enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call,
-                                               ApiResponse<m_2> response) {
-                            m_2 rawBody = response.body();
+                        public void onResponse(ApiCall<JsonObject> call,
+                                               ApiResponse<JsonObject> response) {
+                            JsonObject rawBody = response.body();
                             // Only a 200 is decrypted. Any other code opens the retry dialog
                             // titled with the HTTP message and code.
                             if (response.code() == 200) {
@@ -309,7 +309,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                             // SocketTimeoutException is itself an IOException, so it must be
                             // tested before the IOException branch. Otherwise timeouts would get
@@ -336,7 +336,7 @@ public class TrackHistoryPopup extends Activity{
                                     }
                                 });
                                 alert.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alert = new AlertDialogBuilder(TrackHistoryPopup.this, 1);
                                 alert.setTitle("Check your internet connection");
                                 alert.setMessage(getString(R.string.internet_error_msg));
@@ -429,15 +429,15 @@ public class TrackHistoryPopup extends Activity{
             // Position 0 is the placeholder, so position 1 sends 0. This only runs for a non-zero
             // position, so pos is never negative here.
             int pos = pointSpinner.getSelectedItemPosition() - 1;
-            m_2 body = new ApiRequestBuilder().buildTruckPointRequest(loginId, dt, truckId, pos);
+            JsonObject body = new ApiRequestBuilder().buildTruckPointRequest(loginId, dt, truckId, pos);
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.pointNameByPoint, body)
-                    .enqueue(new ApiCallback<m_2>() {
+                    .enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call,
-                                               ApiResponse<m_2> response) {
-                            m_2 rawBody = response.body();
+                        public void onResponse(ApiCall<JsonObject> call,
+                                               ApiResponse<JsonObject> response) {
+                            JsonObject rawBody = response.body();
                             if (response.code() == 200) {
                                 try {
                                     JSONObject json = new ApiRequestBuilder().decryptResponse(rawBody);
@@ -497,7 +497,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
 
                             if (t instanceof SocketTimeoutException) {
@@ -521,7 +521,7 @@ public class TrackHistoryPopup extends Activity{
                                     }
                                 });
                                 alert.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alert = new AlertDialogBuilder(TrackHistoryPopup.this, 1);
                                 alert.setTitle("Check your internet connection");
                                 alert.setMessage(getString(R.string.internet_error_msg));
@@ -639,19 +639,19 @@ public class TrackHistoryPopup extends Activity{
             // selectedDateTime, which is not padded.
             SimpleDateFormat dt1 = new SimpleDateFormat("MM dd yyyy HH:mm");
             String presentDate = dt1.format(new Date());
-            m_2 body = new ApiRequestBuilder().buildTransitPointRequest(loginId, dt, truckId, loadPostId, truckStatusId, pointName, namePoint, pos, selectedDateTime, presentDate);
+            JsonObject body = new ApiRequestBuilder().buildTransitPointRequest(loginId, dt, truckId, loadPostId, truckStatusId, pointName, namePoint, pos, selectedDateTime, presentDate);
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.updateTrackingStatus, body)
-                    .enqueue(new ApiCallback<m_2>() {
+                    .enqueue(new ApiCallback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<m_2> call,
-                                               ApiResponse<m_2> response) {
+                        public void onResponse(ApiCall<JsonObject> call,
+                                               ApiResponse<JsonObject> response) {
                             // The progress dialog is dismissed before any branch runs, so retry
                             // dialogs and toasts never sit under a spinner.
                             if (!isFinishing() && progressDialog.isShowing())
                                 progressDialog.dismiss();
-                            m_2 rawBody = response.body();
+                            JsonObject rawBody = response.body();
                             if (response.code() == 200) {
                                 try {
                                     JSONObject json = new ApiRequestBuilder().decryptResponse(rawBody);
@@ -714,7 +714,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<m_2> call, Throwable t) {
+                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                             if (!isFinishing() && progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -740,7 +740,7 @@ public class TrackHistoryPopup extends Activity{
                                     }
                                 });
                                 alert.show();
-                            } else if (t instanceof j_2) {
+                            } else if (t instanceof NoConnectionError) {
                                 AlertDialogBuilder alert = new AlertDialogBuilder(TrackHistoryPopup.this, 1);
                                 alert.setTitle("Check your internet connection");
                                 alert.setMessage(getString(R.string.internet_error_msg));
@@ -938,17 +938,17 @@ public class TrackHistoryPopup extends Activity{
             progressDialog.show();
         String loginId = AppUtil.prefs.getLoginId();
         String dt = AppUtil.prefs.getLastLoginTime();
-        m_2 body = new ApiRequestBuilder().buildTruckLoadRequest(loginId, dt, truckId, loadPostId);
+        JsonObject body = new ApiRequestBuilder().buildTruckLoadRequest(loginId, dt, truckId, loadPostId);
         ApiClient.getInstance()
                 .create(ApiService.class)
                 .call(ConfigForAPIURL.trackStatusById, body)
-                .enqueue(new ApiCallback<m_2>() {
+                .enqueue(new ApiCallback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<m_2> call,
-                                           ApiResponse<m_2> response) {
+                    public void onResponse(ApiCall<JsonObject> call,
+                                           ApiResponse<JsonObject> response) {
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
-                        m_2 rawBody = response.body();
+                        JsonObject rawBody = response.body();
                         if (response.code() == 200) {
                             try {
                                 JSONObject json = new ApiRequestBuilder().decryptResponse(rawBody);
@@ -1023,7 +1023,7 @@ public class TrackHistoryPopup extends Activity{
                     }
 
                     @Override
-                    public void onFailure(ApiCall<m_2> call, Throwable t) {
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
@@ -1049,7 +1049,7 @@ public class TrackHistoryPopup extends Activity{
                                 }
                             });
                             alert.show();
-                        } else if (t instanceof j_2) {
+                        } else if (t instanceof NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(TrackHistoryPopup.this, 1);
                             alert.setTitle("Check your internet connection");
                             alert.setMessage(getString(R.string.internet_error_msg));

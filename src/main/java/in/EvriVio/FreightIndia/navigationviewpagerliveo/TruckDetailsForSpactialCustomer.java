@@ -36,7 +36,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -483,7 +483,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
                     builder.show();
 
-                } else if (error instanceof j_2) {
+                } else if (error instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(TruckDetailsForSpactialCustomer.this, 1);
 
                     builder.setTitle("Check your internet connection");

@@ -4,7 +4,7 @@ import toast.ToastHelper;
 
 import android.widget.Toast;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -64,7 +64,7 @@ class TruckTypesCallback implements ApiCallback<JsonObject> {
                 }
             });
             d.show();
-        } else if (t instanceof j_2) {
+        } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder d = new AlertDialogBuilder(postaLoad.hostActivity, 1);
             d.setTitle("Check your internet connection");
             d.setMessage(postaLoad.getString(R.string.error_msg));

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.android.volley.j_2;
+import com.android.volley.NoConnectionError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.karumi.dexter.Dexter;
@@ -504,7 +504,7 @@ public class UploadPODImages extends Activity {
                     }
                 });
                 d.show();
-            } else if (t instanceof j_2) {
+            } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder d = new AlertDialogBuilder(UploadPODImages.this, 1);
                 d.setTitle("Check your internet connection");
                 d.setMessage(getString(R.string.error_msg));

@@ -19,8 +19,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import com.android.volley.j_2;
-import com.google.gson.m_2;
+import com.android.volley.NoConnectionError;
+import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
@@ -124,17 +124,17 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
         String truckId= getIntent().getStringExtra("TruckId");
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        m_2 requestBody = builder.buildLoadPostTruckRequest(loginID,LastLoginDt,loadPostId,truckId);
+        JsonObject requestBody = builder.buildLoadPostTruckRequest(loginID,LastLoginDt,loadPostId,truckId);
 
         ApiClient client = ApiClient.getInstance();
         ApiService apiService = client.createService(ApiService.class);
-        ApiCall<m_2> call = apiService.post(ConfigForAPIURL.allDocuments, requestBody);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.allDocuments, requestBody);
 
-        call.enqueue(new ApiCallback<m_2>() {
+        call.enqueue(new ApiCallback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<m_2> call, ApiResponse<m_2> response) {
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                m_2 encryptedResponse = response.body();
+                JsonObject encryptedResponse = response.body();
 
                 // Only status 200 is parsed. Any other code shows a dialog titled with the message
                 // and code, for example "Not Found - 404".
@@ -246,7 +246,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
             }
 
             @Override
-            public void onFailure(ApiCall<m_2> call, Throwable t) {
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
 
                 swipeRefresh.setRefreshing(false);
 
@@ -278,7 +278,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
                     alertDialog1.show();
 
                 }
-                else if (t instanceof j_2) {
+                else if (t instanceof NoConnectionError) {
 
                     AlertDialogBuilder alertDialog2 = new AlertDialogBuilder(ViewTruckDocumentsForSpactialCustomer.this, 1);
 
