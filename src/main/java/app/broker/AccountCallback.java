@@ -2,7 +2,7 @@ package app.broker;
 
 import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 import in.EvriVio.FreightIndia.AppUtil;
 import network.ApiCall;
 import network.ApiCallback;
@@ -341,7 +341,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
                 } else {
                     // Title combines the status text and code, for example "Internal Server Error
                     // - 500".
-                    MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
                     dialog.setTitle(response.message() + " - " + response.code());
                     dialog.setMessage(dashboard.getString(R.string.error_msg));
                     dialog.setPositiveText(dashboard.getString(R.string.ok));
@@ -367,7 +367,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
         // SocketTimeoutException is an IOException, so it must be tested before the general
         // IOException branch. Otherwise a timeout would get the connection message.
         if (error instanceof SocketTimeoutException) {
-            MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Connection Timeout");
             dialog.setMessage(dashboard.getString(R.string.error_msg));
             dialog.setPositiveText(dashboard.getString(R.string.ok));
@@ -377,7 +377,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeListener(new TimeoutRetryAction(this, dialog));
             dialog.show();
         } else if (error instanceof NoConnectionError) {
-            MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(dashboard.getString(R.string.internet_error_msg));
             dialog.setPositiveText(dashboard.getString(R.string.ok));
@@ -387,7 +387,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeListener(new ConnectionRetryAction(this, dialog));
             dialog.show();
         } else if (error instanceof IOException) {
-            MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(dashboard.getString(R.string.internet_error_msg));
             dialog.setPositiveText(dashboard.getString(R.string.ok));
@@ -402,7 +402,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
                 System.out.println("Call was cancelled forcefully");
             } else {
                 System.out.println("Network Error :: " + error.getLocalizedMessage());
-                MessageDialog dialog = new MessageDialog(dashboard.activity, 1);
+                AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
                 // The title carries the error's localized message. That message may be null, which
                 // would show as "Network Error : null".
                 dialog.setTitle("Network Error : " + error.getLocalizedMessage());

@@ -36,7 +36,7 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the auth-check reply and, once the account passes every gate, runs the action chosen by

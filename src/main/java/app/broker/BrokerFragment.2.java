@@ -36,7 +36,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -52,11 +52,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Lists the broker contacts. The filter fields below travel with every request, and swipe refresh,
@@ -165,80 +165,80 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // mobile text, contact name, business name and the status position.
         JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getAuthToken(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
 
-        ApiService apiService = ApiClient.getInstance().b(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        b_2<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allBrokerDetailsForDisplay, requestJson);
+        Call<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allBrokerDetailsForDisplay, requestJson);
         // Every error dialog below carries the same two listeners. One ends the task with
         // finishAffinity(), and the other sends a fresh fetchBrokers() and dismisses the dialog. A
         // retry after a failure does not clear brokers, which is fine because a failure adds
         // nothing to it.
-        apiCall.B(new d_2<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so this check must stay
                 // ahead of the IOException branch. Otherwise timeouts would get the generic
                 // internet message.
                 if (t instanceof SocketTimeoutException) {
-                    final k_2 alertDialog = new k_2(activity, 1);
-                    alertDialog.p("Connection Timeout");
-                    alertDialog.n(getString(R.string.error_msg));
-                    alertDialog.m(getString(R.string.ok));
-                    alertDialog.k(getString(R.string.cancel));
-                    alertDialog.q(true);
-                    alertDialog.j(new k_2.c_2() {
+                    final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                    alertDialog.setTitleText("Connection Timeout");
+                    alertDialog.setContentText(getString(R.string.error_msg));
+                    alertDialog.setConfirmText(getString(R.string.ok));
+                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.showCancelButton(true);
+                    alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             activity.finishAffinity();
                         }
                     });
-                    alertDialog.l(new k_2.c_2() {
+                    alertDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchBrokers();
-                            alertDialog.f();
+                            alertDialog.dismissWithAnimation();
                         }
                     });
                     alertDialog.show();
                 } else if (t instanceof com.android.volley.NoConnectionError) {
-                    final k_2 alertDialog = new k_2(activity, 1);
-                    alertDialog.p("Check your internet connection");
-                    alertDialog.n(getString(R.string.error_msg));
-                    alertDialog.m(getString(R.string.ok));
-                    alertDialog.k(getString(R.string.cancel));
-                    alertDialog.q(true);
-                    alertDialog.j(new k_2.c_2() {
+                    final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                    alertDialog.setTitleText("Check your internet connection");
+                    alertDialog.setContentText(getString(R.string.error_msg));
+                    alertDialog.setConfirmText(getString(R.string.ok));
+                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.showCancelButton(true);
+                    alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             activity.finishAffinity();
                         }
                     });
-                    alertDialog.l(new k_2.c_2() {
+                    alertDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchBrokers();
-                            alertDialog.f();
+                            alertDialog.dismissWithAnimation();
                         }
                     });
                     alertDialog.show();
                 } else if (t instanceof IOException) {
-                    final k_2 alertDialog = new k_2(activity, 1);
-                    alertDialog.p("Check your internet connection");
-                    alertDialog.n(getString(R.string.error_msg));
-                    alertDialog.m(getString(R.string.ok));
-                    alertDialog.k(getString(R.string.cancel));
-                    alertDialog.q(true);
-                    alertDialog.j(new k_2.c_2() {
+                    final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                    alertDialog.setTitleText("Check your internet connection");
+                    alertDialog.setContentText(getString(R.string.error_msg));
+                    alertDialog.setConfirmText(getString(R.string.ok));
+                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.showCancelButton(true);
+                    alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             activity.finishAffinity();
                         }
                     });
-                    alertDialog.l(new k_2.c_2() {
+                    alertDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchBrokers();
-                            alertDialog.f();
+                            alertDialog.dismissWithAnimation();
                         }
                     });
                     alertDialog.show();
@@ -247,23 +247,23 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 } else {
                     // Unknown Error
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    final k_2 alertDialog = new k_2(activity, 1);
-                    alertDialog.p("Network Error : " + t.getLocalizedMessage());
-                    alertDialog.n(getString(R.string.error_msg));
-                    alertDialog.m(getString(R.string.ok));
-                    alertDialog.k(getString(R.string.cancel));
-                    alertDialog.q(true);
-                    alertDialog.j(new k_2.c_2() {
+                    final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                    alertDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
+                    alertDialog.setContentText(getString(R.string.error_msg));
+                    alertDialog.setConfirmText(getString(R.string.ok));
+                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.showCancelButton(true);
+                    alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             activity.finishAffinity();
                         }
                     });
-                    alertDialog.l(new k_2.c_2() {
+                    alertDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchBrokers();
-                            alertDialog.f();
+                            alertDialog.dismissWithAnimation();
                         }
                     });
                     alertDialog.show();
@@ -271,14 +271,14 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 swipeRefresh.setRefreshing(false);
-                JsonObject jsonObject = response.a();
+                JsonObject jsonObject = response.body();
 
                 // Only this value leads to parsing. Anything else goes to the retry or exit
                 // dialog.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
 
                     try {
                         ApiRequestBuilder reqBuilder = new ApiRequestBuilder();
@@ -334,23 +334,23 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialog = new k_2(activity, 1);
-                    alertDialog.p(response.e() + " - " + response.b());
-                    alertDialog.n(getString(R.string.error_msg));
-                    alertDialog.m(getString(R.string.ok));
-                    alertDialog.k(getString(R.string.cancel));
-                    alertDialog.q(true);
-                    alertDialog.j(new k_2.c_2() {
+                    AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
+                    alertDialog.setTitleText(response.message() + " - " + response.code());
+                    alertDialog.setContentText(getString(R.string.error_msg));
+                    alertDialog.setConfirmText(getString(R.string.ok));
+                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.showCancelButton(true);
+                    alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             activity.finishAffinity();
                         }
                     });
-                    alertDialog.l(new k_2.c_2() {
+                    alertDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchBrokers();
-                            alertDialog.f();
+                            alertDialog.dismissWithAnimation();
                         }
                     });
                     alertDialog.show();

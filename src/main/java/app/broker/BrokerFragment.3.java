@@ -41,11 +41,11 @@ import org.json.JSONObject;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import toast.ToastHelper;
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 public class BrokerFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener {
@@ -374,14 +374,14 @@ public class BrokerFragment extends Fragment
                     businessNameStr, contactNameStr, mobileNumberStr, contactType, selectedCityId, isActive);
 
             ApiService apiService = ApiClient.getClient()
-                    .b(ApiService.class);
+                    .create(ApiService.class);
 
             apiService.postRequest(ConfigForAPIURL.addBrokerDetails, brokerRequest)
-                    .B(new d_2<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
 
                         @Override
-                        public void onResponse(b_2<JsonObject> call,
-                                               a0_2<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call,
+                                               Response<JsonObject> response) {
 
                             // Dismissed before any branch runs, so no outcome, including the retry
                             // prompts, is left under the progress dialog.
@@ -389,9 +389,9 @@ public class BrokerFragment extends Fragment
                                 progressDialog.dismiss();
                             }
 
-                            JsonObject body = response.a();
+                            JsonObject body = response.body();
 
-                            if (response.b() == 200) {
+                            if (response.code() == 200) {
 
                                 try {
                                     ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -455,24 +455,24 @@ public class BrokerFragment extends Fragment
 
                             } else {
 
-                                k_2 builder = new k_2(activity, 1);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
-                                builder.p(response.e() + " - "
-                                        + response.b());
-                                builder.n(getString(R.string.error_msg));
-                                builder.m(getString(R.string.ok));
-                                builder.k(getString(R.string.cancel));
-                                builder.q(true);
+                                builder.setTitleText(response.message() + " - "
+                                        + response.code());
+                                builder.setContentText(getString(R.string.error_msg));
+                                builder.setConfirmText(getString(R.string.ok));
+                                builder.setCancelText(getString(R.string.cancel));
+                                builder.showCancelButton(true);
 
                                 // One callback closes every activity in the task; the other calls
                                 // submitBroker again, which re-reads the current field values and
                                 // posts a fresh request without running validateForm.
-                                builder.j(alertDialog ->
+                                builder.setCancelClickListener(alertDialog ->
                                         activity.finishAffinity());
 
-                                builder.l(alertDialog -> {
+                                builder.setConfirmClickListener(alertDialog -> {
                                     submitBroker();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 });
 
                                 builder.show();
@@ -480,7 +480,7 @@ public class BrokerFragment extends Fragment
                         }
 
                         @Override
-                        public void onFailure(b_2<JsonObject> call,
+                        public void onFailure(Call<JsonObject> call,
                                               Throwable t) {
 
                             if (progressDialog.isShowing()) {
@@ -492,60 +492,60 @@ public class BrokerFragment extends Fragment
                             // generic internet message.
                             if (t instanceof SocketTimeoutException) {
 
-                                k_2 builder = new k_2(activity, 1);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
-                                builder.p("Connection Timeout");
-                                builder.n(getString(R.string.error_msg));
-                                builder.m(getString(R.string.ok));
-                                builder.k(getString(R.string.cancel));
-                                builder.q(true);
+                                builder.setTitleText("Connection Timeout");
+                                builder.setContentText(getString(R.string.error_msg));
+                                builder.setConfirmText(getString(R.string.ok));
+                                builder.setCancelText(getString(R.string.cancel));
+                                builder.showCancelButton(true);
 
-                                builder.j(alertDialog ->
+                                builder.setCancelClickListener(alertDialog ->
                                         activity.finishAffinity());
 
-                                builder.l(alertDialog -> {
+                                builder.setConfirmClickListener(alertDialog -> {
                                     submitBroker();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 });
 
                                 builder.show();
 
                             } else if (t instanceof com.android.volley.NoConnectionError) {
 
-                                k_2 builder = new k_2(activity, 1);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
-                                builder.p("Check your internet connection");
-                                builder.n(getString(R.string.error_msg));
-                                builder.m(getString(R.string.ok));
-                                builder.k(getString(R.string.cancel));
-                                builder.q(true);
+                                builder.setTitleText("Check your internet connection");
+                                builder.setContentText(getString(R.string.error_msg));
+                                builder.setConfirmText(getString(R.string.ok));
+                                builder.setCancelText(getString(R.string.cancel));
+                                builder.showCancelButton(true);
 
-                                builder.j(alertDialog ->
+                                builder.setCancelClickListener(alertDialog ->
                                         activity.finishAffinity());
 
-                                builder.l(alertDialog -> {
+                                builder.setConfirmClickListener(alertDialog -> {
                                     submitBroker();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 });
 
                                 builder.show();
 
                             } else if (t instanceof IOException) {
 
-                                k_2 builder = new k_2(activity, 1);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
-                                builder.p("Check your internet connection");
-                                builder.n(getString(R.string.error_msg));
-                                builder.m(getString(R.string.ok));
-                                builder.k(getString(R.string.cancel));
-                                builder.q(true);
+                                builder.setTitleText("Check your internet connection");
+                                builder.setContentText(getString(R.string.error_msg));
+                                builder.setConfirmText(getString(R.string.ok));
+                                builder.setCancelText(getString(R.string.cancel));
+                                builder.showCancelButton(true);
 
-                                builder.j(alertDialog ->
+                                builder.setCancelClickListener(alertDialog ->
                                         activity.finishAffinity());
 
-                                builder.l(alertDialog -> {
+                                builder.setConfirmClickListener(alertDialog -> {
                                     submitBroker();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 });
 
                                 builder.show();
@@ -562,21 +562,21 @@ public class BrokerFragment extends Fragment
                                 System.out.println("Network Error :: "
                                         + t.getLocalizedMessage());
 
-                                k_2 builder = new k_2(activity, 1);
+                                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
-                                builder.p("Network Error : "
+                                builder.setTitleText("Network Error : "
                                         + t.getLocalizedMessage());
-                                builder.n(getString(R.string.error_msg));
-                                builder.m(getString(R.string.ok));
-                                builder.k(getString(R.string.cancel));
-                                builder.q(true);
+                                builder.setContentText(getString(R.string.error_msg));
+                                builder.setConfirmText(getString(R.string.ok));
+                                builder.setCancelText(getString(R.string.cancel));
+                                builder.showCancelButton(true);
 
-                                builder.j(alertDialog ->
+                                builder.setCancelClickListener(alertDialog ->
                                         activity.finishAffinity());
 
-                                builder.l(alertDialog -> {
+                                builder.setConfirmClickListener(alertDialog -> {
                                     submitBroker();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 });
 
                                 builder.show();

@@ -14,7 +14,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 /**
  * Sends the delete for the confirmed row. The confirmation dialog stays open until DeleteCallback

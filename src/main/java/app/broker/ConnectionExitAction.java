@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * OK action on the connection dialog: finishes this activity and those below it.
  */
-class ConnectionExitAction implements MessageDialog.DialogButtonListener {
+class ConnectionExitAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
     ConnectionExitAction(AccountCallback accountCallback) {
@@ -13,7 +13,7 @@ class ConnectionExitAction implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.activity.finishAffinity();
     }
 }

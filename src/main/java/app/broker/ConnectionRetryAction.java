@@ -1,23 +1,23 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Cancel action on the connection dialog: requests the same section again, then closes the
  * captured dialog.
  */
-class ConnectionRetryAction implements MessageDialog.DialogButtonListener {
+class ConnectionRetryAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    ConnectionRetryAction(AccountCallback accountCallback, MessageDialog messageDialog) {
+    ConnectionRetryAction(AccountCallback accountCallback, AlertDialogBuilder messageDialog) {
         this.accountCallback = accountCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.loadSection(accountCallback.section);
         messageDialog.close();
     }

@@ -53,7 +53,6 @@ import app.api.ApiService;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import network.ApiRetrofit;
 
 import dialog.AlertDialogBuilder;
 
@@ -439,7 +438,7 @@ public class CustomerProfileFragment extends Fragment {
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject body = apiRequestBuilder.buildBillingPrefRequest(LoginId, SessionKey, IsBillingPrefTrans);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.billingPrefTrans, body);
 
@@ -464,7 +463,7 @@ public class CustomerProfileFragment extends Fragment {
         // Areas are requested by the selected city, so cityId must already hold a real id. The
         // city listener only calls this for positions above 0.
         JsonObject body = apiRequestBuilder.buildCityRequest(LoginId, SessionKey, cityId);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.areasByCityId, body);
 
@@ -690,7 +689,7 @@ public class CustomerProfileFragment extends Fragment {
         // Cities are requested by the selected district id, which the district listener sets
         // before calling.
         JsonObject body = apiRequestBuilder.buildDistrictRequest(LoginId, SessionKey, districtId);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.citiesByDistrictId, body);
 
@@ -889,7 +888,7 @@ public class CustomerProfileFragment extends Fragment {
         // Districts are requested by the selected state id, which the state listener sets before
         // calling.
         JsonObject body = apiRequestBuilder.buildStateRequest(LoginId, SessionKey, stateId);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.districtsByStateId, body);
 
@@ -1082,7 +1081,7 @@ public class CustomerProfileFragment extends Fragment {
             progressDialog.show();
         }
 
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         String LoginId = AppUtil.prefs.getLoginId();
         String SessionKey = AppUtil.prefs.getLastLoginTime();
 
@@ -1310,7 +1309,7 @@ public class CustomerProfileFragment extends Fragment {
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject body = apiRequestBuilder.buildCurrentUserRequest(LoginId, SessionKey);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerProfileByLoginId, body);
 
@@ -1800,7 +1799,7 @@ public class CustomerProfileFragment extends Fragment {
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject body = apiRequestBuilder.buildAddressUpdateRequest(LoginId, SessionKey, ModifiedBy, AddressLine1, AddressLine2, AreaId, CurrentLoginId);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveAddressInformation, body);
 
@@ -2063,7 +2062,7 @@ public class CustomerProfileFragment extends Fragment {
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject body = apiRequestBuilder.buildLoginUserUpdateRequest(LoginId, SessionKey, ModifiedByLoginId, FirstName, LastName, MobileNo, Email, PanCardNo, CurrentLoginId);
-        ApiRetrofit retrofit = ApiClient.getClient();
+        ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveGeneralInformation, body);
 

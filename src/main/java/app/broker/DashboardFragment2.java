@@ -1,8 +1,8 @@
 package app.broker;
 
-import aa.ToastHelper;
+import toast.ToastHelper;
 
-import ab.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import in.EvriVio.FreightIndia.R;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 /**
  * Opens a yes/no dialog for the row at position. Confirming hands off to ConfirmDeleteListener;

@@ -1,23 +1,23 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Closes only the dialog given at construction, not the argument. No request is sent.
  */
-class DismissOnlyAction implements MessageDialog.DialogButtonListener {
+class DismissOnlyAction implements AlertDialogBuilder.DialogButtonListener {
 
     final UpdateCallback updateCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    DismissOnlyAction(UpdateCallback updateCallback, MessageDialog messageDialog) {
+    DismissOnlyAction(UpdateCallback updateCallback, AlertDialogBuilder messageDialog) {
         this.updateCallback = updateCallback;
         this.messageDialog = messageDialog;
     }
 
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         messageDialog.close();
     }
 }

@@ -1,17 +1,17 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
-class DismissUpdateErrorListener implements k_2.c_2 {
+class DismissUpdateErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final ProfileUpdateCallback callback;
-    final k_2 dialog;
+    final AlertDialogBuilder dialog;
 
     @Override
-    public void a(k_2 alertDialogBuilder) {
-        this.dialog.f();
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        this.dialog.dismissWithAnimation();
     }
 
-    DismissUpdateErrorListener(ProfileUpdateCallback profileUpdateCallback, k_2 alertDialogBuilder) {
+    DismissUpdateErrorListener(ProfileUpdateCallback profileUpdateCallback, AlertDialogBuilder alertDialogBuilder) {
         this.callback = profileUpdateCallback;
         this.dialog = alertDialogBuilder;
     }

@@ -1,11 +1,11 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Closes this activity and all those below it in its task.
  */
-class DriverExitOnNetworkError implements k_2.c_2 {
+class DriverExitOnNetworkError implements AlertDialogBuilder.DialogButtonListener {
     private final DriverDetailsCallback callback;
 
     DriverExitOnNetworkError(DriverDetailsCallback callback) {
@@ -13,7 +13,7 @@ class DriverExitOnNetworkError implements k_2.c_2 {
     }
 
     @Override
-    public void a(k_2 dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

@@ -1,22 +1,22 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
- * Resubmits the saved licence number and birth date, then calls f() on the constructor's dialog.
+ * Resubmits the saved licence number and birth date, then calls dismissWithAnimation() on the constructor's dialog.
  */
-class DriverRetryOnTimeout implements k_2.c_2 {
+class DriverRetryOnTimeout implements AlertDialogBuilder.DialogButtonListener {
     private final DriverDetailsCallback callback;
-    private final k_2 dialog;
+    private final AlertDialogBuilder dialog;
 
-    DriverRetryOnTimeout(DriverDetailsCallback callback, k_2 dialog) {
+    DriverRetryOnTimeout(DriverDetailsCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(k_2 dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         callback.fragment.submitDrivingLicense(callback.licenseNo, callback.birthDate);
-        this.dialog.f();
+        this.dialog.dismissWithAnimation();
     }
 }

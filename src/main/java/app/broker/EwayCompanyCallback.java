@@ -24,7 +24,7 @@ import network.ApiResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import styledtoast.StyledToast;
+import app.ui.ToastFactory;
 
 /**
  * Handles the reply to E-Way Bill company registration. It keeps the three arguments so every
@@ -67,9 +67,9 @@ class EwayCompanyCallback implements ApiCallback<JsonObject> {
                         if (jo.getString("status").equals("SUCCESS")) {
                             // Both outcomes use fixed long toasts; the server's Message is not
                             // shown on this path.
-                            StyledToast.success(fragment.activity, "E-Way Bill company registered successfully.", Toast.LENGTH_LONG).show();
+                            ToastFactory.makeSuccessToast(fragment.activity, "E-Way Bill company registered successfully.", Toast.LENGTH_LONG).show();
                         } else {
-                            StyledToast.error(fragment.activity, "E-Way Bill company not registered.", Toast.LENGTH_LONG).show();
+                            ToastFactory.makeErrorToast(fragment.activity, "E-Way Bill company not registered.", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // An unauthorised user is logged out, and finishAffinity closes every

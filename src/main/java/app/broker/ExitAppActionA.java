@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Finishes the dashboard's activity and those below it in the task.
  */
-class ExitAppActionA implements MessageDialog.DialogButtonListener {
+class ExitAppActionA implements AlertDialogBuilder.DialogButtonListener {
 
     final UpdateCallback updateCallback;
     ExitAppActionA(UpdateCallback updateCallback) {
@@ -13,7 +13,7 @@ class ExitAppActionA implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         updateCallback.dashboard.activity.finishAffinity();
     }
 }

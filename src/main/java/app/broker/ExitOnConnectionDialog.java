@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * OK on the connection-error alert for the email resend: finishes this activity and those below

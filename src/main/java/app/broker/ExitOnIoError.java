@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Bound to OK on the I/O-error alert; finishes this activity and those below it.

@@ -2,7 +2,7 @@ package app.broker;
 
 import toast.ToastHelper;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

@@ -1,12 +1,12 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
-class FinishAppUpdateNetworkListener implements k_2.c_2 {
+class FinishAppUpdateNetworkListener implements AlertDialogBuilder.DialogButtonListener {
     final ProfileUpdateCallback callback;
 
     @Override
-    public void a(k_2 alertDialogBuilder) {
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
         this.callback.fragment.activity.finishAffinity();
     }
 

@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * OK action on the IO-failure dialog: finishes this activity and those below it.
  */
-class IoExitAction implements MessageDialog.DialogButtonListener {
+class IoExitAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
     IoExitAction(AccountCallback accountCallback) {
@@ -13,7 +13,7 @@ class IoExitAction implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.activity.finishAffinity();
     }
 }

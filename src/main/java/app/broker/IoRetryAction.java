@@ -1,23 +1,23 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Cancel action on the IO-failure dialog: reloads the same section, then closes the captured
  * dialog.
  */
-class IoRetryAction implements MessageDialog.DialogButtonListener {
+class IoRetryAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    IoRetryAction(AccountCallback accountCallback, MessageDialog messageDialog) {
+    IoRetryAction(AccountCallback accountCallback, AlertDialogBuilder messageDialog) {
         this.accountCallback = accountCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.loadSection(accountCallback.section);
         messageDialog.close();
     }

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * Lists the consents whose status is allowed and opens their live or last location. It also hosts

@@ -35,7 +35,7 @@ import app.session.PrefsManager;
 
 import toast.ToastHelper;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

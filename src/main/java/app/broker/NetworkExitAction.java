@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * OK action on the generic network-error dialog: finishes this activity and those below it.
  */
-class NetworkExitAction implements MessageDialog.DialogButtonListener {
+class NetworkExitAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
     NetworkExitAction(AccountCallback accountCallback) {
@@ -13,7 +13,7 @@ class NetworkExitAction implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.activity.finishAffinity();
     }
 }

@@ -1,22 +1,22 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Cancel action on the generic network-error dialog: reloads the same section, then closes the
  * dialog.
  */
-class NetworkRetryAction implements MessageDialog.DialogButtonListener {
+class NetworkRetryAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
-    final MessageDialog messageDialog;
-    NetworkRetryAction(AccountCallback accountCallback, MessageDialog messageDialog) {
+    final AlertDialogBuilder messageDialog;
+    NetworkRetryAction(AccountCallback accountCallback, AlertDialogBuilder messageDialog) {
         this.accountCallback = accountCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.loadSection(accountCallback.section);
         messageDialog.close();
     }

@@ -27,15 +27,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
-import v2.k_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import dialog.AlertDialogBuilder;
 
 /**
  * Checks the user's account status and then opens the screen chosen by target.
  */
-class PostLoginCallback implements d_2<JsonObject> {
+class PostLoginCallback implements Callback<JsonObject> {
     final DashboardFragment2 fragment;
     /**
      * Acted on only after every account check passes. The retry listeners pass this same value
@@ -49,18 +49,18 @@ class PostLoginCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is dismissed on every response, but this is skipped while the
         // activity is finishing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        JsonObject rootObject = response.a();
+        JsonObject rootObject = response.body();
 
-        // Only a b() value of 200 is decrypted. Any other value goes to the error dialog below,
+        // Only a code() value of 200 is decrypted. Any other value goes to the error dialog below,
         // and the body is not read.
-        if (response.b() == 200) {
+        if (response.code() == 200) {
             try {
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
                 // Every getBoolean and getString below throws JSONException when its key is absent
@@ -231,18 +231,18 @@ class PostLoginCallback implements d_2<JsonObject> {
                 e.printStackTrace();
             }
         } else {
-            // The title is e() and b() joined by " - "; for example, e() "Bad Gateway" with b()
+            // The title is message() and code() joined by " - "; for example, message() "Bad Gateway" with code()
             // 502 reads "Bad Gateway - 502".
-            final k_2 alertDialogBuilder = new k_2(fragment.activity, 1);
-            alertDialogBuilder.p(response.e() + " - " + response.b());
-            alertDialogBuilder.n(fragment.getString(R.string.error_msg));
-            alertDialogBuilder.m(fragment.getString(R.string.ok));
-            alertDialogBuilder.k(fragment.getString(R.string.cancel));
-            alertDialogBuilder.q(true);
+            final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+            alertDialogBuilder.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogBuilder.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogBuilder.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogBuilder.showCancelButton(true);
             // j gets the listener that closes the app. l gets the one that reloads with this same
-            // target and calls f() on this dialog.
-            alertDialogBuilder.j(new FinishAppHttpErrorListener(this));
-            alertDialogBuilder.l(new RetryHttpErrorListener(this, alertDialogBuilder));
+            // target and calls dismissWithAnimation() on this dialog.
+            alertDialogBuilder.setCancelClickListener(new FinishAppHttpErrorListener(this));
+            alertDialogBuilder.setConfirmClickListener(new RetryHttpErrorListener(this, alertDialogBuilder));
             alertDialogBuilder.show();
         }
     }
@@ -279,41 +279,41 @@ class PostLoginCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onFailure(b_2<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
         // SocketTimeoutException is a subclass of IOException, so it must be tested before the
         // IOException branch. Otherwise a timeout would get the connection message.
         if (t instanceof java.net.SocketTimeoutException) {
-            final k_2 alertDialogTimeout = new k_2(fragment.activity, 1);
-            alertDialogTimeout.p("Connection Timeout");
-            alertDialogTimeout.n(fragment.getString(R.string.error_msg));
-            alertDialogTimeout.m(fragment.getString(R.string.ok));
-            alertDialogTimeout.k(fragment.getString(R.string.cancel));
-            alertDialogTimeout.q(true);
-            alertDialogTimeout.j(new FinishAppTimeoutListener(this));
-            alertDialogTimeout.l(new RetryTimeoutListener(this, alertDialogTimeout));
+            final AlertDialogBuilder alertDialogTimeout = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogTimeout.setTitleText("Connection Timeout");
+            alertDialogTimeout.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogTimeout.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogTimeout.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogTimeout.showCancelButton(true);
+            alertDialogTimeout.setCancelClickListener(new FinishAppTimeoutListener(this));
+            alertDialogTimeout.setConfirmClickListener(new RetryTimeoutListener(this, alertDialogTimeout));
             alertDialogTimeout.show();
         } else if (t instanceof NoConnectionError) {
-            final k_2 alertDialogNoInternet = new k_2(fragment.activity, 1);
-            alertDialogNoInternet.p("Check your internet connection");
-            alertDialogNoInternet.n(fragment.getString(R.string.internet_error_msg));
-            alertDialogNoInternet.m(fragment.getString(R.string.ok));
-            alertDialogNoInternet.k(fragment.getString(R.string.cancel));
-            alertDialogNoInternet.q(true);
-            alertDialogNoInternet.j(new FinishAppVolleyErrorListener(this));
-            alertDialogNoInternet.l(new RetryVolleyErrorListener(this, alertDialogNoInternet));
+            final AlertDialogBuilder alertDialogNoInternet = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogNoInternet.setTitleText("Check your internet connection");
+            alertDialogNoInternet.setContentText(fragment.getString(R.string.internet_error_msg));
+            alertDialogNoInternet.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogNoInternet.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNoInternet.showCancelButton(true);
+            alertDialogNoInternet.setCancelClickListener(new FinishAppVolleyErrorListener(this));
+            alertDialogNoInternet.setConfirmClickListener(new RetryVolleyErrorListener(this, alertDialogNoInternet));
             alertDialogNoInternet.show();
         } else if (t instanceof IOException) {
-            final k_2 alertDialogPasswordNetworkError = new k_2(fragment.activity, 1);
-            alertDialogPasswordNetworkError.p("Check your internet connection");
-            alertDialogPasswordNetworkError.n(fragment.getString(R.string.internet_error_msg));
-            alertDialogPasswordNetworkError.m(fragment.getString(R.string.ok));
-            alertDialogPasswordNetworkError.k(fragment.getString(R.string.cancel));
-            alertDialogPasswordNetworkError.q(true);
-            alertDialogPasswordNetworkError.j(new FinishAppIoErrorListener(this));
-            alertDialogPasswordNetworkError.l(new RetryIoErrorListener(this, alertDialogPasswordNetworkError));
+            final AlertDialogBuilder alertDialogPasswordNetworkError = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogPasswordNetworkError.setTitleText("Check your internet connection");
+            alertDialogPasswordNetworkError.setContentText(fragment.getString(R.string.internet_error_msg));
+            alertDialogPasswordNetworkError.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogPasswordNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogPasswordNetworkError.showCancelButton(true);
+            alertDialogPasswordNetworkError.setCancelClickListener(new FinishAppIoErrorListener(this));
+            alertDialogPasswordNetworkError.setConfirmClickListener(new RetryIoErrorListener(this, alertDialogPasswordNetworkError));
             alertDialogPasswordNetworkError.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
@@ -321,14 +321,14 @@ class PostLoginCallback implements d_2<JsonObject> {
             // getLocalizedMessage may be null, in which case the title reads "Network Error :
             // null".
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            final k_2 alertDialogNetworkError = new k_2(fragment.activity, 1);
-            alertDialogNetworkError.p("Network Error : " + t.getLocalizedMessage());
-            alertDialogNetworkError.n(fragment.getString(R.string.error_msg));
-            alertDialogNetworkError.m(fragment.getString(R.string.ok));
-            alertDialogNetworkError.k(fragment.getString(R.string.cancel));
-            alertDialogNetworkError.q(true);
-            alertDialogNetworkError.j(new FinishAppNetworkErrorListener(this));
-            alertDialogNetworkError.l(new RetryNetworkErrorListener(this, alertDialogNetworkError));
+            final AlertDialogBuilder alertDialogNetworkError = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogNetworkError.setTitleText("Network Error : " + t.getLocalizedMessage());
+            alertDialogNetworkError.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogNetworkError.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNetworkError.showCancelButton(true);
+            alertDialogNetworkError.setCancelClickListener(new FinishAppNetworkErrorListener(this));
+            alertDialogNetworkError.setConfirmClickListener(new RetryNetworkErrorListener(this, alertDialogNetworkError));
             alertDialogNetworkError.show();
         }
     }

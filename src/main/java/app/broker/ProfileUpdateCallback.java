@@ -17,15 +17,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
-import v2.k_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the response to an email update request.
  */
-class ProfileUpdateCallback implements d_2<JsonObject> {
+class ProfileUpdateCallback implements Callback<JsonObject> {
     final DashboardFragment2 fragment;
     /**
      * email is the address that was sent, and emailField is where a rejection is shown. The retry
@@ -41,16 +41,16 @@ class ProfileUpdateCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
 
-        JsonObject rootObject = response.a();
+        JsonObject rootObject = response.body();
 
-        // Only a b() value of 200 is decoded. A missing or mistyped key throws JSONException,
+        // Only a code() value of 200 is decoded. A missing or mistyped key throws JSONException,
         // which ends handling with nothing shown.
-        if (response.b() == 200) {
+        if (response.code() == 200) {
             try {
                 ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
                 JSONObject dVal = apiRequestBuilder.decryptResponse(rootObject);
@@ -82,71 +82,71 @@ class ProfileUpdateCallback implements d_2<JsonObject> {
                 e.printStackTrace();
             }
         } else {
-            final k_2 alertDialogBuilder = new k_2(fragment.activity, 1);
-            // The title joins e() and b() with " - "; for example, "Bad Request - 400".
-            alertDialogBuilder.p(response.e() + " - " + response.b());
-            alertDialogBuilder.n(fragment.getString(R.string.error_msg));
-            alertDialogBuilder.m(fragment.getString(R.string.ok));
-            alertDialogBuilder.k(fragment.getString(R.string.cancel));
-            alertDialogBuilder.q(true);
-            // Unlike the failure paths, j here only calls f() on this dialog, so a non-200 status
+            final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+            // The title joins message() and code() with " - "; for example, "Bad Request - 400".
+            alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+            alertDialogBuilder.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogBuilder.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogBuilder.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogBuilder.showCancelButton(true);
+            // Unlike the failure paths, the cancel listener here only calls dismissWithAnimation() on this dialog, so a non-200 status
             // leaves the app open.
-            alertDialogBuilder.j(new DismissUpdateErrorListener(this, alertDialogBuilder));
-            alertDialogBuilder.l(new RetryUpdateHttpErrorListener(this, alertDialogBuilder));
+            alertDialogBuilder.setCancelClickListener(new DismissUpdateErrorListener(this, alertDialogBuilder));
+            alertDialogBuilder.setConfirmClickListener(new RetryUpdateHttpErrorListener(this, alertDialogBuilder));
             alertDialogBuilder.show();
         }
     }
 
     @Override
-    public void onFailure(b_2<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
         // The timeout branch must stay ahead of the IOException branch, because
         // SocketTimeoutException is an IOException.
         if (t instanceof java.net.SocketTimeoutException) {
-            final k_2 alertDialogTimeout = new k_2(fragment.activity, 1);
-            alertDialogTimeout.p("Connection Timeout");
-            alertDialogTimeout.n(fragment.getString(R.string.error_msg));
-            alertDialogTimeout.m(fragment.getString(R.string.ok));
-            alertDialogTimeout.k(fragment.getString(R.string.cancel));
-            alertDialogTimeout.q(true);
-            alertDialogTimeout.j(new FinishAppUpdateTimeoutListener(this));
-            alertDialogTimeout.l(new RetryUpdateTimeoutListener(this, alertDialogTimeout));
+            final AlertDialogBuilder alertDialogTimeout = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogTimeout.setTitleText("Connection Timeout");
+            alertDialogTimeout.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogTimeout.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogTimeout.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogTimeout.showCancelButton(true);
+            alertDialogTimeout.setCancelClickListener(new FinishAppUpdateTimeoutListener(this));
+            alertDialogTimeout.setConfirmClickListener(new RetryUpdateTimeoutListener(this, alertDialogTimeout));
             alertDialogTimeout.show();
         } else if (t instanceof NoConnectionError) {
-            final k_2 alertDialogNoInternet = new k_2(fragment.activity, 1);
-            alertDialogNoInternet.p("Check your internet connection");
-            alertDialogNoInternet.n(fragment.getString(R.string.internet_error_msg));
-            alertDialogNoInternet.m(fragment.getString(R.string.ok));
-            alertDialogNoInternet.k(fragment.getString(R.string.cancel));
-            alertDialogNoInternet.q(true);
-            alertDialogNoInternet.j(new FinishAppUpdateVolleyListener(this));
-            alertDialogNoInternet.l(new RetryUpdateVolleyListener(this, alertDialogNoInternet));
+            final AlertDialogBuilder alertDialogNoInternet = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogNoInternet.setTitleText("Check your internet connection");
+            alertDialogNoInternet.setContentText(fragment.getString(R.string.internet_error_msg));
+            alertDialogNoInternet.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogNoInternet.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNoInternet.showCancelButton(true);
+            alertDialogNoInternet.setCancelClickListener(new FinishAppUpdateVolleyListener(this));
+            alertDialogNoInternet.setConfirmClickListener(new RetryUpdateVolleyListener(this, alertDialogNoInternet));
             alertDialogNoInternet.show();
         } else if (t instanceof IOException) {
-            final k_2 alertDialogProfileNetworkError = new k_2(fragment.activity, 1);
-            alertDialogProfileNetworkError.p("Check your internet connection");
-            alertDialogProfileNetworkError.n(fragment.getString(R.string.internet_error_msg));
-            alertDialogProfileNetworkError.m(fragment.getString(R.string.ok));
-            alertDialogProfileNetworkError.k(fragment.getString(R.string.cancel));
-            alertDialogProfileNetworkError.q(true);
-            alertDialogProfileNetworkError.j(new FinishAppUpdateIoListener(this));
-            alertDialogProfileNetworkError.l(new RetryUpdateIoListener(this, alertDialogProfileNetworkError));
+            final AlertDialogBuilder alertDialogProfileNetworkError = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogProfileNetworkError.setTitleText("Check your internet connection");
+            alertDialogProfileNetworkError.setContentText(fragment.getString(R.string.internet_error_msg));
+            alertDialogProfileNetworkError.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogProfileNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogProfileNetworkError.showCancelButton(true);
+            alertDialogProfileNetworkError.setCancelClickListener(new FinishAppUpdateIoListener(this));
+            alertDialogProfileNetworkError.setConfirmClickListener(new RetryUpdateIoListener(this, alertDialogProfileNetworkError));
             alertDialogProfileNetworkError.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
         } else {
             // A null localized message shows up as "Network Error : null".
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            final k_2 alertDialogProfileNetworkError2 = new k_2(fragment.activity, 1);
-            alertDialogProfileNetworkError2.p("Network Error : " + t.getLocalizedMessage());
-            alertDialogProfileNetworkError2.n(fragment.getString(R.string.error_msg));
-            alertDialogProfileNetworkError2.m(fragment.getString(R.string.ok));
-            alertDialogProfileNetworkError2.k(fragment.getString(R.string.cancel));
-            alertDialogProfileNetworkError2.q(true);
-            alertDialogProfileNetworkError2.j(new FinishAppUpdateNetworkListener(this));
-            alertDialogProfileNetworkError2.l(new RetryUpdateNetworkErrorListener(this, alertDialogProfileNetworkError2));
+            final AlertDialogBuilder alertDialogProfileNetworkError2 = new AlertDialogBuilder(fragment.activity, 1);
+            alertDialogProfileNetworkError2.setTitleText("Network Error : " + t.getLocalizedMessage());
+            alertDialogProfileNetworkError2.setContentText(fragment.getString(R.string.error_msg));
+            alertDialogProfileNetworkError2.setConfirmText(fragment.getString(R.string.ok));
+            alertDialogProfileNetworkError2.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogProfileNetworkError2.showCancelButton(true);
+            alertDialogProfileNetworkError2.setCancelClickListener(new FinishAppUpdateNetworkListener(this));
+            alertDialogProfileNetworkError2.setConfirmClickListener(new RetryUpdateNetworkErrorListener(this, alertDialogProfileNetworkError2));
             alertDialogProfileNetworkError2.show();
         }
     }

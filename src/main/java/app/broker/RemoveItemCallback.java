@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the remove-broker response. In every error dialog, the positive button calls
@@ -40,7 +40,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
         // SocketTimeoutException is a subclass of IOException. It must be tested before the
         // IOException branch, or timeouts would get that branch's dialog.
         if (t instanceof SocketTimeoutException) {
-            MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
             dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
@@ -50,7 +50,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeClickListener(new RemoveItemRetryAfterTimeoutListener(this, dialog));
             dialog.show();
         } else if (t instanceof NoConnectionError) {
-            MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
             dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
@@ -60,7 +60,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeClickListener(new RemoveItemRetryAfterConnectionErrorListener(this, dialog));
             dialog.show();
         } else if (t instanceof IOException) {
-            MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
             dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
@@ -73,7 +73,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
             System.out.println("Call was cancelled forcefully");
         } else {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             // getLocalizedMessage may return null. The title then reads "Network Error : null".
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
@@ -123,7 +123,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
                 ex.printStackTrace();
             }
         } else {
-            MessageDialog dialog = new MessageDialog(listener.adapter.fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             // Example title: "Not Found - 404".
             dialog.setTitle(response.message() + " - " + response.code());
             dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));

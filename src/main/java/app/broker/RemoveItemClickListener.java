@@ -1,6 +1,6 @@
 package app.broker;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;
@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

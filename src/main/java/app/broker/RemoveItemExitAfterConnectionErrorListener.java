@@ -1,12 +1,12 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the j_2 failure dialog. Finishes this activity and those below it in its
  * task.
  */
-class RemoveItemExitAfterConnectionErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemExitAfterConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
 
     RemoveItemExitAfterConnectionErrorListener(RemoveItemCallback callback) {
@@ -14,7 +14,7 @@ class RemoveItemExitAfterConnectionErrorListener implements MessageDialog.Dialog
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.adapter.fragment.activity.finishAffinity();
     }
 }

@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the HTTP-error dialog. Finishes this activity and those below it in its task.
  */
-class RemoveItemExitAfterHttpErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemExitAfterHttpErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
 
     RemoveItemExitAfterHttpErrorListener(RemoveItemCallback callback) {
@@ -13,7 +13,7 @@ class RemoveItemExitAfterHttpErrorListener implements MessageDialog.DialogButton
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.adapter.fragment.activity.finishAffinity();
     }
 }

@@ -1,12 +1,12 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the IOException dialog. Finishes this activity and those below it in its
  * task.
  */
-class RemoveItemExitAfterIoErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemExitAfterIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
 
     RemoveItemExitAfterIoErrorListener(RemoveItemCallback callback) {
@@ -14,7 +14,7 @@ class RemoveItemExitAfterIoErrorListener implements MessageDialog.DialogButtonLi
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.adapter.fragment.activity.finishAffinity();
     }
 }

@@ -1,12 +1,12 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the generic network-error dialog. Finishes this activity and those below it
  * in its task.
  */
-class RemoveItemExitAfterNetworkErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemExitAfterNetworkErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
 
     RemoveItemExitAfterNetworkErrorListener(RemoveItemCallback callback) {
@@ -14,7 +14,7 @@ class RemoveItemExitAfterNetworkErrorListener implements MessageDialog.DialogBut
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.adapter.fragment.activity.finishAffinity();
     }
 }

@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the timeout dialog. Finishes this activity and those below it in its task.
  */
-class RemoveItemExitAfterTimeoutListener implements MessageDialog.DialogButtonListener {
+class RemoveItemExitAfterTimeoutListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
 
     RemoveItemExitAfterTimeoutListener(RemoveItemCallback callback) {
@@ -13,7 +13,7 @@ class RemoveItemExitAfterTimeoutListener implements MessageDialog.DialogButtonLi
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.adapter.fragment.activity.finishAffinity();
     }
 }

@@ -1,22 +1,22 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Negative button of the j_2 failure dialog. Resends the removal for the same position, then
  * dismisses this dialog.
  */
-class RemoveItemRetryAfterConnectionErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemRetryAfterConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
-    final MessageDialog dialog;
+    final AlertDialogBuilder dialog;
 
-    RemoveItemRetryAfterConnectionErrorListener(RemoveItemCallback callback, MessageDialog dialog) {
+    RemoveItemRetryAfterConnectionErrorListener(RemoveItemCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.removeItem();
         dialog.dismissDialog();
     }

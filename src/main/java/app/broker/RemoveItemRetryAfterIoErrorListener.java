@@ -1,22 +1,22 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Negative button of the IOException dialog. Resends the removal, then dismisses this dialog.
  * Another failure opens a new dialog.
  */
-class RemoveItemRetryAfterIoErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemRetryAfterIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
-    final MessageDialog dialog;
+    final AlertDialogBuilder dialog;
 
-    RemoveItemRetryAfterIoErrorListener(RemoveItemCallback callback, MessageDialog dialog) {
+    RemoveItemRetryAfterIoErrorListener(RemoveItemCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.removeItem();
         dialog.dismissDialog();
     }

@@ -1,22 +1,22 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Negative button of the generic network-error dialog. Resends the removal, then dismisses this
  * dialog.
  */
-class RemoveItemRetryAfterNetworkErrorListener implements MessageDialog.DialogButtonListener {
+class RemoveItemRetryAfterNetworkErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final RemoveItemCallback callback;
-    final MessageDialog dialog;
+    final AlertDialogBuilder dialog;
 
-    RemoveItemRetryAfterNetworkErrorListener(RemoveItemCallback callback, MessageDialog dialog) {
+    RemoveItemRetryAfterNetworkErrorListener(RemoveItemCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.listener.removeItem();
         dialog.dismissDialog();
     }

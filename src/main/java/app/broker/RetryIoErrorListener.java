@@ -1,19 +1,19 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
-class RetryIoErrorListener implements k_2.c_2 {
+class RetryIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final PostLoginCallback callback;
-    final k_2 dialog;
+    final AlertDialogBuilder dialog;
 
     @Override
-    public void a(k_2 alertDialogBuilder) {
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
         PostLoginCallback postLoginCallback = callback;
         this.callback.fragment.loadDashboardData(postLoginCallback.target);
-        this.dialog.f();
+        this.dialog.dismissWithAnimation();
     }
 
-    RetryIoErrorListener(PostLoginCallback postLoginCallback, k_2 alertDialogBuilder) {
+    RetryIoErrorListener(PostLoginCallback postLoginCallback, AlertDialogBuilder alertDialogBuilder) {
         this.callback = postLoginCallback;
         this.dialog = alertDialogBuilder;
     }

@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Retry after a generic failure of the email resend: sends it again with the stored email and

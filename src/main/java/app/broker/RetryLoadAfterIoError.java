@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Retry after an I/O error: calls resendEmailVerification with the stored email and field, then

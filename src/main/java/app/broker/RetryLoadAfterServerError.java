@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Retry after a server error on the email resend: reuses the stored email and field, then

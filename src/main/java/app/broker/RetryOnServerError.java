@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Listener for Cancel on the non-200 alert: reopens the same section mode, then dismisses the

@@ -1,6 +1,6 @@
 package app.broker;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Listener for Cancel on the timeout alert: repeats openSectionPage with the unchanged mode, then

@@ -1,19 +1,19 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
-class RetryUpdateVolleyListener implements k_2.c_2 {
+class RetryUpdateVolleyListener implements AlertDialogBuilder.DialogButtonListener {
     final ProfileUpdateCallback callback;
-    final k_2 dialog;
+    final AlertDialogBuilder dialog;
 
     @Override
-    public void a(k_2 alertDialogBuilder) {
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
         ProfileUpdateCallback profileUpdateCallback = callback;
         this.callback.fragment.sendVerificationEmail(profileUpdateCallback.email, profileUpdateCallback.emailField);
-        this.dialog.f();
+        this.dialog.dismissWithAnimation();
     }
 
-    RetryUpdateVolleyListener(ProfileUpdateCallback profileUpdateCallback, k_2 alertDialogBuilder) {
+    RetryUpdateVolleyListener(ProfileUpdateCallback profileUpdateCallback, AlertDialogBuilder alertDialogBuilder) {
         this.callback = profileUpdateCallback;
         this.dialog = alertDialogBuilder;
     }

@@ -1,12 +1,12 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the j_2 failure dialog. Finishes this activity and those below it in its
  * task.
  */
-class SettingsExitAfterConnectionErrorListener implements MessageDialog.DialogButtonListener {
+class SettingsExitAfterConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
 
     SettingsExitAfterConnectionErrorListener(SettingsSaveCallback callback) {
@@ -14,7 +14,7 @@ class SettingsExitAfterConnectionErrorListener implements MessageDialog.DialogBu
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the HTTP-error dialog. Finishes this activity and those below it in its task.
  */
-class SettingsExitAfterHttpErrorListener implements MessageDialog.DialogButtonListener {
+class SettingsExitAfterHttpErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
 
     SettingsExitAfterHttpErrorListener(SettingsSaveCallback callback) {
@@ -13,7 +13,7 @@ class SettingsExitAfterHttpErrorListener implements MessageDialog.DialogButtonLi
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

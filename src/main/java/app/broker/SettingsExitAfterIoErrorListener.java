@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the IOException dialog. Finishes this activity and those below it.
  */
-class SettingsExitAfterIoErrorListener implements MessageDialog.DialogButtonListener {
+class SettingsExitAfterIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
 
     SettingsExitAfterIoErrorListener(SettingsSaveCallback callback) {
@@ -13,7 +13,7 @@ class SettingsExitAfterIoErrorListener implements MessageDialog.DialogButtonList
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

@@ -1,12 +1,12 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the generic network-error dialog. Finishes this activity and those below it
  * in its task.
  */
-class SettingsExitAfterNetworkErrorListener implements MessageDialog.DialogButtonListener {
+class SettingsExitAfterNetworkErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
 
     SettingsExitAfterNetworkErrorListener(SettingsSaveCallback callback) {
@@ -14,7 +14,7 @@ class SettingsExitAfterNetworkErrorListener implements MessageDialog.DialogButto
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

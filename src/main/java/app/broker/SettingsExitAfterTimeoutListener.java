@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Positive button of the timeout dialog. Finishes this activity and those below it.
  */
-class SettingsExitAfterTimeoutListener implements MessageDialog.DialogButtonListener {
+class SettingsExitAfterTimeoutListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
 
     SettingsExitAfterTimeoutListener(SettingsSaveCallback callback) {
@@ -13,7 +13,7 @@ class SettingsExitAfterTimeoutListener implements MessageDialog.DialogButtonList
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         callback.fragment.activity.finishAffinity();
     }
 }

@@ -1,18 +1,18 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
-class SettingsRetryAfterTimeoutListener implements MessageDialog.DialogButtonListener {
+class SettingsRetryAfterTimeoutListener implements AlertDialogBuilder.DialogButtonListener {
     final SettingsSaveCallback callback;
-    final MessageDialog dialog;
+    final AlertDialogBuilder dialog;
 
-    SettingsRetryAfterTimeoutListener(SettingsSaveCallback callback, MessageDialog dialog) {
+    SettingsRetryAfterTimeoutListener(SettingsSaveCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void onClick(MessageDialog clickedDialog) {
+    public void onClick(AlertDialogBuilder clickedDialog) {
         // Resends the value from the failed request, then dismisses this dialog. Another failure
         // opens a new one.
         callback.fragment.saveSetting(callback.isChecked);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the save response for one isChecked value. Retries resend that same value, not the
@@ -48,7 +48,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
         // SocketTimeoutException is a subclass of IOException, so this branch must come before the
         // IOException branch.
         if (t instanceof SocketTimeoutException) {
-            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
             dialog.setMessage(fragment.getString(R.string.error_msg));
             dialog.setPositiveButtonText(fragment.getString(R.string.ok));
@@ -58,7 +58,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeClickListener(new SettingsRetryAfterTimeoutListener(this, dialog));
             dialog.show();
         } else if (t instanceof NoConnectionError) {
-            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(fragment.getString(R.string.internet_error_msg));
             dialog.setPositiveButtonText(fragment.getString(R.string.ok));
@@ -68,7 +68,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
             dialog.setNegativeClickListener(new SettingsRetryAfterConnectionErrorListener(this, dialog));
             dialog.show();
         } else if (t instanceof IOException) {
-            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
             dialog.setMessage(fragment.getString(R.string.internet_error_msg));
             dialog.setPositiveButtonText(fragment.getString(R.string.ok));
@@ -81,7 +81,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
             System.out.println("Call was cancelled forcefully");
         } else {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
             dialog.setMessage(fragment.getString(R.string.error_msg));
             dialog.setPositiveButtonText(fragment.getString(R.string.ok));
@@ -127,7 +127,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
                 ex.printStackTrace();
             }
         } else {
-            MessageDialog dialog = new MessageDialog(fragment.activity, 1);
+            AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             // Example title: "Internal Server Error - 500".
             dialog.setTitle(response.message() + " - " + response.code());
             dialog.setMessage(fragment.getString(R.string.error_msg));

@@ -1,11 +1,11 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * OK action on the timeout dialog: finishes this activity and those below it.
  */
-class TimeoutExitAction implements MessageDialog.DialogButtonListener {
+class TimeoutExitAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
     TimeoutExitAction(AccountCallback accountCallback) {
@@ -13,7 +13,7 @@ class TimeoutExitAction implements MessageDialog.DialogButtonListener {
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.activity.finishAffinity();
     }
 }

@@ -1,22 +1,22 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Cancel action on the timeout dialog: reloads the same section, then closes the captured dialog.
  */
-class TimeoutRetryAction implements MessageDialog.DialogButtonListener {
+class TimeoutRetryAction implements AlertDialogBuilder.DialogButtonListener {
 
     final AccountCallback accountCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    TimeoutRetryAction(AccountCallback accountCallback, MessageDialog messageDialog) {
+    TimeoutRetryAction(AccountCallback accountCallback, AlertDialogBuilder messageDialog) {
         this.accountCallback = accountCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         accountCallback.dashboard.loadSection(accountCallback.section);
         messageDialog.close();
     }

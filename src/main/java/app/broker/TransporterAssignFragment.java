@@ -54,7 +54,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 

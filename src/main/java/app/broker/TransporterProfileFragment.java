@@ -1,6 +1,6 @@
 package app.broker;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Activity;
 import android.app.ProgressDialog;

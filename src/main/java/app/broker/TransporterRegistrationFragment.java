@@ -41,7 +41,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.Activity.UploadDocumentActivity;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -58,9 +58,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Transporter sign-up form. It loads a state, district, city and area chain from the server,
@@ -409,19 +409,19 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.states, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         // The dialog is dismissed only if it is showing, because it may not have
                         // been shown or may already be closed by another request.
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -475,18 +475,18 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             // Any status other than 200 opens this dialog with the status value
                             // shown. Its body is not read.
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
                             // The j callback closes every activity in the task, not just this
                             // screen.
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -495,11 +495,11 @@ public class TransporterRegistrationFragment extends Fragment {
                             // The l callback sends the request again and then calls f on this
                             // dialog. A retry builds a fresh request, so it uses whatever ids are
                             // set at that moment.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchStates();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -508,7 +508,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -518,26 +518,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // Otherwise a timeout would show the generic internet message instead of
                         // "Connection Timeout".
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchStates();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -545,26 +545,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchStates();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -572,26 +572,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchStates();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -606,26 +606,26 @@ public class TransporterRegistrationFragment extends Fragment {
                             // Any other failure is printed and then shown in the dialog text, with
                             // the same close and retry choices.
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchStates();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -657,17 +657,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.districtsByStateId, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -710,16 +710,16 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -727,11 +727,11 @@ public class TransporterRegistrationFragment extends Fragment {
 
                             // The retry reads stateId when it runs, so a state changed while the
                             // dialog was open is the one sent.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchDistricts();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -740,7 +740,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -749,26 +749,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // to stay ahead of the IOException branch or timeouts lose their own
                         // message.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchDistricts();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -776,26 +776,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchDistricts();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -803,26 +803,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchDistricts();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -835,26 +835,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchDistricts();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -886,17 +886,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.citiesByDistrictId, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -939,16 +939,16 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -956,11 +956,11 @@ public class TransporterRegistrationFragment extends Fragment {
 
                             // Retrying reads districtId at retry time, not the value used by the
                             // failed call.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchCities();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -969,7 +969,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -977,26 +977,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // Keep this ahead of the IOException test. A timeout is also an
                         // IOException and would otherwise be reported as a lost connection.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchCities();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1004,26 +1004,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchCities();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1031,26 +1031,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchCities();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1063,26 +1063,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchCities();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1114,17 +1114,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.areasByCityId, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -1167,27 +1167,27 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
                             // Retrying uses the cityId held when the button is pressed.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchAreas();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1196,7 +1196,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1204,26 +1204,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // Timeout is tested before IOException because every
                         // SocketTimeoutException is also an IOException.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchAreas();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1231,26 +1231,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchAreas();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1258,26 +1258,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchAreas();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1290,26 +1290,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchAreas();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1535,17 +1535,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.CheckEmailExist, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -1571,16 +1571,16 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -1588,11 +1588,11 @@ public class TransporterRegistrationFragment extends Fragment {
 
                             // The retry reads the email field again, so text edited since the
                             // first call is what gets checked.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkEmailExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1601,7 +1601,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1609,26 +1609,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // SocketTimeoutException must be checked before IOException, since the
                         // broader test would also catch it.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkEmailExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1636,26 +1636,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkEmailExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1663,26 +1663,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkEmailExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1695,26 +1695,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkEmailExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1748,18 +1748,18 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.checkUserNameExist, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
 
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -1785,16 +1785,16 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -1802,11 +1802,11 @@ public class TransporterRegistrationFragment extends Fragment {
 
                             // The retry sends the mobile field's current text, which may differ
                             // from the number that failed.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkMobileExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1815,7 +1815,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -1823,26 +1823,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // This check has to come before the IOException branch, because
                         // SocketTimeoutException extends IOException.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkMobileExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1850,26 +1850,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkMobileExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1877,26 +1877,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkMobileExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1909,26 +1909,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkMobileExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -1961,17 +1961,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.checkPANNoExist, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonElement object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonElement object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -2001,27 +2001,27 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
                             // The retry sends the PAN as it is in the field now.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkPanExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2030,7 +2030,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -2038,26 +2038,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // Timeout before IOException. Reversing them would send timeouts to the
                         // connection-error dialog.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkPanExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2065,26 +2065,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkPanExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2092,26 +2092,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkPanExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2124,26 +2124,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     checkPanExists();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2178,17 +2178,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.referCodeExist, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             try {
@@ -2227,27 +2227,27 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
                             // Retrying reads both the referral field and the stored number again.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     applyReferralCode();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2256,7 +2256,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -2264,26 +2264,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // SocketTimeoutException is an IOException, so this branch must stay first
                         // among the exception-type tests.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     applyReferralCode();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2291,26 +2291,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     applyReferralCode();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2318,26 +2318,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     applyReferralCode();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2350,26 +2350,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     applyReferralCode();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2436,17 +2436,17 @@ public class TransporterRegistrationFragment extends Fragment {
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.addTransporter, paramObject)
-                .B(new d_2<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(
-                            b_2<JsonObject> call,
-                            a0_2<JsonObject> apiResponse) {
+                            Call<JsonObject> call,
+                            Response<JsonObject> apiResponse) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
-                        int statusCode = apiResponse.b();
-                        JsonObject object = apiResponse.a();
+                        int statusCode = apiResponse.code();
+                        JsonObject object = apiResponse.body();
 
                         if (statusCode == 200) {
                             // The catch below takes any Throwable, not only JSONException. An
@@ -2498,16 +2498,16 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p(apiResponse.e() + " - " + apiResponse.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
@@ -2515,11 +2515,11 @@ public class TransporterRegistrationFragment extends Fragment {
 
                             // A retry rebuilds the whole registration from the current field
                             // values and referId.
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     submitRegistration();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2528,7 +2528,7 @@ public class TransporterRegistrationFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> apiCall, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> apiCall, Throwable throwable) {
                         if(progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -2536,26 +2536,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         // The timeout test stays ahead of IOException for the same subclass reason
                         // as the other requests.
                         if (throwable instanceof SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     submitRegistration();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2563,26 +2563,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     submitRegistration();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2590,26 +2590,26 @@ public class TransporterRegistrationFragment extends Fragment {
                         }
 
                         else if (throwable instanceof IOException) {
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     submitRegistration();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 
@@ -2622,26 +2622,26 @@ public class TransporterRegistrationFragment extends Fragment {
 
                         else {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                            k_2 alertDialogBuilder = new k_2(activity, 1);
-                            alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                            alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
 
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     activity.finishAffinity();
                                 }
 
                             });
 
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     submitRegistration();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
 

@@ -59,7 +59,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 public class TruckSupplierRegistrationFragment extends Fragment {
     Context context;
@@ -484,25 +484,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     // "Not Found - 404". The callback given to j closes all activities in the
                     // task. The callback given to l repeats loadAreas with the selectedCityId
                     // current at that moment, then calls f on this builder.
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadAreas();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -519,73 +519,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 // before the IOException branch. Otherwise timeouts would show the internet
                 // message instead of "Connection Timeout".
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadAreas();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadAreas();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadAreas();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -599,25 +599,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         // with "Network Error : ".
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 loadAreas();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -688,27 +688,27 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             // The retry reads selectedDistrictId again, so a district changed
                             // while the dialog was open is the one requested.
                             loadCities();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -724,73 +724,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 // Timeout is tested ahead of the general IOException branch for the same subclass
                 // reason as in loadAreas.
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadCities();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadCities();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadCities();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -801,25 +801,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 loadCities();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -890,25 +890,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadDistricts();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -922,73 +922,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadDistricts();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadDistricts();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadDistricts();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -999,25 +999,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 loadDistricts();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -1087,25 +1087,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadStates();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1119,73 +1119,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadStates();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadStates();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             loadStates();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1196,25 +1196,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 loadStates();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -1270,27 +1270,27 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             // The retry sends whatever the email field holds at retry time. That
                             // may differ from the text that failed.
                             checkEmailExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1304,73 +1304,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkEmailExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkEmailExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkEmailExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1381,25 +1381,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 checkEmailExists();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -1454,25 +1454,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkMobileExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1486,73 +1486,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkMobileExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkMobileExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkMobileExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1563,25 +1563,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 checkMobileExists();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -1638,25 +1638,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkPanExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1670,73 +1670,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkPanExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkPanExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             checkPanExists();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1747,25 +1747,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 checkPanExists();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -1831,26 +1831,26 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             // The retry reads referralCodeField again at that moment.
                             applyReferralCode();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1864,73 +1864,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             applyReferralCode();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             applyReferralCode();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             applyReferralCode();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -1941,25 +1941,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 applyReferralCode();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 
@@ -2389,28 +2389,28 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p(response.message() + " - " + response.code());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             // A retry skips validateForm and reads all fields again at the moment
                             // of retry. It sends whatever selectedCategories held after the last
                             // validation.
                             submitRegistration();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -2424,73 +2424,73 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 if (throwable instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             submitRegistration();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             submitRegistration();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
                     alertDialogBuilder.show();
                 } else if (throwable instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(activity, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
 
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             activity.finishAffinity();
                         }
                     });
 
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 alertDialog) {
+                        public void onClick(AlertDialogBuilder alertDialog) {
                             submitRegistration();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
 
@@ -2501,25 +2501,25 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     } else {
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
 
-                        k_2 alertDialogBuilder = new k_2(activity, 1);
-                        alertDialogBuilder.p("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
 
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 activity.finishAffinity();
                             }
                         });
 
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 alertDialog) {
+                            public void onClick(AlertDialogBuilder alertDialog) {
                                 submitRegistration();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
 

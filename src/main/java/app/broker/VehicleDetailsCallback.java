@@ -26,16 +26,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
-import v2.k_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the reply to one vehicle lookup. registration and position are kept only so a retry can
  * repeat the same request.
  */
-class VehicleDetailsCallback implements d_2<JsonObject> {
+class VehicleDetailsCallback implements Callback<JsonObject> {
     final DashboardFragment fragment;
     final String registration;
     final int position;
@@ -47,7 +47,7 @@ class VehicleDetailsCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onFailure(b_2<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Runs before any branch, so every outcome below starts with the progress dialog handled
         // the same way.
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
@@ -55,34 +55,34 @@ class VehicleDetailsCallback implements d_2<JsonObject> {
         // SocketTimeoutException is an IOException, so this test must stay ahead of the
         // IOException branch or timeouts would get the connection text.
         if (t instanceof SocketTimeoutException) {
-            k_2 errorDialog = new k_2(fragment.activity, 1);
-            errorDialog.p("Connection Timeout");
-            errorDialog.n(fragment.getString(R.string.error_msg));
-            errorDialog.m(fragment.getString(R.string.ok));
-            errorDialog.k(fragment.getString(R.string.cancel));
-            errorDialog.q(true);
-            errorDialog.j(new VehicleExitOnTimeout(this));
-            errorDialog.l(new VehicleRetryOnTimeout(this, errorDialog));
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
+            errorDialog.setTitleText("Connection Timeout");
+            errorDialog.setContentText(fragment.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.showCancelButton(true);
+            errorDialog.setCancelClickListener(new VehicleExitOnTimeout(this));
+            errorDialog.setConfirmClickListener(new VehicleRetryOnTimeout(this, errorDialog));
             errorDialog.show();
         } else if (t instanceof NoConnectionError) {
-            k_2 errorDialog = new k_2(fragment.activity, 1);
-            errorDialog.p("Check your internet connection");
-            errorDialog.n(fragment.getString(R.string.internet_error_msg));
-            errorDialog.m(fragment.getString(R.string.ok));
-            errorDialog.k(fragment.getString(R.string.cancel));
-            errorDialog.q(true);
-            errorDialog.j(new VehicleExitOnConnectionError(this));
-            errorDialog.l(new VehicleRetryOnConnectionError(this, errorDialog));
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
+            errorDialog.setTitleText("Check your internet connection");
+            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.showCancelButton(true);
+            errorDialog.setCancelClickListener(new VehicleExitOnConnectionError(this));
+            errorDialog.setConfirmClickListener(new VehicleRetryOnConnectionError(this, errorDialog));
             errorDialog.show();
         } else if (t instanceof IOException) {
-            k_2 errorDialog = new k_2(fragment.activity, 1);
-            errorDialog.p("Check your internet connection");
-            errorDialog.n(fragment.getString(R.string.internet_error_msg));
-            errorDialog.m(fragment.getString(R.string.ok));
-            errorDialog.k(fragment.getString(R.string.cancel));
-            errorDialog.q(true);
-            errorDialog.j(new VehicleExitOnIoError(this));
-            errorDialog.l(new VehicleRetryOnIoError(this, errorDialog));
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
+            errorDialog.setTitleText("Check your internet connection");
+            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.showCancelButton(true);
+            errorDialog.setCancelClickListener(new VehicleExitOnIoError(this));
+            errorDialog.setConfirmClickListener(new VehicleRetryOnIoError(this, errorDialog));
             errorDialog.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
@@ -90,25 +90,25 @@ class VehicleDetailsCallback implements d_2<JsonObject> {
             // The localized message can be null, in which case the dialog reads "Network Error :
             // null".
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            k_2 errorDialog = new k_2(fragment.activity, 1);
-            errorDialog.p("Network Error : " + t.getLocalizedMessage());
-            errorDialog.n(fragment.getString(R.string.error_msg));
-            errorDialog.m(fragment.getString(R.string.ok));
-            errorDialog.k(fragment.getString(R.string.cancel));
-            errorDialog.q(true);
-            errorDialog.j(new VehicleExitOnNetworkError(this));
-            errorDialog.l(new RetryOnConfirm(this, errorDialog));
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
+            errorDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
+            errorDialog.setContentText(fragment.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.showCancelButton(true);
+            errorDialog.setCancelClickListener(new VehicleExitOnNetworkError(this));
+            errorDialog.setConfirmClickListener(new RetryOnConfirm(this, errorDialog));
             errorDialog.show();
         }
     }
 
     @Override
-    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        JsonObject jsonResponse = response.a();
+        JsonObject jsonResponse = response.body();
         // Only HTTP 200 is parsed; any other code goes to the retry dialog at the end.
-        if (response.b() == 200) {
+        if (response.code() == 200) {
             try {
                 // A missing key or malformed JSON anywhere from here lands in the catch below,
                 // which only prints a stack trace, so the user sees no message.
@@ -205,16 +205,16 @@ class VehicleDetailsCallback implements d_2<JsonObject> {
                 e.printStackTrace();
             }
         } else {
-            // Non-200 replies show response.e() and the status code joined by " - ". Retry repeats
+            // Non-200 replies show response.message() and the status code joined by " - ". Retry repeats
             // the same lookup.
-            k_2 errorDialog = new k_2(fragment.activity, 1);
-            errorDialog.p(response.e() + " - " + response.b());
-            errorDialog.n(fragment.getString(R.string.error_msg));
-            errorDialog.m(fragment.getString(R.string.ok));
-            errorDialog.k(fragment.getString(R.string.cancel));
-            errorDialog.q(true);
-            errorDialog.j(new ExitOnConfirm(this));
-            errorDialog.l(new VehicleRetryOnHttpError(this, errorDialog));
+            AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
+            errorDialog.setTitleText(response.message() + " - " + response.code());
+            errorDialog.setContentText(fragment.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.showCancelButton(true);
+            errorDialog.setCancelClickListener(new ExitOnConfirm(this));
+            errorDialog.setConfirmClickListener(new VehicleRetryOnHttpError(this, errorDialog));
             errorDialog.show();
         }
     }

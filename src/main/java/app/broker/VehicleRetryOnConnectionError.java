@@ -1,23 +1,23 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
- * Repeats the lookup with the saved registration and position, then calls f() on the dialog given
+ * Repeats the lookup with the saved registration and position, then calls dismissWithAnimation() on the dialog given
  * at construction.
  */
-class VehicleRetryOnConnectionError implements k_2.c_2 {
+class VehicleRetryOnConnectionError implements AlertDialogBuilder.DialogButtonListener {
     private final VehicleDetailsCallback callback;
-    private final k_2 dialog;
+    private final AlertDialogBuilder dialog;
 
-    VehicleRetryOnConnectionError(VehicleDetailsCallback callback, k_2 dialog) {
+    VehicleRetryOnConnectionError(VehicleDetailsCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(k_2 dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         callback.fragment.trackVehicleByRegistration(callback.registration, callback.position);
-        this.dialog.f();
+        this.dialog.dismissWithAnimation();
     }
 }

@@ -1,23 +1,23 @@
 package app.broker;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
- * Repeats the lookup with the saved registration and position, then calls f() on the constructor's
+ * Repeats the lookup with the saved registration and position, then calls dismissWithAnimation() on the constructor's
  * dialog.
  */
-class VehicleRetryOnTimeout implements k_2.c_2 {
+class VehicleRetryOnTimeout implements AlertDialogBuilder.DialogButtonListener {
     private final VehicleDetailsCallback callback;
-    private final k_2 dialog;
+    private final AlertDialogBuilder dialog;
 
-    VehicleRetryOnTimeout(VehicleDetailsCallback callback, k_2 dialog) {
+    VehicleRetryOnTimeout(VehicleDetailsCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }
 
     @Override
-    public void a(k_2 dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         callback.fragment.trackVehicleByRegistration(callback.registration, callback.position);
-        this.dialog.f();
+        this.dialog.dismissWithAnimation();
     }
 }

@@ -1,23 +1,23 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Resends the verification email using the callback's email and input field, then closes the
  * captured dialog.
  */
-class VerifyRetryActionD implements MessageDialog.DialogButtonListener {
+class VerifyRetryActionD implements AlertDialogBuilder.DialogButtonListener {
 
     final UpdateCallback updateCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    VerifyRetryActionD(UpdateCallback updateCallback, MessageDialog messageDialog) {
+    VerifyRetryActionD(UpdateCallback updateCallback, AlertDialogBuilder messageDialog) {
         this.updateCallback = updateCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         updateCallback.dashboard.resendVerificationEmail(updateCallback.email, updateCallback.emailInput);
         messageDialog.close();
     }

@@ -1,23 +1,23 @@
 package app.broker;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Resends the verification email using the callback's email and input field, then closes the
  * captured dialog.
  */
-class VerifyRetryActionE implements MessageDialog.DialogButtonListener {
+class VerifyRetryActionE implements AlertDialogBuilder.DialogButtonListener {
 
     final UpdateCallback updateCallback;
-    final MessageDialog messageDialog;
+    final AlertDialogBuilder messageDialog;
 
-    VerifyRetryActionE(UpdateCallback updateCallback, MessageDialog messageDialog) {
+    VerifyRetryActionE(UpdateCallback updateCallback, AlertDialogBuilder messageDialog) {
         this.updateCallback = updateCallback;
         this.messageDialog = messageDialog;
     }
 
     @Override
-    public void onAction(MessageDialog dialog) {
+    public void onClick(AlertDialogBuilder dialog) {
         updateCallback.dashboard.resendVerificationEmail(updateCallback.email, updateCallback.emailInput);
         messageDialog.close();
     }

@@ -1,23 +1,23 @@
 package app.auth.ui;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 // Repeats the vehicle details request and closes the alert
-class EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener implements k_2.c_2 {
+class EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
 	final EWayBillDashboardFragment$VehicleDetailsCallback callback;
-	final k_2 alert;
+	final AlertDialogBuilder alert;
 
 	@Override
-	public void a(k_2 clickedAlert) {
+	public void onClick(AlertDialogBuilder clickedAlert) {
 		// Repeats the request with the first call's vehicle number and position, then calls f on
 		// the alert stored at construction, not on clickedAlert.
 		EWayBillDashboardFragment$VehicleDetailsCallback owner = callback;
 		owner.fragment.fetchVehicleDetails(owner.vehicleNo, owner.position);
-		alert.f();
+		alert.dismissWithAnimation();
 	}
 
 	EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(
-			EWayBillDashboardFragment$VehicleDetailsCallback callback, k_2 alert) {
+			EWayBillDashboardFragment$VehicleDetailsCallback callback, AlertDialogBuilder alert) {
 		this.callback = callback;
 		this.alert = alert;
 	}

@@ -1,8 +1,8 @@
 package app.auth.ui;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
-class EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener implements k_2.c_2 {
+class EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener implements AlertDialogBuilder.DialogButtonListener {
 	final EWayBillDashboardFragment$VehicleDetailsCallback callback;
 
 	EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(
@@ -11,7 +11,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener imp
 	}
 
 	@Override
-	public void a(k_2 clickedAlert) {
+	public void onClick(AlertDialogBuilder clickedAlert) {
 		// Ends this activity and every one below it with the same affinity, leaving the app.
 		callback.fragment.activity.finishAffinity();
 	}

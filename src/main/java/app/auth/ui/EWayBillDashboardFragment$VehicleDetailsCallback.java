@@ -24,85 +24,85 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import toast.AppToast;
+import toast.ToastHelper;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the vehicle details reply. vehicleNo and position are kept so the retry listeners can
  * repeat exactly the same request.
  */
-class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject> {
+class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonObject> {
 	final EWayBillDashboardFragment fragment;
 	final String vehicleNo;
 	final int position;
 
 	@Override
-	public void onFailure(b_2<JsonObject> call, Throwable error) {
+	public void onFailure(Call<JsonObject> call, Throwable error) {
 		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
 		// SocketTimeoutException is an IOException, so this test must stay ahead of the
 		// IOException branch, or timeouts would get the generic connection alert.
 		if (error instanceof SocketTimeoutException) {
-			k_2 alert = new k_2(fragment.activity, 1);
-			alert.p("Connection Timeout");
-			alert.n(fragment.getString(R.string.error_msg));
-			alert.m(fragment.getString(R.string.ok));
-			alert.k(fragment.getString(R.string.cancel));
-			alert.q(true);
-			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(this));
-			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			alert.setTitleText("Connection Timeout");
+			alert.setContentText(fragment.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.getString(R.string.ok));
+			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.showCancelButton(true);
+			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(this));
+			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
 			alert.show();
 		} else if (error instanceof NoConnectionError) {
-			k_2 alert = new k_2(fragment.activity, 1);
-			alert.p("Check your internet connection");
-			alert.n(fragment.getString(R.string.internet_error_msg));
-			alert.m(fragment.getString(R.string.ok));
-			alert.k(fragment.getString(R.string.cancel));
-			alert.q(true);
-			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorCancelListener(this));
-			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorRetryListener(this, alert));
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			alert.setTitleText("Check your internet connection");
+			alert.setContentText(fragment.getString(R.string.internet_error_msg));
+			alert.setConfirmText(fragment.getString(R.string.ok));
+			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.showCancelButton(true);
+			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorCancelListener(this));
+			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorRetryListener(this, alert));
 			alert.show();
 		} else if (error instanceof IOException) {
-			k_2 alert = new k_2(fragment.activity, 1);
-			alert.p("Check your internet connection");
-			alert.n(fragment.getString(R.string.internet_error_msg));
-			alert.m(fragment.getString(R.string.ok));
-			alert.k(fragment.getString(R.string.cancel));
-			alert.q(true);
-			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorCancelListener(this));
-			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorRetryListener(this, alert));
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			alert.setTitleText("Check your internet connection");
+			alert.setContentText(fragment.getString(R.string.internet_error_msg));
+			alert.setConfirmText(fragment.getString(R.string.ok));
+			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.showCancelButton(true);
+			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorCancelListener(this));
+			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorRetryListener(this, alert));
 			alert.show();
 		} else if (call.isCanceled()) {
 			System.out.println("Call was cancelled forcefully");
 		} else {
 			System.out.println("Network Error :: " + error.getLocalizedMessage());
-			k_2 alert = new k_2(fragment.activity, 1);
-			alert.p("Network Error : " + error.getLocalizedMessage());
-			alert.n(fragment.getString(R.string.error_msg));
-			alert.m(fragment.getString(R.string.ok));
-			alert.k(fragment.getString(R.string.cancel));
-			alert.q(true);
-			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorCancelListener(this));
-			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorRetryListener(this, alert));
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			alert.setTitleText("Network Error : " + error.getLocalizedMessage());
+			alert.setContentText(fragment.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.getString(R.string.ok));
+			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.showCancelButton(true);
+			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorCancelListener(this));
+			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorRetryListener(this, alert));
 			alert.show();
 		}
 	}
 
 	@Override
-	public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+	public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 		if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
 			fragment.progressDialog.dismiss();
 		}
-		JsonObject body = response.a();
-		// Any status but 200 skips parsing and shows an alert titled with response.e() and the
+		JsonObject body = response.body();
+		// Any status but 200 skips parsing and shows an alert titled with response.message() and the
 		// code after the dash, e.g. 500.
-		if (response.b() == 200) {
+		if (response.code() == 200) {
 			try {
 				JSONObject object = new ResponseHelper().toJsonObject(body);
 				if (object.getBoolean("IsValid")) {
@@ -164,34 +164,34 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject
 								dialog.setCancelable(false);
 								dialog.show();
 							} else {
-								AppToast.makeText(fragment.activity, result.getString("message"), 1).show();
+								ToastHelper.makeText(fragment.activity, result.getString("message"), 1).show();
 							}
 						} else {
-							AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+							ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
 						}
 					} else {
 						// Session is no longer authorised: log out and close the app
 						AppUtils.logoutUser(fragment.activity);
-						AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+						ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
 						// Runs after logout and the toast, ending this activity and those beneath
 						// it in the task.
 						fragment.activity.finishAffinity();
 					}
 				} else {
-					AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
+					ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			k_2 alert = new k_2(fragment.activity, 1);
-			alert.p(response.e() + " - " + response.b());
-			alert.n(fragment.getString(R.string.error_msg));
-			alert.m(fragment.getString(R.string.ok));
-			alert.k(fragment.getString(R.string.cancel));
-			alert.q(true);
-			alert.j(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorCancelListener(this));
-			alert.l(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(this, alert));
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			alert.setTitleText(response.message() + " - " + response.code());
+			alert.setContentText(fragment.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.getString(R.string.ok));
+			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.showCancelButton(true);
+			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorCancelListener(this));
+			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(this, alert));
 			alert.show();
 		}
 	}

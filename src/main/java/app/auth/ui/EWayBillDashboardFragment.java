@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.DateInputWatcher;

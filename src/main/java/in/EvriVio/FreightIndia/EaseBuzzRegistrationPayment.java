@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
-import api.PaymentApiClient;
 import app.session.DigestUtil;
 import app.session.PrefsManager;
 
@@ -59,7 +58,7 @@ public class EaseBuzzRegistrationPayment extends AppCompatActivity {
                 "||||||" +
                 DigestUtil.apiKey;
 
-        ApiService apiService = PaymentApiClient.getInstance().createService(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         apiService.postPaymentInit(
                 orderId, apiUrl, payAmount, productCode, username,
                 AppUtil.prefs.getEmail(),

@@ -1,11 +1,11 @@
 package in.EvriVio.FreightIndia;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Exit handler for non-200 responses. It closes this activity and those below it in the task.
  */
-class ExitAfterHttpError implements k_2.c_2 {
+class ExitAfterHttpError implements AlertDialogBuilder.DialogButtonListener {
 
     final TruckDetailsResponseCallback callback;
 
@@ -14,7 +14,7 @@ class ExitAfterHttpError implements k_2.c_2 {
     }
 
     @Override
-    public void a(k_2 builder) {
+    public void onClick(AlertDialogBuilder builder) {
         callback.listener.activity.finishAffinity();
     }
 

@@ -1,11 +1,11 @@
 package in.EvriVio.FreightIndia;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Exit handler for the j_2 failure branch. It closes this activity and those below it in the task.
  */
-class ExitAfterNoConnection implements k_2.c_2 {
+class ExitAfterNoConnection implements AlertDialogBuilder.DialogButtonListener {
 
     final TruckDetailsResponseCallback callback;
 
@@ -14,7 +14,7 @@ class ExitAfterNoConnection implements k_2.c_2 {
     }
 
     @Override
-    public void a(k_2 builder) {
+    public void onClick(AlertDialogBuilder builder) {
         callback.listener.activity.finishAffinity();
     }
 

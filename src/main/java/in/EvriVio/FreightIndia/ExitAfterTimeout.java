@@ -1,11 +1,11 @@
 package in.EvriVio.FreightIndia;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Exit handler for connection timeouts. It closes this activity and those below it in the task.
  */
-class ExitAfterTimeout implements k_2.c_2 {
+class ExitAfterTimeout implements AlertDialogBuilder.DialogButtonListener {
 
     final TruckDetailsResponseCallback callback;
 
@@ -15,7 +15,7 @@ class ExitAfterTimeout implements k_2.c_2 {
     }
 
     @Override
-    public void a(k_2 builder) {
+    public void onClick(AlertDialogBuilder builder) {
 
         callback.listener.activity.finishAffinity();
 

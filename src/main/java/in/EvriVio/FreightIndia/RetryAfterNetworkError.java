@@ -1,26 +1,26 @@
 package in.EvriVio.FreightIndia;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Retry handler for the generic network-error dialog. It sends the request again and reopens the
  * progress dialog.
  */
-class RetryAfterNetworkError implements k_2.c_2 {
+class RetryAfterNetworkError implements AlertDialogBuilder.DialogButtonListener {
 
     final TruckDetailsResponseCallback callback;
-    final k_2 alertDialog;
+    final AlertDialogBuilder alertDialog;
 
-    RetryAfterNetworkError(TruckDetailsResponseCallback callback, k_2 alertDialog) {
+    RetryAfterNetworkError(TruckDetailsResponseCallback callback, AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.alertDialog = alertDialog;
     }
 
     @Override
-    public void a(k_2 builder) {
+    public void onClick(AlertDialogBuilder builder) {
         callback.listener.requestTruckDetails();
-        // Calls f() on the dialog it was built with, after the new request is started.
-        alertDialog.f();
+        // Calls dismissWithAnimation() on the dialog it was built with, after the new request is started.
+        alertDialog.dismissWithAnimation();
     }
 
 }

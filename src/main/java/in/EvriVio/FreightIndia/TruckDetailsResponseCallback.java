@@ -16,21 +16,21 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 
-import aa.c_2;
+import toast.ToastHelper;
 
 import com.google.gson.JsonObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Handles the truck-details result. Every path first dismisses the progress dialog that
  * requestTruckDetails opened.
  */
-class TruckDetailsResponseCallback implements d_2<JsonObject> {
+class TruckDetailsResponseCallback implements Callback<JsonObject> {
 
     final ViewDetailsClickListener listener;
 
@@ -39,16 +39,16 @@ class TruckDetailsResponseCallback implements d_2<JsonObject> {
     }
 
     @Override
-    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // progressDialog is non-null here because requestTruckDetails creates it before sending.
         if (!listener.activity.isFinishing() && listener.activity.progressDialog.isShowing()) {
             listener.activity.progressDialog.dismiss();
         }
-        JsonObject responseObject = response.a();
-        int responseCode = response.b();
+        JsonObject responseObject = response.body();
+        int responseCode = response.code();
 
         // Only a 200 body is decrypted. Any other code opens an error dialog whose title joins
-        // response.e() and the code with " - ".
+        // response.message() and the code with " - ".
         if (responseCode == 200) {
 
             try {
@@ -70,11 +70,11 @@ class TruckDetailsResponseCallback implements d_2<JsonObject> {
                         openDialog.show();
                     } else {
                         AppUtil.logoutUser(listener.activity.getApplicationContext());
-                        c_2.a(listener.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         listener.activity.finishAffinity();
                     }
                 } else {
-                    c_2.a(listener.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                    ToastHelper.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -82,68 +82,68 @@ class TruckDetailsResponseCallback implements d_2<JsonObject> {
         } else {
             // Each error dialog gets two handlers: an Exit class that closes the task and a Retry
             // class that sends the request again.
-            k_2 builder = new k_2(listener.activity, 1);
-            builder.p(response.e() + " - " + responseCode);
-            builder.n(listener.activity.getString(R.string.error_msg));
-            builder.m(listener.activity.getString(R.string.ok));
-            builder.k(listener.activity.getString(R.string.cancel));
-            builder.q(true);
-            builder.j(new ExitAfterHttpError(TruckDetailsResponseCallback.this));
-            builder.l(new RetryAfterHttpError(TruckDetailsResponseCallback.this, builder));
+            AlertDialogBuilder builder = new AlertDialogBuilder(listener.activity, 1);
+            builder.setTitleText(response.message() + " - " + responseCode);
+            builder.setContentText(listener.activity.getString(R.string.error_msg));
+            builder.setConfirmText(listener.activity.getString(R.string.ok));
+            builder.setCancelText(listener.activity.getString(R.string.cancel));
+            builder.showCancelButton(true);
+            builder.setCancelClickListener(new ExitAfterHttpError(TruckDetailsResponseCallback.this));
+            builder.setConfirmClickListener(new RetryAfterHttpError(TruckDetailsResponseCallback.this, builder));
             builder.show();
         }
 
     }
 
     @Override
-    public void onFailure(b_2<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!listener.activity.isFinishing() && listener.activity.progressDialog.isShowing()) {
             listener.activity.progressDialog.dismiss();
         }
         // SocketTimeoutException extends IOException, so it must be tested before the IOException
         // branch or it would get the generic internet message.
         if (t instanceof SocketTimeoutException) {
-            k_2 builder = new k_2(listener.activity, 1);
-            builder.p("Connection Timeout");
-            builder.n(listener.activity.getString(R.string.error_msg));
-            builder.m(listener.activity.getString(R.string.ok));
-            builder.k(listener.activity.getString(R.string.cancel));
-            builder.q(true);
-            builder.j(new ExitAfterTimeout(TruckDetailsResponseCallback.this));
-            builder.l(new RetryAfterTimeout(TruckDetailsResponseCallback.this, builder));
+            AlertDialogBuilder builder = new AlertDialogBuilder(listener.activity, 1);
+            builder.setTitleText("Connection Timeout");
+            builder.setContentText(listener.activity.getString(R.string.error_msg));
+            builder.setConfirmText(listener.activity.getString(R.string.ok));
+            builder.setCancelText(listener.activity.getString(R.string.cancel));
+            builder.showCancelButton(true);
+            builder.setCancelClickListener(new ExitAfterTimeout(TruckDetailsResponseCallback.this));
+            builder.setConfirmClickListener(new RetryAfterTimeout(TruckDetailsResponseCallback.this, builder));
             builder.show();
         } else if (t instanceof NoConnectionError) {
-            k_2 builder = new k_2(listener.activity, 1);
-            builder.p("Check your internet connection");
-            builder.n(listener.activity.getString(R.string.internet_error_msg));
-            builder.m(listener.activity.getString(R.string.ok));
-            builder.k(listener.activity.getString(R.string.cancel));
-            builder.q(true);
-            builder.j(new ExitAfterNoConnection(TruckDetailsResponseCallback.this));
-            builder.l(new RetryAfterNoConnection(TruckDetailsResponseCallback.this, builder));
+            AlertDialogBuilder builder = new AlertDialogBuilder(listener.activity, 1);
+            builder.setTitleText("Check your internet connection");
+            builder.setContentText(listener.activity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(listener.activity.getString(R.string.ok));
+            builder.setCancelText(listener.activity.getString(R.string.cancel));
+            builder.showCancelButton(true);
+            builder.setCancelClickListener(new ExitAfterNoConnection(TruckDetailsResponseCallback.this));
+            builder.setConfirmClickListener(new RetryAfterNoConnection(TruckDetailsResponseCallback.this, builder));
             builder.show();
         } else if (t instanceof IOException) {
-            k_2 builder = new k_2(listener.activity, 1);
-            builder.p("Check your internet connection");
-            builder.n(listener.activity.getString(R.string.internet_error_msg));
-            builder.m(listener.activity.getString(R.string.ok));
-            builder.k(listener.activity.getString(R.string.cancel));
-            builder.q(true);
-            builder.j(new ExitAfterIoError(TruckDetailsResponseCallback.this));
-            builder.l(new RetryAfterIoError(TruckDetailsResponseCallback.this, builder));
+            AlertDialogBuilder builder = new AlertDialogBuilder(listener.activity, 1);
+            builder.setTitleText("Check your internet connection");
+            builder.setContentText(listener.activity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(listener.activity.getString(R.string.ok));
+            builder.setCancelText(listener.activity.getString(R.string.cancel));
+            builder.showCancelButton(true);
+            builder.setCancelClickListener(new ExitAfterIoError(TruckDetailsResponseCallback.this));
+            builder.setConfirmClickListener(new RetryAfterIoError(TruckDetailsResponseCallback.this, builder));
             builder.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
         } else {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
-            k_2 builder = new k_2(listener.activity, 1);
-            builder.p("Network Error : " + t.getLocalizedMessage());
-            builder.n(listener.activity.getString(R.string.error_msg));
-            builder.m(listener.activity.getString(R.string.ok));
-            builder.k(listener.activity.getString(R.string.cancel));
-            builder.q(true);
-            builder.j(new ExitAfterNetworkError(TruckDetailsResponseCallback.this));
-            builder.l(new RetryAfterNetworkError(TruckDetailsResponseCallback.this, builder));
+            AlertDialogBuilder builder = new AlertDialogBuilder(listener.activity, 1);
+            builder.setTitleText("Network Error : " + t.getLocalizedMessage());
+            builder.setContentText(listener.activity.getString(R.string.error_msg));
+            builder.setConfirmText(listener.activity.getString(R.string.ok));
+            builder.setCancelText(listener.activity.getString(R.string.cancel));
+            builder.showCancelButton(true);
+            builder.setCancelClickListener(new ExitAfterNetworkError(TruckDetailsResponseCallback.this));
+            builder.setConfirmClickListener(new RetryAfterNetworkError(TruckDetailsResponseCallback.this, builder));
             builder.show();
         }
 

@@ -48,12 +48,12 @@ class ViewDetailsClickListener implements View.OnClickListener {
 
         JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostIdRequest(LoginId, loginType, LoadPostId);
 
-        ApiService apiService = ApiClient.getInstance().b(ApiService.class);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         // The result comes back asynchronously through TruckDetailsResponseCallback.
         apiService.post(
                 ConfigForAPIURL.superTransporterByLoadPostId,
                 jsonObject
-        ).B(new TruckDetailsResponseCallback(ViewDetailsClickListener.this));
+        ).enqueue(new TruckDetailsResponseCallback(ViewDetailsClickListener.this));
     }
 
 }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 import app.session.PrefsManager;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * Lists the accepted freight quotations for one load post, named by the int extra "LoadPostId".

@@ -25,7 +25,7 @@ import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
@@ -57,8 +57,8 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import picker.Transporter;
-import picker.TransporterPickerDialog;
+import transporter.Transporter;
+import transporter.TransporterPickerDialog;
 
 /**
  * Screen for entering one freight offer: route, load, weight, truck type, dates, rate and

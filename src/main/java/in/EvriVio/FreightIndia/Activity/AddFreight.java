@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

@@ -90,7 +90,7 @@ import dialog.AlertDialogBuilder;
 import compress.CompressListener;
 import compress.ImageCompressor;
 
-import files.FileUtil;
+import util.FileUtil;
 
 /**
  * Screen for adding a truck against a purchase order. It expects the intent extras

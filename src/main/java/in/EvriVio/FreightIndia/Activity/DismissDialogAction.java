@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;

@@ -30,15 +30,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import toast.ToastHelper;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import picker.Transporter;
-import picker.TransporterPickerDialog;
+import transporter.Transporter;
+import transporter.TransporterPickerDialog;
 
 /**
  * Screen for editing a freight entry. It loads the material list into a spinner and the

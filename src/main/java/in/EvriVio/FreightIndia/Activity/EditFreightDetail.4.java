@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import toast.ToastHelper;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -47,8 +47,8 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import picker.Transporter;
-import picker.TransporterPickerDialog;
+import transporter.Transporter;
+import transporter.TransporterPickerDialog;
 
 /**
  * Screen for editing an existing freight entry. It is prefilled from intent extras and sends the

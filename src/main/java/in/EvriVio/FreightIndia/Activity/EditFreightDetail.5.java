@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import transport.Transporter;
+import transporter.Transporter;
 
 /**
  * Activity to view/edit the details of an existing freight.
@@ -52,7 +52,7 @@ public class EditFreightDetail extends FragmentActivity {
     TextView prefTransView;
     ArrayList<Transporter> transporters = new ArrayList<>();
     ArrayList<Integer> freightIds = new ArrayList<>();
-    transport.TransporterPickerDialog helper;
+    transporter.TransporterPickerDialog helper;
     TextView multiSelectErrorView;
     static TextView applicableToError;
     static TextView applicableForError;

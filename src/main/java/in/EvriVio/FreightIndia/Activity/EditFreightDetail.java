@@ -25,7 +25,7 @@ import in.EvriVio.FreightIndia.R;
 
 import toast.ToastHelper;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

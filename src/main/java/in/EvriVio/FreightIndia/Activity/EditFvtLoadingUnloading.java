@@ -41,7 +41,7 @@ import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.network.FetchAddressIntentService;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -524,11 +524,11 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         // Coordinates go as Double.toString text, e.g. 18.5204 becomes "18.5204"; unset ones go as
         // "0.0".
         JsonObject apiObj = new ApiRequestBuilder().buildPointUpdateRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), pointId, pointNameInput.getText().toString().trim(), (statusSpinner.getSelectedItemPosition() == 0 ? 1 : 0), Double.toString(latitude), Double.toString(longitude), locationInput.getText().toString().trim());
-        qd.b_2<JsonObject> call = ApiClient.getClient().b(ApiService.class).postRequest(ConfigForAPIURL.updateFvtLoadingUnloading, apiObj);
+        retrofit2.Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.updateFvtLoadingUnloading, apiObj);
 
-        call.B(new qd.d_2<JsonObject>() {
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void onFailure(qd.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 if(!isFinishing() && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -536,75 +536,75 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
                 // Order matters: SocketTimeoutException is an IOException, so it has to be tested
                 // before the IOException branch to get its own title.
                 if(t instanceof SocketTimeoutException){
-                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
-                    dialog.p("Connection Timeout");
-                    dialog.n(getString(R.string.error_msg));
-                    dialog.m(getString(R.string.ok));
-                    dialog.k(getString(R.string.cancel));
-                    dialog.q(true);
+                    final dialog.AlertDialogBuilder dialog = new dialog.AlertDialogBuilder(EditFvtLoadingUnloading.this, 1);
+                    dialog.setTitleText("Connection Timeout");
+                    dialog.setContentText(getString(R.string.error_msg));
+                    dialog.setConfirmText(getString(R.string.ok));
+                    dialog.setCancelText(getString(R.string.cancel));
+                    dialog.showCancelButton(true);
 
                     // Every error dialog has the same pair of callbacks. One closes the whole task
                     // with finishAffinity; the other resends the same request and closes the
                     // dialog.
-                    dialog.j(new v2.k_2.c_2() {
+                    dialog.setCancelClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
 
-                    dialog.l(new v2.k_2.c_2() {
+                    dialog.setConfirmClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             sendSaveRequest();
-                            dialog.f();
+                            dialog.dismissWithAnimation();
                         }
                     });
                     dialog.show();
                 }else if (t instanceof NoConnectionError) {
-                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
-                    dialog.p("Check your internet connection");
-                    dialog.n(getString(R.string.error_msg));
-                    dialog.m(getString(R.string.ok));
-                    dialog.k(getString(R.string.cancel));
-                    dialog.q(true);
+                    final dialog.AlertDialogBuilder dialog = new dialog.AlertDialogBuilder(EditFvtLoadingUnloading.this, 1);
+                    dialog.setTitleText("Check your internet connection");
+                    dialog.setContentText(getString(R.string.error_msg));
+                    dialog.setConfirmText(getString(R.string.ok));
+                    dialog.setCancelText(getString(R.string.cancel));
+                    dialog.showCancelButton(true);
 
-                    dialog.j(new v2.k_2.c_2() {
+                    dialog.setCancelClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
 
-                    dialog.l(new v2.k_2.c_2() {
+                    dialog.setConfirmClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             sendSaveRequest();
-                            dialog.f();
+                            dialog.dismissWithAnimation();
                         }
                     });
 
                     dialog.show();
                 }else if (t instanceof IOException) {
-                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
-                    dialog.p("Check your internet connection");
-                    dialog.n(getString(R.string.error_msg));
-                    dialog.m(getString(R.string.ok));
-                    dialog.k(getString(R.string.cancel));
-                    dialog.q(true);
+                    final dialog.AlertDialogBuilder dialog = new dialog.AlertDialogBuilder(EditFvtLoadingUnloading.this, 1);
+                    dialog.setTitleText("Check your internet connection");
+                    dialog.setContentText(getString(R.string.error_msg));
+                    dialog.setConfirmText(getString(R.string.ok));
+                    dialog.setCancelText(getString(R.string.cancel));
+                    dialog.showCancelButton(true);
 
-                    dialog.j(new v2.k_2.c_2() {
+                    dialog.setCancelClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
 
-                    dialog.l(new v2.k_2.c_2() {
+                    dialog.setConfirmClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             sendSaveRequest();
-                            dialog.f();
+                            dialog.dismissWithAnimation();
                         }
                     });
 
@@ -616,25 +616,25 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
                     } else {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
 
-                        final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
-                        dialog.p("Network Error : "+t.getLocalizedMessage());
-                        dialog.n(getString(R.string.error_msg));
-                        dialog.m(getString(R.string.ok));
-                        dialog.k(getString(R.string.cancel));
-                        dialog.q(true);
+                        final dialog.AlertDialogBuilder dialog = new dialog.AlertDialogBuilder(EditFvtLoadingUnloading.this, 1);
+                        dialog.setTitleText("Network Error : "+t.getLocalizedMessage());
+                        dialog.setContentText(getString(R.string.error_msg));
+                        dialog.setConfirmText(getString(R.string.ok));
+                        dialog.setCancelText(getString(R.string.cancel));
+                        dialog.showCancelButton(true);
 
-                        dialog.j(new v2.k_2.c_2() {
+                        dialog.setCancelClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(v2.k_2 dialog) {
+                            public void onClick(dialog.AlertDialogBuilder dialog) {
                                 finishAffinity();
                             }
                         });
 
-                        dialog.l(new v2.k_2.c_2() {
+                        dialog.setConfirmClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(v2.k_2 dialog) {
+                            public void onClick(dialog.AlertDialogBuilder dialog) {
                                 sendSaveRequest();
-                                dialog.f();
+                                dialog.dismissWithAnimation();
                             }
                         });
 
@@ -644,15 +644,15 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
             }
 
             @Override
-            public void onResponse(qd.b_2<JsonObject> call, qd.a0_2<JsonObject> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, retrofit2.Response<JsonObject> response) {
                 // The progress dialog is closed before any branch, so a JSONException below leaves
                 // no feedback besides the stack trace.
                 if(!isFinishing() && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                JsonObject apiResult = response.a();
+                JsonObject apiResult = response.body();
 
-                if (response.b() == 200) {
+                if (response.code() == 200) {
 
                     try {
                         JSONObject dpRes = new ApiRequestBuilder().decryptResponse(apiResult);
@@ -682,25 +682,25 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
                 } else {
 
                     // Any value other than 200 gets the same retry dialog as a network failure.
-                    final v2.k_2 dialog = new v2.k_2(EditFvtLoadingUnloading.this, 1);
-                    dialog.p(response.e() + " - " + response.b());
-                    dialog.n(getString(R.string.error_msg));
-                    dialog.m(getString(R.string.ok));
-                    dialog.k(getString(R.string.cancel));
-                    dialog.q(true);
+                    final dialog.AlertDialogBuilder dialog = new dialog.AlertDialogBuilder(EditFvtLoadingUnloading.this, 1);
+                    dialog.setTitleText(response.message() + " - " + response.code());
+                    dialog.setContentText(getString(R.string.error_msg));
+                    dialog.setConfirmText(getString(R.string.ok));
+                    dialog.setCancelText(getString(R.string.cancel));
+                    dialog.showCancelButton(true);
 
-                    dialog.j(new v2.k_2.c_2() {
+                    dialog.setCancelClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
 
-                    dialog.l(new v2.k_2.c_2() {
+                    dialog.setConfirmClickListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(v2.k_2 dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             sendSaveRequest();
-                            dialog.f();
+                            dialog.dismissWithAnimation();
                         }
                     });
 

@@ -59,7 +59,7 @@ import app.session.PrefsManager;
 
 import toast.ToastHelper;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 /**
  * Screen that lists subscription packages and lets the user buy one, either online or partly or

@@ -22,7 +22,7 @@ import app.api.ApiService;
 
 import app.broker.ShipmentData;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import com.google.gson.JsonObject;
 

@@ -2,7 +2,7 @@ package in.EvriVio.FreightIndia.Activity;
 
 import android.view.View;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -40,13 +40,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
+import retrofit2.Response;
 
 import t5.g_2;
 
 import toast.ToastHelper;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Polls for one truck's latest reported position and shows it on the map. The truck is chosen by
@@ -151,11 +151,11 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                 .buildTruckLoadLinkRequest(loginId, sessionToken, mobileNo, vehicleNo, loadPostId, truckId);
 
         // caller
-        ApiClient.getClient().b(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.driverCurrentLocationByMobileAndVehicleNo, request)
-                .B(new qd.d_2<JsonObject>() {
+                .enqueue(new retrofit2.Callback<JsonObject>() {
                     @Override
-                    public void onFailure(qd.b_2<JsonObject> call, Throwable th) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable th) {
                         // No dialog once the activity is finishing. In each dialog below, one
                         // callback closes the whole task with finishAffinity. The other starts
                         // another fetch at once, alongside the timer's own polls.
@@ -164,73 +164,73 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                             // stay ahead of the IOException branch. Otherwise timeouts would get
                             // the generic internet message.
                             if (th instanceof SocketTimeoutException) {
-                                final k_2 builder = new k_2(ShowTruckOnMap.this, 1);
-                                builder.p("Connection Timeout");
-                                builder.n(ShowTruckOnMap.this.getString(R.string.error_msg));
-                                builder.m(ShowTruckOnMap.this.getString(R.string.ok));
-                                builder.k(ShowTruckOnMap.this.getString(R.string.cancel));
-                                builder.q(true);
-                                builder.j(new k_2.c_2() {
+                                final AlertDialogBuilder builder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
+                                builder.setTitleText("Connection Timeout");
+                                builder.setContentText(ShowTruckOnMap.this.getString(R.string.error_msg));
+                                builder.setConfirmText(ShowTruckOnMap.this.getString(R.string.ok));
+                                builder.setCancelText(ShowTruckOnMap.this.getString(R.string.cancel));
+                                builder.showCancelButton(true);
+                                builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 builder) {
+                                    public void onClick(AlertDialogBuilder builder) {
 
                                         finishAffinity();
                                     }
                                 });
-                                builder.l(new k_2.c_2() {
+                                builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
 
                                         fetchLocation();
-                                        builder.f();
+                                        builder.dismissWithAnimation();
                                     }
                                 });
                                 builder.show();
 
                             } else if (th instanceof NoConnectionError) {
-                                final k_2 builder = new k_2(ShowTruckOnMap.this, 1);
-                                builder.p("Check your internet connection");
-                                builder.n(ShowTruckOnMap.this.getString(R.string.internet_error_msg));
-                                builder.m(ShowTruckOnMap.this.getString(R.string.ok));
-                                builder.k(ShowTruckOnMap.this.getString(R.string.cancel));
-                                builder.q(true);
-                                builder.j(new k_2.c_2() {
+                                final AlertDialogBuilder builder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
+                                builder.setTitleText("Check your internet connection");
+                                builder.setContentText(ShowTruckOnMap.this.getString(R.string.internet_error_msg));
+                                builder.setConfirmText(ShowTruckOnMap.this.getString(R.string.ok));
+                                builder.setCancelText(ShowTruckOnMap.this.getString(R.string.cancel));
+                                builder.showCancelButton(true);
+                                builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 builder) {
+                                    public void onClick(AlertDialogBuilder builder) {
 
                                         finishAffinity();
                                     }
                                 });
-                                builder.l(new k_2.c_2() {
+                                builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
 
                                         fetchLocation();
-                                        builder.f();
+                                        builder.dismissWithAnimation();
                                     }
                                 });
                                 builder.show();
 
                             } else if (th instanceof java.io.IOException) {
-                                final k_2 builder = new k_2(ShowTruckOnMap.this, 1);
-                                builder.p("Check your internet connection");
-                                builder.n(ShowTruckOnMap.this.getString(R.string.internet_error_msg));
-                                builder.m(ShowTruckOnMap.this.getString(R.string.ok));
-                                builder.k(ShowTruckOnMap.this.getString(R.string.cancel));
-                                builder.q(true);
-                                builder.j(new k_2.c_2() {
+                                final AlertDialogBuilder builder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
+                                builder.setTitleText("Check your internet connection");
+                                builder.setContentText(ShowTruckOnMap.this.getString(R.string.internet_error_msg));
+                                builder.setConfirmText(ShowTruckOnMap.this.getString(R.string.ok));
+                                builder.setCancelText(ShowTruckOnMap.this.getString(R.string.cancel));
+                                builder.showCancelButton(true);
+                                builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 builder) {
+                                    public void onClick(AlertDialogBuilder builder) {
 
                                         finishAffinity();
                                     }
                                 });
-                                builder.l(new k_2.c_2() {
+                                builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
 
                                         fetchLocation();
-                                        builder.f();
+                                        builder.dismissWithAnimation();
                                     }
                                 });
                                 builder.show();
@@ -239,25 +239,25 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + th.getLocalizedMessage());
-                                final k_2 builder = new k_2(ShowTruckOnMap.this, 1);
-                                builder.p("Network Error : " + th.getLocalizedMessage());
-                                builder.n(ShowTruckOnMap.this.getString(R.string.error_msg));
-                                builder.m(ShowTruckOnMap.this.getString(R.string.ok));
-                                builder.k(ShowTruckOnMap.this.getString(R.string.cancel));
-                                builder.q(true);
-                                builder.j(new k_2.c_2() {
+                                final AlertDialogBuilder builder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
+                                builder.setTitleText("Network Error : " + th.getLocalizedMessage());
+                                builder.setContentText(ShowTruckOnMap.this.getString(R.string.error_msg));
+                                builder.setConfirmText(ShowTruckOnMap.this.getString(R.string.ok));
+                                builder.setCancelText(ShowTruckOnMap.this.getString(R.string.cancel));
+                                builder.showCancelButton(true);
+                                builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 builder) {
+                                    public void onClick(AlertDialogBuilder builder) {
 
                                         finishAffinity();
                                     }
                                 });
-                                builder.l(new k_2.c_2() {
+                                builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
 
                                         fetchLocation();
-                                        builder.f();
+                                        builder.dismissWithAnimation();
                                     }
                                 });
                                 builder.show();
@@ -266,13 +266,13 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                     }
 
                     @Override
-                    public void onResponse(qd.b_2<JsonObject> call, a0_2<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
 
-                        JsonObject responseBody = response.a();
+                        JsonObject responseBody = response.body();
 
                         // Only a value of exactly 200 is decrypted. Any other value shows the
-                        // error dialog, with response.e() and the value in its title.
-                        if (response.b() == 200) {
+                        // error dialog, with response.message() and the value in its title.
+                        if (response.code() == 200) {
                             try {
                                 JSONObject responsePack = new ApiRequestBuilder().decryptResponse(responseBody);
 
@@ -337,25 +337,25 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                             }
 
                         } else {
-                            final k_2 alertDialogBuilder = new k_2(ShowTruckOnMap.this, 1);
-                            alertDialogBuilder.p(response.e() + " - " + response.b());
-                            alertDialogBuilder.n(ShowTruckOnMap.this.getString(R.string.error_msg));
-                            alertDialogBuilder.m(ShowTruckOnMap.this.getString(R.string.ok));
-                            alertDialogBuilder.k(ShowTruckOnMap.this.getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
-                            alertDialogBuilder.j(new k_2.c_2() {
+                            final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
+                            alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                            alertDialogBuilder.setContentText(ShowTruckOnMap.this.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(ShowTruckOnMap.this.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(ShowTruckOnMap.this.getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     finishAffinity();
                                 }
                             });
-                            alertDialogBuilder.l(new k_2.c_2() {
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     fetchLocation();
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 }
                             });
                             alertDialogBuilder.show();

@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -40,11 +40,11 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Shows one shared location, picked by the ShareLocationId extra. A single fetch is made once f
@@ -113,12 +113,12 @@ public class TrackingTruckActivity extends AppCompatActivity
         // build request
         JsonObject gatherInfo = new ApiRequestBuilder()
                 .buildShareLocationRequest(loginId, sessionToken, shareLocationId);
-        ApiClient.getClient().b(ApiService.class)
+        ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.shareTruckLocationById, gatherInfo)
-                .B(new qd.d_2<JsonObject>() {
+                .enqueue(new retrofit2.Callback<JsonObject>() {
 
                     @Override
-                    public void onFailure(qd.b_2<JsonObject> call, Throwable th) {
+                    public void onFailure(retrofit2.Call<JsonObject> call, Throwable th) {
                         // hiding progress bar
 
                         if(!isFinishing() && progressDialog.isShowing())
@@ -128,73 +128,73 @@ public class TrackingTruckActivity extends AppCompatActivity
                         // before the IOException branch. Whatever the failure, one callback closes
                         // the task and the other calls loadLocation again.
                         if (th instanceof SocketTimeoutException) {
-                            final k_2 builder = new k_2(TrackingTruckActivity.this, 1);
-                            builder.p("Connection Timeout");
-                            builder.n(TrackingTruckActivity.this.getString(R.string.error_msg));
-                            builder.m(TrackingTruckActivity.this.getString(R.string.ok));
-                            builder.k(TrackingTruckActivity.this.getString(R.string.cancel));
-                            builder.q(true);
-                            builder.j(new k_2.c_2() {
+                            final AlertDialogBuilder builder = new AlertDialogBuilder(TrackingTruckActivity.this, 1);
+                            builder.setTitleText("Connection Timeout");
+                            builder.setContentText(TrackingTruckActivity.this.getString(R.string.error_msg));
+                            builder.setConfirmText(TrackingTruckActivity.this.getString(R.string.ok));
+                            builder.setCancelText(TrackingTruckActivity.this.getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     finishAffinity();
                                 }
                             });
-                            builder.l(new k_2.c_2() {
+                            builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
 
                                     loadLocation();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 }
                             });
                             builder.show();
 
                         } else if (th instanceof NoConnectionError) {
-                            final k_2 builder = new k_2(TrackingTruckActivity.this, 1);
-                            builder.p("Check your internet connection");
-                            builder.n(TrackingTruckActivity.this.getString(R.string.error_msg));
-                            builder.m(TrackingTruckActivity.this.getString(R.string.ok));
-                            builder.k(TrackingTruckActivity.this.getString(R.string.cancel));
-                            builder.q(true);
-                            builder.j(new k_2.c_2() {
+                            final AlertDialogBuilder builder = new AlertDialogBuilder(TrackingTruckActivity.this, 1);
+                            builder.setTitleText("Check your internet connection");
+                            builder.setContentText(TrackingTruckActivity.this.getString(R.string.error_msg));
+                            builder.setConfirmText(TrackingTruckActivity.this.getString(R.string.ok));
+                            builder.setCancelText(TrackingTruckActivity.this.getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     finishAffinity();
                                 }
                             });
-                            builder.l(new k_2.c_2() {
+                            builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
 
                                     loadLocation();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 }
                             });
                             builder.show();
 
                         } else if (th instanceof java.io.IOException) {
-                            final k_2 builder = new k_2(TrackingTruckActivity.this, 1);
-                            builder.p("Check your internet connection");
-                            builder.n(TrackingTruckActivity.this.getString(R.string.error_msg));
-                            builder.m(TrackingTruckActivity.this.getString(R.string.ok));
-                            builder.k(TrackingTruckActivity.this.getString(R.string.cancel));
-                            builder.q(true);
-                            builder.j(new k_2.c_2() {
+                            final AlertDialogBuilder builder = new AlertDialogBuilder(TrackingTruckActivity.this, 1);
+                            builder.setTitleText("Check your internet connection");
+                            builder.setContentText(TrackingTruckActivity.this.getString(R.string.error_msg));
+                            builder.setConfirmText(TrackingTruckActivity.this.getString(R.string.ok));
+                            builder.setCancelText(TrackingTruckActivity.this.getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     finishAffinity();
                                 }
                             });
-                            builder.l(new k_2.c_2() {
+                            builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
 
                                     loadLocation();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 }
                             });
                             builder.show();
@@ -203,25 +203,25 @@ public class TrackingTruckActivity extends AppCompatActivity
                             System.out.println("Call was cancelled forcefully");
                         } else {
                             System.out.println("Network Error :: " + th.getLocalizedMessage());
-                            final k_2 builder = new k_2(TrackingTruckActivity.this, 1);
-                            builder.p("Network Error : " + th.getLocalizedMessage());
-                            builder.n(TrackingTruckActivity.this.getString(R.string.error_msg));
-                            builder.m(TrackingTruckActivity.this.getString(R.string.ok));
-                            builder.k(TrackingTruckActivity.this.getString(R.string.cancel));
-                            builder.q(true);
-                            builder.j(new k_2.c_2() {
+                            final AlertDialogBuilder builder = new AlertDialogBuilder(TrackingTruckActivity.this, 1);
+                            builder.setTitleText("Network Error : " + th.getLocalizedMessage());
+                            builder.setContentText(TrackingTruckActivity.this.getString(R.string.error_msg));
+                            builder.setConfirmText(TrackingTruckActivity.this.getString(R.string.ok));
+                            builder.setCancelText(TrackingTruckActivity.this.getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 builder) {
+                                public void onClick(AlertDialogBuilder builder) {
 
                                     finishAffinity();
                                 }
                             });
-                            builder.l(new k_2.c_2() {
+                            builder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void a(k_2 dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
 
                                     loadLocation();
-                                    builder.f();
+                                    builder.dismissWithAnimation();
                                 }
                             });
                             builder.show();
@@ -229,17 +229,17 @@ public class TrackingTruckActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void onResponse(qd.b_2<JsonObject> call, a0_2<JsonObject> response) {
+                    public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                         // hiding progress bar
 
                         if(!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
 
-                        JsonObject responseBody = response.a();
+                        JsonObject responseBody = response.body();
 
                         // Only a value of exactly 200 is decrypted. Anything else opens the custom
                         // retry dialog below.
-                        if (response.b() == 200) {
+                        if (response.code() == 200) {
                             try {
                                 JSONObject responsePack = new ApiRequestBuilder().decryptResponse(responseBody);
 
@@ -303,7 +303,7 @@ public class TrackingTruckActivity extends AppCompatActivity
                             }
 
                         } else {
-                            // The header shows response.e() and the value. With
+                            // The header shows response.message() and the value. With
                             // setCancelable(false) neither back nor an outside touch closes it, so
                             // the user must retry or close the task.
                             final Dialog dialog = new Dialog(TrackingTruckActivity.this);
@@ -312,7 +312,7 @@ public class TrackingTruckActivity extends AppCompatActivity
                             TextView textView = dialog.findViewById(R.id.dialog_info);
                             final TextView header = dialog.findViewById(R.id.header);
                             //for getting Headers Text set on Runtime.
-                            header.setText(response.e() + " - " + response.b());
+                            header.setText(response.message() + " - " + response.code());
 
                             textView.setText(getString(R.string.error_msg));
                             Button dialogButton = dialog.findViewById(R.id.dialog_ok);

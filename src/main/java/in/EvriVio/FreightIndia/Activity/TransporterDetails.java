@@ -49,7 +49,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Lists the transporters for one load post. The same list instance is shared with the adapter, so
@@ -174,21 +174,21 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                         // The positive button ("OK") closes the whole task. The negative one
                         // ("Cancel") retries the load and then closes the dialog. The same mapping
                         // is used for every error dialog below.
-                        final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
+                        final AlertDialogBuilder dialog = new AlertDialogBuilder(TransporterDetails.this, 1);
                         dialog.setTitle(apiResponse.message() + " - " + apiResponse.code());
                         dialog.setMessage(getString(R.string.error_msg));
                         dialog.setPositiveButton(getString(R.string.ok));
                         dialog.setNegativeButton(getString(R.string.cancel));
                         dialog.showCancelButton(true);
-                        dialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                        dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(AlertDialogBuilder dialog) {
                                 finishAffinity();
                             }
                         });
-                        dialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                        dialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void onClick(MessageDialog clickedDialog) {
+                            public void onClick(AlertDialogBuilder clickedDialog) {
                                 loadTransporters();
                                 dialog.close();
                             }
@@ -206,63 +206,63 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                 // SocketTimeoutException is itself an IOException, so it must be tested before the
                 // IOException branch or the timeout title is never shown.
                 if (t instanceof SocketTimeoutException){
-                    final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
+                    final AlertDialogBuilder dialog = new AlertDialogBuilder(TransporterDetails.this, 1);
                     dialog.setTitle("Connection Timeout");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveButton(getString(R.string.ok));
                     dialog.setNegativeButton(getString(R.string.cancel));
                     dialog.showCancelButton(true);
-                    dialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    dialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog clickedDialog) {
+                        public void onClick(AlertDialogBuilder clickedDialog) {
                             loadTransporters();
                             dialog.close();
                         }
                     });
                     dialog.show();
                 } else if (t instanceof NoConnectionError){
-                    final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
+                    final AlertDialogBuilder dialog = new AlertDialogBuilder(TransporterDetails.this, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveButton(getString(R.string.ok));
                     dialog.setNegativeButton(getString(R.string.cancel));
                     dialog.showCancelButton(true);
-                    dialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    dialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog clickedDialog) {
+                        public void onClick(AlertDialogBuilder clickedDialog) {
                             loadTransporters();
                             dialog.close();
                         }
                     });
                     dialog.show();
                 } else if (t instanceof IOException) {
-                    final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
+                    final AlertDialogBuilder dialog = new AlertDialogBuilder(TransporterDetails.this, 1);
                     dialog.setTitle("Check your internet connection");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveButton(getString(R.string.ok));
                     dialog.setNegativeButton(getString(R.string.cancel));
                     dialog.showCancelButton(true);
-                    dialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    dialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog clickedDialog) {
+                        public void onClick(AlertDialogBuilder clickedDialog) {
                             loadTransporters();
                             dialog.close();
                         }
@@ -272,21 +272,21 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                     System.out.println("Call was cancelled forcefully");
                 }  else {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    final MessageDialog dialog = new MessageDialog(TransporterDetails.this, 1);
+                    final AlertDialogBuilder dialog = new AlertDialogBuilder(TransporterDetails.this, 1);
                     dialog.setTitle("Network Error : " + t.getLocalizedMessage());
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveButton(getString(R.string.ok));
                     dialog.setNegativeButton(getString(R.string.cancel));
                     dialog.showCancelButton(true);
-                    dialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    dialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    dialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog clickedDialog) {
+                        public void onClick(AlertDialogBuilder clickedDialog) {
                             loadTransporters();
                             dialog.close();
                         }

@@ -18,12 +18,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.GPSTracker;
@@ -299,63 +299,63 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
                         if (t instanceof SocketTimeoutException) {
                             // Each failure dialog below uses the positive button to close the task
                             // and the negative button to retry and dismiss.
-                            final MessageDialog messageDialog = new MessageDialog(ViewLastLocationOnMap.this, 1);
+                            final AlertDialogBuilder messageDialog = new AlertDialogBuilder(ViewLastLocationOnMap.this, 1);
                             messageDialog.setTitle("Connection Timeout");
                             messageDialog.setMessage(getString(R.string.error_msg));
                             messageDialog.setPositiveText(getString(R.string.ok));
                             messageDialog.setNegativeText(getString(R.string.cancel));
                             messageDialog.showCancelButton(true);
-                            messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     finishAffinity();
                                 }
                             });
-                            messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchLastLocations();
                                     messageDialog.dismissWithAnimation();
                                 }
                             });
                             messageDialog.show();
                         } else if (t instanceof NoConnectionError) {
-                            final MessageDialog messageDialog = new MessageDialog(ViewLastLocationOnMap.this, 1);
+                            final AlertDialogBuilder messageDialog = new AlertDialogBuilder(ViewLastLocationOnMap.this, 1);
                             messageDialog.setTitle("Check your internet connection");
                             messageDialog.setMessage(getString(R.string.error_msg));
                             messageDialog.setPositiveText(getString(R.string.ok));
                             messageDialog.setNegativeText(getString(R.string.cancel));
                             messageDialog.showCancelButton(true);
-                            messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     finishAffinity();
                                 }
                             });
-                            messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchLastLocations();
                                     messageDialog.dismissWithAnimation();
                                 }
                             });
                             messageDialog.show();
                         } else if (t instanceof IOException) {
-                            final MessageDialog messageDialog = new MessageDialog(ViewLastLocationOnMap.this, 1);
+                            final AlertDialogBuilder messageDialog = new AlertDialogBuilder(ViewLastLocationOnMap.this, 1);
                             messageDialog.setTitle("Check your internet connection");
                             messageDialog.setMessage(getString(R.string.error_msg));
                             messageDialog.setPositiveText(getString(R.string.ok));
                             messageDialog.setNegativeText(getString(R.string.cancel));
                             messageDialog.showCancelButton(true);
-                            messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     finishAffinity();
                                 }
                             });
-                            messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchLastLocations();
                                     messageDialog.dismissWithAnimation();
                                 }
@@ -368,21 +368,21 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             // The title includes the exception's localized message, which is
                             // printed as "null" when the throwable has none.
-                            final MessageDialog messageDialog = new MessageDialog(ViewLastLocationOnMap.this, 1);
+                            final AlertDialogBuilder messageDialog = new AlertDialogBuilder(ViewLastLocationOnMap.this, 1);
                             messageDialog.setTitle("Network Error : " + t.getLocalizedMessage());
                             messageDialog.setMessage(getString(R.string.error_msg));
                             messageDialog.setPositiveText(getString(R.string.ok));
                             messageDialog.setNegativeText(getString(R.string.cancel));
                             messageDialog.showCancelButton(true);
-                            messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     finishAffinity();
                                 }
                             });
-                            messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                            messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
-                                public void onClick(MessageDialog dialog) {
+                                public void onClick(AlertDialogBuilder dialog) {
                                     fetchLastLocations();
                                     messageDialog.dismissWithAnimation();
                                 }

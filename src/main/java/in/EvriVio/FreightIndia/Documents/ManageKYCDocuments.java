@@ -61,7 +61,7 @@ import compress.ImageCompressor;
 
 import dialog.AlertDialogBuilder;
 
-import files.FileUtil;
+import util.FileUtil;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;

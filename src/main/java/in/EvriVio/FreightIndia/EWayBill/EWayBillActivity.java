@@ -32,13 +32,13 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import listener.ClickHandler;
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 import toast.ToastHelper;
 import app.ui.ToastFactory;
 import util.StringUtils;
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -272,11 +272,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
-        ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.A2, jsonObject);
-        call.B(new d_2<JsonObject>() {
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        Call<JsonObject> call = service.request(ConfigForAPIURL.A2, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The dialog is dismissed only while the activity is not finishing.
                 if (!isFinishing()) {
@@ -284,8 +284,8 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         progressDialog.dismiss();
                     }
                 }
-                JsonObject json = response.a();
-                if (response.b() == 200) {
+                JsonObject json = response.body();
+                if (response.code() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                         JSONObject jsonObject = requestBuilder.decryptResponse(json);
@@ -340,23 +340,23 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                     // For a status other than 200, the text is the response value, then " - ",
                     // then the code, e.g. ending in " - 500". The lambda passed to l calls
                     // loadCompanies again, and the one passed to j calls finishAffinity.
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p(response.e() + " - " + response.b());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadCompanies();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 }
             }
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -364,42 +364,42 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 // The timeout test must come before the IOException test because a
                 // SocketTimeoutException is also an IOException.
                 if (t instanceof java.net.SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadCompanies();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadCompanies();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof java.io.IOException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadCompanies();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else {
@@ -410,16 +410,16 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         // Other failures show their localized message, with the same retry and
                         // close choices as above.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
-                        k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                        alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
-                        alertDialogBuilder.j(builder -> finishAffinity());
-                        alertDialogBuilder.l(builder -> {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
+                        alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                        alertDialogBuilder.setConfirmClickListener(builder -> {
                             loadCompanies();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         });
                         alertDialogBuilder.show();
                     }
@@ -464,18 +464,18 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildCompanyRequest(loginId, authToken, companyId);
-        ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.c2, jsonObject);
-        call.B(new d_2<JsonObject>() {
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        Call<JsonObject> call = service.request(ConfigForAPIURL.c2, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
-                JsonObject json = response.a();
-                if (response.b() == 200) {
+                JsonObject json = response.body();
+                if (response.code() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                         JSONObject jsonObject = requestBuilder.decryptResponse(json);
@@ -573,15 +573,15 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         throw new RuntimeException(e);
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p(response.e() + " - " + response.b());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
-                        alertDialogBuilder.f();
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
+                        alertDialogBuilder.dismissWithAnimation();
                         loadSummary(companyId);
                     });
                     alertDialogBuilder.show();
@@ -589,7 +589,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -600,42 +600,42 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 // ahead of the IOException test. Otherwise timeouts would get the
                 // internet-connection message instead of "Connection Timeout".
                 if (t instanceof java.net.SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadSummary(companyId);
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadSummary(companyId);
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof java.io.IOException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         loadSummary(companyId);
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else {
@@ -643,16 +643,16 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         System.out.println("Call was cancelled forcefully");
                     } else {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
-                        k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                        alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
-                        alertDialogBuilder.j(builder -> finishAffinity());
-                        alertDialogBuilder.l(builder -> {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
+                        alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                        alertDialogBuilder.setConfirmClickListener(builder -> {
                             loadSummary(companyId);
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         });
                         alertDialogBuilder.show();
                     }
@@ -670,13 +670,13 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         String authToken = AppUtil.prefs.getAuthToken();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
-        ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.B2, jsonObject);
-        call.B(new d_2<JsonObject>() {
+        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        Call<JsonObject> call = service.request(ConfigForAPIURL.B2, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
-                JsonObject json = response.a();
-                if (response.b() == 200) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject json = response.body();
+                if (response.code() == 200) {
                     try {
                         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                         JSONObject jsonObject = requestBuilder.decryptResponse(json);
@@ -732,62 +732,62 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         throw new RuntimeException(e);
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p(response.e() + " - " + response.b());
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         checkSubscription();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 }
             }
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The timeout branch is kept ahead of the IOException branch for the same reason
                 // as in loadCompanies: a timeout is an IOException too.
                 if (t instanceof java.net.SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         checkSubscription();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         checkSubscription();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof java.io.IOException) {
-                    k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(builder -> finishAffinity());
-                    alertDialogBuilder.l(builder -> {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                    alertDialogBuilder.setConfirmClickListener(builder -> {
                         checkSubscription();
-                        alertDialogBuilder.f();
+                        alertDialogBuilder.dismissWithAnimation();
                     });
                     alertDialogBuilder.show();
                 } else {
@@ -795,16 +795,16 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         System.out.println("Call was cancelled forcefully");
                     } else {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
-                        k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                        alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
-                        alertDialogBuilder.j(builder -> finishAffinity());
-                        alertDialogBuilder.l(builder -> {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
+                        alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                        alertDialogBuilder.setConfirmClickListener(builder -> {
                             checkSubscription();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         });
                         alertDialogBuilder.show();
                     }
@@ -882,19 +882,19 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 String sessionKey = AppUtil.prefs.getDeviceId();
                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                 JsonObject jsonObject = requestBuilder.buildCompanyGstRequest(loginId, authToken, userName, password, gstNumber.toUpperCase(), sessionKey);
-                ApiService service = ApiClient.getInstance().b(ApiService.class);
-                b_2<JsonObject> call = service.request(ConfigForAPIURL.C2, jsonObject);
-                call.B(new d_2<JsonObject>() {
+                ApiService service = ApiClient.getInstance().create(ApiService.class);
+                Call<JsonObject> call = service.request(ConfigForAPIURL.C2, jsonObject);
+                call.enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // The swipe indicator is not touched here, since this request is not
                         // started by pull-to-refresh.
                         if (!isFinishing()) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                         }
-                        JsonObject json = response.a();
-                        if (response.b() == 200) {
+                        JsonObject json = response.body();
+                        if (response.code() == 200) {
                             try {
                                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                                 JSONObject jsonObject = requestBuilder.decryptResponse(json);
@@ -923,23 +923,23 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 e.printStackTrace();
                             }
                         } else {
-                            k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                            alertDialogBuilder.p(response.e() + " - " + response.b());
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
-                            alertDialogBuilder.j(builder -> finishAffinity());
-                            alertDialogBuilder.l(builder -> {
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                            alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                            alertDialogBuilder.setConfirmClickListener(builder -> {
                                 registerCompany(userName, password, gstNumber);
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             });
                             alertDialogBuilder.show();
                         }
                     }
 
                     @Override
-                    public void onFailure(b_2<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -948,42 +948,42 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                         // Keep this timeout test first, since a SocketTimeoutException would also
                         // match the IOException branch below.
                         if (t instanceof java.net.SocketTimeoutException) {
-                            k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                            alertDialogBuilder.p("Connection Timeout");
-                            alertDialogBuilder.n(getString(R.string.error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
-                            alertDialogBuilder.j(builder -> finishAffinity());
-                            alertDialogBuilder.l(builder -> {
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                            alertDialogBuilder.setConfirmClickListener(builder -> {
                                 registerCompany(userName, password, gstNumber);
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             });
                             alertDialogBuilder.show();
                         } else if (t instanceof NoConnectionError) {
-                            k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
-                            alertDialogBuilder.j(builder -> finishAffinity());
-                            alertDialogBuilder.l(builder -> {
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                            alertDialogBuilder.setConfirmClickListener(builder -> {
                                 registerCompany(userName, password, gstNumber);
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             });
                             alertDialogBuilder.show();
                         } else if (t instanceof java.io.IOException) {
-                            k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                            alertDialogBuilder.p("Check your internet connection");
-                            alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.m(getString(R.string.ok));
-                            alertDialogBuilder.k(getString(R.string.cancel));
-                            alertDialogBuilder.q(true);
-                            alertDialogBuilder.j(builder -> finishAffinity());
-                            alertDialogBuilder.l(builder -> {
+                            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                            alertDialogBuilder.setConfirmClickListener(builder -> {
                                 registerCompany(userName, password, gstNumber);
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             });
                             alertDialogBuilder.show();
                         } else {
@@ -991,16 +991,16 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                k_2 alertDialogBuilder = new k_2(EWayBillActivity.this, 1);
-                                alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                                alertDialogBuilder.n(getString(R.string.error_msg));
-                                alertDialogBuilder.m(getString(R.string.ok));
-                                alertDialogBuilder.k(getString(R.string.cancel));
-                                alertDialogBuilder.q(true);
-                                alertDialogBuilder.j(builder -> finishAffinity());
-                                alertDialogBuilder.l(builder -> {
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(EWayBillActivity.this, 1);
+                                alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(builder -> finishAffinity());
+                                alertDialogBuilder.setConfirmClickListener(builder -> {
                                     registerCompany(userName, password, gstNumber);
-                                    alertDialogBuilder.f();
+                                    alertDialogBuilder.dismissWithAnimation();
                                 });
                                 alertDialogBuilder.show();
                             }

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.EWayBill;
 
-import helper.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Dialog;
 import android.view.View;

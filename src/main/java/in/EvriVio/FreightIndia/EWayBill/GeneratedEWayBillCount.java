@@ -25,7 +25,7 @@ import com.google.gson.JsonObject;
 
 import util.StringUtils;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

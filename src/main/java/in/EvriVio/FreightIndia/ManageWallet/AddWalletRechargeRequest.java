@@ -69,10 +69,10 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import utils.FileUtils;
+import util.FileUtil;
 
-import compressor.CompressListener;
-import compressor.ImageCompressor;
+import compress.CompressListener;
+import compress.ImageCompressor;
 
 public class AddWalletRechargeRequest extends Activity {
     TextView paymentErrorText, showFileText;
@@ -571,7 +571,7 @@ public class AddWalletRechargeRequest extends Activity {
                     try {
                         // Below API 23 the photo was written to captureUri, which openCamera set
                         // before launching.
-                        imageFile = FileUtils.getFileFromUri(this, captureUri);
+                        imageFile = FileUtil.getFileFromUri(this, captureUri);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -583,7 +583,7 @@ public class AddWalletRechargeRequest extends Activity {
                     if (data != null) {
                         Uri mImageUri = data.getData();
                         try {
-                            imageFile = FileUtils.getFileFromUri(this, mImageUri);
+                            imageFile = FileUtil.getFileFromUri(this, mImageUri);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

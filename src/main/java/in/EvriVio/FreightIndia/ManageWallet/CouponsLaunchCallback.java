@@ -23,7 +23,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notice.ErrorToast;
+import app.ui.ToastFactory;
 
 class CouponsLaunchCallback implements Callback<JsonObject> {
     final EasebuzzOnlinePaymentActivity activity;
@@ -114,7 +114,7 @@ class CouponsLaunchCallback implements Callback<JsonObject> {
                     activity.resultLauncher.launch(couponsIntent);
                 }
                 else{
-                    ErrorToast.makeErrorToast(activity, ObjResp.getString("error_desc"), Toast.LENGTH_LONG).show();
+                    ToastFactory.makeErrorToast(activity, ObjResp.getString("error_desc"), Toast.LENGTH_LONG).show();
                     activity.finish();
                 }
             }

@@ -22,7 +22,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
-import api.SecureApiClient;
 import app.session.DigestUtil;
 import app.session.PrefsManager;
 
@@ -419,7 +418,7 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
                 + DigestUtil.apiKey;
         String generatedHash=DigestUtil.hash("SHA-512",salt);
 
-      Call<JsonObject> requestData = SecureApiClient.getInstance().create(ApiService.class).createPayment(orderId,DigestUtil.apiUrl,Float.parseFloat(requestedAmount),packageName,name,AppUtil.prefs.getEmail(),AppUtil.prefs.getUserId(), "https://payments.example/",  "https://payments.example/", generatedHash);
+      Call<JsonObject> requestData = ApiClient.getInstance().create(ApiService.class).createPayment(orderId,DigestUtil.apiUrl,Float.parseFloat(requestedAmount),packageName,name,AppUtil.prefs.getEmail(),AppUtil.prefs.getUserId(), "https://payments.example/",  "https://payments.example/", generatedHash);
         requestData.enqueue(new CouponsLaunchCallback(EasebuzzOnlinePaymentActivity.this,orderId,requestedAmount));
     }
 

@@ -25,7 +25,6 @@ import listener.ClickHandler;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
-import api.FilterDialog;
 import app.broker.ShipmentData;
 import app.session.DigestUtil;
 import app.session.PrefsManager;
@@ -510,7 +509,7 @@ public class ManageWalletTransactions extends Activity {
                     // Request signature: SHA-512 over the pipe-joined fields
                     String login1 = login + "|" + orderId + "|" + Float.parseFloat(amount) + "|" + AppUtil.prefs.getEmail() + "|" + AppUtil.prefs.getUserId() + "|" + DigestUtil.apiKey;
 
-                    ApiService apiService = FilterDialog.getClient().create(ApiService.class);
+                    ApiService apiService = ApiClient.getClient().create(ApiService.class);
                     Call<JsonObject> call = apiService.checkPayment(orderId, login, Float.parseFloat(amount), AppUtil.prefs.getEmail(), AppUtil.prefs.getUserId(), DigestUtil.hash("SHA-512", login1));
 
                     call.enqueue(new Callback<JsonObject>() {

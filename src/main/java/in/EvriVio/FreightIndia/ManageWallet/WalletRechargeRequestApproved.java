@@ -178,66 +178,66 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                 // ahead of the IOException branch or timeouts would get the generic internet
                 // message.
                 if (t instanceof SocketTimeoutException) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
                     alert.setMessage(getString(R.string.error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             fetchWalletBalance();
                             alert.dismissAlert();
                         }
                     });
                     alert.show();
                 } else if (t instanceof com.android.volley.NoConnectionError) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             fetchWalletBalance();
                             alert.dismissAlert();
                         }
                     });
                     alert.show();
                 } else if (t instanceof IOException) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             fetchWalletBalance();
                             alert.dismissAlert();
                         }
@@ -247,22 +247,22 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     System.out.println("Call was cancelled forcefully");
                 } else {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
                     alert.setMessage(getString(R.string.error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             fetchWalletBalance();
                             alert.dismissAlert();
                         }
@@ -643,66 +643,66 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                 // As in fetchWalletBalance, the timeout check must precede the IOException check
                 // because SocketTimeoutException is an IOException.
                 if (t instanceof SocketTimeoutException) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
                     alert.setMessage(getString(R.string.error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             loadRequests();
                             alert.dismissAlert();
                         }
                     });
                     alert.show();
                 } else if (t instanceof com.android.volley.NoConnectionError) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             loadRequests();
                             alert.dismissAlert();
                         }
                     });
                     alert.show();
                 } else if (t instanceof IOException) {
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
                     alert.setMessage(getString(R.string.internet_error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             loadRequests();
                             alert.dismissAlert();
                         }
@@ -712,22 +712,22 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     System.out.println("Call was cancelled forcefully");
                 } else {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    final v2.AlertDialogBuilder alert = new v2.AlertDialogBuilder(activity, 1);
+                    final dialog.AlertDialogBuilder alert = new dialog.AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
                     alert.setMessage(getString(R.string.error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));
                     alert.showNegativeButton(true);
-                    alert.setNegativeListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setNegativeListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             activity.finish();
                         }
                     });
 
-                    alert.setPositiveListener(new v2.AlertDialogBuilder.DialogButtonListener() {
+                    alert.setPositiveListener(new dialog.AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(v2.AlertDialogBuilder dialog) {
+                        public void onClick(dialog.AlertDialogBuilder dialog) {
                             loadRequests();
                             alert.dismissAlert();
                         }

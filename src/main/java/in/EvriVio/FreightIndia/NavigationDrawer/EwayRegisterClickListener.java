@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.NavigationDrawer;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -20,7 +20,7 @@ import in.EvriVio.FreightIndia.R;
 
 import java.util.Objects;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

@@ -55,7 +55,6 @@ import dialog.AlertDialogBuilder;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import network.RestClient;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -576,7 +575,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             String SalesOrderId = AppUtil.prefs.getSalesOrderId();
             String token = AppUtil.prefs.getToken();
 
-            RestClient apiClient = ApiClient.getClient();
+            ApiClient apiClient = ApiClient.getClient();
             ApiRequestBuilder builder = new ApiRequestBuilder();
             JsonObject postData = builder.buildBasicInfoRequest(SalesOrderId, token);
 

@@ -53,7 +53,7 @@ import api.ApiClient;
 import app.api.ApiService;
 import app.api.ApiRequestBuilder;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 /**
  * Screen for assigning a truck and driver to a load post. It reads the intent extras
@@ -241,7 +241,7 @@ public class AddTruckDetail extends Activity {
                 // its own "Connection Timeout" title.
                 if (t instanceof SocketTimeoutException) {
 
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                     dialog.setTitle("Connection Timeout");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveText(getString(R.string.ok));
@@ -259,7 +259,7 @@ public class AddTruckDetail extends Activity {
                     dialog.show();
 
                 } else if (t instanceof NoConnectionError) {
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                     dialog.setTitle("Check your internet connection");
 
                     dialog.setMessage(getString(R.string.error_msg));
@@ -278,7 +278,7 @@ public class AddTruckDetail extends Activity {
 
                 } else {
                     if (t instanceof IOException) {
-                        MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                         dialog.setTitle("Check your internet connection");
 
                         dialog.setMessage(getString(R.string.error_msg));
@@ -300,7 +300,7 @@ public class AddTruckDetail extends Activity {
                             System.out.println("Call was cancelled forcefully");
                         } else {
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
-                            MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
                             dialog.setMessage(getString(R.string.error_msg));
                             dialog.setPositiveText(getString(R.string.ok));
@@ -416,7 +416,7 @@ public class AddTruckDetail extends Activity {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
 
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                     dialog.setTitle("Connection Timeout");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveText(getString(R.string.ok));
@@ -433,7 +433,7 @@ public class AddTruckDetail extends Activity {
 
                 } else {
                     if (t instanceof NoConnectionError) {
-                        MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                         dialog.setTitle("Check your internet connection");
 
                         dialog.setMessage(getString(R.string.error_msg));
@@ -451,7 +451,7 @@ public class AddTruckDetail extends Activity {
 
                     } else {
                         if (t instanceof IOException) {
-                            MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                             dialog.setTitle("Check your internet connection");
 
                             dialog.setMessage(getString(R.string.error_msg));
@@ -472,7 +472,7 @@ public class AddTruckDetail extends Activity {
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                                AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
                                 dialog.setMessage(getString(R.string.error_msg));
                                 dialog.setPositiveText(getString(R.string.ok));
@@ -572,7 +572,7 @@ public class AddTruckDetail extends Activity {
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
 
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
                     dialog.setTitle("Connection Timeout");
                     dialog.setMessage(getString(R.string.error_msg));
                     dialog.setPositiveText(getString(R.string.ok));
@@ -591,7 +591,7 @@ public class AddTruckDetail extends Activity {
                 } else {
 
                     if (t instanceof NoConnectionError) {
-                        MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");
 
@@ -610,7 +610,7 @@ public class AddTruckDetail extends Activity {
 
                     } else {
                         if (t instanceof IOException) {
-                            MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                             dialog.setTitle("Check your internet connection");
 
@@ -632,7 +632,7 @@ public class AddTruckDetail extends Activity {
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                                AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
 
@@ -764,7 +764,7 @@ public class AddTruckDetail extends Activity {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
 
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                     dialog.setTitle("Connection Timeout");
 
@@ -784,7 +784,7 @@ public class AddTruckDetail extends Activity {
 
                 } else {
                     if (t instanceof NoConnectionError) {
-                        MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");
 
@@ -804,7 +804,7 @@ public class AddTruckDetail extends Activity {
 
                     } else {
                         if (t instanceof IOException) {
-                            MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                             dialog.setTitle("Check your internet connection");
 
@@ -827,7 +827,7 @@ public class AddTruckDetail extends Activity {
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                                AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
 
@@ -963,7 +963,7 @@ public class AddTruckDetail extends Activity {
                 progressBar.setVisibility(View.GONE);
                 if (t instanceof SocketTimeoutException) {
 
-                    MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                     dialog.setTitle("Connection Timeout");
 
@@ -982,7 +982,7 @@ public class AddTruckDetail extends Activity {
 
                 } else {
                     if (t instanceof NoConnectionError) {
-                        MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                        AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                         dialog.setTitle("Check your internet connection");
 
@@ -1001,7 +1001,7 @@ public class AddTruckDetail extends Activity {
 
                     } else {
                         if (t instanceof IOException) {
-                            MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                            AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                             dialog.setTitle("Check your internet connection");
 
@@ -1023,7 +1023,7 @@ public class AddTruckDetail extends Activity {
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                MessageDialog dialog = new MessageDialog(AddTruckDetail.this, 1);
+                                AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
 
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
 

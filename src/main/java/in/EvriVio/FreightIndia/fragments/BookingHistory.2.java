@@ -63,7 +63,7 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
-import util.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * Lists the user's bookings. The list is loaded on the first resume, reloaded on swipe refresh,

@@ -19,7 +19,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import toast.ToastHelper;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -36,7 +36,6 @@ import java.util.List;
 
 import network.ApiCall;
 import network.ApiCallback;
-import network.ApiProvider;
 import network.ApiResponse;
 
 import org.json.JSONArray;
@@ -101,7 +100,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             String OwnerId = AppUtil.prefs.getLoginId();
             String SessionId = AppUtil.prefs.getSessionToken();
             
-            ApiProvider provider = ApiClient.getInstance();
+            ApiClient provider = ApiClient.getInstance();
             ApiService apiService = provider.create(ApiService.class);
             
             ApiRequestBuilder builder = new ApiRequestBuilder();
@@ -308,7 +307,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             String OwnerId = AppUtil.prefs.getLoginId();
             String SessionId = AppUtil.prefs.getSessionToken();
             
-            ApiProvider provider = ApiClient.getInstance();
+            ApiClient provider = ApiClient.getInstance();
             ApiService apiService = provider.create(ApiService.class);
             
             ApiRequestBuilder builder = new ApiRequestBuilder();

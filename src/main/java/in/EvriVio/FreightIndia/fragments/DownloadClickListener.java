@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 
 import android.Manifest;
 import android.app.AlertDialog;

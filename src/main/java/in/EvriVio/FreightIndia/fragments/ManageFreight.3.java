@@ -40,7 +40,6 @@ import org.json.JSONObject;
 
 import network.ApiCall;
 import network.ApiCallback;
-import network.ApiProvider;
 import network.ApiResponse;
 
 import api.ApiClient;
@@ -169,7 +168,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                 progressDialog.show();
             String userId = AppUtil.prefs.getUserId();
             String authToken = AppUtil.prefs.getAuthToken();
-            ApiProvider apiProvider = ApiClient.getProvider();
+            ApiClient apiProvider = ApiClient.getProvider();
             JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeRequest(userId, authToken, false);
             ApiService apiService = apiProvider.create(ApiService.class);
             ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.materials, jsonObject);

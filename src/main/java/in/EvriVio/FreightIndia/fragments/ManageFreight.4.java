@@ -26,7 +26,7 @@ import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -36,10 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
 
@@ -100,15 +99,15 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
         private void loadTransporters() {
             String loginId = AppUtil.prefs.getLoginId();
             String session = AppUtil.prefs.getAuthToken();
-            b0_2 apiRetrofitPrivate = ApiClient.getClient();
+            ApiClient apiRetrofitPrivate = ApiClient.getClient();
             JsonObject params2 = new ApiRequestBuilder().transporterListParams(loginId, session);
-            apiRetrofitPrivate.b(ApiService.class).post(
+            apiRetrofitPrivate.create(ApiService.class).post(
                     ConfigForAPIURL.allAssignTransporterByLoginId, params2
-            ).B(new d_2<JsonObject>() {
+            ).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
-                    JsonObject data = response.a();
-                    int code = response.b();
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    JsonObject data = response.body();
+                    int code = response.code();
                     // Only a code of 200 reads the body; any other code goes to the retry alert
                     // below. getBoolean and getString throw JSONException when a key is missing or
                     // has another type, and that lands in the catch below with nothing shown to
@@ -159,7 +158,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                     } else {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         // The title ends with the code, for example "... - 500".
-                        alert.setTitleText(response.e() + " - " + response.b());
+                        alert.setTitleText(response.message() + " - " + response.code());
                         alert.setContentText(getString(R.string.error_msg));
                         alert.setConfirmText(getString(R.string.ok));
                         alert.setCancelText(getString(R.string.cancel));
@@ -186,7 +185,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                 }
 
                 @Override
-                public void onFailure(b_2<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // SocketTimeoutException is itself an IOException, so this check has to stay
                     // ahead of the IOException branch. If it were moved below that branch,
                     // timeouts would get the generic internet-connection alert instead of
@@ -293,15 +292,15 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
             String session = AppUtil.prefs.getAuthToken();
-            b0_2 apiRetrofitPrivate = ApiClient.getClient();
+            ApiClient apiRetrofitPrivate = ApiClient.getClient();
             JsonObject params2 = new ApiRequestBuilder().truckTypeParams(loginId, session);
-            apiRetrofitPrivate.b(ApiService.class).post(
+            apiRetrofitPrivate.create(ApiService.class).post(
                     ConfigForAPIURL.truckTypes, params2
-            ).B(new d_2<JsonObject>() {
+            ).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
-                    JsonObject data = response.a();
-                    int code = response.b();
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    JsonObject data = response.body();
+                    int code = response.code();
                     if (code == 200) {
                         try {
                             JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(data);
@@ -341,7 +340,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                         }
                     } else {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
-                        alert.setTitleText(response.e() + " - " + response.b());
+                        alert.setTitleText(response.message() + " - " + response.code());
                         alert.setContentText(getString(R.string.error_msg));
                         alert.setConfirmText(getString(R.string.ok));
                         alert.setCancelText(getString(R.string.cancel));
@@ -366,7 +365,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                 }
 
                 @Override
-                public void onFailure(b_2<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // The order matches loadTransporters: the timeout test must come before the
                     // IOException test, because a SocketTimeoutException is also an IOException.
                     if (t instanceof SocketTimeoutException) {

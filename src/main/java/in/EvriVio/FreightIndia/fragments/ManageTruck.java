@@ -66,7 +66,6 @@ import org.json.JSONObject;
 
 import com.android.volley.NoConnectionError;
 
-import network.ApiBuilder;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
@@ -494,7 +493,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         // The request is sent asynchronously. Both callbacks run later and use activity,
         // swipeRefresh and progressDialog, so those fields must still be set when the reply
         // arrives.
-        ApiBuilder apiBuilder = ApiClient.getInstance();
+        ApiClient apiBuilder = ApiClient.getInstance();
         ApiService methods = apiBuilder.create(ApiService.class);
         ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.T0, apiRequest);
         call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -1173,7 +1172,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -1352,7 +1351,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -1517,7 +1516,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -1964,7 +1963,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -2129,7 +2128,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
@@ -2294,7 +2293,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                     }
                 }
             };
-            ApiBuilder apiBuilder = ApiClient.getInstance();
+            ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
             ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.

@@ -42,7 +42,7 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import ui.ToastHelper;
+import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;

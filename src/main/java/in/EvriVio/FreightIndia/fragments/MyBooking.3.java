@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
@@ -39,7 +39,6 @@ import java.util.List;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import network.ApiServiceFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -325,7 +324,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
       private void loadTruckTypes() {
          String sessionId = AppUtil.session.getSessionId();
          String applicationUser = AppUtil.session.getApplicationUser();
-         ApiServiceFactory serviceFactory = ApiClient.getClient();
+         ApiClient serviceFactory = ApiClient.getClient();
          JsonObject requestBody = new ApiRequestBuilder().buildTruckTypesRequest(sessionId, applicationUser);
 
          // Retry alerts below call loadTruckTypes again, not the other lookups, so each list

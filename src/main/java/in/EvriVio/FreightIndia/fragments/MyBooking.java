@@ -40,13 +40,13 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 /**
  * Fragment that lists the signed-in user's bookings. It fetches them from the server with the

@@ -33,11 +33,11 @@ import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import toast.ToastHelper;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 import location.LocationApis;
 import network.ApiCall;
 import network.ApiCallback;
@@ -165,7 +165,7 @@ public class Splash extends AppCompatActivity {
                 } else {
                     // Offline start. The cancel button is hidden, so retry is the only way out,
                     // and it recreates the activity to rerun this network check.
-                    MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                     messageDialog.setTitleText(getString(R.string.internet_error));
                     messageDialog.setContentText(getString(R.string.internet_error_msg));
                     messageDialog.setConfirmText(getString(R.string.retry));
@@ -386,7 +386,7 @@ public class Splash extends AppCompatActivity {
             // Every failure kind offers OK, which resubmits the same email, or Cancel, which
             // closes the task. A call cancelled on purpose only logs and shows nothing.
             if (t instanceof SocketTimeoutException) {
-                MessageDialog messageDialog = new MessageDialog(activity, 1);
+                AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity, 1);
                 messageDialog.setTitleText("Connection Timeout");
                 messageDialog.setContentText(activity.getString(R.string.error_msg));
                 messageDialog.setConfirmText(activity.getString(R.string.ok));
@@ -399,7 +399,7 @@ public class Splash extends AppCompatActivity {
                 });
                 messageDialog.show();
             } else if (t instanceof NoConnectionError) {
-                MessageDialog messageDialog = new MessageDialog(activity, 1);
+                AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity, 1);
                 messageDialog.setTitleText("Check your internet connection");
                 messageDialog.setContentText(activity.getString(R.string.internet_error_msg));
                 messageDialog.setConfirmText(activity.getString(R.string.ok));
@@ -412,7 +412,7 @@ public class Splash extends AppCompatActivity {
                 });
                 messageDialog.show();
             } else if (t instanceof IOException) {
-                MessageDialog messageDialog = new MessageDialog(activity, 1);
+                AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity, 1);
                 messageDialog.setTitleText("Check your internet connection");
                 messageDialog.setContentText(activity.getString(R.string.internet_error_msg));
                 messageDialog.setConfirmText(activity.getString(R.string.ok));
@@ -429,7 +429,7 @@ public class Splash extends AppCompatActivity {
                     System.out.println("Call was cancelled forcefully");
                 } else {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    MessageDialog messageDialog = new MessageDialog(activity, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity, 1);
                     messageDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
                     messageDialog.setContentText(activity.getString(R.string.error_msg));
                     messageDialog.setConfirmText(activity.getString(R.string.ok));
@@ -486,7 +486,7 @@ public class Splash extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                MessageDialog messageDialog = new MessageDialog(activity, 1);
+                AlertDialogBuilder messageDialog = new AlertDialogBuilder(activity, 1);
                 messageDialog.setTitleText(resp.message() + " - " + resp.code());
                 messageDialog.setContentText(activity.getString(R.string.error_msg));
                 messageDialog.setConfirmText(activity.getString(R.string.ok));
@@ -534,7 +534,7 @@ public class Splash extends AppCompatActivity {
                 // Each failure kind offers OK to retry the whole login or Cancel to close the
                 // task. A cancelled call only logs.
                 if (t instanceof SocketTimeoutException) {
-                    MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                     messageDialog.setTitleText("Connection Timeout");
                     messageDialog.setContentText(getString(R.string.error_msg));
                     messageDialog.setConfirmText(getString(R.string.ok));
@@ -547,7 +547,7 @@ public class Splash extends AppCompatActivity {
                     });
                     messageDialog.show();
                 } else if (t instanceof NoConnectionError) {
-                    MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                     messageDialog.setTitleText("Check your internet connection");
                     messageDialog.setContentText(getString(R.string.internet_error_msg));
                     messageDialog.setConfirmText(getString(R.string.ok));
@@ -560,7 +560,7 @@ public class Splash extends AppCompatActivity {
                     });
                     messageDialog.show();
                 } else if (t instanceof IOException) {
-                    MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                     messageDialog.setTitleText("Check your internet connection");
                     messageDialog.setContentText(getString(R.string.internet_error_msg));
                     messageDialog.setConfirmText(getString(R.string.ok));
@@ -577,7 +577,7 @@ public class Splash extends AppCompatActivity {
                         System.out.println("Call was cancelled forcefully");
                     } else {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
-                        MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                        AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                         messageDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
                         messageDialog.setContentText(getString(R.string.error_msg));
                         messageDialog.setConfirmText(getString(R.string.ok));
@@ -751,7 +751,7 @@ public class Splash extends AppCompatActivity {
                             } else {
                                 // Not authorised. OK goes to LoginActivity. Cancel only closes the
                                 // message and leaves the splash on screen.
-                                MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                                 messageDialog.setTitleText(getString(R.string.login_failed));
                                 messageDialog.setContentText(retMessage);
                                 messageDialog.setConfirmText(getString(R.string.ok));
@@ -774,7 +774,7 @@ public class Splash extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    MessageDialog messageDialog = new MessageDialog(Splash.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(Splash.this, 1);
                     messageDialog.setTitleText(resp.message() + " - " + resp.code());
                     messageDialog.setContentText(getString(R.string.error_msg));
                     messageDialog.setConfirmText(getString(R.string.ok));

@@ -27,17 +27,16 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import dialog.AlertDialogBuilder;
 
 import network.ApiCall;
 import network.ApiCallback;
-import network.ApiCaller;
 import network.ApiResponse;
 
 import com.android.volley.NoConnectionError;
@@ -139,7 +138,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             final String loginSession = AppUtil.prefs.getLoginId();
             final String authTokenId = AppUtil.prefs.getAuthToken();
 
-            ApiCaller apiClient = ApiClient.getInstance();
+            ApiClient apiClient = ApiClient.getInstance();
 
             ApiService service = apiClient.create(ApiService.class);
 

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import aa.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -45,15 +45,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import v2.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     SwipeRefreshLayout swipeRefresh;
@@ -140,73 +140,73 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
         final String postingId = AppUtil.prefs.getPostingId();
         //create request object
         JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostDetailRequest(loginID, lastLogin, postingId);
-        ApiService apiService = ApiClient.getClient().b(ApiService.class);
-        apiService.postRequest(ConfigForAPIURL.acceptedLoadPostFreightsForCustomer, jsonObject).B(new d_2<JsonObject>() {
+        ApiService apiService = ApiClient.getClient().create(ApiService.class);
+        apiService.postRequest(ConfigForAPIURL.acceptedLoadPostFreightsForCustomer, jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch or its dialog never shows.
                 if (error instanceof SocketTimeoutException) {
-                    MessageDialog buildAPIFailureDialog = new MessageDialog(AcceptedQuotations.this, 1);
+                    AlertDialogBuilder buildAPIFailureDialog = new AlertDialogBuilder(AcceptedQuotations.this, 1);
                     buildAPIFailureDialog.setTitleText("Connection Timeout");
                     buildAPIFailureDialog.setContentText(getString(R.string.error_msg));
                     buildAPIFailureDialog.setConfirmText(getString(R.string.ok));
                     buildAPIFailureDialog.setCancelText(getString(R.string.cancel));
                     buildAPIFailureDialog.showCancelButton(true);
-                    buildAPIFailureDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             // Cancel closes every activity in the task; OK retries and then closes
                             // the dialog.
                             finishAffinity();
                         }
                     });
-                    buildAPIFailureDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             buildAPIFailureDialog.dismissDialog();
                         }
                     });
                     buildAPIFailureDialog.show();
                 } else if (error instanceof NoConnectionError) {
-                    MessageDialog buildAPIFailureDialog = new MessageDialog(AcceptedQuotations.this, 1);
+                    AlertDialogBuilder buildAPIFailureDialog = new AlertDialogBuilder(AcceptedQuotations.this, 1);
                     buildAPIFailureDialog.setTitleText("Check your internet connection");
                     buildAPIFailureDialog.setContentText(getString(R.string.error_msg));
                     buildAPIFailureDialog.setConfirmText(getString(R.string.ok));
                     buildAPIFailureDialog.setCancelText(getString(R.string.cancel));
                     buildAPIFailureDialog.showCancelButton(true);
-                    buildAPIFailureDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    buildAPIFailureDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             buildAPIFailureDialog.dismissDialog();
                         }
                     });
                     buildAPIFailureDialog.show();
                 } else if (error instanceof IOException) {
-                    MessageDialog buildAPIFailureDialog = new MessageDialog(AcceptedQuotations.this, 1);
+                    AlertDialogBuilder buildAPIFailureDialog = new AlertDialogBuilder(AcceptedQuotations.this, 1);
                     buildAPIFailureDialog.setTitleText("Check your internet connection");
                     buildAPIFailureDialog.setContentText(getString(R.string.error_msg));
                     buildAPIFailureDialog.setConfirmText(getString(R.string.ok));
                     buildAPIFailureDialog.setCancelText(getString(R.string.cancel));
                     buildAPIFailureDialog.showCancelButton(true);
-                    buildAPIFailureDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    buildAPIFailureDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             buildAPIFailureDialog.dismissDialog();
                         }
@@ -216,21 +216,21 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
                     System.out.println("Call was cancelled forcefully");
                 } else {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
-                    MessageDialog buildAPIFailureDialog = new MessageDialog(AcceptedQuotations.this, 1);
+                    AlertDialogBuilder buildAPIFailureDialog = new AlertDialogBuilder(AcceptedQuotations.this, 1);
                     buildAPIFailureDialog.setTitleText("Network Error : " + error.getLocalizedMessage());
                     buildAPIFailureDialog.setContentText(getString(R.string.error_msg));
                     buildAPIFailureDialog.setConfirmText(getString(R.string.ok));
                     buildAPIFailureDialog.setCancelText(getString(R.string.cancel));
                     buildAPIFailureDialog.showCancelButton(true);
-                    buildAPIFailureDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    buildAPIFailureDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
+                    buildAPIFailureDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             buildAPIFailureDialog.dismissDialog();
                         }
@@ -240,12 +240,12 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                JsonObject body = response.a();
+                JsonObject body = response.body();
                 // Only status 200 is parsed; any other code, including other 2xx, shows the error
                 // dialog below.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
                         JSONObject jsonResponse = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonResponse.getBoolean("IsValid")) {
@@ -292,21 +292,21 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
                             e.printStackTrace();
                         }
                     } else {
-                        final MessageDialog buildErrorDialog = new MessageDialog(AcceptedQuotations.this, 1);
-                        buildErrorDialog.setTitleText(response.e() + " - " + response.b());
+                        final AlertDialogBuilder buildErrorDialog = new AlertDialogBuilder(AcceptedQuotations.this, 1);
+                        buildErrorDialog.setTitleText(response.message() + " - " + response.code());
                         buildErrorDialog.setContentText(getString(R.string.error_msg));
                         buildErrorDialog.setConfirmText(getString(R.string.ok));
                         buildErrorDialog.setCancelText(getString(R.string.cancel));
                         buildErrorDialog.showCancelButton(true);
-                        buildErrorDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
+                        buildErrorDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(AlertDialogBuilder dialog) {
                                 finishAffinity();
                             }
                         });
-                        buildErrorDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
+                        buildErrorDialog.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void onClick(MessageDialog dialog) {
+                            public void onClick(AlertDialogBuilder dialog) {
                                 loadQuotations();
                                 buildErrorDialog.dismissDialog();
                             }

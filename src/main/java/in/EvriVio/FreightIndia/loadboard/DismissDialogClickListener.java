@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import ui.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;

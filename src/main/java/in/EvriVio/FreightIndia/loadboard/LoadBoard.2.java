@@ -32,7 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import util.StringHelper;
+import util.StringUtils;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 import java.text.DateFormat;
@@ -268,7 +268,7 @@ public class LoadBoard extends androidx.fragment.app.Fragment implements SwipeRe
 
             // A real freight value locks the unit spinner and fills the quote field. Null, empty
             // and the text "null" all count as no freight.
-            if (!StringHelper.isEmpty(products.get(position).Freight) && !products.get(position).Freight.isEmpty() && !products.get(position).Freight.equals("null")) {
+            if (!StringUtils.isEmpty(products.get(position).Freight) && !products.get(position).Freight.isEmpty() && !products.get(position).Freight.equals("null")) {
                 myHolder.spinnerUnit.setEnabled(false);
                 myHolder.materialEditText.setText(products.get(position).Freight);
             }

@@ -38,16 +38,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
 import toast.ToastHelper;
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 /**
  * Fragment that lists loads and reloads them on a swipe-to-refresh gesture; filtering is done
@@ -122,82 +122,82 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             String sessionToken = AppUtil.session.getSessionToken();
             JsonObject requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
             ApiClient.getClient()
-                    .b(ApiService.class)
+                    .create(ApiService.class)
                     .post(ConfigForAPIURL.materials, requestObject)
-                    .B(new d_2<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onFailure(b_2<JsonObject> call, Throwable throwable) {
+                        public void onFailure(Call<JsonObject> call, Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
                             // SocketTimeoutException is a subclass of IOException, so it must be
                             // tested before the IOException branch or it would get the generic
                             // connection message.
                             if (throwable instanceof SocketTimeoutException) {
 
-                                k_2 alert = new k_2(activity, 1);
-                                alert.p("Connection Timeout");
-                                alert.n(getString(R.string.error_msg));
-                                alert.m(getString(R.string.ok));
-                                alert.k(getString(R.string.cancel));
-                                alert.q(true);
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Connection Timeout");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
                                 // The first callback closes every activity in the task. The second
                                 // starts a fresh fetch and then calls f on this alert.
-                                alert.j(new k_2.c_2() {
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         activity.finishAffinity();
                                     }
                                 });
-                                alert.l(new k_2.c_2() {
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         // A retry shows the progress bar again and posts a new
                                         // request, so repeated failures each raise a new alert.
                                         fetchMaterials();
-                                        alert.f();
+                                        alert.dismissWithAnimation();
                                     }
                                 });
                                 alert.show();
                             }
                             else if (throwable instanceof com.android.volley.NoConnectionError) {
-                                k_2 alert = new k_2(activity, 1);
-                                alert.p("Check your internet connection");
-                                alert.n(getString(R.string.error_msg));
-                                alert.m(getString(R.string.ok));
-                                alert.k(getString(R.string.cancel));
-                                alert.q(true);
-                                alert.j(new k_2.c_2() {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Check your internet connection");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         activity.finishAffinity();
                                     }
                                 });
-                                alert.l(new k_2.c_2() {
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         fetchMaterials();
-                                        alert.f();
+                                        alert.dismissWithAnimation();
                                     }
                                 });
                                 alert.show();
                             }
                             else if (throwable instanceof IOException) {
-                                k_2 alert = new k_2(activity, 1);
-                                alert.p("Check your internet connection");
-                                alert.n(getString(R.string.error_msg));
-                                alert.m(getString(R.string.ok));
-                                alert.k(getString(R.string.cancel));
-                                alert.q(true);
-                                alert.j(new k_2.c_2() {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Check your internet connection");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         activity.finishAffinity();
                                     }
                                 });
-                                alert.l(new k_2.c_2() {
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         fetchMaterials();
-                                        alert.f();
+                                        alert.dismissWithAnimation();
                                     }
                                 });
                                 alert.show();
@@ -205,23 +205,23 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + throwable.getLocalizedMessage());
-                                k_2 alert = new k_2(activity, 1);
-                                alert.p("Network Error : " + throwable.getLocalizedMessage());
-                                alert.n(getString(R.string.error_msg));
-                                alert.m(getString(R.string.ok));
-                                alert.k(getString(R.string.cancel));
-                                alert.q(true);
-                                alert.j(new k_2.c_2() {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         activity.finishAffinity();
                                     }
                                 });
-                                alert.l(new k_2.c_2() {
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         fetchMaterials();
-                                        alert.f();
+                                        alert.dismissWithAnimation();
                                     }
                                 });
                                 alert.show();
@@ -229,12 +229,12 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         }
 
                         @Override
-                        public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             progressBar.setVisibility(View.GONE);
-                            JsonObject result = response.a();
+                            JsonObject result = response.body();
                             // Only status 200 is decoded. Any other status shows an alert that
                             // ends in " - " and the code, for example " - 500".
-                            if (response.b() == 200) {
+                            if (response.code() == 200) {
                                 try {
                                     JSONObject responseObject = new ApiRequestBuilder().decryptResponse(result);
                                     // When IsValid is false, only the server message is toasted
@@ -271,23 +271,23 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                     jsonExec.printStackTrace();
                                 }
                             } else {
-                                k_2 alert = new k_2(activity, 1);
-                                alert.p(response.e() + " - " + response.b());
-                                alert.n(getString(R.string.error_msg));
-                                alert.m(getString(R.string.ok));
-                                alert.k(getString(R.string.cancel));
-                                alert.q(true);
-                                alert.j(new k_2.c_2() {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText(response.message() + " - " + response.code());
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         activity.finishAffinity();
                                     }
                                 });
-                                alert.l(new k_2.c_2() {
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         fetchMaterials();
-                                        alert.f();
+                                        alert.dismissWithAnimation();
                                     }
                                 });
                                 alert.show();

@@ -50,13 +50,12 @@ import java.util.Objects;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import network.ServiceFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -330,7 +329,7 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
         private void loadFilterData() {
             progressBar.setVisibility(View.VISIBLE);
             String traderId = AppUtil.prefs.getTraderId(), phoneNumber = AppUtil.prefs.getMobileNumber();
-            ServiceFactory serviceFactory = ApiClient.getClient();
+            ApiClient serviceFactory = ApiClient.getClient();
             JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequest(traderId, phoneNumber);
             ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.TRUCK_TYPES_URL, requestBody);
             call.enqueue(new ApiCallback<JsonObject>() {

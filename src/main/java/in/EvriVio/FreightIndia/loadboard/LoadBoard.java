@@ -51,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 
@@ -201,10 +201,10 @@ public class LoadBoard extends Fragment implements
                 dateText, loadTypeIndex, truckTypeId, null, radioChecked, currentPage, pageSize);
 
         ApiService service = ApiClient.instance().create(ApiService.class);
-        qd.b_2<JsonObject> call = service.post(ConfigForAPIURL.openLoadPosts, jsonObject);
-        call.B(new qd.d_2<JsonObject>() {
+        retrofit2.Call<JsonObject> call = service.post(ConfigForAPIURL.openLoadPosts, jsonObject);
+        call.enqueue(new retrofit2.Callback<JsonObject>() {
             @Override
-            public void onFailure(qd.b_2<JsonObject> call, Throwable t) {
+            public void onFailure(retrofit2.Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -314,15 +314,15 @@ public class LoadBoard extends Fragment implements
             }
 
             @Override
-            public void onResponse(qd.b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(retrofit2.Call<JsonObject> call, Response<JsonObject> response) {
                 // The swipe spinner and the progress dialog are both cleared before the result is
                 // looked at, so every outcome below leaves them closed.
                 refreshLayout.setRefreshing(false);
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                JsonObject result = response.a();
-                if (response.b() == 200) {
+                JsonObject result = response.body();
+                if (response.code() == 200) {
                     try {
                         JSONObject object = new ApiRequestBuilder().decryptResponse(result);
                         boolean isValid = object.getBoolean("IsValid");
@@ -512,10 +512,10 @@ public class LoadBoard extends Fragment implements
                         e.printStackTrace();
                     }
                 } else {
-                    // A non-200 response shows response.e() and response.b() in the title and
+                    // A non-200 response shows response.message() and response.code() in the title and
                     // offers the same close or retry choice as a failure.
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
-                    alert.setTitle(response.e() + " - " + response.b());
+                    alert.setTitle(response.message() + " - " + response.code());
                     alert.setMessage(getString(R.string.error_msg));
                     alert.setPositiveButton(getString(R.string.ok));
                     alert.setNegativeButton(getString(R.string.cancel));

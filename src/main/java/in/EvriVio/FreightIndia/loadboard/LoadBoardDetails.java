@@ -2,7 +2,7 @@ package in.EvriVio.FreightIndia.loadboard;
 
 import toast.ToastHelper;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 import android.app.Activity;
 import android.app.Dialog;

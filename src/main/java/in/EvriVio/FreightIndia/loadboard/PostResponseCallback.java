@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.loadboard;
 import android.view.View;
 import android.widget.Toast;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;

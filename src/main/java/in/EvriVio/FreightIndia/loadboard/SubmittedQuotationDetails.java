@@ -33,12 +33,12 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import click.ClickHandler;
+import listener.ClickHandler;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
-import dialog.MessageDialog;
+import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -196,7 +196,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                 // connection title.
                 if (t instanceof SocketTimeoutException)
                 {
-                    MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle("Connection Timeout");
                     messageDialog.setMessage(getString(R.string.error_msg));
                     messageDialog.setPositiveButton(getString(R.string.ok));
@@ -204,17 +204,17 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     messageDialog.showCancelButton(true);
                     // In all of these dialogs the positive "OK" button closes every activity in
                     // the task, and the negative "Cancel" button retries the request.
-                    messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener()
+                    messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener()
                     {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener()
+                    messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener()
                     {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             messageDialog.close();
                         }
@@ -223,21 +223,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                 }
                 else if (t instanceof NoConnectionError)
                 {
-                    MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle("Check your internet connection");
                     messageDialog.setMessage(getString(R.string.error_msg));
                     messageDialog.setPositiveButton(getString(R.string.ok));
                     messageDialog.setNegativeButton(getString(R.string.cancel));
                     messageDialog.showCancelButton(true);
-                    messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             messageDialog.close();
                         }
@@ -246,21 +246,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                 }
                 else if (t instanceof IOException)
                 {
-                    MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle("Check your internet connection");
                     messageDialog.setMessage(getString(R.string.error_msg));
                     messageDialog.setPositiveButton(getString(R.string.ok));
                     messageDialog.setNegativeButton(getString(R.string.cancel));
                     messageDialog.showCancelButton(true);
-                    messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             messageDialog.close();
                         }
@@ -274,23 +274,23 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                 else
                 {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                    MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle("Network Error : " + t.getLocalizedMessage());
                     messageDialog.setMessage(getString(R.string.error_msg));
                     messageDialog.setPositiveButton(getString(R.string.ok));
                     messageDialog.setNegativeButton(getString(R.string.cancel));
                     messageDialog.showCancelButton(true);
-                    messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener()
+                    messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener()
                     {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener()
+                    messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener()
                     {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             messageDialog.close();
                         }
@@ -373,21 +373,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                 }
                 else
                 {
-                    MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                    AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                     messageDialog.setTitle(response.message() + " - " + response.code());
                     messageDialog.setMessage(getString(R.string.error_msg));
                     messageDialog.setPositiveButton(getString(R.string.ok));
                     messageDialog.setNegativeButton(getString(R.string.cancel));
                     messageDialog.showCancelButton(true);
-                    messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                    messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void onClick(MessageDialog dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             loadQuotations();
                             messageDialog.close();
                         }
@@ -732,21 +732,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                 }
                             }
                             if (t instanceof SocketTimeoutException) {
-                                MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle("Connection Timeout");
                                 messageDialog.setMessage(getString(R.string.error_msg));
                                 messageDialog.setPositiveButton(getString(R.string.ok));
                                 messageDialog.setNegativeButton(getString(R.string.cancel));
                                 messageDialog.showCancelButton(true);
-                                messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         // A retry runs submitQuotation again, which reads the
                                         // freight field and the spinner anew. Any edits made in
                                         // the meantime are what get sent.
@@ -756,42 +756,42 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                 });
                                 messageDialog.show();
                             } else if (t instanceof NoConnectionError) {
-                                MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle("Check your internet connection");
                                 messageDialog.setMessage(getString(R.string.error_msg));
                                 messageDialog.setPositiveButton(getString(R.string.ok));
                                 messageDialog.setNegativeButton(getString(R.string.cancel));
                                 messageDialog.showCancelButton(true);
-                                messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         submitQuotation();
                                         messageDialog.close();
                                     }
                                 });
                                 messageDialog.show();
                             } else if (t instanceof IOException) {
-                                MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle("Check your internet connection");
                                 messageDialog.setMessage(getString(R.string.error_msg));
                                 messageDialog.setPositiveButton(getString(R.string.ok));
                                 messageDialog.setNegativeButton(getString(R.string.cancel));
                                 messageDialog.showCancelButton(true);
-                                messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         submitQuotation();
                                         messageDialog.close();
                                     }
@@ -801,21 +801,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                 System.out.println("Call was cancelled forcefully");
                             } else {
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle("Network Error : " + t.getLocalizedMessage());
                                 messageDialog.setMessage(getString(R.string.error_msg));
                                 messageDialog.setPositiveButton(getString(R.string.ok));
                                 messageDialog.setNegativeButton(getString(R.string.cancel));
                                 messageDialog.showCancelButton(true);
-                                messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         submitQuotation();
                                         messageDialog.close();
                                     }
@@ -876,21 +876,21 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                     e.printStackTrace();
                                 }
                             } else {
-                                MessageDialog messageDialog = new MessageDialog(SubmittedQuotationDetails.this, 1);
+                                AlertDialogBuilder messageDialog = new AlertDialogBuilder(SubmittedQuotationDetails.this, 1);
                                 messageDialog.setTitle(response.message() + " - " + response.code());
                                 messageDialog.setMessage(getString(R.string.error_msg));
                                 messageDialog.setPositiveButton(getString(R.string.ok));
                                 messageDialog.setNegativeButton(getString(R.string.cancel));
                                 messageDialog.showCancelButton(true);
-                                messageDialog.setPositiveListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                messageDialog.setNegativeListener(new MessageDialog.DialogButtonListener() {
+                                messageDialog.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void onClick(MessageDialog dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         submitQuotation();
                                         messageDialog.close();
                                     }

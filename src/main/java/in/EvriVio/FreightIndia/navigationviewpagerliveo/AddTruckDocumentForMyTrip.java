@@ -59,7 +59,7 @@ import app.api.ApiService;
 import compress.CompressListener;
 import compress.ImageCompressor;
 import dialog.AlertDialogBuilder;
-import fileutils.FileUtils;
+import util.FileUtil;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
@@ -916,7 +916,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                 try {
                     // Copies the pre-M capture from cameraUri into a File that the compressor can
                     // read.
-                    imageFile = FileUtils.getFromUri(this, cameraUri);
+                    imageFile = FileUtil.getFromUri(this, cameraUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -927,7 +927,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
             // not content Uris.
             Uri galleryUri = data.getData();
             try {
-                imageFile = FileUtils.getFromUri(this, galleryUri);
+                imageFile = FileUtil.getFromUri(this, galleryUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }

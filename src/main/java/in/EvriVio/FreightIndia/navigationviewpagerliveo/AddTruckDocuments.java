@@ -44,7 +44,7 @@ import com.karumi.dexter.listener.DexterError;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.ui.ToastFactory;
@@ -54,9 +54,9 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 import util.StringUtils;
-import files.FileUtils;
-import compressor.ImageCompressor;
-import compressor.CompressListener;
+import util.FileUtil;
+import compress.ImageCompressor;
+import compress.CompressListener;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -1199,7 +1199,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                 sourceFile = new File(path, "image.jpg");
             } else {
                 try {
-                    sourceFile = FileUtils.getFile(AddTruckDocuments.this, cameraUri);
+                    sourceFile = FileUtil.getFile(AddTruckDocuments.this, cameraUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1208,7 +1208,7 @@ public class AddTruckDocuments extends AppCompatActivity {
             processCapturedImage();
         } else if (requestCode == SELECT_FILE && resultCode == RESULT_OK && imageReturnedIntent != null) {
             try {
-                sourceFile = FileUtils.getFile(this, imageReturnedIntent.getData());
+                sourceFile = FileUtil.getFile(this, imageReturnedIntent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -72,12 +72,12 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import compressor.CompressListener;
-import compressor.ImageCompressor;
+import compress.CompressListener;
+import compress.ImageCompressor;
 
 import dialog.AlertDialogBuilder;
 
-import utils.FileUtil;
+import util.FileUtil;
 
 /**
  * Screen for entering an expected freight quote on a part-load posting. The user picks a payment

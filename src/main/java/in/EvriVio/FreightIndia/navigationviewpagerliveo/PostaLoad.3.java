@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import helper.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -26,7 +26,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;

@@ -37,7 +37,7 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import util.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +45,7 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 

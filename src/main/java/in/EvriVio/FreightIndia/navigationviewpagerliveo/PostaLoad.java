@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import aa.ToastHelper;
+import toast.ToastHelper;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -40,7 +40,7 @@ import app.broker.ShipmentData;
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
-import v2.k_2;
+import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.Activity.SetLoadingPoint;
 import in.EvriVio.FreightIndia.Activity.SetUnloadingPoint;
@@ -55,9 +55,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,15 +92,15 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildLoadPostOnlyRequest(loginId, userId, accessToken);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        b_2<JsonObject> request = apiService.post(ConfigForAPIURL.allTruckAssignAgainstLoadpost, jsonObject);
-        request.B(new d_2<JsonObject>() {
+        Call<JsonObject> request = apiService.post(ConfigForAPIURL.allTruckAssignAgainstLoadpost, jsonObject);
+        request.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
-                JsonObject responseObject = response.a();
-                // Only a reply whose b() equals 200 is parsed. Any other value falls to the dialog
+                JsonObject responseObject = response.body();
+                // Only a reply whose code() equals 200 is parsed. Any other value falls to the dialog
                 // below.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
                     try {
                         ApiRequestBuilder customRequest = new ApiRequestBuilder();
                         JSONObject jsonObject = customRequest.decryptResponse(responseObject);
@@ -147,7 +147,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                         } else {
                             ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
-                        // Reset only here, after a response with b() equal to 200 whose body
+                        // Reset only here, after a response with code() equal to 200 whose body
                         // parsed. After a failure, a non-200 reply or a JSONException the flag
                         // stays true, so onResume won't fetch again. onRefresh and the retry
                         // callbacks don't check the flag and still fetch.
@@ -156,26 +156,26 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                         e.printStackTrace();
                     }
                 } else {
-                    k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                    alertDialogBuilder.p(response.e() + " - " + response.b());
-                    alertDialogBuilder.n(ReceivedTruckDetailsSpacial.this.getString(R.string.error_msg));
-                    alertDialogBuilder.m(ReceivedTruckDetailsSpacial.this.getString(R.string.ok));
-                    alertDialogBuilder.k(ReceivedTruckDetailsSpacial.this.getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                    alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                    alertDialogBuilder.setContentText(ReceivedTruckDetailsSpacial.this.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(ReceivedTruckDetailsSpacial.this.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(ReceivedTruckDetailsSpacial.this.getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
                     // Passed to j: closes every activity in the task.
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             ReceivedTruckDetailsSpacial.this.finishAffinity();
                         }
                     });
                     // Passed to l: fetches again, then calls f on the same builder. trucks is not
                     // cleared here, which is fine because a non-200 reply added no rows.
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchTrucks();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
                     alertDialogBuilder.show();
@@ -183,70 +183,70 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
             }
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is an IOException, so it must be tested before the
                 // IOException branch or it gets the generic connection message.
                 if (t instanceof SocketTimeoutException) {
-                    k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                    alertDialogBuilder.p("Connection Timeout");
-                    alertDialogBuilder.n(getString(R.string.error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                    alertDialogBuilder.setTitleText("Connection Timeout");
+                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchTrucks();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof NoConnectionError) {
-                    k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchTrucks();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
                     alertDialogBuilder.show();
                 } else if (t instanceof IOException) {
-                    k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                    alertDialogBuilder.p("Check your internet connection");
-                    alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.m(getString(R.string.ok));
-                    alertDialogBuilder.k(getString(R.string.cancel));
-                    alertDialogBuilder.q(true);
-                    alertDialogBuilder.j(new k_2.c_2() {
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                    alertDialogBuilder.setTitleText("Check your internet connection");
+                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    alertDialogBuilder.l(new k_2.c_2() {
+                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
-                        public void a(k_2 dialog) {
+                        public void onClick(AlertDialogBuilder dialog) {
                             fetchTrucks();
-                            alertDialogBuilder.f();
+                            alertDialogBuilder.dismissWithAnimation();
                         }
                     });
                     alertDialogBuilder.show();
@@ -257,23 +257,23 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     } else {
                         //Generic error handling
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
-                        k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                        alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                        alertDialogBuilder.n(getString(R.string.error_msg));
-                        alertDialogBuilder.m(getString(R.string.ok));
-                        alertDialogBuilder.k(getString(R.string.cancel));
-                        alertDialogBuilder.q(true);
-                        alertDialogBuilder.j(new k_2.c_2() {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                        alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
+                        alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 dialog) {
+                            public void onClick(AlertDialogBuilder dialog) {
                                 finishAffinity();
                             }
                         });
-                        alertDialogBuilder.l(new k_2.c_2() {
+                        alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
-                            public void a(k_2 dialog) {
+                            public void onClick(AlertDialogBuilder dialog) {
                                 fetchTrucks();
-                                alertDialogBuilder.f();
+                                alertDialogBuilder.dismissWithAnimation();
                             }
                         });
                         alertDialogBuilder.show();
@@ -473,12 +473,12 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                     JsonObject jsonObject = requestBuilder.buildTruckLoadLinkRequest(loginId, userId, driverName, truckNo, postId, mapId);
                     ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-                    b_2<JsonObject> request = apiService.post(ConfigForAPIURL.driverCurrentLocationByMobileVehicleNo, jsonObject);
-                    request.B(new d_2<JsonObject>() {
+                    Call<JsonObject> request = apiService.post(ConfigForAPIURL.driverCurrentLocationByMobileVehicleNo, jsonObject);
+                    request.enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
-                            JsonObject responseObject = response.a();
-                            if (response.b() == 200) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            JsonObject responseObject = response.body();
+                            if (response.code() == 200) {
                                 try {
                                     ApiRequestBuilder customRequest = new ApiRequestBuilder();
                                     JSONObject jsonObject = customRequest.decryptResponse(responseObject);
@@ -512,25 +512,25 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                                     e.printStackTrace();
                                 }
                             } else {
-                                k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                                alertDialogBuilder.p(response.e() + " - " + response.b());
-                                alertDialogBuilder.n(getString(R.string.error_msg));
-                                alertDialogBuilder.m(getString(R.string.ok));
-                                alertDialogBuilder.k(getString(R.string.cancel));
-                                alertDialogBuilder.q(true);
-                                alertDialogBuilder.j(new k_2.c_2() {
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                                alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                alertDialogBuilder.l(new k_2.c_2() {
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         // Retries the check for the same position, then calls f on
                                         // this builder.
                                         checkTruckMatch();
-                                        alertDialogBuilder.f();
+                                        alertDialogBuilder.dismissWithAnimation();
                                     }
                                 });
                                 alertDialogBuilder.show();
@@ -538,67 +538,67 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                         }
 
                         @Override
-                        public void onFailure(b_2<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
-                                k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                                alertDialogBuilder.p("Connection Timeout");
-                                alertDialogBuilder.n(getString(R.string.error_msg));
-                                alertDialogBuilder.m(getString(R.string.ok));
-                                alertDialogBuilder.k(getString(R.string.cancel));
-                                alertDialogBuilder.q(true);
-                                alertDialogBuilder.j(new k_2.c_2() {
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                                alertDialogBuilder.setTitleText("Connection Timeout");
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                alertDialogBuilder.l(new k_2.c_2() {
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         checkTruckMatch();
-                                        alertDialogBuilder.f();
+                                        alertDialogBuilder.dismissWithAnimation();
                                     }
                                 });
                                 alertDialogBuilder.show();
                             } else if (t instanceof NoConnectionError) {
-                                k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                                alertDialogBuilder.p("Check your internet connection");
-                                alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                                alertDialogBuilder.m(getString(R.string.ok));
-                                alertDialogBuilder.k(getString(R.string.cancel));
-                                alertDialogBuilder.q(true);
-                                alertDialogBuilder.j(new k_2.c_2() {
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                                alertDialogBuilder.setTitleText("Check your internet connection");
+                                alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                alertDialogBuilder.l(new k_2.c_2() {
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         checkTruckMatch();
-                                        alertDialogBuilder.f();
+                                        alertDialogBuilder.dismissWithAnimation();
                                     }
                                 });
                                 alertDialogBuilder.show();
                             } else if (t instanceof IOException) {
-                                k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                                alertDialogBuilder.p("Check your internet connection");
-                                alertDialogBuilder.n(getString(R.string.internet_error_msg));
-                                alertDialogBuilder.m(getString(R.string.ok));
-                                alertDialogBuilder.k(getString(R.string.cancel));
-                                alertDialogBuilder.q(true);
-                                alertDialogBuilder.j(new k_2.c_2() {
+                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                                alertDialogBuilder.setTitleText("Check your internet connection");
+                                alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         finishAffinity();
                                     }
                                 });
-                                alertDialogBuilder.l(new k_2.c_2() {
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
-                                    public void a(k_2 dialog) {
+                                    public void onClick(AlertDialogBuilder dialog) {
                                         checkTruckMatch();
-                                        alertDialogBuilder.f();
+                                        alertDialogBuilder.dismissWithAnimation();
                                     }
                                 });
                                 alertDialogBuilder.show();
@@ -608,23 +608,23 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                                 } else {
                                     //Generic error handling
                                     System.out.println("Network Error :: " + t.getLocalizedMessage());
-                                    k_2 alertDialogBuilder = new k_2(ReceivedTruckDetailsSpacial.this, 1);
-                                    alertDialogBuilder.p("Network Error : " + t.getLocalizedMessage());
-                                    alertDialogBuilder.n(getString(R.string.error_msg));
-                                    alertDialogBuilder.m(getString(R.string.ok));
-                                    alertDialogBuilder.k(getString(R.string.cancel));
-                                    alertDialogBuilder.q(true);
-                                    alertDialogBuilder.j(new k_2.c_2() {
+                                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ReceivedTruckDetailsSpacial.this, 1);
+                                    alertDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
+                                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                    alertDialogBuilder.showCancelButton(true);
+                                    alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                         @Override
-                                        public void a(k_2 dialog) {
+                                        public void onClick(AlertDialogBuilder dialog) {
                                             finishAffinity();
                                         }
                                     });
-                                    alertDialogBuilder.l(new k_2.c_2() {
+                                    alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                         @Override
-                                        public void a(k_2 dialog) {
+                                        public void onClick(AlertDialogBuilder dialog) {
                                             checkTruckMatch();
-                                            alertDialogBuilder.f();
+                                            alertDialogBuilder.dismissWithAnimation();
                                         }
                                     });
                                     alertDialogBuilder.show();

@@ -55,7 +55,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import v2.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import toast.ToastHelper;
 

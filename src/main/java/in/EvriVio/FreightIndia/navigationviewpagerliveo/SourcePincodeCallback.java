@@ -17,9 +17,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qd.a0_2;
-import qd.b_2;
-import qd.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.api.ApiRequestBuilder;
 
@@ -29,7 +29,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to the source pincode check. The pincode is kept so that every retry listener
  * resends the same value.
  */
-class SourcePincodeCallback implements d_2<JsonObject>{
+class SourcePincodeCallback implements Callback<JsonObject>{
     final String pincode;
     final PostaLoad host;
 
@@ -39,7 +39,7 @@ class SourcePincodeCallback implements d_2<JsonObject>{
     }
 
     @Override
-    public void onFailure(b_2<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // The progress dialog is dismissed before anything else on every outcome. It is skipped
         // while the activity is finishing, so no window is touched during teardown.
         if (!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
@@ -99,14 +99,14 @@ class SourcePincodeCallback implements d_2<JsonObject>{
     }
 
     @Override
-    public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         //Dismiss dialog
         if(!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
             host.progressDialog.dismiss();
 
         // This is read before the status test but only used when the status is 200.
-        JsonObject json = response.a();
-        if(response.b() == 200) {
+        JsonObject json = response.body();
+        if(response.code() == 200) {
             try {
                 ApiRequestBuilder helper = new ApiRequestBuilder();
                 // getBoolean throws JSONException for a missing or non-boolean key, so any absent
@@ -146,10 +146,10 @@ class SourcePincodeCallback implements d_2<JsonObject>{
                 e.printStackTrace();
             }
         } else {
-            // Any status other than 200 gets a retry dialog. Its title joins e() and the status
+            // Any status other than 200 gets a retry dialog. Its title joins message() and the status
             // with " - ", so a status of 500 gives a title ending in " - 500".
             AlertDialogBuilder dialog = new AlertDialogBuilder(host.hostActivity, 1);
-            dialog.setTitleText(response.e()+" - " + response.b());
+            dialog.setTitleText(response.message()+" - " + response.code());
             dialog.setMessage(host.getString(R.string.error_msg));
             dialog.setPositiveButton(host.getString(R.string.ok));
             dialog.setNegativeButton(host.getString(R.string.cancel));

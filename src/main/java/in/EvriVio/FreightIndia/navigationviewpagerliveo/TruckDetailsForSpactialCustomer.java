@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import aa.ToastHelper;
+import toast.ToastHelper;
 
 import android.Manifest;
 import android.app.Activity;

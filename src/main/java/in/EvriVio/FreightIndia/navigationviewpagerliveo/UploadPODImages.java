@@ -70,7 +70,7 @@ import network.ApiResponse;
 
 import org.json.JSONObject;
 
-import util.FileUtils;
+import util.FileUtil;
 
 import compress.CompressListener;
 import compress.ImageCompressor;
@@ -383,7 +383,7 @@ public class UploadPODImages extends Activity {
                 try {
                     // On IOException only the trace is printed. handleImageFile still runs with
                     // whatever imageFile held before.
-                    imageFile = FileUtils.getFileFromUri(this, cameraImageUri);
+                    imageFile = FileUtil.getFileFromUri(this, cameraImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -395,7 +395,7 @@ public class UploadPODImages extends Activity {
                 //Get the Uri of the selected file
                 Uri uri = data.getData();
                 try {
-                    imageFile = FileUtils.getFileFromUri(this, uri);
+                    imageFile = FileUtil.getFileFromUri(this, uri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

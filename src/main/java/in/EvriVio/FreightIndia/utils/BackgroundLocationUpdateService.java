@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
 
 import app.session.PrefsManager;
 
-import app.api.ApiClient;
+import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
