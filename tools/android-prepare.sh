@@ -13,9 +13,9 @@ framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/aar" "$target/aar-classes-only"
 unpack() {  # unpack <aar file> <folder>
     [ -e "$2/.unpacked" ] && return
-    unzip -qo "$1" -d "$2"
+    unzip -qqo "$1" -d "$2"
     for jar in "$2"/classes.jar "$2"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes"; fi
+        if [ -f "$jar" ]; then unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes"; fi
     done
     touch "$2/.unpacked"
 }
