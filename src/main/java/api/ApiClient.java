@@ -84,6 +84,10 @@ public class ApiClient {
         return create(service);
     }
 
+    public <S> S getService(Class<S> service) {
+        return create(service);
+    }
+
     /** Makes service methods declared to return ApiCall<T> return an ApiCallBridge. */
     private static final class ApiCallAdapterFactory extends CallAdapter.Factory {
         @Override

@@ -14,7 +14,7 @@ class DashboardFragment$CreditPackageCallback$ExitOnNetworkError implements Aler
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.activity.finishAffinity();
     }
 }

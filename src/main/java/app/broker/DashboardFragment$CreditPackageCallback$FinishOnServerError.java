@@ -14,7 +14,7 @@ class DashboardFragment$CreditPackageCallback$FinishOnServerError implements Ale
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.activity.finish();
     }
 }

@@ -16,7 +16,7 @@ class DashboardFragment$CreditPackageCallback$RetryOnServerError implements Aler
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.fetchLoadStatus(callback.mode);
         dialog.dismiss();
     }

@@ -14,7 +14,7 @@ class DashboardFragment$EwayBillRegisterCallback$ExitOnIoError implements AlertD
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.activity.finishAffinity();
     }
 }

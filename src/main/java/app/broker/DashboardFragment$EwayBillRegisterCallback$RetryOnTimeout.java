@@ -16,7 +16,7 @@ class DashboardFragment$EwayBillRegisterCallback$RetryOnTimeout implements Alert
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.registerEWayUser(callback.firstValue, callback.secondValue, callback.thirdValue);
         dialog.dismiss();
     }

@@ -16,7 +16,7 @@ class DashboardFragment$UpdateCallback$DismissOnlyAction implements AlertDialogB
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         dialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ class DashboardFragment$UpdateCallback$ExitAppActionD implements AlertDialogBuil
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.activity.finishAffinity();
     }
 }

@@ -16,7 +16,7 @@ class DashboardFragment$UpdateCallback$VerifyRetryActionA implements AlertDialog
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.registerEWayUser(callback.value, callback.value, callback.value);
         dialog.dismiss();
     }

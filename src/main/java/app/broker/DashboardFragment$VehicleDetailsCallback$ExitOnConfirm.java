@@ -14,7 +14,7 @@ class DashboardFragment$VehicleDetailsCallback$ExitOnConfirm implements AlertDia
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.activity.finishAffinity();
     }
 }

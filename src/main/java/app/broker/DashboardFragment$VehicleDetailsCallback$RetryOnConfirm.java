@@ -16,7 +16,7 @@ class DashboardFragment$VehicleDetailsCallback$RetryOnConfirm implements AlertDi
     }
 
     @Override
-    public void onAction(AlertDialogBuilder ignored) {
+    public void onClick(AlertDialogBuilder ignored) {
         callback.fragment.trackVehicleByRegistration(callback.registration, callback.vehicleType);
         dialog.dismiss();
     }

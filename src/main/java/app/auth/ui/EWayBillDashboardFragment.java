@@ -54,6 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import network.ApiCall;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -435,7 +436,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildEmailCheckRequest(loginId, lastLoginDate, email);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
+        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
         call.enqueue(new SubmitResponseCallback(this, email, emailInput));
     }
 
@@ -457,7 +458,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildRequestedByRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
+        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
         call.enqueue(new AuthCallback(this, checkIfSessionExists));
     }
 
@@ -479,7 +480,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildUserAuthRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
+        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
         call.enqueue(new ManageBalanceCallback(this, checkIfSessionExists));
     }
 
@@ -1376,7 +1377,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildUserCredentialsRequest(loginId, lastLoginDate, userName, password, gstn.toUpperCase());
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
+        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
         call.enqueue(new RegisterEWayCallback(this, userName, password, gstn));
     }
 

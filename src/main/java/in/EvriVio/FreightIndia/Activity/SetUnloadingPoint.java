@@ -294,7 +294,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             finishAffinity();
                         }
@@ -302,7 +302,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             fetchLoadPosts();
                             alert.dismissAlert();
@@ -320,7 +320,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             finishAffinity();
                         }
@@ -328,7 +328,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             fetchLoadPosts();
                             alert.dismissAlert();
@@ -346,7 +346,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             finishAffinity();
                         }
@@ -354,7 +354,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                     alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
-                        public void onButtonClick(AlertDialogBuilder dialog)
+                        public void onClick(AlertDialogBuilder dialog)
                         {
                             fetchLoadPosts();
                             alert.dismissAlert();
@@ -378,7 +378,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -386,7 +386,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 fetchLoadPosts();
                                 alert.dismissAlert();
@@ -589,7 +589,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         finishAffinity();
                                     }
@@ -597,7 +597,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         deleteRecord();
                                         alert.dismissAlert();
@@ -615,7 +615,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         finishAffinity();
                                     }
@@ -623,7 +623,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         deleteRecord();
                                         alert.dismissAlert();
@@ -641,7 +641,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         finishAffinity();
                                     }
@@ -649,7 +649,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                     @Override
-                                    public void onButtonClick(AlertDialogBuilder dialog)
+                                    public void onClick(AlertDialogBuilder dialog)
                                     {
                                         deleteRecord();
                                         alert.dismissAlert();
@@ -671,7 +671,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                         @Override
-                                        public void onButtonClick(AlertDialogBuilder dialog)
+                                        public void onClick(AlertDialogBuilder dialog)
                                         {
                                             finishAffinity();
                                         }
@@ -679,7 +679,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                         @Override
-                                        public void onButtonClick(AlertDialogBuilder dialog)
+                                        public void onClick(AlertDialogBuilder dialog)
                                         {
                                             deleteRecord();
                                             alert.dismissAlert();
@@ -1016,7 +1016,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1024,7 +1024,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitEdit();
                                 alert.dismissAlert();
@@ -1042,7 +1042,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1050,7 +1050,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitEdit();
                                 alert.dismissAlert();
@@ -1068,7 +1068,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1076,7 +1076,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitEdit();
                                 alert.dismissAlert();
@@ -1098,7 +1098,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     finishAffinity();
                                 }
@@ -1106,7 +1106,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     submitEdit();
                                     alert.dismissAlert();
@@ -1263,7 +1263,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1271,7 +1271,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1289,7 +1289,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1297,7 +1297,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1315,7 +1315,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1323,7 +1323,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1345,7 +1345,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     finishAffinity();
                                 }
@@ -1353,7 +1353,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     loadAreas();
                                     alert.dismissAlert();
@@ -1657,7 +1657,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1665,7 +1665,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitNewPoint();
                                 alert.dismissAlert();
@@ -1683,7 +1683,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1691,7 +1691,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitNewPoint();
                                 alert.dismissAlert();
@@ -1709,7 +1709,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1717,7 +1717,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 submitNewPoint();
                                 alert.dismissAlert();
@@ -1739,7 +1739,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     finishAffinity();
                                 }
@@ -1747,7 +1747,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     submitNewPoint();
                                     alert.dismissAlert();
@@ -1904,7 +1904,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1912,7 +1912,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1930,7 +1930,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1938,7 +1938,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1956,7 +1956,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 finishAffinity();
                             }
@@ -1964,7 +1964,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                             @Override
-                            public void onButtonClick(AlertDialogBuilder dialog)
+                            public void onClick(AlertDialogBuilder dialog)
                             {
                                 loadAreas();
                                 alert.dismissAlert();
@@ -1986,7 +1986,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     finishAffinity();
                                 }
@@ -1994,7 +1994,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
 
                                 @Override
-                                public void onButtonClick(AlertDialogBuilder dialog)
+                                public void onClick(AlertDialogBuilder dialog)
                                 {
                                     loadAreas();
                                     alert.dismissAlert();

@@ -13,7 +13,7 @@ class ExitOnIoConfirm implements AlertDialogBuilder.DialogButtonListener {
      * Exit button: closes every activity in the task via finishAffinity.
      */
     @Override
-    public void onConfirm(AlertDialogBuilder lazy) {
+    public void onClick(AlertDialogBuilder lazy) {
         //Exit
         callback.listener.adapter.loadBoard.activity.finishAffinity();
     }

@@ -16,7 +16,7 @@ class RetryOnIoConfirm implements AlertDialogBuilder.DialogButtonListener {
      * unused.
      */
     @Override
-    public void onConfirm(AlertDialogBuilder lazy) {
+    public void onClick(AlertDialogBuilder lazy) {
         //Retry
         callback.listener.submitQuote();
         alertDialog.closeDialog();

@@ -16,7 +16,7 @@ class RetryOnUnknownConfirm implements AlertDialogBuilder.DialogButtonListener {
      * argument is ignored.
      */
     @Override
-    public void onConfirm(AlertDialogBuilder lazy) {
+    public void onClick(AlertDialogBuilder lazy) {
         //Retry
         callback.listener.submitQuote();
         alertDialog.closeDialog();
