@@ -1,5 +1,8 @@
 package api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.android.volley.NoConnectionError;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -26,10 +29,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The one Retrofit client of the API, on the base address ConfigForAPIURL.liveUrlKey with JSON
- * through Gson. Its services return network.ApiCall, whose answers arrive on Retrofit's callback
- * executor (the main thread on Android). When the host cannot be reached at all (connection
- * refused, unknown host) the failure is handed on as volley's NoConnectionError, the type the
- * callers test for their "Check your internet connection" dialog.
+ * through Gson. Its services return network.ApiCall, whose answers arrive on the main thread.
+ * When the host cannot be reached at all (connection refused, unknown host) the failure is
+ * handed on as volley's NoConnectionError, the type the callers test for their "Check your
+ * internet connection" dialog.
  */
 public class ApiClient {
 
@@ -40,6 +43,7 @@ public class ApiClient {
     private ApiClient() {
         retrofit = new Retrofit.Builder()
                 .baseUrl(ConfigForAPIURL.liveUrlKey)
+                .callbackExecutor(runnable -> new Handler(Looper.getMainLooper()).post(runnable))
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -111,7 +115,7 @@ public class ApiClient {
         }
     }
 
-    /** An ApiCall over Retrofit's own call; callbacks run on the executor, when there is one. */
+    /** An ApiCall over Retrofit's own call; callbacks run on the executor (the main thread). */
     private static final class ApiCallBridge<T> implements ApiCall<T> {
         private final Call<T> call;
         private final Executor executor;
@@ -154,11 +158,7 @@ public class ApiClient {
         }
 
         private void deliver(Runnable runnable) {
-            if (executor == null) {
-                runnable.run();
-            } else {
-                executor.execute(runnable);
-            }
+            executor.execute(runnable);
         }
 
         @Override

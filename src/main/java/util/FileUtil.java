@@ -11,18 +11,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies what a content Uri points at (a camera capture, a picked image) into a file in the
- * app's cache folder, so that code working on files can read it. from, getFile, getFromUri and
+ * Copies what a content Uri points at (a camera capture, a picked image) into a new file in the
+ * app's cache folder, keeping its extension, so that code working on files can read it. from, getFile, getFromUri and
  * getFileFromUri are the same call under the names some callers use.
  */
 public class FileUtil {
 
     public static File fromUri(Context context, Uri uri) throws IOException {
         String name = uri.getLastPathSegment();
-        if (name == null || name.isEmpty()) {
-            name = "picked_file";
-        }
-        File file = new File(context.getCacheDir(), name.substring(name.lastIndexOf('/') + 1));
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        File file = File.createTempFile("picked_", dot < 0 ? null : name.substring(dot), context.getCacheDir());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {
