@@ -1,0 +1,80 @@
+// Stand-in for the app's backend (tests and the start command): a small HTTP server on this
+// machine. Each endpoint is served at <api.base.url><name>. A body {"RequestData": ...} is
+// decrypted and the reply goes back as {"ResponseData": ...}; a plain JSON body gets a plain reply.
+package apiserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public final class ApiServer {
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8089/";
+
+    private static ApiServer running;
+    private final HttpServer server;
+
+    private ApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        String path = URI.create(baseUrl()).getPath();
+        for (Map.Entry<String, Endpoints.Handler> e : Endpoints.ALL.entrySet()) {
+            Endpoints.Handler handler = e.getValue();
+            server.createContext(path + e.getKey(), exchange -> serve(exchange, e.getKey(), handler));
+        }
+    }
+
+    public static String baseUrl() {
+        return System.getProperty("api.base.url", DEFAULT_BASE_URL);
+    }
+
+    public static ApiServer start(int port) throws IOException {
+        ApiServer api = new ApiServer(port);
+        api.server.start();
+        return api;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Starts the server once per JVM on the port of api.base.url; later calls do nothing. */
+    public static synchronized void startOnce() throws IOException {
+        if (running == null) {
+            running = start(URI.create(baseUrl()).getPort());
+        }
+    }
+
+    private static void serve(HttpExchange exchange, String name, Endpoints.Handler handler) throws IOException {
+        int status = 200;
+        String reply;
+        try {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONObject wrapper = body.isBlank() ? new JSONObject() : new JSONObject(body);
+            boolean encrypted = wrapper.has("RequestData");
+            JSONObject request = encrypted ? new JSONObject(WireCipher.decrypt(wrapper.getString("RequestData"))) : wrapper;
+            JSONObject result;
+            synchronized (Store.class) {
+                Store.recordRequest(name, request);
+                result = handler.handle(request);
+            }
+            reply = encrypted ? new JSONObject().put("ResponseData", WireCipher.encrypt(result.toString())).toString()
+                    : result.toString();
+        } catch (Exception e) {
+            status = 500;
+            reply = String.valueOf(e);
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
