@@ -31,7 +31,8 @@ public final class ApiServer {
     }
 
     public static String baseUrl() {
-        return System.getProperty("api.base.url", DEFAULT_BASE_URL);
+        String env = System.getenv("API_BASE_URL");
+        return System.getProperty("api.base.url", env != null ? env : DEFAULT_BASE_URL);
     }
 
     public static ApiServer start(int port) throws IOException {

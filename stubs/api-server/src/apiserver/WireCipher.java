@@ -20,7 +20,8 @@ final class WireCipher {
     }
 
     static String key() {
-        return System.getProperty("api.encryption.key", DEFAULT_KEY);
+        String env = System.getenv("API_ENCRYPTION_KEY");
+        return System.getProperty("api.encryption.key", env != null ? env : DEFAULT_KEY);
     }
 
     static String encrypt(String plain) throws GeneralSecurityException {
