@@ -15,6 +15,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 public final class Store {
     private static JSONObject tables;
@@ -23,11 +24,29 @@ public final class Store {
     private Store() {
     }
 
-    /** Drops every change and every recorded request: the tables are the seed's again. */
+    /**
+     * Drops every change and every recorded request: the tables are the seed's again. The seed is
+     * seed.json and then each file of stubs/api-server/seed/ (one per part of the app), whose
+     * tables add their records to those of the same name.
+     */
     public static synchronized void reset() {
         try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
             byte[] seed = in != null ? in.readAllBytes() : Files.readAllBytes(Path.of("stubs/api-server/seed.json"));
             tables = new JSONObject(new String(seed, StandardCharsets.UTF_8));
+            Path parts = Path.of("stubs/api-server/seed");
+            if (Files.isDirectory(parts)) {
+                try (Stream<Path> files = Files.list(parts)) {
+                    for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                        JSONObject part = new JSONObject(Files.readString(file));
+                        for (String name : part.keySet()) {
+                            JSONArray rows = part.getJSONArray(name);
+                            for (int i = 0; i < rows.length(); i++) {
+                                table(name).put(rows.get(i));
+                            }
+                        }
+                    }
+                }
+            }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("api-server seed", e);
         }
