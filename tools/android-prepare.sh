@@ -34,7 +34,7 @@ for aar in "$target"/aar/*; do
     packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
 # The support-library classes that materialedittext extends read their R from this package.
-packages+=(android.support.v7.appcompat)
+packages+=(android.support.v7.appcompat android.support.compat)
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors --min-sdk-version 21 --target-sdk-version 34 \
