@@ -301,7 +301,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 for (int loopIndex = 0; loopIndex < jsonArray.length(); loopIndex++) {
                                     JSONObject obj = jsonArray.getJSONObject(loopIndex);
                                     ShipmentData brokerData = new ShipmentData();
-                                    brokerData.id = obj.getInt("Id");
+                                    brokerData.countValue022 = obj.getInt("Id");
                                     brokerData.businessName = obj.getString("BusinessName");
                                     brokerData.contactName = obj.getString("ContactName");
                                     brokerData.mobileNo = obj.getString("MobileNo");
@@ -484,7 +484,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
             AppUtil.prefs.setBrokerCityName(brokers.get(id).cityName);
             AppUtil.prefs.setBrokerVendorTypeId(brokers.get(id).vendorTypeId);
             AppUtil.prefs.setBrokerCityId(brokers.get(id).cityId);
-            AppUtil.prefs.setBrokerId(brokers.get(id).id);
+            AppUtil.prefs.setBrokerId(brokers.get(id).countValue022);
             AppUtil.prefs.setBrokerActive(brokers.get(id).isActive);
             infoDialog = new BrokerInfoDialog(activity);
             infoDialog.setTitle("Forgot Password");

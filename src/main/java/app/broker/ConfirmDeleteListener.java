@@ -28,7 +28,7 @@ class ConfirmDeleteListener extends ClickHandler {
         String tunnelId = AppUtil.prefs.getLoginId();
         String lastLoginDate = AppUtil.prefs.getLastLoginTime();
         // Read on every call, retries included, so it is the id found at position at that moment.
-        int id = clickListener.adapter.transporters.get(clickListener.position).id;
+        int id = clickListener.adapter.transporters.get(clickListener.position).countValue022;
 
         JsonObject mainObject = new ApiRequestBuilder().buildDataRequest(tunnelId, lastLoginDate, id);
 

@@ -280,7 +280,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                                             for (int i = 0; i < postArray.length(); i++) {
                                                 JSONObject object = postArray.getJSONObject(i);
                                                 ShipmentData shipmentData = new ShipmentData();
-                                                shipmentData.id = object.getInt("Id");
+                                                shipmentData.id = object.getString("Id");
                                                 // AddNameFrom is a JSON array sent as a string, and
                                                 // extra names are joined after the main city.
                                                 // FromCity "A" with ["B","C"] gives "A + B + C".
@@ -325,7 +325,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                                                 shipmentData.totalReceivedTrucks = object.getInt("TotalReceivedTrucks");
                                                 shipmentData.status = object.getInt("Status");
                                                 shipmentData.description = object.getString("Description");
-                                                shipmentData.paymentType = object.getString("PaymentType");
+                                                shipmentData.paymentConditions = object.getString("PaymentType");
                                                 shipmentData.paymentTypeName = object.getString("PaymentTypeName");
 
                                                 // The quotation arrives as a JSON string that may be

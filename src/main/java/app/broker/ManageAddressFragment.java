@@ -278,7 +278,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     ShipmentData shipmentData = new ShipmentData();
                                     // getInt accepts a number or a numeric string; anything else,
                                     // including null, throws and ends the parse.
-                                    shipmentData.id = addressObj.getInt("Id");
+                                    shipmentData.countValue022 = addressObj.getInt("Id");
                                     shipmentData.addressLine1 = addressObj.getString("AddressLine1");
                                     shipmentData.addressLine2 = addressObj.getString("AddressLine2");
                                     shipmentData.area = addressObj.getString("Area");
@@ -579,7 +579,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             int areaId = addresses.get(position).areaId;
             int stateId = addresses.get(position).stateId;
             int cityId = addresses.get(position).cityId;
-            int id = addresses.get(position).id;
+            int id = addresses.get(position).countValue022;
             int districtId = addresses.get(position).districtId;
 
             // The edit dialog reads these values back from prefs in its onCreate. onCreate runs

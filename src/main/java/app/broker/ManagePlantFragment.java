@@ -295,7 +295,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             AppUtil.prefs.setStateId(plants.get(position).stateId);
             AppUtil.prefs.setCityIdOther(plants.get(position).cityId);
             AppUtil.prefs.setDistrictId(plants.get(position).districtId);
-            AppUtil.prefs.setPlantId(plants.get(position).id);
+            AppUtil.prefs.setPlantId(plants.get(position).countValue022);
             AppUtil.prefs.setStatus(plants.get(position).isActive);
             // A new dialog is made on each tap, so its onCreate always reads the prefs just
             // written.
@@ -553,7 +553,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                         // in plants and on screen, and later ones are lost. getInt
                                         // also accepts a numeric string, so "42" and 42 both give
                                         // 42.
-                                        tempData.id=temp.getInt("Id");
+                                        tempData.countValue022=temp.getInt("Id");
                                         tempData.mobileNo=temp.getString("MobileNo");
                                         tempData.isActive=temp.getBoolean("IsActive");
                                         // Text fields can hold "null" for JSON nulls; the adapter

@@ -41,7 +41,7 @@ class RemoveItemClickListener extends ClickHandler {
         String apiKey = AppUtil.prefs.getLastLoginTime();
         // The broker id is read at send time. A retry therefore resolves position against the
         // adapter's current list, not the list at first click.
-        int brokerId = adapter.brokers.get(position).brokerId;
+        int brokerId = adapter.brokers.get(position).countValue022;
 
         JsonObject postObj = new ApiRequestBuilder().buildBrokerRequest(emailId, apiKey, brokerId);
 

@@ -163,7 +163,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                                     // A missing key makes getInt, getString or getBoolean throw
                                     // JSONException. That ends the loop, but items added before it
                                     // stay in the list.
-                                    transporters1.id = transporterJSONObj.getInt("Id");
+                                    transporters1.countValue022 = transporterJSONObj.getInt("Id");
                                     transporters1.name = transporterJSONObj.getString("Name");
                                     transporters1.transportName = transporterJSONObj.getString("TransportName");
                                     transporters1.mobileNo = transporterJSONObj.getString("MobileNo");

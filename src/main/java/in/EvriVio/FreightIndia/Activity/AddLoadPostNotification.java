@@ -281,7 +281,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jObj = jsonArray.getJSONObject(i);
                                         ShipmentData test = new ShipmentData();
-                                        test.loadPostId = jObj.getInt("Id");
+                                        test.loadPostId = jObj.getString("Id");
                                         // Extra pickup names are joined after FromCity with " + ".
                                         // For example, FromCity "Pune" with AddNameFrom
                                         // ["Nashik","Surat"] gives "Pune + Nashik + Surat". The
@@ -324,9 +324,9 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                                         test.timeId = jObj.getInt("TimeId");
                                         test.totalReceivedTrucks = jObj.getInt("TotalReceivedTrucks");
                                         test.noOfTrucksCount = jObj.getInt("NoOfTrucks");
-                                        test.paymentType = jObj.getString("PaymentType");
+                                        test.paymentConditions = jObj.getString("PaymentType");
                                         test.bookingAgent = jObj.getBoolean("IsBookingAgent");
-                                        test.poId = jObj.getInt("POId");
+                                        test.m_PO_ID = jObj.getInt("POId");
 
                                         // Counts every digit anywhere in Description, not just
                                         // consecutive ones, and blanks the text at 10 or more. For
@@ -794,7 +794,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                     }
                     String loginId = prefsManager.getLoginId();
                     String sessionToken = prefsManager.getLastLoginTime();
-                    int LP_ID = LoadPostAdapter.this.items.get(position).loadPostId;
+                    int LP_ID = Integer.parseInt(LoadPostAdapter.this.items.get(position).loadPostId);
 
                     JsonObject payload = new ApiRequestBuilder().buildLoadPostRequest(loginId, sessionToken, LP_ID);
 
@@ -1055,7 +1055,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                     intent.putExtra("LOGINID", items.get(position).loginId);
                     intent.putExtra("CompanyShortName", items.get(position).companyShortName);
                     intent.putExtra("NoOfTrucks", items.get(position).noOfTrucksCount);
-                    intent.putExtra("PaymentCondition", items.get(position).paymentType);
+                    intent.putExtra("PaymentCondition", items.get(position).paymentConditions);
                     intent.putExtra("TimeId", items.get(position).timeId);
                     intent.putExtra("Description", items.get(position).description);
                     intent.putExtra("Distance", items.get(position).distance);
@@ -1088,10 +1088,10 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                     intent.putExtra("unitItem", items.get(position).unitItem);
                     intent.putExtra("unitID", items.get(position).unitId);
                     intent.putExtra("LOGINID", items.get(position).loginId);
-                    intent.putExtra("POId", items.get(position).poId);
+                    intent.putExtra("POId", items.get(position).m_PO_ID);
                     intent.putExtra("CompanyShortName", items.get(position).companyShortName);
                     intent.putExtra("NoOfTrucks", items.get(position).noOfTrucksCount);
-                    intent.putExtra("PaymentCondition", items.get(position).paymentType);
+                    intent.putExtra("PaymentCondition", items.get(position).paymentConditions);
                     intent.putExtra("TimeId", items.get(position).timeId);
                     intent.putExtra("Description", items.get(position).description);
                     intent.putExtra("Distance", items.get(position).distance);

@@ -129,7 +129,7 @@ class DispatchWeightClickListener implements View.OnClickListener {
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             // The trip id, load post id and purchase order id come from the row this dialog was
             // opened for.
-            JsonObject params = apiRequestBuilder.buildTripPurchaseRequest(strLogin, strLastLoginTime, strWeight, adapter.trips.get(position).tripId, adapter.trips.get(position).loadPostId, adapter.trips.get(position).poId);
+            JsonObject params = apiRequestBuilder.buildTripPurchaseRequest(strLogin, strLastLoginTime, strWeight, adapter.trips.get(position).tripId, adapter.trips.get(position).loadPostId, adapter.trips.get(position).m_PO_ID);
 
             ApiService api = ApiClient.getInstance().create(ApiService.class);
             api.post(ConfigForAPIURL.updateWeightValue, params).enqueue(new DispatchResponseCallback(DispatchWeightDialog.this));

@@ -125,19 +125,19 @@ class LoadPostCallback implements ApiCallback<JsonObject> {
                         Intent intent = new Intent(clickListener.adapter.activity, AddTruckDetailSpacial.class);
                         // The row is looked up again by its stored position when the response
                         // arrives. Id 57 gives PostingId "LS57" and LoadPostFreightId "57".
-                        intent.putExtra("PostingId", "LS" + clickListener.adapter.items.get(clickListener.position).id);
-                        intent.putExtra("LoadPostFreightId", Integer.toString(clickListener.adapter.items.get(clickListener.position).id));
-                        intent.putExtra("SourceCity", clickListener.adapter.items.get(clickListener.position).sourceCity);
-                        intent.putExtra("DestinationCity", clickListener.adapter.items.get(clickListener.position).destinationCity);
+                        intent.putExtra("PostingId", "LS" + clickListener.adapter.items.get(clickListener.position).loadPostId);
+                        intent.putExtra("LoadPostFreightId", clickListener.adapter.items.get(clickListener.position).loadPostId);
+                        intent.putExtra("SourceCity", clickListener.adapter.items.get(clickListener.position).fromCity);
+                        intent.putExtra("DestinationCity", clickListener.adapter.items.get(clickListener.position).destinationNames);
                         intent.putExtra("TruckType", clickListener.adapter.items.get(clickListener.position).truckType);
-                        intent.putExtra("Weight", clickListener.adapter.items.get(clickListener.position).weight);
+                        intent.putExtra("Weight", clickListener.adapter.items.get(clickListener.position).weightValue);
                         // Only a midnight time part is stripped, leaving the bare date; any other
                         // time stays in the string.
-                        intent.putExtra("ScheduleDate", clickListener.adapter.items.get(clickListener.position).scheduleDate.replace("T00:00:00", ""));
+                        intent.putExtra("ScheduleDate", clickListener.adapter.items.get(clickListener.position).date.replace("T00:00:00", ""));
                         intent.putExtra("Material", clickListener.adapter.items.get(clickListener.position).material);
-                        intent.putExtra("RequiredTruck", clickListener.adapter.items.get(clickListener.position).requiredTruck);
+                        intent.putExtra("RequiredTruck", clickListener.adapter.items.get(clickListener.position).noOfTrucks);
                         intent.putExtra("Quot", clickListener.adapter.items.get(clickListener.position).quotation);
-                        intent.putExtra("POId", clickListener.adapter.items.get(clickListener.position).poId);
+                        intent.putExtra("POId", clickListener.adapter.items.get(clickListener.position).m_PO_ID);
                         intent.putExtra("Freight", clickListener.adapter.items.get(clickListener.position).freight);
                         intent.putExtra("unitItem", clickListener.adapter.items.get(clickListener.position).unitItem);
                         intent.putExtra("unitID", clickListener.adapter.items.get(clickListener.position).unitId);

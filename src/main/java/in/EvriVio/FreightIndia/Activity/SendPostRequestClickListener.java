@@ -33,7 +33,7 @@ class SendPostRequestClickListener implements View.OnClickListener {
          */
         final void sendPostRequest() {
                 final JsonObject body = new ApiRequestBuilder().buildLoadPostCountRequest(
-                        prefs.getLoginId(), prefs.getLastLoginTime(), adapter.items.get(position).id);
+                        prefs.getLoginId(), prefs.getLastLoginTime(), Integer.parseInt(adapter.items.get(position).loadPostId));
                 ApiClient.getInstance().create(ApiService.class)
                         .post(ConfigForAPIURL.transporterViewLoadDetails, body)
                         .enqueue(new LoadPostCallback(this));

@@ -190,7 +190,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                         JSONObject object = jsonArray.getJSONObject(i);
 
                                         ShipmentData shipmentData = new ShipmentData();
-                                        shipmentData.id = object.getInt("Id");
+                                        shipmentData.countValue022 = object.getInt("Id");
                                         shipmentData.loadingPersonName = object.getString("LoadingPersonName");
                                         shipmentData.mobileNo = object.getString("MobileNo");
                                         shipmentData.areaName = object.getString("AreaName");
@@ -516,7 +516,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 {
                     String token = AppHelper.prefs.getToken();
                     String userId = AppHelper.prefs.getUserId();
-                    int loadingItemId = items.get(position).id;
+                    int loadingItemId = items.get(position).countValue022;
 
                     JsonObject jsonObject = new ApiRequestBuilder().buildLoadingStatusRequest(token, userId, loadingItemId);
 
@@ -734,7 +734,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
         private void showEditDialog(int position,View v)
         {
             editPointDialog = new EditPointDialog(context, truckId, loadPostId, items.get(position).loadingPersonName, items.get(position).mobileNo
-                    , items.get(position).areaName, items.get(position).weightValue, items.get(position).lrGrNo,items.get(position).id,items.get(position).areaId);
+                    , items.get(position).areaName, items.get(position).weightValue, items.get(position).lrGrNo,items.get(position).countValue022,items.get(position).areaId);
             editPointDialog.setTitle("Forgot Password");
             editPointDialog.show();
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();

@@ -44,7 +44,7 @@ implements View.OnClickListener {
         String deviceId = this.forgot.prefs.getLoginId();
         // position is read when the request is sent, so it must still index the same row in
         // adapter.items.
-        int ep = this.forgot.adapter.items.get(this.forgot.position).loadPostId;
+        int ep = Integer.parseInt(this.forgot.adapter.items.get(this.forgot.position).loadPostId);
         JsonObject userObj = new ApiRequestBuilder().buildRecordDeleteRequest(token, time, ep, deviceId);
         ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.acceptQuotation, userObj);
         call.enqueue(new LoadPostCallback(this));

@@ -162,7 +162,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                                     tripData.truckNo = jsonObject.getString("TruckNo");
                                     tripData.deliveryDate = jsonObject.getString("DeliveryDate");
                                     tripData.loadPostId = jsonObject.getString("LoadPostId");
-                                    tripData.poId = jsonObject.getInt("POId");
+                                    tripData.m_PO_ID = jsonObject.getInt("POId");
 
                                     tripList.add(tripData);
 
@@ -459,7 +459,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
             Intent openTripDetail = new Intent(context, ViewFullPOTripDetail.class);
             openTripDetail.putExtra("TripId", trips.get(position).tripId);
             openTripDetail.putExtra("LoadPostId", trips.get(position).loadPostId);
-            openTripDetail.putExtra("POId", trips.get(position).poId);
+            openTripDetail.putExtra("POId", trips.get(position).m_PO_ID);
             context.startActivity(openTripDetail);
         }
 

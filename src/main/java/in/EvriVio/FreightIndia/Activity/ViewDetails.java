@@ -172,8 +172,8 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                                     // Each field is required. A missing key throws a
                                     // JSONException, which drops the rest of the rows and leaves
                                     // dataRequested set.
-                                    lrData.id = detail.getInt("Id");
-                                    lrData.materialId = detail.getString("MaterialId");
+                                    lrData.countValue022 = detail.getInt("Id");
+                                    lrData.materialId = detail.getInt("MaterialId");
                                     lrData.materialName = detail.getString("MaterialName");
                                     lrData.truckTypeId = detail.getString("TruckTypeId");
                                     lrData.truckTypeName = detail.getString("TruckTypeName");
@@ -428,7 +428,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                     String platform = AppUtil.prefs.getLastLoginTime();
                     // Reads the row from freightDetails, which is the same list as items. The list
                     // must still hold this index when the request starts.
-                    int mappingId = freightDetails.get(position).id;
+                    int mappingId = freightDetails.get(position).countValue022;
                     ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                     JsonObject requestObj = requestBuilder.buildMappingMaterialRequest(deviceId, platform, mappingId);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
@@ -609,7 +609,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
          */
         private void openEditScreen(final int mPosition, View parent) {
             Intent intent = new Intent(context, EditFreightDetail.class);
-            intent.putExtra("DetailId", items.get(mPosition).id);
+            intent.putExtra("DetailId", items.get(mPosition).countValue022);
             intent.putExtra("FreightId", getIntent().getStringExtra("Id"));
             intent.putExtra("ContractNo", getIntent().getStringExtra("ContractNo"));
             intent.putExtra("FromCity", getIntent().getStringExtra("FromCity"));

@@ -214,13 +214,13 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
 
             AcceptedQuat.LoadPostAdapter.LoadViewHolder viewHolder = (AcceptedQuat.LoadPostAdapter.LoadViewHolder) holder;
 
-            viewHolder.sourceCityView.setText(items.get(position).sourceCity);
-            viewHolder.destinationCityView.setText(items.get(position).destinationCity);
+            viewHolder.sourceCityView.setText(items.get(position).textValue129);
+            viewHolder.destinationCityView.setText(items.get(position).textValue133);
 
             // The literal text "null" is treated like a missing value. Null, empty and "null" all
             // show "NA".
-            if (items.get(position).description != null && !items.get(position).description.isEmpty()&&!items.get(position).description.equals("null")){
-                    viewHolder.descriptionView.setText(items.get(position).description);
+            if (items.get(position).textValue124 != null && !items.get(position).textValue124.isEmpty()&&!items.get(position).textValue124.equals("null")){
+                    viewHolder.descriptionView.setText(items.get(position).textValue124);
                 } else {
                     viewHolder.descriptionView.setText("NA");
                 }
@@ -230,7 +230,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             // The API date has the form yyyy-MM-ddT00:00:00. Removing the midnight suffix leaves
             // yyyy-MM-dd, which is reformatted as day, short month name and year.
             String outputPattern = "dd MMM yyyy";
-            String items1 = items.get(position).scheduleDate;
+            String items1 = items.get(position).textValue136;
             items1 = items1.replace("T00:00:00", "");
             SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
             SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
@@ -245,14 +245,14 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             String str = outputFormat.format(date);
             viewHolder.scheduleDateView.setText(str);
 
-            viewHolder.materialTypeView.setText(items.get(position).materialType);
-            viewHolder.truckTypeView.setText(items.get(position).truckType);
+            viewHolder.materialTypeView.setText(items.get(position).textValue141);
+            viewHolder.truckTypeView.setText(items.get(position).textValue143);
 
             String weight = holder.itemView.getContext().getString(R.string.weight_non_bracket);
 
-            viewHolder.weightView.setText(weight + "(" + items.get(position).weight + ")");
+            viewHolder.weightView.setText(weight + "(" + items.get(position).textValue146 + ")");
 
-            String id = Integer.toString(items.get(position).postingId);
+            String id = Integer.toString(items.get(position).countValue022);
             // Posting IDs are shown with an "LS" prefix. The filter in search() accepts that form
             // and strips it again before querying.
             viewHolder.idView.setText("LS" + id);
@@ -264,7 +264,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
             Intent AQuotForLoadPost = new Intent(context, AcceptedQuotForLoadPost.class);
-            String id = Integer.toString(items.get(position).postingId);
+            String id = Integer.toString(items.get(position).countValue022);
             AQuotForLoadPost.putExtra("PostingId", id);
             context.startActivity(AQuotForLoadPost);
 

@@ -174,8 +174,8 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                         for (int i = 0; i < myBooking.length(); i++) {
                                             JSONObject bookingDetails = myBooking.getJSONObject(i);
                                             ShipmentData bookingHistoryModel = new ShipmentData();
-                                            bookingHistoryModel.bookingId = bookingDetails.getString("Id");
-                                            bookingHistoryModel.loadPostId = bookingDetails.getString("LoadPostId");
+                                            bookingHistoryModel.textValue094 = bookingDetails.getString("Id");
+                                            bookingHistoryModel.textValue180 = bookingDetails.getString("LoadPostId");
                                             // Extra pickup names follow the main city with " + "
                                             // between them. For example, "Pune" with
                                             // ["Satara","Karad"] gives "Pune + Satara + Karad". An
@@ -186,9 +186,9 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                                 for (int j = 0; j < AddNamefromList.length(); j++) {
                                                     buf.append(" + ").append(AddNamefromList.get(j));
                                                 }
-                                                bookingHistoryModel.sourceCity = buf.toString();
+                                                bookingHistoryModel.textValue129 = buf.toString();
                                             } else {
-                                                bookingHistoryModel.sourceCity = bookingDetails.getString("SorurceCity");
+                                                bookingHistoryModel.textValue129 = bookingDetails.getString("SorurceCity");
                                             }
 
                                             // Same joining rule for drop points. "DestinationCity"
@@ -200,18 +200,18 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                                 for (int j = 0; j < AddNameToList.length(); j++) {
                                                     buf.append(" + ").append(AddNameToList.get(j));
                                                 }
-                                                bookingHistoryModel.destinationCity = buf.toString();
+                                                bookingHistoryModel.textValue133 = buf.toString();
                                             } else {
-                                                bookingHistoryModel.destinationCity = bookingDetails.getString("DestinationCity");
+                                                bookingHistoryModel.textValue133 = bookingDetails.getString("DestinationCity");
                                             }
-                                            bookingHistoryModel.scheduledDate = bookingDetails.getString("ScheduledDate");
-                                            bookingHistoryModel.material = bookingDetails.getString("Material");
-                                            bookingHistoryModel.truckType = bookingDetails.getString("TruckType");
-                                            bookingHistoryModel.weightValue = bookingDetails.getString("WeightValue");
-                                            bookingHistoryModel.remark = bookingDetails.getString("Remark");
-                                            bookingHistoryModel.vehicleNumber = bookingDetails.getString("VehicleNumber");
-                                            bookingHistoryModel.description = bookingDetails.getString("Description");
-                                            bookingHistoryModel.paymentType = bookingDetails.getString("PaymentType");
+                                            bookingHistoryModel.textValue136 = bookingDetails.getString("ScheduledDate");
+                                            bookingHistoryModel.textValue141 = bookingDetails.getString("Material");
+                                            bookingHistoryModel.textValue143 = bookingDetails.getString("TruckType");
+                                            bookingHistoryModel.textValue130 = bookingDetails.getString("WeightValue");
+                                            bookingHistoryModel.textValue089 = bookingDetails.getString("Remark");
+                                            bookingHistoryModel.textValue044 = bookingDetails.getString("VehicleNumber");
+                                            bookingHistoryModel.textValue124 = bookingDetails.getString("Description");
+                                            bookingHistoryModel.textValue085 = bookingDetails.getString("PaymentType");
                                             // Rows are appended, never replaced. A second fetch
                                             // without startRefresh first would list every booking
                                             // twice.

@@ -313,7 +313,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                                             shipment.id = jObj.getString("Id");
                                             shipment.contractNo = jObj.getString("ContractNo");
                                             shipment.fromCity = jObj.getString("FromCity");
-                                            shipment.destinationNames = jObj.getString("DestinationNames");
+                                            shipment.toCity = jObj.getString("DestinationNames");
                                             shipment.fromCityId = jObj.getInt("FromCityId");
                                             shipment.toCityId = jObj.getInt("ToCityId");
                                             shipment.applicableFromDate = jObj.getString("ApplicableFromDate");
@@ -323,7 +323,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                                             shipment.materialName = jObj.getString("MaterialName");
                                             shipment.addedDate = jObj.getString("AddedDt");
                                             shipment.remark = jObj.getString("Remark");
-                                            shipment.freightRateFor = jObj.getInt("FreightRateFor");
+                                            shipment.freightFor = jObj.getInt("FreightRateFor");
                                             shipment.freight = jObj.getString("Freight");
                                             shipment.transporterNames = jObj.getString("TransporterNames");
                                             shipment.transporterIds = jObj.getString("TransporterIds");

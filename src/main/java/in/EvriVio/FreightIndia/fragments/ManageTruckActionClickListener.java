@@ -22,7 +22,7 @@ class ManageTruckActionClickListener implements View.OnClickListener {
         String serverLoginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
-        String truckNo = adapter.trucks.get(position).truckNo;
+        String truckNo = adapter.trucks.get(position).vehicleNumber;
         String truckId = adapter.trucks.get(position).truckId;
 
         ApiRequestBuilder builder = new ApiRequestBuilder();

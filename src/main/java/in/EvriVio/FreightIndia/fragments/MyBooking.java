@@ -325,7 +325,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                                 for (int j = 0; j < postArray.length(); j++) {
                                                     JSONObject postDetail = postArray.getJSONObject(j);
                                                     ShipmentData value = new ShipmentData();
-                                                    value.id = postDetail.getString("Id");
+                                                    value.bookingId = postDetail.getString("Id");
                                                     value.loadPostId = postDetail.getString("LoadPostId");
                                                     // Extra pickup names are appended after the main
                                                     // city. For example, SorurceCity "Pune" with
@@ -357,20 +357,20 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                                     } else {
                                                         value.destinationCity = postDetail.getString("DestinationCity");
                                                     }
-                                                    value.scheduledDate = postDetail.getString("ScheduledDate");
-                                                    value.material = postDetail.getString("Material");
+                                                    value.scheduleDate = postDetail.getString("ScheduledDate");
+                                                    value.materialType = postDetail.getString("Material");
                                                     value.truckType = postDetail.getString("TruckType");
-                                                    value.weightValue = postDetail.getString("WeightValue");
-                                                    value.remark = postDetail.getString("Remark");
-                                                    value.vehicleNumber = postDetail.getString("VehicleNumber");
+                                                    value.weight = postDetail.getString("WeightValue");
+                                                    value.lastTruckStatus = postDetail.getString("Remark");
+                                                    value.vehicleNo = postDetail.getString("VehicleNumber");
                                                     // getBoolean throws if IsTracking is missing or not
                                                     // a boolean. One bad row stops the parse of all rows
                                                     // after it, and rows already added stay in bookings.
-                                                    value.isTracking = postDetail.getBoolean("IsTracking");
+                                                    value.isTrackable = postDetail.getBoolean("IsTracking");
                                                     value.contactName = postDetail.getString("ContactName");
-                                                    value.contactNumber = postDetail.getString("ContactNumber");
+                                                    value.mobileNo = postDetail.getString("ContactNumber");
                                                     value.description = postDetail.getString("Description");
-                                                    value.paymentType = postDetail.getString("PaymentType");
+                                                    value.paymentConditions = postDetail.getString("PaymentType");
                                                     value.paymentTypeName = postDetail.getString("PaymentTypeName");
                                                     bookings.add(value);
                                                     // The adapter is handed the shared bookings list, so

@@ -312,7 +312,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
 
                                     ShipmentData data = new ShipmentData();
                                     // Set data in object
-                                    data.id = purchaseOrderJSONData.getInt("Id");
+                                    data.countValue022 = purchaseOrderJSONData.getInt("Id");
                                     data.mobileNo = purchaseOrderJSONData.getString("MobileNo");
                                     data.poNumber = purchaseOrderJSONData.getString("PONumber");
                                     data.companyName = purchaseOrderJSONData.getString("CompanyName");
@@ -774,7 +774,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             PurchaseOrderViewHolder purchaseVH = (PurchaseOrderViewHolder) holder;
 
             // Binding values to the corresponding view component
-            purchaseVH.poIdText.setText("PO000" + this.items.get(position).id);
+            purchaseVH.poIdText.setText("PO000" + this.items.get(position).countValue022);
             if (this.items.get(position).mobileNo != null && !this.items.get(position).mobileNo.isEmpty() && !this.items.get(position).mobileNo.equals("null")) {
                 purchaseVH.vendorMobileText.setText(this.items.get(position).mobileNo);
             } else
@@ -874,7 +874,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             // balance shows the not-allowed toast instead of opening PostaLoad.
             if (Integer.parseInt(this.items.get(position).dispatchWeightRemaining) > 0) {
                 // Open the PostaLoad screen
-                openPostaLoad(this.items.get(position).id, this.items.get(position).dispatchWeightRemaining);
+                openPostaLoad(this.items.get(position).countValue022, this.items.get(position).dispatchWeightRemaining);
             } else {
                 ToastHelper.makeToast(activity, getString(R.string.not_allowed_to_fulfilled_requirements), Toast.LENGTH_SHORT).show();
             }
@@ -884,7 +884,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             if (Integer.parseInt(this.items.get(position).dispatchWeightRemaining) > 0) {
                 // Open the AddTruckForPurchaseOrder activity
                 Intent addTruck = new Intent(activity, AddTruckForPurchaseOrder.class);
-                addTruck.putExtra("POId", this.items.get(position).id);
+                addTruck.putExtra("POId", this.items.get(position).countValue022);
                 // This screen gets POId as an int and BalanceQuantity as an int, while PostaLoad
                 // gets both as strings.
                 addTruck.putExtra("BalanceQuantity", Integer.parseInt(this.items.get(position).dispatchWeightRemaining));
@@ -899,7 +899,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             Intent i = new Intent(activity, ViewAllTripDetail.class);
             // ViewAllTripDetail gets POId as a String, unlike AddTruckForPurchaseOrder, which gets
             // an int.
-            i.putExtra("POId", String.valueOf(this.items.get(position).id));
+            i.putExtra("POId", String.valueOf(this.items.get(position).countValue022));
             startActivity(i);
         }
 

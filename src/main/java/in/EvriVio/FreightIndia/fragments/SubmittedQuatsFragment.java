@@ -296,7 +296,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                                             ShipmentData shipmentData = new ShipmentData();
-                                            shipmentData.id = jsonObject.getInt("Id");
+                                            shipmentData.postingId = jsonObject.getInt("Id");
 
                                             // Extra pickup names are joined onto the main city.
                                             // Example: FromCity "Pune" with ["Satara","Karad"]
@@ -308,9 +308,9 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                                                 for (int j = 0; j < jsonArray2.length(); j++) {
                                                     Additional.append(" + ").append(jsonArray2.get(j));
                                                 }
-                                                shipmentData.fromCity = Additional.toString();
+                                                shipmentData.sourceCity = Additional.toString();
                                             } else {
-                                                shipmentData.fromCity = jsonObject.getString("FromCity");
+                                                shipmentData.sourceCity = jsonObject.getString("FromCity");
                                             }
                                             JSONArray jsonArray3 = new JSONArray(jsonObject.getString("AddNameTo"));
                                             if (jsonArray3.length() != 0) {
@@ -318,29 +318,29 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                                                 for (int j = 0; j < jsonArray3.length(); j++) {
                                                     Additional.append(" + ").append(jsonArray3.get(j));
                                                 }
-                                                shipmentData.destinationNames = Additional.toString();
+                                                shipmentData.destinationCity = Additional.toString();
                                             } else {
-                                                shipmentData.destinationNames = jsonObject.getString("DestinationNames");
+                                                shipmentData.destinationCity = jsonObject.getString("DestinationNames");
                                             }
 
-                                            shipmentData.date = jsonObject.getString("Date");
+                                            shipmentData.scheduleDate = jsonObject.getString("Date");
                                             shipmentData.noOfTrucks = jsonObject.getString("NoOfTrucks");
-                                            shipmentData.material = jsonObject.getString("Material");
+                                            shipmentData.materialType = jsonObject.getString("Material");
                                             shipmentData.truckType = jsonObject.getString("TruckType");
-                                            shipmentData.weightValue = jsonObject.getString("WeightValue");
+                                            shipmentData.weight = jsonObject.getString("WeightValue");
                                             shipmentData.postedBy = jsonObject.getString("PostedBy");
                                             shipmentData.distance = jsonObject.getString("Distance");
                                             shipmentData.addedByName = jsonObject.getString("AddedByName");
                                             shipmentData.loginId = jsonObject.getString("LoginId");
                                             shipmentData.isAcceptAnQuotation = jsonObject.getBoolean("IsAcceptAnQuotation");
-                                            shipmentData.timeId = jsonObject.getInt("TimeId");
-                                            shipmentData.totalReceivedTrucks = jsonObject.getInt("TotalReceivedTrucks");
+                                            shipmentData.timeIndex = jsonObject.getInt("TimeId");
+                                            shipmentData.fulfilledTrucks = jsonObject.getInt("TotalReceivedTrucks");
                                             shipmentData.companyShortName = jsonObject.getString("CompanyShortName");
                                             // NoOfTrucks is read twice, as text above and as a
                                             // number here. A non-numeric value throws
                                             // JSONException and drops the row.
-                                            shipmentData.truckCount = jsonObject.getInt("NoOfTrucks");
-                                            shipmentData.status = jsonObject.getInt("Status");
+                                            shipmentData.requiredTrucks = jsonObject.getInt("NoOfTrucks");
+                                            shipmentData.loadStatus = jsonObject.getInt("Status");
                                             shipmentData.description = jsonObject.getString("Description");
 
                                             JSONObject jsonObject1 = new JSONObject(jsonObject.getString("LoadPostFreight"));

@@ -359,52 +359,52 @@ public class LoadBoard extends Fragment implements
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                         ShipmentData data = new ShipmentData();
-                                        data.id = jsonObject2.getInt("Id");
+                                        data.m_LoadPostId = jsonObject2.getInt("Id");
                                         // AddNameFrom arrives as a JSON array in string form;
                                         // extra names are joined after the main city, so "Pune"
                                         // with ["Nashik","Surat"] becomes "Pune + Nashik + Surat".
                                         JSONArray from_list_addName = new JSONArray(jsonObject2.getString("AddNameFrom"));
                                         if (from_list_addName.length() == 0) {
-                                            data.fromCity = jsonObject2.getString("FromCity");
+                                            data.SourceCity = jsonObject2.getString("FromCity");
                                         } else {
                                             StringBuilder stringBuilder = new StringBuilder(jsonObject2.getString("FromCity"));
                                             for (int j = 0; j < from_list_addName.length(); j++) {
                                                 stringBuilder.append(" + ");
                                                 stringBuilder.append(from_list_addName.get(j));
                                             }
-                                            data.fromCity = stringBuilder.toString();
+                                            data.SourceCity = stringBuilder.toString();
                                         }
                                         JSONArray to_list_addName = new JSONArray(jsonObject2.getString("AddNameTo"));
                                         if (to_list_addName.length() == 0) {
-                                            data.destinationNames = jsonObject2.getString("DestinationNames");
+                                            data.DestinationCity = jsonObject2.getString("DestinationNames");
                                         } else {
                                             StringBuilder stringBuilder = new StringBuilder(jsonObject2.getString("DestinationNames"));
                                             for (int j = 0; j < to_list_addName.length(); j++) {
                                                 stringBuilder.append(" + ");
                                                 stringBuilder.append(to_list_addName.get(j));
                                             }
-                                            data.destinationNames = stringBuilder.toString();
+                                            data.DestinationCity = stringBuilder.toString();
                                         }
 
-                                        data.date = jsonObject2.getString("Date");
-                                        data.noOfTrucks = jsonObject2.getString("NoOfTrucks");
-                                        data.material = jsonObject2.getString("Material");
-                                        data.truckType = jsonObject2.getString("TruckType");
-                                        data.companyShortName=jsonObject2.getString("CompanyShortName");
-                                        data.weightValue = jsonObject2.getString("WeightValue");
-                                        data.totalFreight = jsonObject2.getString("TotleFreight");
-                                        data.loginId = jsonObject2.getString("LoginId");
-                                        data.isSpecial = jsonObject2.getBoolean("IsSpecial");
-                                        data.timeId = jsonObject2.getInt("TimeId");
-                                        data.totalReceivedTrucks = jsonObject2.getInt("TotalReceivedTrucks");
+                                        data.m_ScheduleDate = jsonObject2.getString("Date");
+                                        data.RequiredTruck = jsonObject2.getString("NoOfTrucks");
+                                        data.MaterialType = jsonObject2.getString("Material");
+                                        data.TruckType = jsonObject2.getString("TruckType");
+                                        data.m_CompanyShortName=jsonObject2.getString("CompanyShortName");
+                                        data.WeightCombo = jsonObject2.getString("WeightValue");
+                                        data.m_Freight = jsonObject2.getString("TotleFreight");
+                                        data.m_LoginID = jsonObject2.getString("LoginId");
+                                        data.isBoolean = jsonObject2.getBoolean("IsSpecial");
+                                        data.m_TimeId = jsonObject2.getInt("TimeId");
+                                        data.BookedNoOfTrucks = jsonObject2.getInt("TotalReceivedTrucks");
                                         // NoOfTrucks is read twice, once as text and once as a
                                         // number, and a value that is not numeric throws
                                         // JSONException for the whole response.
-                                        data.truckCount = jsonObject2.getInt("NoOfTrucks");
-                                        data.paymentType = jsonObject2.getString("PaymentType");
-                                        data.paymentTypeName = jsonObject2.getString("PaymentTypeName");
-                                        data.isBookingAgent = jsonObject2.getBoolean("IsBookingAgent");
-                                        data.poId = jsonObject2.getInt("POId");
+                                        data.NoOfTrucks = jsonObject2.getInt("NoOfTrucks");
+                                        data.m_PaymentCondition = jsonObject2.getString("PaymentType");
+                                        data.m_PaymentTypeName = jsonObject2.getString("PaymentTypeName");
+                                        data.isAutoAccepted = jsonObject2.getBoolean("IsBookingAgent");
+                                        data.m_PO_ID = jsonObject2.getInt("POId");
                                         // a description holding ten or more digits is not shown
                                         Pattern pattern = Pattern.compile("\\d");
                                         String desc = jsonObject2.getString("Description");
@@ -414,20 +414,20 @@ public class LoadBoard extends Fragment implements
                                             count++;
                                         }
                                         if (count >= 10) {
-                                            data.description = "";
+                                            data.Remarks = "";
                                         } else {
-                                            data.description = jsonObject2.getString("Description");
+                                            data.Remarks = jsonObject2.getString("Description");
                                         }
                                         // For a JSON null, getString yields the text "null", so a
                                         // null flag is read as false here rather than making
                                         // getBoolean throw.
                                         if (!jsonObject2.getString("getQuotePrefTrans").matches("null")) {
-                                            data.quotePrefTrans = jsonObject2.getBoolean("getQuotePrefTrans");
+                                            data.accepted = jsonObject2.getBoolean("getQuotePrefTrans");
                                         } else {
-                                            data.quotePrefTrans = false;
+                                            data.accepted = false;
                                         }
-                                        data.preLoginId = jsonObject2.getInt("PreLoginId");
-                                        data.distance = jsonObject2.getString("Distance");
+                                        data.m_AssignedLoginId = jsonObject2.getInt("PreLoginId");
+                                        data.Distance = jsonObject2.getString("Distance");
                                         JSONObject loadPostFreightObj = new JSONObject(jsonObject2.getString("LoadPostFreight"));
                                         // Freight and Unit go through the same "null" text check,
                                         // and a missing, empty or null unit gives "NA" with
@@ -436,8 +436,8 @@ public class LoadBoard extends Fragment implements
                                             String freight = loadPostFreightObj.getString("Freight");
                                             String unit_txt = "";
                                             if (StringUtils.isNull(loadPostFreightObj.getString("Unit")) || loadPostFreightObj.getString("Unit").isEmpty() || loadPostFreightObj.getString("Unit").equals("null")) {
-                                                data.freightText = "NA";
-                                                data.unitType = -1;
+                                                data.Quot = "NA";
+                                                data.unitID = -1;
                                             } else {
                                                 // Unit codes 0 to 3 map to labels, so Freight
                                                 // "45000" with Unit 0 gives freightText "45000
@@ -458,14 +458,14 @@ public class LoadBoard extends Fragment implements
                                                     unit_txt = "Rs/QTL";
                                                     unitType = 3;
                                                 }
-                                                data.freightText = freight + " " + unit_txt;
-                                                data.freight = freight;
-                                                data.freightUnit = unit_txt.replace("/", "Per");
-                                                data.unitType = unitType;
+                                                data.Quot = freight + " " + unit_txt;
+                                                data.Freight = freight;
+                                                data.unitItem = unit_txt.replace("/", "Per");
+                                                data.unitID = unitType;
                                             }
                                         } else {
-                                            data.freightText = "NA";
-                                            data.unitType = -1;
+                                            data.Quot = "NA";
+                                            data.unitID = -1;
                                         }
 
                                         // Items are appended and never cleared in this method, so

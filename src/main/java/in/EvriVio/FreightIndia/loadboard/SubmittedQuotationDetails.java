@@ -342,7 +342,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                     details.postStatus = jsonObject.getString("PostStatus");
                                     // This is kept as text and parsed as an integer when shown. 0
                                     // is displayed as FTL.
-                                    details.unit = jsonObject.getString("Unit");
+                                    details.unit = jsonObject.getInt("Unit");
                                     quotations.add(details);
 
                                     quotationList = findViewById(R.id.loadboardListView);
@@ -469,7 +469,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
             holder.addQuotRow.setVisibility(View.VISIBLE);
 
              /*Set Vehicle Unit as per posted */
-            holder.unitSpinner.setSelection(Integer.parseInt(items.get(position).unit) + 1);
+            holder.unitSpinner.setSelection(items.get(position).unit + 1);
 
         } // End of enterEditMode
 
@@ -512,7 +512,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
             // Unit 0 shows " Rs/FTL" and any other number shows " Rs/PMT". For example, freight
             // "2500" with unit "1" shows "2500 Rs/PMT". A unit that is not an integer makes
             // parseInt throw.
-            String rs = items.get(position).freight + (Integer.parseInt(items.get(position).unit) == 0? " Rs/FTL" : " Rs/PMT");
+            String rs = items.get(position).freight + (items.get(position).unit == 0? " Rs/FTL" : " Rs/PMT");
             holder.quotView.setText(rs);
 
             holder.freightInput.setText(items.get(position).freight);

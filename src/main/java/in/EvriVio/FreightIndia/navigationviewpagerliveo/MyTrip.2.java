@@ -195,7 +195,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
             intent.putExtra("TruckId", trips.get(position).truckId);
             intent.putExtra("LoadPostId", trips.get(position).loadPostId);
             intent.putExtra("POId", trips.get(position).poId);
-            intent.putExtra("TripId", trips.get(position).tripId);
+            intent.putExtra("TripId", trips.get(position).id);
             startActivity(intent);
         }
 
@@ -253,7 +253,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
                 // Trip and load-post ids get the "MT" and "LS" prefixes without the "NA" check, so
                 // a missing id shows as "MTnull" or similar.
-                viewHolder.tripIdText.setText("MT"+trips.get(position).tripId);
+                viewHolder.tripIdText.setText("MT"+trips.get(position).id);
                 viewHolder.postingIdText.setText("LS"+trips.get(position).loadPostId);
             // Keeps only the text before the last "T". For "2023-05-04T10:30:00" that leaves the
             // date part. A value with no "T" makes substring(0, -1) throw

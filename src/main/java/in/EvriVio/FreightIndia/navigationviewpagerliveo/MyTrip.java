@@ -306,21 +306,21 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
 
                                         ShipmentData shipmentData = new ShipmentData();
                                         shipmentData.id = loadPostJson.getString("Id");
-                                        shipmentData.mappTruckAndTransporterId = loadPostJson.getString("MappTruckAndTransporterId");
+                                        shipmentData.truckId = loadPostJson.getString("MappTruckAndTransporterId");
                                         shipmentData.loadPostId = loadPostJson.getString("LoadPostId");
-                                        shipmentData.scheduledDate = loadPostJson.getString("ScheduledDate");
-                                        shipmentData.vehicleNumber = loadPostJson.getString("VehicleNumber");
-                                        shipmentData.contactName = loadPostJson.getString("ContactName");
-                                        shipmentData.contactNumber = loadPostJson.getString("ContactNumber");
+                                        shipmentData.scheduleDate = loadPostJson.getString("ScheduledDate");
+                                        shipmentData.vehicleNo = loadPostJson.getString("VehicleNumber");
+                                        shipmentData.name = loadPostJson.getString("ContactName");
+                                        shipmentData.mobileNo = loadPostJson.getString("ContactNumber");
                                         // org.json getInt and getBoolean also accept numeric
                                         // strings and "true"/"false" strings.
                                         shipmentData.transitStatus = loadPostJson.getInt("TransitStatus");
-                                        shipmentData.isTracking = loadPostJson.getBoolean("IsTracking");
-                                        shipmentData.companyShortName = loadPostJson.getString("CompanyShortName");
-                                        shipmentData.addedDt = loadPostJson.getString("AddedDt");
+                                        shipmentData.trackingEnabled = loadPostJson.getBoolean("IsTracking");
+                                        shipmentData.companyName = loadPostJson.getString("CompanyShortName");
+                                        shipmentData.addedDate = loadPostJson.getString("AddedDt");
                                         shipmentData.poId = loadPostJson.getString("PoId");
                                         shipmentData.vendorName = loadPostJson.getString("VendorName");
-                                        shipmentData.quantityLoad = loadPostJson.getString("QuantityLoad");
+                                        shipmentData.weightQuantity = loadPostJson.getString("QuantityLoad");
 
                                         // Extract AddNameFrom from JSON and add SourceCity
                                         JSONArray addNameFromArray = new JSONArray(loadPostJson.getString("AddNameFrom"));
@@ -352,7 +352,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                                             shipmentData.destinationCity = loadPostJson.getString("DestinationCity");
                                         }
 
-                                        shipmentData.remark = loadPostJson.getString("Remark");
+                                        shipmentData.truckStatus = loadPostJson.getString("Remark");
                                         shipmentData.reportingTime = loadPostJson.getString("ReportingTime");
 
                                         // Rows are appended to trips, never replaced here;

@@ -461,13 +461,12 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                 }
 
                 // Sends the selected row's ids to the location endpoint. It opens the map only
-                // when the reply reports a match. driverName and truckNo are read from the row but
-                // never filled by fetchTrucks.
+                // when the reply reports a match.
                 private void checkTruckMatch() {
                     String loginId = AppUtil.prefs.getLoginId();
                     String userId = AppUtil.prefs.getUserId();
-                    String driverName = truckItems.get(position).driverName;
-                    String truckNo = truckItems.get(position).truckNo;
+                    String driverName = truckItems.get(position).contactNumber;
+                    String truckNo = truckItems.get(position).vehicleNumber;
                     String postId = truckItems.get(position).loadPostId;
                     String mapId = truckItems.get(position).mappTruckAndTransporterId;
                     ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
