@@ -494,9 +494,9 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         // Every request in this class is built the same way: login id and last login time from
         // prefs, then an endpoint-specific body posted to a URL from ConfigForAPIURL.
-        JsonObject jsonObject = new ApiRequestBuilder().loadPostStatusRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().buildSessionRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostStatusUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.openLastLoadPosts, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -507,7 +507,7 @@ public class BookingAgentFragment extends Fragment {
                 if (response.code() == 200) {
 
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(callBack);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(callBack);
                         // The checks are nested. IsValid false only toasts the server Message.
                         // IsValid true with IsAuthorisedUser false logs the user out and closes
                         // the task.
@@ -683,9 +683,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().ewayBillCredentialsRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().buildRefreshRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillCredentialsUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.gstNumberByLoginId, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -700,7 +700,7 @@ public class BookingAgentFragment extends Fragment {
                 if (response.code() == 200) {
 
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(callBack);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(callBack);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // An empty or literal "null" GstNumber becomes null. The register
@@ -949,9 +949,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().ewayBillRegisterRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
+        JsonObject jsonObject = new ApiRequestBuilder().buildUserCredentialsRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillRegisterUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.registerCompany, jsonObject);
         call.enqueue(new EwayBillRegisterCallback(this, username, password, gstin));
 
     }
@@ -971,9 +971,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().sectionAccessRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().buildRequestedByRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sectionAccessUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.userBasicDetails, jsonObject);
         call.enqueue(new AuthResponseHandler(this, type));
 
     }
@@ -992,9 +992,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().ewayBillPackageRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().buildSessionCheckRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.ewayBillPackageUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.isEWayCredentialsExist, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1007,7 +1007,7 @@ public class BookingAgentFragment extends Fragment {
                 if (response.code() == 200) {
 
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(callBack);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(callBack);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // Branch order decides the screen. An expired package that still
@@ -1218,9 +1218,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().trackVehicleRequest(loginId, lastLoginTime, vehicleNo);
+        JsonObject jsonObject = new ApiRequestBuilder().buildVehicleNumberRequest(loginId, lastLoginTime, vehicleNo);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.trackVehicleUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.fastagDetailsByVehicleNumber, jsonObject);
         call.enqueue(new TrackingCallback(this, vehicleNo));
 
     }
@@ -1235,9 +1235,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().bookingStatusRequest(loginId, lastLoginTime);
+        JsonObject jsonObject = new ApiRequestBuilder().buildUserAuthRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.bookingStatusUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.walletBalanceByLoginId, jsonObject);
         call.enqueue(new PackageBalanceCallback(this, callBackId));
     }
 
@@ -1254,9 +1254,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().resendEmailRequest(loginId, lastLoginTime, email);
+        JsonObject jsonObject = new ApiRequestBuilder().buildEmailCheckRequest(loginId, lastLoginTime, email);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.resendEmailUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.updateEmail, jsonObject);
         call.enqueue(new UpdateCallback(this, email, et));
     }
 
@@ -1270,9 +1270,9 @@ public class BookingAgentFragment extends Fragment {
 
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject jsonObject = new ApiRequestBuilder().driverDetailsRequest(loginId, lastLoginTime, drivingNumber, dob);
+        JsonObject jsonObject = new ApiRequestBuilder().buildDlVerificationRequest(loginId, lastLoginTime, drivingNumber, dob);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.driverDetailsUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sarathiDetails, jsonObject);
         call.enqueue(new DriverDetailsCallback(this, drivingNumber, dob));
     }
 
@@ -1297,9 +1297,9 @@ public class BookingAgentFragment extends Fragment {
         } else if (type == 2) {
             NumberType = "E";
         }
-        JsonObject jsonObject = new ApiRequestBuilder().vehicleDetailsRequest(loginId, lastLoginTime, value, NumberType);
+        JsonObject jsonObject = new ApiRequestBuilder().buildDocumentNumberRequest(loginId, lastLoginTime, value, NumberType);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vehicleDetailsUrl, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, jsonObject);
         call.enqueue(new VehicleDetailsCallback(this, value, type));
     }
 

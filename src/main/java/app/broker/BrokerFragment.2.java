@@ -163,7 +163,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // Argument order matters. The user id goes in twice with null between, then pendingCount,
         // mobile text, contact name, business name and the status position.
-        JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getAuthToken(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
+        JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getLastLoginTime(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
 
         ApiService apiService = ApiClient.getInstance().b(ApiService.class);
 
@@ -478,14 +478,14 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
          */
         private void showBrokerInfo(int id, View view) {
 
-            AppUtil.prefs.setBrokerContactName(brokers.get(id).contactName);
-            AppUtil.prefs.setBrokerBusinessName(brokers.get(id).businessName);
-            AppUtil.prefs.setBrokerMobileNo(brokers.get(id).mobileNo);
-            AppUtil.prefs.setBrokerCityName(brokers.get(id).cityName);
-            AppUtil.prefs.setBrokerVendorTypeId(brokers.get(id).vendorTypeId);
-            AppUtil.prefs.setBrokerCityId(brokers.get(id).cityId);
+            AppUtil.prefs.setContactName(brokers.get(id).contactName);
+            AppUtil.prefs.setBusinessName(brokers.get(id).businessName);
+            AppUtil.prefs.setMobileNumber(brokers.get(id).mobileNo);
+            AppUtil.prefs.setCityName(brokers.get(id).cityName);
+            AppUtil.prefs.setContactTypeId(brokers.get(id).vendorTypeId);
+            AppUtil.prefs.setCityId(brokers.get(id).cityId);
             AppUtil.prefs.setBrokerId(brokers.get(id).countValue022);
-            AppUtil.prefs.setBrokerActive(brokers.get(id).isActive);
+            AppUtil.prefs.setStatus(brokers.get(id).isActive);
             infoDialog = new BrokerInfoDialog(activity);
             infoDialog.setTitle("Forgot Password");
             infoDialog.show();

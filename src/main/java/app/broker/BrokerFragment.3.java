@@ -360,7 +360,7 @@ public class BrokerFragment extends Fragment
             }
 
             String loginId = AppUtil.prefs.getLoginId();
-            String authToken = AppUtil.prefs.getAuthToken();
+            String authToken = AppUtil.prefs.getLastLoginTime();
 
             String businessNameStr = Objects.requireNonNull(businessName.getText()).toString().trim();
             String contactNameStr = Objects.requireNonNull(contactName.getText()).toString().trim();

@@ -120,13 +120,13 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The contact name, business name and mobile number are captured in locals before this
             // call and only written into the edit fields further down.
             AppUtil.prefs.clearDraft();
-            contactType = AppUtil.prefs.getContactType();
+            contactType = AppUtil.prefs.getContactTypeId();
             // This writes the fragment's selectedCityId, not a dialog field. The city listener
             // below updates the same field and the request sends it, so the value outlives the
             // dialog.
             selectedCityId = AppUtil.prefs.getCityId();
-            statusId = AppUtil.prefs.getStatusId();
-            boolean active = AppUtil.prefs.isActive();
+            statusId = AppUtil.prefs.getBrokerId();
+            boolean active = AppUtil.prefs.getStatus();
 
             progressBar = findViewById(R.id.progres_bars);
 
@@ -349,7 +349,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 progressDialog.show();
 
             String loginId = AppUtil.prefs.getLoginId();
-            String token = AppUtil.prefs.getToken();
+            String token = AppUtil.prefs.getLastLoginTime();
 
             String businessName = Objects.requireNonNull(businessNameEdit.getText()).toString().trim();
 

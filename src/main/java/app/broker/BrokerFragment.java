@@ -104,12 +104,12 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (!requireActivity().isFinishing()) {
             progressDialog.show();
         }
-        String detailKey = AppUtil.prefs.getDetailKey();
-        String detailValue = AppUtil.prefs.getDetailValue();
+        String detailKey = AppUtil.prefs.getLoginId();
+        String detailValue = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonRequest = new ApiRequestBuilder().buildDetailsRequest(detailKey, detailValue);
         // The request is asynchronous. Both callbacks run later and read the fields as they are at
         // that time.
-        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.brokerDetailsTypesUrl, jsonRequest)
+        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.allContactTypeForBrokerDetails, jsonRequest)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {

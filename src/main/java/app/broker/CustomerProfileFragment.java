@@ -438,7 +438,7 @@ public class CustomerProfileFragment extends Fragment {
         String SessionKey = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject body = apiRequestBuilder.buildBillingPrefRequest(LoginId, SessionKey, IsBillingPrefTrans);
+        JsonObject body = apiRequestBuilder.buildBillingPreferenceRequest(LoginId, SessionKey, IsBillingPrefTrans);
         ApiRetrofit retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.billingPrefTrans, body);

@@ -118,7 +118,7 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
                         if (data.getBoolean("IsUpdate")) {
                             // Only a server-confirmed update is stored; the toast and the reload
                             // of section 0 follow it.
-                            AppUtil.prefs.setUpdatedValue(value);
+                            AppUtil.prefs.setEmail(value);
                             ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
                             fragment.loadSection(0);
                         } else {

@@ -220,7 +220,7 @@ public class DashboardFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         final JsonObject request = requestBuilder.buildUserAuthRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.loadStatusUrl, request)
+                .post(ConfigForAPIURL.walletBalanceByLoginId, request)
                 .enqueue(new CreditPackageCallback(this, loadCount));
     }
 
@@ -244,7 +244,7 @@ public class DashboardFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         final JsonObject request = requestBuilder.buildSessionRequest(loginId, latUpdatedTime);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.postLoadUrl, request)
+                .post(ConfigForAPIURL.openLastLoadPosts, request)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -435,7 +435,7 @@ public class DashboardFragment extends Fragment {
                                             fragmentTransaction.i();
                                         }
                                     } else {
-                                        AppUtil.logout(activity);
+                                        AppUtil.logoutUser(activity);
                                         ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
@@ -485,9 +485,9 @@ public class DashboardFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // The GST number is uppercased for the request, while the callback receives it as passed;
         // the dialog already uppercases it.
-        final JsonObject request = requestBuilder.buildEWayRegisterRequest(loginId, lastTime, userId, password, gstNumber.toUpperCase());
+        final JsonObject request = requestBuilder.buildUserCredentialsRequest(loginId, lastTime, userId, password, gstNumber.toUpperCase());
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.eWayRegisterUrl, request)
+                .post(ConfigForAPIURL.registerCompany, request)
                 .enqueue(new EwayBillRegisterCallback(this, userId, password, gstNumber));
     }
 
@@ -585,8 +585,8 @@ public class DashboardFragment extends Fragment {
         } else if (!dateOfBirth.getText().toString().trim().matches("^(0[1-9]|1\\d|2\\d|3[01])\\/(0[1-9]|1[0-2])\\/(19|20)\\d{2}")) {
             dateOfBirth.setError("Please enter valid Date Of Birth.");
         } else {
-            // convertDate receives the text as typed, without the trim used by the checks above.
-            String convertedDate = AppUtil.convertDate(dateOfBirth.getText().toString());
+            // toIsoDate receives the text as typed, without the trim used by the checks above.
+            String convertedDate = AppUtil.toIsoDate(dateOfBirth.getText().toString());
             submitDrivingLicense(drivingLicNo.getText().toString().trim(), convertedDate);
             // The dialog is closed after the request starts; the vehicle dialogs below close it
             // before.
@@ -862,9 +862,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildEmailUpdateRequest(loginId, lastTime, emailId);
+        final JsonObject request = requestBuilder.buildEmailCheckRequest(loginId, lastTime, emailId);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.emailUpdateUrl, request)
+                .post(ConfigForAPIURL.updateEmail, request)
                 .enqueue(new UpdateCallback(this, emailId, editText));
     }
 
@@ -892,9 +892,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildSectionAccessRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildRequestedByRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.sectionAccessUrl, request)
+                .post(ConfigForAPIURL.userBasicDetails, request)
                 .enqueue(new SectionCallback(this, sectionValue));
     }
 
@@ -908,9 +908,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildDriverDetailsRequest(loginId, lastTime, drivingLicNo, dateOfBirth);
+        final JsonObject request = requestBuilder.buildDlVerificationRequest(loginId, lastTime, drivingLicNo, dateOfBirth);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.driverDetailsUrl, request)
+                .post(ConfigForAPIURL.sarathiDetails, request)
                 .enqueue(new DriverDetailsCallback(this, drivingLicNo, dateOfBirth));
     }
 
@@ -936,9 +936,9 @@ public class DashboardFragment extends Fragment {
         }
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildVehicleDetailsRequest(loginId, lastTime, registrationNum, registrationTypeCharacter);
+        final JsonObject request = requestBuilder.buildDocumentNumberRequest(loginId, lastTime, registrationNum, registrationTypeCharacter);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.vehicleDetailsUrl, request)
+                .post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, request)
                 .enqueue(new VehicleDetailsCallback(this, registrationNum, registrationType));
     }
 
@@ -958,9 +958,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildTrackVehicleRequest(loginId, lastTime, vehicleNum);
+        final JsonObject request = requestBuilder.buildVehicleNumberRequest(loginId, lastTime, vehicleNum);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.trackVehicleUrl, request)
+                .post(ConfigForAPIURL.fastagDetailsByVehicleNumber, request)
                 .enqueue(new VehicleTrackCallback(this, vehicleNum));
     }
 
@@ -974,9 +974,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildEWayBillAccessRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildSessionCheckRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.eWayBillAccessUrl, request)
+                .post(ConfigForAPIURL.isEWayCredentialsExist, request)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1142,7 +1142,7 @@ public class DashboardFragment extends Fragment {
                                             }
                                         }
                                     } else {
-                                        AppUtil.logout(activity);
+                                        AppUtil.logoutUser(activity);
                                         ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         activity.finishAffinity();
                                     }
@@ -1200,9 +1200,9 @@ public class DashboardFragment extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastTime = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        final JsonObject request = requestBuilder.buildGstDetailsRequest(loginId, lastTime);
+        final JsonObject request = requestBuilder.buildRefreshRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.gstDetailsUrl, request)
+                .post(ConfigForAPIURL.gstNumberByLoginId, request)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1330,7 +1330,7 @@ public class DashboardFragment extends Fragment {
                                         // has already been dismissed.
                                         showRegisterCompanyDialog(gstDetailsData);
                                     } else {
-                                        AppUtil.logout(activity);
+                                        AppUtil.logoutUser(activity);
                                         ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
@@ -1373,9 +1373,9 @@ public class DashboardFragment extends Fragment {
         View v = inflater.inflate(R.layout.updated_section_divide_vendor, container, false);
         activity = getActivity();
 
-        // When isReady is false the inflated layout is returned with no views bound and no
+        // When setLocale is false the inflated layout is returned with no views bound and no
         // listeners set.
-        if (AppUtil.isReady(requireActivity())) {
+        if (AppUtil.setLocale(requireActivity())) {
             if (activity != null) {
                 activity.setTitle(activity.getString(R.string.application_name));
             }
@@ -1390,7 +1390,7 @@ public class DashboardFragment extends Fragment {
             // A touch listener runs for every event of a gesture, not once per tap; returning
             // false leaves the event to the view's own handling.
             kycLinkText.setOnTouchListener((view, event) -> {
-                AppUtil.openKyc(activity);
+                AppUtil.openKycDocuments(activity);
                 return false;
             });
 

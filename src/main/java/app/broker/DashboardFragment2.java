@@ -1249,7 +1249,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.dlVerification, object);
+        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.sarathiDetails, object);
         call.enqueue(new DriverLicenseCallback(this, licenseNo, dobString));
     }
 

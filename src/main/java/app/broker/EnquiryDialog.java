@@ -92,9 +92,9 @@ public class EnquiryDialog extends Dialog {
         categoryError = findViewById(R.id.messageCategoryError);
 
 
-        String name = AppUtil.prefs.getUserName();
+        String name = AppUtil.prefs.getFullName();
         String email = AppUtil.prefs.getEmail();
-        String phone = AppUtil.prefs.getMobile();
+        String phone = AppUtil.prefs.getMobileNo();
 
         nameField.setText(name);
         phoneField.setText(phone);

@@ -158,9 +158,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
             progressDialog.show();
         }
         String loginId = AppUtil.prefs.getLoginId();
-        String sessionId = AppUtil.prefs.getSessionId();
+        String sessionId = AppUtil.prefs.getLastLoginTime();
         // The request carries only the stored login and session ids.
-        JsonObject request = new ApiRequestBuilder().buildHomeRequest(loginId, sessionId);
+        JsonObject request = new ApiRequestBuilder().buildListRequest(loginId, sessionId);
 
         ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.allFvtPointDetails, request);
         call.enqueue(new ApiCallback<JsonObject>() {

@@ -202,7 +202,7 @@ public class InviteFriendsFragment extends Fragment {
             // Every alert in both callbacks works the same way. The positive button closes this
             // activity and all those below it in the task. The negative button dismisses the alert
             // and sends the same request again.
-            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.UPDATE_REFER_CODE, request).enqueue(new ApiCallback<JsonObject>() {
+            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeUpdated, request).enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                     if(progressDialog.isShowing())
@@ -412,7 +412,7 @@ public class InviteFriendsFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject request = requestBuilder.buildSettingsRequest(loginId, lastUrl);
 
-        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.REFER_CODE_DETAILS, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeByLoginId, request).enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 if(progressDialog.isShowing())

@@ -337,9 +337,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 String mobileNo = adapter.consents.get(position).mobileNo;
                 // The request names the entry by its id and mobile number, along with the login id
                 // and last login time from prefs.
-                JsonObject jsonObject = new ApiRequestBuilder().liveLocationRequest(loginId, lastLoginTime, shipmentId, mobileNo);
+                JsonObject jsonObject = new ApiRequestBuilder().buildMobileVerifyRequest(loginId, lastLoginTime, shipmentId, mobileNo);
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.GET_LIVE_LOCATION, jsonObject);
+                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.locationAPI, jsonObject);
                 call.enqueue(new LiveLocationFragment.ConsentAdapter.ConsentItemClickListener.LocationResponseCallback());
             }
 
@@ -527,9 +527,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 String loginId = AppUtil.prefs.getLoginId();
                 String lastLoginTime = AppUtil.prefs.getLastLoginTime();
                 String shipmentId = adapter.consents.get(position).id;
-                JsonObject jsonObject = new ApiRequestBuilder().deleteConsentRequest(loginId, lastLoginTime, shipmentId, false);
+                JsonObject jsonObject = new ApiRequestBuilder().buildActiveStatusRequest(loginId, lastLoginTime, shipmentId, false);
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.DELETE_CONSENT, jsonObject);
+                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.removeConsentUser, jsonObject);
                 call.enqueue(new LiveLocationFragment.ConsentAdapter.DeleteConsentClickListener.DeleteConsentResponseCallback());
             }
 
@@ -704,9 +704,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         // Status is always sent as "ALLOWED". The filter fields are passed as they stand and hold
         // "" until a filter is applied.
-        JsonObject jsonObject = new ApiRequestBuilder().consentListRequest(loginID, lastLoginTime, personNameFilter, vehicleNoFilter, "ALLOWED", mobileNoFilter);
+        JsonObject jsonObject = new ApiRequestBuilder().buildConsentStatusRequest(loginID, lastLoginTime, personNameFilter, vehicleNoFilter, "ALLOWED", mobileNoFilter);
         ApiService client = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.GET_CONSENT_LIST, jsonObject);
+        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.consentCheckByLoginId, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
@@ -888,10 +888,10 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             progressDialog.show();
         String loginID = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        String tokenID = AppUtil.prefs.getTokenId();
-        JsonObject jsonObject = new ApiRequestBuilder().checkPackageValidityRequest(loginID, lastLoginTime, tokenID);
+        String tokenID = AppUtil.prefs.getLoginId();
+        JsonObject jsonObject = new ApiRequestBuilder().buildUserNameCheckRequest(loginID, lastLoginTime, tokenID);
         ApiService client = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.CHECK_PACKAGE_VALIDITY, jsonObject);
+        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.checkPackageStatus, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
@@ -1272,9 +1272,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             // The three trimmed parts are joined with no separator, for example "MH" + "12" +
             // "AB1234" = "MH12AB1234".
             String vehicleNo = vNoPart1 + vNoPart2 + vNoPart3;
-            JsonObject jsonObject = new ApiRequestBuilder().addConsentRequest(loginId, lastLoginTime, personName, mobileNo, vehicleNo);
+            JsonObject jsonObject = new ApiRequestBuilder().buildContactRequest(loginId, lastLoginTime, personName, mobileNo, vehicleNo);
             ApiService client = ApiClient.getClient().create(ApiService.class);
-            ApiCall<JsonObject> call = client.post(ConfigForAPIURL.ADD_CONSENT, jsonObject);
+            ApiCall<JsonObject> call = client.post(ConfigForAPIURL.accessTokenCheck, jsonObject);
             call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {

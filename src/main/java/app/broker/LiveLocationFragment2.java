@@ -38,7 +38,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
 
-import helper.SessionHelper;
 
 import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.Activity.ViewLastLocationOnMap;
@@ -90,7 +89,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
     TextView totalCreditText;
     int totalCredit = 0;
     SwipeRefreshLayout swipeRefresh;
-    SessionHelper sessionHelper;
+    PrefsManager sessionHelper;
     Context attachedContext;
     AddMobileDialog addMobileDialog;
     LinearLayout checkCreditLayout;
@@ -1110,7 +1109,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                     String Id = consents.get(position).id;
                     ApiRequestBuilder irb = new ApiRequestBuilder();
                     // Sends active=false for this consent id; the endpoint is the remove call.
-                    JsonObject body = irb.buildSetActiveRequest(UserLoginId, LastLoginTime, Id,false);
+                    JsonObject body = irb.buildActiveStatusRequest(UserLoginId, LastLoginTime, Id,false);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
                     service.request(ConfigForAPIURL.removeConsentUser, body).enqueue(new ApiCallback<JsonObject>() {
                         @Override
@@ -1553,7 +1552,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
             if (AppUtil.prefs == null)
                 AppUtil.prefs = new PrefsManager(activity);
             activity.setTitle(getString(R.string.view_live_location));
-            sessionHelper = new SessionHelper(getActivity());
+            sessionHelper = new PrefsManager(getActivity());
             anLayout = rootView.findViewById(R.id.anLL);
             noConsentText = rootView.findViewById(R.id.noCountTxtVw);
             totalCreditText = rootView.findViewById(R.id.totalCredit);

@@ -125,7 +125,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         String loginId = AppUtil.prefs.getLoginId();
-        String token = AppUtil.prefs.getToken();
+        String token = AppUtil.prefs.getLastLoginTime();
         String senderId = AppUtil.prefs.getLoginId();
         // senderId repeats the login id. A null status asks for posts of every status; otherwise
         // it is the spinner position as text.
@@ -687,7 +687,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
 
         private void openTruckDetails(int position, View view) {
             // The chosen post id is passed through prefs rather than intent extras.
-            AppUtil.prefs.setSelectedLoadPostId(String.valueOf(loadPosts.get(position).id));
+            AppUtil.prefs.setPostingId(String.valueOf(loadPosts.get(position).id));
 
             Intent intent = new Intent(context, ReceivedTruckDetailsSpacial.class);
             context.startActivity(intent);

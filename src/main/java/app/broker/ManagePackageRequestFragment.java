@@ -107,7 +107,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
         // This must have happened before a request is built.
         loginId = AppUtil.prefs.getLoginId();
         lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        updatedName = AppUtil.prefs.getUserName();
+        updatedName = AppUtil.prefs.getLoginId();
 
         JsonObject requestBody = new ApiRequestBuilder()
                 .buildUserNameCheckRequest(loginId, lastLoginTime, updatedName);

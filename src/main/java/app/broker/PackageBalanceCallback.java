@@ -78,12 +78,12 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
 
                             // Only these three mode codes open a dialog. Any other mode with
                             // enough balance does nothing.
-                            if (mode == AppUtil.ModeCodes.trackVehicle) {
+                            if (mode == AppUtil.ModeCodes.modeOne) {
                                 fragment.showTrackVehicleDialog();
 
-                            } else if (mode == AppUtil.ModeCodes.knowYourVehicle) {
+                            } else if (mode == AppUtil.ModeCodes.modeTwo) {
                                 fragment.showKnowYourVehicleDialog();
-                            } else if (mode == AppUtil.ModeCodes.knowYourDriver) {
+                            } else if (mode == AppUtil.ModeCodes.modeThree) {
                                 fragment.showKnowYourDriverDialog();
                             }
                         } else {

@@ -106,7 +106,7 @@ public class SettingsFragment extends Fragment {
 
         String emailId = AppUtil.prefs.getLoginId();
         String apiKey = AppUtil.prefs.getLastLoginTime();
-        JsonObject postObj = new ApiRequestBuilder().buildPrefTransRequest(emailId, apiKey, isChecked);
+        JsonObject postObj = new ApiRequestBuilder().buildPreferredTransporterRequest(emailId, apiKey, isChecked);
 
         ApiCall<JsonObject> call = ApiClient.getInstance()
                 .createService(ApiService.class)

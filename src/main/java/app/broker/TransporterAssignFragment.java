@@ -119,7 +119,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
         // The body carries the login id and last login time from AppUtil.prefs. onCreateView
         // creates prefs if it is missing.
-        JsonObject mainObject = new ApiRequestBuilder().buildStatusListRequest(loginId, lastLoginDate);
+        JsonObject mainObject = new ApiRequestBuilder().buildProfileCheckRequest(loginId, lastLoginDate);
 
         ApiCall<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
@@ -851,7 +851,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                             mobileInput.getText().toString().matches("^[6-9][0-9]{9}")) {
                         // The own number is passed to matches(), so a plain digit string behaves
                         // as an exact comparison. Entering your own number is refused.
-                        if (!mobileInput.getText().toString().trim().matches(AppUtil.prefs.getOwnMobileNumber())) {
+                        if (!mobileInput.getText().toString().trim().matches(AppUtil.prefs.getMobileNo())) {
                             lookupByMobile();
                         } else {
                             // Clearing the field re-enters this watcher with empty text. That

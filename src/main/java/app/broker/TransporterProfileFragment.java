@@ -275,13 +275,13 @@ public class TransporterProfileFragment extends Fragment {
         if (AppUtil.prefs == null) AppUtil.prefs = new PrefsManager(activity);
 
         unverifiedLayout = v.findViewById(R.id.unverifiedLayout);
-        int role =  AppUtil.prefs.getUserRole();
+        int role =  AppUtil.prefs.getRollId();
 
-        boolean verified =AppUtil.prefs.isVerified();
+        boolean verified =AppUtil.prefs.getIsVerified();
         // This local shadows the field with the same name and only chooses the header background.
         // The field is filled from the profile response, and that field is what
         // updateTransportInfo sends.
-        boolean isTruckOperator = AppUtil.prefs.isTruckOperator();
+        boolean isTruckOperator = AppUtil.prefs.getIsTruckOperator();
 
         // An unverified profile always gets the plain background. A verified profile with role 2
         // picks the variant by its truck-operator flag, and role 6 always uses the "true" variant.
@@ -300,7 +300,7 @@ public class TransporterProfileFragment extends Fragment {
             }
         }
 
-        boolean isSpecialTransporter = AppUtil.prefs.isSpecialTransporter();
+        boolean isSpecialTransporter = AppUtil.prefs.getIsSpacial();
         billingPrefCheck = v.findViewById(R.id.chBillingPrefTrans);
         openMarketCheck = v.findViewById(R.id.chQuotForOpenMarket);
         // This visibility is only the starting state. loadProfile shows both boxes again for a
@@ -322,11 +322,11 @@ public class TransporterProfileFragment extends Fragment {
         mobileNoLabel = v.findViewById(R.id.profileMobileNo);
         RoundedImageView profileImageView = v.findViewById(R.id.profileImageView);
 
-        String imgUrl = AppUtil.prefs.getProfileImage();
+        String imgUrl = AppUtil.prefs.getImageUrl();
         // A null path, an empty path or the literal text "null" all fall back to the default image
         // path.
-        if(imgUrl!=null && !imgUrl.isEmpty() && !imgUrl.equals("null")) new AppUtil.ImageLoadTask(profileImageView).execute(ConfigForAPIURL.IMAGE_BASE_URL+ imgUrl);
-        else new AppUtil.ImageLoadTask(profileImageView).execute(ConfigForAPIURL.IMAGE_BASE_URL+ ConfigForAPIURL.DEFAULT_PROFILE_IMAGE);
+        if(imgUrl!=null && !imgUrl.isEmpty() && !imgUrl.equals("null")) new AppUtil.ImageLoadTask(profileImageView).execute(ConfigForAPIURL.liveUrlKey+ imgUrl);
+        else new AppUtil.ImageLoadTask(profileImageView).execute(ConfigForAPIURL.liveUrlKey+ ConfigForAPIURL.images);
 
         //Basic Info
         transportNameText = v.findViewById(R.id.transportName);
@@ -814,10 +814,10 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_TRANSPORTER_PROFILE, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterProfileByLoginId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -828,7 +828,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         // This reply envelope is the same for every request here. When IsValid is
                         // false, only the server message is shown. When IsAuthorisedUser is false,
                         // the user is logged out, the message is shown and finishAffinity closes
@@ -1152,10 +1152,10 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
-        JsonObject jsonObject = new ApiRequestBuilder().buildStateRequest(Id, token);
+        token = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildBalanceRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_STATES, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.states, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1166,7 +1166,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // New lists are built instead of cleared, and populateStateSpinner
@@ -1347,12 +1347,12 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // The request uses the stateId current at call time, and a retry from the error dialog
         // reads it again.
-        JsonObject jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, stateId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildStateRequest(Id, token, stateId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_DISTRICTS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.districtsByStateId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1363,7 +1363,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // This has the same layout as the state lists: the placeholder
@@ -1541,11 +1541,11 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // Cities are requested for the districtId current at call time.
-        JsonObject jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, districtId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, districtId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_CITIES, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.citiesByDistrictId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1556,7 +1556,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // This has the same layout as the state lists: the placeholder
@@ -1735,11 +1735,11 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // Areas are requested for the cityId current at call time.
-        JsonObject jsonObject = new ApiRequestBuilder().buildAreaRequest(Id, token, cityId);
+        JsonObject jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, cityId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_AREAS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.areasByCityId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1750,7 +1750,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // This has the same layout as the state lists: the placeholder
@@ -1916,10 +1916,10 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
-        JsonObject jsonObject = new ApiRequestBuilder().buildAssociationRequest(Id, token);
+        token = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildListRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.GET_ASSOCIATIONS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transportAssociationUnion, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -1930,7 +1930,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 associationNames = new ArrayList<String>();
@@ -2107,10 +2107,10 @@ public class TransporterProfileFragment extends Fragment {
             progressDialog.show();
         }
         String Id = AppUtil.prefs.getUserId();
-        String token = AppUtil.prefs.getToken();
+        String token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildBillingPreferenceRequest(Id, token, billingPref);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_BILLING_PREFERENCE, jsonObject).enqueue(new SavePointCallback(this, billingPref));
+        apiService.post(ConfigForAPIURL.billingPrefTrans, jsonObject).enqueue(new SavePointCallback(this, billingPref));
     }
 
     /**
@@ -2136,7 +2136,7 @@ public class TransporterProfileFragment extends Fragment {
             JsonObject body = response.body();
             if (response.code() == 200) {
                 try {
-                    JSONObject responseJson = new ApiRequestBuilder().parseResponse(body);
+                    JSONObject responseJson = new ApiRequestBuilder().decryptResponse(body);
                     if (!responseJson.getBoolean("IsValid")) {
                         // The toast durations 1 and 0 are the values of Toast.LENGTH_LONG and
                         // Toast.LENGTH_SHORT.
@@ -2340,13 +2340,13 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // The user id goes in twice, once as the request Id and once as a separate argument.
         // isTruckOperator is the field set by loadProfile. associationId is the spinner choice, or
         // the profile's value if the spinner never fired.
-        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateTransportInfoRequest(Id, token, panNoEdit.getText().toString().trim(), tinCinNoEdit.getText().toString().trim(), isTruckOperator, associationId, AppUtil.prefs.getUserId());
+        JsonObject jsonObject = new ApiRequestBuilder().buildKycRequest(Id, token, panNoEdit.getText().toString().trim(), tinCinNoEdit.getText().toString().trim(), isTruckOperator, associationId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORT_INFO, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveTransportInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -2357,7 +2357,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // When IsSaved is false the editor stays open with the entered
@@ -2528,14 +2528,14 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // List.toString keeps the brackets, and only the space after each comma is removed. For
         // example, ["Full Truck Service", "Part Load Service"] is sent as "[Full Truck
         // Service,Part Load Service]".
         String selectedCategoriesStr = selectedCategories.toString().replaceAll(", ",",");
-        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateCategoryRequest(Id, token, selectedCategoriesStr);
+        JsonObject jsonObject = new ApiRequestBuilder().buildTransporterServiceRequest(Id, token, selectedCategoriesStr);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_TRANSPORTER_CATEGORY, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.updateTransporterCategory, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -2546,7 +2546,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // When IsSaved is true the editor closes and the profile reloads,
@@ -2878,10 +2878,10 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
-        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateBasicInfoRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
+        token = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildUserUpdateByAdminRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_BASIC_INFO, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveGeneralInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -2892,7 +2892,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // Only a saved result closes the editor. The server message is
@@ -3061,12 +3061,12 @@ public class TransporterProfileFragment extends Fragment {
         String Id = "";
         String token = "";
         Id = AppUtil.prefs.getUserId();
-        token = AppUtil.prefs.getToken();
+        token = AppUtil.prefs.getLastLoginTime();
         // Only the area id is sent with the two address lines. State, district and city ids are
         // not part of the request.
-        JsonObject jsonObject = new ApiRequestBuilder().buildUpdateAddressRequest(Id, token, addressLine1Edit.getText().toString().trim(),addressLine2Edit.getText().toString().trim(), areaId, AppUtil.prefs.getUserId());
+        JsonObject jsonObject = new ApiRequestBuilder().buildAddressEditRequest(Id, token, addressLine1Edit.getText().toString().trim(),addressLine2Edit.getText().toString().trim(), areaId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.UPDATE_ADDRESS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveAddressInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
 
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -3077,7 +3077,7 @@ public class TransporterProfileFragment extends Fragment {
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().parseResponse(jsonObject1);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(jsonObject1);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 if (jsonObject.getBoolean("IsSaved")) {

@@ -206,11 +206,11 @@ public class TransporterProfileFragment2 extends Fragment {
             // the default profile image.
             if (imageURL != null && !imageURL.isEmpty() && !imageURL.equals("null")) {
                 new AppUtil.ImageLoadTask(profileImageView).execute(
-                        ConfigForAPIURL.IMAGE_BASE_URL + imageURL);
+                        ConfigForAPIURL.liveUrlKey + imageURL);
             } else {
                 new AppUtil.ImageLoadTask(profileImageView).execute(
-                        ConfigForAPIURL.IMAGE_BASE_URL
-                                + ConfigForAPIURL.DEFAULT_PROFILE_IMAGE);
+                        ConfigForAPIURL.liveUrlKey
+                                + ConfigForAPIURL.images);
             }
 
             transportName = (TextView) rootView.findViewById(R.id.transportName);
@@ -706,7 +706,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, districtId);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.CITY_LIST, requestParams);
+                .post(ConfigForAPIURL.citiesByDistrictId, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -943,7 +943,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, cityId);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.AREA_LIST, requestParams);
+                .post(ConfigForAPIURL.areasByCityId, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1157,7 +1157,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, stateId);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.DISTRICT_LIST, requestParams);
+                .post(ConfigForAPIURL.districtsByStateId, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1371,7 +1371,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.STATE_LIST, requestParams);
+                .post(ConfigForAPIURL.states, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1587,7 +1587,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.TRANSPORTER_PROFILE, requestParams);
+                .post(ConfigForAPIURL.transporterProfileByLoginId, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -1940,7 +1940,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.ASSOCIATION_LIST, requestParams);
+                .post(ConfigForAPIURL.transportAssociationUnion, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -2141,11 +2141,11 @@ public class TransporterProfileFragment2 extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
 
-        JsonObject requestParams = new ApiRequestBuilder().buildBillingPrefRequest(
+        JsonObject requestParams = new ApiRequestBuilder().buildBillingPreferenceRequest(
                 loginId, lastLoginTime, isChecked);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.SAVE_BILLING_PREFERENCE, requestParams);
+                .post(ConfigForAPIURL.billingPrefTrans, requestParams);
         call.enqueue(new SaveResponseCallback(this, isChecked));
     }
 
@@ -2182,7 +2182,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, organizationName, firstName, lastName, mobileNo, emailId, AppUtil.prefs.getLoginId());
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.SAVE_BASIC_INFO, requestParams);
+                .post(ConfigForAPIURL.transporterSaveGeneralInformation, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -2436,7 +2436,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, panNo, tin_cinNo, truckOperator, associationId, AppUtil.prefs.getLoginId());
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.SAVE_TRANSPORT_INFO, requestParams);
+                .post(ConfigForAPIURL.transporterSaveTransportInformation, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -2837,7 +2837,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, addressLine1, addressLine2, areaId, AppUtil.prefs.getLoginId());
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.SAVE_ADDRESS, requestParams);
+                .post(ConfigForAPIURL.transporterSaveAddressInformation, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             // Every failure here gets the same generic alert, without the separate timeout and
             // connection messages the other requests use.
@@ -3012,7 +3012,7 @@ public class TransporterProfileFragment2 extends Fragment {
                 loginId, lastLoginTime, categories);
 
         ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
-                .post(ConfigForAPIURL.SAVE_TRANSPORTER_CATEGORY, requestParams);
+                .post(ConfigForAPIURL.updateTransporterCategory, requestParams);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {

@@ -425,8 +425,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             progressDialog.show();
         }
 
-        JsonObject requestBody = new ApiRequestBuilder().buildAreaRequest(null, null, selectedCityId);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.areaListUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildCityRequest(null, null, selectedCityId);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.areasByCityId, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -441,7 +441,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 // Fresh lists replace the old ones rather than being cleared. An
@@ -643,8 +643,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             progressDialog.show();
         }
 
-        JsonObject requestBody = new ApiRequestBuilder().buildCityRequest(null, null, selectedDistrictId);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.cityListUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildDistrictRequest(null, null, selectedDistrictId);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.citiesByDistrictId, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -656,7 +656,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 cityNames = new ArrayList<>();
@@ -844,8 +844,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             progressDialog.show();
         }
 
-        JsonObject requestBody = new ApiRequestBuilder().buildDistrictRequest(null, null, selectedStateId);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.districtListUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildStateRequest(null, null, selectedStateId);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.districtsByStateId, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -857,7 +857,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 districtNames = new ArrayList<>();
@@ -1042,8 +1042,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             progressDialog.show();
         }
 
-        JsonObject requestBody = new ApiRequestBuilder().buildStateRequest(null, null);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.stateListUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildBalanceRequest(null, null);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.states, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1056,7 +1056,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 stateNames = new ArrayList<>();
@@ -1240,8 +1240,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
         }
 
         String email = Objects.requireNonNull(emailField.getText()).toString().trim();
-        JsonObject requestBody = new ApiRequestBuilder().buildEmailCheckRequest(email);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkEmailUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildEmailRequest(email);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.CheckEmailExist, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1253,7 +1253,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             // Only an existing address changes anything: the field is cleared and
                             // a toast is shown. A false flag leaves the field as typed. Unlike the
@@ -1425,8 +1425,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
         }
 
         String mobileNo = Objects.requireNonNull(mobileNoField.getText()).toString().trim();
-        JsonObject requestBody = new ApiRequestBuilder().buildMobileCheckRequest(mobileNo);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkMobileUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildUserNameRequest(mobileNo);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkUserNameExist, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1438,7 +1438,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             // When the number is taken, the field is cleared. The empty text does
                             // not match the watcher's pattern, so no further request follows.
@@ -1607,8 +1607,8 @@ public class TruckSupplierRegistrationFragment extends Fragment {
         }
 
         String panNo = Objects.requireNonNull(panNoField.getText()).toString().trim();
-        JsonObject requestBody = new ApiRequestBuilder().buildPanCheckRequest(panNo);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkPanUrl, requestBody);
+        JsonObject requestBody = new ApiRequestBuilder().buildPanNumberRequest(panNo);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkPANNoExist, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1621,7 +1621,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (response.code() == 200) {
                     try {
                         // This reply is parsed from the body's text with org.json directly, not
-                        // through toJsonObject.
+                        // through decryptResponse.
                         JSONObject jsonObject = new JSONObject(body.toString());
                         if (jsonObject.getBoolean("IsValid")) {
                             if (jsonObject.getBoolean("IsExistPANNo")) {
@@ -1793,7 +1793,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
         String referCode = Objects.requireNonNull(referralCodeField.getText()).toString().trim();
         String mobileNo = AppUtil.prefs.getNewMobileNo();
         JsonObject requestBody = new ApiRequestBuilder().buildReferralRequest(referCode, mobileNo);
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.applyReferralUrl, requestBody);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.referCodeExist, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -1805,7 +1805,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             // An accepted code stores ReferId for submitRegistration, then
                             // disables the field and button and relabels the button. This means a
@@ -2339,12 +2339,12 @@ public class TruckSupplierRegistrationFragment extends Fragment {
         // This is the id at the area spinner's chosen position, recorded by the area listener.
         String transporterArea = selectedAreaId;
 
-        JsonObject requestBody = new ApiRequestBuilder().buildRegistrationRequest(transporterName, transporterFirstName, transporterLastName,
+        JsonObject requestBody = new ApiRequestBuilder().buildTransporterRegistrationRequest(transporterName, transporterFirstName, transporterLastName,
                 transporterMobileNo, transporterEmail, transporterAddress1, transporterAddress2,
                 transporterPanNo, transporterArea, location, ip, transporterCategory,
                 false, true, false, referId);
 
-        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.transporterRegistrationUrl, requestBody);
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.addTransporter, requestBody);
 
         call.enqueue(new Callback<JsonObject>() {
             @Override
@@ -2356,7 +2356,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(body);
+                        JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(body);
                         if (jsonObject.getBoolean("IsValid")) {
                             String message = jsonObject.getString("Message");
                             if (jsonObject.getBoolean("IsSaved")) {

@@ -62,7 +62,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
                         if (jsonObject.getBoolean("IsUpdate")) {
                             // A refused update never reaches here, so the stored value changes
                             // only on IsUpdate true.
-                            AppUtil.prefs.saveValue(value);
+                            AppUtil.prefs.setEmail(value);
                             ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             fragment.openSectionPage(0);

@@ -25,6 +25,14 @@ public class PrefsManager {
         editor.apply();
     }
 
+    // Drops the broker draft (contact name, business name, mobile number) that a list row copied in.
+    public void clearDraft() {
+        editor.remove("ContactName");
+        editor.remove("BusinessName");
+        editor.remove("MobileNumber");
+        editor.commit();
+    }
+
     // START OF SETTER METHOD
     public void setBusinessName(String BusinessName) {
         editor.putString("BusinessName", BusinessName);

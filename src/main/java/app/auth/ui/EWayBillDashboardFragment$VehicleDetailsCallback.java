@@ -5,12 +5,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import api.ResponseHelper;
+import app.api.ApiRequestBuilder;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
-import in.EvriVio.FreightIndia.AppUtils;
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.IOException;
@@ -104,7 +104,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject
 		// code after the dash, e.g. 500.
 		if (response.b() == 200) {
 			try {
-				JSONObject object = new ResponseHelper().toJsonObject(body);
+				JSONObject object = new ApiRequestBuilder().decryptResponse(body);
 				if (object.getBoolean("IsValid")) {
 					if (object.getBoolean("IsAuthorisedUser")) {
 						// Result holds a nested JSON string. An empty value or the literal text
@@ -115,7 +115,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject
 								// The inner response is itself a JSON array in string form, and
 								// only element 0 is read. An empty array throws JSONException, so
 								// nothing is shown.
-								JSONObject details = AppUtils.stringToJson(new JSONArray(result.getString("response"))
+								JSONObject details = AppUtil.parseJsonObject(new JSONArray(result.getString("response"))
 										.getJSONObject(0).getString("response"));
 								JSONObject vehicle = new JSONObject(details.getString("VehicleDetails"));
 								String registrationNo = vehicle.getString("rc_regn_no");
@@ -130,16 +130,16 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject
 								String vehicleAge = vehicle.getString("rc_regn_dt");
 								DateFormat format = new SimpleDateFormat("dd-MMM-yyyy");
 								try {
-									vehicleAge = AppUtils.getAgeBetween(format.parse(vehicleAge), new Date());
+									vehicleAge = AppUtil.timeAgo(format.parse(vehicleAge), new Date());
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
 								String status = vehicle.getString("rc_status");
-								String registrationDate = AppUtils.formatDate(vehicle.getString("rc_regn_dt"));
-								String fitnessUpTo = AppUtils.formatDate(vehicle.getString("rc_fit_upto"));
-								String taxUpTo = AppUtils.formatTaxDate(vehicle.getString("rc_tax_upto"));
-								String insuranceUpTo = AppUtils.formatDate(vehicle.getString("rc_insurance_upto"));
-								String puccUpTo = AppUtils.formatDate(vehicle.getString("rc_pucc_upto"));
+								String registrationDate = AppUtil.formatDashMonthDate(vehicle.getString("rc_regn_dt"));
+								String fitnessUpTo = AppUtil.formatDashMonthDate(vehicle.getString("rc_fit_upto"));
+								String taxUpTo = AppUtil.formatDashDate(vehicle.getString("rc_tax_upto"));
+								String insuranceUpTo = AppUtil.formatDashMonthDate(vehicle.getString("rc_insurance_upto"));
+								String puccUpTo = AppUtil.formatDashMonthDate(vehicle.getString("rc_pucc_upto"));
 								Dialog dialog = new Dialog(fragment.activity);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.setContentView(R.layout.dialog_view_vehicle_details);
@@ -171,7 +171,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements d_2<JsonObject
 						}
 					} else {
 						// Session is no longer authorised: log out and close the app
-						AppUtils.logoutUser(fragment.activity);
+						AppUtil.logoutUser(fragment.activity);
 						AppToast.makeText(fragment.activity, object.getString("Message"), 1).show();
 						// Runs after logout and the toast, ending this activity and those beneath
 						// it in the task.

@@ -1398,7 +1398,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildDlVerificationRequest(loginId, lastLoginDate, drivingLicenseNo, dob);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.driverDetails, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.sarathiDetails, jsonParams);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
@@ -1693,7 +1693,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildDocumentNumberRequest(loginId, lastLoginDate, vehicleNo, searchBy);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.vehicleDetails, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, jsonParams);
         call.enqueue(new VehicleDetailsCallback(this, vehicleNo, vehicleSearchType));
     }
 
@@ -1715,7 +1715,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildVehicleNumberRequest(loginId, lastLoginDate, vehicleNo);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        Call<JsonObject> call = api.post(ConfigForAPIURL.vehicleTollTransactions, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, jsonParams);
         call.enqueue(new Callback<JsonObject>() {
             private void openMap(String geoCode, Dialog dialog, View view) {
                 // tollPlazaGeocode is read as "lat,lng", so "18.52,73.85" becomes the query
@@ -1728,7 +1728,7 @@ public class EWayBillDashboardFragment extends Fragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // When the Maps app is installed, the intent is pinned to it. Otherwise any app
                 // that handles the URL, such as a browser, may open it.
-                if (AppUtil.isAppInstalled(hostActivity, "com.google.android.apps.maps")) {
+                if (AppUtil.isPackageInstalled(hostActivity, "com.google.android.apps.maps")) {
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     intent.setPackage("com.google.android.apps.maps");
                 }

@@ -130,7 +130,7 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
                             // The value is stored before the toast and before
                             // fetchSectionStatus(0) runs, so the refresh happens after the session
                             // store holds the new value.
-                            AppUtil.sessionStore.setUpdatedValue(inputValue);
+                            AppUtil.prefs.setEmail(inputValue);
 
                             ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                                     Toast.LENGTH_SHORT).show();

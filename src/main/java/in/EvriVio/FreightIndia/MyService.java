@@ -263,7 +263,7 @@ public class MyService extends Service implements LocationListener {
         JsonObject dataObject = new ApiRequestBuilder().buildVehicleOtpRequest(driverNo, vehicleNo, Otp);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.tripDetailsUrl, dataObject);
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.driverDetailsByMobileAndTruckNo, dataObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -408,7 +408,7 @@ public class MyService extends Service implements LocationListener {
         JsonObject dataObject = new ApiRequestBuilder().buildLocationUpdateRequest(driverNo, vehicleNo, latitude, longitude);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.locationUpdateUrl, dataObject);
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateLatestStatus, dataObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -446,7 +446,7 @@ public class MyService extends Service implements LocationListener {
                         PointId, "Truck reached at loading point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -485,7 +485,7 @@ public class MyService extends Service implements LocationListener {
                         PointId, "Truck reached at delivery point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.truckTransitUrl, dataObject);
+        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {

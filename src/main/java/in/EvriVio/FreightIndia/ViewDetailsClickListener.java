@@ -42,7 +42,7 @@ class ViewDetailsClickListener implements View.OnClickListener {
         }
 
         String LoginId = AppUtil.prefs.getLoginId();
-        String loginType = AppUtil.prefs.getLoginType();
+        String loginType = AppUtil.prefs.getLastLoginTime();
         // Defaults to 0 when the extra is absent.
         int LoadPostId = activity.getIntent().getIntExtra("LoadPostId_asd", 0);
 

@@ -82,9 +82,9 @@ public class AddFreight extends FragmentActivity {
         // Credentials are read at call time, so each retry sends whatever session token is stored
         // then.
         String userId =  AppUtil.prefs.getUserId();
-        String userSessionToken =  AppUtil.prefs.getSessionToken();
+        String userSessionToken =  AppUtil.prefs.getLastLoginTime();
         JsonObject postBody = new ApiRequestBuilder().buildProfileCheckRequest(userId, userSessionToken);
-        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.allTransporterUrl,postBody)
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.allAssignTransporterByLoginId,postBody)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
@@ -302,12 +302,12 @@ public class AddFreight extends FragmentActivity {
             progressDialog.show();
         }
         String userId=  AppUtil.prefs.getUserId();
-        String userSessionToken=  AppUtil.prefs.getSessionToken();
+        String userSessionToken=  AppUtil.prefs.getLastLoginTime();
         // The request carries the current weightId, so the truck types returned follow whatever
         // weight is set when this runs. The field starts at 0.
         JsonObject postBody = new ApiRequestBuilder().buildWeightRequest(userId, userSessionToken, weightId);
 
-        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.truckTypeUrl,postBody)
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.truckTypesByWeightId,postBody)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
@@ -517,9 +517,9 @@ public class AddFreight extends FragmentActivity {
      */
     private void loadWeights() {
         String userId=  AppUtil.prefs.getUserId();
-        String userSessionToken=  AppUtil.prefs.getSessionToken();
+        String userSessionToken=  AppUtil.prefs.getLastLoginTime();
         JsonObject postBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(userId, userSessionToken, false);
-        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.weightUrl,postBody)
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.weights,postBody)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {

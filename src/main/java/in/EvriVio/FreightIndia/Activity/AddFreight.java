@@ -122,9 +122,9 @@ public class AddFreight extends FragmentActivity {
             pd.show();
         }
 
-        String UserId = AppUtil.SessionStore.getLoginId();
-        String authToken = AppUtil.SessionStore.getToken();
-        String LoginId = AppUtil.SessionStore.getLoginId();
+        String UserId = AppUtil.prefs.getLoginId();
+        String authToken = AppUtil.prefs.getLastLoginTime();
+        String LoginId = AppUtil.prefs.getLoginId();
         // Empty text or the literal "null" becomes null; the check runs before trimming, so text
         // of only spaces is sent as an empty string.
         String customerFreightNo = (!Objects.requireNonNull(edtCustomerFreightNo.getText()).toString().isEmpty() &&
@@ -539,8 +539,8 @@ public class AddFreight extends FragmentActivity {
             pd.show();
         }
 
-        String UserId = AppUtil.SessionStore.getLoginId();
-        String authToken = AppUtil.SessionStore.getToken();
+        String UserId = AppUtil.prefs.getLoginId();
+        String authToken = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject requestJson = apiRequestBuilder.buildLoadTypeRequest(UserId, authToken, false);

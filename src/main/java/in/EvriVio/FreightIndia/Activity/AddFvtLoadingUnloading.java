@@ -275,10 +275,10 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         // Coordinates go out as Double.toString text, for example 19.076 becomes "19.076" and an
         // unset value becomes "0.0".
         JsonObject formBody = new ApiRequestBuilder()
-                .buildAddFvtLoadingUnloadingRequest(loginId, lastLoginTime, pointName, Double.toString(latitude), Double.toString(longitude), address);
+                .buildPointRequest(loginId, lastLoginTime, pointName, Double.toString(latitude), Double.toString(longitude), address);
 
         ApiService request = ApiClient.getClient().create(ApiService.class);
-        String url = ConfigForAPIURL.addFvtLoadingUnloadingUrl;
+        String url = ConfigForAPIURL.addFvtLoadingUnloading;
 
         request.post(url, formBody).enqueue(new ApiCallback<JsonObject>() {
             @Override
@@ -295,7 +295,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                 // retry dialog with the server message and code.
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonResponse = new ApiRequestBuilder().toJSONObject(responseObject);
+                        JSONObject jsonResponse = new ApiRequestBuilder().decryptResponse(responseObject);
                         // getBoolean throws JSONException when a key is absent. That exception is
                         // only printed, and the progress dialog is already gone, so the user sees
                         // nothing.
@@ -317,7 +317,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                                     ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                AppUtil.logout(AddFvtLoadingUnloading.this);
+                                AppUtil.logoutUser(AddFvtLoadingUnloading.this);
                                 ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }

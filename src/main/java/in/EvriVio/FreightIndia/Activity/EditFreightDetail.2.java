@@ -84,7 +84,7 @@ public class EditFreightDetail extends FragmentActivity {
         if (!isFinishing()) {
             progressDialog.show();
         }
-        String mrn = AppUtil.prefs.getMrn();
+        String mrn = AppUtil.prefs.getLoginId();
         String otp = AppUtil.prefs.getOtp();
         JsonObject loadTypesObj = new ApiRequestBuilder().buildLoadTypeRequest(mrn, otp, false);
 
@@ -290,7 +290,7 @@ public class EditFreightDetail extends FragmentActivity {
 
         // Unlike loadMaterials, no progress dialog is shown for this request, so neither callback
         // has one to dismiss.
-        String mrn = AppUtil.prefs.getMrn();
+        String mrn = AppUtil.prefs.getLoginId();
         String otp = AppUtil.prefs.getOtp();
         JsonObject transportObj = new ApiRequestBuilder().buildProfileCheckRequest(mrn, otp);
 

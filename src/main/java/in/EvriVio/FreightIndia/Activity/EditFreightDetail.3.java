@@ -108,7 +108,7 @@ public class EditFreightDetail extends FragmentActivity {
             progressDialog.show();
         }
 
-        String apiKey = AppUtil.prefs.getApiKey();
+        String apiKey = AppUtil.prefs.getLoginId();
         String userId = AppUtil.prefs.getUserId();
 
         JsonObject params = new ApiRequestBuilder().buildWeightRequest(apiKey, userId, minLength);
@@ -320,7 +320,7 @@ public class EditFreightDetail extends FragmentActivity {
      * response gives no visual feedback, and the failure dialogs have nothing to dismiss first.
      */
     private void loadWeights() {
-        String apiKey = AppUtil.prefs.getApiKey();
+        String apiKey = AppUtil.prefs.getLoginId();
         String userId = AppUtil.prefs.getUserId();
 
         // This uses buildLoadTypeUpdateRequest with false rather than a weight-specific builder.

@@ -235,10 +235,10 @@ public class EditFreightDetail extends FragmentActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait_colon));
         if (!isFinishing()) progressDialog.show();
-        String loginId = AppUtil.SessionStore.getUserId();
-        String role = AppUtil.SessionStore.getRole();
+        String loginId = AppUtil.prefs.getUserId();
+        String role = AppUtil.prefs.getLastLoginTime();
         // The freight is always saved for the logged-in user's own id.
-        String saveFreightFor = AppUtil.SessionStore.getUserId();
+        String saveFreightFor = AppUtil.prefs.getUserId();
         String contractNo = null;
         int offeredRate, deliveryPreference;
         boolean isOpen;
@@ -289,7 +289,7 @@ public class EditFreightDetail extends FragmentActivity {
                             } else {
                                 // An unauthorised user has the session cleared and the whole task
                                 // closed, not just this screen.
-                                AppUtil.clearSession(EditFreightDetail.this);
+                                AppUtil.logoutUser(EditFreightDetail.this);
                                 ToastHelper.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 0).show();
                                 finishAffinity();
                             }

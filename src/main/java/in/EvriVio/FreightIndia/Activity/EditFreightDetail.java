@@ -117,7 +117,7 @@ public class EditFreightDetail extends FragmentActivity {
         if (!isFinishing()) {
             progressDialog.show();
         }
-        String customerId = AppUtil.prefs.getCustomerId();
+        String customerId = AppUtil.prefs.getLoginId();
         String id = AppUtil.prefs.getUserId();
         // FreightId must arrive as a string extra holding an int. A missing extra throws
         // NullPointerException and a non-numeric one throws NumberFormatException, after the
@@ -125,7 +125,7 @@ public class EditFreightDetail extends FragmentActivity {
         int freightId = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("FreightId")));
         // A missing DetailId is sent as 0.
         int detailId = getIntent().getIntExtra("DetailId",0);
-        String customerName = AppUtil.prefs.getCustomerId();
+        String customerName = AppUtil.prefs.getLoginId();
         String contractNo = null;
         // The literal text "null" counts as empty, so contractNo is then sent as null.
         if (!Objects.requireNonNull(contractNoField.getText()).toString().isEmpty() && !contractNoField.getText().toString().equals("null")) {

@@ -294,7 +294,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         // Create API client and execute POST request
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.creditPackagesUrl, req).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.packageType, req).enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
@@ -535,7 +535,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         // POST
         JsonObject req = new ApiRequestBuilder().buildUserAuthRequest(profileUserId, profileAuToken);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.walletBalanceUrl, req)
+                .post(ConfigForAPIURL.walletBalanceByLoginId, req)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -821,7 +821,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
     }
 
     /**
-     * Subscribes the user to the package through buyPackageUrl with ConfigForAPIURL.paymentSource.
+     * Subscribes the user to the package through updateExpiryDateByPackageId with ConfigForAPIURL.requestById.
      * It is reached only when nothing is left to pay online, and Cancel in a failure dialog
      * resends it with the same id.
      */
@@ -836,9 +836,9 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         String profileUserId = AppUtil.prefs.getLoginId();
         String profileAuToken = AppUtil.prefs.getLastLoginTime();
         // POST
-        JsonObject req = new ApiRequestBuilder().buildPackageRequest(profileUserId, profileAuToken, packageId, ConfigForAPIURL.paymentSource);
+        JsonObject req = new ApiRequestBuilder().buildPackageRequest(profileUserId, profileAuToken, packageId, ConfigForAPIURL.requestById);
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.buyPackageUrl, req)
+                .post(ConfigForAPIURL.updateExpiryDateByPackageId, req)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onFailure(ApiCall<JsonObject> call, Throwable t) {

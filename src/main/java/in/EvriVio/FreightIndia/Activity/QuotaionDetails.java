@@ -90,8 +90,8 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
             progressDialog.show();
         }
 
-        String uniqueID = AppUtil.prefs.getUniqueId();
-        String userType = AppUtil.prefs.getUserType();
+        String uniqueID = AppUtil.prefs.getLoginId();
+        String userType = AppUtil.prefs.getLastLoginTime();
         // If the extra is missing, postId is 0 and is sent as it is.
         int postId = getIntent().getIntExtra("LoadPostId", 0);
 
@@ -158,7 +158,7 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
                                             noDataText.setVisibility(View.VISIBLE);
                                         }
                                     } else {
-                                        AppUtil.logout(QuotaionDetails.this);
+                                        AppUtil.logoutUser(QuotaionDetails.this);
                                         ToastHelper.makeText(QuotaionDetails.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }

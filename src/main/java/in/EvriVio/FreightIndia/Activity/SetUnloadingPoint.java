@@ -38,7 +38,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import dialog.AlertDialogBuilder;
 
-import in.EvriVio.FreightIndia.AppHelper;
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.SearchableSpinner.SearchableSpinner;
@@ -96,7 +96,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppHelper.setLocale(SetUnloadingPoint.this);
+        AppUtil.setLocale(SetUnloadingPoint.this);
         setContentView(R.layout.set_unloading_point);
         backButton = findViewById(R.id.btnImage);
         backButton.setOnClickListener(v ->
@@ -144,14 +144,14 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
         // whichever dialog the latest call opened.
         loadingDialog = ProgressDialog.show(SetUnloadingPoint.this, "",getString(R.string.please_wait), true);
 
-        String token = AppHelper.prefs.getToken();
-        String userId = AppHelper.prefs.getUserId();
+        String token = AppUtil.prefs.getLoginId();
+        String userId = AppUtil.prefs.getUserId();
 
         JsonObject jsonObject = new ApiRequestBuilder().buildTruckDetachRequest(token,userId,loadPostId, truckId);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.GET_UNLOADING_POINTS, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.unloadingPointDetails, jsonObject).enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
@@ -230,7 +230,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 // If the user is no longer authorised, the app logs out first,
                                 // then shows the server message, and finishAffinity closes this
                                 // activity and every activity below it with the same affinity.
-                                AppHelper.logoutUser(SetUnloadingPoint.this);
+                                AppUtil.logoutUser(SetUnloadingPoint.this);
                                 ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
@@ -514,15 +514,15 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 // again, which reads items at the same position once more.
                 private void deleteRecord()
                 {
-                    String token = AppHelper.prefs.getToken();
-                    String userId = AppHelper.prefs.getUserId();
+                    String token = AppUtil.prefs.getLoginId();
+                    String userId = AppUtil.prefs.getUserId();
                     int loadingItemId = items.get(position).countValue022;
 
                     JsonObject jsonObject = new ApiRequestBuilder().buildLoadingStatusRequest(token, userId, loadingItemId);
 
                     ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-                    apiService.post(ConfigForAPIURL.DELETE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+                    apiService.post(ConfigForAPIURL.unLoadingDelete, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                         @Override
                         public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
@@ -542,7 +542,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                             // row disappears only once that reply arrives.
                                             onRefresh();
                                         }else{
-                                            AppHelper.logoutUser(SetUnloadingPoint.this);
+                                            AppUtil.logoutUser(SetUnloadingPoint.this);
                                             ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
@@ -928,10 +928,10 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
          */
         private void submitEdit()
         {
-            String token = AppHelper.prefs.getToken();
-            String userId = AppHelper.prefs.getUserId();
-            String agentId = AppHelper.prefs.getToken();
-            String imeiNo = AppHelper.prefs.getToken();
+            String token = AppUtil.prefs.getLoginId();
+            String userId = AppUtil.prefs.getUserId();
+            String agentId = AppUtil.prefs.getLoginId();
+            String imeiNo = AppUtil.prefs.getLoginId();
             // These locals shadow the dialog's fields of the same names. The trimmed text is sent,
             // which is also what the blank checks above measured.
             String partyName = Objects.requireNonNull(partyNameInput.getText()).toString().trim();
@@ -943,7 +943,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.UPDATE_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.updateUnLoadingDetail, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
@@ -965,7 +965,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     dismiss();
                                     onRefresh();
                                 }else{
-                                    AppHelper.logoutUser(SetUnloadingPoint.this);
+                                    AppUtil.logoutUser(SetUnloadingPoint.this);
                                     ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
@@ -1162,8 +1162,8 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 progressDialog.show();
             }
 
-            String token = AppHelper.prefs.getToken();
-            String userId = AppHelper.prefs.getUserId();
+            String token = AppUtil.prefs.getLoginId();
+            String userId = AppUtil.prefs.getUserId();
 
             // The area list request carries only the token and user id, built with the same helper
             // as a profile request.
@@ -1171,7 +1171,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()){
@@ -1213,7 +1213,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     populateAreaSpinner();
 
                                 }else{
-                                    AppHelper.logoutUser(SetUnloadingPoint.this);
+                                    AppUtil.logoutUser(SetUnloadingPoint.this);
                                     ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
@@ -1576,9 +1576,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
          */
         private void submitNewPoint()
         {
-            String token = AppHelper.prefs.getToken();
-            String userId = AppHelper.prefs.getUserId();
-            String agentId = AppHelper.prefs.getToken();
+            String token = AppUtil.prefs.getLoginId();
+            String userId = AppUtil.prefs.getUserId();
+            String agentId = AppUtil.prefs.getLoginId();
             String partyName = Objects.requireNonNull(partyNameInput.getText()).toString().trim();
             String mobileNo = Objects.requireNonNull(mobileInput.getText()).toString().trim();
             String weight = Objects.requireNonNull(weightInput.getText()).toString().trim();
@@ -1588,7 +1588,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.ADD_UNLOADING_POINT, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.addUnLoadingDetail, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
@@ -1609,7 +1609,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     dismiss();
                                     onRefresh();
                                 }else{
-                                    AppHelper.logoutUser(SetUnloadingPoint.this);
+                                    AppUtil.logoutUser(SetUnloadingPoint.this);
                                     ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
@@ -1816,14 +1816,14 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 progressDialog.show();
             }
 
-            String token = AppHelper.prefs.getToken();
-            String userId = AppHelper.prefs.getUserId();
+            String token = AppUtil.prefs.getLoginId();
+            String userId = AppUtil.prefs.getUserId();
 
             JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(token, userId);
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.GET_AREA_LIST, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()) {
@@ -1856,7 +1856,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
                                     populateAreaSpinner();
                                 }else{
-                                    AppHelper.logoutUser(SetUnloadingPoint.this);
+                                    AppUtil.logoutUser(SetUnloadingPoint.this);
                                     ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }

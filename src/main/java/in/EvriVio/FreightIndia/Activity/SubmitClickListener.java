@@ -45,7 +45,7 @@ implements View.OnClickListener {
         // position is read when the request is sent, so it must still index the same row in
         // adapter.items.
         int ep = Integer.parseInt(this.forgot.adapter.items.get(this.forgot.position).loadPostId);
-        JsonObject userObj = new ApiRequestBuilder().buildRecordDeleteRequest(token, time, ep, deviceId);
+        JsonObject userObj = new ApiRequestBuilder().buildAddedByRequest(token, time, ep, deviceId);
         ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.acceptQuotation, userObj);
         call.enqueue(new LoadPostCallback(this));
     }

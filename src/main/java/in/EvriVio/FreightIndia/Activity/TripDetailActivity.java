@@ -161,7 +161,7 @@ public class TripDetailActivity extends AppCompatActivity {
         String LrNumber = Objects.requireNonNull(lrNumberEdit.getText()).toString().trim();
 
 
-        JsonObject obtainedObject = new ApiRequestBuilder().buildTripDetailRequest(_email, _password, weightAsPerInvoice, loadPostId, poId, vehicleId, tripId, InvoiceDate, InvoiceNumber, TransporterName, LrNumber);
+        JsonObject obtainedObject = new ApiRequestBuilder().buildInvoiceRequest(_email, _password, weightAsPerInvoice, loadPostId, poId, vehicleId, tripId, InvoiceDate, InvoiceNumber, TransporterName, LrNumber);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addDocumentAndTripReport, obtainedObject);
@@ -178,7 +178,7 @@ public class TripDetailActivity extends AppCompatActivity {
                 if (resp.code() == 200) {
 
                     try {
-                        JSONObject obj = new ApiRequestBuilder().parseResponse(response);
+                        JSONObject obj = new ApiRequestBuilder().decryptResponse(response);
                         // Flags are checked in this order: IsValid, then IsAuthorisedUser, then
                         // IsSaved. The screen closes only when all three are true.
                         if (obj.getBoolean("IsValid")) {
@@ -371,7 +371,7 @@ public class TripDetailActivity extends AppCompatActivity {
         String _password = AppUtil.prefs.getPassword();
         String poId = getIntent().getStringExtra("POId");
 
-        JsonObject obtainedObject = new ApiRequestBuilder().buildQuantityRequest(_email, _password, poId);
+        JsonObject obtainedObject = new ApiRequestBuilder().buildPurchaseOrderIdRequest(_email, _password, poId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.quantity, obtainedObject);
@@ -386,7 +386,7 @@ public class TripDetailActivity extends AppCompatActivity {
                 if (resp.code() == 200) {
 
                     try {
-                        JSONObject obj = new ApiRequestBuilder().parseResponse(response);
+                        JSONObject obj = new ApiRequestBuilder().decryptResponse(response);
                             if (obj.getBoolean("IsValid")) {
                                 if (obj.getBoolean("IsAuthorisedUser")) {
                                     // Quantity arrives as a JSON string that is parsed a second

@@ -276,7 +276,7 @@ public class YourPanCardDocumentActivity extends Activity {
         // The image travels as Base64 text inside the JSON body, not as a multipart file.
         jsonObject.addProperty("FileByteArray", encodedImage);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class).postDocument(ConfigForAPIURL.UPLOAD_DOCUMENT, jsonObject);
+        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class).postDocument(ConfigForAPIURL.userUploadDocument, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
@@ -605,9 +605,9 @@ public class YourPanCardDocumentActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtil.setup(YourPanCardDocumentActivity.this);
+        AppUtil.setLocale(YourPanCardDocumentActivity.this);
         setContentView(R.layout.your_pancard_document_layout);
-        // Prefs are created here if setup did not create them; uploadDocument reads the user id
+        // Prefs are created here if setLocale did not create them; uploadDocument reads the user id
         // from AppUtil.prefs.
         if (AppUtil.prefs == null) {
             AppUtil.prefs = new PrefsManager(this);

@@ -299,7 +299,7 @@ public class YourSelfieDocumentActivity extends Activity {
 
         ApiCall<JsonObject> saveCall = ApiClient.getClient()
                 .create(ApiService.class)
-                .uploadDocument(ConfigForAPIURL.UPLOAD_DOCUMENT, requestData);
+                .uploadDocument(ConfigForAPIURL.userUploadDocument, requestData);
 
         saveCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
@@ -648,7 +648,7 @@ public class YourSelfieDocumentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppUtil.init(this);
+        AppUtil.setLocale(this);
 
         setContentView(R.layout.your_selfie_document_layout);
 

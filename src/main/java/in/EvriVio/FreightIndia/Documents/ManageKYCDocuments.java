@@ -370,10 +370,10 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 					{
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						// The uploaded bytes come from re-encoding the decoded bitmap through
-						// AppUtil.bitmapToByteArray, not from the compressed file's own bytes.
+						// AppUtil.bitmapToJpegBytes, not from the compressed file's own bytes.
 						Bitmap bitmap = BitmapFactory.decodeFile(compressedFile.getPath(), options);
 						byte[] bytearr = null;
-						bytearr = AppUtil.bitmapToByteArray(bitmap);
+						bytearr = AppUtil.bitmapToJpegBytes(bitmap);
 						
 						// NO_WRAP keeps the Base64 text on a single line, with no line breaks
 						// inside the JSON field.
@@ -883,8 +883,8 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 										// Keeps the Path after its last "~" and the character that
 										// follows it. For example, "~/Uploads/Documents/a.jpg"
 										// yields "Uploads/Documents/a.jpg", which is appended to
-										// baseUrl.
-										holder.url = ConfigForAPIURL.baseUrl + responseObject1.getString("Path").substring(responseObject1.getString("Path").lastIndexOf("~") + 2);
+										// liveUrlKey.
+										holder.url = ConfigForAPIURL.liveUrlKey + responseObject1.getString("Path").substring(responseObject1.getString("Path").lastIndexOf("~") + 2);
 										// count carries Status; SubmittedDocumentsAdapter shows 0,
 										// 1 and 2 as pending, verified and rejected.
 										holder.count = responseObject1.getInt("Status");

@@ -98,7 +98,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 // Package name, expiry and credit come from stored preferences, not from a
                 // request. The dialog can only be closed with OK.
                 packageName.setText(AppUtil.prefs.getPackageName());
-                expiryDate.setText(AppUtil.formatDateTimeLocal(AppUtil.prefs.getExpiryDate()));
+                expiryDate.setText(AppUtil.formatDateTimeLocal(AppUtil.prefs.getPackageExpiryDate()));
                 backImage.setText(AppUtil.prefs.getPackageCredit());
                 header.setText(getString(R.string.package_detail));
                 Button dialogButton = dialogLogin.findViewById(R.id.dialog_ok);
@@ -269,11 +269,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
         String loginId = AppUtil.prefs.getLoginId();
-        String authToken = AppUtil.prefs.getAuthToken();
+        String authToken = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
+        JsonObject jsonObject = requestBuilder.buildListRequest(loginId, authToken);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.A2, jsonObject);
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.eWayBillCompanyDetailsByLoginId, jsonObject);
         call.B(new d_2<JsonObject>() {
             @Override
             public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
@@ -461,11 +461,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
         String loginId = AppUtil.prefs.getLoginId();
-        String authToken = AppUtil.prefs.getAuthToken();
+        String authToken = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildCompanyRequest(loginId, authToken, companyId);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.c2, jsonObject);
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.individualEWayBillCount, jsonObject);
         call.B(new d_2<JsonObject>() {
             @Override
             public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
@@ -667,11 +667,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
      */
     private void checkSubscription() {
         String loginId = AppUtil.prefs.getLoginId();
-        String authToken = AppUtil.prefs.getAuthToken();
+        String authToken = AppUtil.prefs.getLastLoginTime();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        JsonObject jsonObject = requestBuilder.buildSimpleAuthRequest(loginId, authToken);
+        JsonObject jsonObject = requestBuilder.buildListRequest(loginId, authToken);
         ApiService service = ApiClient.getInstance().b(ApiService.class);
-        b_2<JsonObject> call = service.request(ConfigForAPIURL.B2, jsonObject);
+        b_2<JsonObject> call = service.request(ConfigForAPIURL.companyExpiryDetailByLoginId, jsonObject);
         call.B(new d_2<JsonObject>() {
             @Override
             public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {
@@ -877,13 +877,13 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                 progressDialog.setMessage("Please Wait");
                 progressDialog.show();
                 String loginId = AppUtil.prefs.getLoginId();
-                String authToken = AppUtil.prefs.getAuthToken();
+                String authToken = AppUtil.prefs.getLastLoginTime();
                 // The stored device id goes into the request as its session key.
-                String sessionKey = AppUtil.prefs.getDeviceId();
+                String sessionKey = AppUtil.prefs.getEWayBillUserId();
                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                 JsonObject jsonObject = requestBuilder.buildCompanyGstRequest(loginId, authToken, userName, password, gstNumber.toUpperCase(), sessionKey);
                 ApiService service = ApiClient.getInstance().b(ApiService.class);
-                b_2<JsonObject> call = service.request(ConfigForAPIURL.C2, jsonObject);
+                b_2<JsonObject> call = service.request(ConfigForAPIURL.multipleCompanyRegisterForUser, jsonObject);
                 call.B(new d_2<JsonObject>() {
                     @Override
                     public void onResponse(b_2<JsonObject> call, a0_2<JsonObject> response) {

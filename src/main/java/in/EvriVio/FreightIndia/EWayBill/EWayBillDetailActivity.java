@@ -492,13 +492,13 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         // User id and auth token are read from AppUtil.prefs on every call, so a retry sends the
         // current values.
         String user_id_ = AppUtil.prefs.getUserId();
-        String auth_token_ = AppUtil.prefs.getAuthToken();
+        String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
         e_way_bill_.l(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject makeBookingRequest = apiRequestBuilder.buildStopEWayBillRequest(user_id_, auth_token_, e_way_bill_);
+        JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillUploadRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
         ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.stopEWayBill, makeBookingRequest);
         call.enqueue(new ExtendCallback(this, ewaybillnumber_));
@@ -516,13 +516,13 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
         String user_id_ = AppUtil.prefs.getUserId();
-        String auth_token_ = AppUtil.prefs.getAuthToken();
+        String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
         e_way_bill_.l(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject makeBookingRequest = apiRequestBuilder.buildManualExtendRequest(user_id_, auth_token_, e_way_bill_);
+        JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillFileRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
         ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.eWayBillManuallyExtended, makeBookingRequest);
         call.enqueue(new StopCallback(this, ewaybillnumber_));

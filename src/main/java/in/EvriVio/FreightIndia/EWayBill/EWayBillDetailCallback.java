@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
-import in.EvriVio.FreightIndia.AppUtils;
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.IOException;
@@ -204,7 +204,7 @@ class EWayBillDetailCallback implements ApiCallback<JsonObject> {
 					} else {
 						// For an unauthorised user, the user is logged out first, then the Message
 						// is shown and the task is finished.
-						AppUtils.logoutUser(activity);
+						AppUtil.logoutUser(activity);
 						ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 						activity.finishAffinity();
 					}

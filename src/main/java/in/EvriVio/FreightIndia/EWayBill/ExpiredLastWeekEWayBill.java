@@ -423,8 +423,8 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         if (!isFinishing()) {
             progressDialog.show();
         }
-        String authorization = AppUtil.prefs.getAuthorization();
-        String lastLogin = AppUtil.prefs.getLastLogin();
+        String authorization = AppUtil.prefs.getLoginId();
+        String lastLogin = AppUtil.prefs.getLastLoginTime();
         // Reads CompanyId from the intent again. This local shadows the companyId field, which
         // openBillDetail uses.
         String companyId = getIntent().getStringExtra("CompanyId");
@@ -432,7 +432,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         int sizeCount = pageSize;
 
         int pageCount = pageNumber;
-        final JsonObject jsonObject = new ApiRequestBuilder().buildEWayBillRequest(authorization, lastLogin, companyId, status, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, truckNumberFilter, -1, null, -1, null, null, selectedDate, sizeCount, pageCount);
+        final JsonObject jsonObject = new ApiRequestBuilder().buildGsttEwayBillRequest(authorization, lastLogin, companyId, status, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, truckNumberFilter, -1, null, -1, null, null, selectedDate, sizeCount, pageCount);
 
         ApiService request = ApiClient.getClient().create(ApiService.class);
         ApiCall<JsonObject> call = request.postRequest(ConfigForAPIURL.eWayDetailsFetchFromDB, jsonObject);

@@ -178,7 +178,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 		// Either null or the picker's unpadded yyyy-M-d text.
 		String expire_to_date = selectedDate;
 
-		JsonObject get_details_from_db = new ApiRequestBuilder().buildGstEwayBillRequest(Userid, LastLoginDateTime, company_id, bill_ids, billNumberFilter,
+		JsonObject get_details_from_db = new ApiRequestBuilder().buildGsttEwayBillRequest(Userid, LastLoginDateTime, company_id, bill_ids, billNumberFilter,
 				amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter,
 				consignor_gstin, truckNumberFilter, parent_id, date_from, parent_id, extension_from_date,
 				extension_to_date, expire_to_date, page_size, page_number);

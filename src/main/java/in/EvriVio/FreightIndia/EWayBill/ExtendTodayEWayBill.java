@@ -165,7 +165,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
         String date = df.format(new Date());
 
         extendedToday = date;
-        JsonObject request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId, lastLoginTime, companyId, eWayBillNumber, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, vehicleNumberFilter, isExpired, null, isExtended, extendedToday, fromDate, toDate, pageSizeValue, pageNumberValue);
+        JsonObject request = new ApiRequestBuilder().buildGsttEwayBillRequest(loginId, lastLoginTime, companyId, eWayBillNumber, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, vehicleNumberFilter, isExpired, null, isExtended, extendedToday, fromDate, toDate, pageSizeValue, pageNumberValue);
         ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.eWayDetailsFetchFromDB, request).enqueue(new ApiCallback<JsonObject>() {
 
             @Override

@@ -172,11 +172,11 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please" + " " + "Wait");
         progressDialog.show();
-        final String token = AppUtil.prefs.getToken();
-        final String userName = AppUtil.prefs.getUserName();
+        final String token = AppUtil.prefs.getLoginId();
+        final String userName = AppUtil.prefs.getLastLoginTime();
         // The company id comes from the launching intent and is passed on as given.
         String requestCompanyId = getIntent().getStringExtra("CompanyId");
-        JsonObject jsonObject = new ApiRequestBuilder().buildEWayBillCountRequest(token, userName, requestCompanyId, fromDate, toDate);
+        JsonObject jsonObject = new ApiRequestBuilder().buildGeneratedReportRequest(token, userName, requestCompanyId, fromDate, toDate);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.eWayBillCount, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
@@ -315,11 +315,11 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
                                 TextView countMessage = dialog.findViewById(R.id.countMessage);
                                 ((Button) dialog.findViewById(R.id.btnOk)).setOnClickListener(v -> dialog.dismiss());
                                 ((ImageView) dialog.findViewById(R.id.close)).setOnClickListener(v -> dialog.dismiss());
-                                if (!StringUtils.isEmpty(AppUtil.prefs.getLanguage())) {
+                                if (!StringUtils.isEmpty(AppUtil.prefs.getSavedLocale())) {
                                     // matches() needs the whole string to equal "en". Other
                                     // languages put the count phrase after the number, and an
                                     // empty language falls back to the English wording.
-                                    if (AppUtil.prefs.getLanguage().matches("en")) {
+                                    if (AppUtil.prefs.getSavedLocale().matches("en")) {
                                         // TotalCount is wrapped in a font tag, so Html.fromHtml
                                         // renders it in orange inside the sentence.
                                         countMessage.setText(Html.fromHtml(getString(R.string.total_e_way_bill_generated_from) + " " + AppUtil.formatDateSlash(fromDate) + " " + getString(R.string.to) + " " + AppUtil.formatDateSlash(toDate) + " " + getString(R.string.is) + " " + "<" + "font color" + "=" + "#FD5C15" + ">" + jObj.getString("TotalCount") + "</font>" + "."));

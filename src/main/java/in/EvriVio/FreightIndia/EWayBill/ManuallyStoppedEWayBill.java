@@ -514,7 +514,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
         // Filters left null or empty are passed as they are. pageSize and pageNumber choose the
         // slice: page 3 with size 20 asks for the third block of 20 rows.
-        JsonObject request = new ApiRequestBuilder().buildGstEwayBillRequest(loginId,
+        JsonObject request = new ApiRequestBuilder().buildGsttEwayBillRequest(loginId,
                 loginTime, companyId, "", ewayBillNumberFilter, amountFilter,
                 consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter,
                 consigneeNameFilter, null, vehicleNumberFilter, -1,

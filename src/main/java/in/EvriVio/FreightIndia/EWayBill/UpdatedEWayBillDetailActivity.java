@@ -130,7 +130,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
 
         String loginId = AppUtil.prefs.getLoginId();
-        String userType = AppUtil.prefs.getUserType();
+        String userType = AppUtil.prefs.getLastLoginTime();
         String companyId = getIntent().getStringExtra("CompanyId");
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
@@ -236,7 +236,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
 
         String loginId = AppUtil.prefs.getLoginId();
-        String userType = AppUtil.prefs.getUserType();
+        String userType = AppUtil.prefs.getLastLoginTime();
 
         JsonArray eWayBillRequest = new JsonArray();
         eWayBillRequest.add(eWayBillNumber);
@@ -263,7 +263,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
 
         String loginId = AppUtil.prefs.getLoginId();
-        String userType = AppUtil.prefs.getUserType();
+        String userType = AppUtil.prefs.getLastLoginTime();
 
         JsonArray eWayBillRequest = new JsonArray();
         eWayBillRequest.add(eWayBillNumber);
@@ -292,7 +292,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
 
         String loginId = AppUtil.prefs.getLoginId();
-        String userType = AppUtil.prefs.getUserType();
+        String userType = AppUtil.prefs.getLastLoginTime();
 
         JsonArray eWayBillRequest = new JsonArray();
         eWayBillRequest.add(eWayBillNumber);

@@ -10,7 +10,7 @@ import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
 
-import in.EvriVio.FreightIndia.AppUtils;
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.IOException;
@@ -207,7 +207,7 @@ class VehicleUpdateCallback implements ApiCallback<JsonObject> {
                     } else {
                         // For an unauthorised user, the user is logged out first, then the server
                         // Message is shown and the task is finished.
-                        AppUtils.logoutUser(activity);
+                        AppUtil.logoutUser(activity);
                         ToastFactory.makeWarningToast(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }

@@ -348,7 +348,7 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
         apiRequest = objReqParam.buildPaymentNotificationRequest(
                 ownerId,
                 _sessionId,
-                AppUtil.StatusCodes.STATUS_IDLE,
+                AppUtil.StatusCodes.statusIdle,
                 trans_id,easepayId,payment_amount,payment_source,payment_status,bank_ref_num,bankcode,mode,PG_TYPE,
                 card_type,
                 billing_email,

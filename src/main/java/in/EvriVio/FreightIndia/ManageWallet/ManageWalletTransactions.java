@@ -271,7 +271,7 @@ public class ManageWalletTransactions extends Activity {
                                 canLoadMore = true;
                                 recyclerView.h1(pageOffset-1);
                             } else {
-                                AppUtil.logout(ManageWalletTransactions.this);
+                                AppUtil.logoutUser(ManageWalletTransactions.this);
                                 ToastHelper.makeToast(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
                                 finishAffinity();
                             }

@@ -102,8 +102,8 @@ class EwayCompanyClickListener extends ClickHandler {
         navigationDrawer.progressDialog.show();
 
         final ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        String sessionUserName = AppUtil.prefs.getSessionUserName();
-        String sessionKey = AppUtil.prefs.getSessionKey();
+        String sessionUserName = AppUtil.prefs.getLoginId();
+        String sessionKey = AppUtil.prefs.getLastLoginTime();
         JsonObject apiRequest = apiRequestBuilder.buildUserCredentialsRequest(sessionUserName, sessionKey, userName, password, gstNumber.toUpperCase());
 
         final ApiService apiService = ApiClient.getClient().create(ApiService.class);

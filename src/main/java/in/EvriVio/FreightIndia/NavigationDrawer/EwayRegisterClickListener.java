@@ -131,8 +131,8 @@ class EwayRegisterClickListener extends ClickHandler {
         // Login id, session token and company id come from stored prefs and are sent with every
         // registration request.
         String loginId = AppUtil.prefs.getLoginId();
-        String sessionToken = AppUtil.prefs.getSessionToken();
-        String companyId = AppUtil.prefs.getCompanyId();
+        String sessionToken = AppUtil.prefs.getLastLoginTime();
+        String companyId = AppUtil.prefs.getEWayBillUserId();
         JsonObject request = new ApiRequestBuilder().buildCompanyGstRequest(loginId, sessionToken, ewayBillUsername, ewayBillPassword, gstNumber.toUpperCase(), companyId);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
         service.post(ConfigForAPIURL.multipleCompanyRegisterForUser, request).enqueue(new EwayRegisterCallback(this, ewayBillUsername, ewayBillPassword, gstNumber));

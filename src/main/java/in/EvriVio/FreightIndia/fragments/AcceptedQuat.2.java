@@ -573,12 +573,12 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
 
             // The truck-type request carries the stored sales order ID and token. The reply is
             // decrypted before any of its fields are read.
-            String SalesOrderId = AppUtil.prefs.getSalesOrderId();
-            String token = AppUtil.prefs.getToken();
+            String SalesOrderId = AppUtil.prefs.getLoginId();
+            String token = AppUtil.prefs.getLastLoginTime();
 
             RestClient apiClient = ApiClient.getClient();
             ApiRequestBuilder builder = new ApiRequestBuilder();
-            JsonObject postData = builder.buildBasicInfoRequest(SalesOrderId, token);
+            JsonObject postData = builder.buildBasicInfoRequestById(SalesOrderId, token);
 
             ApiService apiService = apiClient.create(ApiService.class);
             ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.truckTypes, postData);

@@ -192,13 +192,13 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             progressDialog.show();
         }
         String loginId = AppUtil.prefs.getLoginId();
-        String userName = AppUtil.prefs.getUserName();
+        String userName = AppUtil.prefs.getLastLoginTime();
         // Sends the same login id again in the broker-id slot.
         String authBrokerId = AppUtil.prefs.getLoginId();
-        int userType = AppUtil.prefs.getUserType();
+        int userType = AppUtil.prefs.getRollId();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject jsonBody = apiRequestBuilder.buildPostingCreateRequest(
+        JsonObject jsonBody = apiRequestBuilder.buildRolePostingSearchRequest(
                 loginId, userName, authBrokerId, userType,
                 postingIdValue, filterTypeId, destinationCityId, null, truckTypeId,
                 null, dateFilter, null, null,

@@ -163,7 +163,7 @@ public class AddTruckDetail extends Activity {
         encryptable.add("FileByteArrayPOD", podFiles);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.saveTruckDetailUrl, encryptable);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addTruckForLoadPostQuotation, encryptable);
 
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
@@ -342,7 +342,7 @@ public class AddTruckDetail extends Activity {
         JsonObject encryptable = builder.buildWeightRequest(loginId, lastLoginTime, weightId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesUrl, encryptable);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesByWeightId, encryptable);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -505,7 +505,7 @@ public class AddTruckDetail extends Activity {
         // The final false is passed through to the request builder unchanged.
         JsonObject encryptable = builder.buildLoadTypeUpdateRequest(userName, lastLoginTime, false);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.weightsUrl, encryptable);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.weights, encryptable);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -679,7 +679,7 @@ public class AddTruckDetail extends Activity {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject encryptable = builder.buildVehicleStatusRequest(loginId, lastLoginTime, vehicleNumberString);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.vehicleExistUrl, encryptable);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, encryptable);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -885,7 +885,7 @@ public class AddTruckDetail extends Activity {
         JsonObject encryptable = builder.buildFreightDetailByIdRequest(userName, lastLoginTime, loadPostFreightId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostUrl, encryptable);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostQuotation, encryptable);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {

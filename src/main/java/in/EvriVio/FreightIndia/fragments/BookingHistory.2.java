@@ -235,7 +235,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
 
         private void loadMaterials() {
             String loginID = AppUtil.prefs.getLoginId();
-            String userToken = AppUtil.prefs.getAccessToken();
+            String userToken = AppUtil.prefs.getLastLoginTime();
             JsonObject requestMap = new ApiRequestBuilder().buildLoadTypeRequest(loginID, userToken, false);
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);

@@ -99,7 +99,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
          */
         private void loadTruckStatus() {
             String OwnerId = AppUtil.prefs.getLoginId();
-            String SessionId = AppUtil.prefs.getSessionToken();
+            String SessionId = AppUtil.prefs.getLastLoginTime();
             
             ApiProvider provider = ApiClient.getInstance();
             ApiService apiService = provider.create(ApiService.class);
@@ -306,14 +306,14 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
          */
         private void loadTruckTypes() {
             String OwnerId = AppUtil.prefs.getLoginId();
-            String SessionId = AppUtil.prefs.getSessionToken();
+            String SessionId = AppUtil.prefs.getLastLoginTime();
             
             ApiProvider provider = ApiClient.getInstance();
             ApiService apiService = provider.create(ApiService.class);
             
             ApiRequestBuilder builder = new ApiRequestBuilder();
             // Uses the basic-info request shape, not the heartbeat one used for statuses.
-            JsonObject request = builder.buildBasicInfoRequest(OwnerId, SessionId);
+            JsonObject request = builder.buildBasicInfoRequestById(OwnerId, SessionId);
             
             ApiCall<JsonObject> call = apiService.request(ConfigForAPIURL.truckTypes, request);
             call.enqueue(new ApiCallback<JsonObject>() {

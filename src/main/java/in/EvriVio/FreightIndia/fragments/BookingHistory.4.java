@@ -365,7 +365,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
         private void loadWeights() {
 
             String mobile = AppUtil.prefs.getLoginId();
-            String authToken = AppUtil.prefs.getAuthToken();
+            String authToken = AppUtil.prefs.getLastLoginTime();
             JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeUpdateRequest(mobile, authToken, false);
 
             Call<JsonObject> call = ApiClient.getInstance()

@@ -129,9 +129,9 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
         if(!requireActivity().isFinishing()) {
             progressDialog.show();
         }
-        String giveFacilityRefId = AppUtil.prefs.getFacilityRefId();
-        String giveNodeRefId = AppUtil.prefs.getNodeRefId();
-        String giveNodeRefId_Login_Id = AppUtil.prefs.getFacilityRefId();
+        String giveFacilityRefId = AppUtil.prefs.getLoginId();
+        String giveNodeRefId = AppUtil.prefs.getLastLoginTime();
+        String giveNodeRefId_Login_Id = AppUtil.prefs.getLoginId();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // Fields still at 0 or null are sent as they stand. There is no separate "no filter"
@@ -233,7 +233,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                             } else {
                                 // The server message is still read and toasted before
                                 // finishAffinity closes every activity in the task.
-                                AppUtil.logout(activity);
+                                AppUtil.logoutUser(activity);
                                 String message = jsonObject.getString("Message");
                                 ToastHelper.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();

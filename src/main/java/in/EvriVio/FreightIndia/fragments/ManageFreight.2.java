@@ -268,7 +268,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
 
                 private void deleteFreight() {
-                    String _token = AppUtil.prefs.getToken();
+                    String _token = AppUtil.prefs.getLoginId();
                     String _loginId = AppUtil.prefs.getLoginId();
                     // The id is read from the list on every call, including each retry from the
                     // error dialogs.

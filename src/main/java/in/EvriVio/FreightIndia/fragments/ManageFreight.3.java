@@ -168,7 +168,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
             if(!requireActivity().isFinishing())
                 progressDialog.show();
             String userId = AppUtil.prefs.getUserId();
-            String authToken = AppUtil.prefs.getAuthToken();
+            String authToken = AppUtil.prefs.getLastLoginTime();
             ApiProvider apiProvider = ApiClient.getProvider();
             JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeRequest(userId, authToken, false);
             ApiService apiService = apiProvider.create(ApiService.class);

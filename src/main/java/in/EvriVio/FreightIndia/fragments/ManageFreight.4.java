@@ -99,9 +99,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
          */
         private void loadTransporters() {
             String loginId = AppUtil.prefs.getLoginId();
-            String session = AppUtil.prefs.getAuthToken();
+            String session = AppUtil.prefs.getLastLoginTime();
             b0_2 apiRetrofitPrivate = ApiClient.getClient();
-            JsonObject params2 = new ApiRequestBuilder().transporterListParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().buildProfileCheckRequest(loginId, session);
             apiRetrofitPrivate.b(ApiService.class).post(
                     ConfigForAPIURL.allAssignTransporterByLoginId, params2
             ).B(new d_2<JsonObject>() {
@@ -122,7 +122,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                             // objects keeps their old contents.
                             contractNumbers = new ArrayList<>();
                             transporterIds = new ArrayList<>();
-                            JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(data);
+                            JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(data);
                             if (jsonObject.getBoolean("IsValid")) {
                                 if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                     JSONArray array = new JSONArray(jsonObject.getString("AllTransporterData"));
@@ -292,9 +292,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
          */
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
-            String session = AppUtil.prefs.getAuthToken();
+            String session = AppUtil.prefs.getLastLoginTime();
             b0_2 apiRetrofitPrivate = ApiClient.getClient();
-            JsonObject params2 = new ApiRequestBuilder().truckTypeParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, session);
             apiRetrofitPrivate.b(ApiService.class).post(
                     ConfigForAPIURL.truckTypes, params2
             ).B(new d_2<JsonObject>() {
@@ -304,7 +304,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                     int code = response.b();
                     if (code == 200) {
                         try {
-                            JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(data);
+                            JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(data);
                             if (jsonObject.getBoolean("IsValid")) {
                                 if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                     // Unlike in loadTransporters, the lists are replaced only

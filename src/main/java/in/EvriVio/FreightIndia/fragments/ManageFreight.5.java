@@ -263,7 +263,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
         private void loadWeights(){
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
             JsonObject jsonObject = requestBuilder.buildLoadTypeUpdateRequest(AppUtil.prefs.getLoginId(),
-                    AppUtil.prefs.getAuthToken(), false);
+                    AppUtil.prefs.getLastLoginTime(), false);
             Retrofit retrofit = ApiClient.getRetrofit();
             ApiService apiService = retrofit.create(ApiService.class);
             Call<JsonObject> apiCall = apiService.getWeights(ConfigForAPIURL.weights, jsonObject);

@@ -148,13 +148,13 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
         // The spinner is stopped before the request starts, and again when a response arrives.
         swipeRefresh.setRefreshing(false);
         String userId = AppUtil.prefs.getLoginId();
-        String customerId = AppUtil.prefs.getUserType();
+        String customerId = AppUtil.prefs.getLastLoginTime();
         String loggedInUserId = AppUtil.prefs.getLoginId();
         // The builder takes its arguments by position, so this order must match it. userId and
         // loggedInUserId both come from the login id, and customerId comes from the user type. The
         // two dates are the static values last set by the pickers and stay null until a date is
         // picked.
-        JsonObject json = new ApiRequestBuilder().buildPrefTransSaveRequest(userId,
+        JsonObject json = new ApiRequestBuilder().buildFreightRateSearchRequest(userId,
                 customerId,
                 loggedInUserId,
                 dropIndex,
@@ -350,7 +350,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                                     // A response that is not from an authorised owner clears the
                                     // stored session and closes every activity in the task. An
                                     // unauthorised user only gets a toast.
-                                    AppUtil.clearSession(activity);
+                                    AppUtil.logoutUser(activity);
                                     ToastHelper.makeText(
                                             activity,
                                             resObj.getString("Message"),

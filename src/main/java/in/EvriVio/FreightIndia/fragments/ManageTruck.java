@@ -496,7 +496,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         // arrives.
         ApiBuilder apiBuilder = ApiClient.getInstance();
         ApiService methods = apiBuilder.create(ApiService.class);
-        ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.T0, apiRequest);
+        ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.manageTruck, apiRequest);
         call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
     }
 
@@ -1175,7 +1175,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1354,7 +1354,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1365,7 +1365,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
+            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, authId);
             ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
@@ -1519,7 +1519,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1805,7 +1805,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String name = Objects.requireNonNull(nameField.getText()).toString().trim();
             String number = Objects.requireNonNull(numberField.getText()).toString().trim();
             // Differs from the add request only in the last argument, the truck id read from prefs
-            // in onCreate; both requests are posted with ConfigForAPIURL.V0. The weight and truck
+            // in onCreate; both requests are posted with ConfigForAPIURL.addTruck. The weight and truck
             // type ids are the fragment fields set by the spinner listeners, not this dialog's
             // preselection copies.
             JsonObject apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, ManageTruck.this.weightId, ManageTruck.this.truckTypeId, editTruckId);
@@ -1966,7 +1966,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.V0, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -2131,7 +2131,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.e, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -2142,7 +2142,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
-            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequest(loginId, authId);
+            JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, authId);
             ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
@@ -2296,7 +2296,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiBuilder apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.X, apiRequest);
+            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 

@@ -291,8 +291,8 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
          * whole task through finishAffinity.
          */
         private void fetchTruckStatuses() {
-            String tk = AppUtil.prefs.getToken();
-            String dk = AppUtil.prefs.getDeviceKey();
+            String tk = AppUtil.prefs.getLoginId();
+            String dk = AppUtil.prefs.getLastLoginTime();
 
             JsonObject requestData = new ApiRequestBuilder().buildHeartbeatRequest(tk, dk);
 

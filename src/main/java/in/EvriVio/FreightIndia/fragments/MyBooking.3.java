@@ -115,10 +115,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
        * copy of the rows.
        */
       private void loadMaterials() {
-         String id = AppUtil.session.getSessionId();
-         String au = AppUtil.session.getApplicationUser();
+         String id = AppUtil.prefs.getLoginId();
+         String au = AppUtil.prefs.getLastLoginTime();
          boolean IslongText = false;
-         JsonObject jsonObject = new ApiRequestBuilder().buildMaterialsRequest(id, au, IslongText);
+         JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeRequest(id, au, IslongText);
 
          // The call is asynchronous, so both callbacks run later. They use the fragment's activity
          // field for alerts and toasts, and it must be non-null by then.
@@ -323,10 +323,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
        * layout and retry rules as loadMaterials.
        */
       private void loadTruckTypes() {
-         String sessionId = AppUtil.session.getSessionId();
-         String applicationUser = AppUtil.session.getApplicationUser();
+         String sessionId = AppUtil.prefs.getLoginId();
+         String applicationUser = AppUtil.prefs.getLastLoginTime();
          ApiServiceFactory serviceFactory = ApiClient.getClient();
-         JsonObject requestBody = new ApiRequestBuilder().buildTruckTypesRequest(sessionId, applicationUser);
+         JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequestById(sessionId, applicationUser);
 
          // Retry alerts below call loadTruckTypes again, not the other lookups, so each list
          // recovers on its own.
@@ -507,9 +507,9 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.j_2 {
        * retry rules as the other lookups. The third request argument is always false here.
        */
       private void loadWeights() {
-         String sessionId = AppUtil.session.getSessionId();
-         String applicationUser = AppUtil.session.getApplicationUser();
-         JsonObject requestBody = new ApiRequestBuilder().buildWeightsRequest(sessionId, applicationUser, false);
+         String sessionId = AppUtil.prefs.getLoginId();
+         String applicationUser = AppUtil.prefs.getLastLoginTime();
+         JsonObject requestBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(sessionId, applicationUser, false);
 
          // Callbacks run asynchronously and rely on activity being set.
          ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, requestBody).enqueue(new ApiCallback<JsonObject>() {

@@ -23,7 +23,7 @@ import app.broker.ShipmentData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
-import in.EvriVio.FreightIndia.AppSession;
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
@@ -151,10 +151,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             progressDialog.show();
         }
 
-        final String loginId = AppSession.prefs.getLoginId();
-        final String token = AppSession.prefs.getToken();
+        final String loginId = AppUtil.prefs.getLoginId();
+        final String token = AppUtil.prefs.getLastLoginTime();
         // The owner id sent is the same value as the login id.
-        final String ownerId = AppSession.prefs.getLoginId();
+        final String ownerId = AppUtil.prefs.getLoginId();
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject paramObject;
@@ -390,7 +390,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                         // Not being an authorised owner ends the session. The user
                                         // is logged out before the message, then the task is
                                         // closed.
-                                        AppSession.logoutUser(activity);
+                                        AppUtil.logoutUser(activity);
                                         ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }

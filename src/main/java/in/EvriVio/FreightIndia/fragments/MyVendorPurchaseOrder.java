@@ -527,7 +527,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
         // Build the encrypted request
         String mobileNumber = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject encryptedRequest = new ApiRequestBuilder().buildPurchaseOrderByIdRequest(
+        JsonObject encryptedRequest = new ApiRequestBuilder().buildPurchaseOrderRequest(
                 mobileNumber,
                 lastLoginTime, purchaseId);
 
@@ -1019,7 +1019,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             this.poNumberEdit = (MaterialEditText) this.findViewById(R.id.po_number_edit);
 
             // Set the value by default
-            String mobileNumber = AppUtil.prefs.getVendorMobileNumber();
+            String mobileNumber = AppUtil.prefs.getMobileNo();
             this.vendorMobileEdit.setText(mobileNumber);
             this.vendorMobileEdit.setEnabled(false);
             this.vendorMobileEdit.setTextColor(Color.BLACK);
@@ -1470,7 +1470,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
         private void loadDeliveryPlants() {
             String mobileNumber = AppUtil.prefs.getLoginId();
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-            JsonObject encryptedRequest = new ApiRequestBuilder().buildAccountInfoRequest(mobileNumber, lastLoginTime);
+            JsonObject encryptedRequest = new ApiRequestBuilder().buildAccountRequest(mobileNumber, lastLoginTime);
             Call<JsonObject> dataRequest = ApiClient.getInstance().create(ApiService.class).post(
                     ConfigForAPIURL.plantDataByLoginId,
                     encryptedRequest

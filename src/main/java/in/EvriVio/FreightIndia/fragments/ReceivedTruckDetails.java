@@ -59,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * This screen lists the trucks returned from receivedTrucksUrl for the stored user.
+ * This screen lists the trucks returned from truckForLoadPostQuotationByLoadPostId for the stored user.
  * Pull-to-refresh and every resume reload the list, and each row can open the track history or
  * advance the truck's transit status.
  */
@@ -164,14 +164,14 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
         swipeRefresh.setRefreshing(false);
 
         String emailId = AppUtil.prefs.getEmailId();
-        String userType = AppUtil.prefs.getUserType();
-        String roleId = AppUtil.prefs.getRoleId();
+        String userType = AppUtil.prefs.getLastLoginTime();
+        String roleId = AppUtil.prefs.getPostingId();
 
         // The request identifies the caller only through the stored email, user type and role id.
-        JsonObject data = new ApiRequestBuilder().buildTruckListRequest(emailId, userType, roleId);
+        JsonObject data = new ApiRequestBuilder().buildLoadPostCheckRequest(emailId, userType, roleId);
 
         ApiClient.getClient()
-                .create(ApiService.class).post(ConfigForAPIURL.receivedTrucksUrl,data)
+                .create(ApiService.class).post(ConfigForAPIURL.truckForLoadPostQuotationByLoadPostId,data)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -184,7 +184,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                         // dialog, and loading is not reset.
                         if(response.code() == 200) {
                             try {
-                                JSONObject jsonResponse = new ApiRequestBuilder().toJSONObject(jsonObject);
+                                JSONObject jsonResponse = new ApiRequestBuilder().decryptResponse(jsonObject);
                                 // IsValid false shows the server Message and keeps the session.
                                 // IsAuthorisedUser false ends the session.
                                 if(jsonResponse.getBoolean("IsValid")) {
@@ -229,7 +229,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                         // The session is cleared before the toast and before
                                         // closing, so nothing reopened from this task sees the old
                                         // login.
-                                        AppUtil.clearSession(ReceivedTruckDetails.this);
+                                        AppUtil.logoutUser(ReceivedTruckDetails.this);
 
                                         ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
@@ -611,12 +611,12 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
             private void fetchStatus() {
 
                 String emailId = AppUtil.prefs.getEmailId();
-                String userType = AppUtil.prefs.getUserType();
+                String userType = AppUtil.prefs.getLastLoginTime();
 
-                JsonObject data = new ApiRequestBuilder().buildTransitStatusRequest(emailId,userType,truckId);
+                JsonObject data = new ApiRequestBuilder().buildTruckIdRequest(emailId,userType,truckId);
 
                 ApiClient.getClient()
-                        .create(ApiService.class).post(ConfigForAPIURL.transitStatusUrl,data)
+                        .create(ApiService.class).post(ConfigForAPIURL.lastTrackingStatus,data)
                         .enqueue(new ApiCallback<JsonObject>() {
                             @Override
                             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -626,7 +626,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                 if(response.code() == 200) {
 
                                     try {
-                                        JSONObject jsonResponse = new ApiRequestBuilder().toJSONObject(jsonObject);
+                                        JSONObject jsonResponse = new ApiRequestBuilder().decryptResponse(jsonObject);
                                         if(jsonResponse.getBoolean("IsValid")) {
 
                                             if(jsonResponse.getBoolean("IsAuthorisedUser")) {
@@ -661,7 +661,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                             }
                                             else {
 
-                                                AppUtil.clearSession(ReceivedTruckDetails.this);
+                                                AppUtil.logoutUser(ReceivedTruckDetails.this);
 
                                                 ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
@@ -849,16 +849,16 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
             private void advanceStatus() {
 
                 String emailId = AppUtil.prefs.getEmailId();
-                String userType = AppUtil.prefs.getUserType();
+                String userType = AppUtil.prefs.getLastLoginTime();
 
                 // This asks for the step after the last fetched status, so a fetched 3 sends 4. If
                 // the fetch has not completed or failed, transitStatus is still 0 and 1 is sent.
                 int status = transitStatus + 1;
 
-                JsonObject data = new ApiRequestBuilder().buildUpdateStatusRequest(emailId,userType,truckId,status);
+                JsonObject data = new ApiRequestBuilder().buildTransitStatusRequest(emailId,userType,truckId,status);
 
                 ApiClient.getClient()
-                        .create(ApiService.class).post(ConfigForAPIURL.updateTransitStatusUrl,data)
+                        .create(ApiService.class).post(ConfigForAPIURL.updateTrackingStatus,data)
                         .enqueue(new ApiCallback<JsonObject>() {
                             @Override
                             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -868,7 +868,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                 if(response.code() == 200) {
 
                                     try {
-                                        JSONObject jsonResponse = new ApiRequestBuilder().toJSONObject(jsonObject);
+                                        JSONObject jsonResponse = new ApiRequestBuilder().decryptResponse(jsonObject);
                                         if(jsonResponse.getBoolean("IsValid")) {
 
                                             if(jsonResponse.getBoolean("IsAuthorisedUser")) {
@@ -881,7 +881,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                             }
                                             else {
 
-                                                AppUtil.clearSession(ReceivedTruckDetails.this);
+                                                AppUtil.logoutUser(ReceivedTruckDetails.this);
 
                                                 ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 

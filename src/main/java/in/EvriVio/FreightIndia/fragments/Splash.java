@@ -354,7 +354,7 @@ public class Splash extends AppCompatActivity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.t2, requestBody);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.updateEmail, requestBody);
 
         apiCall.enqueue(new EmailSubmitCallback(this, email, emailField));
     }
@@ -525,7 +525,7 @@ public class Splash extends AppCompatActivity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.l1, requestBody);
+        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.authorisedUser, requestBody);
 
         apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override

@@ -137,14 +137,14 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
         private void loadTruckTypes() {
 
             final String loginSession = AppUtil.prefs.getLoginId();
-            final String authTokenId = AppUtil.prefs.getAuthToken();
+            final String authTokenId = AppUtil.prefs.getLastLoginTime();
 
             ApiCaller apiClient = ApiClient.getInstance();
 
             ApiService service = apiClient.create(ApiService.class);
 
             JsonObject requestObject = new ApiRequestBuilder()
-                    .buildBasicInfoRequest(loginSession,
+                    .buildBasicInfoRequestById(loginSession,
                             authTokenId);
 
             String url = ConfigForAPIURL.truckTypes;

@@ -151,10 +151,10 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
         if (!this.requireActivity().isFinishing())
             progressDialog.show();
 
-        String fidyId = AppUtil.prefs.getFidyId();
+        String fidyId = AppUtil.prefs.getLoginId();
         String UserId = AppUtil.prefs.getUserId();
         // PostedById takes the same stored value as fidyId.
-        String PostedById = AppUtil.prefs.getFidyId();
+        String PostedById = AppUtil.prefs.getLoginId();
         ApiRequestBuilder apiRequestBuilder  = new ApiRequestBuilder();
         // filterValue, filterType, the two filter ids, searchText and filterCode are read at call
         // time, so set them before calling this.
@@ -162,7 +162,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 filterValue,filterType,firstFilterId,null,secondFilterId,null,searchText,filterCode,null,0,100000);
 
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.submittedQuotationsUrl, request);
+        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId, request);
         // Both callbacks first stop the refresh spinner and dismiss the progress dialog, so
         // neither outcome leaves the screen blocked.
         call.enqueue(new ApiCallback<JsonObject>() {

@@ -31,7 +31,7 @@ class BookingClickListener implements View.OnClickListener {
      */
     final void sendBookingRequest() {
         String loginID = AppUtil.prefs.getLoginId();
-        String userType = AppUtil.prefs.getUserType();
+        String userType = AppUtil.prefs.getLastLoginTime();
         int loadPostID = loadAdapter.items.get(position).loadPostId;
         JsonObject request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
 

@@ -283,7 +283,7 @@ public class LoadBoard extends androidx.fragment.app.Fragment implements SwipeRe
             // The stored login id must be numeric or parseInt throws while binding.
             int pref_id = Integer.parseInt(AppUtil.prefs.getLoginId());
 
-            if (AppUtil.prefs.isTransporter()) {
+            if (AppUtil.prefs.getRollId() == 2) {
                 // A transporter sees only the fll block when the load is assigned to them and not
                 // yet accepted; every other case shows both button rows.
                 if (products.get(position).m_AssignedLoginId == pref_id && !products.get(position).accepted) {

@@ -118,8 +118,8 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
             // Hidden again at the start of both onFailure and onResponse, so every finished call
             // clears it.
             progressBar.setVisibility(View.VISIBLE);
-            String userID = AppUtil.session.getUserId();
-            String sessionToken = AppUtil.session.getSessionToken();
+            String userID = AppUtil.prefs.getUserId();
+            String sessionToken = AppUtil.prefs.getLastLoginTime();
             JsonObject requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
             ApiClient.getClient()
                     .b(ApiService.class)

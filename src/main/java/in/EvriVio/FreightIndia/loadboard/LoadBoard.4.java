@@ -329,10 +329,10 @@ public class LoadBoard extends Fragment implements SwipeRefreshLayout.OnRefreshL
          */
         private void loadFilterData() {
             progressBar.setVisibility(View.VISIBLE);
-            String traderId = AppUtil.prefs.getTraderId(), phoneNumber = AppUtil.prefs.getMobileNumber();
+            String traderId = AppUtil.prefs.getLoginId(), phoneNumber = AppUtil.prefs.getMobileNumber();
             ServiceFactory serviceFactory = ApiClient.getClient();
-            JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequest(traderId, phoneNumber);
-            ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.TRUCK_TYPES_URL, requestBody);
+            JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequestById(traderId, phoneNumber);
+            ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody);
             call.enqueue(new ApiCallback<JsonObject>() {
                 @Override
                 public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {

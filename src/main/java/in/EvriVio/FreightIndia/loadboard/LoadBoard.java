@@ -190,7 +190,7 @@ public class LoadBoard extends Fragment implements
 
 
         String loginId = AppUtil.prefs.getLoginId();
-        String companyId = AppUtil.prefs.getCompanyId();
+        String companyId = AppUtil.prefs.getLastLoginTime();
         String authKey = AppUtil.prefs.getLoginId();
 
         // Every current filter value plus currentPage and pageSize go into one request, so filters

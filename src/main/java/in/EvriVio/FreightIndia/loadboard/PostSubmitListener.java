@@ -52,7 +52,7 @@ class PostSubmitListener implements View.OnClickListener {
             forgotListener.adapter.board.loadingDialog.show();
         }
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-        JsonObject encryptedRequest = requestBuilder.buildRecordDeleteRequest(AppUtil.prefs.getLoginId(),
+        JsonObject encryptedRequest = requestBuilder.buildAddedByRequest(AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getUserId(),
                 forgotListener.adapter.items.get(forgotListener.position).lastTrackingStatus,
                 AppUtil.prefs.getLoginId()

@@ -83,7 +83,7 @@ class QuotationClickListener implements View.OnClickListener {
             adapter.loadBoard.loadingDialog.show();
         }
         String user_id = AppUtil.prefs.getUserId();
-        String auth = AppUtil.prefs.getAuthToken();
+        String auth = AppUtil.prefs.getLastLoginTime();
         int post_id = adapter.items.get(position).postId;
 
         JsonObject body = new ApiRequestBuilder()

@@ -149,7 +149,7 @@ class QuoteSubmitListener implements View.OnClickListener {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         // The unit index sent is the spinner position minus one, because position 0 is the
         // placeholder. A unit at spinner position 2 is sent as 1.
-        JsonObject encryptedRequest = requestBuilder.buildQuotationRequest(AppUtil.prefs.getLoginId(),
+        JsonObject encryptedRequest = requestBuilder.buildFreightRateAddRequest(AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getUserId(),
                 AppUtil.prefs.getLoginId(),
                 holder.materialEdit.getText().toString(),

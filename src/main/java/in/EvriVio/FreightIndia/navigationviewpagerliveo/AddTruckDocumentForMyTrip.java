@@ -571,14 +571,14 @@ public class AddTruckDocumentForMyTrip extends Activity {
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         String loginId = AppUtil.prefs.getLoginId();
-        String sessionKey = AppUtil.prefs.getSessionKey();
+        String sessionKey = AppUtil.prefs.getLastLoginTime();
         // Both ids come from the launching intent. They are null if the caller did not supply the
         // extra.
         String truckId=getIntent().getStringExtra("TruckId");
         String loadPostId=getIntent().getStringExtra("LoadPostId");
         // The populate id is the login id again, not a separate value.
         String populateWithId=AppUtil.prefs.getLoginId();
-        JsonObject requestObject = requestBuilder.buildTruckLoadAddRequest(loginId,sessionKey,truckId,loadPostId,populateWithId);
+        JsonObject requestObject = requestBuilder.buildTruckAddedByRequest(loginId,sessionKey,truckId,loadPostId,populateWithId);
         // Slots that were never picked are sent as empty strings, not left out.
         requestObject.addProperty("DriverImage",driverImage);
         requestObject.addProperty("InvoiceSlipImage",invoiceImage);

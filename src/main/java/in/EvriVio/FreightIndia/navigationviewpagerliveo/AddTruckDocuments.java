@@ -170,12 +170,12 @@ public class AddTruckDocuments extends AppCompatActivity {
             progressDialog.show();
 
         String memberId = AppUtil.prefs.getLoginId();
-        String token = AppUtil.prefs.getToken();
+        String token = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildVehicleDocumentRequest(memberId, token, vehicleNo, null, null, null, null);
         ApiService request = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.W0, jsonObject);
+        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.allFilteredDocumentsByLoginId, jsonObject);
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
@@ -663,14 +663,14 @@ public class AddTruckDocuments extends AppCompatActivity {
      */
     final void uploadDocument(String data, String date, int docType, String extension) {
         String memberId = AppUtil.prefs.getLoginId();
-        String token = AppUtil.prefs.getToken();
-        int roleId = AppUtil.prefs.getRoleId();
+        String token = AppUtil.prefs.getLastLoginTime();
+        int roleId = AppUtil.prefs.getRollId();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildMemberDocumentRequest(memberId, token, truckId, roleId, docType, date, extension);
         jsonObject.addProperty("FileName", data);
 
         ApiService request = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.J1, jsonObject);
+        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.addTruckDocuments, jsonObject);
         call.enqueue(new DocumentUploadCallback(this, data, date, docType, extension));
     }
 

@@ -375,8 +375,8 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
          * Loads truck status names for the status spinner.
          */
         private void fetchTruckStatus(){
-            final String logInId = AppUtil.prefs.getLogInId();
-            final String categoryId = AppUtil.prefs.getCategoryId();
+            final String logInId = AppUtil.prefs.getLoginId();
+            final String categoryId = AppUtil.prefs.getLastLoginTime();
 
             ApiRequestBuilder apiRequest = new ApiRequestBuilder();
             JsonObject jObjP = apiRequest.buildHeartbeatRequest(logInId, categoryId);

@@ -133,9 +133,9 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
             progressDialog.show();
         }
 
-        String authKey = AppUtil.prefs.getAuthKey();
-        String loginUserId = AppUtil.prefs.getLoginUserId();
-        String ipAddress = AppUtil.prefs.getAuthKey();
+        String authKey = AppUtil.prefs.getLoginId();
+        String loginUserId = AppUtil.prefs.getLastLoginTime();
+        String ipAddress = AppUtil.prefs.getLoginId();
 
         // Build the JSON object
         JsonObject request = new ApiRequestBuilder().buildTripUpdateRequest(
@@ -374,7 +374,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                             } else {
                                 // The session is cleared before Message is shown and the whole
                                 // task is closed.
-                                AppUtil.clearSession(activity);
+                                AppUtil.logoutUser(activity);
                                 ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }

@@ -83,12 +83,12 @@ public class PostRegisterTruck extends Activity {
      */
     private void loadTruckTypes() {
         final String uid = AppUtil.prefs.getLoginId();
-        final String tok = AppUtil.prefs.getToken();
+        final String tok = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder()
                 .buildWeightRequest(uid, tok, id2);
         ApiClient.getInstance()
                 .getService(ApiService.class)
-                .request(ConfigForAPIURL.truckTypesUrl, jsonObject)
+                .request(ConfigForAPIURL.truckTypesByWeightId, jsonObject)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
@@ -249,12 +249,12 @@ public class PostRegisterTruck extends Activity {
      */
     private void loadWeights() {
         final String uid = AppUtil.prefs.getLoginId();
-        final String tok = AppUtil.prefs.getToken();
+        final String tok = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder()
                 .buildTruckTypeRequest(uid, tok, id);
         ApiClient.getInstance()
                 .getService(ApiService.class)
-                .request(ConfigForAPIURL.weightsUrl, jsonObject)
+                .request(ConfigForAPIURL.weightsByTruckTypeId, jsonObject)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {

@@ -147,8 +147,8 @@ public class PostRegisterTruck extends Activity {
      *  Method for posting truck details to server
      */
     private void submitTruck() {
-        String org_id = AppUtil.userPrefs.getOrgId();
-        String token = AppUtil.userPrefs.getToken();
+        String org_id = AppUtil.prefs.getLoginId();
+        String token = AppUtil.prefs.getLastLoginTime();
         // requireNonNull throws NullPointerException rather than sending a null field.
         String compname = Objects.requireNonNull(companyNameInput.getText()).toString().trim();
         String capacity = Objects.requireNonNull(capacityInput.getText()).toString().trim();
@@ -157,13 +157,13 @@ public class PostRegisterTruck extends Activity {
         String drivername = Objects.requireNonNull(driverName.getText()).toString().trim();
         String from = fromCityInput.getText().toString().trim();
         String To = cityInput.getText().toString().trim();
-        int lmpid = AppUtil.userPrefs.getLmpId();
+        int lmpid = AppUtil.prefs.getRollId();
 
-        JsonObject encryptedRequest = new ApiRequestBuilder().buildScheduledLoadRequest(org_id,token,compname,capacity,license,mobile,drivername,from,fromCityId,To,destinationCityId,selectedVehicle,formattedDate,selectedCategory,lmpid,radioSelection,availableDays);
+        JsonObject encryptedRequest = new ApiRequestBuilder().buildTruckScheduleRequest(org_id,token,compname,capacity,license,mobile,drivername,from,fromCityId,To,destinationCityId,selectedVehicle,formattedDate,selectedCategory,lmpid,radioSelection,availableDays);
 
         ApiClient.getInstance()
                 .create(ApiService.class)
-                .postData(ConfigForAPIURL.postRegisterTruckUrl, encryptedRequest)
+                .postData(ConfigForAPIURL.addTruckPost, encryptedRequest)
                 .enqueue(new ApiCallback<JsonObject>() {
                     @Override
                     public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {

@@ -318,9 +318,9 @@ public class PostaLoad extends Fragment{
 						dateInputField.setText(currentDate);
 						dispatchDate = new SimpleDateFormat("M d yyyy").format(now.getTime());
 					} else {
-						// The field shows the raw saved string through AppUtil.formatDisplayDate,
+						// The field shows the raw saved string through AppUtil.formatIsoDateSlash,
 						// while dispatchDate keeps the "MM dd yyyy" form built above.
-						dateInputField.setText(AppUtil.formatDisplayDate(savedDispatchDate));
+						dateInputField.setText(AppUtil.formatIsoDateSlash(savedDispatchDate));
 					}
 				}
 				break;
@@ -392,7 +392,7 @@ public class PostaLoad extends Fragment{
         // Acts only when this button becomes checked, so unchecking it leaves bodyTypeCode2 and
         // bodyDetail as they were. The other two options are unchecked here by hand.
         if (b) {
-            bodyTypeCode2 = AppUtil.PreferenceType.noPreference;
+            bodyTypeCode2 = AppUtil.RequestCodes.codeStart;
             bodyDetail = getString(in.EvriVio.FreightIndia.R.string.no_preference);
             selectDieselPump.setChecked(false);
             selectTruckDriverRadio.setChecked(false);
@@ -413,9 +413,9 @@ public class PostaLoad extends Fragment{
 		if (!requireActivity().isFinishing()) {
 			progressDialog.show();
 		}
-		String id = AppUtil.SessionStore.getUserId();
-		String loginId = AppUtil.SessionStore.getLoginId();
-		JsonObject jsonData= new ApiRequestBuilder().buildCountsRequest(id, loginId);
+		String id = AppUtil.prefs.getUserId();
+		String loginId = AppUtil.prefs.getLoginId();
+		JsonObject jsonData= new ApiRequestBuilder().buildSummaryRequest(id, loginId);
 		ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
 				.post(ConfigForAPIURL.viewSpecialCustomerAndBillingPref, jsonData);
 		call.enqueue(new ApiCallback<JsonObject>() {

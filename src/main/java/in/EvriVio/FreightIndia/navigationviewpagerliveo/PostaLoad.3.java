@@ -231,7 +231,7 @@ public class PostaLoad extends Fragment {
 		}
 
 		String userId = AppUtil.prefs.getUserId();
-		String authToken = AppUtil.prefs.getAuthToken();
+		String authToken = AppUtil.prefs.getLastLoginTime();
 		String sourceCityText = partLoadSourceCity.getText().toString();
 		String sourceCityIdText = Integer.toString(originPlaceIndex);
 		String destinationCityText = cityAutoComplete.getText().toString();
@@ -255,7 +255,7 @@ public class PostaLoad extends Fragment {
 		// at 0, so position 0 sends 1. In all other cases -1 is sent.
 		int hoursFreeTime = (hasPreferredTransporter || !isSubscribed && !isPremium && accountType != 4) ? hoursSpinner.getSelectedItemPosition() + 1 : -1;
 		int minutes = (hasPreferredTransporter || !isSubscribed && !isPremium && accountType != 4) ? minutesSpinner.getSelectedItemPosition() + 1 : -1;
-		JsonObject body = new ApiRequestBuilder().buildFullLoadRequest(
+		JsonObject body = new ApiRequestBuilder().buildPurchaseLoadPostRequest(
 				userId,
 				authToken,
 				purchaseId,
@@ -294,7 +294,7 @@ public class PostaLoad extends Fragment {
 		);
 		// The request runs asynchronously. SaveCallback receives the response together with
 		// loadValue.
-		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.postLoadUrl, body).enqueue(new SaveCallback(this, loadValue));
+		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.addLoadPost, body).enqueue(new SaveCallback(this, loadValue));
 	}
 
 	/* Part load post */
@@ -310,7 +310,7 @@ public class PostaLoad extends Fragment {
 		}
 
 		String userId = AppUtil.prefs.getUserId();
-		String authToken = AppUtil.prefs.getAuthToken();
+		String authToken = AppUtil.prefs.getLastLoginTime();
 		String sourceText = originSuggestion.getText().toString().trim();
 		// Both city ids start at 0 and are reset to 0 after a successful save.
 		String sourceIdText = Integer.toString(partLoadSourceCityId);
@@ -326,7 +326,7 @@ public class PostaLoad extends Fragment {
 				.getText()).toString().trim();
 		int selectedItemPosition = partLoadTimeSpinner.getSelectedItemPosition();
 
-		JsonObject body = new ApiRequestBuilder().buildPartLoadRequest(
+		JsonObject body = new ApiRequestBuilder().buildFreightSearchFromRequest(
 				userId,
 				authToken,
 				sourceText,
@@ -344,7 +344,7 @@ public class PostaLoad extends Fragment {
 				true,
 				selectedItemPosition
 		);
-		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.postLoadUrl, body).enqueue(new ApiCallback<JsonObject>() {
+		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.addLoadPost, body).enqueue(new ApiCallback<JsonObject>() {
 			@Override
 			public void onFailure(ApiCall<JsonObject> call, Throwable error) {
 				// The progress dialog is dismissed before any error dialog is shown, so the two
@@ -515,7 +515,7 @@ public class PostaLoad extends Fragment {
 								Date date = new Date();
 								// The last-post time is stored in epoch milliseconds, and only
 								// after a successful save.
-								AppUtil.prefs.setLastPostTime(date.getTime());
+								AppUtil.prefs.setLastLoadPostDate(date.getTime());
 								return;
 							}
 							// When the load is not saved, the server message is shown and the form

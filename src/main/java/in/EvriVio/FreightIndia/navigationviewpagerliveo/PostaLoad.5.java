@@ -77,8 +77,8 @@ public class PostaLoad extends Fragment {
      */
     private void loadClockTimes() {
         String loginId = AppUtil.prefs.getUserId();
-        String sessionToken = AppUtil.prefs.getSessionToken();
-        JsonObject jsonObject = new ApiRequestBuilder().clockTimeRequest(loginId, sessionToken);
+        String sessionToken = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildStatusCheckRequest(loginId, sessionToken);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.clockTimeForLoadPost, jsonObject).enqueue(new ApiCallback<JsonObject>() {
@@ -264,8 +264,8 @@ public class PostaLoad extends Fragment {
      */
     private void loadMaterials() {
         String loginId = AppUtil.prefs.getUserId();
-        String sessionToken = AppUtil.prefs.getSessionToken();
-        JsonObject jsonObject = new ApiRequestBuilder().materialsRequest(loginId, sessionToken);
+        String sessionToken = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildMasterDataRequest(loginId, sessionToken);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.preferredMaterials, jsonObject).enqueue(new ApiCallback<JsonObject>() {
@@ -453,8 +453,8 @@ public class PostaLoad extends Fragment {
      */
     final void fetchItemList(final int materialId, final int weightId, final int typeId) {
         String loginId = AppUtil.prefs.getUserId();
-        String sessionToken = AppUtil.prefs.getSessionToken();
-        JsonObject jsonObject = new ApiRequestBuilder().truckTypesRequest(loginId, sessionToken, materialId, weightId, typeId);
+        String sessionToken = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder().buildWeightTruckMaterialRequest(loginId, sessionToken, materialId, weightId, typeId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.truckTypesByMaterialIdAndWeightId, jsonObject).enqueue(new TruckTypesCallback(materialId, weightId, typeId));

@@ -146,7 +146,7 @@ public class PostaLoad extends Fragment{
     private void onContainerClicked(Button btnNext, RadioButton r2x1, RadioButton r2x2, RadioButton r2x3, RadioButton r2x4,
                                     View v) {
         bodyType = getString(R.string.container);
-        bodyTypeCode2 = AppUtil.Codes.codeFourth;
+        bodyTypeCode2 = AppUtil.RequestCodes.codeFourth;
         btnNext.setText(getString(R.string.submit));
         r2x1.setChecked(false);
         r2x2.setChecked(true);
@@ -168,7 +168,7 @@ public class PostaLoad extends Fragment{
     private void onFlatBedClicked(Button btnNext, RadioButton r2x1, RadioButton r2x2, RadioButton r2x3, RadioButton r2x4,
                                   View v) {
         bodyType = getString(R.string.flat_bed);
-        bodyTypeCode2 = AppUtil.Codes.codeFifth;
+        bodyTypeCode2 = AppUtil.RequestCodes.codeFifth;
         btnNext.setText(getString(R.string.submit));
         r2x1.setChecked(false);
         r2x2.setChecked(false);
@@ -186,7 +186,7 @@ public class PostaLoad extends Fragment{
     private void onTrailerDalaClicked(Button btnNext, RadioButton r2x1, RadioButton r2x2, RadioButton r2x3, RadioButton r2x4,
                                       View v) {
         bodyType = getString(R.string.trailer_dala_body);
-        bodyTypeCode2 = AppUtil.Codes.codeSixth;
+        bodyTypeCode2 = AppUtil.RequestCodes.codeSixth;
         btnNext.setText(getString(R.string.submit));
         r2x1.setChecked(false);
         r2x2.setChecked(false);

@@ -254,7 +254,7 @@ public class PostaLoad extends Fragment {
                 progressDialog.show();
             }
 
-            String companyId = AppUtil.prefs.getCompanyId();
+            String companyId = AppUtil.prefs.getLoginId();
             String userId = AppUtil.prefs.getUserId();
 
             // requireNonNull throws if the field returns null text instead of sending an empty
@@ -262,7 +262,7 @@ public class PostaLoad extends Fragment {
             String otherPaymentType = Objects.requireNonNull(otherPaymentField.getText()).toString().trim();
 
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
-            JsonObject requestBody = requestBuilder.buildPaymentTypeRequest(
+            JsonObject requestBody = requestBuilder.buildLoadPostPaymentRequest(
                     companyId, userId, loadIdentifier, lastSelectedPosition, otherPaymentType);
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -467,7 +467,7 @@ public class PostaLoad extends Fragment {
                 progressDialog.show();
             }
 
-            String companyId = AppUtil.prefs.getCompanyId();
+            String companyId = AppUtil.prefs.getLoginId();
             String userId = AppUtil.prefs.getUserId();
 
             ApiRequestBuilder requestBuilder = new ApiRequestBuilder();

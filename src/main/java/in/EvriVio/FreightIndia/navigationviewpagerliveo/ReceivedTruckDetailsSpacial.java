@@ -88,7 +88,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
         swipeRefresh.setRefreshing(false);
         String loginId = AppUtil.prefs.getLoginId();
         String userId = AppUtil.prefs.getUserId();
-        String accessToken = AppUtil.prefs.getAccessToken();
+        String accessToken = AppUtil.prefs.getPostingId();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildLoadPostOnlyRequest(loginId, userId, accessToken);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);

@@ -99,7 +99,7 @@ public class ShowTruckDocumentActivity extends Activity
         // The blocking progress dialog stands in for the swipe spinner during the load.
         refreshLayout.setRefreshing(false);
 
-        String sKey = AppUtil.prefs.getSessionKey();
+        String sKey = AppUtil.prefs.getLoginId();
         String uId = AppUtil.prefs.getUserId();
         JsonObject requestBody=new ApiRequestBuilder().buildTruckDocumentRequest(sKey, uId, vehicleNo, null, null, 0, 0);
 

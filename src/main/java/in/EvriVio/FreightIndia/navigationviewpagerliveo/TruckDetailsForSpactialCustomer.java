@@ -415,7 +415,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
         // empid and customerId are both the logged-in user id.
         String empid      = AppUtil.prefs.getUserId();
-        String postType   = AppUtil.prefs.getUserRole();
+        String postType   = AppUtil.prefs.getLastLoginTime();
 
         // getStringExtra returns null when the starting intent lacks these extras.
         String truckId    = getIntent().getStringExtra("TruckId");
@@ -424,7 +424,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
 
         JsonObject encryptJsonRequest =
-                new ApiRequestBuilder().buildTruckLoadAddRequest(
+                new ApiRequestBuilder().buildTruckAddedByRequest(
                         empid, postType, truckId, postId, customerId
                 );
 

@@ -668,13 +668,13 @@ public class UploadPODImages extends Activity {
         String LoginTime = AppUtil.prefs.getLastLoginTime();
         String TruckId = this.getIntent().getStringExtra("TruckId");
         // The LoadPostId extra is passed in the EnableBitlyURL argument position of
-        // buildTruckLoadAddRequest.
+        // buildTruckAddedByRequest.
         String EnableBitlyURL = this.getIntent().getStringExtra("LoadPostId");
         // LoginId and UserId both take the login id.
         String UserId = AppUtil.prefs.getLoginId();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject jsonKeyValuePairs = apiRequestBuilder.buildTruckLoadAddRequest(LoginId, LoginTime, TruckId, EnableBitlyURL, UserId);
+        JsonObject jsonKeyValuePairs = apiRequestBuilder.buildTruckAddedByRequest(LoginId, LoginTime, TruckId, EnableBitlyURL, UserId);
 
         jsonKeyValuePairs.addProperty("DriverImage", driverImage);
         jsonKeyValuePairs.addProperty("InvoiceSlipImage", "");

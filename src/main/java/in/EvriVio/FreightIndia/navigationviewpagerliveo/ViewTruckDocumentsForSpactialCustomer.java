@@ -124,7 +124,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
         String truckId= getIntent().getStringExtra("TruckId");
 
         ApiRequestBuilder builder = new ApiRequestBuilder();
-        JsonObject requestBody = builder.buildLoadPostTruckRequest(loginID,LastLoginDt,loadPostId,truckId);
+        JsonObject requestBody = builder.buildDetachRequest(loginID,LastLoginDt,loadPostId,truckId);
 
         ApiClient client = ApiClient.getInstance();
         ApiService apiService = client.createService(ApiService.class);
