@@ -437,7 +437,7 @@ public class CustomerProfileFragment extends Fragment {
         String SessionKey = AppUtil.prefs.getLastLoginTime();
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
-        JsonObject body = apiRequestBuilder.buildBillingPrefRequest(LoginId, SessionKey, IsBillingPrefTrans);
+        JsonObject body = apiRequestBuilder.buildBillingPreferenceRequest(LoginId, SessionKey, IsBillingPrefTrans);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.billingPrefTrans, body);

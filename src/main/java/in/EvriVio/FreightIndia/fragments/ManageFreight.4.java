@@ -98,9 +98,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
          */
         private void loadTransporters() {
             String loginId = AppUtil.prefs.getLoginId();
-            String session = AppUtil.prefs.getAuthToken();
+            String session = AppUtil.prefs.getLastLoginTime();
             ApiClient apiRetrofitPrivate = ApiClient.getClient();
-            JsonObject params2 = new ApiRequestBuilder().transporterListParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().buildProfileCheckRequest(loginId, session);
             apiRetrofitPrivate.create(ApiService.class).post(
                     ConfigForAPIURL.allAssignTransporterByLoginId, params2
             ).enqueue(new Callback<JsonObject>() {
@@ -121,7 +121,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                             // objects keeps their old contents.
                             contractNumbers = new ArrayList<>();
                             transporterIds = new ArrayList<>();
-                            JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(data);
+                            JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(data);
                             if (jsonObject.getBoolean("IsValid")) {
                                 if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                     JSONArray array = new JSONArray(jsonObject.getString("AllTransporterData"));
@@ -291,9 +291,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
          */
         private void loadTruckTypes() {
             String loginId = AppUtil.prefs.getLoginId();
-            String session = AppUtil.prefs.getAuthToken();
+            String session = AppUtil.prefs.getLastLoginTime();
             ApiClient apiRetrofitPrivate = ApiClient.getClient();
-            JsonObject params2 = new ApiRequestBuilder().truckTypeParams(loginId, session);
+            JsonObject params2 = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, session);
             apiRetrofitPrivate.create(ApiService.class).post(
                     ConfigForAPIURL.truckTypes, params2
             ).enqueue(new Callback<JsonObject>() {
@@ -303,7 +303,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.j_2 {
                     int code = response.code();
                     if (code == 200) {
                         try {
-                            JSONObject jsonObject = new ApiRequestBuilder().toJsonObject(data);
+                            JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(data);
                             if (jsonObject.getBoolean("IsValid")) {
                                 if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                     // Unlike in loadTransporters, the lists are replaced only
