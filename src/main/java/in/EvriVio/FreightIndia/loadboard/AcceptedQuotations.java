@@ -108,7 +108,7 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
             // they are not null here.
             if (quotations.size() != 0) {
                 quotations.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 // The adapter holds this same list object, so it must be told whenever the list is
                 // emptied.
                 adapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
         // Clear the current list before reloading
         if(quotations.size()!=0) {
             quotations.clear();
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadQuotations();

@@ -32,7 +32,7 @@ class BookingClickListener implements View.OnClickListener {
     final void sendBookingRequest() {
         String loginID = AppUtil.prefs.getLoginId();
         String userType = AppUtil.prefs.getLastLoginTime();
-        int loadPostID = loadAdapter.items.get(position).loadPostId;
+        int loadPostID = loadAdapter.items.get(position).m_LoadPostId;
         JsonObject request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
 
         ApiCall<JsonObject> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);

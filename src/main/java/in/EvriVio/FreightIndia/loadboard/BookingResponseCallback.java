@@ -58,24 +58,24 @@ class BookingResponseCallback implements ApiCallback<JsonObject> {
                         // Both ids come from loadPostId. For 1234, PostingId is "LS1234" and
                         // LoadPostFreightId is "1234".
                         intent.putExtra("PostingId", "LS" +
-                                bookingClickListener.loadAdapter.items.get(bookingClickListener.position).loadPostId);
-                        intent.putExtra("LoadPostFreightId", Integer.toString(bookingClickListener.loadAdapter.items.get(bookingClickListener.position).loadPostId));
-                        intent.putExtra("SourceCity", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).sourceCity);
-                        intent.putExtra("DestinationCity", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).destinationCity);
-                        intent.putExtra("TruckType", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).truckType);
-                        intent.putExtra("Weight", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).weight);
+                                bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_LoadPostId);
+                        intent.putExtra("LoadPostFreightId", Integer.toString(bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_LoadPostId));
+                        intent.putExtra("SourceCity", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).SourceCity);
+                        intent.putExtra("DestinationCity", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).DestinationCity);
+                        intent.putExtra("TruckType", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).TruckType);
+                        intent.putExtra("Weight", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).WeightCombo);
                         // Only a midnight suffix is dropped: "yyyy-MM-ddT00:00:00" becomes
                         // "yyyy-MM-dd", and any other time of day stays in the string.
-                        intent.putExtra("ScheduleDate", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).scheduleDate.replace("T00:00:00", ""));
-                        intent.putExtra("Material", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).material);
-                        intent.putExtra("RequiredTruck", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).requiredTruck);
-                        intent.putExtra("Quot", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).quot);
-                        intent.putExtra("POId", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).poId);
-                        intent.putExtra("Freight", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).freight);
+                        intent.putExtra("ScheduleDate", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_ScheduleDate.replace("T00:00:00", ""));
+                        intent.putExtra("Material", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).MaterialType);
+                        intent.putExtra("RequiredTruck", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).RequiredTruck);
+                        intent.putExtra("Quot", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).Quot);
+                        intent.putExtra("POId", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_PO_ID);
+                        intent.putExtra("Freight", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).Freight);
                         intent.putExtra("unitItem", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).unitItem);
-                        intent.putExtra("unitID", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).unitId);
-                        intent.putExtra("PaymentCondition", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).paymentCondition);
-                        intent.putExtra("LOGINID", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).loginId);
+                        intent.putExtra("unitID", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).unitID);
+                        intent.putExtra("PaymentCondition", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_PaymentCondition);
+                        intent.putExtra("LOGINID", bookingClickListener.loadAdapter.items.get(bookingClickListener.position).m_LoginID);
 
                         bookingClickListener.loadAdapter.loadBoard.activity.startActivity(intent);
                     } else {

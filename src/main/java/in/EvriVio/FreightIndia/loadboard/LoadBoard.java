@@ -55,6 +55,34 @@ import retrofit2.Response;
 
 import toast.ToastHelper;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Objects;
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+
 /**
  * Fragment that lists open load posts, refreshed by swipe and filtered by the fields below.
  */
@@ -111,6 +139,37 @@ public class LoadBoard extends Fragment implements
     MaterialAutoCompleteTextView fromCity,destCity;
     MaterialEditText input_LeadId, input_CompanyName;
     String postingId;
+    TextView emptyStateText;
+    LinearLayout contentLayout;
+    String searchFrom;
+    String searchTo;
+    Button filterButton;
+    int selectedPosition;
+    TextView messageText;
+    int visibleItemCount;
+    int totalItemCount;
+    int firstVisibleItem;
+    FloatingActionButton filterFab;
+    MaterialAutoCompleteTextView sourceAutoComplete;
+    MaterialAutoCompleteTextView destinationAutoComplete;
+    MaterialEditText materialEditText;
+    MaterialEditText descriptionEditText;
+    int previousTotal = 0;
+    ArrayList<Integer> idList = new ArrayList<>();
+    ArrayList<String> nameList = new ArrayList<>();
+    boolean filterApplied = false;
+    int filterType = 0;
+    int pageIndex = 0;
+    int destinationCityId = 0;
+    int materialPosition = 0;
+    String postingNumber;
+    String destinationCity;
+    MaterialAutoCompleteTextView fromCityInput, destinationCityInput;
+    MaterialEditText postingIdInput, amountInput;
+    TextView countText;
+    Context hostContext;
+    int loadStatusIndex = 0;
+    Spinner loadTypeSpinner, fromSpinner, toSpinner;
 
     static {
         // Runs once when the class is first loaded; if the library cannot be found, class
@@ -195,10 +254,10 @@ public class LoadBoard extends Fragment implements
 
         // Every current filter value plus currentPage and pageSize go into one request, so filters
         // must be set before this call.
-        JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostFilterRequest(loginId, companyId, authKey, postingId,
+        JsonObject jsonObject = new ApiRequestBuilder().buildLoadPostFilterRequest(loginId, companyId, authKey, postingNumber,
                 companyShortNameFilter,
-                cityCode, cityFilterId, fromId, toId,
-                dateText, loadTypeIndex, truckTypeId, null, radioChecked, currentPage, pageSize);
+                cityCode, destinationCityId, fromId, toId,
+                dateText, loadTypeIndex, loadStatusIndex, null, radioChecked, currentPage, pageSize);
 
         ApiService service = ApiClient.instance().create(ApiService.class);
         retrofit2.Call<JsonObject> call = service.post(ConfigForAPIURL.openLoadPosts, jsonObject);
@@ -486,7 +545,7 @@ public class LoadBoard extends Fragment implements
                                         isLoading = false;
                                     } else {
                                         isLoading = true;
-                                        loadRecycler.h1(currentPage - 1);
+                                        loadRecycler.scrollToPosition(currentPage - 1);
                                     }
 
                                 } else {
@@ -548,5 +607,1168 @@ public class LoadBoard extends Fragment implements
     private void showDatePicker() {
         DialogFragment newFragment = new DatePickerFragment();
         newFragment.show(activity.getFragmentManager(), "Date Picker");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.load_board, container, false);
+        activity = getActivity();
+        activity.setTitle(getString(R.string.load_board));
+        toolbar = activity.findViewById(R.id.tool_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+        count_text = rootView.findViewById(R.id.noCount);
+        emptyListText = rootView.findViewById(R.id.count);
+        linearLayoutFilter = rootView.findViewById(R.id.an);
+        layoutManager = new LinearLayoutManager(activity);
+        loadRecycler = rootView.findViewById(R.id.loadboardListView);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        fabAddLead = rootView.findViewById(R.id.fabFilter);
+        fabAddLead.setOnClickListener(this::showForgotPasswordDialog);
+        // The filters are static, so a new board starts from none; onResume then loads page 0.
+        resetFilters();
+        return rootView;
+    }
+
+
+    @Override
+    public void onResume() {
+        // Loads only on the first resume after dataLoaded was cleared; later resumes keep the rows
+        // already shown.
+        if (!dataLoaded) {
+            dataLoaded = true;
+
+            // The list, recycled views and page index are reset only when rows exist, so the first
+            // load starts from page 0 with nothing to clear.
+            if (loads.size() != 0) {
+                pageIndex = 0;
+                loads.clear();
+                loadRecycler.getRecycledViewPool().clear();
+                loadAdapter.notifyDataSetChanged();
+            }
+
+            loadBoardData();
+        }
+        super.onResume();
+    }
+
+
+    @Override
+    public void onRefresh() {
+
+        // Pull-to-refresh drops every page and refetches from page 0. Clearing the recycled pool
+        // keeps views bound to old rows from being reused.
+        if (loads.size() != 0) {
+            pageIndex = 0;
+            loads.clear();
+            loadRecycler.getRecycledViewPool().clear();
+            loadAdapter.notifyDataSetChanged();
+        }
+
+        loadBoardData();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // context is null once detached, so anything running after that must not rely on it.
+        context = null;
+    }
+
+
+    /**
+     * Binds one load card per entry of products and opens the details screen from either button
+     * row.
+     */
+    class LoadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final Context mContext;
+        List<ShipmentData> products;
+        // The row listeners reach the list and the board under these names.
+        List<ShipmentData> items;
+        final LoadBoard board = LoadBoard.this, loadBoard = LoadBoard.this;
+        int i = 0;
+
+        public LoadAdapter(Context mContext, List<ShipmentData> products) {
+            this.mContext = mContext;
+            this.products = products;
+            this.items = products;
+        }
+
+        // Opens the load details screen from the freight row (quotation already given)
+        private void onLoadDetail1Click(int position, View view) {
+            // The posting id gets an LS prefix for display, while LoadPostId carries the bare
+            // number. Only this path sends TotalFreight and PaymentTypeName, and isBoolean is true
+            // here.
+            Intent intent = new Intent(activity, LoadBoardDetails.class);
+            intent.putExtra("PostingId", "LS" + products.get(position).m_LoadPostId);
+            intent.putExtra("LoadPostId", Integer.valueOf(products.get(position).m_LoadPostId));
+            intent.putExtra("SourceCity", products.get(position).SourceCity);
+            intent.putExtra("DestinationCity", products.get(position).DestinationCity);
+            intent.putExtra("TruckType", products.get(position).TruckType);
+            intent.putExtra("Weight", products.get(position).WeightCombo);
+            // Only a midnight time suffix is stripped; any other time part is passed on unchanged.
+            intent.putExtra("ScheduleDate", products.get(position).m_ScheduleDate.replace("T00:00:00", ""));
+            intent.putExtra("Material", products.get(position).MaterialType);
+            intent.putExtra("RequiredTruck", products.get(position).RequiredTruck);
+            intent.putExtra("Quot", products.get(position).Quot);
+            intent.putExtra("Freight", products.get(position).Freight);
+            intent.putExtra("unitItem", products.get(position).unitItem);
+            intent.putExtra("unitID", products.get(position).unitID);
+            intent.putExtra("LOGINID", products.get(position).m_LoginID);
+            intent.putExtra("CompanyShortName", products.get(position).m_CompanyShortName);
+            intent.putExtra("NoOfTrucks", products.get(position).NoOfTrucks);
+            intent.putExtra("PaymentCondition", products.get(position).m_PaymentCondition);
+            intent.putExtra("PaymentTypeName", products.get(position).m_PaymentTypeName);
+            intent.putExtra("TimeId", products.get(position).m_TimeId);
+            intent.putExtra("Description", products.get(position).Remarks);
+            intent.putExtra("Distance", products.get(position).Distance);
+            intent.putExtra("TotalFreight", products.get(position).m_Freight);
+            intent.putExtra("isBoolean", true);
+            mContext.startActivity(intent);
+        }
+
+        // Opens the load details screen from the regular load row
+        private void onLoadDetailClick(int position, View view) {
+            // Unlike the freight row, this path adds POId and a FreightInteger extra that holds
+            // the same value as Freight, and sets isBoolean to false.
+            Intent intent = new Intent(activity, LoadBoardDetails.class);
+            intent.putExtra("PostingId", "LS" + products.get(position).m_LoadPostId);
+            intent.putExtra("LoadPostId", Integer.valueOf(products.get(position).m_LoadPostId));
+            intent.putExtra("SourceCity", products.get(position).SourceCity);
+            intent.putExtra("DestinationCity", products.get(position).DestinationCity);
+            intent.putExtra("TruckType", products.get(position).TruckType);
+            intent.putExtra("Weight", products.get(position).WeightCombo);
+            intent.putExtra("ScheduleDate", products.get(position).m_ScheduleDate.replace("T00:00:00", ""));
+            intent.putExtra("Material", products.get(position).MaterialType);
+            intent.putExtra("RequiredTruck", products.get(position).RequiredTruck);
+            intent.putExtra("Quot", products.get(position).Quot);
+            intent.putExtra("Freight", products.get(position).Freight);
+            intent.putExtra("FreightInteger", products.get(position).Freight);
+            intent.putExtra("unitItem", products.get(position).unitItem);
+            intent.putExtra("unitID", products.get(position).unitID);
+            intent.putExtra("LOGINID", products.get(position).m_LoginID);
+            intent.putExtra("POId", products.get(position).m_PO_ID);
+            intent.putExtra("CompanyShortName", products.get(position).m_CompanyShortName);
+            intent.putExtra("NoOfTrucks", products.get(position).NoOfTrucks);
+            intent.putExtra("PaymentCondition", products.get(position).m_PaymentCondition);
+            intent.putExtra("TimeId", products.get(position).m_TimeId);
+            intent.putExtra("Description", products.get(position).Remarks);
+            intent.putExtra("Distance", products.get(position).Distance);
+            intent.putExtra("isBoolean", false);
+            mContext.startActivity(intent);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater mInflater = LayoutInflater.from(mContext);
+            View itemView = mInflater.inflate(R.layout.expandableloadadapter, parent, false);
+
+            return new LoadViewHolder(itemView);
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+
+            final LoadViewHolder myHolder = (LoadViewHolder) holder;
+            myHolder.time.setText("LS" + String.valueOf(products.get(position).m_LoadPostId));
+            myHolder.source.setText(products.get(position).SourceCity);
+
+            // The literal text "null" stands for a missing short name and shows as NA. matches()
+            // compares the whole string, and a null reference would throw here.
+            if (!products.get(position).m_CompanyShortName.matches("null"))
+                myHolder.companyShortName.setText(products.get(position).m_CompanyShortName);
+            else
+                myHolder.companyShortName.setText("NA");
+
+
+            myHolder.destination.setText(products.get(position).DestinationCity);
+
+
+            // Remarks count as missing when null, empty or the text "null"; all three show NA.
+            if (products.get(position).Remarks == null
+                    || products.get(position).Remarks.isEmpty()
+                    || products.get(position).Remarks.equals("null"))
+                myHolder.description.setText("NA");
+            else
+                myHolder.description.setText(products.get(position).Remarks);
+
+
+            // The schedule date must read yyyy-MM-dd once the midnight suffix is stripped, so
+            // yyyy-MM-ddT00:00:00 is shown as dd MMM yyyy. A value with any other time part stays
+            // unparsed and formatDate stays null.
+            String date = products.get(position).m_ScheduleDate;
+            date = date.replace("T00:00:00", "");
+
+            DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            Date formatDate = null;
+            try {
+                formatDate = df.parse(date);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            DateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+
+
+            // A real freight value locks the unit spinner and fills the quote field. Null, empty
+            // and the text "null" all count as no freight.
+            if (!StringUtils.isEmpty(products.get(position).Freight) && !products.get(position).Freight.isEmpty() && !products.get(position).Freight.equals("null")) {
+                myHolder.spinnerUnit.setEnabled(false);
+                myHolder.materialEditText.setText(products.get(position).Freight);
+            }
+
+            // Keeps the caret after any text put in the field.
+            myHolder.materialEditText.setSelection(myHolder.materialEditText.getText().length());
+
+            myHolder.scheduleDate.setText(formatter.format(formatDate));
+            myHolder.materialType.setText(products.get(position).MaterialType);
+            myHolder.truckType.setText(products.get(position).TruckType);
+            myHolder.WeightCombo.setText(products.get(position).WeightCombo);
+            // The stored login id must be numeric or parseInt throws while binding.
+            int pref_id = Integer.parseInt(AppUtil.prefs.getLoginId());
+
+            if (AppUtil.prefs.getRollId() == 2) {
+                // A transporter sees only the fll block when the load is assigned to them and not
+                // yet accepted; every other case shows both button rows.
+                if (products.get(position).m_AssignedLoginId == pref_id && !products.get(position).accepted) {
+                    myHolder.fll.setVisibility(View.VISIBLE);
+                    myHolder.freightButtonLL.setVisibility(View.GONE);
+                    myHolder.loadButtonLL.setVisibility(View.GONE);
+                } else {
+                    myHolder.fll.setVisibility(View.GONE);
+                    myHolder.freightButtonLL.setVisibility(View.VISIBLE);
+                    myHolder.loadButtonLL.setVisibility(View.VISIBLE);
+                }
+
+            } else {
+
+                // Own postings hide the whole card, not just the buttons. m_LoginID must be a
+                // numeric string or parseInt throws.
+                if (Integer.parseInt(products.get(position).m_LoginID) == pref_id) {
+
+                    myHolder.fll.setVisibility(View.GONE);
+                    myHolder.freightButtonLL.setVisibility(View.GONE);
+                    myHolder.loadButtonLL.setVisibility(View.GONE);
+                    myHolder.card.setVisibility(View.GONE);
+
+                } else {
+
+                    // For other users, the fll block needs the load assigned to them, marked
+                    // isBoolean or auto-accepted, and still not accepted. The two branches below
+                    // give the same layout.
+                    if (products.get(position).m_AssignedLoginId == pref_id && (products.get(position).isBoolean || products.get(position).isAutoAccepted)) {
+                        if (!products.get(position).accepted) {
+                            myHolder.fll.setVisibility(View.VISIBLE);
+                            myHolder.freightButtonLL.setVisibility(View.GONE);
+                            myHolder.loadButtonLL.setVisibility(View.GONE);
+                        } else {
+                            myHolder.fll.setVisibility(View.GONE);
+                            myHolder.freightButtonLL.setVisibility(View.VISIBLE);
+                            myHolder.loadButtonLL.setVisibility(View.VISIBLE);
+                        }
+
+                    } else if (products.get(position).m_AssignedLoginId != pref_id && products.get(position).isBoolean) {
+                        myHolder.fll.setVisibility(View.GONE);
+                        myHolder.freightButtonLL.setVisibility(View.VISIBLE);
+                        myHolder.loadButtonLL.setVisibility(View.VISIBLE);
+                    } else {
+                        myHolder.fll.setVisibility(View.GONE);
+                        myHolder.freightButtonLL.setVisibility(View.VISIBLE);
+                        myHolder.loadButtonLL.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            // Shows trucks still open, not trucks requested: 5 needed with 2 booked shows 3.
+            myHolder.truckRequirement.setText(Integer.toString(products.get(position).NoOfTrucks - products.get(position).BookedNoOfTrucks));
+
+
+            // The spinner position is unitID plus one, so unitID 0 selects position 1 and a bound
+            // row never selects position 0.
+            myHolder.spinnerUnit.setSelection(products.get(position).unitID + 1);
+
+
+            // Uses the same freight test as above, so the button offers editing exactly when a
+            // quote is already filled in.
+            if (products.get(position).Freight != null && !products.get(position).Freight.isEmpty() && !products.get(position).Freight.equals("null"))
+                myHolder.addQuot.setText(getString(R.string.edit_quotation));
+            else
+                myHolder.addQuot.setText(getString(R.string.submit_quotation));
+
+
+            // Listeners are replaced on every bind and capture this bind's position.
+            myHolder.loaddetail1.setOnClickListener(view -> onLoadDetail1Click(position, view));
+
+            myHolder.addTruck.setOnClickListener(new BookingClickListener(this, position));
+
+            myHolder.checkL1.setOnClickListener(new QuotationClickListener(this, position));
+
+            myHolder.loaddetail.setOnClickListener(view -> onLoadDetailClick(position, view));
+
+            myHolder.addQuot.setOnClickListener(new QuoteSubmitListener(this, myHolder, position));
+
+            myHolder.btnGetQuote.setOnClickListener(new ForgotPasswordListener(this, position, myHolder));
+        }
+
+        @Override
+        public int getItemCount() {
+
+            return products.size();
+        }
+
+
+        class LoadViewHolder extends RecyclerView.ViewHolder {
+
+            TextView source, destination, scheduleDate, materialType, truckType, id, WeightCombo, companyShortName, time, truckRequirement, description;
+            Button addTruck, addQuot, loaddetail, btnGetQuote, checkL1, loaddetail1;
+            RelativeLayout card;
+            LinearLayout fll, freightButtonLL, loadButtonLL, idLL, idLL1;
+
+            EditText materialEditText;
+            Spinner spinnerUnit;
+            // The quote listeners' names for the freight field, the unit and the get-quote button.
+            EditText materialEdit, amountInput;
+            Spinner unitSpinner;
+            Button getQuoteButton;
+
+            public LoadViewHolder(View itemView) {
+                super(itemView);
+
+
+                source = (TextView) itemView.findViewById(R.id.sourceCity);
+                destination = (TextView) itemView.findViewById(R.id.destinationCity);
+                scheduleDate = (TextView) itemView.findViewById(R.id.scheduleDate);
+                materialType = (TextView) itemView.findViewById(R.id.materialType);
+                truckType = (TextView) itemView.findViewById(R.id.truckType);
+                id = (TextView) itemView.findViewById(R.id.id);
+                WeightCombo = (TextView) itemView.findViewById(R.id.weight);
+                companyShortName = (TextView) itemView.findViewById(R.id.companyShortName);
+                time = (TextView) itemView.findViewById(R.id.time);
+                truckRequirement = (TextView) itemView.findViewById(R.id.truckRequirement);
+                addTruck = (Button) itemView.findViewById(R.id.addTruck);
+                description = itemView.findViewById(R.id.description);
+                addQuot = itemView.findViewById(R.id.addQuot);
+                loaddetail = itemView.findViewById(R.id.loaddetail);
+                btnGetQuote = itemView.findViewById(R.id.btnGetQuote);
+                checkL1 = itemView.findViewById(R.id.btnCheckL1);
+
+                card = itemView.findViewById(R.id.card);
+                fll = itemView.findViewById(R.id.fll);
+                freightButtonLL = itemView.findViewById(R.id.freightButtonLL);
+                materialEditText = itemView.findViewById(R.id.materialEditText);
+                spinnerUnit = itemView.findViewById(R.id.spinnerUnit);
+                loaddetail1 = itemView.findViewById(R.id.loaddetail1);
+                loadButtonLL = itemView.findViewById(R.id.loadButtonLL);
+
+                idLL = itemView.findViewById(R.id.idLL);
+                idLL1 = itemView.findViewById(R.id.idLL1);
+                materialEdit = amountInput = materialEditText;
+                unitSpinner = spinnerUnit;
+                getQuoteButton = btnGetQuote;
+
+
+            }
+        }
+
+
+    }
+    /**
+     * Writes the picked date into the static dateEditText, which must be set before this dialog is
+     * shown.
+     */
+    public static class DatePickerFragment extends DialogFragment
+            implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+
+            final Calendar c = Calendar.getInstance();
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+
+
+            DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), R.style.CalendarDatePickerDialog, this, year, month, day);
+            DatePicker dp = (DatePicker) mDatePicker.getDatePicker();
+            // The latest selectable date is two months after today.
+            c.add(Calendar.MONTH, 2);
+            dp.setMaxDate(c.getTimeInMillis());
+
+            // This change comes after setMaxDate, so it does not move the limit already set.
+            c.add(Calendar.DAY_OF_MONTH, -1);
+            return mDatePicker;
+        }
+
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(0);
+
+            // The Calendar here only takes the picked values; what is shown and stored comes from
+            // the two text writes below.
+            cal.set(year, month + 1, day, 0, 0, 0);
+            // The month from the picker is zero-based, hence the plus one. dateText keeps the
+            // space-separated form and the field then shows slashes: picker month 2, day 5 gives
+            // "3 5 <year>" in dateText and "3/5/<year>" in the field.
+            dateEditText.setText((month + 1) + " " + day + " " + year);
+            dateText = dateEditText.getText().toString();
+            dateEditText.setText((month + 1) + "/" + (day) + "/" + year);
+        }
+    }
+
+
+    /**
+     * Holds its own context and the option lists for the filter choices.
+     */
+    private class FilterDialog extends Dialog {
+        Context context;
+        RadioGroup filterRadioGroup;
+        RadioButton firstRadio, secondRadio;
+        ArrayList<String> cityOptions = new ArrayList<>();
+        ArrayList<String> truckOptions = new ArrayList<>();
+        ArrayList<String> materialNames = new ArrayList<>();
+        ArrayList<String> materialIds = new ArrayList<>();
+        Spinner dialogSpinner;
+
+        public FilterDialog(Context mContext) {
+            super(mContext);
+
+            context = mContext;
+        }
+
+        // Loads the material list from the server and fills the spinner.
+        private void fetchMaterials() {
+            // Hidden again at the start of both onFailure and onResponse, so every finished call
+            // clears it.
+            progressBar.setVisibility(View.VISIBLE);
+            String userID = AppUtil.prefs.getUserId();
+            String sessionToken = AppUtil.prefs.getLastLoginTime();
+            JsonObject requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
+            ApiClient.getClient()
+                    .create(ApiService.class)
+                    .post(ConfigForAPIURL.materials, requestObject)
+                    .enqueue(new Callback<JsonObject>() {
+                        @Override
+                        public void onFailure(Call<JsonObject> call, Throwable throwable) {
+                            progressBar.setVisibility(View.GONE);
+                            // SocketTimeoutException is a subclass of IOException, so it must be
+                            // tested before the IOException branch or it would get the generic
+                            // connection message.
+                            if (throwable instanceof SocketTimeoutException) {
+
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Connection Timeout");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                // The first callback closes every activity in the task. The second
+                                // starts a fresh fetch and then calls f on this alert.
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        activity.finishAffinity();
+                                    }
+                                });
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        // A retry shows the progress bar again and posts a new
+                                        // request, so repeated failures each raise a new alert.
+                                        fetchMaterials();
+                                        alert.dismissWithAnimation();
+                                    }
+                                });
+                                alert.show();
+                            }
+                            else if (throwable instanceof com.android.volley.NoConnectionError) {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Check your internet connection");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        activity.finishAffinity();
+                                    }
+                                });
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        fetchMaterials();
+                                        alert.dismissWithAnimation();
+                                    }
+                                });
+                                alert.show();
+                            }
+                            else if (throwable instanceof IOException) {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Check your internet connection");
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        activity.finishAffinity();
+                                    }
+                                });
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        fetchMaterials();
+                                        alert.dismissWithAnimation();
+                                    }
+                                });
+                                alert.show();
+                            } else if (call.isCanceled()) {
+                                System.out.println("Call was cancelled forcefully");
+                            } else {
+                                System.out.println("Network Error :: " + throwable.getLocalizedMessage());
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        activity.finishAffinity();
+                                    }
+                                });
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        fetchMaterials();
+                                        alert.dismissWithAnimation();
+                                    }
+                                });
+                                alert.show();
+                            }
+                        }
+
+                        @Override
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            progressBar.setVisibility(View.GONE);
+                            JsonObject result = response.body();
+                            // Only status 200 is decoded. Any other status shows an alert that
+                            // ends in " - " and the code, for example " - 500".
+                            if (response.code() == 200) {
+                                try {
+                                    JSONObject responseObject = new ApiRequestBuilder().decryptResponse(result);
+                                    // When IsValid is false, only the server message is toasted
+                                    // and the spinner keeps its previous items.
+                                    if (responseObject.getBoolean("IsValid")) {
+                                        boolean isAuthorisedUser = responseObject.getBoolean("IsAuthorisedUser");
+                                        // An unauthorised user is logged out and every activity in
+                                        // the task is closed.
+                                        if (isAuthorisedUser) {
+                                            JSONArray jsonArray = new JSONArray(responseObject.getString("Materials"));
+                                            // The lists are rebuilt rather than appended to, so a
+                                            // retry never duplicates entries. With three materials
+                                            // from the server the lists hold four items, and the
+                                            // first real material sits at position 1.
+                                            materialNames = new ArrayList<>();
+                                            materialIds = new ArrayList<>();
+                                            materialNames.add(getString(R.string.select_material));
+                                            materialIds.add("0");
+                                            for (int index = 0; index < jsonArray.length(); index++) {
+                                                JSONObject jsonObject = jsonArray.getJSONObject(index);
+                                                materialNames.add(jsonObject.getString("Name"));
+                                                materialIds.add(jsonObject.getString("Id"));
+                                            }
+                                            populateMaterialTypeSpinner();
+                                        } else {
+                                            AppUtil.logoutUser(activity);
+                                            ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            activity.finishAffinity();
+                                        }
+                                    } else {
+                                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    }
+                                } catch (JSONException jsonExec) {
+                                    jsonExec.printStackTrace();
+                                }
+                            } else {
+                                AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
+                                alert.setTitleText(response.message() + " - " + response.code());
+                                alert.setContentText(getString(R.string.error_msg));
+                                alert.setConfirmText(getString(R.string.ok));
+                                alert.setCancelText(getString(R.string.cancel));
+                                alert.showCancelButton(true);
+                                alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        activity.finishAffinity();
+                                    }
+                                });
+                                alert.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        fetchMaterials();
+                                        alert.dismissWithAnimation();
+                                    }
+                                });
+                                alert.show();
+                            }
+                        }
+                    });
+
+        }
+
+        /**
+         * Copies the dialog inputs into the fragment fields and resets paging. It loads data and
+         * dismisses only when every typed field passes validation.
+         */
+        private void applyFilters() {
+            //reset filter values
+            fromCityInput.setError(null);
+            destinationCityInput.setError(null);
+            postingIdInput.setError(null);
+
+            fromFilter = fromCityInput.getText().toString().trim();
+            destinationCity = destinationCityInput.getText().toString().trim();
+
+            // If neither radio is checked, radioChecked keeps its value from the last apply.
+            if (firstRadio.isChecked()) {
+                radioChecked = false;
+            } else if (secondRadio.isChecked()) {
+                radioChecked = true;
+            }
+
+            hasFilter = false;
+            loadStatusIndex = dialogSpinner.getSelectedItemPosition();
+            // A new filter always starts from the first page.
+            currentPage = 0;
+
+            Editable text = amountInput.getText();
+            // Throws NullPointerException if the field returns no Editable.
+            Objects.requireNonNull(text);
+            if (text.toString().trim().length() != 0) {
+                // The untrimmed text is kept, while blank or whitespace-only input becomes null.
+                companyShortNameFilter = amountInput.getText().toString();
+            } else {
+                companyShortNameFilter = null;
+            }
+            dateValue = dateEditText.getText().toString();
+            // The adapter is notified after clearing so the RecyclerView does not bind positions
+            // that no longer exist.
+            if (loads.size() != 0) {
+                loads.clear();
+                loadRecycler.getRecycledViewPool().clear();
+                loadAdapter.notifyDataSetChanged();
+            }
+
+            Editable postingText = postingIdInput.getText();
+            Objects.requireNonNull(postingText);
+            if (postingText.toString().trim().length() != 0) {
+                // filterText keeps the trimmed input as typed, while postingNumber drops the
+                // prefix. For example, "ls1234" becomes "LS1234" and then "1234".
+                filterText = postingIdInput.getText().toString().trim();
+                postingNumber = postingIdInput.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
+            } else {
+                postingNumber = null;
+            }
+
+
+            //validate fields
+            boolean cancel = false;
+            View focusView = null;
+            // An empty field skips the check. Typed text with the id still 0 is rejected.
+            if (!TextUtils.isEmpty(destinationCityInput.getText().toString())) {
+                if (destinationCityId == 0) {
+                    destinationCityInput.setError(getString(R.string.invalid_city));
+                    focusView = destinationCityInput;
+                    cancel = true;
+                }
+            }
+            // Checked after the destination, so when both cities are invalid the from-city field
+            // takes focus.
+            if (!TextUtils.isEmpty(fromCityInput.getText().toString())) {
+                if (cityCode == 0) {
+                    fromCityInput.setError(getString(R.string.invalid_city));
+                    focusView = fromCityInput;
+                    cancel = true;
+                }
+            }
+            // Checked last, so its focus wins over the city fields. "LS1234" and "LS12345" pass;
+            // "LS123" and "LS123456" fail.
+            if (!TextUtils.isEmpty(postingIdInput.getText().toString().trim())) {
+                if (!postingIdInput.getText().toString().trim().matches("^[ls|LS]{2}[0-9]{4,5}")) {
+                    postingIdInput.setError(getText(R.string.please_provide_valid_posting_id));
+                    focusView = postingIdInput;
+                    cancel = true;
+                }
+            }
+            if (cancel) {
+                // focusView is always set whenever cancel is true, since each branch sets both.
+                focusView.requestFocus();
+            } else {
+                // Data is requested before the dialog is dismissed, using the fields set above.
+                loadBoardData();
+                dismiss();
+            }
+        }
+
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            setContentView(R.layout.load_board_filter);
+            filterRadioGroup = findViewById(R.id.myRadioGroup);
+            firstRadio = findViewById(R.id.showAllLoads);
+            secondRadio = findViewById(R.id.showPreferredLoads);
+            // The radio buttons mirror preferenceEnabled each time the dialog is built.
+            if (!preferenceEnabled) {
+                firstRadio.setChecked(true);
+                secondRadio.setChecked(false);
+            } else {
+
+                firstRadio.setChecked(false);
+                secondRadio.setChecked(true);
+
+
+            }
+
+            // This assigns the fragment's shared progressBar field, so later uses of progressBar
+            // act on the dialog's bar.
+            progressBar = findViewById(R.id.progress_bar);
+
+
+            postingIdInput = findViewById(R.id.postingId);
+            amountInput = findViewById(R.id.companyShortName);
+
+            dialogSpinner = findViewById(R.id.loadStatusSpinner);
+            dialogSpinner.setSelection(loadStatusIndex);
+
+
+
+
+            fromCityInput = findViewById(R.id.sourceCity);
+            // AutoCompleteTextView applies a threshold of 1 for any value at or below zero, so
+            // suggestions appear after one typed character.
+            fromCityInput.setThreshold(0);
+            // One adapter over selectedNames serves both city fields. selectedNames and cityIds
+            // must stay index-aligned, because a city's id is read from cityIds at its name's
+            // index.
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, selectedNames);
+            fromCityInput.setAdapter(adapter);
+            fromCityInput.setOnItemClickListener(this::onSourceCitySelected);
+
+            destinationCityInput = findViewById(R.id.destinationCity);
+            destinationCityInput.setThreshold(0);
+            destinationCityInput.setAdapter(adapter);
+            destinationCityInput.setOnItemClickListener(this::onDestinationCitySelected);
+
+
+
+            fromSpinner = findViewById(R.id.materialTypeSpinner);
+            fromSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // As for the truck type below: position 0 is the prompt entry.
+                    if (position > 0) {
+                        fromId = Integer.parseInt(materialIds.get(position));
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {}
+            });
+
+
+            toSpinner = findViewById(R.id.truckTypeSpinner);
+            toSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    // Position 0 is the prompt entry, so choosing it leaves the previous toId in
+                    // place. Any other position maps to the truck type id stored at the same
+                    // index.
+                    if (position > 0) {
+                        toId = Integer.parseInt(truckOptions.get(position));
+                    }
+
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {}
+            });
+
+            loadTypeSpinner = findViewById(R.id.loadTypeSpinner);
+            loadTypeSpinner.setSelection(loadTypeIndex);
+            loadTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    loadTypeIndex = position;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {}
+            });
+
+            dateEditText = findViewById(R.id.date);
+
+
+
+
+            // The literal text "null" is treated like an empty value, so it is never shown as a
+            // city.
+            if (fromFilter != null && !fromFilter.isEmpty() && !fromFilter.equals("null")) {
+                fromCityInput.setText(fromFilter);
+            }
+
+            if (destinationCity != null && !destinationCity.isEmpty() && !destinationCity.equals("null")) {
+                destinationCityInput.setText(destinationCity);
+            }
+
+            if (dateText != null && !dateText.isEmpty() && !dateText.equals("null")) {
+                dateEditText.setText(dateValue);
+            }
+
+            if (filterText != null) {
+                postingIdInput.setText(filterText);
+                // This puts the cursor after the restored text so typing continues at the end.
+                postingIdInput.setSelection(Objects.requireNonNull(postingIdInput.getText()).length());
+            }
+
+            if (companyShortNameFilter != null) {
+                amountInput.setText(companyShortNameFilter);
+            }
+
+
+            dateEditText.setOnTouchListener(this::onDateFieldTouch);
+
+
+
+
+            searchButton = findViewById(R.id.btnSearch);
+            clearButton = findViewById(R.id.btnClear);
+            searchButton.setOnClickListener(this::onSearchClicked);
+            clearButton.setOnClickListener(this::onClearClicked);
+
+            // Cancelling resets every filter field to the same defaults as Clear, then reloads the
+            // unfiltered board. Keep this list and onClearClicked in step.
+            filterDialog.setOnCancelListener(new OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    isFilterApplied = false;
+
+                    firstRadio.setChecked(true);
+
+                    fromCityInput.setText("");
+
+                    destinationCityInput.setText("");
+                    loadTypeIndex = 0;
+                    loadStatusIndex = 0;
+                    cityCode = 0;
+                    destinationCityId = 0;
+                    fromId = 0;
+                    toId = 0;
+                    postingNumber = null;
+                    filterText = null;
+                    companyShortNameFilter = null;
+                    dateText = "";
+                    hasFilter = false;
+                    currentPage = 0;
+                    pageSize = 10;
+
+                    fromFilter = "";
+                    destinationCity = "";
+                    fromPageIndex = 0;
+
+                    sortField = 0;
+
+                    dateText = "";
+
+                    if (loads.size() != 0) {
+
+                        loads.clear();
+                        loadRecycler.getRecycledViewPool().clear();
+                        loadAdapter.notifyDataSetChanged();
+                    }
+
+                    loadBoardData();
+
+                    dismiss();
+
+                }
+            });
+
+
+            // Truck types and materials are requested together, each filling its own spinner when
+            // it returns.
+            loadFilterData();
+            fetchMaterials();
+        }
+
+        /**
+         * Fetches truck types for the filter spinner. The progress bar stays visible until a
+         * response or failure arrives.
+         */
+        private void loadFilterData() {
+            progressBar.setVisibility(View.VISIBLE);
+            String traderId = AppUtil.prefs.getLoginId(), phoneNumber = AppUtil.prefs.getMobileNumber();
+            ApiClient serviceFactory = ApiClient.getClient();
+            JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequestById(traderId, phoneNumber);
+            ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody);
+            call.enqueue(new ApiCallback<JsonObject>() {
+                @Override
+                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    progressBar.setVisibility(View.GONE);
+                    JsonObject list = response.body();
+                    // Only HTTP 200 is decrypted and parsed. Any other code shows a dialog where
+                    // OK retries the request and Cancel closes the task.
+                    if (response.code() == 200) {
+                        try {
+                            JSONObject mainJsonObject = new ApiRequestBuilder().decryptResponse(list);
+
+                            // IsValid false only shows the server message. A valid reply whose
+                            // user is no longer authorised logs out and closes every activity in
+                            // the task.
+                            if (mainJsonObject.getBoolean("IsValid")) {
+                                if (mainJsonObject.getBoolean("IsAuthorisedUser")) {
+                                    // The lists are rebuilt on each response. Index 0 is the
+                                    // prompt entry with id "0", so cityOptions, which holds truck
+                                    // type names here, and truckOptions stay parallel for the
+                                    // spinner listener.
+                                    cityOptions = new ArrayList<>();
+                                    truckOptions = new ArrayList<>();
+                                    JSONArray marray = new JSONArray(mainJsonObject.getString("TruckTypes"));
+                                    cityOptions.add(getString(R.string.select_truck_type));
+                                    truckOptions.add("0");
+                                    for (int i = 0; i < marray.length(); i++) {
+                                        JSONObject jobject = marray.getJSONObject(i);
+                                        cityOptions.add(jobject.getString("Name"));
+                                        truckOptions.add(jobject.getString("Id"));
+                                    }
+                                    populateTruckTypeSpinner();
+                                } else {
+                                    AppUtil.logoutUser(activity);
+                                    ToastHelper.makeText(activity, mainJsonObject.getString("Message"), 0).show();
+                                    activity.finishAffinity();
+                                }
+                            } else {
+                                ToastHelper.makeText(activity, mainJsonObject.getString("Message"), 1).show();
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
+                        alertDialogBuilder.setTitle(response.message() + " - " + response.code());
+                        alertDialogBuilder.setMessage(getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        alertDialogBuilder.setCancelable(true);
+                        // Declining the retry ends the whole task, not just this dialog.
+                        alertDialogBuilder.setNegativeListener(alertDialogBuilder1 -> activity.finishAffinity());
+                        alertDialogBuilder.setPositiveListener(alertDialogBuilder2 -> {
+                            loadFilterData();
+                            alertDialogBuilder.dismissDialog();
+                        });
+                        alertDialogBuilder.show();
+                    }
+                }
+
+                @Override
+                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+
+                    progressBar.setVisibility(View.GONE);
+                    // SocketTimeoutException is itself an IOException, so this check and the one
+                    // below must stay ahead of the IOException branch, or a timeout would show the
+                    // generic connection title.
+                    if(t instanceof SocketTimeoutException) {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
+                        alertDialogBuilder.setTitle("Connection Timeout");
+                        alertDialogBuilder.setMessage(getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        alertDialogBuilder.setCancelable(true);
+                        alertDialogBuilder.setNegativeListener(alertDialogBuilder1 -> activity.finishAffinity());
+                        alertDialogBuilder.setPositiveListener(alertDialogBuilder2 -> {
+                            loadFilterData();
+                            alertDialogBuilder.dismissDialog();
+                        });
+
+                        alertDialogBuilder.show();
+
+                    }else if(t instanceof com.android.volley.NoConnectionError) {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
+                        alertDialogBuilder.setTitle("Check your internet connection");
+                        alertDialogBuilder.setMessage(getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        alertDialogBuilder.setCancelable(true);
+                        alertDialogBuilder.setNegativeListener(alertDialogBuilder1 -> activity.finishAffinity());
+                        alertDialogBuilder.setPositiveListener(alertDialogBuilder2 -> {
+                            loadFilterData();
+                            alertDialogBuilder.dismissDialog();
+                        });
+                        alertDialogBuilder.show();
+                    }else if(t instanceof IOException) {
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
+                        alertDialogBuilder.setTitle("Check your internet connection");
+                        alertDialogBuilder.setMessage(getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        alertDialogBuilder.setCancelable(true);
+                        alertDialogBuilder.setNegativeListener(alertDialogBuilder1 -> activity.finishAffinity());
+                        alertDialogBuilder.setPositiveListener(alertDialogBuilder2 -> {
+                            loadFilterData();
+                            alertDialogBuilder.dismissDialog();
+                        });
+                        alertDialogBuilder.show();
+                    }else if (call.isCanceled()) {
+                        System.out.println("Call was cancelled forcefully");
+                    } else {
+                        System.out.println("Network Error :: " + t.getLocalizedMessage());
+                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity,1);
+                        alertDialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
+                        alertDialogBuilder.setMessage(getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        alertDialogBuilder.setCancelable(true);
+                        alertDialogBuilder.setNegativeListener(alertDialogBuilder1 -> activity.finishAffinity());
+                        alertDialogBuilder.setPositiveListener(alertDialogBuilder2 -> {
+                            loadFilterData();
+                            alertDialogBuilder.dismissDialog();
+                        });
+                        alertDialogBuilder.show();
+                    }
+
+                }
+            });
+        }
+
+
+        // Fills the truck type spinner and restores the chosen truck type
+        private void populateTruckTypeSpinner() {
+            // The response can arrive after the fragment has detached. Without a host activity the
+            // spinner is left alone.
+            if (getActivity() != null) {
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.custom_spinner, cityOptions);
+                toSpinner.setAdapter(arrayAdapter);
+
+                // This reselects the truck type chosen before, by finding its id in the parallel
+                // id list.
+                if(toId != 0){
+                    toSpinner.setSelection(truckOptions.indexOf(Integer.toString(toId)));
+                }
+            }
+        }
+
+        // Fills the material type spinner and restores the chosen material type
+        private void populateMaterialTypeSpinner() {
+            if (getActivity() != null) {
+                ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.custom_spinner, materialNames);
+                fromSpinner.setAdapter(arrayAdapter);
+
+                // With no material chosen, the entry whose id is "0" is selected.
+                if(fromId != 0){
+                    fromSpinner.setSelection(materialIds.indexOf(String.valueOf(fromId)));
+                }else {
+                    fromSpinner.setSelection(materialIds.indexOf(String.valueOf(0)));
+                }
+            }
+        }
+
+
+        private void onSearchClicked(View view) {
+            applyFilters();
+        }
+
+        /**
+         * Restores all filter state to its defaults, page 0 with a page size of 10, and reloads
+         * the board before closing the dialog.
+         */
+        private void onClearClicked(View view) {
+
+            isFilterApplied = false;
+
+            firstRadio.setChecked(true);
+
+            fromCityInput.setText("");
+
+            destinationCityInput.setText("");
+            loadTypeIndex = 0;
+            loadStatusIndex = 0;
+            cityCode = 0;
+            destinationCityId = 0;
+            fromId = 0;
+            toId = 0;
+
+            postingNumber = null;
+            filterText = null;
+            companyShortNameFilter = null;
+            dateText = "";
+            hasFilter = false;
+            currentPage = 0;
+            pageSize = 10;
+
+            fromFilter = "";
+            destinationCity = "";
+            fromPageIndex = 0;
+
+            sortField = 0;
+
+            dateText = "";
+
+            // The old rows and recycled views are dropped before reloading, so no filtered row
+            // stays on screen mixed with the unfiltered results.
+            if (loads.size() != 0) {
+
+
+                loads.clear();
+                loadRecycler.getRecycledViewPool().clear();
+                loadAdapter.notifyDataSetChanged();
+
+            }
+
+            loadBoardData();
+
+            dismiss();
+
+
+
+        }
+
+        /**
+         * The picker opens only on ACTION_UP, once per tap. Returning false lets the field still
+         * handle the touch itself.
+         */
+        private boolean onDateFieldTouch(View view, MotionEvent motionEvent) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                showDatePicker();
+            }
+            return false;
+        }
+
+        /**
+         * The adapter filters as the user types, so position indexes the filtered list, not
+         * selectedNames. The id is found by the chosen text instead. With duplicate names the
+         * first matching id wins.
+         */
+        private void onSourceCitySelected(AdapterView<?> parent, View view, int position, long id) {
+            cityCode = cityIds.get(selectedNames.indexOf((String)parent.getItemAtPosition(position)));
+        }
+
+        /**
+         * Same text-to-id lookup as the source city, through the shared selectedNames and cityIds
+         * lists.
+         */
+        private void onDestinationCitySelected(AdapterView<?> parent, View view, int position, long id) {
+            destinationCityId = cityIds.get(selectedNames.indexOf((String)parent.getItemAtPosition(position)));
+        }
+
+
     }
 }

@@ -54,7 +54,7 @@ class PostSubmitListener implements View.OnClickListener {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject encryptedRequest = requestBuilder.buildAddedByRequest(AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getUserId(),
-                forgotListener.adapter.items.get(forgotListener.position).lastTrackingStatus,
+                forgotListener.adapter.items.get(forgotListener.position).m_LoadPostId,
                 AppUtil.prefs.getLoginId()
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);

@@ -24,10 +24,17 @@ import in.EvriVio.FreightIndia.R;
 class QuotationClickListener implements View.OnClickListener {
     final LoadBoard.LoadAdapter adapter;
     final int position;
+    // The AltBooking* listeners' name for the adapter.
+    final LoadBoard.LoadAdapter loadAdapter;
 
     QuotationClickListener(LoadBoard.LoadAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
+        this.loadAdapter = adapter;
+    }
+
+    final void sendQuotationRequest() {
+        submitQuotationRequest();
     }
 
     @Override
@@ -35,8 +42,8 @@ class QuotationClickListener implements View.OnClickListener {
     {
         // With no quotation yet (null, empty or the text "null"), an info dialog is shown and the
         // server is not called.
-        if(adapter.items.get(position).quotation == null || adapter.items.get(position).quotation.isEmpty() ||
-                adapter.items.get(position).quotation.equals("null")) {
+        if(adapter.items.get(position).Freight == null || adapter.items.get(position).Freight.isEmpty() ||
+                adapter.items.get(position).Freight.equals("null")) {
             final Dialog dialog = new Dialog(adapter.loadBoard.activity);
             // Must precede setContentView.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -84,7 +91,7 @@ class QuotationClickListener implements View.OnClickListener {
         }
         String user_id = AppUtil.prefs.getUserId();
         String auth = AppUtil.prefs.getLastLoginTime();
-        int post_id = adapter.items.get(position).postId;
+        int post_id = adapter.items.get(position).m_LoadPostId;
 
         JsonObject body = new ApiRequestBuilder()
                 .buildLoadPostRequest(user_id, auth, post_id);

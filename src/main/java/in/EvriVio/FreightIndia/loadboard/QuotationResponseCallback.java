@@ -32,9 +32,12 @@ import org.json.JSONObject;
  */
 class QuotationResponseCallback implements ApiCallback<JsonObject> {
     final QuotationClickListener clickListener;
+    // The name the AltBooking* retry and exit listeners use for the same listener.
+    final QuotationClickListener quotationClickListener;
 
     QuotationResponseCallback(QuotationClickListener clickListener) {
         this.clickListener = clickListener;
+        this.quotationClickListener = clickListener;
     }
 
     /**

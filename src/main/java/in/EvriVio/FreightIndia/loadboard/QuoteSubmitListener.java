@@ -32,10 +32,13 @@ class QuoteSubmitListener implements View.OnClickListener {
      * index.
      */
     final int position;
+    // The row whose freight field and unit spinner hold the quote, as the save callback names it.
+    final LoadBoard.LoadAdapter.LoadViewHolder quoteDialog;
 
     QuoteSubmitListener(LoadBoard.LoadAdapter adapter, LoadBoard.LoadAdapter.LoadViewHolder holder, int position) {
         this.adapter = adapter;
         this.holder = holder;
+        this.quoteDialog = holder;
         this.position = position;
     }
 
@@ -86,7 +89,7 @@ class QuoteSubmitListener implements View.OnClickListener {
                     holder.materialEdit.setError(adapter.board.getString(R.string.value_must_be_mul_of_ten));
                     focusView = holder.materialEdit;
                     cancel = true;
-                } else if (Integer.parseInt(holder.materialEdit.getText().toString()) >= Integer.parseInt(adapter.items.get(position).lastQuotation)) {
+                } else if (Integer.parseInt(holder.materialEdit.getText().toString()) >= Integer.parseInt(adapter.items.get(position).Freight)) {
                     holder.materialEdit.setError("New quotation must be lower than old quotation.");
                     focusView = holder.materialEdit;
                     cancel = true;
@@ -156,7 +159,7 @@ class QuoteSubmitListener implements View.OnClickListener {
                 (holder.unitSpinner.getSelectedItemPosition() - 1),
                 AppUtil.prefs.getLoginId(),
                 AppUtil.prefs.getLoginId(),
-                String.valueOf(adapter.items.get(position).lastTrackingStatus)
+                String.valueOf(adapter.items.get(position).m_LoadPostId)
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, encryptedRequest);

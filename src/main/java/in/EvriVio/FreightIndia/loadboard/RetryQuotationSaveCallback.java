@@ -64,11 +64,11 @@ class RetryQuotationSaveCallback implements ApiCallback<JsonObject> {
                                 }
                                 // On save, the row is updated from the dialog's own inputs, not
                                 // from the response, before the board refreshes.
-                                listener.adapter.items.get(listener.position).quotation = listener.quoteDialog.amountInput.getText().toString();
+                                listener.adapter.items.get(listener.position).Freight = listener.quoteDialog.amountInput.getText().toString();
                                 listener.adapter.items.get(listener.position).quotationUnit = listener.quoteDialog.unitSpinner.getSelectedItem().toString();
                                 // The stored index is the spinner position minus one, e.g.
                                 // position 2 gives 1.
-                                listener.adapter.items.get(listener.position).quotationUnitIndex = listener.quoteDialog.unitSpinner.getSelectedItemPosition() - 1;
+                                listener.adapter.items.get(listener.position).unitID = listener.quoteDialog.unitSpinner.getSelectedItemPosition() - 1;
                                 ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                                 listener.adapter.loadBoard.onRefresh();
                             } else {
