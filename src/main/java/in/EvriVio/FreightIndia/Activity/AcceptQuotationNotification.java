@@ -368,7 +368,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
         // then match the emptied list while the new request runs.
         if (freights.size() != 0) {
             freights.clear();
-            loadBoardList.getRecycledViewPool().b();
+            loadBoardList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         // This starts a request even while the activity is being destroyed. The callbacks check
@@ -382,7 +382,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
         super.onPause();
         if (freights.size() != 0) {
             freights.clear();
-            loadBoardList.getRecycledViewPool().b();
+            loadBoardList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         // Pausing also starts a fresh fetch, on top of the one that onResume starts.
@@ -395,7 +395,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
         super.onResume();
         if (freights.size() != 0) {
             freights.clear();
-            loadBoardList.getRecycledViewPool().b();
+            loadBoardList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         // This is the first fetch after onCreate, and it runs again each time the screen returns.
@@ -408,7 +408,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
         super.onStop();
         if (freights.size() != 0) {
             freights.clear();
-            loadBoardList.getRecycledViewPool().b();
+            loadBoardList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadAcceptedFreights();
@@ -421,7 +421,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
             loading = true;
             if (freights.size() != 0) {
                 freights.clear();
-                loadBoardList.getRecycledViewPool().b();
+                loadBoardList.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
         }

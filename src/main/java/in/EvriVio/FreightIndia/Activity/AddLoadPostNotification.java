@@ -156,7 +156,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
             if (loadPosts.size() != 0) {
                 pageStart = 0;
                 loadPosts.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             fetchLoadPosts();
@@ -174,7 +174,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
             if (loadPosts.size() != 0) {
                 pageStart = 0;
                 loadPosts.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -586,6 +586,8 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
         final Context context;
         int selectedPosition;
         List<ShipmentData> items;
+        // The row listeners reach the screen under these names.
+        final AddLoadPostNotification activity = AddLoadPostNotification.this, notification = AddLoadPostNotification.this;
 
         public LoadPostAdapter(Context context, List<ShipmentData> items) {
             this.selectedPosition = 0;

@@ -6,14 +6,14 @@ import dialog.AlertDialogBuilder;
  * Closes every activity in the task, reaching the activity through the callback's owner chain.
  */
 class ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
-   final LoadPostCallback callback;
+   final AcceptConditionCallback callback;
 
-   ExitAppListener(LoadPostCallback callback) {
+   ExitAppListener(AcceptConditionCallback callback) {
       this.callback = callback;
    }
 
    @Override
    public void onClick(AlertDialogBuilder alert) {
-      this.callback.owner.outerListener.quoteListener.adapter.activity.finishAffinity();
+      this.callback.submit.forgot.adapter.notification.finishAffinity();
    }
 }

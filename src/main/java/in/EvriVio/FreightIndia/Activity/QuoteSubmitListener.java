@@ -55,7 +55,7 @@ class QuoteSubmitListener implements View.OnClickListener {
                this.holder.materialEditText.setError(this.adapter.activity.getString(R.string.value_must_be_mul_of_ten));
                focusView = this.holder.materialEditText;
                cancel = true;
-            } else if(Integer.parseInt(this.holder.materialEditText.getText().toString()) > Integer.parseInt(this.adapter.items.get(this.position).quotationAmount) || Integer.parseInt(this.holder.materialEditText.getText().toString()) == Integer.parseInt(this.adapter.items.get(this.position).quotationAmount)) {
+            } else if(Integer.parseInt(this.holder.materialEditText.getText().toString()) > Integer.parseInt(this.adapter.items.get(this.position).freight) || Integer.parseInt(this.holder.materialEditText.getText().toString()) == Integer.parseInt(this.adapter.items.get(this.position).freight)) {
                this.holder.materialEditText.setError("New quotation must be lower than old quotation.");
                focusView = this.holder.materialEditText;
                cancel = true;
@@ -85,10 +85,10 @@ class QuoteSubmitListener implements View.OnClickListener {
 
          Button okButton = (Button)dialog.findViewById(R.id.dialog_ok);
          okButton.setText(this.adapter.activity.getString(R.string.ok));
-         okButton.setOnClickListener(new ConfirmOkListener(this, dialog));
+         okButton.setOnClickListener(new DismissDialogClickListener(this, dialog));
          Button cancelButton = (Button)dialog.findViewById(R.id.dialog_cancel);
          cancelButton.setText(this.adapter.activity.getString(R.string.cancel));
-         cancelButton.setOnClickListener(new ConfirmCancelListener(this, dialog));
+         cancelButton.setOnClickListener(new DismissDialogAction(this, dialog));
          dialog.setCanceledOnTouchOutside(false);
          dialog.setCancelable(false);
          dialog.show();
@@ -118,7 +118,7 @@ class QuoteSubmitListener implements View.OnClickListener {
       JsonObject jsonObject = (new ApiRequestBuilder()).buildFreightRateAddRequest(this.prefs.getLoginId(), this.prefs.getLastLoginTime(), this.prefs.getLoginId(), this.holder.materialEditText.getText().toString(), this.holder.unitSpinner.getSelectedItemPosition() - 1, this.prefs.getLoginId(), this.prefs.getLoginId(), String.valueOf(this.adapter.items.get(this.position).loadPostId));
       ApiService apiService = ApiClient.getClient().create(ApiService.class);
       ApiCall<JsonObject> quotationCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
-      quotationCall.enqueue(new SubmitCallback(this));
+      quotationCall.enqueue(new QuoteSubmitCallback(this));
    }
 
    QuoteSubmitListener(AddLoadPostNotification.LoadPostAdapter adapter, AddLoadPostNotification.LoadPostAdapter.LoadPostViewHolder holder, int position, PrefsManager prefs) {

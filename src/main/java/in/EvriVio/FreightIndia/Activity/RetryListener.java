@@ -7,16 +7,16 @@ import dialog.AlertDialogBuilder;
  * passed in.
  */
 class RetryListener implements AlertDialogBuilder.DialogButtonListener {
-   final LoadPostCallback callback;
+   final AcceptConditionCallback callback;
    final AlertDialogBuilder alert;
 
    @Override
    public void onClick(AlertDialogBuilder alert) {
-      this.callback.owner.retry();
+      this.callback.submit.submitLoadPost();
       this.alert.close();
    }
 
-   RetryListener(LoadPostCallback callback, AlertDialogBuilder alert) {
+   RetryListener(AcceptConditionCallback callback, AlertDialogBuilder alert) {
       this.callback = callback;
       this.alert = alert;
    }

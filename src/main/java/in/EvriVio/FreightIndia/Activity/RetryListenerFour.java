@@ -7,16 +7,16 @@ import dialog.AlertDialogBuilder;
  * passed in.
  */
 class RetryListenerFour implements AlertDialogBuilder.DialogButtonListener {
-   final LoadPostCallback callback;
+   final AcceptConditionCallback callback;
    final AlertDialogBuilder alert;
 
    @Override
    public void onClick(AlertDialogBuilder alert) {
-      this.callback.owner.retry();
+      this.callback.submit.submitLoadPost();
       this.alert.close();
    }
 
-   RetryListenerFour(LoadPostCallback callback, AlertDialogBuilder alert) {
+   RetryListenerFour(AcceptConditionCallback callback, AlertDialogBuilder alert) {
       this.callback = callback;
       this.alert = alert;
    }

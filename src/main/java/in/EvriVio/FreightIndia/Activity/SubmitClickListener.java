@@ -47,7 +47,7 @@ implements View.OnClickListener {
         int ep = Integer.parseInt(this.forgot.adapter.items.get(this.forgot.position).loadPostId);
         JsonObject userObj = new ApiRequestBuilder().buildAddedByRequest(token, time, ep, deviceId);
         ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.acceptQuotation, userObj);
-        call.enqueue(new LoadPostCallback(this));
+        call.enqueue(new AcceptConditionCallback(this));
     }
 
     SubmitClickListener(ForgotPasswordClickListener.ConditionPopupDialog conditionPopupDialog, ForgotPasswordClickListener forgotPasswordClickListener) {

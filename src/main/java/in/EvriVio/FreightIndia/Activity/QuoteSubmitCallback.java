@@ -31,8 +31,10 @@ import toast.ToastHelper;
  * Handles the reply to a quote submission. Every branch first hides the progress dialog that
  * submitQuote showed.
  */
-class SubmitCallback implements ApiCallback<JsonObject> {
+class QuoteSubmitCallback implements ApiCallback<JsonObject> {
    final QuoteSubmitListener quoteListener;
+   // The exit and retry listeners' name for the same listener.
+   final QuoteSubmitListener listener;
 
    /**
     * This is the Ok action of the non-200 dialog. It resends the quote built from the row's
@@ -60,8 +62,8 @@ class SubmitCallback implements ApiCallback<JsonObject> {
          alert.setPositiveText(this.quoteListener.adapter.activity.getString(R.string.ok));
          alert.setNegativeText(this.quoteListener.adapter.activity.getString(R.string.cancel));
          alert.showCancelButton(true);
-         alert.setPositiveListener(new TimeoutExitPositive(this));
-         alert.setNegativeListener(new TimeoutRetryNegative(this, alert));
+         alert.setPositiveListener(new ExitAppOnTimeoutListener2(this));
+         alert.setNegativeListener(new RetryAndDismissOnTimeoutListener2(this, alert));
          alert.show();
       } else if(t instanceof NoConnectionError) {
          alert = new AlertDialogBuilder(this.quoteListener.adapter.activity, 1);
@@ -70,8 +72,8 @@ class SubmitCallback implements ApiCallback<JsonObject> {
          alert.setPositiveText(this.quoteListener.adapter.activity.getString(R.string.ok));
          alert.setNegativeText(this.quoteListener.adapter.activity.getString(R.string.cancel));
          alert.showCancelButton(true);
-         alert.setPositiveListener(new ConnectionExitPositive(this));
-         alert.setNegativeListener(new ConnectionRetryNegative(this, alert));
+         alert.setPositiveListener(new ExitAppOnConnectionListener2(this));
+         alert.setNegativeListener(new RetryAndDismissOnConnectionListener2(this, alert));
          alert.show();
       } else if(t instanceof IOException) {
          alert = new AlertDialogBuilder(this.quoteListener.adapter.activity, 1);
@@ -80,8 +82,8 @@ class SubmitCallback implements ApiCallback<JsonObject> {
          alert.setPositiveText(this.quoteListener.adapter.activity.getString(R.string.ok));
          alert.setNegativeText(this.quoteListener.adapter.activity.getString(R.string.cancel));
          alert.showCancelButton(true);
-         alert.setPositiveListener(new IoExitPositive(this));
-         alert.setNegativeListener(new IoRetryNegative(this, alert));
+         alert.setPositiveListener(new ExitAppOnIoListener2(this));
+         alert.setNegativeListener(new RetryAndDismissOnIoListener2(this, alert));
          alert.show();
       } else if(call.isCanceled()) {
          System.out.println("Call was cancelled forcefully");
@@ -93,8 +95,8 @@ class SubmitCallback implements ApiCallback<JsonObject> {
          alert.setPositiveText(this.quoteListener.adapter.activity.getString(R.string.ok));
          alert.setNegativeText(this.quoteListener.adapter.activity.getString(R.string.cancel));
          alert.showCancelButton(true);
-         alert.setPositiveListener(new NetworkExitPositive(this));
-         alert.setNegativeListener(new NetworkRetryNegative(this, alert));
+         alert.setPositiveListener(new ExitAppOnNetworkListener2(this));
+         alert.setNegativeListener(new RetryAndDismissOnNetworkListener2(this, alert));
          alert.show();
       }
    }
@@ -124,11 +126,11 @@ class SubmitCallback implements ApiCallback<JsonObject> {
                      }
 
                      // Store the accepted quote on the item so later quotes are compared against it
-                     this.quoteListener.adapter.items.get(this.quoteListener.position).quotationAmount = this.quoteListener.holder.materialEditText.getText().toString();
+                     this.quoteListener.adapter.items.get(this.quoteListener.position).freight = this.quoteListener.holder.materialEditText.getText().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).quotationUnit = this.quoteListener.holder.unitSpinner.getSelectedItem().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).positionIndex = this.quoteListener.adapter.selectedPosition - 1;
                      ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
-                     this.quoteListener.adapter.activity.reloadData();
+                     this.quoteListener.adapter.activity.onRefresh();
                   } else {
                      ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
                   }
@@ -172,8 +174,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
    }
 
-   SubmitCallback(QuoteSubmitListener quoteListener) {
+   QuoteSubmitCallback(QuoteSubmitListener quoteListener) {
       this.quoteListener = quoteListener;
+      this.listener = quoteListener;
    }
 
    private void exitApp(View view) {

@@ -32,7 +32,7 @@ import app.api.ApiRequestBuilder;
  * Handles the reply to the request queued by SubmitClickListener.submitLoadPost. Every retry path
  * goes back through that method, so the progress dialog is set up again on each attempt.
  */
-class LoadPostCallback
+class AcceptConditionCallback
 implements ApiCallback<JsonObject> {
     final SubmitClickListener submit;
 
@@ -62,8 +62,8 @@ implements ApiCallback<JsonObject> {
             builder.setPositiveText(this.submit.forgot.adapter.notification.getString(R.string.ok));
             builder.setNegativeText(this.submit.forgot.adapter.notification.getString(R.string.cancel));
             builder.showCancelButton(true);
-            builder.setNegativeListener(new VolleyErrorExitListener(this));
-            builder.setPositiveListener(new VolleyErrorRetryListener(this, builder));
+            builder.setNegativeListener(new ExitAppListenerTwo(this));
+            builder.setPositiveListener(new RetryListenerTwo(this, builder));
             builder.show();
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(this.submit.forgot.adapter.notification, 1);
@@ -72,8 +72,8 @@ implements ApiCallback<JsonObject> {
             builder.setPositiveText(this.submit.forgot.adapter.notification.getString(R.string.ok));
             builder.setNegativeText(this.submit.forgot.adapter.notification.getString(R.string.cancel));
             builder.showCancelButton(true);
-            builder.setNegativeListener(new IoErrorExitListener(this));
-            builder.setPositiveListener(new IoErrorRetryListener(this, builder));
+            builder.setNegativeListener(new ExitAppListenerThree(this));
+            builder.setPositiveListener(new RetryListenerThree(this, builder));
             builder.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
@@ -85,8 +85,8 @@ implements ApiCallback<JsonObject> {
             builder.setPositiveText(this.submit.forgot.adapter.notification.getString(R.string.ok));
             builder.setNegativeText(this.submit.forgot.adapter.notification.getString(R.string.cancel));
             builder.showCancelButton(true);
-            builder.setNegativeListener(new NetworkErrorExitListener(this));
-            builder.setPositiveListener(new NetworkErrorRetryListener(this, builder));
+            builder.setNegativeListener(new ExitAppListenerFour(this));
+            builder.setPositiveListener(new RetryListenerFour(this, builder));
             builder.show();
         }
     }
@@ -162,7 +162,7 @@ implements ApiCallback<JsonObject> {
         dialog.dismiss();
     }
 
-    LoadPostCallback(SubmitClickListener submitClickListener) {
+    AcceptConditionCallback(SubmitClickListener submitClickListener) {
         this.submit = submitClickListener;
     }
 }
