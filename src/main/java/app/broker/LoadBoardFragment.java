@@ -26,6 +26,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 
 import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.AssignTruckDetails;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.ReceivedTruckDetailsSpacial;
@@ -634,6 +635,12 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
 
             // The position is captured at bind time and used on click.
             Viewholder.card.setOnClickListener(view -> openTruckDetails(position, view));
+            // The three cheapest quotations open the load's own details: its quotations,
+            // transporters and accepted quotations.
+            View.OnClickListener loadDetails = view -> openLoadDetails(position);
+            Viewholder.freightOne.setOnClickListener(loadDetails);
+            Viewholder.freightTwo.setOnClickListener(loadDetails);
+            Viewholder.freightThree.setOnClickListener(loadDetails);
         }
 
         @Override
@@ -690,6 +697,18 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
             AppUtil.prefs.setPostingId(String.valueOf(loadPosts.get(position).id));
 
             Intent intent = new Intent(context, ReceivedTruckDetailsSpacial.class);
+            context.startActivity(intent);
+        }
+
+        private void openLoadDetails(int position) {
+            ShipmentData post = loadPosts.get(position);
+            Intent intent = new Intent(context, AssignTruckDetails.class);
+            intent.putExtra("LoadPostId_asd", Integer.parseInt(post.id));
+            intent.putExtra("StringDate", post.date.replace("T00:00:00", ""));
+            intent.putExtra("LoadStatus_asd", post.status);
+            intent.putExtra("RequirdTruck_asd", post.requiredTruckCount);
+            intent.putExtra("BalanceTruck_asd", post.requiredTruckCount - post.totalReceivedTrucks);
+            intent.putExtra("ReportingTime_asd", post.timeId);
             context.startActivity(intent);
         }
 

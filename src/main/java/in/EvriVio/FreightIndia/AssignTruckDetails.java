@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import in.EvriVio.FreightIndia.Activity.QuotaionDetails;
 import in.EvriVio.FreightIndia.Activity.TransporterDetails;
+import in.EvriVio.FreightIndia.loadboard.AcceptedQuotations;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -87,6 +88,12 @@ public class AssignTruckDetails extends AppCompatActivity {
         });
 
         viewButton.setOnClickListener(new ViewDetailsClickListener(this));
+
+        // The accepted quotations screen reads the load from the stored posting id.
+        acceptQuotationButton.setOnClickListener(v -> {
+            AppUtil.prefs.setPostingId(String.valueOf(getIntent().getIntExtra("LoadPostId_asd", 0)));
+            startActivity(new Intent(AssignTruckDetails.this, AcceptedQuotations.class));
+        });
 
 
         String StringDate=getIntent().getStringExtra("StringDate");

@@ -214,7 +214,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             progressDialog.show();
 
         String fidyId = AppUtil.prefs.getLoginId();
-        String UserId = AppUtil.prefs.getUserId();
+        String UserId = AppUtil.prefs.getLastLoginTime();
         // PostedById takes the same stored value as fidyId.
         String PostedById = AppUtil.prefs.getLoginId();
         ApiRequestBuilder apiRequestBuilder  = new ApiRequestBuilder();

@@ -1044,7 +1044,7 @@ public class LoadBoard extends Fragment implements
             // Hidden again at the start of both onFailure and onResponse, so every finished call
             // clears it.
             progressBar.setVisibility(View.VISIBLE);
-            String userID = AppUtil.prefs.getUserId();
+            String userID = AppUtil.prefs.getLoginId();
             String sessionToken = AppUtil.prefs.getLastLoginTime();
             JsonObject requestObject = new ApiRequestBuilder().buildLoadTypeRequest(userID, sessionToken, false);
             ApiClient.getClient()
@@ -1515,7 +1515,7 @@ public class LoadBoard extends Fragment implements
          */
         private void loadFilterData() {
             progressBar.setVisibility(View.VISIBLE);
-            String traderId = AppUtil.prefs.getLoginId(), phoneNumber = AppUtil.prefs.getMobileNumber();
+            String traderId = AppUtil.prefs.getLoginId(), phoneNumber = AppUtil.prefs.getLastLoginTime();
             ApiClient serviceFactory = ApiClient.getClient();
             JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequestById(traderId, phoneNumber);
             ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody);

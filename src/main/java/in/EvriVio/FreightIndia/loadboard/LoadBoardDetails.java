@@ -214,6 +214,22 @@ public class LoadBoardDetails extends Activity {
     }
 
     /**
+     * Once the view of this load is counted, the reply carries the poster's contact details; the
+     * contacts button opens them, with the SMS form for a load of someone else.
+     */
+    private void showContactInfo(JSONObject details) throws JSONException {
+        Intent contacts = new Intent(this, LoadBoardViewContactInfo.class);
+        contacts.putExtra("FullName", details.getString("FullName"));
+        contacts.putExtra("UserName", details.getString("UserName"));
+        contacts.putExtra("Email", details.getString("Email"));
+        contacts.putExtra("CompanyName", details.getString("CompanyName"));
+        contacts.putExtra("FromCity", getIntent().getStringExtra("SourceCity"));
+        contacts.putExtra("PostingLoginId", getIntent().getStringExtra("LOGINID"));
+        contactsButton.setVisibility(View.VISIBLE);
+        contactsButton.setOnClickListener(view -> startActivity(contacts));
+    }
+
+    /**
      * When a quotation already exists, the unit is locked so that a revision keeps the unit of the
      * earlier quote.
      */
@@ -664,7 +680,9 @@ public class LoadBoardDetails extends Activity {
                                     // valid request
                                     // is Authorised User
                                     if (jObj.getBoolean("IsAuthorisedUser")) {
-                                        jObj.getBoolean("IsSaved");
+                                        if (jObj.getBoolean("IsSaved")) {
+                                            showContactInfo(jObj);
+                                        }
                                     }
                                     // invalid user, logout from app
                                     else {

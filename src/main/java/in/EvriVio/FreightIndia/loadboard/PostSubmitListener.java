@@ -53,7 +53,7 @@ class PostSubmitListener implements View.OnClickListener {
         }
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject encryptedRequest = requestBuilder.buildAddedByRequest(AppUtil.prefs.getLoginId(),
-                AppUtil.prefs.getUserId(),
+                AppUtil.prefs.getLastLoginTime(),
                 forgotListener.adapter.items.get(forgotListener.position).m_LoadPostId,
                 AppUtil.prefs.getLoginId()
         );

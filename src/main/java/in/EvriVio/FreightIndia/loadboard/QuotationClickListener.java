@@ -89,7 +89,7 @@ class QuotationClickListener implements View.OnClickListener {
         if (!adapter.loadBoard.requireActivity().isFinishing()) {
             adapter.loadBoard.loadingDialog.show();
         }
-        String user_id = AppUtil.prefs.getUserId();
+        String user_id = AppUtil.prefs.getLoginId();
         String auth = AppUtil.prefs.getLastLoginTime();
         int post_id = adapter.items.get(position).m_LoadPostId;
 

@@ -153,7 +153,7 @@ class QuoteSubmitListener implements View.OnClickListener {
         // The unit index sent is the spinner position minus one, because position 0 is the
         // placeholder. A unit at spinner position 2 is sent as 1.
         JsonObject encryptedRequest = requestBuilder.buildFreightRateAddRequest(AppUtil.prefs.getLoginId(),
-                AppUtil.prefs.getUserId(),
+                AppUtil.prefs.getLastLoginTime(),
                 AppUtil.prefs.getLoginId(),
                 holder.materialEdit.getText().toString(),
                 (holder.unitSpinner.getSelectedItemPosition() - 1),
