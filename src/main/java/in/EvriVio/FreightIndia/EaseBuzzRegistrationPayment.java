@@ -114,7 +114,7 @@ public class EaseBuzzRegistrationPayment extends AppCompatActivity {
             String addedon = jsonResult.has("addedon") ? jsonResult.getString("addedon") : null;
 
             int SrNo = AppUtil.StatusCodes.statusDone;
-            int IsReInitiate = ConfigForAPIURL.requestById;
+            String IsReInitiate = ConfigForAPIURL.requestById;
             String IsPackageId = packageId;
             boolean IsEaseBuzz = true;
 
@@ -187,7 +187,7 @@ public class EaseBuzzRegistrationPayment extends AppCompatActivity {
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         int SrNo = 0;
-        int IsReInitiate = ConfigForAPIURL.requestById;
+        String IsReInitiate = ConfigForAPIURL.requestById;
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject request = apiRequestBuilder.buildRequestTypeRequest(

@@ -29,7 +29,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NoConnectionError;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -91,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
     TextView driverLoginText;
     LoginActivity.SubmitEmailDialog submitEmailDialog;
     LoginActivity.ForgotPasswordDialog mf;
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     public static String pushToken = "";
     boolean isExistingUser = false;
     boolean callPending = false;
@@ -277,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
                                 ArrayList<String> prefArrList = new ArrayList<>();
                                 JSONArray prefJsonArr = new JSONArray(objLogin.getString("TransporterPreferdCustomers"));
                                 for (int i = 0; i < prefJsonArr.length(); i++) {
-                                    FirebaseMessaging.a().g(prefJsonArr.getString(i) + "LoadPost");
+                                    FirebaseMessaging.getInstance().subscribeToTopic(prefJsonArr.getString(i) + "LoadPost");
                                     prefArrList.add(prefJsonArr.getString(i));
                                 }
                                 Set<String> arrDup = new HashSet<>(prefArrList);
@@ -1177,24 +1179,24 @@ public class LoginActivity extends AppCompatActivity {
 
     private void requestLocationSettings() {
         if (googleApiClient == null) {
-            googleApiClient = new f_2.a_2(getApplicationContext())
-                    .a(r5.e_2.a)
-                    .d();
-            googleApiClient.d();
-            LocationRequest locationRequest = LocationRequest.n0();
-            locationRequest.t0(100);
-            locationRequest.s0(30000L);
-            locationRequest.r0(5000L);
-            LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest);
-            builder.c(true);
+            googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
+                    .addApi(LocationServices.API)
+                    .build();
+            googleApiClient.connect();
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30000L);
+            locationRequest.setFastestInterval(5000L);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            r5.e_2.d
-                    .a(googleApiClient,
-                            builder.b())
-                    .c(result -> onLocationResult(result));
+            LocationServices.SettingsApi
+                    .checkLocationSettings(googleApiClient,
+                            builder.build())
+                    .setResultCallback(result -> onLocationResult(result));
 
-            googleApiClient = new f_2.a_2(this)
-                    .a(k4.a_2.a).d();
+            googleApiClient = new GoogleApiClient.Builder(this)
+                    .addApi(LocationServices.API).build();
         }
     }
 
@@ -1223,12 +1225,12 @@ public class LoginActivity extends AppCompatActivity {
         return false;
     }
 
-    private void onLocationResult(com.google.android.gms.common.api.k_2 locationSettingsResult) {
-        final Status status = locationSettingsResult.b0();
-        switch (status.o0()) {
+    private void onLocationResult(LocationSettingsResult locationSettingsResult) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                 try {
-                    status.s0(this, 1000);
+                    status.startResolutionForResult(this, 1000);
                 } catch (IntentSender.SendIntentException e) {
                     // Ignore the error.
                 }

@@ -55,7 +55,7 @@ public class RegisterFormActivity extends AppCompatActivity {
             this.finish();
 
         } else {
-            getSupportFragmentManager().W0();
+            getSupportFragmentManager().popBackStack();
         }
 
     }
@@ -87,9 +87,9 @@ public class RegisterFormActivity extends AppCompatActivity {
         // The tag must stay "register" because onBackPressed looks the fragment up by it.
         getSupportFragmentManager()
                 .beginTransaction()
-                .r(R.id.content_frameregister, new RegisterFragment(), "register")
-                .g(null)
-                .i();
+                .replace(R.id.content_frameregister, new RegisterFragment(), "register")
+                .addToBackStack(null)
+                .commit();
     }
 
     private void onBackClicked(View view) {

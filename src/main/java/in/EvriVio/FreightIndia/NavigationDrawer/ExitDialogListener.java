@@ -10,7 +10,7 @@ class ExitDialogListener implements AlertDialogBuilder.DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.navigationDrawer.finishAffinity();
+        registerCallback.clickListener.navigationDrawer.finishAffinity();
     }
 
     ExitDialogListener(EwayRegisterCallback registerCallback) {

@@ -11,7 +11,7 @@ class ExitOnErrorDialogListener implements AlertDialogBuilder.DialogButtonListen
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.navigationDrawer.finishAffinity();
+        registerCallback.clickListener.navigationDrawer.finishAffinity();
     }
 
     ExitOnErrorDialogListener(EwayRegisterCallback registerCallback) {

@@ -11,7 +11,7 @@ class ExitOnIoDialogListener implements AlertDialogBuilder.DialogButtonListener 
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.navigationDrawer.finishAffinity();
+        registerCallback.clickListener.navigationDrawer.finishAffinity();
     }
 
     ExitOnIoDialogListener(EwayRegisterCallback registerCallback) {

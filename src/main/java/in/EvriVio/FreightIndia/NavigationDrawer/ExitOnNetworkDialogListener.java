@@ -10,7 +10,7 @@ class ExitOnNetworkDialogListener implements AlertDialogBuilder.DialogButtonList
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.navigationDrawer.finishAffinity();
+        registerCallback.clickListener.navigationDrawer.finishAffinity();
     }
 
     ExitOnNetworkDialogListener(EwayRegisterCallback registerCallback) {

@@ -12,7 +12,7 @@ class RetryOnIoDialogListener implements AlertDialogBuilder.DialogButtonListener
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.submitRequest(registerCallback.userName, registerCallback.password, registerCallback.gstNumber);
+        registerCallback.clickListener.registerEwayCompany(registerCallback.username, registerCallback.password, registerCallback.gstNumber);
         this.dialog.dismissDialog();
     }
 

@@ -12,7 +12,7 @@ class RetryOnNetworkDialogListener implements AlertDialogBuilder.DialogButtonLis
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        registerCallback.registerListener.submitRequest(registerCallback.userName, registerCallback.password, registerCallback.gstNumber);
+        registerCallback.clickListener.registerEwayCompany(registerCallback.username, registerCallback.password, registerCallback.gstNumber);
         this.dialog.dismissDialog();
     }
 

@@ -25,7 +25,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NoConnectionError;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -38,11 +40,9 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 import dialog.AlertDialogBuilder;
-import location.LocationApis;
 import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
-import services.PlayServicesApis;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.Activity.NoInternetActivity;
@@ -650,7 +650,7 @@ public class Splash extends AppCompatActivity {
                                 ArrayList<String> arrayList = new ArrayList<String>();
                                 JSONArray data1 = new JSONArray(jObject.getString("TransporterPreferdCustomers"));
                                 for (int i = 0; i < data1.length(); i++) {
-                                    FirebaseMessaging.a().g(data1.getString(i) + "LoadPost");
+                                    FirebaseMessaging.getInstance().subscribeToTopic(data1.getString(i) + "LoadPost");
                                     arrayList.add(data1.getString(i));
                                 }
                                 HashSet<String> tources = new HashSet<String>(arrayList);
@@ -842,31 +842,31 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    private com.google.android.gms.common.api.f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * The null check means the settings request is built and sent at most once per instance.
      */
     private void requestLocationSettings() {
         if (googleApiClient == null) {
-            googleApiClient = new f_2.a_2(getApplicationContext())
-                    .a(LocationApis.API)
-                    .d();
-            googleApiClient.d();
-            LocationRequest locationRequest = LocationRequest.n0();
-            locationRequest.t0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.s0(30 * 1000);
-            locationRequest.r0(5 * 1000);
-            LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2().a(locationRequest);
-            builder.c(true);
+            googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
+                    .addApi(LocationServices.API)
+                    .build();
+            googleApiClient.connect();
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            LocationApis
-                    .SETTINGS_API.a(googleApiClient, builder.b())
-                    .c(result -> onLocationResult(result));
+            LocationServices
+                    .SettingsApi.checkLocationSettings(googleApiClient, builder.build())
+                    .setResultCallback(result -> onLocationResult(result));
 
-            googleApiClient = new f_2.a_2(Splash.this)
-                    .a(PlayServicesApis.API)
-                    .d();
+            googleApiClient = new GoogleApiClient.Builder(Splash.this)
+                    .addApi(LocationServices.API)
+                    .build();
         }
     }
 
@@ -878,8 +878,8 @@ public class Splash extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    private void onLocationResult(com.google.android.gms.common.api.k_2 locationSettingsResult) {
-        int statusCode = locationSettingsResult.b0().o0();
+    private void onLocationResult(LocationSettingsResult locationSettingsResult) {
+        int statusCode = locationSettingsResult.getStatus().getStatusCode();
         // Proceed on success, resolution required or settings change unavailable
         if (statusCode == 0 || statusCode == 6 || statusCode == 8502) {
             proceedAfterLocation();

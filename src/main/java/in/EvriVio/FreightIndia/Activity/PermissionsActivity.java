@@ -1,4 +1,4 @@
-package in.EvriVio.FreightIndia;
+package in.EvriVio.FreightIndia.Activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import app.session.PrefsManager;
 
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.fragments.Splash;
 
 import java.util.ArrayList;
@@ -21,7 +23,7 @@ import java.util.List;
 /**
  * First-run screen that asks for the runtime permissions in permissions, then moves on to Splash.
  */
-public class PermissionAccess extends Activity {
+public class PermissionsActivity extends Activity {
 
     Button startButton;
     String[] permissions;
@@ -51,6 +53,7 @@ public class PermissionAccess extends Activity {
         // Below M, permissions are granted at install, so no runtime check is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasAllPermissions()) {
+                AppUtil.prefs.setIsFirstTimeUser(true);
                 startActivity(new Intent(this, Splash.class));
                 finish();
             }
