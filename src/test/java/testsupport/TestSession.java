@@ -1,0 +1,89 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import apiserver.ApiServer;
+import apiserver.Store;
+
+import app.session.PrefsManager;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.LoginActivity;
+import in.EvriVio.FreightIndia.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The shared start of a test: the API stand-in with its seed records, the app state of a fresh
+ * install, and a signed-in session as the app's own login leaves it.
+ */
+public final class TestSession {
+    /** Seeded users (stubs/api-server/seed.json): mobile number and password. */
+    public static final String TRANSPORTER = "9876543210", TRANSPORTER_PASSWORD = "Trans@123";
+    public static final String CUSTOMER = "9812345678", CUSTOMER_PASSWORD = "Cust@123";
+    public static final String UNPAID = "9123456780", UNPAID_PASSWORD = "New@1234";
+
+    private TestSession() {
+    }
+
+    /**
+     * A fresh install against freshly seeded records: starts the API stand-in (once) and resets
+     * its records, points AppUtil.prefs at this test's Application (Robolectric gives each test a
+     * new one) and initialises Firebase with stand-in options, as google-services would on a device.
+     */
+    public static Application begin() throws Exception {
+        System.loadLibrary("native-lib");
+        ApiServer.startOnce();
+        Store.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtil.prefs = new PrefsManager(app);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                .setApplicationId("1:1:android:1").setProjectId("stand-in").setApiKey("stand-in").build());
+        return app;
+    }
+
+    /**
+     * begin(), then signs the user in through LoginActivity (mobile number, then password), and
+     * returns AppUtil.prefs as that login left them. An unpaid user stays unpaid.
+     */
+    public static PrefsManager signIn(String mobile, String password) throws Exception {
+        begin();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((TextView) login.findViewById(R.id.userName)).setText(mobile);
+        idleUntil(() -> login.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        idleUntil(() -> AppUtil.prefs.getHasLoggedIn());
+        controller.pause().stop().destroy();
+        return AppUtil.prefs;
+    }
+
+    /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
