@@ -56,11 +56,15 @@ public final class TestSession {
     }
 
     /**
-     * begin(), then signs the user in through LoginActivity (mobile number, then password), and
-     * returns AppUtil.prefs as that login left them. An unpaid user stays unpaid.
+     * begin(), the first run done (language, permissions, welcome pages), then signs the user in
+     * through LoginActivity (mobile number, then password), and returns AppUtil.prefs as that
+     * login left them. An unpaid user stays unpaid.
      */
     public static PrefsManager signIn(String mobile, String password) throws Exception {
         begin();
+        AppUtil.prefs.setSavedLocale("en");
+        AppUtil.prefs.setIsFirstTimeUser(true);
+        AppUtil.prefs.setIsFirstWelcomeUser(true);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         ((TextView) login.findViewById(R.id.userName)).setText(mobile);

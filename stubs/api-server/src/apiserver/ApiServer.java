@@ -6,12 +6,14 @@ package apiserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -52,12 +54,22 @@ public final class ApiServer {
         }
     }
 
+    /** A form body (a=1&b=2, as the payment kit's requests are sent) as a JSON object of its fields. */
+    private static JSONObject formFields(String body) throws JSONException {
+        JSONObject fields = new JSONObject();
+        for (String pair : body.split("&")) {
+            String[] kv = pair.split("=", 2);
+            fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return fields;
+    }
+
     private static void serve(HttpExchange exchange, String name, Endpoints.Handler handler) throws IOException {
         int status = 200;
         String reply;
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject wrapper = body.isBlank() ? new JSONObject() : new JSONObject(body);
+            JSONObject wrapper = body.isBlank() ? new JSONObject() : body.trim().startsWith("{") ? new JSONObject(body) : formFields(body);
             boolean encrypted = wrapper.has("RequestData");
             JSONObject request = encrypted ? new JSONObject(WireCipher.decrypt(wrapper.getString("RequestData"))) : wrapper;
             JSONObject result;
