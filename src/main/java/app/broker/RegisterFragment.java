@@ -50,16 +50,16 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
         }
 
 
-        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
 
         // Custom animations apply only to operations added after this call, so it has to stay
-        // ahead of the r call below.
+        // ahead of the replace call below.
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
 
-        fragmentTransaction.r(R.id.content_frameregister, selectedFragment,selectedTag)
-                .g(null)
-                .i();
+        fragmentTransaction.replace(R.id.content_frameregister, selectedFragment,selectedTag)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Nullable

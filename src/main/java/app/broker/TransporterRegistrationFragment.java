@@ -2404,10 +2404,10 @@ public class TransporterRegistrationFragment extends Fragment {
         String address2 = Objects.requireNonNull(address2Field.getText()).toString().trim();
         String panNumber = Objects.requireNonNull(panField.getText()).toString().trim();
         String emailId = Objects.requireNonNull(emailField.getText()).toString().trim();
-        // Latitude and longitude are read from RegisterFormActivity at submit time, not from this
-        // form.
-        String latitude = RegisterFormActivity.latitude;
-        String longitude = RegisterFormActivity.longitude;
+        // The location ("latitude,longitude") and IP are read from RegisterFormActivity at submit
+        // time, not from this form.
+        String latitude = RegisterFormActivity.currentLocation;
+        String longitude = RegisterFormActivity.ipAddress;
         // List.toString gives "[Full Truck Service, Part Load Service]". Removing ", " turns it
         // into "[Full Truck Service,Part Load Service]", and the square brackets are kept. With no
         // category the value would be "[]", but validateForm never reaches this method in that

@@ -1885,7 +1885,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         String Email = Objects.requireNonNull(emailField.getText()).toString().trim();
         // Location and IP address are read from static fields of RegisterFormActivity when the
         // form is submitted.
-        String Location = RegisterFormActivity.location;
+        String Location = RegisterFormActivity.currentLocation;
         String IpAddress = RegisterFormActivity.ipAddress;
         //convert service list to a comma-separated string
         String serviceType = selectedServices.toString().replaceAll(", ", ",");
