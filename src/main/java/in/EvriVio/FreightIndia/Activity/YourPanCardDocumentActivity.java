@@ -266,7 +266,7 @@ public class YourPanCardDocumentActivity extends Activity {
 
     @SuppressLint("SimpleDateFormat")
     private void uploadDocument() {
-        String userid = AppUtil.prefs.getUserId();
+        String userid = AppUtil.prefs.getTempLoginId();
         // The file name follows the pattern
         // DOC_<userId>_<day>.<month>.<year>_<hour>.<minute>.<second><extension>. Its resolution is
         // one second, so two uploads in the same second by the same user get the same name.
