@@ -61,6 +61,12 @@ public final class ApiServer {
             JSONObject wrapper = body.isBlank() ? new JSONObject() : new JSONObject(body);
             boolean encrypted = wrapper.has("RequestData");
             JSONObject request = encrypted ? new JSONObject(WireCipher.decrypt(wrapper.getString("RequestData"))) : wrapper;
+            for (String key : wrapper.keySet()) {
+                // Fields the app adds beside RequestData (an upload's FileByteArray) travel unencrypted.
+                if (!request.has(key) && !key.equals("RequestData")) {
+                    request.put(key, wrapper.get(key));
+                }
+            }
             JSONObject result;
             synchronized (Store.class) {
                 Store.recordRequest(name, request);
