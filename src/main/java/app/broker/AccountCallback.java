@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -233,70 +233,70 @@ class AccountCallback implements ApiCallback<JsonObject> {
                                                         // IllegalStateException if the dashboard is no
                                                         // longer attached when the reply arrives.
                                                         LoadBoardFragment fragment = new LoadBoardFragment();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, fragment);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, fragment);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 3) {
                                                         PostedLoadFragment postedLoadFragment = new PostedLoadFragment();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, postedLoadFragment);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, postedLoadFragment);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 4) {
                                                         MyBooking myBooking = new MyBooking();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, myBooking);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, myBooking);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 5) {
                                                         FavouritePointsFragment fragment = new FavouritePointsFragment();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, fragment);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, fragment);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 6) {
                                                         LoadBoard loadBoard = new LoadBoard();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, loadBoard);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, loadBoard);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 7) {
                                                         AcceptedQuat acceptedQuat = new AcceptedQuat();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, acceptedQuat);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, acceptedQuat);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 8) {
                                                         SubmittedQuatsFragment mQuots = new SubmittedQuatsFragment();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, mQuots);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, mQuots);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 9) {
                                                         ManageTruck mTrucks = new ManageTruck();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, mTrucks);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, mTrucks);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 10) {
                                                         ManageTruckDocuments mDocs = new ManageTruckDocuments();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, mDocs);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, mDocs);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 11) {
                                                         MyTrip mTrips = new MyTrip();
-                                                        q_2 transaction = dashboard.requireActivity().getSupportFragmentManager().m();
-                                                        transaction.q(R.id.content_frame, mTrips);
-                                                        transaction.g(null);
-                                                        transaction.i();
+                                                        FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.content_frame, mTrips);
+                                                        transaction.addToBackStack(null);
+                                                        transaction.commit();
                                                     } else if (section == 12) {
                                                         // Sections 12 and 13 lead to the same e-way bill
                                                         // screen.
-                                                        dashboard.openEWayBillSection();
+                                                        dashboard.startEWayBillCheck();
                                                     } else if (section == 13) {
-                                                        dashboard.openEWayBillSection();
+                                                        dashboard.startEWayBillCheck();
                                                     } else if (section == 14) {
                                                         // Sections come in pairs per mode: 14 and 15 use
                                                         // modeOne, 16 and 17 use modeThree, 18 and 19 use

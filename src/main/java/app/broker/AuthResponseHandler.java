@@ -222,64 +222,64 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
                             fragment.checkLoadPostStatus();
                         } else if (mode == 2) {
                             LoadBoardFragment loadBoardFragment = new LoadBoardFragment();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, loadBoardFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, loadBoardFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 3) {
                             PostedLoadFragment ongoingBookingFragment = new PostedLoadFragment();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, ongoingBookingFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, ongoingBookingFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 4) {
                             MyBooking myBookingFragment = new MyBooking();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, myBookingFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, myBookingFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 5) {
                             FavouritePointsFragment myFavouritePointsFrag = new FavouritePointsFragment();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, myFavouritePointsFrag);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, myFavouritePointsFrag);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 6) {
                             LoadBoard loadBoard = new LoadBoard();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, loadBoard);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, loadBoard);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 7) {
                             AcceptedQuat acceptedQuats = new AcceptedQuat();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, acceptedQuats);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, acceptedQuats);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 8) {
                             SubmittedQuatsFragment submittedQuatsFragment = new SubmittedQuatsFragment();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, submittedQuatsFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, submittedQuatsFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 9) {
                             ManageTruck manageTruckFrag = new ManageTruck();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, manageTruckFrag);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, manageTruckFrag);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 10) {
                             ManageTruckDocuments manageTruckDocs = new ManageTruckDocuments();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, manageTruckDocs);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, manageTruckDocs);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 11) {
                             MyTrip myTripFrag = new MyTrip();
-                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, myTripFrag);
-                            transaction.g(null);
-                            transaction.i();
+                            androidx.fragment.app.FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, myTripFrag);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (mode == 12) {
                             // The modes work in pairs: 12 and 13 both refresh the package status,
                             // 14 and 15 use modeOne, 16 and 17 use modeThree, and 18 and 19 use

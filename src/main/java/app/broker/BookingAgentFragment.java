@@ -56,6 +56,18 @@ import network.ApiResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.NoConnectionError;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.json.JSONArray;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.util.Base64;
+import android.widget.ImageView;
+import in.EvriVio.FreightIndia.utils.RoundedImageView;
+import dialog.AlertDialogBuilder.DialogButtonListener;
 
 /**
  * Home screen for a booking agent, with a book panel, a find panel and utility tiles. Every tile
@@ -540,10 +552,10 @@ public class BookingAgentFragment extends Fragment {
 
                                         Fragment fragment = new PostaLoad();
                                         fragment.setArguments(bundle);
-                                        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
-                                        fragmentTransaction.q(R.id.content_frame, fragment);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.i();
+                                        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                        fragmentTransaction.replace(R.id.content_frame, fragment);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commit();
                                     } else {
                                         // In the blank form, id fields default to "0", but
                                         // WeightId and TruckTypeCategoryId default to an empty
@@ -565,10 +577,10 @@ public class BookingAgentFragment extends Fragment {
                                         bundle.putString("TruckTypeCategoryId", "");
                                         Fragment fragment = new PostaLoad();
                                         fragment.setArguments(bundle);
-                                        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
-                                        fragmentTransaction.q(R.id.content_frame, fragment);
-                                        fragmentTransaction.g(null);
-                                        fragmentTransaction.i();
+                                        FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                        fragmentTransaction.replace(R.id.content_frame, fragment);
+                                        fragmentTransaction.addToBackStack(null);
+                                        fragmentTransaction.commit();
                                     }
                                 } else {
                                     Bundle bundle = new Bundle();
@@ -586,10 +598,10 @@ public class BookingAgentFragment extends Fragment {
                                     bundle.putString("TruckTypeCategoryId", "");
                                     Fragment fragment = new PostaLoad();
                                     fragment.setArguments(bundle);
-                                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().m();
-                                    fragmentTransaction.q(R.id.content_frame, fragment);
-                                    fragmentTransaction.g(null);
-                                    fragmentTransaction.i();
+                                    FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                    fragmentTransaction.replace(R.id.content_frame, fragment);
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
                                 }
                             } else {
                                 // The server Message is toasted before the task is finished, so it
@@ -952,7 +964,7 @@ public class BookingAgentFragment extends Fragment {
         JsonObject jsonObject = new ApiRequestBuilder().buildUserCredentialsRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
 
         ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.registerCompany, jsonObject);
-        call.enqueue(new EwayBillRegisterCallback(this, username, password, gstin));
+        call.enqueue(new EwayCompanyCallback(this, username, password, gstin));
 
     }
 
@@ -1492,6 +1504,842 @@ public class BookingAgentFragment extends Fragment {
         } else {
             alertDialog.dismiss();
             trackVehicleNumber(vehicleNo.getText().toString().trim());
+        }
+    }
+
+    /**
+     * Handles the vehicle lookup reply. It keeps the vehicle number and type so every retry action can
+     * send the identical request again through the fragment.
+     */
+    class VehicleDetailsCallback implements ApiCallback<JsonObject> {
+
+        final BookingAgentFragment fragment;
+        final String vehicleNo;
+        final int vehicleType;
+
+        VehicleDetailsCallback(BookingAgentFragment fragment, String vehicleNo, int vehicleType) {
+            this.fragment = fragment;
+            this.vehicleNo = vehicleNo;
+            this.vehicleType = vehicleType;
+        }
+
+        @Override
+        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+
+            // The progress dialog is dismissed here only when it has no owner activity and is still
+            // showing. In every other case this callback leaves it untouched.
+            if (fragment.progressDialog.getOwnerActivity() == null) {
+                if (fragment.progressDialog.isShowing()) {
+                    fragment.progressDialog.dismiss();
+                }
+            }
+
+            // SocketTimeoutException is a subclass of IOException, so it must be tested before the
+            // IOException branch. Otherwise timeouts would get the internet-connection dialog instead.
+            if (t instanceof SocketTimeoutException) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Connection Timeout");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                // The positive button finishes the task's activities and the negative button repeats
+                // the same lookup. Every failure branch below wires its buttons this way.
+                alertDialogBuilder.setPositiveListener(new VehicleExitOnTimeout(this));
+                alertDialogBuilder.setNegativeListener(new VehicleRetryOnTimeout(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else if (t instanceof NoConnectionError) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Check your internet connection");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new VehicleExitOnConnectivityError(this));
+                alertDialogBuilder.setNegativeListener(new VehicleRetryOnConnectivityError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else if (t instanceof IOException) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Check your internet connection");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new VehicleExitOnIoError(this));
+                alertDialogBuilder.setNegativeListener(new VehicleRetryOnIoError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else {
+                // A cancelled call shows no dialog, only a log line, so a deliberate cancel stays
+                // silent.
+                if (call.isCanceled()) {
+                    System.out.println("Call was cancelled forcefully");
+                } else {
+                    System.out.println("Network Error :: " + t.getLocalizedMessage());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                    // getLocalizedMessage may return null, and the title then reads "Network Error :
+                    // null".
+                    alertDialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
+                    alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setPositiveListener(new VehicleExitOnNetworkError(this));
+                    alertDialogBuilder.setNegativeListener(new RetryAction(this, alertDialogBuilder));
+                    alertDialogBuilder.show();
+                }
+            }
+        }
+
+        @Override
+        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+
+            if (fragment.progressDialog.getOwnerActivity() == null) {
+                if (fragment.progressDialog.isShowing()) {
+                    fragment.progressDialog.dismiss();
+                }
+            }
+
+            // The body is read before the status check but is used only on the 200 path.
+            JsonObject jsonObject = response.body();
+
+            // Only exactly 200 counts as success. Any other code, including other 2xx codes, lands in
+            // the retry dialog below.
+            if (response.code() == 200) {
+                try {
+
+                    // The reply is nested: a decrypted envelope with IsValid, IsAuthorisedUser and
+                    // Result, where Result is a JSON string holding error and response. Any missing
+                    // key throws JSONException, which is only printed, so the user sees nothing.
+                    JSONObject jsonObject1 = new ApiRequestBuilder().decryptResponse(jsonObject);
+
+                    if (jsonObject1.getBoolean("IsValid")) {
+                        if (jsonObject1.getBoolean("IsAuthorisedUser")) {
+                            // org.json returns the text "null" for a JSON null, so both an empty and a
+                            // null Result fall through to the Message toast.
+                            if (!jsonObject1.getString("Result").isEmpty() && !jsonObject1.getString("Result").equals("null")) {
+                                JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("Result"));
+                                if (!jsonObject2.getBoolean("error")) {
+
+                                    JSONArray array = new JSONArray(jsonObject2.getString("response"));
+                                    // An empty response array throws here and ends in the catch below
+                                    // with no dialog shown.
+                                    JSONObject jsonObject3 = array.getJSONObject(0);
+                                    // This inner payload is XML converted to JSON, unlike the driver
+                                    // lookup, which parses JSON directly.
+                                    JSONObject respObj = AppUtil.xmlToJson(jsonObject3.getString("response"));
+
+                                    JSONObject vehicleObj = new JSONObject(respObj.getString("VehicleDetails"));
+                                    String number = vehicleObj.getString("rc_regn_no");
+                                    String ownerName = vehicleObj.getString("rc_owner_name");
+                                    String registeredAt = vehicleObj.getString("rc_registered_at");
+                                    String vehicleClass = vehicleObj.getString("rc_vh_class_desc");
+                                    String fuelType = vehicleObj.getString("rc_fuel_desc");
+                                    String emissionNorms = vehicleObj.getString("rc_norms_desc");
+
+                                    String vehicleRegistrationDt = vehicleObj.getString("rc_regn_dt");
+                                    // The pattern expects text like "05-Jan-2015". Month abbreviations
+                                    // are matched in the device's default locale.
+                                    DateFormat date_format = new SimpleDateFormat("dd-MMM-yyyy");
+                                    // When parsing fails, the age field shows the raw registration
+                                    // date text instead of a relative age.
+                                    String vehicleAge = vehicleRegistrationDt;
+                                    try {
+                                        Date pastDate = date_format.parse(vehicleAge);
+                                        vehicleAge = AppUtil.timeAgo(pastDate, new Date());
+                                    } catch (ParseException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    String vehicleStatus = vehicleObj.getString("rc_status");
+                                    // rc_regn_dt is read twice: once for the age and once reformatted
+                                    // for display. The tax date uses formatDashDate, while the other
+                                    // dates use formatDashMonthDate.
+                                    String registrationDate = AppUtil.formatDashMonthDate(vehicleObj.getString("rc_regn_dt"));
+                                    String fitnessUpTo = AppUtil.formatDashMonthDate(vehicleObj.getString("rc_fit_upto"));
+                                    String taxUpTo = AppUtil.formatDashDate(vehicleObj.getString("rc_tax_upto"));
+                                    String insuranceUpTo = AppUtil.formatDashMonthDate(vehicleObj.getString("rc_insurance_upto"));
+                                    String puccUpto = AppUtil.formatDashMonthDate(vehicleObj.getString("rc_pucc_upto"));
+
+                                    final Dialog dialog = new Dialog(fragment.activity);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog.setContentView(R.layout.dialog_view_vehicle_details);
+
+                                    ((TextView) dialog.findViewById(R.id.vehicleNo)).setText(number);
+                                    ((TextView) dialog.findViewById(R.id.ownerName)).setText(ownerName);
+                                    ((TextView) dialog.findViewById(R.id.registeringAuthority)).setText(registeredAt);
+                                    ((TextView) dialog.findViewById(R.id.vehicleClass)).setText(vehicleClass);
+                                    ((TextView) dialog.findViewById(R.id.fuelType)).setText(fuelType);
+                                    ((TextView) dialog.findViewById(R.id.emissionNorms)).setText(emissionNorms);
+
+                                    ((TextView) dialog.findViewById(R.id.vehicleAge)).setText(vehicleAge);
+                                    ((TextView) dialog.findViewById(R.id.vehicleStatus)).setText(vehicleStatus);
+                                    ((TextView) dialog.findViewById(R.id.registrationDate)).setText(registrationDate);
+                                    ((TextView) dialog.findViewById(R.id.fitnessUpTo)).setText(fitnessUpTo);
+                                    ((TextView) dialog.findViewById(R.id.taxUpTo)).setText(taxUpTo);
+                                    ((TextView) dialog.findViewById(R.id.insuranceUpTo)).setText(insuranceUpTo);
+                                    ((TextView) dialog.findViewById(R.id.puccUpto)).setText(puccUpto);
+
+                                    ((Button) dialog.findViewById(R.id.btnClose)).setOnClickListener(view -> {
+                                        dialog.dismiss();
+                                    });
+
+                                    //now that the dialog is set up, it's time to show it
+                                    dialog.setCanceledOnTouchOutside(false);
+                                    // Together with the line above, this means neither back nor an
+                                    // outside touch closes the dialog. btnClose is the only way to
+                                    // dismiss it.
+                                    dialog.setCancelable(false);
+                                    dialog.show();
+                                } else {
+                                    ToastHelper.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            // An unauthorised user is logged out before the task's activities are
+                            // finished. The toast shows the server's Message.
+                            AppUtil.logoutUser(fragment.activity);
+                            ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            (fragment.activity).finishAffinity();
+                        }
+                    } else {
+                        // For an invalid envelope, only the server's Message is shown and the screen
+                        // stays open.
+                        ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                // The title combines status text and code, for example "Not Found - 404".
+                alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
+                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new ExitAction(this));
+                alertDialogBuilder.setNegativeListener(new VehicleRetryOnStatusError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            }
+        }
+
+        /**
+         * Exit action for a vehicle lookup timeout. It finishes this activity and the task's activities
+         * below it.
+         */
+        class VehicleExitOnTimeout implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+
+            VehicleExitOnTimeout(VehicleDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for a vehicle lookup timeout. It repeats the request with the same number and type,
+         * then dismisses its dialog.
+         */
+        class VehicleRetryOnTimeout implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            VehicleRetryOnTimeout(VehicleDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.trackVehicleByTypeNumber(callback.vehicleNo, callback.vehicleType);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for a vehicle lookup IOException. It finishes this activity and the task's
+         * activities below it.
+         */
+        class VehicleExitOnIoError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+
+            VehicleExitOnIoError(VehicleDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for a vehicle lookup IOException. It repeats the request with the same number and
+         * type, then dismisses its dialog.
+         */
+        class VehicleRetryOnIoError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            VehicleRetryOnIoError(VehicleDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.trackVehicleByTypeNumber(callback.vehicleNo, callback.vehicleType);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for any other vehicle lookup failure. It finishes this activity and the task's
+         * activities below it.
+         */
+        class VehicleExitOnNetworkError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+
+            VehicleExitOnNetworkError(VehicleDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Exit action for the vehicle connectivity-error dialog. It finishes this activity and the task's
+         * activities below it.
+         */
+        class VehicleExitOnConnectivityError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+
+            VehicleExitOnConnectivityError(VehicleDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for the vehicle connectivity-error dialog. It repeats the request with the same
+         * number and type, then dismisses it.
+         */
+        class VehicleRetryOnConnectivityError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            VehicleRetryOnConnectivityError(VehicleDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.trackVehicleByTypeNumber(callback.vehicleNo, callback.vehicleType);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Retry action for a non-200 vehicle lookup. It repeats the request with the same number and type,
+         * then dismisses its dialog.
+         */
+        class VehicleRetryOnStatusError implements DialogButtonListener {
+
+            final VehicleDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            VehicleRetryOnStatusError(VehicleDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.trackVehicleByTypeNumber(callback.vehicleNo, callback.vehicleType);
+                builder.dismiss();
+            }
+        }
+
+        // Closes the whole app when the error dialog is cancelled
+        class ExitAction implements AlertDialogBuilder.DialogButtonListener {
+            private final VehicleDetailsCallback callback;
+
+            ExitAction(VehicleDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder alertDialog) {
+                // finishAffinity ends every activity of this task, not only the one behind the dialog.
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        // Repeats the vehicle lookup and closes the error dialog
+        class RetryAction implements AlertDialogBuilder.DialogButtonListener {
+            private final VehicleDetailsCallback callback;
+            private final AlertDialogBuilder dialog;
+
+            RetryAction(VehicleDetailsCallback callback, AlertDialogBuilder dialog) {
+                this.callback = callback;
+                this.dialog = dialog;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder alertDialog) {
+                // Resends the lookup with the number and type kept in the callback, before dismissing this
+                // dialog.
+                callback.fragment.trackVehicleByTypeNumber(callback.vehicleNo, callback.vehicleType);
+                dialog.dismiss();
+            }
+        }
+    }
+
+    /**
+     * Handles the driving-licence lookup reply. It keeps the licence number and birth date so every
+     * retry action can send the same verification request again.
+     */
+    class DriverDetailsCallback implements ApiCallback<JsonObject> {
+
+        final BookingAgentFragment fragment;
+        final String licenseNumber;
+        final String dateOfBirth;
+
+        DriverDetailsCallback(BookingAgentFragment fragment, String licenseNumber, String dateOfBirth) {
+            this.fragment = fragment;
+            this.licenseNumber = licenseNumber;
+            this.dateOfBirth = dateOfBirth;
+        }
+
+        @Override
+        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+
+            // The progress dialog is dismissed here only when it has no owner activity and is still
+            // showing. In every other case it is left untouched.
+            if (fragment.progressDialog.getOwnerActivity() == null) {
+                if (fragment.progressDialog.isShowing()) {
+                    fragment.progressDialog.dismiss();
+                }
+            }
+
+            // SocketTimeoutException is a subclass of IOException, so it must be tested before the
+            // IOException branch or timeouts would get the internet-connection dialog.
+            if (t instanceof SocketTimeoutException) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Connection Timeout");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                // The positive button finishes the task's activities and the negative button repeats
+                // the verification. Every failure branch wires its buttons this way.
+                alertDialogBuilder.setPositiveListener(new DriverExitOnTimeout(this));
+                alertDialogBuilder.setNegativeListener(new DriverRetryOnTimeout(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else if (t instanceof NoConnectionError) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Check your internet connection");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new DriverExitOnConnectivityError(this));
+                alertDialogBuilder.setNegativeListener(new DriverRetryOnConnectivityError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else if (t instanceof IOException) {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                alertDialogBuilder.setTitle("Check your internet connection");
+                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new DriverExitOnIoError(this));
+                alertDialogBuilder.setNegativeListener(new DriverRetryOnIoError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            } else {
+                // A cancelled call shows no dialog, only a log line.
+                if (call.isCanceled()) {
+                    System.out.println("Call was cancelled forcefully");
+                } else {
+                    System.out.println("Network Error :: " + t.getLocalizedMessage());
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                    alertDialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
+                    alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                    alertDialogBuilder.setCancelable(true);
+                    alertDialogBuilder.setPositiveListener(new DriverExitOnNetworkError(this));
+                    alertDialogBuilder.setNegativeListener(new DriverRetryOnNetworkError(this, alertDialogBuilder));
+                    alertDialogBuilder.show();
+                }
+            }
+        }
+
+        @Override
+        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+
+            if (fragment.progressDialog.getOwnerActivity() == null) {
+                if (fragment.progressDialog.isShowing()) {
+                    fragment.progressDialog.dismiss();
+                }
+            }
+
+            JsonObject jsonObject = response.body();
+
+            // Only exactly 200 counts as success. Every other code goes to the retry dialog below.
+            if (response.code() == 200) {
+                try {
+
+                    // Any missing key or malformed string in the nested reply throws JSONException,
+                    // which is only printed, so the user sees no dialog or toast.
+                    JSONObject jsonObject1 = new ApiRequestBuilder().decryptResponse(jsonObject);
+                    if (jsonObject1.getBoolean("IsValid")) {
+                        if (jsonObject1.getBoolean("IsAuthorisedUser")) {
+                            // org.json returns the text "null" for a JSON null, so both an empty and a
+                            // null Result fall through to the Message toast.
+                            if (!jsonObject1.getString("Result").isEmpty() && !jsonObject1.getString("Result").equals("null")) {
+                                JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("Result"));
+                                if (!jsonObject2.getBoolean("error")) {
+
+                                    JSONArray array = new JSONArray(jsonObject2.getString("response"));
+                                    JSONObject jsonObject3 = array.getJSONObject(0);
+                                    // Unlike the vehicle lookup, this inner payload is parsed as JSON
+                                    // directly.
+                                    JSONObject respObj = new JSONObject(jsonObject3.getString("response"));
+
+                                    // dldetobj and transReqObj are JSON arrays carried as strings, and
+                                    // only the first element of each is read. An empty array throws
+                                    // and ends in the catch.
+                                    JSONObject respObj1 = new JSONArray(respObj.getString("dldetobj")).getJSONObject(0);
+                                    JSONObject transReqObj = (new JSONArray(respObj1.getString("transReqObj"))).getJSONObject(0);
+                                    String authorityCode = transReqObj.getString("olaCode");
+                                    String authority = transReqObj.getString("olaOffName");
+
+                                    // Joins the covabbrv values with ", ". For example, LMV and MCWG
+                                    // give "LMV, MCWG", and an empty array gives "".
+                                    JSONArray dlClassesJSONArray = new JSONArray(respObj1.getString("dlcovs"));
+                                    String dlClasses = "";
+                                    for (int i = 0; i < dlClassesJSONArray.length(); i++) {
+                                        JSONObject dlClassObject = dlClassesJSONArray.getJSONObject(i);
+                                        if (dlClasses.equals("")) {
+                                            dlClasses = dlClassObject.getString("covabbrv");
+                                        } else {
+                                            dlClasses += ", " + dlClassObject.getString("covabbrv");
+                                        }
+                                    }
+
+                                    JSONObject bioObj = new JSONObject(respObj1.getString("bioObj"));
+                                    String bioFullName = bioObj.getString("bioFullName");
+                                    JSONObject dlObj = new JSONObject(respObj1.getString("dlobj"));
+                                    String issueDate = AppUtil.formatDateMonthName(dlObj.getString("dlIssuedt"));
+                                    // This formatted string is parsed again below, so its format must
+                                    // match "dd MMM, yyyy".
+                                    String validUpTo = AppUtil.formatDateMonthName(dlObj.getString("dlNtValdtoDt"));
+                                    String dlNumber = dlObj.getString("dlLicno");
+
+                                    JSONObject bioImgObj = new JSONObject(respObj1.getString("bioImgObj"));
+                                    String biPhoto = bioImgObj.getString("biPhoto");
+
+                                    final Dialog dialog = new Dialog(fragment.activity);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                    dialog.setContentView(R.layout.dialog_view_driver_details);
+
+                                    // The cast requires the layout's imgProfile view to be a
+                                    // RoundedImageView, or it throws ClassCastException.
+                                    ImageView imgProfile = (RoundedImageView) dialog.findViewById(R.id.imgProfile);
+                                    // biPhoto holds Base64 image bytes. If BitmapFactory cannot decode
+                                    // them, it returns null and the view shows no image.
+                                    byte[] decodedString = Base64.decode(biPhoto, Base64.DEFAULT);
+                                    imgProfile.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
+
+                                    TextView tvStatus = ((TextView) dialog.findViewById(R.id.dlStatus));
+                                    // This pattern parses text like "05 Jan, 2030" in the default
+                                    // locale. A mismatch only prints the ParseException and leaves the
+                                    // status text unset.
+                                    DateFormat sdf = new SimpleDateFormat("dd MMM, yyyy");
+                                    try {
+                                        Date toDate = sdf.parse(validUpTo);
+                                        // When AppUtil.isAfter(now, validUpTo) returns true, the
+                                        // status shows green "Active"; otherwise it shows red
+                                        // "In-Active".
+                                        if (AppUtil.isAfter(new Date(), toDate)) {
+                                            tvStatus.setText("Active");
+                                            tvStatus.setTextColor(Color.GREEN);
+                                        } else {
+                                            tvStatus.setText("In-Active");
+                                            tvStatus.setTextColor(Color.RED);
+                                        }
+                                    } catch (ParseException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    ((TextView) dialog.findViewById(R.id.dlNumber)).setText(dlNumber);
+                                    ((TextView) dialog.findViewById(R.id.name)).setText(bioFullName);
+                                    ((TextView) dialog.findViewById(R.id.issueDate)).setText(issueDate);
+                                    ((TextView) dialog.findViewById(R.id.validUpTo)).setText(validUpTo);
+                                    ((TextView) dialog.findViewById(R.id.vehicleClass)).setText(dlClasses.replaceAll(" ", "").replaceAll(",", ", "));
+                                    ((TextView) dialog.findViewById(R.id.authorityCode)).setText(authorityCode);
+                                    ((TextView) dialog.findViewById(R.id.authority)).setText(authority);
+
+                                    ((Button) dialog.findViewById(R.id.btnClose)).setOnClickListener(view -> {
+                                        dialog.dismiss();
+                                    });
+
+                                    //now that the dialog is set up, it's time to show it
+                                    dialog.setCanceledOnTouchOutside(false);
+                                    // Together with the line above, this means only btnClose can
+                                    // dismiss the dialog; back and outside touches are ignored.
+                                    dialog.setCancelable(false);
+                                    dialog.show();
+                                } else {
+                                    ToastHelper.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            }
+                        } else {
+                            // An unauthorised user is logged out before the task's activities are
+                            // finished. The toast shows the server's Message.
+                            AppUtil.logoutUser(fragment.activity);
+                            ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            (fragment.activity).finishAffinity();
+                        }
+                    } else {
+                        // For an invalid envelope, only the server's Message is shown and the screen
+                        // stays open.
+                        ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
+                // The title combines status text and code, for example "Not Found - 404".
+                alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
+                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setCancelable(true);
+                alertDialogBuilder.setPositiveListener(new DriverExitOnStatusError(this));
+                alertDialogBuilder.setNegativeListener(new DriverRetryOnStatusError(this, alertDialogBuilder));
+                alertDialogBuilder.show();
+            }
+        }
+
+        /**
+         * Exit action for a driver lookup timeout. It finishes this activity and the task's activities
+         * below it.
+         */
+        class DriverExitOnTimeout implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+
+            DriverExitOnTimeout(DriverDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for a driver lookup timeout. It resubmits the same licence number and birth date,
+         * then dismisses its dialog.
+         */
+        class DriverRetryOnTimeout implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            DriverRetryOnTimeout(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for a driver lookup IOException. It finishes this activity and the task's activities
+         * below it.
+         */
+        class DriverExitOnIoError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+
+            DriverExitOnIoError(DriverDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for a driver lookup IOException. It resubmits the same licence number and birth
+         * date, then dismisses its dialog.
+         */
+        class DriverRetryOnIoError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            DriverRetryOnIoError(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for any other driver lookup failure. It finishes this activity and the task's
+         * activities below it.
+         */
+        class DriverExitOnNetworkError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+
+            DriverExitOnNetworkError(DriverDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for any other driver lookup failure. It resubmits the same licence number and birth
+         * date, then dismisses its dialog.
+         */
+        class DriverRetryOnNetworkError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            DriverRetryOnNetworkError(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for the driver connectivity-error dialog. It finishes this activity and the task's
+         * activities below it.
+         */
+        class DriverExitOnConnectivityError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+
+            DriverExitOnConnectivityError(DriverDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for the driver connectivity-error dialog. It resubmits the same licence number and
+         * birth date, then dismisses it.
+         */
+        class DriverRetryOnConnectivityError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            DriverRetryOnConnectivityError(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+                builder.dismiss();
+            }
+        }
+
+        /**
+         * Exit action for a non-200 driver lookup. It finishes this activity and the task's activities
+         * below it.
+         */
+        class DriverExitOnStatusError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+
+            DriverExitOnStatusError(DriverDetailsCallback callback) {
+                this.callback = callback;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.activity.finishAffinity();
+            }
+        }
+
+        /**
+         * Retry action for a non-200 driver lookup. It resubmits the same licence number and birth date,
+         * then dismisses its dialog.
+         */
+        class DriverRetryOnStatusError implements DialogButtonListener {
+
+            final DriverDetailsCallback callback;
+            final AlertDialogBuilder builder;
+
+            DriverRetryOnStatusError(DriverDetailsCallback callback, AlertDialogBuilder builder) {
+                this.callback = callback;
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(AlertDialogBuilder dialog) {
+                callback.fragment.submitDriverVerification(callback.licenseNumber, callback.dateOfBirth);
+                builder.dismiss();
+            }
         }
     }
 }

@@ -31,10 +31,10 @@ import toast.ToastHelper;
  */
 class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
 
-    final DashboardFragment dashboard;
+    final DashboardFragment2 dashboard;
     final String gstin, userName, password;
 
-    CompanyRegistrationCallback(DashboardFragment dashboard, String gstin, String userName, String password) {
+    CompanyRegistrationCallback(DashboardFragment2 dashboard, String gstin, String userName, String password) {
         this.dashboard = dashboard;
         this.gstin = gstin;
         this.userName = userName;

@@ -17,7 +17,7 @@ class DashboardFragment$UpdateCallback$VerifyRetryActionA implements AlertDialog
 
     @Override
     public void onClick(AlertDialogBuilder ignored) {
-        callback.fragment.registerEWayUser(callback.value, callback.value, callback.value);
+        callback.fragment.resendVerificationEmail(callback.value, callback.field);
         dialog.dismiss();
     }
 }

@@ -17,7 +17,7 @@ class DashboardFragment$UpdateCallback$VerifyRetryActionD implements AlertDialog
 
     @Override
     public void onClick(AlertDialogBuilder ignored) {
-        callback.fragment.registerEWayUser(callback.value, callback.value, callback.value);
+        callback.fragment.resendVerificationEmail(callback.value, callback.field);
         dialog.dismiss();
     }
 }

@@ -221,7 +221,7 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildUserAuthRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.walletBalanceByLoginId, request)
-                .enqueue(new CreditPackageCallback(this, loadCount));
+                .enqueue(new DashboardFragment$CreditPackageCallback(this, loadCount));
     }
 
     final void openPostaLoad() {
@@ -402,9 +402,9 @@ public class DashboardFragment extends Fragment {
                                             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().
                                                     beginTransaction();
 
-                                            fragmentTransaction.q(R.id.content_frame, myFragment);
-                                            fragmentTransaction.g(null);
-                                            fragmentTransaction.i();
+                                            fragmentTransaction.replace(R.id.content_frame, myFragment);
+                                            fragmentTransaction.addToBackStack(null);
+                                            fragmentTransaction.commit();
                                         } else {
                                             Bundle bundle = new Bundle();
                                             // Defaults for a new post: id fields are "0" and text
@@ -430,9 +430,9 @@ public class DashboardFragment extends Fragment {
                                             FragmentTransaction fragmentTransaction = requireActivity().getSupportFragmentManager().
                                                     beginTransaction();
 
-                                            fragmentTransaction.q(R.id.content_frame, myFragment);
-                                            fragmentTransaction.g(null);
-                                            fragmentTransaction.i();
+                                            fragmentTransaction.replace(R.id.content_frame, myFragment);
+                                            fragmentTransaction.addToBackStack(null);
+                                            fragmentTransaction.commit();
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
@@ -488,7 +488,7 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildUserCredentialsRequest(loginId, lastTime, userId, password, gstNumber.toUpperCase());
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.registerCompany, request)
-                .enqueue(new EwayBillRegisterCallback(this, userId, password, gstNumber));
+                .enqueue(new DashboardFragment$EwayBillRegisterCallback(this, userId, password, gstNumber));
     }
 
     private void showRegisterCompanyDialog(String gstDetailsData) {
@@ -865,7 +865,7 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildEmailCheckRequest(loginId, lastTime, emailId);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.updateEmail, request)
-                .enqueue(new UpdateCallback(this, emailId, editText));
+                .enqueue(new DashboardFragment$UpdateCallback(this, emailId, editText));
     }
 
     @Override
@@ -895,7 +895,7 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildRequestedByRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.userBasicDetails, request)
-                .enqueue(new SectionCallback(this, sectionValue));
+                .enqueue(new AccountCallback(this, sectionValue));
     }
 
     final void submitDrivingLicense(final String drivingLicNo, final String dateOfBirth) {

@@ -7,9 +7,9 @@ import dialog.AlertDialogBuilder;
  * activity below it in the task.
  */
 class DashboardFragment2$DriverLicenseCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$DriverLicenseCallback callback;
+    private final DriverLicenseCallback callback;
 
-    DashboardFragment2$DriverLicenseCallback$ExitAppListener(DashboardFragment2$DriverLicenseCallback callback) {
+    DashboardFragment2$DriverLicenseCallback$ExitAppListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

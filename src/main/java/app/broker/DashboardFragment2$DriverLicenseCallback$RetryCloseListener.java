@@ -7,10 +7,10 @@ import dialog.AlertDialogBuilder;
  * and state code, then dismisses the dialog captured at construction.
  */
 class DashboardFragment2$DriverLicenseCallback$RetryCloseListener implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$DriverLicenseCallback callback;
+    private final DriverLicenseCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$DriverLicenseCallback$RetryCloseListener(DashboardFragment2$DriverLicenseCallback callback,
+    DashboardFragment2$DriverLicenseCallback$RetryCloseListener(DriverLicenseCallback callback,
                                                                 AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

@@ -527,10 +527,10 @@ public class DashboardFragment2 extends Fragment {
                                     args.putString("Date", jsonObject.getString("Date"));
                                     args.putString("TruckTypeCategoryId", jsonObject.getString("TruckTypeCategoryId"));
                                     fragment.setArguments(args);
-                                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, fragment);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else {
                                     Fragment fragment = new PostaLoad();
                                     Bundle args = new Bundle();
@@ -547,10 +547,10 @@ public class DashboardFragment2 extends Fragment {
                                     args.putString("Date", "");
                                     args.putString("TruckTypeCategoryId", "");
                                     fragment.setArguments(args);
-                                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, fragment);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 }
                             } else {
                                 // An unauthorised session logs the user out, shows the server's
@@ -822,7 +822,7 @@ public class DashboardFragment2 extends Fragment {
         final ApiService apiService = client.service(ApiService.class);
 
         ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
-        call.enqueue(new PurchaseCheckCallback(this, caseId));
+        call.enqueue(new DashboardFragment2$PurchaseCheckCallback(this, caseId));
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class DashboardFragment2 extends Fragment {
         final ApiService apiService = client.service(ApiService.class);
 
         ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
-        call.enqueue(new VehicleStatusCallback(this, vehicleNo));
+        call.enqueue(new DashboardFragment2$TrackVehicleCallback(this, vehicleNo));
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class DashboardFragment2 extends Fragment {
 
         ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
         // The callback receives the raw number and the index, not the letter code.
-        call.enqueue(new VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
+        call.enqueue(new DashboardFragment2$VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
     }
 
     /**

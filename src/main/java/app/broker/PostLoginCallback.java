@@ -173,28 +173,28 @@ class PostLoginCallback implements Callback<JsonObject> {
                             LoadBoardFragment loadBoardFragment = new LoadBoardFragment();
                             // Targets 2 to 5 each create a new fragment instance per call and run
                             // the same four calls on a new transaction for content_frame.
-                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, loadBoardFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, loadBoardFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (target == 3) {
                             PostedLoadFragment postedLoadFragment = new PostedLoadFragment();
-                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, postedLoadFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, postedLoadFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (target == 4) {
                             MyBooking myBooking = new MyBooking();
-                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, myBooking);
-                            transaction.g(null);
-                            transaction.i();
+                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, myBooking);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (target == 5) {
                             FavouritePointsFragment favPointsFragment = new FavouritePointsFragment();
-                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().m();
-                            transaction.q(R.id.content_frame, favPointsFragment);
-                            transaction.g(null);
-                            transaction.i();
+                            FragmentTransaction transaction =  fragment.requireActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.content_frame, favPointsFragment);
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         } else if (target == 6) {
                             // 6 and 7 behave identically.
                             fragment.refreshSubscription();

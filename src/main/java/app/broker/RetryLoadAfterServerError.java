@@ -18,7 +18,7 @@ class RetryLoadAfterServerError implements AlertDialogBuilder.DialogButtonListen
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        callback.fragment.resendEmailVerification(callback.email, callback.emailField);
+        callback.fragment.resendEmailVerification(callback.value, callback.input);
         alert.dismissAlert();
     }
 }

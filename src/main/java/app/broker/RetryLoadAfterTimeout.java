@@ -18,7 +18,7 @@ class RetryLoadAfterTimeout implements AlertDialogBuilder.DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        callback.fragment.resendEmailVerification(callback.email, callback.emailField);
+        callback.fragment.resendEmailVerification(callback.value, callback.input);
         alert.dismissAlert();
     }
 }

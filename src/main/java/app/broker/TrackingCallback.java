@@ -149,17 +149,17 @@ class TrackingCallback implements ApiCallback<JsonObject> {
                                             JSONObject object = jsonArray1.getJSONObject(i);
                                             TollPassage passage = new TollPassage();
                                             passage.vehicleRegNo = object.getString("vehicleRegNo");
-                                            passage.plazaName = object.getString("tollPlazaName");
-                                            passage.readTime = object.getString("readerReadTime");
-                                            passage.geocode = object.getString("tollPlazaGeocode");
+                                            passage.tollPlazaName = object.getString("tollPlazaName");
+                                            passage.readerReadTime = object.getString("readerReadTime");
+                                            passage.tollPlazaGeocode = object.getString("tollPlazaGeocode");
                                             passageList.add(passage);
                                         }
                                         // newest passage first
                                         Collections.sort(passageList, (first, second) -> compareReadTime(format, first, second));
                                         // After the sort, index 0 holds the passage with the
                                         // latest read time.
-                                        String plazaName = "Vehicle No " + passageList.get(0).vehicleRegNo + " was passed " + passageList.get(0).plazaName + " on " + AppUtil.formatTimestamp(passageList.get(0).readTime);
-                                        String geocode = passageList.get(0).geocode;
+                                        String plazaName = "Vehicle No " + passageList.get(0).vehicleRegNo + " was passed " + passageList.get(0).tollPlazaName + " on " + AppUtil.formatTimestamp(passageList.get(0).readerReadTime);
+                                        String geocode = passageList.get(0).tollPlazaGeocode;
                                         Dialog dialog = new Dialog(fragment.activity);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.dialog_demo);
@@ -247,10 +247,137 @@ class TrackingCallback implements ApiCallback<JsonObject> {
      */
     private static int compareReadTime(SimpleDateFormat format, TollPassage o1, TollPassage o2) {
         try {
-            return format.parse(o2.readTime).compareTo(format.parse(o1.readTime));
+            return format.parse(o2.readerReadTime).compareTo(format.parse(o1.readerReadTime));
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
+        }
+    }
+
+    /**
+     * Exit button for other I/O failures. It finishes every activity in the task.
+     */
+    class IoExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+
+        IoExitListener(TrackingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    /**
+     * Retry button for other I/O failures. It repeats tracking with the same extra, then closes the
+     * alert.
+     */
+    class IoRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+        final AlertDialogBuilder alert;
+
+        IoRetryListener(TrackingCallback callback, AlertDialogBuilder alert) {
+            this.callback = callback;
+            this.alert = alert;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.trackVehicleNumber(callback.extra);
+            alert.dismiss();
+        }
+    }
+
+    /**
+     * Retry button for unclassified network errors. It repeats tracking with the same extra, then
+     * closes the alert.
+     */
+    class NetworkErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+        final AlertDialogBuilder alert;
+
+        NetworkErrorRetryListener(TrackingCallback callback, AlertDialogBuilder alert) {
+            this.callback = callback;
+            this.alert = alert;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.trackVehicleNumber(callback.extra);
+            alert.dismiss();
+        }
+    }
+
+    /**
+     * Exit button for a connection timeout. It finishes every activity in the current task.
+     */
+    class TimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+
+        TimeoutExitListener(TrackingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    /**
+     * Retry button for a connection timeout. It repeats tracking with the same extra, then closes the
+     * alert.
+     */
+    class TimeoutRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+        final AlertDialogBuilder alert;
+
+        TimeoutRetryListener(TrackingCallback callback, AlertDialogBuilder alert) {
+            this.callback = callback;
+            this.alert = alert;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.trackVehicleNumber(callback.extra);
+            alert.dismiss();
+        }
+    }
+
+    /**
+     * Exit button for j_2 failures. It finishes every activity in the current task.
+     */
+    class VolleyExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+
+        VolleyExitListener(TrackingCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    /**
+     * Retry button for j_2 failures. It repeats tracking with the same extra, then closes the alert.
+     */
+    class VolleyRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final TrackingCallback callback;
+        final AlertDialogBuilder alert;
+
+        VolleyRetryListener(TrackingCallback callback, AlertDialogBuilder alert) {
+            this.callback = callback;
+            this.alert = alert;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder builder) {
+            callback.fragment.trackVehicleNumber(callback.extra);
+            alert.dismiss();
         }
     }
 }

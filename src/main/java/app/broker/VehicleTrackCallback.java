@@ -254,4 +254,185 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
         this.dashboard = dashboard;
         this.vehicleNumber = vehicleNumber;
     }
+
+    /**
+     * Cancel button of the HTTP error dialog: finishAffinity ends this activity and those below it.
+     */
+    class HttpErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.activity.finishAffinity();
+        }
+
+        HttpErrorExitListener(VehicleTrackCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry button for non-200 responses; re-runs tracking for the same vehicle number, then closes
+     * the dialog.
+     */
+    class HttpErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+        final AlertDialogBuilder builder;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.trackVehicleNumber(callback.vehicleNumber);
+            builder.closeDialog();
+        }
+
+        HttpErrorRetryListener(VehicleTrackCallback callback, AlertDialogBuilder builder) {
+            this.callback = callback;
+            this.builder = builder;
+        }
+    }
+
+    /**
+     * Cancel button of the IOException dialog: finishAffinity ends this activity and those below it.
+     */
+    class IoExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.activity.finishAffinity();
+        }
+
+        IoExitListener(VehicleTrackCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry button for IOException failures; re-runs tracking for the same vehicle number, then closes
+     * the dialog.
+     */
+    class IoRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+        final AlertDialogBuilder builder;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.trackVehicleNumber(callback.vehicleNumber);
+            builder.closeDialog();
+        }
+
+        IoRetryListener(VehicleTrackCallback callback, AlertDialogBuilder builder) {
+            this.callback = callback;
+            this.builder = builder;
+        }
+    }
+
+    /**
+     * Cancel button of the generic network error dialog: finishAffinity ends this activity and those
+     * below it.
+     */
+    class NetworkErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.activity.finishAffinity();
+        }
+
+        NetworkErrorExitListener(VehicleTrackCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry button of the generic network error dialog; re-runs tracking for the stored vehicle
+     * number.
+     */
+    class NetworkErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+        final AlertDialogBuilder builder;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.trackVehicleNumber(callback.vehicleNumber);
+            builder.closeDialog();
+        }
+
+        NetworkErrorRetryListener(VehicleTrackCallback callback, AlertDialogBuilder builder) {
+            this.callback = callback;
+            this.builder = builder;
+        }
+    }
+
+    /**
+     * Cancel button of the timeout dialog: finishAffinity ends this activity and those below it.
+     */
+    class TimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.activity.finishAffinity();
+        }
+
+        TimeoutExitListener(VehicleTrackCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry button for socket timeouts; re-runs tracking for the same vehicle number, then closes the
+     * dialog.
+     */
+    class TimeoutRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+        final AlertDialogBuilder builder;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.trackVehicleNumber(callback.vehicleNumber);
+            builder.closeDialog();
+        }
+
+        TimeoutRetryListener(VehicleTrackCallback callback, AlertDialogBuilder builder) {
+            this.callback = callback;
+            this.builder = builder;
+        }
+    }
+
+    /**
+     * Cancel button of the j_2 failure dialog: finishAffinity ends this activity and those below it.
+     */
+    class ConnectionExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.activity.finishAffinity();
+        }
+
+        ConnectionExitListener(VehicleTrackCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry button for j_2 failures; re-runs tracking for the same vehicle number, then closes the
+     * dialog.
+     */
+    class ConnectionRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final VehicleTrackCallback callback;
+        final AlertDialogBuilder builder;
+
+        @Override
+        public void onClick(AlertDialogBuilder alertDialog) {
+            callback.dashboard.trackVehicleNumber(callback.vehicleNumber);
+            builder.closeDialog();
+        }
+
+        ConnectionRetryListener(VehicleTrackCallback callback, AlertDialogBuilder builder) {
+            this.callback = callback;
+            this.builder = builder;
+        }
+    }
 }

@@ -44,14 +44,14 @@ import dialog.AlertDialogBuilder;
  * retry path sends that same code again.
  */
 class AuthCallback implements ApiCallback<JsonObject> {
-    final SectionsState sectionsState;
+    final EWayBillDashboardFragment sectionsState;
     final int sectionsState1;
 
     /**
      * sectionsState2 is the section code, expected in 1–14. Any other value passes every check and
      * then opens nothing.
      */
-    AuthCallback(SectionsState sectionsState, int sectionsState2) {
+    AuthCallback(EWayBillDashboardFragment sectionsState, int sectionsState2) {
         this.sectionsState = sectionsState;
         sectionsState1 = sectionsState2;
     }
@@ -186,46 +186,46 @@ class AuthCallback implements ApiCallback<JsonObject> {
                                 // open the screen for the requested section
                                 if (sectionsState1 == 1) {
                                     LoadBoard listView = new LoadBoard();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, listView);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, listView);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 2) {
                                     AcceptedQuat quants = new AcceptedQuat();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, quants);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, quants);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 3) {
                                     SubmittedQuatsFragment submittedQuants = new SubmittedQuatsFragment();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, submittedQuants);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, submittedQuants);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 4) {
                                     ManageTruck myTruck = new ManageTruck();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, myTruck);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, myTruck);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 5) {
                                     ManageTruckDocuments fragment = new ManageTruckDocuments();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, fragment);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, fragment);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 6) {
                                     MyTrip trip = new MyTrip();
-                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().m();
-                                    transaction.q(R.id.content_frame, trip);
-                                    transaction.g(null);
-                                    transaction.i();
+                                    FragmentTransaction transaction = sectionsState.requireActivity().getSupportFragmentManager().beginTransaction();
+                                    transaction.replace(R.id.content_frame, trip);
+                                    transaction.addToBackStack(null);
+                                    transaction.commit();
                                 } else if (sectionsState1 == 7) {
                                     // Codes 7 and 8 both reload the package status.
-                                    sectionsState.reloadPackageStatus();
+                                    sectionsState.reloadPackageStatusWrapper();
 
                                 } else if (sectionsState1 == 8) {
-                                    sectionsState.reloadPackageStatus();
+                                    sectionsState.reloadPackageStatusWrapper();
                                 } else if (sectionsState1 == 9) {
                                     // Codes 9 and 10 share modeOne, 11 and 12 share modeThree, and
                                     // 13 and 14 share modeTwo.

@@ -13,6 +13,6 @@ class EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener imp
 	@Override
 	public void onClick(AlertDialogBuilder clickedAlert) {
 		// Ends this activity and every one below it with the same affinity, leaving the app.
-		callback.fragment.activity.finishAffinity();
+		callback.fragment.hostActivity.finishAffinity();
 	}
 }

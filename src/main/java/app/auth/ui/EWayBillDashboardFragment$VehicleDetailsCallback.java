@@ -49,7 +49,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 		// SocketTimeoutException is an IOException, so this test must stay ahead of the
 		// IOException branch, or timeouts would get the generic connection alert.
 		if (error instanceof SocketTimeoutException) {
-			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Connection Timeout");
 			alert.setContentText(fragment.getString(R.string.error_msg));
 			alert.setConfirmText(fragment.getString(R.string.ok));
@@ -59,7 +59,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
 			alert.show();
 		} else if (error instanceof NoConnectionError) {
-			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Check your internet connection");
 			alert.setContentText(fragment.getString(R.string.internet_error_msg));
 			alert.setConfirmText(fragment.getString(R.string.ok));
@@ -69,7 +69,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorRetryListener(this, alert));
 			alert.show();
 		} else if (error instanceof IOException) {
-			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Check your internet connection");
 			alert.setContentText(fragment.getString(R.string.internet_error_msg));
 			alert.setConfirmText(fragment.getString(R.string.ok));
@@ -82,14 +82,14 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 			System.out.println("Call was cancelled forcefully");
 		} else {
 			System.out.println("Network Error :: " + error.getLocalizedMessage());
-			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Network Error : " + error.getLocalizedMessage());
 			alert.setContentText(fragment.getString(R.string.error_msg));
 			alert.setConfirmText(fragment.getString(R.string.ok));
 			alert.setCancelText(fragment.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorCancelListener(this));
-			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorRetryListener(this, alert));
+			alert.setConfirmClickListener(new SubmitRetryListener(this, alert));
 			alert.show();
 		}
 	}
@@ -140,7 +140,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 								String taxUpTo = AppUtil.formatDashDate(vehicle.getString("rc_tax_upto"));
 								String insuranceUpTo = AppUtil.formatDashMonthDate(vehicle.getString("rc_insurance_upto"));
 								String puccUpTo = AppUtil.formatDashMonthDate(vehicle.getString("rc_pucc_upto"));
-								Dialog dialog = new Dialog(fragment.activity);
+								Dialog dialog = new Dialog(fragment.hostActivity);
 								dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 								dialog.setContentView(R.layout.dialog_view_vehicle_details);
 								((TextView) dialog.findViewById(R.id.vehicleNo)).setText(registrationNo);
@@ -164,33 +164,33 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 								dialog.setCancelable(false);
 								dialog.show();
 							} else {
-								ToastHelper.makeText(fragment.activity, result.getString("message"), 1).show();
+								ToastHelper.makeText(fragment.hostActivity, result.getString("message"), 1).show();
 							}
 						} else {
-							ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
+							ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 						}
 					} else {
 						// Session is no longer authorised: log out and close the app
-						AppUtil.logoutUser(fragment.activity);
-						ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
+						AppUtil.logoutUser(fragment.hostActivity);
+						ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 						// Runs after logout and the toast, ending this activity and those beneath
 						// it in the task.
-						fragment.activity.finishAffinity();
+						fragment.hostActivity.finishAffinity();
 					}
 				} else {
-					ToastHelper.makeText(fragment.activity, object.getString("Message"), 1).show();
+					ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		} else {
-			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
+			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText(response.message() + " - " + response.code());
 			alert.setContentText(fragment.getString(R.string.error_msg));
 			alert.setConfirmText(fragment.getString(R.string.ok));
 			alert.setCancelText(fragment.getString(R.string.cancel));
 			alert.showCancelButton(true);
-			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorCancelListener(this));
+			alert.setCancelClickListener(new SubmitExitListener(this));
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(this, alert));
 			alert.show();
 		}

@@ -284,6 +284,8 @@ public class EWayBillDashboardFragment extends Fragment {
             knowYourVehicleSection2.setOnClickListener(v -> {
                 onKnowYourVehicleSecondaryClick(v);
             });
+            // The KYC link shows only while the server has not verified the user's KYC.
+            checkUserVerification();
         }
         return rootView;
     }
@@ -1695,7 +1697,7 @@ public class EWayBillDashboardFragment extends Fragment {
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
         Call<JsonObject> call = api.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, jsonParams);
-        call.enqueue(new VehicleDetailsCallback(this, vehicleNo, vehicleSearchType));
+        call.enqueue(new EWayBillDashboardFragment$VehicleDetailsCallback(this, vehicleNo, vehicleSearchType));
     }
 
     /**
@@ -1881,7 +1883,7 @@ public class EWayBillDashboardFragment extends Fragment {
                                                 for (int i = 0; i < tollTransactionArray.length(); i++) {
                                                     JSONObject transObject = tollTransactionArray.getJSONObject(i);
                                                     TollPassage passage = new TollPassage();
-                                                    passage.vehicleNo = transObject.getString("vehicleRegNo");
+                                                    passage.vehicleRegNo = transObject.getString("vehicleRegNo");
                                                     passage.tollPlazaName = transObject.getString("tollPlazaName");
                                                     passage.readerReadTime = transObject.getString("readerReadTime");
                                                     passage.tollPlazaGeocode = transObject.getString("tollPlazaGeocode");
@@ -1903,7 +1905,7 @@ public class EWayBillDashboardFragment extends Fragment {
 
                                                 // After sorting, element 0 is the latest passage,
                                                 // and only it is shown and mapped.
-                                                String finalLoggedMessages = "Vehicle No " + transactionArray.get(0).vehicleNo + " was passed " + transactionArray.get(0).tollPlazaName + " on " + AppUtil.formatTimestamp(transactionArray.get(0).readerReadTime);
+                                                String finalLoggedMessages = "Vehicle No " + transactionArray.get(0).vehicleRegNo + " was passed " + transactionArray.get(0).tollPlazaName + " on " + AppUtil.formatTimestamp(transactionArray.get(0).readerReadTime);
                                                 String geoCode = transactionArray.get(0).tollPlazaGeocode;
 
                                                 final Dialog dialog = new Dialog(hostActivity);

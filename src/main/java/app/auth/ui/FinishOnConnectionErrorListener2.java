@@ -14,6 +14,6 @@ class FinishOnConnectionErrorListener2 implements AlertDialogBuilder.DialogButto
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        submitCallback.sectionsState.hostActivity.finishAffinity();
+        submitCallback.fragment.hostActivity.finishAffinity();
     }
 }

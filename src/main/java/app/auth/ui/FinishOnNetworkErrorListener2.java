@@ -14,6 +14,6 @@ class FinishOnNetworkErrorListener2 implements AlertDialogBuilder.DialogButtonLi
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        submitCallback.sectionsState.hostActivity.finishAffinity();
+        submitCallback.fragment.hostActivity.finishAffinity();
     }
 }

@@ -14,6 +14,6 @@ class FinishOnTimeoutListener2 implements AlertDialogBuilder.DialogButtonListene
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        submitCallback.sectionsState.hostActivity.finishAffinity();
+        submitCallback.fragment.hostActivity.finishAffinity();
     }
 }

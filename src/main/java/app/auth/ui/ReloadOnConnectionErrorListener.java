@@ -17,7 +17,7 @@ class ReloadOnConnectionErrorListener implements AlertDialogBuilder.DialogButton
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        submitCallback.sectionsState.resendVerificationEmail(submitCallback.userInput, submitCallback.emailInput);
+        submitCallback.fragment.resendVerificationEmail(submitCallback.inputValue, submitCallback.inputField);
         builder.closeDialog();
     }
 }

@@ -17,7 +17,7 @@ class ReloadOnTimeoutListener implements AlertDialogBuilder.DialogButtonListener
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        submitCallback.sectionsState.resendVerificationEmail(submitCallback.userInput, submitCallback.emailInput);
+        submitCallback.fragment.resendVerificationEmail(submitCallback.inputValue, submitCallback.inputField);
         builder.closeDialog();
     }
 }

@@ -6,9 +6,9 @@ import dialog.AlertDialogBuilder;
  * Cancel button: finishes the host activity and those below it sharing its affinity.
  */
 class SubmitExitListener implements AlertDialogBuilder.DialogButtonListener {
-    final VehicleDetailsCallback callback;
+    final EWayBillDashboardFragment$VehicleDetailsCallback callback;
 
-    SubmitExitListener(VehicleDetailsCallback vehicleDetailsCallback) {
+    SubmitExitListener(EWayBillDashboardFragment$VehicleDetailsCallback vehicleDetailsCallback) {
         this.callback = vehicleDetailsCallback;
     }
 

@@ -8,15 +8,15 @@ import dialog.AlertDialogBuilder;
  */
 class SubmitRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final AlertDialogBuilder builder;
-    final VehicleDetailsCallback callback;
+    final EWayBillDashboardFragment$VehicleDetailsCallback callback;
 
     @Override
     public void onClick(AlertDialogBuilder dialog) {
-        callback.fragment.fetchVehicleDetails(callback.vehicleNumber, callback.searchType);
+        callback.fragment.fetchVehicleDetails(callback.vehicleNo, callback.position);
         builder.dismissAlert();
     }
 
-    SubmitRetryListener(VehicleDetailsCallback vehicleDetailsCallback, AlertDialogBuilder builder) {
+    SubmitRetryListener(EWayBillDashboardFragment$VehicleDetailsCallback vehicleDetailsCallback, AlertDialogBuilder builder) {
         this.callback = vehicleDetailsCallback;
         this.builder = builder;
     }

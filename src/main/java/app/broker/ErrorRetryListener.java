@@ -6,18 +6,18 @@ import dialog.AlertDialogBuilder;
  * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
  * alert.
  */
-class ErrorRetryListener4 implements AlertDialogBuilder.DialogButtonListener {
+class ErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
     final AlertDialogBuilder alert;
 
-    ErrorRetryListener4(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+    ErrorRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
         this.callback = callback;
         this.alert = alert;
     }
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        callback.dashboard.trackDriverLicense(callback.licenseNo, callback.dob);
+        callback.fragment.trackDriverLicense(callback.licenseNumber, callback.stateCode);
         alert.dismiss();
     }
 }

@@ -5,15 +5,15 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+class ErrorExitListener3 implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener(DriverLicenseCallback callback) {
+    ErrorExitListener3(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onClick(AlertDialogBuilder alert) {
-        callback.dashboard.activity.finishAffinity();
+        callback.fragment.activity.finishAffinity();
     }
 }

@@ -37,13 +37,13 @@ import toast.ToastHelper;
  * Callback for the vehicle lookup. vehicleNo and vehicleType are the requested values, and they
  * are what every retry button sends again.
  */
-class VehicleDetailsCallback implements ApiCallback<JsonObject> {
+class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObject> {
 
-    final DashboardFragment dashboard;
+    final DashboardFragment2 dashboard;
     final String vehicleNo;
     final int vehicleType;
 
-    VehicleDetailsCallback(DashboardFragment dashboard, String vehicleNo, int vehicleType) {
+    DashboardFragment2$VehicleDetailsCallback(DashboardFragment2 dashboard, String vehicleNo, int vehicleType) {
         this.dashboard = dashboard;
         this.vehicleNo = vehicleNo;
         this.vehicleType = vehicleType;

@@ -41,12 +41,12 @@ import toast.ToastHelper;
  * Handles the driver-licence lookup reply. It keeps the licence number and state code so that
  * every retry button can resend the same request.
  */
-class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject> {
+class DriverLicenseCallback implements ApiCallback<JsonObject> {
     final DashboardFragment2 fragment;
     final String licenseNumber;
     final String stateCode;
 
-    DashboardFragment2$DriverLicenseCallback(DashboardFragment2 fragment, String licenseNumber, String stateCode) {
+    DriverLicenseCallback(DashboardFragment2 fragment, String licenseNumber, String stateCode) {
         this.fragment = fragment;
         this.licenseNumber = licenseNumber;
         this.stateCode = stateCode;
@@ -71,8 +71,8 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject
             alertDialog.setCancelable(true);
             // In every failure dialog, OK finishes the whole task and Cancel repeats the lookup
             // with the same arguments.
-            alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ErrorExitListener2(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$ErrorRetryListener3(this, alertDialog));
+            alertDialog.setPositiveListener(new ErrorExitListener2(this));
+            alertDialog.setNegativeListener(new ErrorRetryListener3(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -81,8 +81,8 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject
             alertDialog.setPositiveText(fragment.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ErrorExitListener3(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$ErrorRetryListener4(this, alertDialog));
+            alertDialog.setPositiveListener(new ErrorExitListener3(this));
+            alertDialog.setNegativeListener(new ErrorRetryListener4(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof IOException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -91,7 +91,7 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject
             alertDialog.setPositiveText(fragment.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ErrorExitListener4(this));
+            alertDialog.setPositiveListener(new ErrorExitListener4(this));
             alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$RetryCloseListener(this, alertDialog));
             alertDialog.show();
         } else if (call.isCanceled()) {
@@ -109,7 +109,7 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject
             alertDialog.setNegativeText(fragment.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ExitAppListener(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$ErrorRetryListener(this, alertDialog));
+            alertDialog.setNegativeListener(new ErrorRetryListener(this, alertDialog));
             alertDialog.show();
         }
     }
@@ -262,8 +262,8 @@ class DashboardFragment2$DriverLicenseCallback implements ApiCallback<JsonObject
             alertDialog.setPositiveText(fragment.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ErrorExitListener(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$ErrorRetryListener2(this, alertDialog));
+            alertDialog.setPositiveListener(new ErrorExitListener(this));
+            alertDialog.setNegativeListener(new ErrorRetryListener2(this, alertDialog));
             alertDialog.show();
         }
     }

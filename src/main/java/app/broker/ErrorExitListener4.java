@@ -5,15 +5,15 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener2 implements AlertDialogBuilder.DialogButtonListener {
+class ErrorExitListener4 implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener2(DriverLicenseCallback callback) {
+    ErrorExitListener4(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public void onClick(AlertDialogBuilder alert) {
-        callback.dashboard.activity.finishAffinity();
+        callback.fragment.activity.finishAffinity();
     }
 }

@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * Positive-button handler for a VehicleDetailsCallback dialog. finishAffinity closes this activity
  * and the ones below it that share its affinity.
  */
-class DashboardFragment$VehicleDetailsCallback$ExitOnConfirm implements AlertDialogBuilder.DialogButtonListener {
-    final DashboardFragment$VehicleDetailsCallback callback;
+class ExitOnConfirm implements AlertDialogBuilder.DialogButtonListener {
+    final VehicleDetailsCallback callback;
 
-    DashboardFragment$VehicleDetailsCallback$ExitOnConfirm(DashboardFragment$VehicleDetailsCallback callback) {
+    ExitOnConfirm(VehicleDetailsCallback callback) {
         this.callback = callback;
     }
 

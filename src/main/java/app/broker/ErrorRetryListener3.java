@@ -17,7 +17,7 @@ class ErrorRetryListener3 implements AlertDialogBuilder.DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder alertDialogBuilder) {
-        callback.dashboard.trackDriverLicense(callback.licenseNo, callback.dob);
+        callback.fragment.trackDriverLicense(callback.licenseNumber, callback.stateCode);
         alert.dismiss();
     }
 }
