@@ -67,7 +67,7 @@ public class DashboardHost extends AppCompatActivity {
         return host;
     }
 
-    Fragment content() {
+    public Fragment content() {
         return getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
