@@ -20,6 +20,7 @@ final class Endpoints {
     static {
         AccountEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
+        DashboardEndpoints.register(ALL);
     }
 
     private Endpoints() {
