@@ -26,6 +26,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The one Retrofit client of the API, on the base address ConfigForAPIURL.liveUrlKey with JSON
@@ -45,6 +46,7 @@ public class ApiClient {
                 .baseUrl(ConfigForAPIURL.liveUrlKey)
                 .callbackExecutor(runnable -> new Handler(Looper.getMainLooper()).post(runnable))
                 .addCallAdapterFactory(new ApiCallAdapterFactory())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -21,6 +21,10 @@ public interface ApiService {
     @POST
     ApiCall<JsonObject> post(@Url String url, @Body JsonObject body);
 
+    /** The same post, its reply read as plain text (the expected-freight upload). */
+    @POST
+    ApiCall<String> postPlain(@Url String url, @Body JsonObject body);
+
     @POST
     ApiCall<JsonObject> request(@Url String url, @Body JsonObject body);
 

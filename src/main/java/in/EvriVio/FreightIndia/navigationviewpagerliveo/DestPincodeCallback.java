@@ -77,7 +77,7 @@ class DestPincodeCallback implements Callback<JsonObject>{
             dialog.setNegativeButton(host.getString(R.string.cancel));
             dialog.showNegativeButton(true);
             dialog.setPositiveListener(new ExitSecondaryIo(DestPincodeCallback.this));
-            dialog.setNegativeListener(new RetryIoError(DestPincodeCallback.this, dialog));
+            dialog.setNegativeListener(new RetryPincodeIoError(DestPincodeCallback.this, dialog));
             dialog.show();
         }
         else if (call.isCanceled()) {

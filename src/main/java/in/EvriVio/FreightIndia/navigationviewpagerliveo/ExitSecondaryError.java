@@ -10,12 +10,12 @@ class ExitSecondaryError  implements AlertDialogBuilder.DialogButtonListener {
     @Override
     public void onClick(AlertDialogBuilder alertdialogbuilder)
     {
-        callback.this$0.hostActivity.finishAffinity();
+        callback.host.hostActivity.finishAffinity();
     }
 
-    ExitSecondaryError(SecondaryCallback secondarycallback)
+    ExitSecondaryError(DestPincodeCallback secondarycallback)
     {
         callback = secondarycallback;
     }
-    final SecondaryCallback callback;
+    final DestPincodeCallback callback;
 }

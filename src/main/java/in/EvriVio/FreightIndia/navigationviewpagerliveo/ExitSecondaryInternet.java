@@ -11,11 +11,11 @@ class ExitSecondaryInternet implements AlertDialogBuilder.DialogButtonListener
 	@Override
 	public void onClick(AlertDialogBuilder alertdialogbuilder)
 	{
-		callback.this$0.hostActivity.finishAffinity();
+		callback.host.hostActivity.finishAffinity();
 	}
-	ExitSecondaryInternet(SecondaryCallback secondarycallback)
+	ExitSecondaryInternet(DestPincodeCallback secondarycallback)
 	{
 		callback = secondarycallback;
 	}
-	final SecondaryCallback callback;
+	final DestPincodeCallback callback;
 }

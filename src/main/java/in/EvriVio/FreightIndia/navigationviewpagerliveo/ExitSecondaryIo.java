@@ -11,11 +11,11 @@ class ExitSecondaryIo implements AlertDialogBuilder.DialogButtonListener
 	@Override
 	public void onClick(AlertDialogBuilder alertdialogbuilder)
 	{
-		callback.this$0.hostActivity.finishAffinity();
+		callback.host.hostActivity.finishAffinity();
 	}
-	ExitSecondaryIo(SecondaryCallback secondarycallback)
+	ExitSecondaryIo(DestPincodeCallback secondarycallback)
 	{
 		callback = secondarycallback;
 	}
-	final SecondaryCallback callback;
+	final DestPincodeCallback callback;
 }

@@ -11,11 +11,11 @@ class ExitSecondaryTimeout implements AlertDialogBuilder.DialogButtonListener
 	@Override
 	public void onClick(AlertDialogBuilder alertdialogbuilder)
 	{
-		callback.this$0.hostActivity.finishAffinity();
+		callback.host.hostActivity.finishAffinity();
 	}
-	ExitSecondaryTimeout(SecondaryCallback secondarycallback)
+	ExitSecondaryTimeout(DestPincodeCallback secondarycallback)
 	{
 		callback = secondarycallback;
 	}
-	final SecondaryCallback callback;
+	final DestPincodeCallback callback;
 }

@@ -532,7 +532,7 @@ public class PartLoadExpectedFright extends Activity {
                 .buildPaymentFileRequest(loginId, partLoadPostingId, paymentTypeId, remarks, imageArray, isProxy);
 
         ApiClient.getInstance().create(ApiService.class)
-                .post(ConfigForAPIURL.saveExpectedFreight, payload)
+                .postPlain(ConfigForAPIURL.saveExpectedFreight, payload)
                 .enqueue(new ApiCallback<String>() {
                     @Override
                     public void onFailure(ApiCall<String> call, Throwable t) {

@@ -11,14 +11,14 @@ class RetrySecondaryTimeout implements AlertDialogBuilder.DialogButtonListener
 	@Override
 	public void onClick(AlertDialogBuilder alertdialogbuilder)
 	{
-		callback.this$0.sendSecondaryRequest(callback.dialog);
+		callback.host.fetchThirdOptions(callback.pincode);
 		dialog.closeDialog();
 	}
-	RetrySecondaryTimeout(SecondaryCallback secondarycallback, AlertDialogBuilder alertdialogbuilder)
+	RetrySecondaryTimeout(DestPincodeCallback secondarycallback, AlertDialogBuilder alertdialogbuilder)
 	{
 		callback = secondarycallback;
 		dialog = alertdialogbuilder;
 	}
-	final SecondaryCallback callback;
+	final DestPincodeCallback callback;
 	final AlertDialogBuilder dialog;
 }

@@ -129,14 +129,14 @@ class SaveCallback implements ApiCallback<JsonObject> {
                         if (flag) {
                             // Single-date posts reset the form at once. Multi-date posts keep it
                             // filled until the last date is saved.
-                            if (!this$0.isMultiDatePost)
+                            if (!this$0.isScheduleMode)
                                 resetViews(this$0);
                             // In multi-date mode dateIndex is advanced before it is compared.
                             // Example: with three dates and dateIndex 1, it becomes 2 and
                             // dateList[2] is posted. When that save returns, dateIndex becomes 3,
                             // which is not below 3, so allDatesPosted is set. The posts therefore
                             // run one at a time, each started by the previous success.
-                            if (!this$0.isMultiDatePost) {
+                            if (!this$0.isScheduleMode) {
                                 // The checkbox chooses between the dialog and a toast only when a
                                 // preferred transporter exists. Without one, the dialog always
                                 // follows a single-date save.
@@ -150,7 +150,7 @@ class SaveCallback implements ApiCallback<JsonObject> {
                                 }
                             } else if (++this$0.dateIndex < PostaLoad.dateList.size()) {
                                 // post the load for the next selected date
-                                this$0.postLoad((String) PostaLoad.dateList.get(this$0.dateIndex));
+                                this$0.postFullLoad((String) PostaLoad.dateList.get(this$0.dateIndex));
                             } else {
                                 // Reached only after the last date's save. It lets the full reset
                                 // below run.

@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * Cancel listener of the IOException dialog. It resends through fetchThirdOptions with the stored
  * pincode, then closes the captured dialog.
  */
-class RetryIoError implements AlertDialogBuilder.DialogButtonListener {
+class RetryPincodeIoError implements AlertDialogBuilder.DialogButtonListener {
     final DestPincodeCallback parent;
     final AlertDialogBuilder dialog;
-    RetryIoError(DestPincodeCallback parent, AlertDialogBuilder dialog) {
+    RetryPincodeIoError(DestPincodeCallback parent, AlertDialogBuilder dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }
