@@ -44,6 +44,27 @@ import toast.ToastHelper;
 
 import transporter.Transporter;
 import transporter.TransporterPickerDialog;
+import network.ApiCall;
+import network.ApiCallback;
+import network.ApiResponse;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
+import android.widget.Toast;
+import app.session.PrefsManager;
+import listener.ClickHandler;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 public class AddFreight extends FragmentActivity {
 
@@ -521,7 +542,7 @@ public class AddFreight extends FragmentActivity {
         if (focusView) {
             focus.requestFocus();
         } else {
-            submitFreightForm();
+            submitFreight2();
         }
     }
 
@@ -719,6 +740,1368 @@ public class AddFreight extends FragmentActivity {
 
             }
         });
+    }
+
+    public static long fromDateMillis;
+    ProgressDialog progressDialog;
+    static EditText applicableToField;
+    Spinner loadTypeSpinner, ownerSpinner, truckTypeSpinner, weightSpinner;
+    SearchableSpinner fromCitySpinner, destinationCitySpinner;
+    TransporterPickerDialog listAdapter;
+    MaterialEditText remarkField, contractNoField;
+    static TextView applicableForErrorView, applicableToErrorView;
+    ImageButton imageButton;
+    TextView freightForError, preferredTransporterError, materialError;
+    static String applicableForText;
+    int fromCityId = 0, destinationCityId = 0;
+    /**
+     * weightLabels and weightIds are parallel lists: entry i of one belongs to entry i of the
+     * other.
+     */
+    ArrayList<String> weightLabels = new ArrayList<>(), weightIds =new ArrayList<>();
+    /**
+     * truckTypeNames and truckTypeIds (next line) are parallel lists with the same index rule.
+     */
+    ArrayList<String> truckTypeNames = new ArrayList<>();
+    ArrayList<String> truckTypeIds=new ArrayList<>();
+    int weightId = 0;
+    /**
+     * Rebuilt from scratch whenever a 200 transporter response arrives.
+     */
+    ArrayList<Transporter> transporterList = new ArrayList<>();
+    ArrayList<Integer> selectedTransporterIds = new ArrayList<>();
+    /**
+     * Fetches all transporters and hands them to setupTransporterDialog. Unlike loadTruckTypes, no
+     * progress dialog is shown for this call.
+     */
+    private void loadTransporters() {
+        // Credentials are read at call time, so each retry sends whatever session token is stored
+        // then.
+        String userId =  AppUtil.prefs.getUserId();
+        String userSessionToken =  AppUtil.prefs.getLastLoginTime();
+        JsonObject postBody = new ApiRequestBuilder().buildProfileCheckRequest(userId, userSessionToken);
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.allAssignTransporterByLoginId,postBody)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+
+                        // The body is read before the status check but is used only when the code
+                        // is 200.
+                        JsonObject jsonObject=response.body();
+                        // Only exactly 200 counts as success. Any other status, including other
+                        // 2xx codes, goes to the retry dialog.
+                        if (response.code()==200)
+                        {
+                            try {
+                                JSONObject val;
+                                // The list is reset before parsing. Once a 200 response arrives,
+                                // the old list is dropped even if IsValid is false or parsing
+                                // throws. If a JSONException hits part-way through the loop, the
+                                // list keeps only the entries read so far and
+                                // setupTransporterDialog is not reached.
+                                transporterList = new ArrayList<>();
+                                ApiRequestBuilder apiRequestBuilder=new ApiRequestBuilder();
+                                val=apiRequestBuilder.decryptResponse(jsonObject);
+                                // When IsValid is false, only the server message is shown. The
+                                // screen stays open and nothing is populated.
+                                if (val.getBoolean("IsValid")) {
+                                    if (val.getBoolean("IsAuthorisedUser")) {
+                                        JSONArray array = new JSONArray(val.getString("AllTransporterData"));
+                                        for (int i = 0; i < array.length(); i++) {
+                                            JSONObject object = array.getJSONObject(i);
+                                            // Transporter ids are read with getInt, which also
+                                            // accepts numeric strings. A non-numeric Id throws
+                                            // JSONException and stops the loop.
+                                            Transporter st = new Transporter(Integer.valueOf(object.getInt("Id")), object.getString("Name"));
+                                            transporterList.add(st);
+                                        }
+                                        // Called only after the loop finishes, with the complete
+                                        // transporter list.
+                                        setupTransporterDialog();
+                                    }
+                                    else {
+                                        // The server says the user is no longer authorised. The
+                                        // session is cleared through logoutUser, and the message
+                                        // is toasted while the activity still exists.
+                                        // finishAffinity then closes this activity and those below
+                                        // it in the same task.
+                                        AppUtil.logoutUser(AddFreight.this);
+                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        finishAffinity();
+                                    }
+                                }
+                                else
+                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+
+                            } catch (JSONException e) {
+                                // Missing keys or a malformed array end here. The error is only
+                                // printed, no dialog appears, and the transporter dialog is not
+                                // set up.
+                                e.printStackTrace();
+                            }
+                        }
+                        else
+                        {
+                            // OK retries the request, cancel closes the app
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            // The title combines the HTTP reason phrase and code, for example "Not
+                            // Found - 404".
+                            alertDialogBuilder.setTitleText(response.message()+" - "+response.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    // Cancel closes this activity and those below it in the task
+                                    // rather than returning to a previous screen.
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    // OK restarts the whole request, rereading the user id and
+                                    // session token from prefs. The outer alertDialogBuilder is
+                                    // dismissed, not the dialog argument.
+                                    loadTransporters();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }
+                    }
+                    @Override
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                        // Branch order matters. SocketTimeoutException extends IOException, so it
+                        // must be tested before the general IOException case below. NoConnectionError is also
+                        // tested ahead of that case.
+                        if(throwable instanceof SocketTimeoutException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTransporters();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if (throwable instanceof NoConnectionError){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTransporters();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if(throwable instanceof IOException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTransporters();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else {
+                            // A cancelled call only logs and never prompts the user to retry or
+                            // quit.
+                            if (call.isCanceled()) {
+                                System.out.println("Call was cancelled forcefully");
+                            } else {
+                                // The localized message is concatenated as is. A throwable without
+                                // a message yields "Network Error : null".
+                                System.out.println("Network Error :: " + throwable.getLocalizedMessage());
+                                AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                                alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        finishAffinity();
+                                    }
+                                });
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        loadTransporters();
+                                        alertDialogBuilder.dismissDialog();
+                                    }
+                                });
+                                alertDialogBuilder.show();
+                            }
+                        }
+                    }
+
+                });
+
+    }
+
+
+
+    /**
+     * Fetches truck types for the current weightId. The screen is blocked with a progress dialog
+     * until a callback arrives.
+     */
+    private void loadTruckTypes() {
+        // The dialog is reused across calls, so a retry from an error dialog shows the same
+        // progress dialog again instead of creating another.
+        if(progressDialog == null){
+            progressDialog=new ProgressDialog(this);
+        }
+        // Not cancelable, so the form stays blocked until one of the callbacks below closes it.
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(getString(R.string.please_wait_colon));
+        // Android throws when a dialog is shown on an activity whose window is going away, so the
+        // show is skipped while finishing.
+        if(!isFinishing()){
+            progressDialog.show();
+        }
+        String userId=  AppUtil.prefs.getUserId();
+        String userSessionToken=  AppUtil.prefs.getLastLoginTime();
+        // The request carries the current weightId, so the truck types returned follow whatever
+        // weight is set when this runs. The field starts at 0.
+        JsonObject postBody = new ApiRequestBuilder().buildWeightRequest(userId, userSessionToken, weightId);
+
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.truckTypesByWeightId,postBody)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+                        // There are no braces here, so the isShowing check and the dismiss run
+                        // only while the activity is not finishing. Dismissal happens before the
+                        // body is examined, so the progress dialog is gone in every branch below,
+                        // including the error dialogs.
+                        if (!isFinishing())
+                        if(progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+
+                        JsonObject jsonObject=response.body();
+                        if (response.code()==200)
+                        {
+                            try {
+                                JSONObject val;
+                                ApiRequestBuilder apiRequestBuilder =new ApiRequestBuilder();
+                                val = apiRequestBuilder.decryptResponse(jsonObject);
+                                if (val.getBoolean("IsValid")) {
+                                    if (val.getBoolean("IsAuthorisedUser")) {
+                                        JSONArray array = new JSONArray(val.getString("TruckTypes"));
+                                        // Both lists are replaced rather than cleared. A retry or
+                                        // repeat load therefore starts from the placeholder alone
+                                        // instead of appending after entries from an earlier
+                                        // response.
+                                        truckTypeNames = new ArrayList<>();
+                                        truckTypeIds = new ArrayList<>();
+                                        // Index 0 is a placeholder label paired with id "0", which
+                                        // keeps truckTypeNames and truckTypeIds index-aligned with
+                                        // the spinner. Spinner position p maps to
+                                        // truckTypeIds.get(p). With two server entries each list
+                                        // holds three items, and positions 1 and 2 are the real
+                                        // types.
+                                        truckTypeNames.add(getString(R.string.select_truck_type));
+                                        truckTypeIds.add("0");
+                                        for (int i = 0; i < array.length(); i++) {
+                                            JSONObject object = array.getJSONObject(i);
+                                            truckTypeNames.add(object.getString("Name"));
+                                            // Ids are stored as strings alongside the names.
+                                            // getString returns the text form of a numeric Id, so
+                                            // 7 becomes "7".
+                                            truckTypeIds.add(object.getString("Id"));
+                                        }
+                                        // Called only after both lists are complete, so the
+                                        // spinner receives the placeholder and every server entry
+                                        // together.
+                                        populateTruckTypes();
+                                    }
+                                    else {
+                                        // Same unauthorised handling as in loadTransporters: log
+                                        // out, show the server message, close the task's
+                                        // activities.
+                                        AppUtil.logoutUser(AddFreight.this);
+                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        finishAffinity();
+                                    }
+                                }
+                                else
+                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+
+                            } catch (JSONException e) {
+                                // A parse failure only prints the trace. The progress dialog is
+                                // already gone and the truck type spinner keeps its previous
+                                // contents.
+                                e.printStackTrace();
+                            }
+                        }
+                        else
+                        {
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText(response.message()+" - "+response.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    // OK reruns loadTruckTypes, which shows the progress dialog
+                                    // again and sends the then-current weightId.
+                                    loadTruckTypes();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }
+                    }
+                    @Override
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                        // Same guard as in onResponse. The progress dialog is closed before any
+                        // failure dialog is shown, so the two never overlap.
+                        if (!isFinishing())
+                            if(progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
+
+                        // SocketTimeoutException is a subclass of IOException, so this check has
+                        // to stay ahead of the IOException branch. Otherwise timeouts would be
+                        // reported as connection problems instead of "Connection Timeout".
+                        if(throwable instanceof SocketTimeoutException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTruckTypes();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if (throwable instanceof NoConnectionError){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTruckTypes();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if(throwable instanceof IOException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadTruckTypes();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else {
+                            // A cancelled call only logs. The progress dialog has already been
+                            // closed above.
+                            if (call.isCanceled()) {
+                                System.out.println("Call was cancelled forcefully");
+                            } else {
+                                System.out.println("Network Error :: " + throwable.getLocalizedMessage());
+                                AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                                alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        finishAffinity();
+                                    }
+                                });
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        loadTruckTypes();
+                                        alertDialogBuilder.dismissDialog();
+                                    }
+                                });
+                                alertDialogBuilder.show();
+                            }
+                        }
+                    }
+
+                });
+
+    }
+
+    /**
+     * Fetches the weight list, fills weightLabels and weightIds, and then calls populateWeights.
+     */
+    private void loadWeights() {
+        String userId=  AppUtil.prefs.getUserId();
+        String userSessionToken=  AppUtil.prefs.getLastLoginTime();
+        JsonObject postBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(userId, userSessionToken, false);
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.weights,postBody)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+
+                        JsonObject jsonObject=response.body();
+                        if (response.code()==200)
+                        {
+                            try {
+                                JSONObject val;
+                                ApiRequestBuilder apiRequestBuilder=new ApiRequestBuilder();
+                                val=apiRequestBuilder.decryptResponse(jsonObject);
+                                if (val.getBoolean("IsValid")) {
+                                    if (val.getBoolean("IsAuthorisedUser")) {
+                                        JSONArray array = new JSONArray(val.getString("Weights"));
+                                        // Replaced rather than cleared, so repeated loads never
+                                        // stack entries from earlier responses.
+                                        weightLabels = new ArrayList<>();
+                                        weightIds = new ArrayList<>();
+                                        // Placeholder at index 0 with id "0" keeps weightLabels
+                                        // and weightIds aligned. A response with three weights
+                                        // gives lists of size four, and weight k (0-based) sits at
+                                        // index k + 1.
+                                        weightLabels.add(getString(R.string.select_weight));
+                                        weightIds.add("0");
+                                        for (int i =0; i<array.length(); i++) {
+                                            JSONObject object = array.getJSONObject(i);
+                                            weightLabels.add(object.getString("Name"));
+                                            weightIds.add(object.getString("Id"));
+                                        }
+                                        // Called only after the loop, with both lists fully built
+                                        // and aligned.
+                                        populateWeights();
+                                    }
+                                    else {
+                                        // Same unauthorised handling as the other loaders: log
+                                        // out, toast the message, close the task's activities.
+                                        AppUtil.logoutUser(AddFreight.this);
+                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        finishAffinity();
+                                    }
+                                }
+                                else
+                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+
+                            } catch (JSONException e) {
+                                // A parse failure only prints the trace, and the weight spinner
+                                // keeps its previous contents.
+                                e.printStackTrace();
+                            }
+                        }
+                        else
+                        {
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText(response.message()+" - "+response.code());
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    // OK reruns loadWeights from the start, rebuilding both weight
+                                    // lists on success.
+                                    loadWeights();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }
+                    }
+                    @Override
+                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                        // Same order as in the other loaders: the timeout check must come before
+                        // the IOException branch, which would otherwise catch it.
+                        if(throwable instanceof SocketTimeoutException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Connection Timeout");
+                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadWeights();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if (throwable instanceof NoConnectionError){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadWeights();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else if(throwable instanceof IOException){
+                            AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                            alertDialogBuilder.setTitleText("Check your internet connection");
+                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.showCancelButton(true);
+                            alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    finishAffinity();
+                                }
+                            });
+                            alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                @Override
+                                public void onClick(AlertDialogBuilder dialog) {
+                                    loadWeights();
+                                    alertDialogBuilder.dismissDialog();
+                                }
+                            });
+                            alertDialogBuilder.show();
+                        }else {
+                            // A cancelled call only logs and shows no dialog.
+                            if (call.isCanceled()) {
+                                System.out.println("Call was cancelled forcefully");
+                            } else {
+                                System.out.println("Network Error :: " + throwable.getLocalizedMessage());
+                                AlertDialogBuilder alertDialogBuilder=new AlertDialogBuilder(AddFreight.this, 1);
+                                alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
+                                alertDialogBuilder.setContentText(getString(R.string.error_msg));
+                                alertDialogBuilder.setConfirmText(getString(R.string.ok));
+                                alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                                alertDialogBuilder.showCancelButton(true);
+                                alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        finishAffinity();
+                                    }
+                                });
+                                alertDialogBuilder.setConfirmClickListener(new AlertDialogBuilder.DialogButtonListener() {
+                                    @Override
+                                    public void onClick(AlertDialogBuilder dialog) {
+                                        loadWeights();
+                                        alertDialogBuilder.dismissDialog();
+                                    }
+                                });
+                                alertDialogBuilder.show();
+                            }
+                        }
+                    }
+
+                });
+    }
+    MaterialEditText rateField;
+    Button addMoreButton, resetButton;
+    Spinner freightForSpinner;
+    /**
+     * Static so the static date picker fragments can reach these views. They hold the most
+     * recently created AddFreight's views.
+     */
+    static EditText applicableForEdit, applicableToEdit;
+    TextView preferredTransporterView;
+    TextView sourceCityError, destinationCityError, weightError, truckTypeError;
+
+    // Data lists
+    ArrayList<Integer> cityIds = new ArrayList<>();
+    ArrayList<String> cityNames = new ArrayList<>();
+
+    ArrayList<String> materialNames = new ArrayList<>();
+    ArrayList<String> materialIds = new ArrayList<>();
+    ArrayList<String> sourceCityNames = new ArrayList<>();
+    ArrayList<String> destinationCityNames = new ArrayList<>();
+    int materialId = 0, truckTypeId = 0;
+    static String applicableToText;
+    int freightId = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Applied before setContentView so the layout is inflated with the chosen locale.
+        AppUtil.setLocale(this);
+
+        // Inflate the Add Freight layout
+        setContentView(R.layout.add_freight);
+
+        // Initialize preference manager if not already done
+        if (AppUtil.prefs == null) {
+            AppUtil.prefs = new PrefsManager(this);
+        }
+
+        loadTransporters();
+
+        // Initialize EditText fields
+        contractNoField = findViewById(R.id.contractNo);
+        rateField = findViewById(R.id.rate);
+        remarkField = findViewById(R.id.remark);
+
+        // Error text views for city selection
+        sourceCityError = findViewById(R.id.sourcecityIdError);
+        destinationCityError = findViewById(R.id.destinationcityIdError);
+
+        // Back button
+        imageButton = findViewById(R.id.btnImage);
+        imageButton.setOnClickListener(this::onBackButtonClick);
+
+        // Source city (FROM)
+        fromCitySpinner = findViewById(R.id.from);
+        fromCitySpinner.setTitle("Select City");
+        fromCitySpinner.setPositiveButton("Select");
+        // One adapter serves both city spinners. cityNames and cityIds must stay index-aligned,
+        // because a position is looked up directly in cityIds.
+        ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(this, R.layout.custom_spinner, cityNames);
+        cityAdapter.setDropDownViewResource(R.layout.custom_spinner);
+        fromCitySpinner.setAdapter(cityAdapter);
+        fromCitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                // Position 0 is skipped, so fromCityId keeps its previous value, which is 0 at
+                // start.
+                if (pos > 0) {
+                    sourceCityError.setVisibility(View.GONE);
+                    fromCityId = cityIds.get(pos);
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+
+        // Destination city (TO)
+        destinationCitySpinner = findViewById(R.id.to);
+        destinationCitySpinner.setTitle("Select City");
+        destinationCitySpinner.setPositiveButton("Select");
+        destinationCitySpinner.setAdapter(cityAdapter);
+        destinationCitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                destinationCityError.setVisibility(View.GONE);
+                destinationCityId = cityIds.get(pos);
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+
+        // Load type (Material) dropdown
+        loadTypeSpinner = findViewById(R.id.materialTypeSpinner);
+        materialError = findViewById(R.id.materialTypeError);
+
+        // Weight dropdown
+        weightSpinner = findViewById(R.id.weightSpinner);
+        weightError = findViewById(R.id.weightError);
+
+        // Truck type dropdown
+        truckTypeSpinner = findViewById(R.id.truckTypeSpinner);
+        truckTypeError = findViewById(R.id.truckTypeError);
+
+        // Load material list
+        loadMaterials();
+
+        // Load weight list
+        loadWeights();
+
+        // MaterialType (material/load type) selection
+        loadTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                // materialIds is index-aligned with the material names and holds numeric strings.
+                // A non-numeric entry throws NumberFormatException here.
+                materialId = Integer.parseInt(loadTypeID.get(pos));
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+
+        // Weight selection -> filter truck types
+        weightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                // Position 0 shows the weight error and resets weightId. A weightId of 0 from the
+                // list clears the truck type spinner instead of filtering it.
+                if (pos > 0) {
+                    weightError.setVisibility(View.GONE);
+                    // truckTypeNames is read as the id list at the same positions as weightLabels.
+                    // populateWeights uses the same list to restore the selection.
+                    weightId = Integer.parseInt(weightIds.get(pos));
+                    if (weightId != 0) {
+                        loadTruckTypes();
+                    } else {
+                        truckTypeSpinner.setAdapter(null);
+                    }
+                } else {
+                    weightError.setVisibility(View.VISIBLE);
+                    weightId = 0;
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+
+        // TruckType dropdown selection
+        truckTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                if (pos >= 0) {
+                    truckTypeError.setVisibility(View.GONE);
+                    truckTypeId = Integer.parseInt(truckTypeIds.get(pos));
+                } else {
+                    truckTypeError.setVisibility(View.VISIBLE);
+                    truckTypeId = 0;
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {}
+        });
+
+        // Freight for dropdown
+        freightForSpinner = findViewById(R.id.freightForSpinner);
+        freightForError = findViewById(R.id.freightForError);
+
+        // Owner dropdown
+        ownerSpinner = findViewById(R.id.statusSpinner);
+
+        // Applicable dates
+        applicableForEdit = findViewById(R.id.applicableFor);
+        applicableToEdit = findViewById(R.id.applicableTo);
+        applicableForErrorView = findViewById(R.id.applicableForError);
+        applicableForEdit.setOnTouchListener((v, e) -> onApplicableFromTouch(v, e));
+
+        applicableToErrorView = findViewById(R.id.applicableToError);
+        // Stays disabled until a From date is chosen.
+        applicableToEdit.setEnabled(false);
+        applicableToEdit.setOnTouchListener((v, e) -> onApplicableToTouch(v, e));
+
+        // Load freight-for types
+        loadFreightForTypes();
+
+        // Preferred transporter popup
+        preferredTransporterView = findViewById(R.id.prefTransSpinner);
+        preferredTransporterError = findViewById(R.id.prefTransError);
+        preferredTransporterView.setOnClickListener(this::onPreferredTransporterClick);
+
+        // Add more
+        addMoreButton = findViewById(R.id.btnAddMore);
+        addMoreButton.setOnClickListener(this::onAddMoreClick);
+
+        // Submit button
+        resetButton = findViewById(R.id.btnSubmit);
+        resetButton.setOnClickListener(new ClickHandler() {
+            @Override
+            public void onSingleClick(View view) {
+                useFormValues();
+                validateFreightForm();
+            }
+        });
+        bindFormNames();
+    }
+
+    // Back button handler
+    /**
+     * Binds the form under the names the add-more and submit checks use for it, and loads the
+     * city list of the two city spinners.
+     */
+    private void bindFormNames() {
+        edtCustomerFreightNo = contractNoField;
+        edtFreightRate = rateField;
+        edtRemark = remarkField;
+        spinnerCity = fromCitySpinner;
+        spinnerDestinationCity = destinationCitySpinner;
+        spinnerLoadType = loadTypeSpinner;
+        spinnerWeightUnit = weightSpinner;
+        spinnerWheelerType = truckTypeSpinner;
+        spinnerRateTypePer = freightForSpinner;
+        spinnerPaymentMode = ownerSpinner;
+        edtDateFrom = applicableForEdit;
+        edtDateTo = applicableToEdit;
+        tvCity_Error = sourceCityError;
+        tvDestinationCity_Error = destinationCityError;
+        tvVolumetricWeight_Error = weightError;
+        tvTruckType_Error = truckTypeError;
+        tvDateFrom_Error = applicableForErrorView;
+        tvDateTo_Error = applicableToErrorView;
+        tvInitial_Transporter_List = preferredTransporterView;
+        tvTransporterList_Error = preferredTransporterError;
+        JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new ApiCallback<JsonObject>() {
+            @Override
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                try {
+                    JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                    cityNames.clear();
+                    cityIds.clear();
+                    cityNames.add(getString(R.string.select_city));
+                    cityIds.add(0);
+                    for (int i = 0; i < cities.length(); i++) {
+                        cityNames.add(cities.getJSONObject(i).getString("Name"));
+                        cityIds.add(cities.getJSONObject(i).getInt("Id"));
+                    }
+                    ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(AddFreight.this, R.layout.custom_spinner, cityNames);
+                    fromCitySpinner.setAdapter(cityAdapter);
+                    destinationCitySpinner.setAdapter(cityAdapter);
+                } catch (JSONException | RuntimeException e) {
+                    ToastHelper.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                ToastHelper.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /** Hands the choices made in the form to the add-more and submit requests. */
+    private void useFormValues() {
+        mSourceCityId = fromCityId;
+        mDestinationCityId = destinationCityId;
+        mloadTypeID = materialId;
+        mWeightUnitId = weightId;
+        mTruckTypeId = truckTypeId;
+        transporterIDS = selectedTransporterIds;
+        strDateFrom = applicableForText;
+        strDateTo = applicableToText;
+        freightId = mFreightId;
+    }
+
+    /** The freight-for choices (full or part truck load). */
+    private void loadFreightForTypes() {
+        freightForSpinner.setAdapter(new ArrayAdapter<>(this, R.layout.custom_spinner, getResources().getStringArray(R.array.spinner_freight_for)));
+    }
+
+    private void onBackButtonClick(View view) {
+        finish();
+    }
+
+    // Add more button handler
+    private void onAddMoreClick(View view) {
+        useFormValues();
+        validateFreightFields();
+    }
+
+    // Applicable From date touch handler
+    private boolean onApplicableFromTouch(View view, MotionEvent event) {
+        // A new From date would leave any earlier To date stale, so touching From clears To first.
+        if (!applicableToEdit.getText().toString().isEmpty()) {
+            applicableToEdit.setText("");
+        }
+        // Opens only on ACTION_UP, so the down and move events of one tap do not open several
+        // pickers. Returning false leaves the touch to the EditText's own handling.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            showApplicableFromPicker();
+        }
+        applicableForErrorView.setVisibility(View.GONE);
+        return false;
+    }
+
+    // Applicable To date touch handler
+    private boolean onApplicableToTouch(View view, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            showApplicableToPicker();
+        }
+        applicableToErrorView.setVisibility(View.GONE);
+        return false;
+    }
+
+    // Preferred transporter dropdown click
+    private void onPreferredTransporterClick(View view) {
+        preferredTransporterError.setVisibility(View.GONE);
+        listAdapter.showPicker(getSupportFragmentManager(), "multiSelectDialog");
+    }
+
+    // Open DatePicker for Applicable From
+    private void showApplicableFromPicker() {
+        // These fragments extend android.app.DialogFragment, so they need the framework
+        // FragmentManager, not the support one used for the transporter picker.
+        DialogFragment datePicker = new ApplicableForPickerFragment();
+        datePicker.show(getFragmentManager(), "Date Picker");
+    }
+
+    // Open DatePicker for Applicable To
+    private void showApplicableToPicker() {
+        DialogFragment datePicker = new ApplicableToPickerFragment();
+        datePicker.show(getFragmentManager(), "Date Picker");
+    }
+
+    // Fill materials spinner from list
+    private void populateMaterials() {
+        ArrayAdapter<String> materialAdapter = new ArrayAdapter<>(this, R.layout.custom_spinner, loadTypes);
+        loadTypeSpinner.setAdapter(materialAdapter);
+    }
+
+    // Fill truck types spinner (list from sourceCityNames)
+    private void populateTruckTypes() {
+        ArrayAdapter<String> truckTypeAdapter = new ArrayAdapter<>(this, R.layout.custom_spinner, truckTypeNames);
+        truckTypeSpinner.setAdapter(truckTypeAdapter);
+    }
+
+    // Fill weight spinner
+    private void populateWeights() {
+        ArrayAdapter<String> weightAdapter = new ArrayAdapter<>(this, R.layout.custom_spinner, weightLabels);
+        weightSpinner.setAdapter(weightAdapter);
+        // After refilling, the spinner is moved back to the previously chosen weight. With
+        // weightId 0 it is left at the first entry.
+        if (weightId != 0) {
+            weightSpinner.setSelection(weightIds.indexOf(String.valueOf(weightId)));
+        }
+    }
+
+    // Setup transporter multi-select dialog
+    private void setupTransporterDialog() {
+        // Must run before preferredTransporterView is clicked, because onPreferredTransporterClick
+        // shows listAdapter directly.
+        listAdapter = new TransporterPickerDialog()
+                .setTitle(getString(R.string.preferred_transporter))
+                .setTitleSize(25.0f)
+                .setDoneText(getString(R.string.done))
+                .setCancelText(getString(R.string.cancel))
+                .setMinSelection(0)
+                .setMaxSelection(transporterList.size())
+                .setSelectedIds(selectedTransporterIds)
+                .setItems(transporterList)
+                .setSelectionListener(new TransporterPickerDialog.SelectionListener() {
+                    @Override
+                    public void onSelected(ArrayList<Integer> selectedIds, ArrayList<String> selectedNames, String selectedArguments) {
+                        // The old list is replaced, so deselected ids drop out. With nothing
+                        // selected, the label keeps its previous text.
+                        selectedTransporterIds = new ArrayList<>();
+                        for (int i = 0; i < selectedIds.size(); i++) {
+                            selectedTransporterIds.add(selectedIds.get(i));
+                            preferredTransporterView.setText(selectedArguments);
+                        }
+                    }
+                    @Override
+                    public void onCancel() {}
+                });
+    }
+
+    // Submit freight to the API
+    private void submitFreight2() {
+        // One progress dialog is reused across retries. It cannot be cancelled, so the form cannot
+        // be touched while the request runs.
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setCancelable(false);
+        progressDialog.setMessage(this.getString(R.string.please_wait_colon));
+        // Showing a dialog on a finishing activity can fail with a window token error, so it is
+        // skipped then. The dismiss calls below use the same guard.
+        if (!this.isFinishing()) progressDialog.show();
+
+        String loginId = AppUtil.prefs.getLoginId();
+        String lastLoginTime = AppUtil.prefs.getLastLoginTime();
+        String addedBy = AppUtil.prefs.getLoginId();
+
+        String contractNo = null;
+        // The literal text "null" counts as empty, so contractNo is sent as null.
+        if (!TextUtils.isEmpty(Objects.requireNonNull(contractNoField.getText()).toString()) && !contractNoField.getText().toString().equals("null")) {
+            contractNo = contractNoField.getText().toString().trim();
+        }
+
+        String materialIdStr = null;
+        // A materialId of 0 means no material was chosen and is sent as null.
+        if (materialId != 0) {
+            materialIdStr = String.valueOf(materialId);
+        }
+
+        // The spinner position itself is sent, not an id from a list.
+        int freightForPos = freightForSpinner.getSelectedItemPosition();
+
+        int rateInt = 0;
+        // Only the integer part of the rate is kept: "1250.75" becomes 1250. An empty field sends
+        // 0.
+        if (!Objects.requireNonNull(rateField.getText()).toString().isEmpty() && !rateField.getText().toString().equals("null")) {
+            rateInt = Integer.parseInt(rateField.getText().toString().trim().split("\\.")[0]);
+        }
+
+        // Position 0 of the owner spinner means isOwner is true.
+        boolean isOwner = ownerSpinner.getSelectedItemPosition() == 0;
+        String remark = Objects.requireNonNull(remarkField.getText()).toString().trim();
+
+        ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
+        JsonObject jsonObjectData = apiRequestBuilder.buildFreightUpdateRequest(
+                loginId,
+                lastLoginTime,
+                freightId,
+                addedBy,
+                contractNo,
+                fromCityId,
+                destinationCityId,
+                materialIdStr,
+                weightId,
+                truckTypeId,
+                freightForPos,
+                rateInt,
+                applicableForText,
+                applicableToText,
+                isOwner,
+                remark,
+                selectedTransporterIds.toString(),
+                false
+        );
+
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
+        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addFreightDetailForCustomer, jsonObjectData);
+
+        call.enqueue(new ApiCallback<JsonObject>() {
+            @Override
+            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                // SocketTimeoutException is itself an IOException, so this branch must come before
+                // the IOException one or timeouts would get the generic title.
+                if (throwable instanceof SocketTimeoutException) {
+                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
+                    alertDialogBuilder.setTitle("Connection Timeout");
+                    alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(AddFreight.this.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(AddFreight.this.getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    // In every failure dialog, Cancel closes the whole task, and OK re-runs
+                    // submitFreight2, which reads the form again and reuses the progress dialog.
+                    alertDialogBuilder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alertDialog) {
+                            finishAffinity();
+                        }
+                    });
+                    alertDialogBuilder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alert) {
+                            submitFreight2();
+                            alertDialogBuilder.dismissDialog();
+                        }
+                    });
+                    alertDialogBuilder.show();
+                } else if (throwable instanceof NoConnectionError) {
+                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
+                    alertDialogBuilder.setTitle("Check your internet connection");
+                    alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(AddFreight.this.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(AddFreight.this.getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alertDialog) {
+                            finishAffinity();
+                        }
+                    });
+                    alertDialogBuilder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alert) {
+                            submitFreight2();
+                            alertDialogBuilder.dismissDialog();
+                        }
+                    });
+                    alertDialogBuilder.show();
+                } else if (throwable instanceof IOException) {
+                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
+                    alertDialogBuilder.setTitle("Check your internet connection");
+                    alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(AddFreight.this.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(AddFreight.this.getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alertDialog) {
+                            finishAffinity();
+                        }
+                    });
+                    alertDialogBuilder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alert) {
+                            submitFreight2();
+                            alertDialogBuilder.dismissDialog();
+                        }
+                    });
+                    alertDialogBuilder.show();
+                } else {
+                    // A cancelled call is only logged; no dialog is shown.
+                    if (call.isCanceled()) {
+                        System.out.println("Call was cancelled forcefully");
+                    } else {
+                        System.out.println("Network Error :: " + throwable.getLocalizedMessage());
+                        final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
+                        alertDialogBuilder.setTitle("Network Error : " + throwable.getLocalizedMessage());
+                        alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
+                        alertDialogBuilder.setPositiveButton(AddFreight.this.getString(R.string.ok));
+                        alertDialogBuilder.setNegativeButton(AddFreight.this.getString(R.string.cancel));
+                        alertDialogBuilder.showCancelButton(true);
+                        alertDialogBuilder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                            @Override
+                            public void onClick(AlertDialogBuilder alertDialog) {
+                                finishAffinity();
+                            }
+                        });
+                        alertDialogBuilder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                            @Override
+                            public void onClick(AlertDialogBuilder alert) {
+                                submitFreight2();
+                                alertDialogBuilder.dismissDialog();
+                            }
+                        });
+                        alertDialogBuilder.show();
+                    }
+                }
+            }
+
+            @Override
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                JsonObject jsonObject = response.body();
+                // Only a 200 response body is decrypted and read. Any other code shows the status
+                // message and code in the dialog title.
+                if (response.code() == 200) {
+                    try {
+                        ApiRequestBuilder apiRequestBuilder_ = new ApiRequestBuilder();
+                        JSONObject object = apiRequestBuilder_.decryptResponse(jsonObject);
+                        boolean IsValid = object.getBoolean("IsValid");
+                        // The flags are checked in order: IsValid, then IsAuthorisedUser, then
+                        // IsSaved. A JSONException from a missing key is only printed, and the
+                        // progress dialog is already dismissed.
+                        if (IsValid) {
+                            boolean IsAuthorisedUser = object.getBoolean("IsAuthorisedUser");
+                            if (IsAuthorisedUser) {
+                                boolean IsSaved = object.getBoolean("IsSaved");
+                                if (IsSaved) {
+                                    // show message that freight got saved
+                                    ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
+                                    // After a save the screen closes. When nothing is saved it
+                                    // stays open with the entered values so they can be corrected.
+                                    finish();
+                                } else {
+                                    // show message that freight got not saved
+                                    ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
+                                }
+                            } else {
+                                // logout
+                                AppUtil.logoutUser(AddFreight.this);
+                                ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                finishAffinity();
+                            }
+                        } else {
+                            String invalidateUserMessage = object.getString("Message");
+                            ToastHelper.makeText(AddFreight.this, invalidateUserMessage, Toast.LENGTH_LONG).show();
+                        }
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                } else {
+                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(AddFreight.this, 1);
+                    alertDialogBuilder.setTitle(response.message() + " - " + response.code());
+                    alertDialogBuilder.setMessage(AddFreight.this.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(AddFreight.this.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(AddFreight.this.getString(R.string.cancel));
+                    alertDialogBuilder.showCancelButton(true);
+                    alertDialogBuilder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alertDialog) {
+                            finishAffinity();
+                        }
+                    });
+                    alertDialogBuilder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        @Override
+                        public void onClick(AlertDialogBuilder alert) {
+                            submitFreight2();
+                            alertDialogBuilder.dismissDialog();
+                        }
+                    });
+                    alertDialogBuilder.show();
+                }
+            }
+        });
+    }
+
+    // Applicable FROM date picker fragment
+    public static class ApplicableForPickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int calMonth = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog dialog = new DatePickerDialog(
+                    getActivity(),
+                    AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, calMonth, day);
+            // From dates start at today, so past dates cannot be picked.
+            dialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
+            return dialog;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(0);
+            c.set(year, month + 1, day, 0, 0, 0);
+            Date chosenDate = c.getTime();
+            DateFormat dff = DateFormat.getDateInstance(
+                    DateFormat.MEDIUM, Locale.US);
+            dff.format(chosenDate);
+
+            applicableForErrorView.setVisibility(View.GONE);
+            // The field briefly holds the "M d yyyy" form so applicableForText captures it, then
+            // shows "d/M/yyyy" instead. For example, month index 2 and day 5 give "3 5 <year>" as
+            // the sent value and "5/3/<year>" on screen.
+            applicableForEdit.setText(month + 1 + " " + day + " " + year);
+            applicableForText = applicableForEdit.getText().toString();
+            applicableForEdit.setText(day + "/" + (month + 1) + "/" + year);
+
+            String applicableForDateStr = applicableForText;
+            Date fromDate = null;
+            // This pattern has to match the space-separated text written above. The parsed
+            // local-midnight value becomes the lower bound of the To picker.
+            DateFormat originalFormat = new SimpleDateFormat("M d yyyy");
+            try {
+                fromDate = originalFormat.parse(applicableForDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            fromDateMillis = fromDate.getTime();
+            // The To field is enabled only here, after a From date has set fromDateMillis.
+            applicableToEdit.setEnabled(true);
+        }
+    }
+
+    // Applicable TO date picker fragment
+    public static class ApplicableToPickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final Calendar calendar = Calendar.getInstance();
+            int year = calendar.get(Calendar.YEAR);
+            int calMonth = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+            DatePickerDialog dialog = new DatePickerDialog(
+                    getActivity(),
+                    AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, calMonth, day);
+            // The To picker cannot go before the chosen From date. fromDateMillis is static and
+            // keeps the last From pick until the next one.
+            dialog.getDatePicker().setMinDate(fromDateMillis);
+            return dialog;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(0);
+            c.set(year, month + 1, day, 0, 0, 0);
+            Date chosenDate = c.getTime();
+            DateFormat dff = DateFormat.getDateInstance(
+                    DateFormat.MEDIUM, Locale.US);
+            dff.format(chosenDate);
+
+            applicableToErrorView.setVisibility(View.GONE);
+            // Same two-step write as the From picker: applicableToText gets "M d yyyy", and the
+            // field then shows "d/M/yyyy".
+            applicableToEdit.setText(month + 1 + " " + day + " " + year);
+            applicableToText = applicableToEdit.getText().toString();
+            applicableToEdit.setText(day + "/" + (month + 1) + "/" + year);
+        }
     }
 
 }
