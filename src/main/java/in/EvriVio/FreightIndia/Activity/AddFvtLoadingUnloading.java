@@ -125,9 +125,9 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         context = this;
 
         final SupportMapFragment mapFragment =
-                (SupportMapFragment) getSupportFragmentManager().h0(R.id.map);
+                (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         locationMarker =  findViewById(R.id.locationMarker);
-        mapFragment.y(this);
+        mapFragment.getMapAsync(this);
         addressReceiver = new AddressResultReceiver(new Handler());
         // The location-off dialog does not stop setup. The client is built either way, and Cancel
         // does nothing beyond closing the dialog.
@@ -179,13 +179,13 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
     private boolean onLocationFieldTouch(View v, final MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             try {
-                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).a(this);
+                Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN).build(this);
                 // Request code 1 is the one onActivityResult matches.
                 startActivityForResult(intent, 1);
             } catch (GooglePlayServicesRepairableException e) {
-                GoogleApiAvailability.r().o(this, e.a(), 0).show();
+                GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
             } catch (GooglePlayServicesNotAvailableException e) {
-                String message = getString(R.string.google_play_service_is_not_available) + GoogleApiAvailability.r().g(e.c);
+                String message = getString(R.string.google_play_service_is_not_available) + GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
                 ToastHelper.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
@@ -474,9 +474,9 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
      */
     protected synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
-                .a(LocationServices.API).d();
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API).build();
     }
 
     /**
@@ -509,30 +509,30 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.h(GoogleMap.MAP_TYPE_NORMAL);
+        this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.map.i(true);
+        this.map.setMyLocationEnabled(true);
 
-        this.map.j(new GoogleMap.OnCameraChangeListener() {
+        this.map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(@NonNull CameraPosition cameraPosition) {
                 // Every camera change starts a new address lookup. The coordinates are set to the
                 // camera centre at once, but the field gets whatever street the previous lookup
                 // left, because the new one answers later through addressReceiver.
-                selectedLatLng = cameraPosition.c;
-                map.e();
+                selectedLatLng = cameraPosition.target;
+                map.clear();
                 try {
                     Location location = new Location("");
-                    location.setLatitude(selectedLatLng.c);
-                    location.setLongitude(selectedLatLng.d);
+                    location.setLatitude(selectedLatLng.latitude);
+                    location.setLongitude(selectedLatLng.longitude);
                     startAddressService(location);
-                    latitude = selectedLatLng.c;
-                    longitude = selectedLatLng.d;
+                    latitude = selectedLatLng.latitude;
+                    longitude = selectedLatLng.longitude;
                     locationField.setText(street);
 
                 } catch (Exception e) {
@@ -554,12 +554,12 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         switch (requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    LatLng latLng = PlaceAutocomplete.getPlace(context, data).j0();
+                    LatLng latLng = PlaceAutocomplete.getPlace(context, data).getLatLng();
                     CameraPosition cameraPosition = new CameraPosition.Builder()
-                            .c(latLng)
-                            .e(19)
-                            .d(70)
-                            .b();
+                            .target(latLng)
+                            .zoom(19)
+                            .tilt(70)
+                            .build();
 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -567,8 +567,8 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                         // Without location permission the selected place is dropped silently.
                         return;
                     }
-                    map.i(true);
-                    map.d(CameraUpdateFactory.a(cameraPosition));
+                    map.setMyLocationEnabled(true);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                     // The error status is fetched but discarded, so a failed search leaves the map
                     // and fields unchanged.
@@ -611,13 +611,13 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         }
 
         FusedLocationProviderApi locationApi = LocationServices.FusedLocationApi;
-        Location userLocation = locationApi.a(apiClient);
+        Location userLocation = locationApi.getLastLocation(apiClient);
 
         if (userLocation != null) {
             updateLocation(userLocation);
         } else {
             try {
-                locationApi.b(apiClient, this);
+                locationApi.removeLocationUpdates(apiClient, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -625,10 +625,10 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
 
         try {
             LocationRequest request = new LocationRequest();
-            request.s0(10000L);
-            request.r0(5000L);
-            request.t0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            LocationServices.FusedLocationApi.c(apiClient, request, this);
+            request.setInterval(10000L);
+            request.setFastestInterval(5000L);
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -636,7 +636,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
@@ -650,7 +650,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             if (location != null) {
                 updateLocation(location);
             }
-            LocationServices.FusedLocationApi.b(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -667,16 +667,16 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             return;
         }
         if (map != null) {
-            map.g().b(false);
+            map.getUiSettings().setZoomControlsEnabled(false);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .c(latLng)
-                    .e(16)
-                    .b();
+                    .target(latLng)
+                    .zoom(16)
+                    .build();
 
-            map.i(true);
-            map.g().a(false);
-            map.d(CameraUpdateFactory.a(cameraPosition));
+            map.setMyLocationEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(false);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             // Device coordinates are stored now. The field shows the last known street until the
             // lookup started below replaces it.
             latitude = location.getLatitude();
@@ -696,7 +696,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
     protected void onStart() {
         super.onStart();
         try {
-            apiClient.d();
+            apiClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -707,8 +707,8 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         super.onStop();
         // This is the same null case as in onStart.
         if (apiClient != null) {
-            if (apiClient.k()) {
-                apiClient.e();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
     }
@@ -718,10 +718,10 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
      * apiClient.
      */
     private boolean checkPlayServices() {
-        int resultCode = GooglePlayServicesUtil.h(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (GooglePlayServicesUtil.l(resultCode)) {
-                GooglePlayServicesUtil.o(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }

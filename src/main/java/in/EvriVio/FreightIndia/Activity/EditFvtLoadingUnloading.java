@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import session.LocationUtils;
+import app.session.LocationUtil;
 import app.session.PrefsManager;
 
 import com.android.volley.NoConnectionError;
@@ -29,8 +29,13 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.places.ui.a_2;
+import com.google.android.gms.location.places.ui.PlaceAutocomplete;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
@@ -50,8 +55,8 @@ import toast.ToastHelper;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import o4.f_2;
-import o4.g_2;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +66,7 @@ import org.json.JSONObject;
  * and Longitude. The location can be picked on the map or from the location field, and the result
  * is posted to updateFvtLoadingUnloading.
  */
-public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2, GoogleApiClient.b_2, GoogleApiClient.c_2, r5.d_2 {
+public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     Context context;
 
@@ -84,7 +89,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
 
     //maps
     private GoogleApiClient apiClient;
-    private t5.c_2 googleMap;
+    private GoogleMap googleMap;
     private LatLng latLng;
     protected String resultAddress;
     protected String area;
@@ -138,7 +143,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         if(checkPlayServices()){
 
             // The dialog does not block: the API client is built whatever the user picks.
-            if (!LocationUtils.isLocationEnabled(context)) {
+            if (!LocationUtil.isLocationEnabled(context)) {
                 final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
                 dialog.setMessage(getString(R.string.location_not_enabled));
                 dialog.setPositiveButton(
@@ -193,14 +198,14 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
     private boolean onLocationTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             try {
-                Intent intent = new a_2.a_3(1).a(this);
+                Intent intent = new PlaceAutocomplete.IntentBuilder(1).build(this);
                 startActivityForResult(intent, 1);
-            } catch (g_2 e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-                Dialog diag = api.getErrorDialog(this, e.a(), 0);
+                Dialog diag = api.getErrorDialog(this, e.getConnectionStatusCode(), 0);
                 diag.show();
-            } catch (f_2 e){
-                String gdat = GoogleApiAvailability.getInstance().getErrorString(e.c);
+            } catch (GooglePlayServicesNotAvailableException e){
+                String gdat = GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
                 String page_access_not_avialabel_msg = getString(R.string.google_play_service_is_not_available);
                 ToastHelper.makeText(context, page_access_not_avialabel_msg + gdat,Toast.LENGTH_SHORT).show();
             }
@@ -300,39 +305,39 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
      * after h(1), so i(true) and the camera listener are never set.
      */
     @Override
-    public void f(t5.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.h(1);
+        this.googleMap.setMapType(1);
 
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
-        this.googleMap.i(true);
+        this.googleMap.setMyLocationEnabled(true);
 
-        this.googleMap.j(new t5.c_2.a_2() {
+        this.googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
-            public void j(CameraPosition cameraPosition) {
+            public void onCameraChange(CameraPosition cameraPosition) {
                 // Coordinates are taken at once, while the field still shows the street of the
                 // previous reply. The street for this position arrives later through
                 // restoreAddress.
-                latLng = cameraPosition.c;
-                googleMap.e();
+                latLng = cameraPosition.target;
+                googleMap.clear();
                 try {
                     Location location = new Location("");
-                    location.setLatitude(latLng.c);
-                    location.setLongitude(latLng.d);
+                    location.setLatitude(latLng.latitude);
+                    location.setLongitude(latLng.longitude);
                     fetchAddress(location);
-                    latitude = latLng.c;
-                    longitude = latLng.d;
+                    latitude = latLng.latitude;
+                    longitude = latLng.longitude;
                     locationInput.setText(street);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION");
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
         }
     }
 
@@ -348,21 +353,21 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
 
-                LatLng latLng1 = a_2.a(context, data).j0();
+                LatLng latLng1 = PlaceAutocomplete.getPlace(context, data).getLatLng();
 
                 CameraPosition position = new CameraPosition.Builder()
-                        .target(latLng1).e(19).d(70)
+                        .target(latLng1).zoom(19).tilt(70)
                         .build();
 
-                if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     return;
                 }
-                googleMap.i(true);
-                googleMap.d(t5.b_2.a(position));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
             } else if (resultCode == 2) {
-                a_2.b(context, data);
+                PlaceAutocomplete.getStatus(context, data);
             }
         }
     }
@@ -376,7 +381,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
             if (location != null) {
                 applyLocation(location);
             }
-            r5.e_2.b.b(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -388,13 +393,13 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
      */
     @Override
     public void onConnected(Bundle bundle) {
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
-        Location location = r5.e_2.b.a(apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (location == null) {
             try {
-                r5.e_2.b.b(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }catch (Exception e) {
                 e.printStackTrace();
             }}
@@ -403,10 +408,10 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         }
         try {
             LocationRequest request = new LocationRequest();
-            request.s0(10000L);
-            request.r0(5000L);
-            request.t0(100);
-            r5.e_2.b.c(apiClient, request, this);
+            request.setInterval(10000L);
+            request.setFastestInterval(5000L);
+            request.setPriority(100);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -415,7 +420,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
@@ -424,7 +429,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
         // apiClient is null when checkPlayServices failed in onCreate, and the resulting
         // NullPointerException is caught here.
         try {
-            apiClient.d();
+            apiClient.connect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,8 +439,8 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
     protected void onStop() {
         super.onStop();
         // Covers the same null case as onStart; e() is only called while k() is true.
-        if (apiClient != null && apiClient.k()) {
-            apiClient.e();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -445,20 +450,20 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
      * Longitude 77.2 falls through to the device fix.
      */
     private void applyLocation(Location location) {
-        if (androidx.core.content.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         if (googleMap != null) {
             if((getIntent().getDoubleExtra("Latitude", 0.0) != 0.0) && ((getIntent().getDoubleExtra("Longitude", 0.0) != 0.0)) ) {
 
-                googleMap.g().b(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
                 LatLng latLng = new LatLng(getIntent().getDoubleExtra("Latitude", 0.0), getIntent().getDoubleExtra("Longitude", 0.0));
                 CameraPosition position = new CameraPosition.Builder()
-                        .target(latLng).e(16)
+                        .target(latLng).zoom(16)
                         .build();
-                googleMap.i(true);
-                googleMap.g().a(false);
-                googleMap.d(t5.b_2.a(position));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
                 latitude = getIntent().getDoubleExtra("Latitude", 0.0);
                 longitude = getIntent().getDoubleExtra("Longitude", 0.0);
@@ -468,14 +473,14 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
                 fetchAddress(location);
             }else {
 
-                googleMap.g().b(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 CameraPosition position = new CameraPosition.Builder()
-                        .target(latLng).e(16)
+                        .target(latLng).zoom(16)
                         .build();
-                googleMap.i(true);
-                googleMap.g().a(false);
-                googleMap.d(t5.b_2.a(position));
+                googleMap.setMyLocationEnabled(true);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
 
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -716,9 +721,9 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements t5.e_2
     protected synchronized void buildApiClient() {
         // Create an instance of GoogleAPIClient.
         apiClient = new GoogleApiClient.Builder(this)
-                .b(this)
-                .c(this)
-                .addApi(r5.e_2.a)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
                 .build();
     }
 
