@@ -504,6 +504,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
      * too. Every clear elsewhere is followed by notifyDataSetChanged.
      */
     class TruckAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final ManageTruck manageTruck = ManageTruck.this;
         List<ShipmentData> trucks;
         EditTruckDialog editDialog;
         private final Context context;

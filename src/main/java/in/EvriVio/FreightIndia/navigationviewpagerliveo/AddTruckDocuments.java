@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -622,12 +622,12 @@ public class AddTruckDocuments extends AppCompatActivity {
      */
     private void onImageSourceChosen(CharSequence[] items, DialogInterface dialogInterface, int i) {
         if (items[i].equals(getString(R.string.take_photo))) {
-            int resultCamera = a_2.a(this, Manifest.permission.CAMERA);
+            int resultCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             int resultReead;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                resultReead = a_2.a(getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
+                resultReead = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                resultReead = a_2.a(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                resultReead = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
             if (resultCamera == PackageManager.PERMISSION_GRANTED && resultReead == PackageManager.PERMISSION_GRANTED) {
@@ -636,12 +636,12 @@ public class AddTruckDocuments extends AppCompatActivity {
                 requestImagePermissions(true);
             }
         } else if (items[i].equals(getString(R.string.choose_frome_gallery))) {
-            int resultWrite = a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int resultWrite = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int resultRead;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                resultRead = a_2.a(getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
+                resultRead = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_MEDIA_IMAGES);
             } else {
-                resultRead = a_2.a(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                resultRead = ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
             if (resultWrite == PackageManager.PERMISSION_GRANTED && resultRead == PackageManager.PERMISSION_GRANTED) {

@@ -50,6 +50,14 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
+import android.widget.Toast;
+import org.json.JSONArray;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
 
 /*
  * Form for registering a truck: validation of its fields and submission of the truck details.
@@ -88,13 +96,16 @@ public class PostRegisterTruck extends Activity {
     int radioSelection = 0;
     int fromCityId = 0;
     int destinationCityId = 0;
-    ArrayList<Integer> idList = new ArrayList<>();
     ArrayList<String> weightIds = new ArrayList<>();
     ArrayList<String> weightNames = new ArrayList<>();
     ArrayList<String> truckTypeIds = new ArrayList<>();
     ArrayList<String> truckTypeNames = new ArrayList<>();
     ArrayList<String> nameList = new ArrayList<>();
     JsonArray availableDays = new JsonArray();
+    /**
+     * These two flags track the radio mode: a date is needed in mode 0, week days in mode 2, and
+     * neither in mode 1.
+     */
     boolean dateRequired = true;
     boolean daysRequired = false;
 
@@ -129,7 +140,7 @@ public class PostRegisterTruck extends Activity {
      *  Method for populating truck type dropdown
      */
     private void populateTruckTypeSpinner() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner, truckTypeNames);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner, truckTypeNameList);
         truckTypeSpinner.setAdapter(adapter);
     }
 
@@ -138,7 +149,7 @@ public class PostRegisterTruck extends Activity {
      * Method for populating truck weight dropdown
      */
     private void populateWeightSpinner() {
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner, weightNames);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.custom_spinner, weightNameList);
         weightSpinner.setAdapter(adapter);
     }
 
@@ -510,25 +521,25 @@ public class PostRegisterTruck extends Activity {
             } else {
                 // Codes 1 to 7 follow the checkbox order, whatever the checkbox names suggest.
                 if (mondayCheckBox.isChecked()) {
-                    availableDays.m("1");
+                    availableDays.add("1");
                 }
                 if (mondayCheckBox2.isChecked()) {
-                    availableDays.m("2");
+                    availableDays.add("2");
                 }
                 if (roadPermitCheckBox.isChecked()) {
-                    availableDays.m("3");
+                    availableDays.add("3");
                 }
                 if (thursdayCheckBox.isChecked()) {
-                    availableDays.m("4");
+                    availableDays.add("4");
                 }
                 if (fridayCheckBox.isChecked()) {
-                    availableDays.m("5");
+                    availableDays.add("5");
                 }
                 if (fridayCheckBox2.isChecked()) {
-                    availableDays.m("6");
+                    availableDays.add("6");
                 }
                 if (saturdayCheckBox.isChecked()) {
-                    availableDays.m("7");
+                    availableDays.add("7");
                 }
             }
         }
@@ -541,4 +552,683 @@ public class PostRegisterTruck extends Activity {
             submitTruck();
         }
     }
+
+
+    TextView dateTextView;
+    RadioGroup groupRadio;
+    ImageButton backBtn;
+    MaterialEditText mobileNumber;
+    MaterialEditText licenceNumber;
+    MaterialEditText capacity;
+    MaterialEditText driverNameField, companyNameField;
+    MaterialAutoCompleteTextView cityname;
+    Spinner truckWeightSpinner;
+    int id;
+    int id2;
+    /**
+     * The name and id lists are parallel. Index 0 is always a prompt entry with id "0", so spinner
+     * position i maps to idList.get(i).
+     */
+    ArrayList<String> weightNameList = new ArrayList<>(), idList = new ArrayList<>();
+    /**
+     * Same layout as the weight lists: the prompt name at index 0 pairs with id "0", and server
+     * entries follow in response order.
+     */
+    ArrayList<String> truckTypeNameList = new ArrayList<>(), truckTypeIdList = new ArrayList<>();
+
+    /**
+     * Fetches truck types and rebuilds both truck-type lists. The session values are read on every
+     * call, so a retry uses whatever login id and token are stored then.
+     */
+    private void loadTruckTypes() {
+        final String uid = AppUtil.prefs.getLoginId();
+        final String tok = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder()
+                .buildWeightRequest(uid, tok, selectedCategory);
+        ApiClient.getInstance()
+                .getService(ApiService.class)
+                .request(ConfigForAPIURL.truckTypesByWeightId, jsonObject)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                        JsonObject respBody = response.body();
+                        if (response.code() == 200) {
+                            try {
+                                JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(respBody);
+                                if (jsonObject.getBoolean("IsValid")) {
+                                    if (jsonObject.getBoolean("IsAuthorisedUser")) {
+                                        JSONArray weightArray = new JSONArray(jsonObject.getString("TruckTypes"));
+                                        // New lists are built, not appended to, so repeated calls
+                                        // or retries never stack duplicate entries.
+                                        truckTypeNameList = new ArrayList<>();
+                                        truckTypeIdList = new ArrayList<>();
+                                        // Prompt and "0" are added together before the loop to
+                                        // keep the two lists the same length.
+                                        truckTypeNameList.add(getString(R.string.select_truck_type));
+                                        truckTypeIdList.add("0");
+                                        // An empty "TruckTypes" array leaves only the prompt entry
+                                        // in the spinner.
+                                        for (int i = 0; i < weightArray.length(); i++) {
+                                            JSONObject weightObject = weightArray.getJSONObject(i);
+                                            truckTypeNameList.add(weightObject.getString("Name"));
+                                            truckTypeIdList.add(weightObject.getString("Id"));
+                                        }
+                                        // The spinner is only repopulated after the loop finishes.
+                                        // A JSONException partway through skips this, so the
+                                        // spinner keeps its earlier contents.
+                                        populateTruckTypeSpinner();
+                                    } else {
+                                        // An unauthorised session logs out, shows the server
+                                        // message and closes every activity in the task, not just
+                                        // this one.
+                                        AppUtil.logoutUser(PostRegisterTruck.this);
+                                        ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        finishAffinity();
+                                    }
+                                } else {
+                                    // When IsValid is false only the message is shown. The lists
+                                    // stay as they were and no retry is offered.
+                                    ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                // Parse errors are only logged, and the user gets no dialog or
+                                // toast.
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // Any status other than 200 opens this dialog. The title reads as
+                            // "<message> - <code>", for example "Not Found - 404".
+                            final Dialog dialog = new Dialog(PostRegisterTruck.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.dialog_demo);
+                            final TextView warning = dialog.findViewById(R.id.dialog_info);
+                            final TextView title = dialog.findViewById(R.id.header);
+                            StringBuilder buffer = new StringBuilder();
+                            buffer.append(response.message());
+                            buffer.append(" - ");
+                            buffer.append(response.code());
+                            title.setText(buffer.toString());
+                            warning.setText(getString(R.string.error_msg));
+                            final Button info = dialog.findViewById(R.id.dialog_ok);
+                            info.setOnClickListener(view -> onOkClicked(dialog, view));
+                            final Button cancel = dialog.findViewById(R.id.dialog_cancel);
+                            cancel.setOnClickListener(this::onCancelClicked);
+                            // Both flags stop back-press and outside taps from closing the dialog,
+                            // so the user must pick retry or exit.
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        // dialog type 1: error-style alert
+                        if (t instanceof SocketTimeoutException) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Connection Timeout");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            // Cancel leaves the whole task rather than this screen alone.
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            // Retry sends a new request first and then dismisses the dialog. A
+                            // second failure opens a fresh dialog.
+                            builder.setPositiveListener(alertDialog -> {
+                                loadTruckTypes();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (t instanceof NoConnectionError) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Check your internet connection");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadTruckTypes();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (t instanceof IOException) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Check your internet connection");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadTruckTypes();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (call.isCanceled()) {
+                            System.out.println("Call was cancelled forcefully");
+
+                        } else {
+                            System.out.println("Network Error :: " + t.getLocalizedMessage());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Network Error : " + t.getLocalizedMessage());
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadTruckTypes();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        }
+                    }
+
+                    // Used by the non-200 dialog's cancel button. It closes every activity in the
+                    // task.
+                    private void onCancelClicked(View v) {
+                        finishAffinity();
+                    }
+
+                    // Retries before dismissing, matching the order used in the failure dialogs.
+                    private void onOkClicked(Dialog dialog, View view) {
+                        loadTruckTypes();
+                        dialog.dismiss();
+                    }
+
+                });
+
+    }
+
+    /**
+     * Fetches weights and rebuilds the weight lists. Its handling of statuses, session loss and
+     * failures mirrors loadTruckTypes, with retries calling this method again.
+     */
+    private void loadWeights() {
+        final String uid = AppUtil.prefs.getLoginId();
+        final String tok = AppUtil.prefs.getLastLoginTime();
+        JsonObject jsonObject = new ApiRequestBuilder()
+                .buildTruckTypeRequest(uid, tok, selectedVehicle);
+        ApiClient.getInstance()
+                .getService(ApiService.class)
+                .request(ConfigForAPIURL.weightsByTruckTypeId, jsonObject)
+                .enqueue(new ApiCallback<JsonObject>() {
+                    @Override
+                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                        JsonObject respBody = response.body();
+                        if (response.code() == 200) {
+                            try {
+                                JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(respBody);
+                                if (jsonObject.getBoolean("IsValid")) {
+                                    if (jsonObject.getBoolean("IsAuthorisedUser")) {
+                                        JSONArray weightArray = new JSONArray(jsonObject.getString("Weights"));
+                                        // Fresh lists keep retries from adding duplicates. The
+                                        // prompt and "0" go first so positions line up with ids.
+                                        weightNameList = new ArrayList<>();
+                                        idList = new ArrayList<>();
+                                        weightNameList.add(getString(R.string.select_weight));
+                                        idList.add("0");
+                                        for (int i = 0; i < weightArray.length(); i++) {
+                                            JSONObject weightObject = weightArray.getJSONObject(i);
+                                            weightNameList.add(weightObject.getString("Name"));
+                                            idList.add(weightObject.getString("Id"));
+                                        }
+                                        // Skipped if any entry fails to parse, so the weight
+                                        // spinner keeps its earlier items.
+                                        populateWeightSpinner();
+                                    } else {
+                                        // Losing the session here also logs out and closes the
+                                        // whole task.
+                                        AppUtil.logoutUser(PostRegisterTruck.this);
+                                        ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        finishAffinity();
+                                    }
+                                } else {
+                                    // An invalid response only shows the message and offers no
+                                    // retry.
+                                    ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            // The title reads as "<message> - <code>". The dialog cannot be
+                            // dismissed except through its two buttons.
+                            final Dialog dialog = new Dialog(PostRegisterTruck.this);
+                            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                            dialog.setContentView(R.layout.dialog_demo);
+                            final TextView warning = dialog.findViewById(R.id.dialog_info);
+                            final TextView title = dialog.findViewById(R.id.header);
+                            StringBuilder buffer = new StringBuilder();
+                            buffer.append(response.message());
+                            buffer.append(" - ");
+                            buffer.append(response.code());
+                            title.setText(buffer.toString());
+                            warning.setText(getString(R.string.error_msg));
+                            final Button info = dialog.findViewById(R.id.dialog_ok);
+                            info.setOnClickListener(view -> onOkClicked(dialog, view));
+                            final Button cancel = dialog.findViewById(R.id.dialog_cancel);
+                            cancel.setOnClickListener(this::onCancelClicked);
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
+                            dialog.show();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        // dialog type 1: error-style alert
+                        if (t instanceof SocketTimeoutException) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Connection Timeout");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadWeights();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (t instanceof NoConnectionError) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Check your internet connection");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadWeights();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (t instanceof IOException) {
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Check your internet connection");
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadWeights();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        } else if (call.isCanceled()) {
+                            System.out.println("Call was cancelled forcefully");
+
+                        } else {
+                            System.out.println("Network Error :: " + t.getLocalizedMessage());
+                            AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
+                            builder.setTitle("Network Error : " + t.getLocalizedMessage());
+                            builder.setMessage(getString(R.string.error_msg));
+                            builder.setPositiveButton(getString(R.string.ok));
+                            builder.setNegativeButton(getString(R.string.cancel));
+                            builder.showCancelButton(true);
+                            builder.setNegativeListener(alertDialog -> finishAffinity());
+                            builder.setPositiveListener(alertDialog -> {
+                                loadWeights();
+                                builder.dismissAnimated();
+                            });
+                            builder.show();
+                        }
+                    }
+
+                    private void onCancelClicked(View v) {
+                        finishAffinity();
+                    }
+
+                    private void onOkClicked(Dialog dialog, View view) {
+                        loadWeights();
+                        dialog.dismiss();
+                    }
+
+                });
+
+    }
+
+
+    LinearLayout parent;
+    ArrayList<Integer> cityIds = new ArrayList<>();
+    ArrayList<String> cityNames = new ArrayList<>();
+
+
+    public void showDatePicker() {
+
+        DialogFragment newFragment = new DatePickerFragment();
+        newFragment.show(getFragmentManager(), "Date Picker");
+
+
+    }
+
+
+    private void onRadioOptionChanged(RadioGroup group, int selection) {
+
+
+        View radioButton = radioGroup.findViewById(selection);
+        int checkedIndex = radioGroup.indexOfChild(radioButton);
+        // The branch is chosen by the button's position among the RadioGroup's children, not by
+        // its id, so reordering the buttons in the layout changes which mode each one selects.
+        switch (checkedIndex) {
+            // Index 0 requires a date. Unlike the other branches, it leaves dateError's visibility
+            // as it is.
+            case 0:
+                dateEditText.setVisibility(View.VISIBLE);
+                parent.setVisibility(View.GONE);
+                radioSelection = 0;
+                dateRequired = true;
+                daysRequired = false;
+                // Clearing the boxes fires the day listeners with false, which change nothing.
+                mondayCheckBox.setChecked(false);
+                mondayCheckBox2.setChecked(false);
+                roadPermitCheckBox.setChecked(false);
+                thursdayCheckBox.setChecked(false);
+                fridayCheckBox.setChecked(false);
+                fridayCheckBox2.setChecked(false);
+                saturdayCheckBox.setChecked(false);
+
+                break;
+            case 1:
+                dateEditText.setVisibility(View.GONE);
+                parent.setVisibility(View.GONE);
+                dateError.setVisibility(View.GONE);
+                radioSelection = 1;
+                dateRequired = false;
+                daysRequired = false;
+
+                mondayCheckBox.setChecked(false);
+                mondayCheckBox2.setChecked(false);
+                roadPermitCheckBox.setChecked(false);
+                thursdayCheckBox.setChecked(false);
+                fridayCheckBox.setChecked(false);
+                fridayCheckBox2.setChecked(false);
+                saturdayCheckBox.setChecked(false);
+                break;
+            // Index 2 requires week days and keeps any boxes already ticked.
+            case 2:
+                dateEditText.setVisibility(View.GONE);
+                parent.setVisibility(View.VISIBLE);
+                dateError.setVisibility(View.GONE);
+                radioSelection = 2;
+                dateRequired = false;
+                daysRequired = true;
+
+                break;
+        }
+    }
+
+    public static class DatePickerFragment extends DialogFragment
+            implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Use the current date as the default date in the picker
+            final Calendar c = Calendar.getInstance();
+
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+
+            // Create a new instance of DatePickerDialog and return it
+            DatePickerDialog dateDialog = new DatePickerDialog(getActivity(),
+                    DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, this, year, month, day);
+            DatePicker datePicker = dateDialog.getDatePicker();
+            // The earliest date is the current moment, so today stays selectable. The six days
+            // added below make the latest date one week out, counting today.
+            datePicker.setMinDate(c.getTimeInMillis());
+            // Only today and the next six days can be picked
+            c.add(Calendar.DAY_OF_MONTH, 6);
+            datePicker.setMaxDate(c.getTimeInMillis());
+            return dateDialog;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(0);
+            c.set(year, month, day, 0, 0, 0);
+
+            // DatePicker months are zero-based, so one is added. The text is first written in "M d
+            // yyyy" form and read back into formattedDate, then replaced by the "d/M/yyyy" display
+            // form. For example, day 5 with month index 2 in year Y gives formattedDate "3 5 Y"
+            // and shows "5/3/Y". These two forms must match the two SimpleDateFormat patterns in
+            // onCreate.
+            dateEditText.setText((month + 1) + " " + day + " " + year);
+            formattedDate = dateEditText.getText().toString();
+            month = month + 1;
+            dateEditText.setText(day + "/" + month + "/" + year);
+            dateError.setVisibility(View.GONE);
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtil.setLocale(this);
+        setContentView(R.layout.post_register_truck);
+
+        actionButton = (ImageButton) findViewById(R.id.btnImage);
+        actionButton.setOnClickListener(this::onBackClicked);
+        // load form data
+
+
+        loadFormData();
+        // Both extras must be present and hold integer text. A missing extra throws
+        // NullPointerException and non-numeric text throws NumberFormatException, ending onCreate.
+        selectedCategory = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("weightId")));
+        selectedVehicle = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("truckTypeId")));
+
+        dateEditText = (EditText) findViewById(R.id.date);
+        final Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("d/M/yyyy");
+        String date = dateFormat.format(calendar.getTime());
+        dateEditText.setText(date);
+        dateFormat = new SimpleDateFormat("M d yyyy");
+        formattedDate = dateFormat.format(calendar.getTime());
+        daysErrorView = (TextView) findViewById(R.id.truckPostWeekDaysError);
+        parent = (LinearLayout) findViewById(R.id.weekDaysLL);
+
+        mondayCheckBox = (CheckBox) findViewById(R.id.chSun);
+        mondayCheckBox2 = (CheckBox) findViewById(R.id.chMon);
+        roadPermitCheckBox = (CheckBox) findViewById(R.id.chTue);
+        thursdayCheckBox = (CheckBox) findViewById(R.id.chWed);
+        fridayCheckBox = (CheckBox) findViewById(R.id.chThu);
+        fridayCheckBox2 = (CheckBox) findViewById(R.id.chFri);
+        saturdayCheckBox = (CheckBox) findViewById(R.id.chSat);
+        parent.setVisibility(View.GONE);
+        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup.setOnCheckedChangeListener((group, selectedOption) -> onRadioOptionChanged(group, selectedOption));
+        mondayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSundayChecked(buttonView, isChecked));
+        mondayCheckBox2.setOnCheckedChangeListener((buttonView, isChecked) -> onMondayChecked(buttonView, isChecked));
+        roadPermitCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onTuesdayChecked(buttonView, isChecked));
+        thursdayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onWednesdayChecked(buttonView, isChecked));
+        fridayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onThursdayChecked(buttonView, isChecked));
+        fridayCheckBox2.setOnCheckedChangeListener((buttonView, isChecked) -> onFridayChecked(buttonView, isChecked));
+        saturdayCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onSaturdayChecked(buttonView, isChecked));
+
+        dateError = (TextView) findViewById(R.id.truckPostDateError);
+        truckTypeError = (TextView) findViewById(R.id.truckPostTruckType);
+        weightError = (TextView) findViewById(R.id.truckPostWeight);
+        companyNameInput = (MaterialEditText) findViewById(R.id.STATE);
+        capacityInput = (MaterialEditText) findViewById(R.id.VNO);
+        licenseInput = (MaterialEditText) findViewById(R.id.NO);
+        // vehicleNo must be non-null and at least 4 characters long, or substring throws. "AB12XY"
+        // splits into "AB", "12" and "XY" across the three disabled fields.
+        companyNameInput.setText(Objects.requireNonNull(getIntent().getStringExtra("vehicleNo")).substring(0, 2));
+        companyNameInput.setTextColor(Color.BLACK);
+        companyNameInput.setEnabled(false);
+        capacityInput.setText(Objects.requireNonNull(getIntent().getStringExtra("vehicleNo")).substring(2, 4));
+        capacityInput.setTextColor(Color.BLACK);
+        capacityInput.setEnabled(false);
+        licenseInput.setText(Objects.requireNonNull(getIntent().getStringExtra("vehicleNo")).substring(4));
+        licenseInput.setTextColor(Color.BLACK);
+        licenseInput.setEnabled(false);
+        //////////Driver////////
+        driverName = (MaterialEditText) findViewById(R.id.Driver);
+        driverName.setText(getIntent().getStringExtra("driverName"));
+        driverName.setTextColor(Color.BLACK);
+        driverName.setEnabled(false);
+        //////////Mobile Number////////
+        mobileInput = (MaterialEditText) findViewById(R.id.MNO);
+        mobileInput.setText(getIntent().getStringExtra("number"));
+        mobileInput.setTextColor(Color.BLACK);
+        mobileInput.setEnabled(false);
+
+        weightSpinner = (Spinner) findViewById(R.id.PTWeight);
+        weightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                weightError.setVisibility(View.GONE);
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        ((Button) findViewById(R.id.TSubmit)).setOnClickListener((view) -> hideKeyboardAndValidate(view));
+
+
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        truckTypeSpinner = (Spinner) findViewById(R.id.truckTypespinner);
+
+        // Truck  Source City
+        fromCityInput = (MaterialAutoCompleteTextView) findViewById(R.id.postatruckSourceCity);
+        // AutoCompleteTextView applies a threshold of 1 for any value of 0 or below.
+        fromCityInput.setThreshold(0);
+        // One adapter over cityNames serves both city fields, so they always show the same list.
+        ArrayAdapter<String> adapter =
+                new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, cityNames);
+        fromCityInput.setAdapter(adapter);
+        fromCityInput.setOnItemClickListener((adapterView, view, position, id) -> onSourceCitySelected(adapterView, view, position, id));
+
+        //  DestinationCity
+
+        cityInput = (MaterialAutoCompleteTextView) findViewById(R.id.postatruckDestinationCity);
+        cityInput.setThreshold(0);
+
+        cityInput.setAdapter(adapter);
+        cityInput.setOnItemClickListener((adapterView, view, position, id) -> onDestinationCitySelected(adapterView, view, position, id));
+        dateEditText.setOnTouchListener((view, motionEvent) -> onTouchUp(view, motionEvent));
+        loadWeights();
+        // This replaces the listener set earlier on the same spinner; only this one is active.
+        weightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                try {
+                    // Position 0 is not looked up in weightIds. Choosing it removes the truck type
+                    // choices instead. weightIds must stay index-aligned with the spinner's
+                    // entries.
+                    if (position > 0) {
+                        weightError.setVisibility(View.GONE);
+                        selectedCategory = Integer.parseInt(idList.get(position));
+                        loadTruckTypes();
+                    } else if (position == 0) {
+                        truckTypeSpinner.setAdapter(null);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+    }
+
+    /**
+     * Fills the suggestions of both city fields: cityNames, with cityIds parallel to it, from the
+     * full district list.
+     */
+    private void loadFormData() {
+        JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new ApiCallback<JsonObject>() {
+            @Override
+            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                try {
+                    JSONArray districts = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                    for (int i = 0; i < districts.length(); i++) {
+                        cityIds.add(districts.getJSONObject(i).getInt("Id"));
+                        cityNames.add(districts.getJSONObject(i).getString("Name"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                ToastHelper.makeText(PostRegisterTruck.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private void onDestinationCitySelected(AdapterView adapterView, View view, int position, long id) {
+        // The clicked position refers to the filtered suggestion list, so the id is found by name
+        // in cityNames instead. This relies on cityNames and cityIds being parallel. A duplicate
+        // name resolves to its first entry, and a name missing from the list gives index -1, which
+        // throws. Typing without picking a suggestion leaves the id unchanged.
+        String selectedOption = (String) adapterView.getItemAtPosition(position);
+        int index = cityNames.indexOf(selectedOption);
+        destinationCityId = cityIds.get(index);
+    }
+
+    private void onSundayChecked(CompoundButton buttonView, boolean isChecked) {
+        // Ticking any day hides the week-day error. Unticking never shows it again.
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+
+    }
+
+    private void onMondayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onTuesdayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onWednesdayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onThursdayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onFridayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onSaturdayChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked)
+            daysErrorView.setVisibility(View.GONE);
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    private void onSourceCitySelected(AdapterView adapterView, View view, int position, long id) {
+        // This uses the same name-based lookup and the same rules as onDestinationCitySelected.
+        String selectedOption = (String) adapterView.getItemAtPosition(position);
+        int index = cityNames.indexOf(selectedOption);
+        fromCityId = cityIds.get(index);
+    }
+
+
 }
