@@ -19,6 +19,7 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
     }
 
     private Endpoints() {
