@@ -51,6 +51,7 @@ import app.session.PrefsManager;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.PostRegisterTruck;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.ShowTruckDocumentActivity;
 
 import java.io.IOException;
@@ -579,6 +580,20 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             truckViewHolder.editButton.setOnClickListener(view -> showEditDialog(position, view));
             truckViewHolder.deleteButton.setOnLongClickListener(this::showDeleteHint);
             truckViewHolder.deleteButton.setOnClickListener(view -> showDeleteDialog(position, view));
+            truckViewHolder.availabilityView.setOnClickListener(view -> postAvailability(position, view));
+        }
+
+        /**
+         * Opens PostRegisterTruck for this row's truck, which posts when and where it is free.
+         */
+        private void postAvailability(int position, View view) {
+            Intent intent = new Intent(activity, PostRegisterTruck.class);
+            intent.putExtra("weightId", trucks.get(position).weightId);
+            intent.putExtra("truckTypeId", trucks.get(position).truckTypeId);
+            intent.putExtra("vehicleNo", trucks.get(position).vehicleNumber);
+            intent.putExtra("driverName", trucks.get(position).contactName);
+            intent.putExtra("number", trucks.get(position).contactNumber);
+            startActivity(intent);
         }
 
         private boolean showDocumentsHint(View view) {
