@@ -100,7 +100,7 @@ public class ShowTruckDocumentActivity extends Activity
         refreshLayout.setRefreshing(false);
 
         String sKey = AppUtil.prefs.getLoginId();
-        String uId = AppUtil.prefs.getUserId();
+        String uId = AppUtil.prefs.getLastLoginTime();
         JsonObject requestBody=new ApiRequestBuilder().buildTruckDocumentRequest(sKey, uId, vehicleNo, null, null, 0, 0);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);

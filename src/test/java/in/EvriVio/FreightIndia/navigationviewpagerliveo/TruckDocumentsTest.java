@@ -1,0 +1,139 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.Documents.ShowAgreement;
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.TruckSection;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.LocalDate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A truck's documents, as ManageTruck's documents button opens them, and adding one. */
+@RunWith(RobolectricTestRunner.class)
+public class TruckDocumentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TruckSection.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private static Intent documentsOf(String vehicleNo, String truckId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ShowTruckDocumentActivity.class)
+                .putExtra("VehicleNo", vehicleNo).putExtra("TruckId", truckId);
+    }
+
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Taps the row's label, takes a photo with the "camera" and waits until the row holds it. */
+    private static void photo(AddTruckDocuments screen, int labelId) throws Exception {
+        screen.findViewById(labelId).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(screen.getFilesDir(), "Freight India/path/image.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        TextView label = screen.findViewById(labelId);
+        idleUntil(() -> label.getText().toString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void listsTheTrucksDocumentsAndAddsOne() throws Exception {
+        ShowTruckDocumentActivity documents = Robolectric.buildActivity(ShowTruckDocumentActivity.class,
+                documentsOf("MH12AB1234", "1")).setup().get();
+        RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        View insurance = list.getChildAt(1);
+        assertEquals("Insurance", ((TextView) insurance.findViewById(R.id.docName)).getText().toString());
+        assertEquals(documents.getString(R.string.pending), ((TextView) insurance.findViewById(R.id.status)).getText().toString());
+        assertEquals("30-Jun-2027", ((TextView) insurance.findViewById(R.id.renewalDt)).getText().toString());
+        insurance.findViewById(R.id.viewDocument).performClick();
+        Intent viewer = shadowOf(documents).getNextStartedActivity();
+        assertEquals(ShowAgreement.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringExtra("ImageURL").endsWith("/Uploads/TruckDocuments/TD_1_3.pdf"));
+
+        documents.findViewById(R.id.fab_add).performClick();
+        Intent add = shadowOf(documents).getNextStartedActivityForResult().intent;
+        AddTruckDocuments screen = Robolectric.buildActivity(AddTruckDocuments.class, add).setup().get();
+        idleUntil(() -> screen.findViewById(R.id.RCLL).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.permitLL).getVisibility());
+
+        photo(screen, R.id.showPermit);
+        touch(screen.findViewById(R.id.datePermit));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        LocalDate renewal = LocalDate.now().plusYears(1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(renewal.getYear(), renewal.getMonthValue() - 1, renewal.getDayOfMonth());
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(renewal.getDayOfMonth() + "/" + renewal.getMonthValue() + "/" + renewal.getYear(),
+                ((TextView) screen.findViewById(R.id.datePermit)).getText().toString());
+        screen.findViewById(R.id.submitPermit).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        JSONArray stored = Store.table("truckDocuments");
+        JSONObject permit = stored.getJSONObject(stored.length() - 1);
+        assertEquals(2, permit.getInt("DocumentTypeId"));
+        assertEquals(1, permit.getInt("TruckId"));
+        assertEquals(renewal + "T00:00:00", permit.getString("RenewalDt"));
+        assertEquals(0, permit.getInt("Status"));
+
+        shadowOf(documents).receiveResult(add, Activity.RESULT_OK, null);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void submitNeedsBothPhotoAndRenewalDate() throws Exception {
+        AddTruckDocuments screen = Robolectric.buildActivity(AddTruckDocuments.class,
+                documentsOf("MH14CD5678", "2").setClass(RuntimeEnvironment.getApplication(), AddTruckDocuments.class)).setup().get();
+        idleUntil(() -> Store.lastRequest("allFilteredDocumentsByLoginId") != null);
+        screen.findViewById(R.id.submitRC).performClick();
+        assertEquals(screen.getString(R.string.please_select_date_and_document), ShadowToast.getTextOfLatestToast());
+        photo(screen, R.id.showRC);
+        screen.findViewById(R.id.submitRC).performClick();
+        assertEquals(screen.getString(R.string.please_enter_date_of_renewal), ShadowToast.getTextOfLatestToast());
+        assertNull(Store.lastRequest("addTruckDocuments"));
+    }
+}
