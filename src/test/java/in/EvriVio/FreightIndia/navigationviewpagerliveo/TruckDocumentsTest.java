@@ -78,12 +78,21 @@ public class TruckDocumentsTest {
         idleUntil(() -> label.getText().toString().endsWith(".jpg"));
     }
 
+    /** The text of the latest toast, which ToastFactory draws in a view of its own. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(app.ui.IdResources.adt_toast_text)).getText().toString();
+    }
+
     @Test
     public void listsTheTrucksDocumentsAndAddsOne() throws Exception {
         ShowTruckDocumentActivity documents = Robolectric.buildActivity(ShowTruckDocumentActivity.class,
                 documentsOf("MH12AB1234", "1")).setup().get();
         RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // Under Robolectric the first answer can come before the first frame, whose posted
+        // showLoading then empties the list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        documents.onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         View insurance = list.getChildAt(1);
@@ -130,10 +139,10 @@ public class TruckDocumentsTest {
                 documentsOf("MH14CD5678", "2").setClass(RuntimeEnvironment.getApplication(), AddTruckDocuments.class)).setup().get();
         idleUntil(() -> Store.lastRequest("allFilteredDocumentsByLoginId") != null);
         screen.findViewById(R.id.submitRC).performClick();
-        assertEquals(screen.getString(R.string.please_select_date_and_document), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.please_select_date_and_document), toastText());
         photo(screen, R.id.showRC);
         screen.findViewById(R.id.submitRC).performClick();
-        assertEquals(screen.getString(R.string.please_enter_date_of_renewal), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.please_enter_date_of_renewal), toastText());
         assertNull(Store.lastRequest("addTruckDocuments"));
     }
 }
