@@ -21,6 +21,7 @@ final class Endpoints {
         AccountEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
     }
 
     private Endpoints() {
