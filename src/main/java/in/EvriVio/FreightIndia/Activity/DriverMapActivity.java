@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.NoConnectionError;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -75,20 +75,20 @@ import dialog.AlertDialogBuilder;
 
 import toast.ToastHelper;
 
-import maps.CameraUpdateHelper;
-import maps.MapHandle;
-import maps.MapProjection;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.DensityUtil;
-import mapmodel.MapMarker;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Map screen for one driver. It verifies the OTP from the launching intent, plots loading and
  * unloading points with circles, shows the truck and follows position broadcasts from
  * BackgroundLocationUpdateService while resumed.
  */
-public class DriverMapActivity extends AppCompatActivity implements MapReadyCallback {
+public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCallback {
     /**
      * Truck position in degrees. It stays 0.0 until GPSTracker or a location broadcast supplies a
      * value, so distance checks made before that measure from 0,0.
@@ -109,7 +109,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
     GPSTracker gpsTracker;
     String truckMapId, loadPostId, loginId;
     Geocoder geocoder;
-    private MapHandle map;
+    private GoogleMap map;
     MarkerOptions truckMarkerOptions;
     /**
      * Registered in onResume and unregistered in onPause, so only positions sent while the screen
@@ -128,15 +128,15 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
             LatLng latLng = new LatLng(latitude, longitude);
 
             MarkerOptions newMarker = new MarkerOptions()
-                    .icon(DensityUtil.fromResource(R.drawable.map_truck_running))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_truck_running))
                     .position(latLng)
-                    .F0(getString(R.string.current_location))
-                    .o0(true)
-                    .p0(true);
+                    .title(getString(R.string.current_location))
+                    .draggable(true)
+                    .flat(true);
 
-            MapMarker marker = map.addMarker(newMarker);
+            Marker marker = map.addMarker(newMarker);
             // Zoom 16 matches showTruckLocation, so the scale stays the same between updates.
-            map.moveCamera(CameraUpdateHelper.newLatLngZoom(latLng, 16));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             animateMarker(map, marker, latLng, false);
         }
     };
@@ -150,10 +150,10 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
         LatLng loadlatLng = new LatLng(latitude, longitude);
         truckMarkerOptions = new MarkerOptions()
                 .position(loadlatLng);
-        truckMarkerOptions.icon(DensityUtil.fromResource(R.drawable.map_truck_running));
-        truckMarkerOptions.F0(getString(R.string.current_location));
+        truckMarkerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_truck_running));
+        truckMarkerOptions.title(getString(R.string.current_location));
         map.addMarker(truckMarkerOptions);
-        map.moveCamera(CameraUpdateHelper.newLatLngZoom(loadlatLng, 16));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(loadlatLng, 16));
         refreshLocation();
     }
 
@@ -169,7 +169,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
      * that the install-time grant applies. The result uses request code 101.
      */
     private void requestPhoneStatePermission() {
-        int permissionCheck = a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -530,11 +530,11 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
      * shows or hides it by hideMarker. For example, at 250 ms t is 0.5 and the marker sits
      * halfway.
      */
-    private void animateMarker(final MapHandle myMap, final MapMarker marker,
+    private void animateMarker(final GoogleMap myMap, final Marker marker,
                                final LatLng toPosition, final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        MapProjection proj = myMap.getProjection();
+        Projection proj = myMap.getProjection();
         // Projecting to screen and back starts the animation from the pixel where the marker is
         // drawn.
         Point startPoint = proj.toScreenLocation(marker.getPosition());
@@ -724,22 +724,22 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
             LatLng loadlatLng = new LatLng(pointLatitude, pointLongitude);
             CircleOptions circleOptions = new CircleOptions()
                     .center(loadlatLng)
-                    .y0(radius)
-                    .A0(2)
-                    .z0(Color.GREEN)
-                    .o0(Color.parseColor("#6b59ff00"));
+                    .radius(radius)
+                    .strokeWidth(2)
+                    .strokeColor(Color.GREEN)
+                    .fillColor(Color.parseColor("#6b59ff00"));
 
             MarkerOptions loadingPointMarker = new MarkerOptions()
                     .position(loadlatLng);
 
-            loadingPointMarker.icon(DensityUtil.fromResource(R.drawable.map_loading));
-            loadingPointMarker.F0(this.loadingPoints.get(a).get("title"));
+            loadingPointMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loading));
+            loadingPointMarker.title(this.loadingPoints.get(a).get("title"));
 
             map.addMarker(loadingPointMarker);
 
             // Each point moves the camera. The final move in showTruckLocation recentres on the
             // truck anyway.
-            map.moveCamera(CameraUpdateHelper.newLatLngZoom(loadlatLng, 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(loadlatLng, 10));
             map.addCircle(circleOptions);
 
             // The provider name is not used; these Location objects only carry coordinates for
@@ -780,21 +780,21 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
             LatLng unloadlatLng = new LatLng(pointLatitude, pointLongitude);
             CircleOptions circleOptions = new CircleOptions()
                     .center(unloadlatLng)
-                    .y0(radius)
-                    .A0(2)
-                    .z0(Color.RED)
-                    .o0(Color.parseColor("#90e2686a"));
+                    .radius(radius)
+                    .strokeWidth(2)
+                    .strokeColor(Color.RED)
+                    .fillColor(Color.parseColor("#90e2686a"));
 
             MarkerOptions unloadingPointMarker = new MarkerOptions()
                     .position(unloadlatLng);
 
-            unloadingPointMarker.icon(DensityUtil.fromResource(R.drawable.map_unloading));
+            unloadingPointMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_unloading));
 
-            unloadingPointMarker.F0(this.unloadingPoints.get(b).get("title"));
+            unloadingPointMarker.title(this.unloadingPoints.get(b).get("title"));
 
             map.addMarker(unloadingPointMarker);
 
-            map.moveCamera(CameraUpdateHelper.newLatLngZoom(unloadlatLng, 10));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(unloadlatLng, 10));
             map.addCircle(circleOptions);
 
             Location truckLocation = new Location("");
@@ -828,7 +828,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
 
         SubscriptionManager mgr = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         // Without READ_PHONE_STATE it returns before any lookup, showing neither picker nor toast.
-        if (a_2.a(DriverMapActivity.this, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(DriverMapActivity.this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -864,14 +864,14 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
     }
 
     @Override
-    public void onMapReady(MapHandle mapHandle) {
+    public void onMapReady(GoogleMap mapHandle) {
         map = mapHandle;
-        if ((a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
             gpsTracker = new GPSTracker(this);
             // With no fix the previous values stay, which are 0.0 on a first start.
-            if (gpsTracker.canGetLocation()) {
+            if (gpsTracker.getLocationAvailable()) {
                 latitude = gpsTracker.getLatitude();
                 longitude = gpsTracker.getLongitude();
             }
@@ -911,7 +911,7 @@ public class DriverMapActivity extends AppCompatActivity implements MapReadyCall
         startService(serviceIntent);
 
         gpsTracker = new GPSTracker(this);
-        if (gpsTracker.canGetLocation()) {
+        if (gpsTracker.getLocationAvailable()) {
             latitude = gpsTracker.getLatitude();
             longitude = gpsTracker.getLongitude();
         }

@@ -17,7 +17,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NoConnectionError;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
@@ -52,7 +56,7 @@ import dialog.AlertDialogBuilder;
  * buttons.
  */
 public class TrackingTruckActivity extends AppCompatActivity
-        implements t5.e_2 {
+        implements OnMapReadyCallback {
 
     ProgressDialog progressDialog;
 
@@ -70,7 +74,7 @@ public class TrackingTruckActivity extends AppCompatActivity
     Dialog linkExpiredDialog;
     Handler handler;
     GPSTracker gpsTracker;
-    private t5.c_2 map;
+    private GoogleMap map;
 
     /**
      * Nothing here clears the map before map.b, so each successful retry passes in another set of
@@ -79,13 +83,13 @@ public class TrackingTruckActivity extends AppCompatActivity
     private void showLocation(double lat, double lng) {
         final LatLng dt = new LatLng(lat, lng);
 
-        MarkerOptions options = new MarkerOptions().E0(dt);
-        options.A0(v5.b_2.b(R.drawable.map_loading));
-        options.F0("Live Location");
+        MarkerOptions options = new MarkerOptions().position(dt);
+        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_loading));
+        options.title("Live Location");
 
-        map.b(options);
-        map.d(t5.b_2.b(dt, 10));
-        map.h(1);
+        map.addMarker(options);
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(dt, 10));
+        map.setMapType(1);
         setMapTypeNormal();
     }
 
@@ -349,7 +353,7 @@ public class TrackingTruckActivity extends AppCompatActivity
     }
 
     @Override
-    public void f(t5.c_2 mapHandle) {
+    public void onMapReady(GoogleMap mapHandle) {
 
         // Stored before the permission check, so showLocation still has a map when permission is
         // missing, though no fetch happens then.
@@ -357,14 +361,14 @@ public class TrackingTruckActivity extends AppCompatActivity
 
         // Check Permissions Now
 
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // When both location permissions are denied this returns before loadLocation, so the
             // shared location is never requested.
             return;
         }
 
-        mapHandle.i(true);
+        mapHandle.setMyLocationEnabled(true);
 
         // Replaces the tracker made in onCreate and refreshes the device position.
         gpsTracker = new GPSTracker(TrackingTruckActivity.this);
@@ -390,8 +394,8 @@ public class TrackingTruckActivity extends AppCompatActivity
             AppUtil.prefs = new PrefsManager(this);
         }
         handler = new Handler();
-        SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().h0(R.id.mapView);
-        smf.y(this);
+        SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
+        smf.getMapAsync(this);
 
         gpsTracker = new GPSTracker(TrackingTruckActivity.this);
 
@@ -403,6 +407,6 @@ public class TrackingTruckActivity extends AppCompatActivity
 
     private void setMapTypeNormal() {
 
-        map.h(1);
+        map.setMapType(1);
     }
 }
