@@ -14,7 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.NoConnectionError;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
@@ -42,7 +47,7 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import t5.g_2;
+import com.google.android.gms.maps.Projection;
 
 import toast.ToastHelper;
 
@@ -52,7 +57,7 @@ import dialog.AlertDialogBuilder;
  * Polls for one truck's latest reported position and shows it on the map. The truck is chosen by
  * the MobileNo, VehicleNo, LoadPostId and TruckId intent extras.
  */
-public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
+public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallback {
 
     static {
         // Runs once when the class loads. A missing library makes class initialisation fail with
@@ -70,7 +75,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
     Toolbar toolbar;
     GPSTracker gpsTracker;
 
-    private t5.c_2 map;
+    private GoogleMap map;
 
     private final Handler handler = new Handler();
 
@@ -101,11 +106,11 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
      * Moves marker in a straight line from its current position to target over 500 ms, one step
      * about every 16 ms, roughly 31 steps.
      */
-    private void animateMarker(final t5.c_2 map, final v5.d_2 marker, final LatLng target, final boolean hideMarker) {
+    private void animateMarker(final GoogleMap map, final Marker marker, final LatLng target, final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        g_2 proj = map.f();
-        final LatLng startLatLng = proj.a(proj.b(marker.a()));
+        Projection proj = map.getProjection();
+        final LatLng startLatLng = proj.fromScreenLocation(proj.toScreenLocation(marker.getPosition()));
         final long duration = 500;
         final Interpolator interpolator = new LinearInterpolator();
 
@@ -117,9 +122,9 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                 // gives 1.024), and that ends the loop. At 250 ms t is 0.5 and the marker sits
                 // halfway.
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                double lng = t * target.d + (1 - t) * startLatLng.d;
-                double lat = t * target.c + (1 - t) * startLatLng.c;
-                marker.b(new LatLng(lat, lng));
+                double lng = t * target.longitude + (1 - t) * startLatLng.longitude;
+                double lat = t * target.latitude + (1 - t) * startLatLng.latitude;
+                marker.setPosition(new LatLng(lat, lng));
 
                 // Keeps reposting until 500 ms have passed. The handler is local, so nothing here
                 // stops an animation once it has started.
@@ -127,7 +132,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
-                    marker.c(!hideMarker);
+                    marker.setVisible(!hideMarker);
                 }
             }
         });
@@ -371,17 +376,17 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
     private void showLocation(double lat, double lng) {
 
         if (map != null)
-            map.e();
+            map.clear();
 
         final LatLng dt = new LatLng(lat, lng);
-        final v5.d_2 marker = map.b(new MarkerOptions()
-                .A0(v5.b_2.b(R.drawable.map_truck_running))
-                .F0(getString(R.string.current_location))
-                .E0(dt).o0(true)
-                .p0(true));
+        final Marker marker = map.addMarker(new MarkerOptions()
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.map_truck_running))
+                .title(getString(R.string.current_location))
+                .position(dt).draggable(true)
+                .flat(true));
 
         // Point the camera at the location
-        map.d(t5.b_2.b(dt, 16));
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(dt, 16));
         animateMarker(map, marker, dt, false);
 
         setMapTypeNormal();
@@ -389,7 +394,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
     }
 
     @Override
-    public void f(t5.c_2 mapHandle) {
+    public void onMapReady(GoogleMap mapHandle) {
 
         // Stored before the permission check, so showLocation can draw even when location
         // permission is denied. Only the i(true) call is gated.
@@ -397,14 +402,14 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
 
         // Check Permissions Now
 
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // Returns only when both fine and coarse location are denied; either grant is enough.
             return;
         }
 
         // Enable location configuration
-        mapHandle.i(true);
+        mapHandle.setMyLocationEnabled(true);
     }
 
     @Override
@@ -423,8 +428,8 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
         prefsManager.setLastDate(date.getTime());
 
         // Registers this activity so that f later receives the map handle.
-        SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().h0(R.id.mapView);
-        smf.y(this);
+        SupportMapFragment smf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
+        smf.getMapAsync(this);
 
         gpsTracker = new GPSTracker(ShowTruckOnMap.this);
 
@@ -440,6 +445,6 @@ public class ShowTruckOnMap extends AppCompatActivity implements t5.e_2 {
 
     private void setMapTypeNormal() {
 
-        map.h(1);
+        map.setMapType(1);
     }
 }

@@ -46,11 +46,11 @@ import network.ApiCall;
 import network.ApiCallback;
 import network.ApiResponse;
 
-import maps.CameraUpdateHelper;
-import maps.MapHandle;
-import maps.MapReadyListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.DensityUtil;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import toast.ToastHelper;
 
@@ -58,12 +58,12 @@ import toast.ToastHelper;
  * Shows the stored past positions for one record as markers on a map. The record Id and the header
  * text come from the launching intent.
  */
-public class ViewLastLocationOnMap extends AppCompatActivity implements MapReadyListener {
+public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapReadyCallback {
 
     TextView headerText;
     ImageButton backButton;
     GPSTracker gpsTracker;
-    private MapHandle googleMap;
+    private GoogleMap googleMap;
     double currentLatitude, currentLongitude;
     private Double markerLatitude, markerLongitude;
     ProgressDialog progressDialog;
@@ -79,7 +79,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
      * googleMap directly.
      */
     @Override
-    public void onMapReady(MapHandle mapHandle) {
+    public void onMapReady(GoogleMap mapHandle) {
         googleMap = mapHandle;
         gpsTracker = new GPSTracker(this);
         if (gpsTracker.getLocationAvailable()) {
@@ -213,15 +213,15 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements MapReady
                                                 googleMap.addMarker(new MarkerOptions()
                                                         .position(new LatLng(markerLatitude,
                                                                 markerLongitude))
-                                                        .n0(0.5f, 0.5f)
-                                                        .F0(dateTime)
+                                                        .anchor(0.5f, 0.5f)
+                                                        .title(dateTime)
                                                         .icon(i == 0 ?
-                                                                DensityUtil.fromResource(
+                                                                BitmapDescriptorFactory.fromResource(
                                                                         R.drawable.map_loading) :
-                                                                DensityUtil.fromResource(
+                                                                BitmapDescriptorFactory.fromResource(
                                                                         R.drawable.map_unloading)));
                                                 googleMap
-                                                        .moveCamera(CameraUpdateHelper
+                                                        .moveCamera(CameraUpdateFactory
                                                                 .newLatLngZoom(new LatLng(
                                                                         markerLatitude,
                                                                         markerLongitude),
