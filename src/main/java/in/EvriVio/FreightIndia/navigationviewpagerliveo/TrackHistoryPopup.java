@@ -896,11 +896,11 @@ public class TrackHistoryPopup extends Activity{
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = formatter.parse(addedDate);
+            if (addedDate != null) date = formatter.parse(addedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long timeInMilliseconds = date.getTime();
+        long timeInMilliseconds = date == null ? 0 : date.getTime();
         selectedDateMillis = timeInMilliseconds;
 
         noCountView = (TextView) findViewById(R.id.noCount);
