@@ -92,7 +92,7 @@ class DownloadClickListener implements View.OnClickListener{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Dexter.withActivity(adapter.getActivity())
                     .withPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-                    .withListener(new MediaPermissionListener(this))
+                    .withListener(new DownloadMediaPermissionListener(this))
                     .withErrorListener(this::onMediaPermissionError)
                     .onSameThread()
                     .check();

@@ -16,7 +16,7 @@ import java.util.List;
  * Dexter listener for the Android 13+ READ_MEDIA_IMAGES request. It downloads the row's document
  * once the permission is granted.
  */
-class MediaPermissionListener implements MultiplePermissionsListener {
+class DownloadMediaPermissionListener implements MultiplePermissionsListener {
 
     final DownloadClickListener downloadListener;
 
@@ -43,7 +43,7 @@ class MediaPermissionListener implements MultiplePermissionsListener {
         ToastHelper.make(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 
-    MediaPermissionListener(DownloadClickListener downloadListener) {
+    DownloadMediaPermissionListener(DownloadClickListener downloadListener) {
         this.downloadListener = downloadListener;
     }
 }
