@@ -183,7 +183,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                         // This is reached on the IsValid=false path too, so isLoading resets even
                         // when no rows arrive.
                         dataLoaded = true;
-                        recyclerView.h1(lastPosition - 1);
+                        recyclerView.scrollToPosition(lastPosition - 1);
                         isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -371,7 +371,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
             //This will clear all the old contents from list
             if (tripList.size() != 0) {
                 tripList.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             loadTrips();
@@ -387,7 +387,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
         if (tripList.size() != 0) {
             tripList.clear();
 
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadTrips();

@@ -259,7 +259,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
         // Build the encrypted request
         String mobileNumber = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
-        JsonObject encryptedRequest = new ApiRequestBuilder().buildPurchaseOrderLookupRequest(
+        JsonObject encryptedRequest = new ApiRequestBuilder().buildPurchaseOrderIdRequest(
                 mobileNumber,
                 lastLoginTime, null);
 
@@ -575,10 +575,10 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
 
                                 // Store the Bundle in Fragment
                                 rFragment.setArguments(bundle);
-                                FragmentTransaction ft = requireActivity().getSupportFragmentManager().m();
-                                ft.q(R.id.content_frame, rFragment);
-                                ft.g(null);
-                                ft.i();
+                                FragmentTransaction ft = requireActivity().getSupportFragmentManager().beginTransaction();
+                                ft.replace(R.id.content_frame, rFragment);
+                                ft.addToBackStack(null);
+                                ft.commit();
 
                             } else {
                                 // Logout the user from the current session and kill the app
