@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import helper.LocationHelper;
+import in.EvriVio.FreightIndia.GPSTracker;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
@@ -78,7 +78,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
     TextView noConsentText;
     TextView totalCreditText;
     Context context;
-    LocationHelper locationHelper;
+    GPSTracker locationHelper;
     List<ShipmentData> consents = new ArrayList<>();
     private static RecyclerView consentRecyclerView;
     private static ConsentAdapter consentAdapter;
@@ -126,7 +126,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             // created here when no other screen has done so.
             if (AppUtil.prefs == null)
                 AppUtil.prefs = new PrefsManager(activity);
-            locationHelper = new LocationHelper(activity);
+            locationHelper = new GPSTracker(activity);
             anLayout = rootView.findViewById(R.id.anLL);
             noConsentText = rootView.findViewById(R.id.noCountTxtVw);
             totalCreditText = rootView.findViewById(R.id.totalCredit);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,33 +40,33 @@ public class LiveLocationTabsFragment extends Fragment {
             tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
             viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
 
-            tabLayout.e(tabLayout.newTab().s(getString(R.string.allowed)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.allowed)));
             tabLayout.setTabTextColors(ContextCompat.getColorStateList(activity, R.color.white));
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(activity, R.color.button_color));
-            tabLayout.e(tabLayout.newTab().s(getString(R.string.pending)));
+            tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.pending)));
 
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
             // The page count is read from the tab count, so both tabs must be added before this
-            // line. With two tabs it matches cases 0 and 1 in u.
+            // line. With two tabs it matches cases 0 and 1 in getItem.
             TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(this , getChildFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(tabPagerAdapter);
             // TabLayoutOnPageChangeListener updates the tab selection when a page is swiped. The
             // listener below moves the pager the other way.
-            viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.d(new TabLayout.d_2() {
+            viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.g());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -74,7 +74,7 @@ public class LiveLocationTabsFragment extends Fragment {
         return rootView;
     }
 
-    private static class TabPagerAdapter extends n_2 {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
         int pageCount;
         LiveLocationTabsFragment owner;
 
@@ -85,7 +85,7 @@ public class LiveLocationTabsFragment extends Fragment {
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
 
                 case 0:
@@ -98,7 +98,7 @@ public class LiveLocationTabsFragment extends Fragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
     }

@@ -63,10 +63,10 @@ import org.json.JSONObject;
 import toast.ToastHelper;
 
 /**
- * Lists the consents whose status is allowed and opens their live or last location. It also hosts
- * the add-number, filter and package-credit dialogs.
+ * Lists the consents whose status is pending (the second tab of LiveLocationTabsFragment) and asks
+ * for their live location. It also hosts the add-number, filter and package-credit dialogs.
  */
-public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public class PendingLiveLocationFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
     View rootView;
     LocationFilterDialog filterDialog;
@@ -77,7 +77,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
     private static RecyclerView consentRecycler;
     /**
      * Static like consentRecycler. It is assigned only inside loadConsents when at least one
-     * allowed row is added. A non-empty consents list therefore implies this adapter is set.
+     * pending row is added. A non-empty consents list therefore implies this adapter is set.
      */
     private static ConsentAdapter consentAdapter;
     List<ShipmentData> consents = new ArrayList<ShipmentData>();
@@ -646,7 +646,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
         }
         String UserLoginId = AppUtil.prefs.getLoginId();
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
-        // The request always sends this status; rows are still filtered on "allowed" after the
+        // The request always sends this status; rows are still filtered on "pending" after the
         // reply.
         String ConsentStatus = "PENDING";
 
@@ -685,11 +685,11 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject consentsData = array.getJSONObject(i);
                                     String ConsentStatus = consentsData.getString("ConsentStatus");
-                                    // Only rows whose status, lowercased, is exactly "allowed" are
+                                    // Only rows whose status, lowercased, is exactly "pending" are
                                     // kept, because String.matches must match the whole string. So
-                                    // "ALLOWED" and "Allowed" pass, while every other status is
+                                    // "PENDING" and "Pending" pass, while every other status is
                                     // dropped even though the server returned it.
-                                    if (ConsentStatus.toLowerCase().matches("allowed")) {
+                                    if (ConsentStatus.toLowerCase().matches("pending")) {
                                         ShipmentData consent = new ShipmentData();
                                         consent.id = consentsData.getString("Id");
                                         consent.mobileNo = consentsData.getString("MobileNo");
@@ -708,7 +708,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
                                     }
                                 }
                                 // Visibility is decided a second time from the kept rows, not from
-                                // the raw array. A response with rows but none allowed still ends
+                                // the raw array. A response with rows but none pending still ends
                                 // with the empty-list text shown.
                                 if (consents.size() != 0) {
                                     noConsentText.setVisibility(View.GONE);
@@ -1343,7 +1343,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
          */
         private void onRequestClick(View view) {
             Intent managePackage = new Intent(activity, ManageSubscriptionPackages.class);
-            LiveLocationFragment2.this.startActivity(managePackage);
+            PendingLiveLocationFragment.this.startActivity(managePackage);
             dismiss();
         }
     }
@@ -1528,7 +1528,7 @@ public class LiveLocationFragment2 extends Fragment implements SwipeRefreshLayou
         if (!isFetching) {
             isFetching = true;
             // Same clear-before-load rule as onRefresh. The size check keeps the adapter calls off
-            // a list that never had an allowed row.
+            // a list that never had a pending row.
             if (consents.size() != 0) {
                 consents.clear();
                 consentRecycler.getRecycledViewPool().clear();
