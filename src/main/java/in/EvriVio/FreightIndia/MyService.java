@@ -219,20 +219,20 @@ public class MyService extends Service implements LocationListener {
 
             NotificationCompat.Builder mNotifyBuilder =
                     new NotificationCompat.Builder(this)
-                            .k(getString(R.string.trip_status))
-                            .v(R.drawable.ic_stat_notification1) // Required field, any small icon you like
-                            .j(getString(R.string.your_trip_running))
+                            .setContentTitle(getString(R.string.trip_status))
+                            .setSmallIcon(R.drawable.ic_stat_notification1) // Required field, any small icon you like
+                            .setContentText(getString(R.string.your_trip_running))
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .h(getString(R.string.your_trip_running)))
-                            .f(false)
-                            .s(true)
-                            .u(true)
+                                    .bigText(getString(R.string.your_trip_running)))
+                            .setAutoCancel(false)
+                            .setOngoing(true)
+                            .setOnlyAlertOnce(true)
                             .setSound(defaultSoundUri)
-                            .i(resultPendingIntent)
+                            .setContentIntent(resultPendingIntent)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.freight_india_logo));
 
-            mNotifyBuilder.b();
-            android.app.Notification notification = mNotifyBuilder.b();
+            mNotifyBuilder.build();
+            android.app.Notification notification = mNotifyBuilder.build();
             notification.flags |= android.app.Notification.FLAG_ONGOING_EVENT | android.app.Notification.FLAG_NO_CLEAR;
             startForeground(1001, notification);
         }
@@ -246,7 +246,7 @@ public class MyService extends Service implements LocationListener {
                 System.currentTimeMillis() + 1000, 1000,
                 PendingIntent.getBroadcast(this, 0,
                         new Intent(this, MyReceiver.class),
-                        PendingIntent.FLAG_ONE_SHOT));
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -567,8 +567,8 @@ public class MyService extends Service implements LocationListener {
                 Location location = locationManager.getLastKnownLocation(bestProvider);
 
                 // The permission results are checked but not acted upon
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 }
                 // Every 1000 ms or 1 m of movement; each callback only reschedules the alarm.
                 locationManager.requestLocationUpdates(bestProvider, 1000, 1, this);
