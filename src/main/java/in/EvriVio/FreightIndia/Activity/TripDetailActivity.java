@@ -145,8 +145,8 @@ public class TripDetailActivity extends AppCompatActivity {
             progressDialog.show();
         }
 
-        String _email = AppUtil.prefs.getEmail();
-        String _password = AppUtil.prefs.getPassword();
+        String _email = AppUtil.prefs.getLoginId();
+        String _password = AppUtil.prefs.getLastLoginTime();
         String weightAsPerInvoice = Objects.requireNonNull(weightAsPerInvoiceEdit.getText()).toString().trim();
         // Intent extras are read at send time. An absent extra is passed on as null.
         String loadPostId = getIntent().getStringExtra("LoadPostId");
@@ -367,8 +367,8 @@ public class TripDetailActivity extends AppCompatActivity {
             progressDialog.show();
         }
 
-        String _email = AppUtil.prefs.getEmail();
-        String _password = AppUtil.prefs.getPassword();
+        String _email = AppUtil.prefs.getLoginId();
+        String _password = AppUtil.prefs.getLastLoginTime();
         String poId = getIntent().getStringExtra("POId");
 
         JsonObject obtainedObject = new ApiRequestBuilder().buildPurchaseOrderIdRequest(_email, _password, poId);

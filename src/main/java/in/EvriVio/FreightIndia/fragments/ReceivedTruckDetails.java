@@ -163,7 +163,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
         // failure callback stop it again.
         swipeRefresh.setRefreshing(false);
 
-        String emailId = AppUtil.prefs.getEmailId();
+        String emailId = AppUtil.prefs.getLoginId();
         String userType = AppUtil.prefs.getLastLoginTime();
         String roleId = AppUtil.prefs.getPostingId();
 
@@ -610,7 +610,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
             private void fetchStatus() {
 
-                String emailId = AppUtil.prefs.getEmailId();
+                String emailId = AppUtil.prefs.getLoginId();
                 String userType = AppUtil.prefs.getLastLoginTime();
 
                 JsonObject data = new ApiRequestBuilder().buildTruckIdRequest(emailId,userType,truckId);
@@ -848,7 +848,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
             private void advanceStatus() {
 
-                String emailId = AppUtil.prefs.getEmailId();
+                String emailId = AppUtil.prefs.getLoginId();
                 String userType = AppUtil.prefs.getLastLoginTime();
 
                 // This asks for the step after the last fetched status, so a fetched 3 sends 4. If

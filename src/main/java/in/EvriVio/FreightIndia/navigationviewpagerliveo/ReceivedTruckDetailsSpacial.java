@@ -87,7 +87,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
     private void fetchTrucks() {
         swipeRefresh.setRefreshing(false);
         String loginId = AppUtil.prefs.getLoginId();
-        String userId = AppUtil.prefs.getUserId();
+        String userId = AppUtil.prefs.getLastLoginTime();
         String accessToken = AppUtil.prefs.getPostingId();
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildLoadPostOnlyRequest(loginId, userId, accessToken);
@@ -464,7 +464,7 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                 // when the reply reports a match.
                 private void checkTruckMatch() {
                     String loginId = AppUtil.prefs.getLoginId();
-                    String userId = AppUtil.prefs.getUserId();
+                    String userId = AppUtil.prefs.getLastLoginTime();
                     String driverName = truckItems.get(position).contactNumber;
                     String truckNo = truckItems.get(position).vehicleNumber;
                     String postId = truckItems.get(position).loadPostId;
