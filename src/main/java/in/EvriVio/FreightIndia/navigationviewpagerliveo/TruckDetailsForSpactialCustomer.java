@@ -414,13 +414,13 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
 
         // empid and customerId are both the logged-in user id.
-        String empid      = AppUtil.prefs.getUserId();
+        String empid      = AppUtil.prefs.getLoginId();
         String postType   = AppUtil.prefs.getLastLoginTime();
 
         // getStringExtra returns null when the starting intent lacks these extras.
         String truckId    = getIntent().getStringExtra("TruckId");
         String postId     = getIntent().getStringExtra("LoadPostId");
-        String customerId = AppUtil.prefs.getUserId();
+        String customerId = AppUtil.prefs.getLoginId();
 
 
         JsonObject encryptJsonRequest =
