@@ -10,7 +10,7 @@ class IoErrorRetryListener implements DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder clickedDialog) {
-        submitCallback.fragment.retrySubmit(submitCallback.special);
+        submitCallback.fragment.updateSpecialCustomer(submitCallback.special);
         dialog.dismiss();
     }
 

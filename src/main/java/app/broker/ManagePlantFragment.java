@@ -335,6 +335,77 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
          * cancel() also fires any cancel listener before closing, unlike a plain dismiss().
          */
         private static void dismissDialog(Dialog dialog,View view){ dialog.cancel();}
+
+        /**
+         * OK of the delete confirmation: removes the plant at position on the server. When the
+         * reply says IsSaved the dialog closes and the list reloads; a failure offers exit or retry
+         * like the loaders here.
+         */
+        class DeleteClickListener implements View.OnClickListener {
+            final PlantAdapter adapter;
+            final int position;
+            final Dialog dialog;
+
+            DeleteClickListener(PlantAdapter adapter, int position, Dialog dialog) {
+                this.adapter = adapter;
+                this.position = position;
+                this.dialog = dialog;
+            }
+
+            @Override
+            public void onClick(View view) {
+                JsonObject request = new ApiRequestBuilder().buildPlantDetailRequest(AppUtil.prefs.getLoginId(),
+                        AppUtil.prefs.getLastLoginTime(), adapter.plants.get(position).countValue022);
+                ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeVendorPlantByPlantId, request)
+                        .enqueue(new ApiCallback<JsonObject>() {
+                            @Override
+                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                                if (response.code() != 200) {
+                                    showError(response.message() + " - " + response.code());
+                                    return;
+                                }
+                                try {
+                                    JSONObject res = new ApiRequestBuilder().decryptResponse(response.body());
+                                    if (res.getBoolean("IsValid") && !res.getBoolean("IsAuthorisedUser")) {
+                                        AppUtil.logoutUser(activity);
+                                        ToastHelper.makeToast(activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        activity.finishAffinity();
+                                        return;
+                                    }
+                                    ToastHelper.makeToast(activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                                    if (res.getBoolean("IsValid") && res.getBoolean("IsSaved")) {
+                                        dialog.cancel();
+                                        onRefresh();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                                showError(t instanceof SocketTimeoutException ? "Connection Timeout"
+                                        : t instanceof IOException ? "Check your internet connection"
+                                        : "Network Error : " + t.getLocalizedMessage());
+                            }
+                        });
+            }
+
+            private void showError(String title) {
+                AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
+                builder.setTitle(title);
+                builder.setMessage(getString(R.string.error_msg));
+                builder.setPositiveText(getString(R.string.ok));
+                builder.setNegativeText(getString(R.string.cancel));
+                builder.setShowCancel(true);
+                builder.setNegativeListener(alert -> activity.finishAffinity());
+                builder.setPositiveListener(alert -> {
+                    onClick(null);
+                    builder.dismissAlert();
+                });
+                builder.show();
+            }
+        }
         private boolean onEditLongClick(View v){
             ToastHelper.makeToast(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
             return false;

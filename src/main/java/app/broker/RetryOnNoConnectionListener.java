@@ -16,7 +16,7 @@ class RetryOnNoConnectionListener implements AlertDialogBuilder.DialogButtonList
     public void onClick(AlertDialogBuilder sender) {
         // Repeats the save with the failed call's flag, then closes the dialog captured at
         // construction.
-        callback.fragment.retry(callback.flag);
+        callback.fragment.updateBillingPreference(callback.flag);
         dialog.dismiss();
     }
 }

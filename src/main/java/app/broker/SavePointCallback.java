@@ -130,4 +130,187 @@ class SavePointCallback implements ApiCallback<JsonObject> {
         this.fragment = fragment;
         this.preference = preference;
     }
+
+    /**
+     * Dismiss handler: closing the HTTP-error dialog ends the whole task through finishAffinity.
+     */
+    class HttpErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder dialog) {
+            this.callback.fragment.activity.finishAffinity();
+        }
+
+        HttpErrorExitListener(SavePointCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry handler for a non-200 response. It reruns the save with the same preference, then closes
+     * its own dialog.
+     */
+    class HttpErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            this.callback.fragment.updateBillingPreference(this.callback.preference);
+            this.dialog.dismiss();
+        }
+
+        HttpErrorRetryListener(SavePointCallback callback, AlertDialogBuilder alertDialogBuilder) {
+            this.callback = callback;
+            this.dialog = alertDialogBuilder;
+        }
+    }
+
+    /**
+     * Dismiss handler for the IOException dialog. Closing it ends the whole task through
+     * finishAffinity.
+     */
+    class IoExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder dialog) {
+            this.callback.fragment.activity.finishAffinity();
+        }
+
+        IoExitListener(SavePointCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry handler for the IOException dialog. It reruns the save with the same preference, then
+     * closes its own dialog.
+     */
+    class IoRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            this.callback.fragment.updateBillingPreference(this.callback.preference);
+            this.dialog.dismiss();
+        }
+
+        IoRetryListener(SavePointCallback callback, AlertDialogBuilder alertDialogBuilder) {
+            this.callback = callback;
+            this.dialog = alertDialogBuilder;
+        }
+    }
+
+    /**
+     * Dismiss handler for the generic network-error dialog. Closing it ends the task through
+     * finishAffinity.
+     */
+    class NetworkErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder dialog) {
+            this.callback.fragment.activity.finishAffinity();
+        }
+
+        NetworkErrorExitListener(SavePointCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry handler for the generic network-error dialog. It reruns the save with the same preference,
+     * then closes the dialog it was given.
+     */
+    class NetworkErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            this.callback.fragment.updateBillingPreference(this.callback.preference);
+            this.dialog.dismiss();
+        }
+
+        NetworkErrorRetryListener(SavePointCallback callback, AlertDialogBuilder alertDialogBuilder) {
+            this.callback = callback;
+            this.dialog = alertDialogBuilder;
+        }
+    }
+
+    /**
+     * Dismiss handler: closing the timeout dialog ends the whole task through finishAffinity.
+     */
+    class TimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder dialog) {
+            this.callback.fragment.activity.finishAffinity();
+        }
+
+        TimeoutExitListener(SavePointCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry handler for the timeout dialog. It reruns the save with the same preference, then closes
+     * its own dialog.
+     */
+    class TimeoutRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            this.callback.fragment.updateBillingPreference(this.callback.preference);
+            this.dialog.dismiss();
+        }
+
+        TimeoutRetryListener(SavePointCallback callback, AlertDialogBuilder alertDialogBuilder) {
+            this.callback = callback;
+            this.dialog = alertDialogBuilder;
+        }
+    }
+
+    /**
+     * Dismiss handler for the j_2 failure dialog. Closing it ends the whole task through
+     * finishAffinity.
+     */
+    class VolleyExitListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+
+        @Override
+        public void onClick(AlertDialogBuilder dialog) {
+            this.callback.fragment.activity.finishAffinity();
+        }
+
+        VolleyExitListener(SavePointCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * Retry handler for the j_2 failure dialog. It reruns the save with the same preference, then
+     * closes its own dialog.
+     */
+    class VolleyRetryListener implements AlertDialogBuilder.DialogButtonListener {
+        final SavePointCallback callback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            this.callback.fragment.updateBillingPreference(this.callback.preference);
+            this.dialog.dismiss();
+        }
+
+        VolleyRetryListener(SavePointCallback callback, AlertDialogBuilder alertDialogBuilder) {
+            this.callback = callback;
+            this.dialog = alertDialogBuilder;
+        }
+    }
 }

@@ -129,4 +129,107 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
             dialog.show();
         }
     }
+
+    class ExitOnIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final SaveResponseCallback callback;
+
+        ExitOnIoErrorListener(SaveResponseCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Closes this activity and those below it in the task sharing its affinity.
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    class ExitOnNetworkErrorListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final SaveResponseCallback callback;
+
+        ExitOnNetworkErrorListener(SaveResponseCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Closes this activity and those below it in the task sharing its affinity.
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    class ExitOnTimeoutListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final SaveResponseCallback callback;
+
+        ExitOnTimeoutListener(SaveResponseCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Closes this activity and those below it in the task sharing its affinity.
+            callback.fragment.activity.finishAffinity();
+        }
+    }
+
+    class RetryOnIoErrorListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final AlertDialogBuilder dialog;
+        final SaveResponseCallback callback;
+
+        RetryOnIoErrorListener(SaveResponseCallback callback, AlertDialogBuilder dialog) {
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Repeats the save with the failed call's flag, then closes the dialog captured at
+            // construction.
+            callback.fragment.updateBillingPreference(callback.flag);
+            dialog.dismiss();
+        }
+    }
+
+    class RetryOnNetworkErrorListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final AlertDialogBuilder dialog;
+        final SaveResponseCallback callback;
+
+        RetryOnNetworkErrorListener(SaveResponseCallback callback, AlertDialogBuilder dialog) {
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Repeats the save with the failed call's flag, then closes the dialog captured at
+            // construction.
+            callback.fragment.updateBillingPreference(callback.flag);
+            dialog.dismiss();
+        }
+    }
+
+    class RetryOnTimeoutListener implements AlertDialogBuilder.DialogButtonListener {
+
+        final AlertDialogBuilder dialog;
+        final SaveResponseCallback callback;
+
+        RetryOnTimeoutListener(SaveResponseCallback callback, AlertDialogBuilder dialog) {
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(AlertDialogBuilder sender) {
+            // Repeats the save with the failed call's flag, then closes the dialog captured at
+            // construction.
+            callback.fragment.updateBillingPreference(callback.flag);
+            dialog.dismiss();
+        }
+
+    }
 }

@@ -10,7 +10,7 @@ class ServerErrorRetryListener implements DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder clickedDialog) {
-        submitCallback.fragment.retrySubmit(submitCallback.special);
+        submitCallback.fragment.updateSpecialCustomer(submitCallback.special);
         dialog.dismiss();
     }
 

@@ -23,6 +23,7 @@ import network.ApiResponse;
 import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
+import dialog.AlertDialogBuilder.DialogButtonListener;
 
 class SubmitCallback implements ApiCallback<JsonObject> {
 
@@ -133,4 +134,109 @@ class SubmitCallback implements ApiCallback<JsonObject> {
     }
 
 
+
+    class ConnectionExitListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.activity.finishAffinity();
+        }
+
+        ConnectionExitListener(SubmitCallback submitCallback) {
+            this.submitCallback = submitCallback;
+        }
+
+
+    }
+
+    class ConnectionRetryListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.updateSpecialCustomer(submitCallback.special);
+            dialog.dismiss();
+        }
+
+        ConnectionRetryListener(SubmitCallback submitCallback, AlertDialogBuilder dialog) {
+            this.submitCallback = submitCallback;
+            this.dialog = dialog;
+        }
+
+
+    }
+
+    class NetworkErrorExitListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.activity.finishAffinity();
+        }
+
+        NetworkErrorExitListener(SubmitCallback submitCallback) {
+            this.submitCallback = submitCallback;
+        }
+
+
+    }
+
+    class NetworkErrorRetryListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.updateSpecialCustomer(submitCallback.special);
+            dialog.dismiss();
+        }
+
+        NetworkErrorRetryListener(SubmitCallback submitCallback, AlertDialogBuilder dialog) {
+            this.submitCallback = submitCallback;
+            this.dialog = dialog;
+        }
+
+
+    }
+
+    class TimeoutExitListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.activity.finishAffinity();
+        }
+
+        TimeoutExitListener(SubmitCallback submitCallback) {
+            this.submitCallback = submitCallback;
+        }
+
+
+    }
+
+    class TimeoutRetryListener implements DialogButtonListener {
+
+        final SubmitCallback submitCallback;
+        final AlertDialogBuilder dialog;
+
+        @Override
+        public void onClick(AlertDialogBuilder clickedDialog) {
+            submitCallback.fragment.updateSpecialCustomer(submitCallback.special);
+            dialog.dismiss();
+        }
+
+        TimeoutRetryListener(SubmitCallback submitCallback, AlertDialogBuilder dialog) {
+            this.submitCallback = submitCallback;
+            this.dialog = dialog;
+        }
+
+
+    }
 }
