@@ -19,6 +19,7 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
     }
 
     private Endpoints() {

@@ -408,7 +408,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
         // Argument order matters. The user id goes in twice with null between, then pendingCount,
         // mobile text, contact name, business name and the status position.
-        JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getUserId(), AppUtil.prefs.getLastLoginTime(), AppUtil.prefs.getUserId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
+        JsonObject requestJson = requestBuilder.buildContactGroupRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), AppUtil.prefs.getLoginId(), null, pendingCount, searchText, contactFilter, businessFilter, lastPosition);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 

@@ -813,7 +813,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -1151,7 +1151,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildBalanceRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -1346,7 +1346,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // The request uses the stateId current at call time, and a retry from the error dialog
         // reads it again.
@@ -1540,7 +1540,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // Cities are requested for the districtId current at call time.
         JsonObject jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, districtId);
@@ -1734,7 +1734,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // Areas are requested for the cityId current at call time.
         JsonObject jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, cityId);
@@ -1915,7 +1915,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildListRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -2106,7 +2106,7 @@ public class TransporterProfileFragment extends Fragment {
         if (!requireActivity().isFinishing()) {
             progressDialog.show();
         }
-        String Id = AppUtil.prefs.getUserId();
+        String Id = AppUtil.prefs.getLoginId();
         String token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildBillingPreferenceRequest(Id, token, billingPref);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -2339,7 +2339,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // The user id goes in twice, once as the request Id and once as a separate argument.
         // isTruckOperator is the field set by loadProfile. associationId is the spinner choice, or
@@ -2527,7 +2527,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // List.toString keeps the brackets, and only the space after each comma is removed. For
         // example, ["Full Truck Service", "Part Load Service"] is sent as "[Full Truck
@@ -2877,7 +2877,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildUserUpdateByAdminRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
@@ -3060,7 +3060,7 @@ public class TransporterProfileFragment extends Fragment {
         }
         String Id = "";
         String token = "";
-        Id = AppUtil.prefs.getUserId();
+        Id = AppUtil.prefs.getLoginId();
         token = AppUtil.prefs.getLastLoginTime();
         // Only the area id is sent with the two address lines. State, district and city ids are
         // not part of the request.
