@@ -1,8 +1,9 @@
 // Stand-in for the app's backend (tests and the start command): the account screens' endpoints
 // (transporter and customer profiles, settings, enquiries, addresses, vendor plants, broker
-// contacts, assigned transporters) and the state/district/city/area lists they pick from. Replies
-// are computed from the "users" records and the tables of seed/profiles.json, in the shapes the
-// fragments of app/broker read.
+// contacts, assigned transporters) and the state/district/city/area lists they pick from. A
+// profile is the user's own record (fields as the sign-up forms send them: FirstName, CompanyName,
+// PanNo, AddressLine1, AreaId...); the other records are the tables of seed/profiles.json.
+// Replies are computed from them, in the shapes the fragments of app/broker read.
 package apiserver;
 
 import org.json.JSONArray;
@@ -29,8 +30,8 @@ final class ProfileEndpoints {
         endpoints.put("customerProfileByLoginId", ProfileEndpoints::customerProfile);
         endpoints.put("transportAssociationUnion", r -> signedIn(r) == null ? expired()
                 : ok("").put("AllAssociationNames", Store.table("associations").toString()));
-        endpoints.put("billingPrefTrans", r -> update(r, (request, user, p) -> {
-            p.put("IsBillingPrefTrans", r.getBoolean("IsBillingPrefTrans"));
+        endpoints.put("billingPrefTrans", r -> update(r, (request, user) -> {
+            user.put("IsBillingPrefTrans", r.getBoolean("IsBillingPrefTrans"));
             return r.getBoolean("IsBillingPrefTrans") ? "Billing preference saved" : "Quotations open to the market";
         }));
         endpoints.put("transporterSaveGeneralInformation", r -> update(r, ProfileEndpoints::generalInformation));
@@ -39,7 +40,7 @@ final class ProfileEndpoints {
         endpoints.put("updateTransporterCategory", r -> update(r, ProfileEndpoints::categories));
         endpoints.put("transporterSaveAddressInformation", r -> update(r, ProfileEndpoints::address));
         endpoints.put("customerSaveAddressInformation", r -> update(r, ProfileEndpoints::address));
-        endpoints.put("addPrefTransporterShowData", r -> update(r, (request, user, p) -> {
+        endpoints.put("addPrefTransporterShowData", r -> update(r, (request, user) -> {
             user.put("PrefTransLogin", r.getBoolean("PrefTrans"));
             return "Preference Updated Successfully";
         }));
@@ -62,8 +63,8 @@ final class ProfileEndpoints {
     }
 
     interface Change {
-        /** Applies the request to the user and profile records: the message, "!" and why when refused. */
-        String apply(JSONObject request, JSONObject user, JSONObject profile) throws JSONException;
+        /** Applies the request to (a copy of) the user's record: the message, or "!" and why when refused. */
+        String apply(JSONObject request, JSONObject user) throws JSONException;
     }
 
     interface Row {
@@ -108,14 +109,6 @@ final class ProfileEndpoints {
         return ok(out.length() + " found").put(key, out.toString());
     }
 
-    private static JSONObject profileOf(JSONObject user) throws JSONException {
-        JSONObject profile = Store.find("profiles", "UserId", user.get("Id"));
-        if (profile == null) {
-            profile = Store.add("profiles", new JSONObject().put("UserId", user.get("Id")));
-        }
-        return profile;
-    }
-
     /** The area with its city, district and state: names and ids as the screens read them. */
     private static void putPlace(JSONObject out, Object areaId) throws JSONException {
         JSONObject area = Store.find("areas", "Id", areaId);
@@ -131,18 +124,17 @@ final class ProfileEndpoints {
     }
 
     private static JSONObject basicDetails(JSONObject user) throws JSONException {
-        JSONObject p = profileOf(user);
-        JSONObject details = new JSONObject().put("FirstName", p.optString("FirstName", user.optString("FullName")))
-                .put("LastName", p.optString("LastName")).put("CompanyName", p.optString("CompanyName"))
+        JSONObject details = new JSONObject().put("FirstName", user.optString("FirstName", user.optString("FullName")))
+                .put("LastName", user.optString("LastName")).put("CompanyName", user.optString("CompanyName", user.optString("FullName")))
                 .put("UserName", user.get("UserName")).put("Email", user.optString("Email"))
-                .put("PANNo", p.optString("PANNo")).put("TinNo", p.optString("TinNo"))
-                .put("AddressLine1", p.optString("AddressLine1")).put("AddressLine2", p.optString("AddressLine2"))
+                .put("PANNo", user.optString("PanNo")).put("TinNo", user.optString("TinNo"))
+                .put("AddressLine1", user.optString("AddressLine1")).put("AddressLine2", user.optString("AddressLine2"))
                 .put("IsVerified", user.optBoolean("IsVerified")).put("IsTruckOperator", user.optBoolean("IsTruckOperator"))
                 .put("IsTruckSupplier", user.optBoolean("IsTruckSupplier"))
                 .put("IsAllowToSpecialCustomer", user.optBoolean("IsAllowToSpecialCustomer"))
-                .put("IsBillingPrefTrans", p.optBoolean("IsBillingPrefTrans"));
-        putPlace(details, p.opt("AreaId"));
-        JSONObject association = Store.find("associations", "Id", p.opt("AssociationId"));
+                .put("IsBillingPrefTrans", user.optBoolean("IsBillingPrefTrans"));
+        putPlace(details, user.opt("AreaId"));
+        JSONObject association = Store.find("associations", "Id", user.opt("AssociationId"));
         return details.put("AssociationId", association == null ? 0 : association.get("Id"))
                 .put("AssociationName", association == null ? "" : association.getString("Name"));
     }
@@ -154,9 +146,10 @@ final class ProfileEndpoints {
             return expired();
         }
         JSONArray categories = new JSONArray();
-        JSONArray names = profileOf(user).optJSONArray("TransporterCategory");
-        for (int i = 0; names != null && i < names.length(); i++) {
-            categories.put(new JSONObject().put("TransporterCategory", names.getString(i)));
+        for (String name : user.optString("TransporterCategoryService").replaceAll("^\\[|\\]$", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                categories.put(new JSONObject().put("TransporterCategory", name.trim()));
+            }
         }
         return ok("").put("TransporterBasicDetails", basicDetails(user).toString()).put("TransporterCategory", categories.toString());
     }
@@ -176,20 +169,19 @@ final class ProfileEndpoints {
         if (!blank(text(request, "LoginId")) && !text(request, "LoginId").equals(user.get("Id").toString())) {
             return expired().put("IsAuthorisedUser", true);
         }
-        JSONObject profile = profileOf(user);
-        JSONObject draft = new JSONObject(profile.toString());
-        String message = change.apply(request, user, draft);
+        JSONObject draft = new JSONObject(user.toString());
+        String message = change.apply(request, draft);
         if (message.startsWith("!")) {
             return saved(false, message.substring(1));
         }
         for (String key : draft.keySet()) {
-            profile.put(key, draft.get(key));
+            user.put(key, draft.get(key));
         }
         return saved(true, message);
     }
 
     // CompanyName (transporter), FirstName, LastName, Email, PANNo (customer)
-    private static String generalInformation(JSONObject request, JSONObject user, JSONObject profile) throws JSONException {
+    private static String generalInformation(JSONObject request, JSONObject user) throws JSONException {
         String email = text(request, "Email");
         JSONObject owner = email.isEmpty() ? null : Store.find("users", "Email", email);
         if (text(request, "FirstName").isEmpty()) {
@@ -198,19 +190,20 @@ final class ProfileEndpoints {
         if (!email.isEmpty() && (!email.matches(EMAIL) || (owner != null && owner != user))) {
             return owner != null && owner != user ? "!E-mail is already registered" : "!Invalid e-mail address";
         }
-        profile.put("FirstName", text(request, "FirstName")).put("LastName", text(request, "LastName"));
+        user.put("FirstName", text(request, "FirstName")).put("LastName", text(request, "LastName")).put("Email", email);
         if (request.has("CompanyName")) {
-            profile.put("CompanyName", text(request, "CompanyName"));
+            user.put("CompanyName", text(request, "CompanyName"));
         }
         if (request.has("PANNo")) {
-            profile.put("PANNo", text(request, "PANNo").toUpperCase());
+            user.put("PanNo", text(request, "PANNo").toUpperCase());
         }
-        user.put("Email", email).put("FullName", (text(request, "FirstName") + " " + text(request, "LastName")).trim());
+        user.put("FullName", user.optString("CompanyName").isEmpty()
+                ? (text(request, "FirstName") + " " + text(request, "LastName")).trim() : user.getString("CompanyName"));
         return "Basic information updated successfully";
     }
 
     // PanNo, TinNo, IsTruckOperator, AssociationId
-    private static String transportInformation(JSONObject request, JSONObject user, JSONObject profile) throws JSONException {
+    private static String transportInformation(JSONObject request, JSONObject user) throws JSONException {
         String pan = text(request, "PanNo").toUpperCase();
         if (!pan.matches("^[A-Z]{5}[0-9]{4}[A-Z]$")) {
             return "!Invalid PAN number";
@@ -218,32 +211,30 @@ final class ProfileEndpoints {
         if (!blank(text(request, "AssociationId")) && Store.find("associations", "Id", text(request, "AssociationId")) == null) {
             return "!Unknown transport association";
         }
-        profile.put("PANNo", pan).put("TinNo", text(request, "TinNo").toUpperCase())
-                .put("AssociationId", blank(text(request, "AssociationId")) ? 0 : Integer.parseInt(text(request, "AssociationId")));
-        user.put("IsTruckOperator", request.optBoolean("IsTruckOperator"));
+        user.put("PanNo", pan).put("TinNo", text(request, "TinNo").toUpperCase())
+                .put("AssociationId", blank(text(request, "AssociationId")) ? 0 : Integer.parseInt(text(request, "AssociationId")))
+                .put("IsTruckOperator", request.optBoolean("IsTruckOperator"));
         return "Transport information updated successfully";
     }
 
     // TransporterCategoryService: "[Full Truck Service,Courier Services]"
-    private static String categories(JSONObject request, JSONObject user, JSONObject profile) throws JSONException {
+    private static String categories(JSONObject request, JSONObject user) throws JSONException {
         String sent = text(request, "TransporterCategoryService").replaceAll("^\\[|\\]$", "");
-        JSONArray names = new JSONArray();
         for (String name : sent.split(",")) {
             if (Store.find("serviceCategories", "Name", name.trim()) == null) {
                 return "!Select at least one known transporter category";
             }
-            names.put(name.trim());
         }
-        profile.put("TransporterCategory", names);
+        user.put("TransporterCategoryService", "[" + sent + "]");
         return "Transporter categories updated successfully";
     }
 
     // AddressLine1, AddressLine2, AreaId
-    private static String address(JSONObject request, JSONObject user, JSONObject profile) throws JSONException {
+    private static String address(JSONObject request, JSONObject user) throws JSONException {
         if (text(request, "AddressLine1").isEmpty() || Store.find("areas", "Id", text(request, "AreaId")) == null) {
             return "!Address line 1 and an area are required";
         }
-        profile.put("AddressLine1", text(request, "AddressLine1")).put("AddressLine2", text(request, "AddressLine2"))
+        user.put("AddressLine1", text(request, "AddressLine1")).put("AddressLine2", text(request, "AddressLine2"))
                 .put("AreaId", Integer.parseInt(text(request, "AreaId")));
         return "Address updated successfully";
     }
@@ -451,9 +442,8 @@ final class ProfileEndpoints {
 
     private static JSONObject assignedRow(JSONObject assigned) throws JSONException {
         JSONObject transporter = Store.find("users", "Id", assigned.get("TransporterId"));
-        JSONObject profile = Store.find("profiles", "UserId", assigned.get("TransporterId"));
         return new JSONObject().put("Id", assigned.get("Id")).put("Name", transporter.optString("FullName"))
-                .put("TransportName", profile == null ? "" : profile.optString("CompanyName"))
+                .put("TransportName", transporter.optString("CompanyName", transporter.optString("FullName")))
                 .put("MobileNo", transporter.getString("UserName")).put("IsDefault", assigned.optBoolean("IsDefault"));
     }
 
@@ -469,9 +459,8 @@ final class ProfileEndpoints {
         if (found.getInt("MemberRoleId") != 2 || found.optBoolean("IsVendor")) {
             return ok("This mobile number is not registered as a transporter").put("IsRegisteredUser", true).put("IsTransporter", false);
         }
-        JSONObject profile = Store.find("profiles", "UserId", found.get("Id"));
         JSONObject task = new JSONObject().put("LoginId", found.get("Id").toString()).put("Name", found.optString("FullName"))
-                .put("TransportName", profile == null ? found.optString("FullName") : profile.optString("CompanyName"));
+                .put("TransportName", found.optString("CompanyName", found.optString("FullName")));
         return ok("Transporter found").put("IsRegisteredUser", true).put("IsTransporter", true).put("Task", task.toString());
     }
 
