@@ -22,6 +22,7 @@ final class Endpoints {
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
         TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
     }
 
     private Endpoints() {
