@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (tests and the start command): the endpoints of the start path
 // and the main screen besides the account ones: driver sign-in, the registration payment (order,
-// the payment gateway's link request, the payment report) and the E-Way Bill company
-// registrations of the main screen's menu. Replies are computed from the stored records.
+// the payment gateway's link request, the payment report) and adding a company to an E-Way Bill
+// login from the main screen's menu (registerCompany is DashboardEndpoints', same table).
+// Replies are computed from the stored records.
 package apiserver;
 
 import org.json.JSONException;
@@ -18,7 +19,6 @@ final class StartEndpoints {
         endpoints.put("addAutoPaymentId", StartEndpoints::addAutoPaymentId);
         endpoints.put("payment/initiateLink", StartEndpoints::initiateLink);
         endpoints.put("saveOnlinePayment", StartEndpoints::saveOnlinePayment);
-        endpoints.put("registerCompany", StartEndpoints::registerCompany);
         endpoints.put("multipleCompanyRegisterForUser", StartEndpoints::addCompany);
     }
 
@@ -77,26 +77,6 @@ final class StartEndpoints {
                 .put("IsAuthorisedOwner", true).put("IsAuthorisedUser", true);
     }
 
-    // UId, ApiSecret, UserName, Password, GSTNumber -> Result {"status": "SUCCESS"|"FAILED", ...}
-    private static JSONObject registerCompany(JSONObject request) throws JSONException {
-        JSONObject user = Store.sessionUser(request);
-        if (user == null) {
-            return AccountEndpoints.reply(true, "Session expired, please log in again").put("IsAuthorisedUser", false);
-        }
-        JSONObject result = new JSONObject();
-        String gst = request.optString("GSTNumber");
-        if (request.optString("UserName").isEmpty() || request.optString("Password").isEmpty() || !gst.matches(GSTIN)) {
-            result.put("status", "FAILED").put("message", "E-Way Bill user name, password and a valid GSTIN are required");
-        } else {
-            JSONObject company = Store.add("ewayCompanies", new JSONObject().put("UId", user.get("Id"))
-                    .put("GSTNumber", gst).put("UserName", request.getString("UserName")));
-            user.put("UserId", "EWB" + company.get("Id"));
-            result.put("status", "SUCCESS").put("UserId", user.get("UserId")).put("CompanyId", company.get("Id"));
-        }
-        return AccountEndpoints.reply(true, "E-Way Bill registration " + result.getString("status"))
-                .put("IsAuthorisedUser", true).put("Result", result.toString());
-    }
-
     // UId, ApiSecret, CompanyUsername, CompanyPassword, GSTNumber, UserId -> Result: the new
     // company's id, or empty with the reason in Message
     private static JSONObject addCompany(JSONObject request) throws JSONException {
@@ -105,12 +85,13 @@ final class StartEndpoints {
             return AccountEndpoints.reply(true, "Session expired, please log in again").put("IsAuthorisedUser", false);
         }
         String gst = request.optString("GSTNumber");
-        if (!gst.matches(GSTIN) || Store.find("ewayCompanies", "GSTNumber", gst) != null) {
+        if (!gst.matches(GSTIN) || Store.find("ewayCompanies", "Gstin", gst) != null) {
             String message = gst.matches(GSTIN) ? "GSTIN " + gst + " is already registered" : "Invalid GSTIN";
             return AccountEndpoints.reply(true, message).put("IsAuthorisedUser", true).put("Result", "");
         }
-        JSONObject company = Store.add("ewayCompanies", new JSONObject().put("UId", user.get("Id"))
-                .put("GSTNumber", gst).put("UserName", request.optString("CompanyUsername")).put("UserId", request.optString("UserId")));
+        JSONObject company = Store.add("ewayCompanies", new JSONObject().put("LoginId", user.get("Id"))
+                .put("UserName", request.optString("CompanyUsername")).put("Password", request.optString("CompanyPassword"))
+                .put("Gstin", gst).put("CompanyName", user.optString("FullName")).put("UserId", request.optString("UserId")));
         return AccountEndpoints.reply(true, "Company added").put("IsAuthorisedUser", true).put("Result", company.get("Id").toString());
     }
 }

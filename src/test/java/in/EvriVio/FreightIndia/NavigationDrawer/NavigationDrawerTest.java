@@ -79,7 +79,7 @@ public class NavigationDrawerTest {
         type(dialog, R.id.gstNumber, "27abcde1234f1Z5");
         dialog.findViewById(R.id.btnRegister).performClick();
         TestSession.idleUntil(() -> !dialog.isShowing());
-        assertEquals("27ABCDE1234F1Z5", Store.find("ewayCompanies", "UId", 101).getString("GSTNumber"));
+        assertEquals("27ABCDE1234F1Z5", Store.find("ewayCompanies", "LoginId", 101).getString("Gstin"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class NavigationDrawerTest {
         ((CheckBox) dialog.findViewById(R.id.termsCheckBox)).setChecked(true);
         dialog.findViewById(R.id.btnRegister).performClick();
         TestSession.idleUntil(() -> !dialog.isShowing());
-        assertEquals("EWB7", Store.find("ewayCompanies", "GSTNumber", "27ABCDE1234F1Z5").getString("UserId"));
+        assertEquals("EWB7", Store.find("ewayCompanies", "Gstin", "27ABCDE1234F1Z5").getString("UserId"));
     }
 
     @Test
