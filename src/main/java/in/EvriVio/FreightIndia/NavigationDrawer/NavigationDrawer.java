@@ -84,7 +84,10 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
     }
 
     /**
-     * The screen a push notification asks for (NotificationFor, with LoadPostId); 0 is none.
+     * The screen a push notification asks for (NotificationFor, with LoadPostId); 0 is none. The
+     * two screens that read a notification's load post are Activity/AddLoadPostNotification (a new
+     * load; it reads prefs.getNotificationLoadPostId) and Activity/AcceptQuotationNotification (an
+     * accepted quotation; extra LoadPostId): add each here as it comes into the build.
      */
     void openNotification(int notificationFor, int loadPostId) {
         switch (notificationFor) {
