@@ -244,7 +244,7 @@ final class DashboardEndpoints {
         return result(new JSONObject().put("responseStatus", "SUCCESS").put("response", answer.toString()));
     }
 
-    // UId, ApiSecret, DocumentNumber, flag (V vehicle, C chassis, E engine number) -> the RC record
+    // UId, ApiSecret, DocumentNumber, flag (V vehicle, C chassis, E engine number) -> the RC record (XML)
     private static JSONObject vahaanDetailsByDocumentNumber(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         JSONObject refused = lookupRefused(user);
@@ -258,8 +258,10 @@ final class DashboardEndpoints {
         for (int i = 0; field != null && i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             if (record.getString(field).equalsIgnoreCase(number)) {
-                JSONObject details = new JSONObject().put("VehicleDetails", record.toString());
-                return result(new JSONObject().put("response", details.toString()));
+                // The RC service answers in XML: <VehicleDetails> holding the record as JSON text.
+                String xml = "<VehicleDetails>" + record.toString().replace("&", "&amp;").replace("<", "&lt;")
+                        .replace(">", "&gt;") + "</VehicleDetails>";
+                return result(new JSONObject().put("response", xml));
             }
         }
         return notFound("No RC record found for " + number);

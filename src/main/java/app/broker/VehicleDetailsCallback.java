@@ -125,7 +125,7 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
                                 JSONObject responseArray = new JSONArray(result.getString("response")).getJSONObject(0);
                                 // The nested response is text again, parsed through AppUtil rather
                                 // than new JSONObject.
-                                JSONObject rcResponse = AppUtil.parseJsonObject(responseArray.getString("response"));
+                                JSONObject rcResponse = AppUtil.xmlToJson(responseArray.getString("response"));
 
                                 JSONObject vehicleRc = new JSONObject(rcResponse.getString("VehicleDetails"));
 

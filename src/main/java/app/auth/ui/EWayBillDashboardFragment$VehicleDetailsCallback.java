@@ -115,7 +115,7 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 								// The inner response is itself a JSON array in string form, and
 								// only element 0 is read. An empty array throws JSONException, so
 								// nothing is shown.
-								JSONObject details = AppUtil.parseJsonObject(new JSONArray(result.getString("response"))
+								JSONObject details = AppUtil.xmlToJson(new JSONArray(result.getString("response"))
 										.getJSONObject(0).getString("response"));
 								JSONObject vehicle = new JSONObject(details.getString("VehicleDetails"));
 								String registrationNo = vehicle.getString("rc_regn_no");
