@@ -21,6 +21,8 @@ final class Endpoints {
         AccountEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
     }
 
     private Endpoints() {
