@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +49,7 @@ public class TruckDocumentsTest {
     @Before
     public void setUp() throws Exception {
         TruckSection.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private static Intent documentsOf(String vehicleNo, String truckId) {
@@ -63,17 +63,17 @@ public class TruckDocumentsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Taps the row's label, takes a photo with the "camera" and waits until the row holds it. */
+    /** Taps the row's label, picks a photo from the gallery and waits until the row holds it. */
     private static void photo(AddTruckDocuments screen, int labelId) throws Exception {
         screen.findViewById(labelId).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(screen.getFilesDir(), "Freight India/path/image.jpg");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(screen.getCacheDir(), "rc-photo.jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         TextView label = screen.findViewById(labelId);
         idleUntil(() -> label.getText().toString().endsWith(".jpg"));
     }
@@ -116,6 +116,7 @@ public class TruckDocumentsTest {
         LocalDate renewal = LocalDate.now().plusYears(1);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(renewal.getYear(), renewal.getMonthValue() - 1, renewal.getDayOfMonth());
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(renewal.getDayOfMonth() + "/" + renewal.getMonthValue() + "/" + renewal.getYear(),
                 ((TextView) screen.findViewById(R.id.datePermit)).getText().toString());
         screen.findViewById(R.id.submitPermit).performClick();
