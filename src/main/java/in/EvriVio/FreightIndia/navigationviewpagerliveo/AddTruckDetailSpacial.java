@@ -73,7 +73,7 @@ public class AddTruckDetailSpacial extends Activity {
     ProgressBar progressBar;
 
 
-    int postingId = 0;
+    String postingId;
     /**
      * This is true only while the last finished lookup reported the number as unknown. It decides
      * whether save checks weight and truck type.
@@ -131,7 +131,7 @@ public class AddTruckDetailSpacial extends Activity {
         progressBar = findViewById(R.id.progress_bar);
         driverNameEdit = findViewById(R.id.Driver);
         driverMobileEdit = findViewById(R.id.driverNumner);
-        postingId = getIntent().getIntExtra("PostingId", 0);
+        postingId = getIntent().getStringExtra("PostingId");
         weightLayout = findViewById(R.id.weightLL);
         truckTypeLayout = findViewById(R.id.truckTypeLL);
 
