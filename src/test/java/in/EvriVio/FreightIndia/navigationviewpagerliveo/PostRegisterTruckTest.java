@@ -1,0 +1,90 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.TruckSection;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Posting when and where a truck is free, as a ManageTruck row's "Post availability" opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PostRegisterTruckTest {
+    private PostRegisterTruck screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TruckSection.signIn();
+        Intent truck = new Intent(RuntimeEnvironment.getApplication(), PostRegisterTruck.class)
+                .putExtra("weightId", "2").putExtra("truckTypeId", "2").putExtra("vehicleNo", "MH12AB1234")
+                .putExtra("driverName", "Ramesh Yadav").putExtra("number", "9822011111");
+        screen = Robolectric.buildActivity(PostRegisterTruck.class, truck).setup().get();
+        idleUntil(() -> screen.cityNames.size() == 3);
+    }
+
+    private void choose(int spinnerId, int position) throws InterruptedException {
+        Spinner spinner = screen.findViewById(spinnerId);
+        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the start of a city and picks the first suggestion. */
+    private static void city(AutoCompleteTextView field, String typed) throws InterruptedException {
+        field.setText(typed);
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        field.setListSelection(0);
+        field.performCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void postsTheTrucksAvailabilityForADate() throws Exception {
+        assertEquals("12", ((android.widget.TextView) screen.findViewById(R.id.VNO)).getText().toString());
+        assertEquals("9822011111", ((android.widget.TextView) screen.findViewById(R.id.MNO)).getText().toString());
+        city(screen.findViewById(R.id.postatruckSourceCity), "Pun");
+        city(screen.findViewById(R.id.postatruckDestinationCity), "Ahm");
+        choose(R.id.PTWeight, 1);
+        choose(R.id.truckTypespinner, 1);
+        screen.findViewById(R.id.TSubmit).performClick();
+        idleUntil(screen::isFinishing);
+
+        JSONObject post = Store.table("truckPosts").getJSONObject(0);
+        assertEquals("MH12AB1234", post.getString("VehicleNumber"));
+        assertEquals(1, post.getInt("FromCityId"));
+        assertEquals(3, post.getInt("DestinationIds"));
+        assertEquals(java.time.LocalDate.now().toString(), post.getString("Date"));
+    }
+
+    @Test
+    public void weekdaysNeedAtLeastOneDay() throws Exception {
+        city(screen.findViewById(R.id.postatruckSourceCity), "Mum");
+        city(screen.findViewById(R.id.postatruckDestinationCity), "Pun");
+        choose(R.id.PTWeight, 1);
+        choose(R.id.truckTypespinner, 1);
+        ((RadioButton) ((RadioGroup) screen.findViewById(R.id.radioGroup)).getChildAt(2)).setChecked(true);
+        screen.findViewById(R.id.TSubmit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.truckPostWeekDaysError).getVisibility());
+        assertNull(Store.lastRequest("addTruckPost"));
+    }
+}
