@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -48,14 +49,13 @@ public class PostRegisterTruckTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types the start of a city and picks the first suggestion. */
+    /** Types the start of a city and taps the first suggestion. */
     private static void city(AutoCompleteTextView field, String typed) throws InterruptedException {
         field.setText(typed);
-        idleUntil(() -> field.getAdapter().getCount() > 0);
-        field.showDropDown();
-        field.setListSelection(0);
-        field.performCompletion();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> field.getAdapter().getCount() == 1);
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(field.getAdapter());
+        field.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
     }
 
     @Test
