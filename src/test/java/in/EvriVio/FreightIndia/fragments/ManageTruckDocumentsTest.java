@@ -48,7 +48,7 @@ public class ManageTruckDocumentsTest {
         list.getChildAt(0).findViewById(R.id.downloadDoc).performClick();
         DownloadManager downloads = (DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString().endsWith("/Uploads/TruckDocuments/TD_1_3.pdf"));
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/Uploads/TruckDocuments/TD_1_3.pdf"));
 
         host.findViewById(R.id.fab_filter).performClick();
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.docNameSpinner)).setSelection(1);
