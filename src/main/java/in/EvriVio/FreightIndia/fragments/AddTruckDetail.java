@@ -702,7 +702,7 @@ public class AddTruckDetail extends Activity {
                                     // org.json returns the text "null" for a JSON null, so the
                                     // literal "null" is treated the same as an empty value.
                                     if (!object.getString("ContactName").isEmpty() && !object.getString("ContactName").equals("null")) {
-                                        driverTruck.setText(driverName);
+                                        driverTruck.setText(object.getString("ContactName"));
                                     } else {
                                         driverTruck.setText("");
                                     }

@@ -51,6 +51,18 @@ public class ManageTruckTest {
         throw new AssertionError("no row " + vehicleNo);
     }
 
+    /** Whether a row of the list, laid out afresh, shows this contact name. */
+    private boolean shows(String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void text(Dialog dialog, int id, String value) {
         ((TextView) dialog.findViewById(id)).setText(value);
     }
@@ -100,8 +112,7 @@ public class ManageTruckTest {
         choose(edit, R.id.PTWeight, 2);
         choose(edit, R.id.truckTypeSpinner, 2);
         edit.findViewById(R.id.buttonSubmit).performClick();
-        idleUntil(() -> "Vijay More".equals(truck("MH14CD5678").optString("ContactName")));
-        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        idleUntil(() -> shows("Vijay More") && list.getAdapter().getItemCount() == 3);
 
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
