@@ -19,7 +19,10 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        RegistrationEndpoints.register(ALL);
+        DashboardEndpoints.register(ALL);
         TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
     }
 
     private Endpoints() {

@@ -1,0 +1,23 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
+ * alert.
+ */
+class ErrorRetryListener3 implements AlertDialogBuilder.DialogButtonListener {
+    final DriverLicenseCallback callback;
+    final AlertDialogBuilder alert;
+
+    ErrorRetryListener3(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+        this.callback = callback;
+        this.alert = alert;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder alertDialogBuilder) {
+        callback.fragment.trackDriverLicense(callback.licenseNumber, callback.stateCode);
+        alert.dismiss();
+    }
+}
