@@ -20,6 +20,11 @@ final class Endpoints {
     static {
         AccountEndpoints.register(ALL);
         QuotationEndpoints.register(ALL);
+        RegistrationEndpoints.register(ALL);
+        DashboardEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
+        StartEndpoints.register(ALL);
     }
 
     private Endpoints() {
