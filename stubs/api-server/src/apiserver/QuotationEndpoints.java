@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (tests and the start command): the load board and quotation
 // endpoints. Open loads are the "loadPosts" records (posted by the customer screens, seeded from
 // seed/quotations.json); a transporter's quotes are "quotations" records, the trucks sent against
-// an accepted quote "loadPostTrucks", the SMS sent to a poster "loadPostSms". Every reply is
+// an accepted quote "truckAssignments", the SMS sent to a poster "loadPostSms". Every reply is
 // computed from those records and the request, in the shapes the load board screens read.
 package apiserver;
 
@@ -39,6 +39,7 @@ final class QuotationEndpoints {
         endpoints.put("viewTransporterByLoadPostId", QuotationEndpoints::transporters);
         endpoints.put("superTransporterByLoadPostId", QuotationEndpoints::superTransporter);
         endpoints.put("loadPostsOfReceivedTrucksByLoginId", QuotationEndpoints::customerLoadPosts);
+        endpoints.putIfAbsent("materials", QuotationEndpoints::materials);
     }
 
     // ---- replies and sessions ----
@@ -110,7 +111,7 @@ final class QuotationEndpoints {
         Object from = load.opt("AddNameFrom");
         Object to = load.opt("AddNameTo");
         int received = 0;
-        for (JSONObject truck : rows("loadPostTrucks")) {
+        for (JSONObject truck : rows("truckAssignments")) {
             received += id(truck.opt("LoadPostId")) == load.getInt("Id") ? 1 : 0;
         }
         return new JSONObject()
@@ -227,7 +228,7 @@ final class QuotationEndpoints {
 
     /** The truck sent against an accepted quote, as the JSON text the screens parse, or "". */
     private static String truckFor(Object quoteId) throws JSONException {
-        JSONObject truck = Store.find("loadPostTrucks", "LoadPostFreightId", quoteId);
+        JSONObject truck = Store.find("truckAssignments", "LoadPostFreightId", quoteId);
         if (truck == null) {
             return "";
         }
@@ -238,7 +239,8 @@ final class QuotationEndpoints {
 
     // ---- transporter side ----
 
-    // Filters of the load board (or PostingId alone for a notified load) -> TotalCount, IsPref, LoadPost
+    // Filters of the load board (isSpacial: only loads of preferred customers or meant for the user;
+    // PostingId alone for a notified load) -> TotalCount, IsPref, LoadPost
     private static JSONObject openLoadPosts(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         if (user == null) {
@@ -249,7 +251,7 @@ final class QuotationEndpoints {
         for (JSONObject load : rows("loadPosts")) {
             boolean preferredOnly = request.optBoolean("isSpacial");
             if (load.optInt("Status") == 0 && !date(load).isBefore(LocalDate.now()) && matches(load, request)
-                    && (!preferredOnly || load.optInt("PreLoginId") == me)) {
+                    && (!preferredOnly || load.optInt("PreLoginId") == me || preferred(user, poster(load)))) {
                 JSONObject quote = latest(load.getInt("Id"), me);
                 JSONObject freight = new JSONObject().put("Freight", quote == null ? JSONObject.NULL : quote.get("Freight"))
                         .put("Unit", quote == null ? JSONObject.NULL : quote.get("Unit"));
@@ -258,6 +260,17 @@ final class QuotationEndpoints {
         }
         return ok(found.size() + " open loads").put("TotalCount", found.size()).put("IsPref", user.optBoolean("IsPref"))
                 .put("LoadPost", page(found, request).toString());
+    }
+
+    /** Whether the customer is one of the transporter's preferred customers. */
+    private static boolean preferred(JSONObject transporter, int customer) {
+        JSONArray customers = transporter.optJSONArray("TransporterPreferdCustomers");
+        for (int i = 0; customers != null && i < customers.length(); i++) {
+            if (id(customers.opt(i)) == customer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // LoadPostId -> IsSaved (the view is counted) and the poster's contact details
@@ -403,6 +416,18 @@ final class QuotationEndpoints {
         return ok(list.length() + " accepted quotations").put("AcceptedLoadPostFreights", list.toString());
     }
 
+    // -> Materials, for the load board filter
+    private static JSONObject materials(JSONObject request) throws JSONException {
+        if (Store.sessionUser(request) == null) {
+            return expired();
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject material : rows("materials")) {
+            list.put(new JSONObject().put("Id", material.get("Id")).put("Name", material.get("Name")));
+        }
+        return ok(list.length() + " materials").put("Materials", list.toString());
+    }
+
     // ---- customer side ----
 
     private static JSONObject ownLoad(JSONObject request, JSONObject user) {
@@ -510,7 +535,7 @@ final class QuotationEndpoints {
                 freights.put(new JSONObject().put("Id", String.valueOf(quote.get("Id")))
                         .put("TotleFreight", String.valueOf(total(quote, load))).put("AddedBy", String.valueOf(quote.get("LoginId"))));
             }
-            JSONObject truck = Store.find("loadPostTrucks", "LoadPostId", load.get("Id"));
+            JSONObject truck = Store.find("truckAssignments", "LoadPostId", load.get("Id"));
             found.add(row(load).put("LoadPostFreights", freights.toString())
                     .put("TruckForLoadPostQuotation", truck == null ? "" : truckFor(truck.get("LoadPostFreightId"))));
         }

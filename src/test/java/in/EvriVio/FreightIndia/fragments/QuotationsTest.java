@@ -1,0 +1,83 @@
+package in.EvriVio.FreightIndia.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static in.EvriVio.FreightIndia.loadboard.Screens.open;
+import static in.EvriVio.FreightIndia.loadboard.Screens.row;
+import static in.EvriVio.FreightIndia.loadboard.Screens.text;
+import static testsupport.TestSession.idleUntil;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.loadboard.SubmittedQuotationDetails;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.TestSession;
+
+/** The transporter's submitted and accepted quotations (sections 8 and 7 of the dashboard). */
+@RunWith(RobolectricTestRunner.class)
+public class QuotationsTest {
+    private NavigationDrawer drawer;
+
+    @Before
+    public void signIn() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+    }
+
+    private RecyclerView show(Fragment section) throws InterruptedException {
+        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, section).commitNow();
+        RecyclerView list = section.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void submittedQuotationsOpenTheQuotesOnALoad() throws Exception {
+        RecyclerView list = show(new SubmittedQuatsFragment());
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = row(list, 0);
+        assertEquals("LS1201", text(card, R.id.mynew_postingId));
+        card.findViewById(R.id.card).performClick();
+        Intent open = shadowOf(drawer).getNextStartedActivity();
+        assertEquals("1201", open.getStringExtra("mypostingid"));
+
+        Activity details = open(SubmittedQuotationDetails.class, open);
+        RecyclerView quotes = details.findViewById(R.id.loadboardListView);
+        idleUntil(() -> quotes.getAdapter() != null && quotes.getAdapter().getItemCount() == 1);
+        assertEquals("12800 Rs/FTL", text(row(quotes, 0), R.id.quot));
+    }
+
+    @Test
+    public void acceptedQuotationsLeadToSendingATruck() throws Exception {
+        RecyclerView list = show(new AcceptedQuat());
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = row(list, 0);
+        assertEquals("LS1203", text(card, R.id.id));
+        card.findViewById(R.id.card).performClick();
+        Intent open = shadowOf(drawer).getNextStartedActivity();
+
+        Activity freights = open(AcceptedQuotForLoadPost.class, open);
+        RecyclerView accepted = freights.findViewById(R.id.loadboardListView);
+        idleUntil(() -> accepted.getAdapter() != null && accepted.getAdapter().getItemCount() == 1);
+        View quote = row(accepted, 0);
+        assertEquals("41000 Rs/FTL", text(quote, R.id.quot));
+        quote.findViewById(R.id.addTruck).performClick();
+        Intent addTruck = shadowOf(freights).getNextStartedActivity();
+        assertEquals(AddTruckDetail.class.getName(), addTruck.getComponent().getClassName());
+        assertEquals("2", addTruck.getStringExtra("LoadPostFreightId"));
+        assertEquals("1203", addTruck.getStringExtra("LoadPostId"));
+    }
+}
