@@ -95,7 +95,7 @@ public class LoadBoardTest {
         assertEquals(0, saved.getInt("Unit"));
 
         row(0).findViewById(R.id.btnCheckL1).performClick();
-        idleUntil(() -> Store.lastRequest("checkUserIsL1") != null && ShadowDialog.getLatestDialog() != confirm);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null);
         View info = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(board.getString(R.string.your_quotation_is_l1), text(info, R.id.dialog_info));
     }
