@@ -64,9 +64,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.dateView.setText(pubDate);
         Picasso.get()
                 .load(item.getThumbnailUrl())
-                .h(R.drawable.placeholder)
-                .d()
-                .a()
+                .placeholder(R.drawable.placeholder)
+                .fit()
+                .centerCrop()
                 .into(holder.thumbnailView);
 
         holder.itemView.setOnClickListener(v -> openUrl(videoUrl, v));

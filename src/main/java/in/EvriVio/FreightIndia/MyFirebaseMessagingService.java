@@ -75,14 +75,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mNotifyBuilder =
                     new NotificationCompat.Builder(this)
-                            .k(title)
-                            .v(R.mipmap.ic_launcher_loadso) // Required field, any small icon you like
-                            .j(body)
+                            .setContentTitle(title)
+                            .setSmallIcon(R.mipmap.ic_launcher_loadso) // Required field, any small icon you like
+                            .setContentText(body)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .h(body))
-                            .f(true)
+                                    .bigText(body))
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .i(resultPendingIntent)
+                            .setContentIntent(resultPendingIntent)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_loadso));
 
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,7 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // sound.
             MediaPlayer mp = MediaPlayer.create(this, R.raw.truck_horn_new);
             mp.start();
-            mNotificationManager.notify(notificationId, mNotifyBuilder.b());
+            mNotificationManager.notify(notificationId, mNotifyBuilder.build());
 
         }
     }
@@ -134,41 +134,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder mNotifyBuilder =
                     new NotificationCompat.Builder(this)
-                            .k(notifTitle)
-                            .v(R.mipmap.ic_launcher_loadso) // Required field, any small icon you like
-                            .j(notifBody)
+                            .setContentTitle(notifTitle)
+                            .setSmallIcon(R.mipmap.ic_launcher_loadso) // Required field, any small icon you like
+                            .setContentText(notifBody)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .h(notifBody))
-                            .f(true)
+                                    .bigText(notifBody))
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .i(resultPendingIntent)
-                            .l(Notification.DEFAULT_ALL)
-                            .t(0)
+                            .setContentIntent(resultPendingIntent)
+                            .setDefaults(Notification.DEFAULT_ALL)
+                            .setPriority(0)
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_loadso));
 
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             MediaPlayer mp = MediaPlayer.create(this, R.raw.truck_horn_new);
             mp.start();
-            mNotificationManager.notify(notificationId, mNotifyBuilder.b());
+            mNotificationManager.notify(notificationId, mNotifyBuilder.build());
 
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        int dataSize = remoteMessage.n0().size();
-        String from = remoteMessage.o0();
+        int dataSize = remoteMessage.getData().size();
+        String from = remoteMessage.getFrom();
 
         // Only the data payload is read; title and message are null when those keys are absent.
-        String firebaseTitle = remoteMessage.n0().get("title");
-        String firebaseMessage = remoteMessage.n0().get("message");
+        String firebaseTitle = remoteMessage.getData().get("title");
+        String firebaseMessage = remoteMessage.getData().get("message");
 
         PrefsManager prefsManager = new PrefsManager(this);
         boolean loggedIn = prefsManager.getHasLoggedIn();
         String loginId = prefsManager.getLoginId();
 
-        String id = remoteMessage.n0().get("Id");
-        String NotificationFor = remoteMessage.n0().get("NotificationFor");
+        String id = remoteMessage.getData().get("Id");
+        String NotificationFor = remoteMessage.getData().get("NotificationFor");
 
         Set<String> prefTransportersList = prefsManager.getPrefTransportersList();
 
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String s) {
-        super.t(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }
