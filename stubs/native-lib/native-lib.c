@@ -122,7 +122,8 @@ ENDPOINT(allContactTypeForBrokerDetails)
 ENDPOINT(changePassword)
 ENDPOINT(inquiryMessageCategories)
 ENDPOINT(saveInquiry)
-ENDPOINT(images)
+/* A path, not an endpoint: the app appends it to liveUrlKey for the default profile picture. */
+NATIVE(images) { return (*env)->NewStringUTF(env, "images/default-profile.png"); }
 ENDPOINT(customerProfileByLoginId)
 ENDPOINT(customerSaveGeneralInformation)
 ENDPOINT(customerSaveAddressInformation)

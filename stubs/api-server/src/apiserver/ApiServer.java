@@ -28,6 +28,7 @@ public final class ApiServer {
             Endpoints.Handler handler = e.getValue();
             server.createContext(path + e.getKey(), exchange -> serve(exchange, e.getKey(), handler));
         }
+        server.createContext(path + "images/", ProfileEndpoints::serveImage);
     }
 
     public static String baseUrl() {

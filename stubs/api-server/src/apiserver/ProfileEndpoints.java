@@ -10,7 +10,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class ProfileEndpoints {
     private static final String EMAIL = "^[a-zA-Z0-9_%+.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+$";
@@ -495,5 +505,24 @@ final class ProfileEndpoints {
         }
         return user == null ? expired() : remove(request, "assignedTransporters", "CustomerId", request.opt("DataId"),
                 "Transporter removed successfully");
+    }
+
+    /** GET <base>images/...: a profile picture (the stand-in keeps none, so a plain placeholder). */
+    static void serveImage(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xCFD8DC));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(new Color(0x546E7A));
+        g.fillOval(28, 12, 40, 40);
+        g.fillOval(12, 58, 72, 60);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 }
