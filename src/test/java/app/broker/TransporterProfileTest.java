@@ -1,0 +1,138 @@
+package app.broker;
+
+import static app.broker.AccountScreens.open;
+import static app.broker.AccountScreens.pick;
+import static app.broker.AccountScreens.text;
+import static app.broker.AccountScreens.type;
+import static app.broker.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The transporter's profile (job 1): an unverified transporter views and edits each section. */
+@RunWith(RobolectricTestRunner.class)
+public class TransporterProfileTest {
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TransporterProfileFragment fragment = new TransporterProfileFragment();
+        open("9765432109", fragment);
+        screen = fragment.requireView();
+        waitFor(() -> text(screen, R.id.profileFullName).equals("Anil More"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.settle();
+    }
+
+    private static JSONObject user() {
+        return Store.find("users", "UserName", "9765432109");
+    }
+
+    @Test
+    public void showsTheProfileAndSavesBasicInformation() throws Exception {
+        assertEquals("Anil Freight Lines", text(screen, R.id.transportName));
+        assertEquals("Not Available", text(screen, R.id.panNo));
+        ImageView picture = screen.findViewById(R.id.profileImageView);
+        waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 96);
+
+        screen.findViewById(R.id.btnBasicInfoEdit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.basicInfoEdit).getVisibility());
+        type(screen, R.id.lastNameEdit, "Mohite");
+        type(screen, R.id.emailIdEdit, "anil.mohite@example.com");
+        screen.findViewById(R.id.btnBasicInfoSave).performClick();
+
+        waitFor(() -> text(screen, R.id.emailId).equals("anil.mohite@example.com"));
+        assertEquals("Mohite", text(screen, R.id.lastName));
+        assertEquals(View.GONE, screen.findViewById(R.id.basicInfoEdit).getVisibility());
+        assertEquals("Mohite", user().getString("LastName"));
+    }
+
+    @Test
+    public void savesTransportInformationAndCategories() throws Exception {
+        screen.findViewById(R.id.btnTransportInfoEdit).performClick();
+        type(screen, R.id.panNoEdit, "AKMPM1234D");
+        pick(screen.findViewById(R.id.association_spinner), "Bombay Goods Transport Association");
+        screen.findViewById(R.id.btnTransportInfoSave).performClick();
+        waitFor(() -> text(screen, R.id.panNo).equals("AKMPM1234D"));
+        assertEquals("Bombay Goods Transport Association", text(screen, R.id.transport_association));
+
+        screen.findViewById(R.id.btnTransportCategoryEdit).performClick();
+        ((CheckBox) screen.findViewById(R.id.chPTS)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.chCS)).setChecked(true);
+        screen.findViewById(R.id.btnTransportCategorySave).performClick();
+        waitFor(() -> text(screen, R.id.transporterCategory).equals("Part Load Service, Courier Services"));
+        assertEquals("[Part Load Service,Courier Services]", user().getString("TransporterCategoryService"));
+    }
+
+    @Test
+    public void savesTheAddressPickedFromStateToArea() throws Exception {
+        screen.findViewById(R.id.btnAddInfoEdit).performClick();
+        type(screen, R.id.addressLine1Edit, "Shop 4, Highway Plaza");
+        pick(screen.findViewById(R.id.stateEdit), "Gujarat");
+        pick(screen.findViewById(R.id.districtEdit), "Ahmedabad");
+        pick(screen.findViewById(R.id.cityEdit), "Ahmedabad");
+        pick(screen.findViewById(R.id.areaEdit), "Naroda");
+        screen.findViewById(R.id.btnAddressInfoSave).performClick();
+
+        waitFor(() -> text(screen, R.id.area).equals("Naroda"));
+        assertEquals("Gujarat", text(screen, R.id.state));
+        assertEquals("Shop 4, Highway Plaza", text(screen, R.id.address1));
+        assertEquals(3, user().getInt("AreaId"));
+    }
+
+    @Test
+    public void billingPreferenceAndOpenMarketAreExclusive() throws Exception {
+        CheckBox billing = screen.findViewById(R.id.chBillingPrefTrans);
+        CheckBox openMarket = screen.findViewById(R.id.chQuotForOpenMarket);
+        assertEquals(View.VISIBLE, billing.getVisibility());
+        assertTrue(openMarket.isChecked());
+
+        billing.setChecked(true);
+        waitFor(() -> user().optBoolean("IsBillingPrefTrans"));
+        assertFalse(openMarket.isChecked());
+
+        openMarket.setChecked(true);
+        waitFor(() -> !user().optBoolean("IsBillingPrefTrans"));
+        assertFalse(billing.isChecked());
+    }
+
+    @Test
+    public void emptyFirstNameOrBadPanShowsItsMessageAndSendsNothing() throws Exception {
+        screen.findViewById(R.id.btnBasicInfoEdit).performClick();
+        type(screen, R.id.firstNameEdit, " ");
+        screen.findViewById(R.id.btnBasicInfoSave).performClick();
+        assertEquals(screen.getContext().getString(R.string.provide_first_name),
+                String.valueOf(((MaterialEditText) screen.findViewById(R.id.firstNameEdit)).getError()));
+
+        screen.findViewById(R.id.btnTransportInfoEdit).performClick();
+        type(screen, R.id.panNoEdit, "AKMP1234");
+        screen.findViewById(R.id.btnTransportInfoSave).performClick();
+        assertNotNull(((MaterialEditText) screen.findViewById(R.id.panNoEdit)).getError());
+
+        assertNull(Store.lastRequest("transporterSaveGeneralInformation"));
+        assertNull(Store.lastRequest("transporterSaveTransportInformation"));
+    }
+}
