@@ -66,7 +66,8 @@ public final class ApiServer {
                 Store.recordRequest(name, request);
                 result = handler.handle(request);
             }
-            reply = encrypted ? new JSONObject().put("ResponseData", WireCipher.encrypt(result.toString())).toString()
+            // A GET carries no body; the app decrypts its reply like any other.
+            reply = encrypted || "GET".equals(exchange.getRequestMethod()) ? new JSONObject().put("ResponseData", WireCipher.encrypt(result.toString())).toString()
                     : result.toString();
         } catch (Exception e) {
             status = 500;

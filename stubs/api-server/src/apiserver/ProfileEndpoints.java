@@ -194,11 +194,12 @@ final class ProfileEndpoints {
     private static String generalInformation(JSONObject request, JSONObject user) throws JSONException {
         String email = text(request, "Email");
         JSONObject owner = email.isEmpty() ? null : Store.find("users", "Email", email);
+        boolean taken = owner != null && !owner.get("Id").equals(user.get("Id"));
         if (text(request, "FirstName").isEmpty()) {
             return "!First name is required";
         }
-        if (!email.isEmpty() && (!email.matches(EMAIL) || (owner != null && owner != user))) {
-            return owner != null && owner != user ? "!E-mail is already registered" : "!Invalid e-mail address";
+        if (!email.isEmpty() && (!email.matches(EMAIL) || taken)) {
+            return taken ? "!E-mail is already registered" : "!Invalid e-mail address";
         }
         user.put("FirstName", text(request, "FirstName")).put("LastName", text(request, "LastName")).put("Email", email);
         if (request.has("CompanyName")) {

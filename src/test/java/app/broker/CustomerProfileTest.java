@@ -1,0 +1,99 @@
+package app.broker;
+
+import static app.broker.AccountScreens.open;
+import static app.broker.AccountScreens.pick;
+import static app.broker.AccountScreens.text;
+import static app.broker.AccountScreens.type;
+import static app.broker.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The customer's profile (job 2): an unverified customer allowed billing preference edits it. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerProfileTest {
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        CustomerProfileFragment fragment = new CustomerProfileFragment();
+        open("9654321098", fragment);
+        screen = fragment.requireView();
+        waitFor(() -> text(screen, R.id.profileFullName).equals("Kavita Rane"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.settle();
+    }
+
+    private static JSONObject user() {
+        return Store.find("users", "UserName", "9654321098");
+    }
+
+    @Test
+    public void showsTheProfileAndSavesGeneralInformation() throws Exception {
+        assertEquals("9654321098", text(screen, R.id.mobileNo));
+        screen.findViewById(R.id.btnBasicInfoEdit).performClick();
+        type(screen, R.id.panNoEdit, "AAKPR5678Q");
+        type(screen, R.id.lastNameEdit, "Rane Joshi");
+        screen.findViewById(R.id.btnBasicInfoSave).performClick();
+
+        waitFor(() -> text(screen, R.id.panNo).equals("AAKPR5678Q"));
+        assertEquals("Kavita Rane Joshi", text(screen, R.id.profileFullName));
+        assertEquals("AAKPR5678Q", user().getString("PanNo"));
+    }
+
+    @Test
+    public void savesTheAddressPickedFromStateToArea() throws Exception {
+        screen.findViewById(R.id.btnAddInfoEdit).performClick();
+        type(screen, R.id.addressLine1Edit, "22 Ring Road");
+        pick(screen.findViewById(R.id.stateEdit), "Maharashtra");
+        pick(screen.findViewById(R.id.districtEdit), "Mumbai");
+        pick(screen.findViewById(R.id.cityEdit), "Mumbai");
+        pick(screen.findViewById(R.id.areaEdit), "Andheri");
+        screen.findViewById(R.id.btnAddressInfoSave).performClick();
+
+        waitFor(() -> text(screen, R.id.area).equals("Andheri"));
+        assertEquals("22 Ring Road", text(screen, R.id.address1));
+        assertEquals(2, user().getInt("AreaId"));
+    }
+
+    @Test
+    public void billingPreferenceReplacesOpenMarket() throws Exception {
+        CheckBox billing = screen.findViewById(R.id.chBillingPrefTrans);
+        CheckBox openMarket = screen.findViewById(R.id.chQuotForOpenMarket);
+        assertEquals(View.VISIBLE, billing.getVisibility());
+        waitFor(openMarket::isChecked);
+
+        billing.setChecked(true);
+        waitFor(() -> user().optBoolean("IsBillingPrefTrans"));
+        assertFalse(openMarket.isChecked());
+    }
+
+    @Test
+    public void missingPanShowsItsMessageAndSendsNothing() throws Exception {
+        screen.findViewById(R.id.btnBasicInfoEdit).performClick();
+        screen.findViewById(R.id.btnBasicInfoSave).performClick();
+
+        assertEquals(screen.getContext().getString(R.string.provide_pan_no),
+                String.valueOf(((MaterialEditText) screen.findViewById(R.id.panNoEdit)).getError()));
+        assertNull(Store.lastRequest("customerSaveGeneralInformation"));
+    }
+}
