@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
 
@@ -23,6 +24,7 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +95,26 @@ final class AccountScreens {
         ((TextView) root.findViewById(id)).setText(text);
     }
 
+    /** The list's rows as laid out on screen; waits until there are that many. */
+    static List<View> rows(View root, int listId, int count) throws InterruptedException {
+        List<View> out = new ArrayList<>();
+        waitFor(() -> {
+            RecyclerView list = root.findViewById(listId);
+            if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != count) {
+                return false;
+            }
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            out.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                out.add(list.getChildAt(i));
+            }
+            return out.size() == count;
+        });
+        return out;
+    }
+
     /** The latest shown dialog that holds the view (a form or a confirmation). */
     static Dialog dialogWith(int viewId) throws InterruptedException {
         Dialog[] found = new Dialog[1];
@@ -108,11 +130,12 @@ final class AccountScreens {
         return found[0];
     }
 
-    /** Waits for the spinner's list from the stand-in, then picks the entry with that label. */
+    /** Waits for the spinner's list from the stand-in, picks the entry with that label and lets the lists it loads arrive. */
     static void pick(Spinner spinner, String label) throws InterruptedException {
         waitFor(() -> spinner.getAdapter() != null && indexOf(spinner, label) >= 0);
         spinner.setSelection(indexOf(spinner, label));
         idle();
+        settle();
     }
 
     private static int indexOf(Spinner spinner, String label) {

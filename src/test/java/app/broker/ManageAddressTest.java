@@ -1,0 +1,94 @@
+package app.broker;
+
+import static app.broker.AccountScreens.dialogWith;
+import static app.broker.AccountScreens.open;
+import static app.broker.AccountScreens.pick;
+import static app.broker.AccountScreens.rows;
+import static app.broker.AccountScreens.text;
+import static app.broker.AccountScreens.type;
+import static app.broker.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Manage addresses (job 5): a transporter's addresses listed, added and edited. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageAddressTest {
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        ManageAddressFragment fragment = new ManageAddressFragment();
+        open("9876543210", fragment);
+        screen = fragment.requireView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.settle();
+    }
+
+    @Test
+    public void addsAnAddressPickedFromStateToArea() throws Exception {
+        List<View> before = rows(screen, R.id.address_detail_listView, 1);
+        assertEquals("Plot 7, Transport Nagar", text(before.get(0), R.id.address_line1));
+        assertEquals("Hadapsar", text(before.get(0), R.id.area_name));
+
+        screen.findViewById(R.id.add_address_detail).performClick();
+        Dialog form = dialogWith(R.id.addressLine1Edit);
+        View view = form.getWindow().getDecorView();
+        type(view, R.id.addressLine1Edit, "Godown 3, Ring Road");
+        pick(view.findViewById(R.id.state_spinner), "Gujarat");
+        pick(view.findViewById(R.id.district_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.city_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.area_spinner), "Naroda");
+        view.findViewById(R.id.buttonSubmit).performClick();
+
+        waitFor(() -> !form.isShowing());
+        List<View> after = rows(screen, R.id.address_detail_listView, 2);
+        assertEquals("Godown 3, Ring Road", text(after.get(1), R.id.address_line1));
+        assertEquals("Gujarat", text(after.get(1), R.id.state_name));
+    }
+
+    @Test
+    public void editsAnAddressInPlace() throws Exception {
+        rows(screen, R.id.address_detail_listView, 1).get(0).findViewById(R.id.edit).performClick();
+        Dialog form = dialogWith(R.id.editAddressLine1);
+        View view = form.getWindow().getDecorView();
+        assertEquals("Plot 7, Transport Nagar", text(view, R.id.editAddressLine1));
+        waitFor(() -> "Hadapsar".equals(String.valueOf(((android.widget.Spinner) view.findViewById(R.id.area_spinner_edit)).getSelectedItem())));
+        type(view, R.id.editAddressLine1, "Plot 9, Transport Nagar");
+        view.findViewById(R.id.buttonSubmit).performClick();
+
+        waitFor(() -> !form.isShowing());
+        assertEquals("Plot 9, Transport Nagar", text(rows(screen, R.id.address_detail_listView, 1).get(0), R.id.address_line1));
+        assertEquals(1, Store.table("addresses").length());
+    }
+
+    @Test
+    public void anEmptyFormShowsItsMessagesAndSendsNothing() throws Exception {
+        screen.findViewById(R.id.add_address_detail).performClick();
+        View view = dialogWith(R.id.addressLine1Edit).getWindow().getDecorView();
+        waitFor(() -> ((android.widget.Spinner) view.findViewById(R.id.state_spinner)).getSelectedItemPosition() == 0);
+        view.findViewById(R.id.buttonSubmit).performClick();
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.state_error).getVisibility());
+        assertTrue(String.valueOf(((com.rengwuxian.materialedittext.MaterialEditText) view.findViewById(R.id.addressLine1Edit)).getError()).length() > 0);
+        assertNull(Store.lastRequest("addTransporterAddressInformation"));
+    }
+}
