@@ -1295,7 +1295,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                                         Toast.LENGTH_SHORT).show();
 
                                                 // Refresh list
-                                                fetchBrokers();
+                                                onRefresh();
 
                                                 dismiss();
 

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Spinner;
 
 import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.R;
 
@@ -71,7 +74,7 @@ public class ManageAddressTest {
         Dialog form = dialogWith(R.id.editAddressLine1);
         View view = form.getWindow().getDecorView();
         assertEquals("Plot 7, Transport Nagar", text(view, R.id.editAddressLine1));
-        waitFor(() -> "Hadapsar".equals(String.valueOf(((android.widget.Spinner) view.findViewById(R.id.area_spinner_edit)).getSelectedItem())));
+        waitFor(() -> "Hadapsar".equals(String.valueOf(((Spinner) view.findViewById(R.id.area_spinner_edit)).getSelectedItem())));
         type(view, R.id.editAddressLine1, "Plot 9, Transport Nagar");
         view.findViewById(R.id.buttonSubmit).performClick();
 
@@ -84,11 +87,11 @@ public class ManageAddressTest {
     public void anEmptyFormShowsItsMessagesAndSendsNothing() throws Exception {
         screen.findViewById(R.id.add_address_detail).performClick();
         View view = dialogWith(R.id.addressLine1Edit).getWindow().getDecorView();
-        waitFor(() -> ((android.widget.Spinner) view.findViewById(R.id.state_spinner)).getSelectedItemPosition() == 0);
+        waitFor(() -> ((Spinner) view.findViewById(R.id.state_spinner)).getSelectedItemPosition() == 0);
         view.findViewById(R.id.buttonSubmit).performClick();
 
         assertEquals(View.VISIBLE, view.findViewById(R.id.state_error).getVisibility());
-        assertTrue(String.valueOf(((com.rengwuxian.materialedittext.MaterialEditText) view.findViewById(R.id.addressLine1Edit)).getError()).length() > 0);
+        assertTrue(String.valueOf(((MaterialEditText) view.findViewById(R.id.addressLine1Edit)).getError()).length() > 0);
         assertNull(Store.lastRequest("addTransporterAddressInformation"));
     }
 }

@@ -1,0 +1,97 @@
+package app.broker;
+
+import static app.broker.AccountScreens.dialogWith;
+import static app.broker.AccountScreens.open;
+import static app.broker.AccountScreens.rows;
+import static app.broker.AccountScreens.text;
+import static app.broker.AccountScreens.type;
+import static app.broker.AccountScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.view.View;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.R;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Assigned transporters (job 6): a customer's list, adding one by mobile number, removing one. */
+@RunWith(RobolectricTestRunner.class)
+public class TransporterAssignTest {
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TransporterAssignFragment fragment = new TransporterAssignFragment();
+        open("9812345678", fragment);
+        screen = fragment.requireView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountScreens.settle();
+    }
+
+    private List<View> assigned(int count) throws InterruptedException {
+        return rows(screen, R.id.assign_transporter_listView, count);
+    }
+
+    private static String error(View form, int id) {
+        return String.valueOf(((MaterialEditText) form.findViewById(id)).getError());
+    }
+
+    @Test
+    public void assignsATransporterFoundByMobileNumber() throws Exception {
+        List<View> before = assigned(2);
+        assertEquals("Ravi Roadlines", text(before.get(0), R.id.transporterName));
+        assertEquals(View.GONE, before.get(0).findViewById(R.id.delete).getVisibility());
+
+        screen.findViewById(R.id.add_assign_transporter).performClick();
+        Dialog form = dialogWith(R.id.transporter_mobile_no);
+        View view = form.getWindow().getDecorView();
+        type(view, R.id.transporter_mobile_no, "9123456780");
+        waitFor(() -> text(view, R.id.transporter_name).equals("Sunil Carriers"));
+        view.findViewById(R.id.btnSave).performClick();
+
+        waitFor(() -> !form.isShowing());
+        assertEquals("9123456780", text(assigned(3).get(2), R.id.mobile_number));
+    }
+
+    @Test
+    public void removesANonDefaultTransporter() throws Exception {
+        assigned(2).get(1).findViewById(R.id.delete).performClick();
+        Dialog confirm = dialogWith(R.id.dialog_ok);
+        confirm.findViewById(R.id.dialog_ok).performClick();
+
+        waitFor(() -> !confirm.isShowing());
+        assertEquals("Ravi Roadlines", text(assigned(1).get(0), R.id.transporterName));
+        assertNull(Store.find("assignedTransporters", "Id", 2));
+    }
+
+    @Test
+    public void ownOrUnknownNumbersAreRefusedOnTheField() throws Exception {
+        screen.findViewById(R.id.add_assign_transporter).performClick();
+        View view = dialogWith(R.id.transporter_mobile_no).getWindow().getDecorView();
+
+        type(view, R.id.transporter_mobile_no, "9812345678");
+        assertEquals(screen.getContext().getString(R.string.own_number_could_not_be_added), error(view, R.id.transporter_mobile_no));
+        assertNull(Store.lastRequest("validateTask"));
+
+        type(view, R.id.transporter_mobile_no, "9000000009");
+        waitFor(() -> error(view, R.id.transporter_mobile_no).equals("This mobile number is not registered"));
+        view.findViewById(R.id.btnSave).performClick();
+        assertEquals(screen.getContext().getString(R.string.provide_transporter_name), error(view, R.id.transporter_name));
+        assertNull(Store.lastRequest("saveAssignTransporter"));
+    }
+}
