@@ -1,16 +1,27 @@
 // Stand-in for the app's backend (tests and the start command): the account screens' endpoints
 // (transporter and customer profiles, settings, enquiries, addresses, vendor plants, broker
-// contacts, assigned transporters) and the state/district/city/area lists they pick from. A
-// profile is the user's own record (fields as the sign-up forms send them: FirstName, CompanyName,
-// PanNo, AddressLine1, AreaId...); the other records are the tables of seed/profiles.json.
-// Replies are computed from them, in the shapes the fragments of app/broker read.
+// contacts, assigned transporters); the state/district/city/area lists they pick from are
+// RegistrationEndpoints' and TruckEndpoints'. A profile is the user's own record (fields as the
+// sign-up forms send them: FirstName, CompanyName, PanNo, AddressLine1, AreaId...); the other
+// records are the tables of seed/profiles.json. Replies are computed from them, in the shapes the
+// fragments of app/broker read.
 package apiserver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class ProfileEndpoints {
     private static final String EMAIL = "^[a-zA-Z0-9_%+.-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+$";
@@ -20,12 +31,6 @@ final class ProfileEndpoints {
     }
 
     static void register(Map<String, Endpoints.Handler> endpoints) {
-        // The location lists need no session (sign-up uses them too); "0" or no parent id lists all.
-        endpoints.putIfAbsent("states", r -> places("states", null, null, "States"));
-        endpoints.put("districts", r -> places("districts", null, null, "Districts"));
-        endpoints.putIfAbsent("districtsByStateId", r -> places("districts", "StateId", r.opt("StateId"), "Districts"));
-        endpoints.putIfAbsent("citiesByDistrictId", r -> places("cities", "DistrictId", r.opt("DistrictId"), "Cities"));
-        endpoints.putIfAbsent("areasByCityId", r -> places("areas", "CityId", r.opt("CityId"), "Areas"));
         endpoints.put("transporterProfileByLoginId", ProfileEndpoints::transporterProfile);
         endpoints.put("customerProfileByLoginId", ProfileEndpoints::customerProfile);
         endpoints.put("transportAssociationUnion", r -> signedIn(r) == null ? expired()
@@ -94,19 +99,6 @@ final class ProfileEndpoints {
 
     private static boolean blank(String value) {
         return value == null || value.isEmpty() || value.equals("0") || value.equals("null");
-    }
-
-    private static JSONObject places(String table, String parentKey, Object parentId, String key) throws JSONException {
-        JSONArray rows = Store.table(table);
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (parentKey == null || blank(parentId == null ? null : parentId.toString())
-                    || row.opt(parentKey).toString().equals(parentId.toString())) {
-                out.put(new JSONObject().put("Id", row.get("Id")).put("Name", row.get("Name")));
-            }
-        }
-        return ok(out.length() + " found").put(key, out.toString());
     }
 
     /** The area with its city, district and state: names and ids as the screens read them. */
@@ -184,11 +176,12 @@ final class ProfileEndpoints {
     private static String generalInformation(JSONObject request, JSONObject user) throws JSONException {
         String email = text(request, "Email");
         JSONObject owner = email.isEmpty() ? null : Store.find("users", "Email", email);
+        boolean taken = owner != null && !owner.get("Id").equals(user.get("Id"));
         if (text(request, "FirstName").isEmpty()) {
             return "!First name is required";
         }
-        if (!email.isEmpty() && (!email.matches(EMAIL) || (owner != null && owner != user))) {
-            return owner != null && owner != user ? "!E-mail is already registered" : "!Invalid e-mail address";
+        if (!email.isEmpty() && (!email.matches(EMAIL) || taken)) {
+            return taken ? "!E-mail is already registered" : "!Invalid e-mail address";
         }
         user.put("FirstName", text(request, "FirstName")).put("LastName", text(request, "LastName")).put("Email", email);
         if (request.has("CompanyName")) {
@@ -495,5 +488,24 @@ final class ProfileEndpoints {
         }
         return user == null ? expired() : remove(request, "assignedTransporters", "CustomerId", request.opt("DataId"),
                 "Transporter removed successfully");
+    }
+
+    /** GET <base>images/...: a profile picture (the stand-in keeps none, so a plain placeholder). */
+    static void serveImage(HttpExchange exchange) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xCFD8DC));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(new Color(0x546E7A));
+        g.fillOval(28, 12, 40, 40);
+        g.fillOval(12, 58, 72, 60);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 }
