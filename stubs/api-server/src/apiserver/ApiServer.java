@@ -31,6 +31,7 @@ public final class ApiServer {
             server.createContext(path + e.getKey(), exchange -> serve(exchange, e.getKey(), handler));
         }
         server.createContext(path + "Uploads/", RegistrationEndpoints::serveFile);
+        server.createContext(path + "images/", ProfileEndpoints::serveImage);
     }
 
     public static String baseUrl() {
@@ -84,7 +85,8 @@ public final class ApiServer {
                 Store.recordRequest(name, request);
                 result = handler.handle(request);
             }
-            reply = encrypted ? new JSONObject().put("ResponseData", WireCipher.encrypt(result.toString())).toString()
+            // A GET carries no body; the app decrypts its reply like any other.
+            reply = encrypted || "GET".equals(exchange.getRequestMethod()) ? new JSONObject().put("ResponseData", WireCipher.encrypt(result.toString())).toString()
                     : result.toString();
         } catch (Exception e) {
             status = 500;
