@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import api.ApiClient;
+
 import apiserver.ApiServer;
 import apiserver.Store;
 
@@ -20,6 +22,9 @@ import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,10 +47,15 @@ public final class TestSession {
      * A fresh install against freshly seeded records: starts the API stand-in (once) and resets
      * its records, points AppUtil.prefs at this test's Application (Robolectric gives each test a
      * new one) and initialises Firebase with stand-in options, as google-services would on a device.
+     * Requests an earlier test left on their way are answered first, against that test's records
+     * and prefs, so that no late answer (an unauthorised session's logout) lands in this test.
      */
     public static Application begin() throws Exception {
         System.loadLibrary("native-lib");
         ApiServer.startOnce();
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Store.reset();
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.prefs = new PrefsManager(app);

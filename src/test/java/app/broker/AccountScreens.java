@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiClient;
 
-import apiserver.ApiServer;
 import apiserver.Store;
 
 import app.session.PrefsManager;
@@ -33,8 +32,9 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
 
 /**
  * Signs a user in on the API stand-in (the prefs LoginActivity keeps) and shows an account screen in
@@ -45,11 +45,9 @@ final class AccountScreens {
     }
 
     static NavigationDrawer open(String userName, Fragment screen) throws Exception {
-        ApiServer.startOnce();
-        Store.reset();
+        TestSession.begin();
         JSONObject user = Store.signIn(userName);
-        PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
-        AppUtil.prefs = prefs;
+        PrefsManager prefs = AppUtil.prefs;
         prefs.setLastLoginTime(user.getString("ApiSecret"));
         prefs.setLoginId(user.get("Id").toString());
         prefs.setUserId(userName);

@@ -13,10 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import apiserver.ApiServer;
 import apiserver.Store;
-
-import app.session.PrefsManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -27,8 +24,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
 
 /**
  * The dashboards' tests: a signed-in session against the freshly seeded API stand-in, and an
@@ -47,11 +45,8 @@ public class DashboardHost extends AppCompatActivity {
 
     /** The seeded user's session, as a login leaves it in AppUtil.prefs. */
     public static JSONObject signIn(String mobile) throws Exception {
-        System.loadLibrary("native-lib");
-        ApiServer.startOnce();
-        Store.reset();
+        TestSession.begin();
         JSONObject user = Store.signIn(mobile);
-        AppUtil.prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         AppUtil.prefs.setLoginId(user.get("Id").toString());
         AppUtil.prefs.setLastLoginTime(user.getString("ApiSecret"));
         AppUtil.prefs.setRollId(user.getInt("MemberRoleId"));

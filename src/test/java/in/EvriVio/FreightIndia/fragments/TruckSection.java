@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import apiserver.ApiServer;
 import apiserver.Store;
-
-import app.session.PrefsManager;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
@@ -22,7 +19,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
+import testsupport.TestSession;
 
 /**
  * The truck tests' start: the seeded transporter's session as a login leaves it, and an activity
@@ -42,11 +40,8 @@ public class TruckSection extends AppCompatActivity {
 
     /** Signs in seeded transporter 101 (fresh records) and returns its user record. */
     public static JSONObject signIn() throws Exception {
-        System.loadLibrary("native-lib");
-        ApiServer.startOnce();
-        Store.reset();
+        TestSession.begin();
         JSONObject user = Store.signIn("9876543210");
-        AppUtil.prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         AppUtil.prefs.setLoginId(user.get("Id").toString());
         AppUtil.prefs.setLastLoginTime(user.getString("ApiSecret"));
         AppUtil.prefs.setRollId(user.getInt("MemberRoleId"));
