@@ -337,7 +337,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
             // adapter is non-null here.
             if (earnings.size() != 0) {
                 earnings.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             loadEarnings();
@@ -352,7 +352,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
         if (earnings.size() != 0) {
             earnings.clear();
             totalAmount = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadEarnings();

@@ -67,7 +67,7 @@ import compress.ImageCompressor;
 
 import dialog.AlertDialogBuilder;
 
-import picker.PickImageUtil;
+import util.FileUtil;
 
 /**
  * Screen for requesting a package. It shows the package details passed in the intent, requires a
@@ -425,7 +425,7 @@ public class RequestPackage extends Activity {
                 try {
                     // If this throws, imageFile keeps its earlier value and processSelectedImage
                     // still runs with it.
-                    imageFile = PickImageUtil.getFileFromUri(RequestPackage.this, cameraImageUri);
+                    imageFile = FileUtil.getFileFromUri(RequestPackage.this, cameraImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -434,7 +434,7 @@ public class RequestPackage extends Activity {
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 Uri contentUri = data.getData();
-                imageFile = PickImageUtil.getFileFromUri(RequestPackage.this, contentUri);
+                imageFile = FileUtil.getFileFromUri(RequestPackage.this, contentUri);
             } catch (IOException e) {
                 e.printStackTrace();
             }

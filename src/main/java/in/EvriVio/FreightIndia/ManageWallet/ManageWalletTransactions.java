@@ -268,7 +268,7 @@ public class ManageWalletTransactions extends Activity {
                                 // rows. The scroll listener clears it when it requests the next
                                 // page, so scrolling starts at most one page request at a time.
                                 canLoadMore = true;
-                                recyclerView.h1(pageOffset-1);
+                                recyclerView.scrollToPosition(pageOffset-1);
                             } else {
                                 AppUtil.logoutUser(ManageWalletTransactions.this);
                                 ToastHelper.makeToast(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
@@ -323,7 +323,7 @@ public class ManageWalletTransactions extends Activity {
                 adapter.notifyDataSetChanged();
             }
             pageOffset = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             loadTransactions();
         }
     }
@@ -347,7 +347,7 @@ public class ManageWalletTransactions extends Activity {
         if (transactions.size() != 0) {
             transactions.clear();
             pageIndex = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         pageOffset = 0;
@@ -395,13 +395,13 @@ public class ManageWalletTransactions extends Activity {
         swipeRefresh.post(()-> startRefresh());
         pageIndex = 0;
         // Load the next page once the list is scrolled near its end
-        recyclerView.l(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = ManageWalletTransactions.this.recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore){
                     // Example: totalItemCount 10, visibleItemCount 6 and firstVisibleItem 4 give
                     // 10 - 6 = 4 <= 4. The second page is then requested with pageOffset 10.

@@ -534,7 +534,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     if (requestList.size() != 0) {
                         requestList.clear();
                         pageOffset = 0;
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         adapter.notifyDataSetChanged();
                     }
                     loadRequests();
@@ -565,7 +565,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     if (requestList.size() != 0) {
                         requestList.clear();
                         pageOffset = 0;
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         adapter.notifyDataSetChanged();
                     }
                     loadRequests();
@@ -782,7 +782,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                                     // This re-arms paging after every page that arrived while
                                     // TotalCount is non-zero.
                                     canLoadMore = true;
-                                    recyclerView.h1(pageOffset - 1);
+                                    recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
                                     noCountText.setVisibility(View.VISIBLE);
                                     contentLayout.setVisibility(View.GONE);
@@ -998,13 +998,13 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         layoutManager = new LinearLayoutManager(getActivity());
 
         // Load the next page of 10 once the list is scrolled to its end
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore) {
                     // The end is reached when the rows above the screen cover all rows not on
                     // screen. For example, with 10 rows, 6 on screen and the first visible at 4,
@@ -1040,7 +1040,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         if (requestList.size() != 0) {
             requestList.clear();
             pageOffset = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadRequests();

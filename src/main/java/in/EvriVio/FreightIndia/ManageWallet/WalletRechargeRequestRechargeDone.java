@@ -332,8 +332,8 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 childCount = recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Guards against duplicate page requests. It is cleared as soon as a load is
                 // triggered and set again only when a response with a non-zero TotalCount arrives,
                 // so scrolling while a page is in flight starts nothing new.
@@ -551,7 +551,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                                     // next offset again.
                                     canLoadMore = true;
                                     // move the list back to where the newly loaded page starts
-                                    recyclerView.h1(pageOffset - 1);
+                                    recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
                                     noCountView.setVisibility(View.VISIBLE);
                                     filterLayout.setVisibility(View.GONE);

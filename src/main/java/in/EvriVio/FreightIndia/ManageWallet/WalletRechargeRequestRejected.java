@@ -172,14 +172,14 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
 
         layoutManager = new LinearLayoutManager(getActivity());
         // Loads the next page of 10 once the list is scrolled near its end
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView,
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = WalletRechargeRequestRejected.this.recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Only the shown index comparison is applied, and only while canLoadMore is true.
                 // A page request therefore needs a previous non-empty page.
                 if (canLoadMore && ((firstVisibleItem - visibleItemCount)
@@ -730,7 +730,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                             // Set only after a non-zero TotalCount, which re-opens
                                             // paging for the next scroll.
                                             canLoadMore = true;
-                                            recyclerView.h1(pageStart - 1);
+                                            recyclerView.scrollToPosition(pageStart - 1);
                                         } else {
                                             noCountView.setVisibility(View.VISIBLE);
                                             resultsLayout.setVisibility(View.GONE);

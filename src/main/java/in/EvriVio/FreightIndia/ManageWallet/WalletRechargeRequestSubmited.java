@@ -197,14 +197,14 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         layoutManager = new LinearLayoutManager(getActivity());
         // Endless paging: the next page is requested from the scroll callback rather than from a
         // button.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 childCount = recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // The flag keeps only one page request in flight. It is set again only by a
                 // successful page response.
@@ -389,7 +389,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                                     // Set whenever TotalCount is nonzero, even if this page
                                     // brought no rows.
                                     canLoadMore = true;
-                                    recyclerView.h1(offset - 1);
+                                    recyclerView.scrollToPosition(offset - 1);
                                 } else {
                                     noCountText.setVisibility(View.VISIBLE);
                                     contentLayout.setVisibility(View.GONE);
@@ -1057,7 +1057,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             if (rechargeList.size() != 0) {
                 rechargeList.clear();
                 offset = 0;
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             fetchRechargeRequests();
@@ -1078,7 +1078,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             if (rechargeList.size() != 0) {
                 rechargeList.clear();
                 offset = 0;
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             fetchRechargeRequests();
@@ -1220,7 +1220,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         if (rechargeList.size() != 0) {
             rechargeList.clear();
             offset = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         fetchRechargeRequests();
