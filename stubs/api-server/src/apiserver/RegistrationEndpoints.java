@@ -134,7 +134,7 @@ final class RegistrationEndpoints {
                 .put("IsTruckOperator", request.optBoolean("IsTruckOperator"))
                 .put("IsTruckSupplier", request.optBoolean("IsTruckSupplier"))
                 .put("IsVendor", request.optBoolean("IsVendor"))
-                .put("Image", "").put("PackageExpiryDate", "").put("Credit", "0")
+                .put("Image", "").put("PackageExpiryDate", "").put("Credit", "0").put("AddedDt", java.time.LocalDateTime.now().withNano(0).toString())
                 .put("TransporterPreferdCustomers", new JSONArray());
         Store.add("users", user);
         System.out.println("api-server: SMS to " + mobile + ": your password is " + password);
@@ -261,17 +261,20 @@ final class RegistrationEndpoints {
         return AccountEndpoints.reply(true, "Password changed successfully").put("IsAuthorisedUser", true).put("IsSuccess", true);
     }
 
-    /** GET <base>Uploads/...: the bytes of the uploaded document stored under that path. */
+    /** GET <base>Uploads/...: the bytes of the uploaded document or payment proof stored under that path. */
     static void serveFile(HttpExchange exchange) throws IOException {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
         byte[] bytes = null;
         synchronized (Store.class) {
-            JSONArray documents = Store.table("documents");
-            for (int i = 0; i < documents.length(); i++) {
-                JSONObject document = documents.optJSONObject(i);
-                String stored = document.optString("Path");
-                if (stored.startsWith("~/") && path.endsWith("/" + stored.substring(2))) {
-                    bytes = Base64.getDecoder().decode(document.optString("FileByteArray"));
+            // The KYC documents, and the payment proofs of wallet recharges and package requests.
+            for (String table : new String[] {"documents", "walletRechargeRequests", "packageRequests"}) {
+                JSONArray documents = Store.table(table);
+                for (int i = 0; i < documents.length(); i++) {
+                    JSONObject document = documents.optJSONObject(i);
+                    String stored = document.optString("Path", document.optString("PaymentProofPath", document.optString("PathProof")));
+                    if (stored.startsWith("~/") && path.endsWith("/" + stored.substring(2))) {
+                        bytes = Base64.getDecoder().decode(document.optString("FileByteArray"));
+                    }
                 }
             }
         }

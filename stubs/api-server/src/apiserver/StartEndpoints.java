@@ -60,7 +60,7 @@ final class StartEndpoints {
     }
 
     // The payment report: PaymentId is the order, RazorPayPaymentStatus the gateway's status. It
-    // records the status; it never marks the user paid.
+    // records the status (IsSaved); it never marks the user paid.
     private static JSONObject saveOnlinePayment(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         if (user == null) {
@@ -74,7 +74,7 @@ final class StartEndpoints {
         String status = request.optString("RazorPayPaymentStatus", "failed");
         order.put("Status", status);
         return AccountEndpoints.reply(true, status.equals("success") ? "Payment received" : "Payment " + status + ", please try again")
-                .put("IsAuthorisedOwner", true).put("IsAuthorisedUser", true);
+                .put("IsAuthorisedOwner", true).put("IsAuthorisedUser", true).put("IsSaved", true);
     }
 
     // UId, ApiSecret, CompanyUsername, CompanyPassword, GSTNumber, UserId -> Result: the new

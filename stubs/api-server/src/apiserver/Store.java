@@ -114,6 +114,15 @@ public final class Store {
         find("users", "UserName", userName).put("IsPayment", paid);
     }
 
+    /**
+     * Only a test calls this: a credit of the amount to the user's wallet (a "walletTransactions"
+     * record). No endpoint the app can reach raises a balance.
+     */
+    public static synchronized JSONObject creditWallet(String userName, double amount) throws JSONException {
+        return add("walletTransactions", new JSONObject().put("LoginId", find("users", "UserName", userName).get("Id"))
+                .put("Amount", amount).put("TransactionType", 1).put("AddedDt", java.time.LocalDateTime.now().withNano(0).toString()));
+    }
+
     /** The last decrypted request the endpoint received since reset(), or null. */
     public static synchronized JSONObject lastRequest(String endpoint) {
         return LAST_REQUESTS.get(endpoint);

@@ -235,6 +235,11 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
             // The listener is set again on every bind so a recycled card pays for the package now
             // at this position.
             viewHolder.payNowButton.setOnClickListener(view -> onPayClick(position, view));
+            // The card asks for the package with an offline payment proof instead (RequestPackage).
+            viewHolder.card.setOnClickListener(view -> startActivity(new Intent(context, RequestPackage.class)
+                    .putExtra("PackageId", items.get(position).id).putExtra("FinalAmount", items.get(position).finalAmount)
+                    .putExtra("PackageName", items.get(position).name).putExtra("Duration", items.get(position).duration)
+                    .putExtra("TotalCreditPoint", items.get(position).totalCreditPoint)));
         }
 
         private void onPayClick(int position, View view) {
@@ -802,10 +807,11 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                 intent.putExtra("PaymentType", "");
                 intent.putExtra("PackageId", packageId);
                 intent.putExtra("PackageName", packageName);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 dialog.dismiss();
                 // This screen closes once the payment screen starts, so leaving the payment screen
-                // does not return here.
+                // does not return here: its result goes on to the screen that opened this one.
                 ManageCreditBasedPackages.this.finish();
             } else {
                 // Nothing is left to pay online, so the package is subscribed without the payment

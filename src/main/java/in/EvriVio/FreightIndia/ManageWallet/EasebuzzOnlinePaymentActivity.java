@@ -433,6 +433,9 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
             AppUtil.prefs =new PrefsManager(this);
 
         packageId =getIntent().getStringExtra("PackageId");
+        // A wallet recharge sends no PackageId: "0" is no package (the report then carries null).
+        if(packageId ==null)
+            packageId ="0";
         totalAmount =getIntent().getStringExtra("TotalAmount");
         packageName = getIntent().getStringExtra("PackageName");
 

@@ -402,16 +402,15 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                         intent.putExtra("TotalAmount", amount.getText().toString());
                         intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                         intent.putExtra("Remark", remark.getText().toString());
-                        startActivity(intent);
+                        startActivityForResult(intent, 210);
                         dialog.dismiss();
                     } else {
                         Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);
                         intent.putExtra("TotalAmount", amount.getText().toString());
                         intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                         intent.putExtra("Remark", remark.getText().toString());
-                        // Request code 211 lets onActivityResult reload the list when this screen
-                        // returns RESULT_OK. The online branch above uses startActivity, so
-                        // returning from it causes no reload.
+                        // Request code 211 (210 for the online branch above) lets onActivityResult
+                        // reload the list when this screen returns RESULT_OK.
                         startActivityForResult(intent, 211);
                         dialog.dismiss();
                     }

@@ -959,7 +959,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
         }
 
         if (!cancel) {
-            // Position 7 opens the online payment screen with no result callback. Every other
+            // Position 7 opens the online payment screen with request code 214. Every other
             // position opens AddWalletRechargeRequest with request code 215, whose RESULT_OK
             // refreshes the list. The spinner position itself is sent as PaymentType.
             if (paymentType.getSelectedItemPosition() == 7) {
@@ -968,7 +968,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 intent.putExtra("TotalAmount", amountInput.getText().toString());
                 intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                 intent.putExtra("Remark", remarkInput.getText().toString());
-                startActivity(intent);
+                startActivityForResult(intent, 214);
                 dialog.dismiss();
             } else {
                 final Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);

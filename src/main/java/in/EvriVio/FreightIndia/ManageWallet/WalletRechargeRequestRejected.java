@@ -509,7 +509,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         }
 
         if (!error) {
-            // Position 7 opens the online payment screen without waiting for a result. Every other
+            // Position 7 opens the online payment screen with request code 213. Every other
             // option goes to AddWalletRechargeRequest with request code 212.
             if (paymentType.getSelectedItemPosition() == 7) {
                 Intent intent = new Intent(getActivity(), EasebuzzOnlinePaymentActivity.class);
@@ -518,7 +518,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                 // Amount, payment position and remark travel as extras under the same keys on both
                 // paths.
                 intent.putExtra("Remark", Objects.requireNonNull(remark.getText()).toString());
-                startActivity(intent);
+                startActivityForResult(intent, 213);
                 dialog.dismiss();
             } else {
                 Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);

@@ -654,7 +654,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         }
 
         if (!cancel) {
-            // Position 7 goes to the online payment activity, started without a result. Every
+            // Position 7 goes to the online payment activity with request code 208. Every
             // other position goes to AddWalletRechargeRequest with request code 209, and
             // onActivityResult refreshes on RESULT_OK.
             if (paymentType.getSelectedItemPosition() == 7) {
@@ -662,7 +662,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 intent.putExtra("TotalAmount", amountEt.getText().toString());
                 intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                 intent.putExtra("Remark", remark.getText().toString());
-                startActivity(intent);
+                startActivityForResult(intent, 208);
                 rechargeDialog.dismiss();
             } else {
                 Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);

@@ -2,6 +2,7 @@ package in.EvriVio.FreightIndia.NavigationDrawer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,10 +27,16 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
+import app.broker.InviteFriendsFragment;
+import app.broker.ManagePackageRequestFragment;
 import app.session.PrefsManager;
 
+import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
+import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.ManageWallet.ManageRechargeRequest;
+import in.EvriVio.FreightIndia.ManageWallet.ManageWalletTransactions;
 import in.EvriVio.FreightIndia.R;
 
 /**
@@ -66,6 +73,24 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
         switch (itemId) {
             case R.id.nav_home:
                 showDashboard();
+                break;
+            case R.id.nav_wallet:
+                startActivity(new Intent(this, ManageWalletTransactions.class));
+                break;
+            case R.id.nav_recharge_requests:
+                startActivity(new Intent(this, ManageRechargeRequest.class));
+                break;
+            case R.id.nav_credit_packages:
+                startActivity(new Intent(this, ManageCreditBasedPackages.class));
+                break;
+            case R.id.nav_subscription_packages:
+                startActivity(new Intent(this, ManageSubscriptionPackages.class));
+                break;
+            case R.id.nav_package_requests:
+                showFragment(new ManagePackageRequestFragment());
+                break;
+            case R.id.nav_invite_friends:
+                showFragment(new InviteFriendsFragment());
                 break;
             case R.id.nav_kyc_documents:
                 AppUtil.openKycDocuments(this);
