@@ -24,10 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import apiserver.Store;
 
 import com.easebuzz.payment.kit.PWECouponsActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.File;
@@ -35,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,20 +59,9 @@ public class WalletTest {
                 Manifest.permission.CAMERA);
     }
 
-    /** Picks the menu item on the main screen and starts the screen it asks for. */
-    private <T extends Activity> T openFromMenu(int itemId, Class<T> screen) {
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        shadowOf(app).clearNextStartedActivities();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 20000);
+    @After
+    public void tearDown() throws Exception {
+        WalletScreens.settle();
     }
 
     private static String text(View root, int id) {
@@ -97,15 +85,15 @@ public class WalletTest {
         for (int i = 1; i <= 12; i++) {
             Store.creditWallet(TestSession.TRANSPORTER, 100 * i);
         }
-        ManageWalletTransactions wallet = openFromMenu(R.id.nav_wallet, ManageWalletTransactions.class);
+        ManageWalletTransactions wallet = WalletScreens.fromMenu(R.id.nav_wallet, ManageWalletTransactions.class);
         RecyclerView list = wallet.findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertEquals("\u20B97800.00", text(wallet, R.id.txtWalletBalance));
 
-        layOut(list);
+        WalletScreens.laidOut(list);
         TestSession.idleUntil(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(10, Store.lastRequest("transactionDetailsByLoginId").getInt("SkipSize"));
-        layOut(list);
+        WalletScreens.laidOut(list);
         View oldest = list.getLayoutManager().findViewByPosition(11);
         assertEquals("\u20B9100.00", text(oldest, R.id.addRewards));
         assertEquals(View.GONE, oldest.findViewById(R.id.removeRewards).getVisibility());
@@ -113,7 +101,7 @@ public class WalletTest {
 
     @Test
     public void requestsByStatusWithCountsFilterProofAndCancel() throws Exception {
-        ManageRechargeRequest requests = openFromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
+        ManageRechargeRequest requests = WalletScreens.fromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
         TestSession.idleUntil(() -> tab(requests, 0).equals("Submitted (1)"));
         ((TabLayout) requests.findViewById(R.id.tabs)).getTabAt(2).select();
         TestSession.idleUntil(() -> tab(requests, 2).equals("Rejected (1)"));
@@ -126,7 +114,7 @@ public class WalletTest {
         TestSession.idleUntil(() -> Store.lastRequest("allWalletRechargeRequest").optInt("Status", -1) == 0);
         RecyclerView list = requests.findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        layOut(list);
+        WalletScreens.laidOut(list);
         View row = list.getChildAt(0);
         assertEquals("LS0001", text(row, R.id.rechargeId));
         assertEquals("NEFT", text(row, R.id.payment_type));
@@ -151,7 +139,7 @@ public class WalletTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnClear).performClick();
         TestSession.idleUntil(() -> tab(requests, 0).equals("Submitted (1)"));
 
-        layOut(list);
+        WalletScreens.laidOut(list);
         list.getChildAt(0).findViewById(R.id.btnCancel).performClick();
         Dialog cancel = ShadowDialog.getLatestDialog();
         cancel.findViewById(R.id.btnSubmit).performClick();
@@ -181,7 +169,7 @@ public class WalletTest {
     @Test
     public void offlineRechargeNeedsAmountRemarkAndProof() throws Exception {
         Store.creditWallet(TestSession.TRANSPORTER, 250);
-        ManageRechargeRequest requests = openFromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
+        ManageRechargeRequest requests = WalletScreens.fromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
         Dialog form = rechargeForm(requests);
         assertEquals("Available Balance \u20b9 250", text(form.findViewById(android.R.id.content), R.id.availableBalance));
         form.findViewById(R.id.btnSubmit).performClick();
@@ -197,7 +185,7 @@ public class WalletTest {
         fill(form, "NEFT from SBI", "1500", 2);
         form.findViewById(R.id.btnSubmit).performClick();
         Intent add = shadowOf(requests).getNextStartedActivityForResult().intent;
-        AddWalletRechargeRequest screen = Robolectric.buildActivity(AddWalletRechargeRequest.class, add).setup().get();
+        AddWalletRechargeRequest screen = WalletScreens.start(AddWalletRechargeRequest.class, add);
         assertEquals("1500", text(screen, R.id.amount));
         screen.findViewById(R.id.submit).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_proof_error).getVisibility());
@@ -225,7 +213,7 @@ public class WalletTest {
 
     @Test
     public void onlineRechargeGoesThroughTheCheckoutAndItsFailureComesBack() throws Exception {
-        ManageRechargeRequest requests = openFromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
+        ManageRechargeRequest requests = WalletScreens.fromMenu(R.id.nav_recharge_requests, ManageRechargeRequest.class);
         Dialog form = rechargeForm(requests);
         shadowOf(requests).clearNextStartedActivities();
         fill(form, "Top up", "500", 7);
@@ -233,7 +221,7 @@ public class WalletTest {
         Intent online = shadowOf(requests).getNextStartedActivityForResult().intent;
         assertEquals(EasebuzzOnlinePaymentActivity.class.getName(), online.getComponent().getClassName());
         shadowOf(app).clearNextStartedActivities();
-        EasebuzzOnlinePaymentActivity payment = Robolectric.buildActivity(EasebuzzOnlinePaymentActivity.class, online).setup().get();
+        EasebuzzOnlinePaymentActivity payment = WalletScreens.start(EasebuzzOnlinePaymentActivity.class, online);
         TestSession.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent checkout = shadowOf(app).getNextStartedActivity();
         assertEquals(PWECouponsActivity.class.getName(), checkout.getComponent().getClassName());
