@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (tests and the start command): sign-up and KYC documents.
-// The location lookups (states -> districts -> cities -> areas), the sign-up checks (e-mail, PAN,
-// referral code; the mobile check is AccountEndpoints.checkUserNameExist), the sign-up itself
+// The sign-up checks (e-mail, PAN, referral code; the mobile check is AccountEndpoints'
+// checkUserNameExist, the location lists ProfileEndpoints' states...areasByCityId), the sign-up itself
 // (addCustomer, addTransporter: a new record in "users" that can log in), the documents
 // (userUploadDocument, getAllDocumentsByLoginId, deleteDocument, and the uploaded files served
 // back under Uploads/) and changePassword, answered in the shapes the registration forms,
@@ -28,10 +28,6 @@ final class RegistrationEndpoints {
     }
 
     static void register(Map<String, Endpoints.Handler> endpoints) {
-        endpoints.put("states", r -> lookup("states", null, null, "States"));
-        endpoints.put("districtsByStateId", r -> lookup("districts", "StateId", r.opt("StateId"), "Districts"));
-        endpoints.put("citiesByDistrictId", r -> lookup("cities", "DistrictId", r.opt("DistrictId"), "Cities"));
-        endpoints.put("areasByCityId", r -> lookup("areas", "CityId", r.opt("CityId"), "Areas"));
         endpoints.put("CheckEmailExist", r -> exists("Email", r.optString("Email").trim(), "IsExistEmail"));
         endpoints.put("checkPANNoExist", r -> exists("PanNo", r.optString("PANNo").trim().toUpperCase(), "IsExistPANNo"));
         endpoints.put("referCodeExist", RegistrationEndpoints::referCodeExist);
@@ -41,19 +37,6 @@ final class RegistrationEndpoints {
         endpoints.put("getAllDocumentsByLoginId", RegistrationEndpoints::getAllDocumentsByLoginId);
         endpoints.put("deleteDocument", RegistrationEndpoints::deleteDocument);
         endpoints.put("changePassword", RegistrationEndpoints::changePassword);
-    }
-
-    // The rows of the table (all, or those whose field equals the value) as Id, Name.
-    private static JSONObject lookup(String table, String field, Object value, String key) throws JSONException {
-        JSONArray rows = Store.table(table);
-        JSONArray list = new JSONArray();
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            if (field == null || String.valueOf(row.opt(field)).equals(String.valueOf(value))) {
-                list.put(new JSONObject().put("Id", row.get("Id")).put("Name", row.get("Name")));
-            }
-        }
-        return AccountEndpoints.reply(true, list.length() + " found").put("IsAuthorisedUser", true).put(key, list);
     }
 
     // Whether a user is registered with this value of the field (compared ignoring case).

@@ -2,6 +2,7 @@ package in.EvriVio.FreightIndia.NavigationDrawer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +32,7 @@ import app.session.PrefsManager;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.ChangePassword;
 
 /**
  * The main screen, opened by LoginActivity (extra ID, the mobile number typed) and Splash (extras
@@ -72,6 +74,9 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
                 break;
             case R.id.nav_update_email:
                 showUpdateEmailDialog();
+                break;
+            case R.id.nav_change_password:
+                startActivity(new Intent(this, ChangePassword.class));
                 break;
             case R.id.nav_eway_company:
                 showEwayCompanyDialog();

@@ -1,0 +1,80 @@
+package in.EvriVio.FreightIndia.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
+
+
+import android.content.Intent;
+
+import apiserver.Store;
+
+import com.google.android.material.navigation.NavigationView;
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import in.EvriVio.FreightIndia.R;
+
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestSession;
+
+/** Change password of a logged-in user (seed user 101) against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangePasswordTest {
+    private ChangePassword screen;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        // Opened from the main screen's menu.
+        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChangePassword.class.getName(), open.getComponent().getClassName());
+        screen = Robolectric.buildActivity(ChangePassword.class, open).setup().get();
+    }
+
+    private MaterialEditText field(int id) {
+        return screen.findViewById(id);
+    }
+
+    private void submit(String current, String changed, String confirm) {
+        field(R.id.currentPassword).setText(current);
+        field(R.id.newPassword).setText(changed);
+        field(R.id.confirmPassword).setText(confirm);
+        screen.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void changesThePassword() throws Exception {
+        submit("Trans@123", "Road@2024", "Road@2024");
+        idleUntil(() -> "Password changed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Road@2024", Store.find("users", "Id", 101).getString("Password"));
+        assertEquals("Road@2024", AppUtil.prefs.getPassword());
+        assertEquals(0, field(R.id.newPassword).getText().length());
+    }
+
+    @Test
+    public void wrongCurrentOrMismatchedConfirmationIsRefusedOnTheScreen() {
+        submit("Wrong@123", "Road@2024", "Road@2024");
+        assertEquals(screen.getString(R.string.old_password_error), field(R.id.currentPassword).getError());
+        assertEquals(0, field(R.id.newPassword).getText().length());
+
+        submit("Trans@123", "Road@2024", "Road@2025");
+        assertEquals(screen.getString(R.string.match_confirm_new_password_error), field(R.id.confirmPassword).getError());
+
+        submit("Trans@123", "Road", "Road");
+        assertEquals(screen.getString(R.string.password_should_minimum_characters), field(R.id.newPassword).getError());
+        assertNull(Store.lastRequest("changePassword"));
+    }
+}
