@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import api.ApiClient;
+
 import apiserver.ApiServer;
 import apiserver.Store;
 
@@ -20,6 +22,9 @@ import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,15 @@ public final class TestSession {
         idleUntil(() -> AppUtil.prefs.getHasLoggedIn());
         controller.pause().stop().destroy();
         return AppUtil.prefs;
+    }
+
+    /**
+     * Waits until no API request is on its way and the main looper has delivered every answer, so
+     * that none arrives after the test (in the next test's main looper, on a closed screen).
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */

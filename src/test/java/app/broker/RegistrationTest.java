@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,12 +28,17 @@ import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.RegisterFormActivity;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -42,6 +48,23 @@ import testsupport.TestSession;
 public class RegistrationTest {
     private Application app;
     private RegisterFormActivity activity;
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Builds and shows the screen as Android would; @After closes it again. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.settle();
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +78,7 @@ public class RegistrationTest {
 
     /** The join screen as LoginActivity opens it, then the role's form. */
     private void open(Intent join, int roleButton) throws InterruptedException {
-        activity = Robolectric.buildActivity(RegisterFormActivity.class, join).setup().get();
+        activity = start(RegisterFormActivity.class, join);
         activity.findViewById(roleButton).performClick();
         idleUntil(() -> activity.findViewById(R.id.createAccount) != null);
     }
@@ -85,7 +108,7 @@ public class RegistrationTest {
 
     @Test
     public void customerSignsUpFromTheLoginScreenAndCanLogIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
         open(nextStarted(), R.id.reg1);
         assertEquals("9000000001", ((MaterialEditText) activity.findViewById(R.id.CmobileNo)).getText().toString());
@@ -105,7 +128,7 @@ public class RegistrationTest {
         assertEquals(String.valueOf(user.get("Id")), AppUtil.prefs.getTempLoginId());
 
         // The new, unpaid account logs in and meets the registration payment.
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = start(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
         LoginActivity screen = login;
         idleUntil(() -> screen.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);

@@ -28,6 +28,8 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -36,11 +38,13 @@ import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +53,23 @@ import testsupport.TestSession;
 /** The document steps that follow a sign-up (UploadDocumentActivity and the Your*DocumentActivity screens). */
 @RunWith(RobolectricTestRunner.class)
 public class KycUploadTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Builds and shows the screen as Android would; @After closes it again. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.settle();
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -71,8 +92,8 @@ public class KycUploadTest {
     }
 
     /** Follows the activity's next start, as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return start(type, started(from, type));
     }
 
     /** Taps the capture image, lets the "camera" write its photo where the screen asked, returns it. */
@@ -113,7 +134,7 @@ public class KycUploadTest {
 
     @Test
     public void documentStepsUploadThePhotosThenLeadToLogin() throws Exception {
-        UploadDocumentActivity hub = Robolectric.buildActivity(UploadDocumentActivity.class).setup().get();
+        UploadDocumentActivity hub = start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.upload_pancard).performClick();
         YourPanCardDocumentActivity pan = next(hub, YourPanCardDocumentActivity.class);
         capture(pan, R.id.capture_pancard);
@@ -125,7 +146,7 @@ public class KycUploadTest {
         confirmPopup();
         started(selfie, LoginActivity.class);
 
-        hub = Robolectric.buildActivity(UploadDocumentActivity.class).setup().get();
+        hub = start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.upload_business_id).performClick();
         YourBusinessProofDocumentActivity proof = next(hub, YourBusinessProofDocumentActivity.class);
         capture(proof, R.id.capture_business_id);
@@ -146,7 +167,7 @@ public class KycUploadTest {
 
     @Test
     public void saveWithoutPhotoShowsTheErrorAndExampleOpens() throws Exception {
-        YourPanCardDocumentActivity pan = Robolectric.buildActivity(YourPanCardDocumentActivity.class).setup().get();
+        YourPanCardDocumentActivity pan = start(YourPanCardDocumentActivity.class, null);
         pan.findViewById(R.id.save_and_proceed).performClick();
         assertEquals(View.VISIBLE, pan.findViewById(R.id.pancardError).getVisibility());
         assertNull(Store.lastRequest("userUploadDocument"));
@@ -159,7 +180,7 @@ public class KycUploadTest {
 
     @Test
     public void skipLeadsToLogin() throws Exception {
-        UploadDocumentActivity hub = Robolectric.buildActivity(UploadDocumentActivity.class).setup().get();
+        UploadDocumentActivity hub = start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.skip_button).performClick();
         confirmPopup();
         started(hub, LoginActivity.class);

@@ -28,6 +28,8 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.utils.ViewImage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,11 +41,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +59,23 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class ManageKYCDocumentsTest {
     private ManageKYCDocuments screen;
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Builds and shows the screen as Android would; @After closes it again. */
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.settle();
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -77,11 +98,11 @@ public class ManageKYCDocumentsTest {
 
     /** Opens the screen from the main screen's menu. */
     private void open() throws InterruptedException {
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        NavigationDrawer main = start(NavigationDrawer.class, null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_kyc_documents, 0);
         Intent kyc = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageKYCDocuments.class.getName(), kyc.getComponent().getClassName());
-        screen = Robolectric.buildActivity(ManageKYCDocuments.class, kyc).setup().get();
+        screen = start(ManageKYCDocuments.class, kyc);
         idleUntil(() -> grid(R.id.submittedDocuments).getAdapter() != null);
     }
 
@@ -164,7 +185,7 @@ public class ManageKYCDocumentsTest {
         row(R.id.submittedDocuments, 2).findViewById(R.id.viewDocumentImage).performClick();
         Intent word = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowDocxFile.class.getName(), word.getComponent().getClassName());
-        ShowDocxFile viewer = Robolectric.buildActivity(ShowDocxFile.class, word).setup().get();
+        ShowDocxFile viewer = start(ShowDocxFile.class, word);
         TextView text = viewer.findViewById(R.id.documentText);
         idleUntil(() -> text.getText().length() > 0);
         assertEquals("Lease & terms\nSigned", text.getText().toString());
