@@ -38,6 +38,7 @@ import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.ManageWallet.ManageRechargeRequest;
 import in.EvriVio.FreightIndia.ManageWallet.ManageWalletTransactions;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.ChangePassword;
 
 /**
  * The main screen, opened by LoginActivity (extra ID, the mobile number typed) and Splash (extras
@@ -97,6 +98,9 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
                 break;
             case R.id.nav_update_email:
                 showUpdateEmailDialog();
+                break;
+            case R.id.nav_change_password:
+                startActivity(new Intent(this, ChangePassword.class));
                 break;
             case R.id.nav_eway_company:
                 showEwayCompanyDialog();
