@@ -928,7 +928,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             // touched only when packages is non-empty.
             if (packages.size() != 0) {
                 packages.clear();
-                packageList.getRecycledViewPool().b();
+                packageList.getRecycledViewPool().clear();
                 packageAdapter.notifyDataSetChanged();
             }
             loadPackages();
@@ -948,7 +948,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             loading=true;
             if (packages.size() != 0) {
                 packages.clear();
-                packageList.getRecycledViewPool().b();
+                packageList.getRecycledViewPool().clear();
                 packageAdapter.notifyDataSetChanged();
             }
             loadPackages();

@@ -495,7 +495,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
-        e_way_bill_.l(ewaybillnumber_);
+        e_way_bill_.add(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillUploadRequest(user_id_, auth_token_, e_way_bill_);
@@ -519,7 +519,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
-        e_way_bill_.l(ewaybillnumber_);
+        e_way_bill_.add(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillFileRequest(user_id_, auth_token_, e_way_bill_);

@@ -137,16 +137,16 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
                                 // Only the first entry per vehicle number is listed
                                 if (!vehicle_numbers.contains(vehicle_details.getString("vehicle_number"))) {
                                     EWayBillVehicle eWayBillVehicle = new EWayBillVehicle();
-                                    eWayBillVehicle.transportationMode = vehicle_details.getString("transportation_mode");
+                                    eWayBillVehicle.mode = vehicle_details.getString("transportation_mode");
                                     // An empty document number is left out with its separator. For
                                     // example, vehicle "AB1" with date "X" gives "AB1 & X", and
                                     // with document number "T9" it gives "AB1 & T9 & X".
-                                    eWayBillVehicle.vehicleDisplay = vehicle_details.getString("vehicle_number") + (vehicle_details.getString("transporter_document_number").isEmpty() ? "" : " & " + vehicle_details.getString("transporter_document_number")) + " & " + vehicle_details.getString("transporter_document_date");
-                                    eWayBillVehicle.placeOfConsignor = vehicle_details.getString("place_of_consignor");
-                                    eWayBillVehicle.transporterDocumentNumber = (vehicle_details.getString("transporter_document_number").isEmpty() ? "" : vehicle_details.getString("transporter_document_number"));
-                                    eWayBillVehicle.transporterDocumentDate = vehicle_details.getString("transporter_document_date");
-                                    eWayBillVehicle.vehicleNumberUpdateDate = vehicle_details.getString("vehicle_number_update_date");
-                                    eWayBillVehicle.userGstin = vehicle_details.getString("userGstin");
+                                    eWayBillVehicle.vehicleNoOrTransDocNo = vehicle_details.getString("vehicle_number") + (vehicle_details.getString("transporter_document_number").isEmpty() ? "" : " & " + vehicle_details.getString("transporter_document_number")) + " & " + vehicle_details.getString("transporter_document_date");
+                                    eWayBillVehicle.from = vehicle_details.getString("place_of_consignor");
+                                    eWayBillVehicle.transportDocumentNumber = (vehicle_details.getString("transporter_document_number").isEmpty() ? "" : vehicle_details.getString("transporter_document_number"));
+                                    eWayBillVehicle.transportDocumentDate = vehicle_details.getString("transporter_document_date");
+                                    eWayBillVehicle.enteredDate = vehicle_details.getString("vehicle_number_update_date");
+                                    eWayBillVehicle.enteredBy = vehicle_details.getString("userGstin");
                                     // The number is recorded only once an entry is accepted, so
                                     // later duplicates are skipped and the first in array order
                                     // wins.
@@ -157,7 +157,7 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
 
                             // A new adapter and layout manager are set on each successful reply.
                             owner.vehicleRecyclerView = owner.findViewById(R.id.rycVehicleDetails);
-                            owner.vehicleAdapter = owner.new VehicleAdapter(owner, owner.vehicleDetailsList);
+                            owner.vehicleAdapter = owner.new EWayBillVehicleAdapter(owner, owner.vehicleDetailsList);
                             owner.vehicleRecyclerView.setAdapter(owner.vehicleAdapter);
                             owner.vehicleRecyclerView.setLayoutManager(new LinearLayoutManager(owner));
                             // The QR content is the bill number, consignor GSTIN and bill date

@@ -156,13 +156,13 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
 
         filterButton.setOnClickListener(this::showFilterDialog);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = ExpiredLastWeekEWayBill.this.recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // load the next page once the end of the list comes into view
                 if (hasMorePages) {
                     // Fires when the last item is in view. With 20 items and 6 on screen, it
@@ -197,7 +197,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
             // null adapter.
             if (bills.size() != 0) {
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             loadBills();
@@ -214,7 +214,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         pageSize = 20;
         if (bills.size() != 0) {
             bills.clear();
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadBills();
@@ -521,7 +521,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                                     // sets hasMorePages to true, and total_rows 15 clears it.
                                     if (pageSize < object.getInt("total_rows")) {
                                         hasMorePages = true;
-                                        recyclerView.h1(pageNumber - 1);
+                                        recyclerView.scrollToPosition(pageNumber - 1);
                                     } else {
                                         hasMorePages = false;
                                     }
@@ -885,7 +885,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                 pageSize = 20;
                 pageNumber = 1;
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             // The reload starts before the dialog closes. Its results are appended to the list
@@ -927,7 +927,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
             pageNumber = 1;
             if (bills.size() != 0) {
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
             loadBills();

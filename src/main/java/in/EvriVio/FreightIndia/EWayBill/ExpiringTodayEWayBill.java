@@ -120,7 +120,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 		// billList means it exists and can be notified; on the first load it is still null.
 		if (billList.size() != 0) {
 			billList.clear();
-			recyclerView.getRecycledViewPool().b();
+			recyclerView.getRecycledViewPool().clear();
 			adapter.notifyDataSetChanged();
 		}
 		loadBills();
@@ -278,7 +278,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 											// listener ask for another page.
 											if (pageSize < data.getInt("total_rows")) {
 												hasMorePages = true;
-												recyclerView.h1(pageNumber - 1);
+												recyclerView.scrollToPosition(pageNumber - 1);
 											} else {
 												hasMorePages = false;
 											}
@@ -604,7 +604,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 				pageSize = 20;
 				pageNumber = 1;
 				billList.clear();
-				recyclerView.getRecycledViewPool().b();
+				recyclerView.getRecycledViewPool().clear();
 				adapter.notifyDataSetChanged();
 			}
 			// The load is started before dismiss() so the progress dialog comes up as the filter
@@ -639,7 +639,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 			pageNumber = 1;
 			if (billList.size() != 0) {
 				billList.clear();
-				recyclerView.getRecycledViewPool().b();
+				recyclerView.getRecycledViewPool().clear();
 				adapter.notifyDataSetChanged();
 			}
 			loadBills();
@@ -706,13 +706,13 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 
 		filterButton.setOnClickListener(view -> showFilterDialog(view));
 
-		recyclerView.l(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				visibleItemCount = recyclerView.getChildCount();
-				totalItemCount = layoutManager.Y();
-				firstVisibleItem = layoutManager.Z1();
+				totalItemCount = layoutManager.getItemCount();
+				firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 				if (hasMorePages) {
 					// Fires when the rows left past the screen are no more than the index of the
 					// first visible row. With 20 rows and 5 on screen, that happens once
@@ -883,7 +883,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 			pageSize = 20;
 			if (billList.size() != 0) {
 				billList.clear();
-				recyclerView.getRecycledViewPool().b();
+				recyclerView.getRecycledViewPool().clear();
 				adapter.notifyDataSetChanged();
 			}
 			loadBills();

@@ -322,7 +322,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                 pageNumber = 1;
 
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
 
             }
@@ -368,7 +368,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
             if(bills.size() != 0) {
 
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
 
@@ -416,14 +416,14 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
         filterButton.setOnClickListener(this::showFilterDialog);
 
         //listener to check for pagination
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 visibleItemCount = ManuallyStoppedEWayBill.this.recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // hasMorePages is cleared as soon as the next page is requested, so further scroll
                 // events before the response arrive cannot request the same page twice. The
@@ -457,7 +457,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
             if (bills.size() != 0) {
                 bills.clear();
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 adapter.notifyDataSetChanged();
             }
 
@@ -479,7 +479,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
         if (bills.size() != 0) {
             bills.clear();
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
 
@@ -653,7 +653,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                                             // hasMorePages.
                                             if (pageSize < resultObj.getInt("total_rows")) {
                                                 hasMorePages = true;
-                                                recyclerView.h1(pageNumber - 1);
+                                                recyclerView.scrollToPosition(pageNumber - 1);
                                             } else {
                                                 hasMorePages = false;
                                             }

@@ -12,13 +12,13 @@ class RetryUpdateFirst implements AlertDialogBuilder.DialogButtonListener {
 
     @Override
     public void onClick(AlertDialogBuilder v) {
-        callback.activity.updateVehicle(callback.eWayBillNumber,
-                callback.vehicleNumber,
-                callback.transportDocumentNumber,
-                callback.transportDocumentDate,
-                callback.modeOfTransport,
-                callback.placeOfConsignor,
-                callback.stateOfConsignor);
+        callback.activity.updateVehicle(callback.ewayBillNo,
+                callback.vehicleNo,
+                callback.vehicleType,
+                callback.reasonCode,
+                callback.remarks,
+                callback.transporterId,
+                callback.transMode);
         // The dialog is dismissed only after the new request has been sent.
         dialog.dismiss();
     }

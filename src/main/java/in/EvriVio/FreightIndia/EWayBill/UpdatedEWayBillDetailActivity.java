@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Objects;
 
 import model.EWayBillVehicle;
-import x8.h_2;
+import com.google.zxing.WriterException;
 
 /**
  * Shows one e-way bill, can share it as an image and can stop, manually extend or change the
@@ -147,19 +147,19 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
      * those two colours are written.
      */
     final void generateQrCode(String generateQrCode) {
-        j9.b_2 writer = new j9.b_2();
+        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
         Bitmap bitmap = null;
         try {
-            z8.b_2 bitMatrix = writer.a(generateQrCode, x8.a_2.QR_CODE, 384, 384);
-            int width = bitMatrix.g();
-            int height = bitMatrix.f();
+            com.google.zxing.common.BitMatrix bitMatrix = writer.encode(generateQrCode, com.google.zxing.BarcodeFormat.QR_CODE, 384, 384);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < height; j++) {
-                    bitmap.setPixel(i, j, bitMatrix.e(i, j) ? Color.BLACK : Color.WHITE);
+                    bitmap.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                 }
             }
-        } catch (h_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         // On the caught exception the bitmap is still null when it is passed on here.

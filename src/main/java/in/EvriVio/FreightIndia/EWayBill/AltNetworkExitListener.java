@@ -1,0 +1,21 @@
+package in.EvriVio.FreightIndia.EWayBill;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * Cancel action on the network error dialog of a bill-detail request. Finishes this activity and those below
+ * it in the task.
+ */
+class AltNetworkExitListener implements AlertDialogBuilder.DialogButtonListener {
+
+    final EWayBillDetailCallback2 callback;
+
+    AltNetworkExitListener(EWayBillDetailCallback2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.owner.finishAffinity();
+    }
+}
