@@ -24,6 +24,7 @@ final class Endpoints {
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
         StartEndpoints.register(ALL);
+        EWayBillEndpoints.register(ALL);
     }
 
     private Endpoints() {

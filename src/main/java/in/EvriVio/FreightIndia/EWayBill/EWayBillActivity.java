@@ -309,8 +309,7 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                     if (!object.getString("CompanyName").isEmpty() && !object.getString("CompanyName").equals("null") && !object.getString("GSTNumber").isEmpty() && !object.getString("GSTNumber").equals("null")) {
                                         companyNames.add(object.getString("CompanyName"));
                                         companyIds.add(object.getString("Id"));
-                                    }
-                                    if (!object.getString("CompanyName").isEmpty() && !object.getString("CompanyName").equals("null")) {
+                                    } else if (!object.getString("CompanyName").isEmpty() && !object.getString("CompanyName").equals("null")) {
                                         companyNames.add(object.getString("CompanyName"));
                                         companyIds.add(object.getString("Id"));
                                     } else {
