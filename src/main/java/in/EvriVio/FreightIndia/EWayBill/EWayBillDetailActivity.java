@@ -491,7 +491,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
         // User id and auth token are read from AppUtil.prefs on every call, so a retry sends the
         // current values.
-        String user_id_ = AppUtil.prefs.getUserId();
+        String user_id_ = AppUtil.prefs.getLoginId();
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
@@ -515,7 +515,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
-        String user_id_ = AppUtil.prefs.getUserId();
+        String user_id_ = AppUtil.prefs.getLoginId();
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();

@@ -707,7 +707,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
          * Reloads with whatever fromDate and toDate hold at this moment.
          */
         private void onSearch(View v) {
-            loadEWayBills();
+            onRefresh();
             dismiss();
         }
 
@@ -727,7 +727,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
 
             toDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
-            loadEWayBills();
+            onRefresh();
             dismiss();
         }
 
