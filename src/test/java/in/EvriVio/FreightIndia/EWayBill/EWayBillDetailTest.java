@@ -3,7 +3,6 @@ package in.EvriVio.FreightIndia.EWayBill;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.clockAt;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.next;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.rows;
-import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.settle;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.signIn;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.summary;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.toast;
@@ -42,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.TestSession;
+
 /** One e-way bill (UpdatedEWayBillDetailActivity, and the older EWayBillDetailActivity) and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class EWayBillDetailTest {
@@ -61,7 +62,7 @@ public class EWayBillDetailTest {
         Intent intent = new Intent().putExtra("EWayBillNumber", number).putExtra("isExpired", true).putExtra("isExtend", false)
                 .putExtra("CompanyId", Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV").get("Id").toString());
         UpdatedEWayBillDetailActivity detail = Robolectric.buildActivity(UpdatedEWayBillDetailActivity.class, intent).setup().get();
-        settle();
+        TestSession.settle();
         return detail;
     }
 
@@ -105,14 +106,14 @@ public class EWayBillDetailTest {
         Dialog dialog = confirm(detail, R.id.btnStopEWayBil);
         assertEquals(detail.getString(R.string.are_you_sure_want_to_stop_this_bill) + " 331000000101 ?", ((TextView) dialog.findViewById(R.id.title_msg)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();
-        settle();
+        TestSession.settle();
         assertTrue(Store.find("ewayBills", "ewaybill_no", "331000000101").getBoolean("manually_stopped"));
         assertEquals("EWay Bill 331000000101 stopped successfully", toast());
         assertTrue(detail.isFinishing());
 
         UpdatedEWayBillDetailActivity stopped = bill("331000000104");
         confirm(stopped, R.id.btnStopEWayBil).findViewById(R.id.btnOk).performClick();
-        settle();
+        TestSession.settle();
         assertEquals("E-Way Bill 331000000104 is already stopped", toast());
         assertFalse(stopped.isFinishing());
     }
@@ -127,7 +128,7 @@ public class EWayBillDetailTest {
         UpdatedEWayBillDetailActivity detail = bill("331000000101");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnManuallyExtend).getVisibility());
         confirm(detail, R.id.btnManuallyExtend).findViewById(R.id.btnOk).performClick();
-        settle();
+        TestSession.settle();
         JSONObject bill = Store.find("ewayBills", "ewaybill_no", "331000000101");
         assertEquals(1, bill.getInt("extended_times"));
         String validUpto = LocalDate.now().plusDays(1) + " 23:59:00";
@@ -159,7 +160,7 @@ public class EWayBillDetailTest {
         assertEquals("Are you sure, you want to update vehicle no MH12XY9876 on E-Way Bill no 331000000101",
                 ((TextView) sure.findViewById(R.id.title_msg)).getText().toString());
         sure.findViewById(R.id.btnOk).performClick();
-        settle();
+        TestSession.settle();
         assertEquals("Vehicle No updated successfully on E-Way Bill No. 331000000101", toast());
         JSONObject latest = Store.find("ewayBills", "ewaybill_no", "331000000101").getJSONArray("vehicles").getJSONObject(0);
         assertEquals("MH12XY9876", latest.getString("vehicle_number"));
@@ -187,7 +188,7 @@ public class EWayBillDetailTest {
         assertEquals("Not Available", text(detail, R.id.consignee_name));
 
         confirm(detail, R.id.btnStopEWayBil).findViewById(R.id.btnOk).performClick();
-        settle();
+        TestSession.settle();
         assertTrue(Store.find("ewayBills", "ewaybill_no", "331000000102").getBoolean("manually_stopped"));
         assertEquals("EWay Bill 331000000102 stopped successfully", toast());
         assertTrue(detail.isFinishing());

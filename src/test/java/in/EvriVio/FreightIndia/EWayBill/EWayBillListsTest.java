@@ -4,7 +4,6 @@ import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.laidOut;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.next;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.numbers;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.rows;
-import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.settle;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.signIn;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.summary;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.TestSession;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The e-way bill lists opened from the summary's tiles: their bills, filters and paging. */
@@ -70,7 +71,7 @@ public class EWayBillListsTest {
         assertEquals(list.getString(R.string.please_enter_valid_vehicle_number), vehicle.getError().toString());
         vehicle.setText("MH14CD5678");
         filter.findViewById(R.id.btnSearch).performClick();
-        settle();
+        TestSession.settle();
         assertEquals(Arrays.asList("331000000102"), numbers(laidOut(rows)));
 
         rows.getChildAt(0).findViewById(R.id.card).performClick();
@@ -94,7 +95,7 @@ public class EWayBillListsTest {
 
         rows.layout(0, 0, 1000, 2000);
         rows.scrollBy(0, 100000);
-        settle();
+        TestSession.settle();
         assertEquals(2, Store.lastRequest("eWayDetailsFetchFromDB").getInt("PageSize"));
         assertEquals(27, rows.getAdapter().getItemCount());
     }
@@ -132,7 +133,7 @@ public class EWayBillListsTest {
         pick(filter.findViewById(R.id.generatedFromDate), LocalDate.now().minusDays(8));
         pick(filter.findViewById(R.id.generatedToDate), LocalDate.now().minusDays(1));
         filter.findViewById(R.id.btnSearch).performClick();
-        settle();
+        TestSession.settle();
         assertEquals(Arrays.asList("331000000101", "331000000102", "331000000104", "331000000103", "331000000105", "331000000106"),
                 numbers(laidOut(rows)));
     }
@@ -143,7 +144,7 @@ public class EWayBillListsTest {
         Intent intent = new Intent().putExtra("CompanyId", Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV").get("Id").toString());
         GeneratedEWayBillCount count = Robolectric.buildActivity(GeneratedEWayBillCount.class, intent).setup().get();
         count.findViewById(R.id.btnGetCount).performClick();
-        settle();
+        TestSession.settle();
         String today = LocalDate.now().toString();
         String[] ymd = today.split("-");
         String slash = ymd[2] + "/" + ymd[1] + "/" + ymd[0];

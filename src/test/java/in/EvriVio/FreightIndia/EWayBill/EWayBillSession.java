@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -45,18 +42,10 @@ final class EWayBillSession {
                 .put("Password", "Ewb@2026").put("Gstin", "27AAPFU0939F1ZV").put("CompanyName", "Ravi Roadlines"));
     }
 
-    /** Waits until the screen's request has been answered (its progress dialog is gone). */
-    static void settle() throws InterruptedException {
-        TestSession.idleUntil(() -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return !(latest instanceof ProgressDialog) || !latest.isShowing();
-        });
-    }
-
     /** The summary as the dashboards open it (no extras), once its counts are in. */
     static EWayBillActivity summary() throws InterruptedException {
         EWayBillActivity summary = Robolectric.buildActivity(EWayBillActivity.class).setup().get();
-        settle();
+        TestSession.settle();
         return summary;
     }
 
@@ -65,7 +54,7 @@ final class EWayBillSession {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        TestSession.settle();
         return screen;
     }
 
@@ -76,7 +65,7 @@ final class EWayBillSession {
     static RecyclerView rows(Activity list) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
-        settle();
+        TestSession.settle();
         return laidOut(list.findViewById(R.id.e_way_bill_listView));
     }
 

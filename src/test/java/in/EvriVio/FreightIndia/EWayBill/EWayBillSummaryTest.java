@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.EWayBill;
 
-import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.settle;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.signIn;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.summary;
 import static in.EvriVio.FreightIndia.EWayBill.EWayBillSession.toast;
@@ -31,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
 
 /** The E-Way Bill summary (EWayBillActivity) and promo screen, as the dashboards open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,13 +98,13 @@ public class EWayBillSummaryTest {
 
         gst.setText("27aaccc4321k1Z2");
         form.findViewById(R.id.btnRegister).performClick();
-        settle();
+        TestSession.settle();
         assertEquals("coastal_ewb", Store.find("ewayCompanies", "Gstin", "27AACCC4321K1Z2").getString("UserName"));
         assertEquals("E-Way Bill company registered successfully.", toast());
         assertFalse(form.isShowing());
 
         summary.onRefresh();
-        settle();
+        TestSession.settle();
         assertEquals(2, ((Spinner) summary.findViewById(R.id.company_gst_number)).getCount());
     }
 
@@ -132,7 +133,7 @@ public class EWayBillSummaryTest {
 
         message.setText("Please call me for a demo.");
         enquiry.findViewById(R.id.buttonEnquiry).performClick();
-        settle();
+        TestSession.settle();
         assertEquals("15", Store.find("inquiries", "Message", "Please call me for a demo.").getString("MessageCategoryId"));
 
         promo.findViewById(R.id.btnSubscribeNow).performClick();
