@@ -26,6 +26,7 @@ final class Endpoints {
         ProfileEndpoints.register(ALL);
         StartEndpoints.register(ALL);
         WalletEndpoints.register(ALL);
+        EWayBillEndpoints.register(ALL);
     }
 
     private Endpoints() {
