@@ -86,6 +86,15 @@ public final class TestSession {
         return AppUtil.prefs;
     }
 
+    /**
+     * Waits until no API request is on its way and the main looper has delivered every answer, so
+     * that none arrives after the test (in the next test's main looper, on a closed screen).
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

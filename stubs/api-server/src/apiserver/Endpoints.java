@@ -25,6 +25,8 @@ final class Endpoints {
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
         StartEndpoints.register(ALL);
+        WalletEndpoints.register(ALL);
+        EWayBillEndpoints.register(ALL);
     }
 
     private Endpoints() {

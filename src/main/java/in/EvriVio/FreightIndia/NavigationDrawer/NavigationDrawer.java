@@ -2,6 +2,7 @@ package in.EvriVio.FreightIndia.NavigationDrawer;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,11 +27,18 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
+import app.broker.InviteFriendsFragment;
+import app.broker.ManagePackageRequestFragment;
 import app.session.PrefsManager;
 
+import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
+import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.ManageWallet.ManageRechargeRequest;
+import in.EvriVio.FreightIndia.ManageWallet.ManageWalletTransactions;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.ChangePassword;
 
 /**
  * The main screen, opened by LoginActivity (extra ID, the mobile number typed) and Splash (extras
@@ -67,11 +75,32 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
             case R.id.nav_home:
                 showDashboard();
                 break;
+            case R.id.nav_wallet:
+                startActivity(new Intent(this, ManageWalletTransactions.class));
+                break;
+            case R.id.nav_recharge_requests:
+                startActivity(new Intent(this, ManageRechargeRequest.class));
+                break;
+            case R.id.nav_credit_packages:
+                startActivity(new Intent(this, ManageCreditBasedPackages.class));
+                break;
+            case R.id.nav_subscription_packages:
+                startActivity(new Intent(this, ManageSubscriptionPackages.class));
+                break;
+            case R.id.nav_package_requests:
+                showFragment(new ManagePackageRequestFragment());
+                break;
+            case R.id.nav_invite_friends:
+                showFragment(new InviteFriendsFragment());
+                break;
             case R.id.nav_kyc_documents:
                 AppUtil.openKycDocuments(this);
                 break;
             case R.id.nav_update_email:
                 showUpdateEmailDialog();
+                break;
+            case R.id.nav_change_password:
+                startActivity(new Intent(this, ChangePassword.class));
                 break;
             case R.id.nav_eway_company:
                 showEwayCompanyDialog();
