@@ -53,9 +53,7 @@ public final class TestSession {
     public static Application begin() throws Exception {
         System.loadLibrary("native-lib");
         ApiServer.startOnce();
-        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
-        idleUntil(() -> requests.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Store.reset();
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.prefs = new PrefsManager(app);
