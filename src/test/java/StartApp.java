@@ -13,8 +13,12 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
 
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.fragments.Splash;
@@ -40,8 +44,8 @@ import testsupport.TestSession;
  * The start command (README: mvn -B test -Dtest=StartApp): the API stand-in and native-lib, then
  * the launcher Splash as Android starts it on a first run, followed through the app's own screens
  * as a user would go: language (English), permissions (allowed), welcome pages, login as the
- * seeded transporter, terms, main screen and its menu. Each screen is printed (class, visible
- * texts) and saved as target/screens/NN-Name.png.
+ * seeded transporter, terms, main screen and its menu, then two of the menu's entries. Each screen
+ * is printed (class, visible texts) and saved as target/screens/NN-Name.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +92,13 @@ public class StartApp {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         show(main);
+        for (int entry : new int[] {R.id.nav_transporter_profile, R.id.nav_manage_truck}) {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false); // at once, for the picture
+            TestSession.settle();
+            Fragment screen = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            save(screen.getClass().getSimpleName(), main.getWindow().getDecorView());
+        }
     }
 
     /** Starts the activity the app asked for last, as Android would, and shows it. */

@@ -57,6 +57,7 @@ public final class TestSession {
         Store.reset();
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.prefs = new PrefsManager(app);
+        AppUtil.prefs.clear(); // a second begin() in one test starts afresh too
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setProjectId("stand-in").setApiKey("stand-in").build());

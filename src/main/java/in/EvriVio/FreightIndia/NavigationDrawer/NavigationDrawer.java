@@ -27,10 +27,21 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
+import app.broker.BrokerFragment;
+import app.broker.ContactUsFragment;
+import app.broker.CustomerProfileFragment;
 import app.broker.InviteFriendsFragment;
+import app.broker.ManageAddressFragment;
 import app.broker.ManagePackageRequestFragment;
+import app.broker.ManagePlantFragment;
+import app.broker.SettingsFragment;
+import app.broker.TransporterAssignFragment;
+import app.broker.TransporterProfileFragment;
+import app.broker.TransporterProfileFragment2;
 import app.session.PrefsManager;
 
+import in.EvriVio.FreightIndia.Activity.AcceptQuotationNotification;
+import in.EvriVio.FreightIndia.Activity.AddLoadPostNotification;
 import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
 import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -39,6 +50,8 @@ import in.EvriVio.FreightIndia.ManageWallet.ManageRechargeRequest;
 import in.EvriVio.FreightIndia.ManageWallet.ManageWalletTransactions;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.fragments.ChangePassword;
+import in.EvriVio.FreightIndia.fragments.ManageTruck;
+import in.EvriVio.FreightIndia.fragments.ManageTruckDocuments;
 
 /**
  * The main screen, opened by LoginActivity (extra ID, the mobile number typed) and Splash (extras
@@ -93,6 +106,39 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
             case R.id.nav_invite_friends:
                 showFragment(new InviteFriendsFragment());
                 break;
+            case R.id.nav_settings:
+                showFragment(new SettingsFragment());
+                break;
+            case R.id.nav_contact_us:
+                showFragment(new ContactUsFragment());
+                break;
+            case R.id.nav_customer_profile:
+                showFragment(new CustomerProfileFragment());
+                break;
+            case R.id.nav_assign_transporter:
+                showFragment(new TransporterAssignFragment());
+                break;
+            case R.id.nav_transporter_profile:
+                showFragment(new TransporterProfileFragment());
+                break;
+            case R.id.nav_manage_address:
+                showFragment(new ManageAddressFragment());
+                break;
+            case R.id.nav_broker:
+                showFragment(new BrokerFragment());
+                break;
+            case R.id.nav_manage_truck:
+                showFragment(new ManageTruck());
+                break;
+            case R.id.nav_truck_documents:
+                showFragment(new ManageTruckDocuments());
+                break;
+            case R.id.nav_vendor_profile:
+                showFragment(new TransporterProfileFragment2());
+                break;
+            case R.id.nav_manage_plant:
+                showFragment(new ManagePlantFragment());
+                break;
             case R.id.nav_kyc_documents:
                 AppUtil.openKycDocuments(this);
                 break;
@@ -114,12 +160,18 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
 
     /**
      * The screen a push notification asks for (NotificationFor, with LoadPostId); 0 is none. The
-     * two screens that read a notification's load post are Activity/AddLoadPostNotification (a new
-     * load; it reads prefs.getNotificationLoadPostId) and Activity/AcceptQuotationNotification (an
-     * accepted quotation; extra LoadPostId): add each here as it comes into the build.
+     * two screens that read a notification's load post: 1, a new load, Activity/AddLoadPostNotification
+     * (it reads the id NotificationHelper stored, prefs.getNotificationLoadPostId); 2, an accepted
+     * quotation, Activity/AcceptQuotationNotification (extra LoadPostId).
      */
     void openNotification(int notificationFor, int loadPostId) {
         switch (notificationFor) {
+            case 1:
+                startActivity(new Intent(this, AddLoadPostNotification.class));
+                break;
+            case 2:
+                startActivity(new Intent(this, AcceptQuotationNotification.class).putExtra("LoadPostId", loadPostId));
+                break;
             default:
                 break;
         }
@@ -145,6 +197,8 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
         int roleId = AppUtil.prefs.getRollId();
         navigationView.getMenu().setGroupVisible(R.id.group_customer, roleId == 4);
         navigationView.getMenu().setGroupVisible(R.id.group_transporter, roleId != 4); // transporters, vendors, agents
+        navigationView.getMenu().setGroupVisible(R.id.group_vendor, AppUtil.prefs.getIsVendor());
+        navigationView.getMenu().findItem(R.id.nav_transporter_profile).setVisible(roleId != 4 && !AppUtil.prefs.getIsVendor()); // a vendor's is nav_vendor_profile
         View header = navigationView.getHeaderView(0);
         String mobile = getIntent().getStringExtra("ID");
         ((TextView) header.findViewById(R.id.headerName)).setText(AppUtil.prefs.getFullName());

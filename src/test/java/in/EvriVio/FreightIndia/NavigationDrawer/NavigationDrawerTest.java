@@ -7,17 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import apiserver.Store;
 
+import app.broker.BrokerFragment;
+import app.broker.ContactUsFragment;
+import app.broker.CustomerProfileFragment;
+import app.broker.ManageAddressFragment;
+import app.broker.ManagePlantFragment;
+import app.broker.SettingsFragment;
+import app.broker.TransporterAssignFragment;
+import app.broker.TransporterProfileFragment;
+import app.broker.TransporterProfileFragment2;
+
 import com.google.android.material.navigation.NavigationView;
 
+import in.EvriVio.FreightIndia.Activity.AcceptQuotationNotification;
+import in.EvriVio.FreightIndia.Activity.AddLoadPostNotification;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.ManageTruck;
+import in.EvriVio.FreightIndia.fragments.ManageTruckDocuments;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout. */
+/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout; its menu and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
     private NavigationDrawer main;
@@ -107,5 +125,45 @@ public class NavigationDrawerTest {
         assertFalse(AppUtil.prefs.getHasLoggedIn());
         assertEquals(TestSession.TRANSPORTER, AppUtil.prefs.getUserId());
         assertTrue(main.isFinishing());
+    }
+
+    /** The signed-in role's menu shows the shown entries, each opening its screen, and hides the others. */
+    private void entries(Map<Integer, Class<?>> shown, int... hidden) throws Exception {
+        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int id : hidden) {
+            assertFalse(menu.findItem(id).isVisible());
+        }
+        for (Map.Entry<Integer, Class<?>> entry : shown.entrySet()) {
+            assertTrue(menu.findItem(entry.getKey()).isVisible());
+            menu.performIdentifierAction(entry.getKey(), 0);
+            TestSession.settle();
+            assertEquals(entry.getValue(), main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        }
+    }
+
+    @Test
+    public void eachRoleSeesItsEntriesAndEachOpensItsScreen() throws Exception {
+        entries(Map.of(R.id.nav_transporter_profile, TransporterProfileFragment.class, R.id.nav_manage_address, ManageAddressFragment.class,
+                R.id.nav_broker, BrokerFragment.class, R.id.nav_manage_truck, ManageTruck.class, R.id.nav_truck_documents, ManageTruckDocuments.class,
+                R.id.nav_settings, SettingsFragment.class, R.id.nav_contact_us, ContactUsFragment.class),
+                R.id.nav_customer_profile, R.id.nav_vendor_profile, R.id.nav_manage_plant);
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        entries(Map.of(R.id.nav_customer_profile, CustomerProfileFragment.class, R.id.nav_assign_transporter, TransporterAssignFragment.class),
+                R.id.nav_transporter_profile, R.id.nav_manage_truck, R.id.nav_manage_plant);
+        TestSession.signIn("9988776655", "Vend@123");
+        entries(Map.of(R.id.nav_vendor_profile, TransporterProfileFragment2.class, R.id.nav_manage_plant, ManagePlantFragment.class),
+                R.id.nav_transporter_profile, R.id.nav_customer_profile);
+    }
+
+    @Test
+    public void aNotificationOpensTheScreenOfItsKind() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(NavigationDrawer.class, new Intent(app, NavigationDrawer.class).putExtra("NotificationFor", 1).putExtra("LoadPostId", 1201)).setup();
+        assertEquals(AddLoadPostNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(NavigationDrawer.class, new Intent(app, NavigationDrawer.class).putExtra("NotificationFor", 2).putExtra("LoadPostId", 1203)).setup();
+        Intent accepted = shadowOf(app).getNextStartedActivity();
+        assertEquals(AcceptQuotationNotification.class.getName(), accepted.getComponent().getClassName());
+        assertEquals(1203, accepted.getIntExtra("LoadPostId", 0));
     }
 }
