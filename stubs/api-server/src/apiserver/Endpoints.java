@@ -19,6 +19,8 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        RegistrationEndpoints.register(ALL);
+        DashboardEndpoints.register(ALL);
         LoadEndpoints.register(ALL);
     }
 
