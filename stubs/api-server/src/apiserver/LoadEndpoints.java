@@ -74,6 +74,9 @@ final class LoadEndpoints {
             if (found == null && value != null) {
                 found = Store.find("users", "UserName", value);
             }
+            if (found == null && value != null) {
+                found = Store.find("users", "ApiSecret", value);
+            }
             if (found != null && found.has("ApiSecret")) {
                 return found;
             }
@@ -222,6 +225,15 @@ final class LoadEndpoints {
         JSONObject post = new JSONObject(request.toString());
         post.remove("ApiSecret");
         post.put("LoginId", user.get("Id")).put("AddedDt", now()).put("IsPartLoad", partLoad);
+        // The fields a dashboard reads back from the last post
+        String source = text(request, "FromCity").isEmpty() ? text(request, "GoogleSource") : text(request, "FromCity");
+        String destination = text(request, "Destination").isEmpty() ? text(request, "GoogleDestination") : text(request, "Destination");
+        String date = isoDate(text(request, "Date"));
+        post.put("FromCity", source).put("FromCityId", String.valueOf(number(request, "FromCityId")))
+                .put("DestinationNames", destination).put("ToCityId", String.valueOf(number(request, "DestinationId")))
+                .put("Material", name("materials", number(request, "MaterialId")))
+                .put("TruckType", name("truckTypes", number(request, "TruckTypeId")))
+                .put("WeightValue", text(request, "WeightValue")).put("Date", date == null ? "" : date);
         Store.add("loadPosts", post);
         return ok("Load posted successfully").put("IsSaved", true).put("LoadPostId", post.getInt("Id"));
     }

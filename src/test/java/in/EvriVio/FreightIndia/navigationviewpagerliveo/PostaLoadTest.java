@@ -1,0 +1,115 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+
+import org.robolectric.Robolectric;
+
+import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
+
+import in.EvriVio.FreightIndia.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
+
+/** Posting a load (PostaLoad) as the seeded customer against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PostaLoadTest {
+
+    private static PostaLoad open() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        PostaLoad form = new PostaLoad();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, form).commitNow();
+        idleUntil(() -> form.dispatchSpinner.getCount() > 1 && form.categorySpinner.getCount() > 1);
+        return form;
+    }
+
+    private static void choosePlace(AutocompleteSupportFragment box, String place) {
+        EditText field = (EditText) box.getView();
+        field.setText(place);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        idleUntil(() -> true);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) {
+        try {
+            TestSession.idleUntil(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The payment terms dialog (PostaLoad.AddPaymentDialog) once it shows. */
+    private static Dialog paymentTerms() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.getClass().getSimpleName().equals("AddPaymentDialog") && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFullLoadIsPostedAndItsPaymentTermsSaved() throws Exception {
+        PostaLoad form = open();
+        choosePlace(form.materialFragment, "Pune, Maharashtra, India");
+        choosePlace(form.destinationCityFragment, "Mumbai, Maharashtra, India");
+        select(form.dispatchSpinner, 2);
+        select(form.categorySpinner, 1);
+        form.bodyTypeText.performClick();
+        Dialog bodyType = ShadowDialog.getLatestDialog();
+        ((RadioButton) bodyType.findViewById(R.id.containerRadioButton)).setChecked(true);
+        bodyType.findViewById(R.id.ok_button).performClick();
+        idleUntil(() -> form.thirdSpinner.getCount() > 1);
+        select(form.thirdSpinner, 1);
+        form.getView().findViewById(R.id.post_load_button).performClick();
+        idleUntil(() -> paymentTerms() != null);
+
+        JSONObject post = Store.find("loadPosts", "GoogleSource", "Pune, Maharashtra, India");
+        assertEquals("Mumbai, Maharashtra, India", post.getString("GoogleDestination"));
+        assertEquals(2, post.getInt("WeightId"));
+        assertEquals(1, post.getInt("MaterialId"));
+        assertEquals(form.loadIdentifier, post.get("Id").toString());
+
+        Dialog terms = paymentTerms();
+        idleUntil(() -> ((Spinner) terms.findViewById(R.id.spinnerUnit)).getCount() > 1);
+        ((Spinner) terms.findViewById(R.id.spinnerUnit)).setSelection(5);
+        idleUntil(() -> true);
+        terms.findViewById(R.id.buttonSubmit).performClick();
+        idleUntil(() -> post.has("PaymentType"));
+        assertEquals(5, post.getInt("PaymentType"));
+    }
+
+    @Test
+    public void anEmptyFormIsNotPosted() throws Exception {
+        PostaLoad form = open();
+        form.getView().findViewById(R.id.post_load_button).performClick();
+
+        assertEquals(View.VISIBLE, form.sourceCityError.getVisibility());
+        assertEquals("Please Provide Source City", form.sourceCityError.getText().toString());
+        assertEquals("Please Provide Destination City", form.destCityError.getText().toString());
+        assertNull(Store.lastRequest("addLoadPost"));
+    }
+}
