@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -36,6 +42,9 @@ public class PostaLoadTest {
     private static PostaLoad open() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
         NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's own start of the main screen
+        }
         PostaLoad form = new PostaLoad();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, form).commitNow();
         idleUntil(() -> form.dispatchSpinner.getCount() > 1 && form.categorySpinner.getCount() > 1);
@@ -100,6 +109,57 @@ public class PostaLoadTest {
         terms.findViewById(R.id.buttonSubmit).performClick();
         idleUntil(() -> post.has("PaymentType"));
         assertEquals(5, post.getInt("PaymentType"));
+    }
+
+    /** Types the city and taps its suggestion, as the city list offers it. */
+    private static void chooseCity(MaterialAutoCompleteTextView field, String city) {
+        field.requestFocus();
+        // Robolectric's activity reports the focused view only when told
+        shadowOf((android.app.Activity) field.getContext()).setCurrentFocus(field);
+        field.setText(city);
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(field.getAdapter());
+        @SuppressWarnings("unchecked") int position = ((android.widget.ArrayAdapter<String>) field.getAdapter()).getPosition(city);
+        field.getOnItemClickListener().onItemClick(suggestions, null, position, position);
+    }
+
+    @Test
+    public void aPartLoadWithCheckedPincodesGoesOnToItsExpectedFreight() throws Exception {
+        PostaLoad form = open();
+        form.getView().findViewById(R.id.part_load_radio).performClick();
+        assertEquals(View.VISIBLE, form.partLoadLayout.getVisibility());
+        idleUntil(() -> form.originSuggestion.getAdapter() != null);
+        chooseCity(form.originSuggestion, "Pune");
+        form.destinationField.setText("411001");
+        idleUntil(() -> Store.lastRequest("isPinCodeExistPincode") != null && !form.progressDialog.isShowing());
+        chooseCity(form.destinationAutoComplete, "Mumbai");
+        form.destPincodeInput.setText("999999");
+        idleUntil(() -> "999999".equals(Store.lastRequest("isPinCodeExistPincode").optString("PinCode")) && !form.progressDialog.isShowing());
+        assertEquals(form.getString(R.string.pincode_not_exist), form.destPincodeInput.getError().toString());
+        form.destPincodeInput.setText("400001");
+        idleUntil(() -> "400001".equals(Store.lastRequest("isPinCodeExistPincode").optString("PinCode")) && !form.progressDialog.isShowing());
+        select(form.dispatchSpinner, 1);
+        select(form.categorySpinner, 2);
+        select(form.packingSpinner, 1);
+        form.getView().findViewById(R.id.post_load_button).performClick();
+        idleUntil(() -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
+
+        JSONObject post = Store.find("loadPosts", "IsPartLoad", true);
+        assertEquals("Pune", post.getString("FromCity"));
+        assertEquals("Mumbai", post.getString("Destination"));
+        assertEquals("411001", post.getString("ToPinCode"));
+        assertEquals("400001", post.getString("FromPinCode"));
+        Intent next = shadowOf(form.getActivity()).getNextStartedActivity();
+        assertEquals(PartLoadExpectedFright.class.getName(), next.getComponent().getClassName());
+        assertEquals(post.getInt("Id"), next.getIntExtra("PartLoadPostingId", 0));
+
+        PartLoadExpectedFright freight = Robolectric.buildActivity(PartLoadExpectedFright.class, next).setup().get();
+        ((Spinner) freight.findViewById(R.id.partLoadPayment)).setSelection(2);
+        ((EditText) freight.findViewById(R.id.instruction)).setText("Handle with care");
+        freight.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(freight::isFinishing);
+        assertEquals(3, post.getJSONObject("ExpectedFreight").getInt("PaymentMode"));
+        assertEquals("Handle with care", post.getJSONObject("ExpectedFreight").getString("SpecialInstruction"));
     }
 
     @Test
