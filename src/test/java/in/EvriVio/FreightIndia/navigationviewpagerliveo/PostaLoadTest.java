@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -160,6 +161,46 @@ public class PostaLoadTest {
         idleUntil(freight::isFinishing);
         assertEquals(3, post.getJSONObject("ExpectedFreight").getInt("PaymentMode"));
         assertEquals("Handle with care", post.getJSONObject("ExpectedFreight").getString("SpecialInstruction"));
+    }
+
+    @Test
+    public void aScheduleOfDatesPostsOneLoadPerDate() throws Exception {
+        PostaLoad form = open();
+        choosePlace(form.materialFragment, "Pune, Maharashtra, India");
+        choosePlace(form.destinationCityFragment, "Ahmedabad, Gujarat, India");
+        select(form.dispatchSpinner, 1);
+        select(form.categorySpinner, 3);
+        form.bodyTypeText.performClick();
+        Dialog bodyType = ShadowDialog.getLatestDialog();
+        ((RadioButton) bodyType.findViewById(R.id.flatBodyRadioButton)).setChecked(true);
+        bodyType.findViewById(R.id.ok_button).performClick();
+        idleUntil(() -> form.thirdSpinner.getCount() > 1);
+        select(form.thirdSpinner, 1);
+        form.getView().findViewById(R.id.schedule_date_radio).performClick();
+        PostaLoad.dateInputField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Dialog schedule = ShadowDialog.getLatestDialog();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        for (int i = 1; i <= 2; i++) {
+            day.add(java.util.Calendar.DATE, 1);
+            View add = schedule.findViewById(i == 1 ? R.id.add__date : R.id.add_more_date);
+            assertEquals(View.VISIBLE, add.getVisibility());
+            add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            idleUntil(() -> form.getActivity().getFragmentManager().findFragmentByTag("Date Picker") != null);
+            PostaLoad.ScheduleDatePickerFragment picker = (PostaLoad.ScheduleDatePickerFragment)
+                    form.getActivity().getFragmentManager().findFragmentByTag("Date Picker");
+            picker.onDateSet(null, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+            picker.dismiss();
+            idleUntil(() -> form.getActivity().getFragmentManager().findFragmentByTag("Date Picker") == null);
+        }
+        schedule.findViewById(R.id.submit_date).performClick();
+        form.getView().findViewById(R.id.post_load_button).performClick();
+        idleUntil(() -> Store.table("loadPosts").length() == 2 && !form.progressDialog.isShowing());
+
+        assertEquals(Store.table("loadPosts").getJSONObject(0).getString("GoogleSource"),
+                Store.table("loadPosts").getJSONObject(1).getString("GoogleSource"));
+        assertTrue(Store.table("loadPosts").getJSONObject(0).getString("Date")
+                .compareTo(Store.table("loadPosts").getJSONObject(1).getString("Date")) < 0);
+        assertTrue(PostaLoad.dateList.isEmpty());
     }
 
     @Test
