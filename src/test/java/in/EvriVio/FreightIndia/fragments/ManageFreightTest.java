@@ -1,0 +1,181 @@
+package in.EvriVio.FreightIndia.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.Activity.AddFreight;
+import in.EvriVio.FreightIndia.Activity.EditFreight;
+import in.EvriVio.FreightIndia.Activity.ViewDetails;
+import in.EvriVio.FreightIndia.Activity.ViewPreferredTransporter;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import in.EvriVio.FreightIndia.R;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestSession;
+
+/** The customer's freight contracts (ManageFreight and the screens it opens) against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageFreightTest {
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        TestSession.idleUntil(condition);
+    }
+
+    /** Runs the main looper's pending frames, where a spinner's choice takes effect. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /**
+     * Starts the screen and draws its first frame before the API answers, as a device does: work a
+     * screen posts to its views in onCreate runs then (the stand-in waits while Store is held).
+     */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        synchronized (Store.class) {
+            T started = Robolectric.buildActivity(screen, intent).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return started;
+        }
+    }
+
+    /** The contract list in the main screen's content frame, as its menu entry shows it. */
+    private static ManageFreight open() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the login's own start of the main screen
+        }
+        ManageFreight list = new ManageFreight();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commitNow();
+        idleUntil(() -> Store.lastRequest("customerAllFreight") != null);
+        return list;
+    }
+
+    /** A stored contract of the customer (102), Pune to Mumbai, with one line and one preferred transporter. */
+    private static JSONObject storedContract() throws Exception {
+        JSONObject line = new JSONObject().put("Id", 1).put("MaterialId", 1).put("WeightId", 2).put("TruckTypeId", 2)
+                .put("FreightRateFor", 0).put("Freight", "18000");
+        return Store.add("freights", new JSONObject().put("LoginId", 102).put("ContractNo", "C-77").put("FromCityId", 1)
+                .put("ToCityId", 2).put("ApplicableFromDate", "2026-01-01T00:00").put("ApplicableToDate", "2027-12-31T00:00")
+                .put("IsActive", true).put("Remark", "Yearly lane").put("TransportersId", "[101]")
+                .put("AddedDt", "2026-01-01T10:00:00").put("Lines", new JSONArray().put(line)));
+    }
+
+    private static Intent started(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing was started", next != null);
+        return next;
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Picks the date in the picker the touch opened (a platform DialogFragment tagged "Date Picker"). */
+    private static void pickDate(Activity screen, View field, Calendar day) throws InterruptedException {
+        touch(field);
+        idleUntil(() -> screen.getFragmentManager().findFragmentByTag("Date Picker") != null);
+        android.app.DialogFragment picker = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Date Picker");
+        ((android.app.DatePickerDialog.OnDateSetListener) picker).onDateSet(null, day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.dismiss();
+        idleUntil(() -> screen.getFragmentManager().findFragmentByTag("Date Picker") == null);
+    }
+
+    @Test
+    public void aContractAddedFromTheListIsListedWithItsTransporters() throws Exception {
+        ManageFreight list = open();
+        idleUntil(() -> list.emptyText.getVisibility() == View.VISIBLE);
+        list.addFab.performClick();
+        Intent add = started(list.getActivity());
+        assertEquals(AddFreight.class.getName(), add.getComponent().getClassName());
+
+        AddFreight form = Robolectric.buildActivity(AddFreight.class, add).setup().get();
+        Spinner from = form.findViewById(R.id.from), to = form.findViewById(R.id.to);
+        idleUntil(() -> from.getCount() > 2 && ((Spinner) form.findViewById(R.id.weightSpinner)).getCount() > 1
+                && ((Spinner) form.findViewById(R.id.materialTypeSpinner)).getCount() > 1);
+        from.setSelection(1);
+        to.setSelection(2);
+        ((Spinner) form.findViewById(R.id.materialTypeSpinner)).setSelection(2);
+        ((Spinner) form.findViewById(R.id.weightSpinner)).setSelection(3);
+        settle();
+        Spinner truckType = form.findViewById(R.id.truckTypeSpinner);
+        idleUntil(() -> truckType.getCount() > 1 && "Trailer 40 ft".equals(truckType.getItemAtPosition(1)));
+        settle(); // Robolectric's spinner reports a choice twice: the second truck type list has come
+
+        truckType.setSelection(1);
+        settle();
+        ((MaterialEditText) form.findViewById(R.id.rate)).setText("42000");
+        ((MaterialEditText) form.findViewById(R.id.remark)).setText("Monthly cotton lane");
+        Calendar day = Calendar.getInstance();
+        pickDate(form, form.findViewById(R.id.applicableFor), day);
+        day.add(Calendar.MONTH, 6);
+        pickDate(form, form.findViewById(R.id.applicableTo), day);
+        form.findViewById(R.id.prefTransSpinner).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog transporters = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView names = transporters.getListView();
+        names.performItemClick(names.getChildAt(0), 0, names.getItemIdAtPosition(0));
+        transporters.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !((TextView) form.findViewById(R.id.prefTransSpinner)).getText().toString().isEmpty());
+        form.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(form::isFinishing);
+
+        JSONObject contract = Store.table("freights").getJSONObject(0);
+        assertEquals(1, contract.getInt("FromCityId"));
+        assertEquals(2, contract.getInt("ToCityId"));
+        assertEquals("[101]", contract.getString("TransportersId"));
+        assertEquals("42000", contract.getJSONArray("Lines").getJSONObject(0).getString("Freight"));
+
+        list.onRefresh();
+        RecyclerView rows = list.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        View row = rows.getChildAt(0);
+        assertEquals("Pune", ((TextView) row.findViewById(R.id.source)).getText().toString());
+        assertEquals("Mumbai", ((TextView) row.findViewById(R.id.destination)).getText().toString());
+
+        row.findViewById(R.id.viewPrefTrans).performClick();
+        Intent preferred = started(list.getActivity());
+        assertEquals(ViewPreferredTransporter.class.getName(), preferred.getComponent().getClassName());
+        ViewPreferredTransporter transporterList = start(ViewPreferredTransporter.class, preferred);
+        RecyclerView transporterRows = transporterList.findViewById(R.id.loadboardListView);
+        idleUntil(() -> transporterRows.getAdapter() != null && transporterRows.getAdapter().getItemCount() == 1);
+        transporterRows.measure(0, 0);
+        transporterRows.layout(0, 0, 480, 2000);
+        assertEquals("Ravi Roadlines", ((TextView) transporterRows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+    }
+}
