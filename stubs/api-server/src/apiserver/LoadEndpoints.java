@@ -341,8 +341,9 @@ final class LoadEndpoints {
         return freight != null && freight.opt("LoginId").toString().equals(user.opt("Id").toString()) ? freight : null;
     }
 
-    // FreightId 0: a new contract with its first line; else a line added to the contract, or the
-    // line FreightDetailId changed
+    // FreightId 0: a new contract with its first line. Else IsUpdate false adds a line to the
+    // contract; IsUpdate true changes the line FreightDetailId (without one, the contract's first
+    // line, the one its list row shows)
     private static JSONObject saveFreight(JSONObject request) throws JSONException {
         JSONObject user = user(request);
         if (user == null) {
@@ -382,6 +383,9 @@ final class LoadEndpoints {
             if (lines.getJSONObject(i).getInt("Id") == detailId) {
                 line = lines.getJSONObject(i);
             }
+        }
+        if (line == null && detailId == 0 && request.optBoolean("IsUpdate") && lines.length() > 0) {
+            line = lines.getJSONObject(0);
         }
         if (line == null) {
             line = new JSONObject().put("Id", nextLineId());

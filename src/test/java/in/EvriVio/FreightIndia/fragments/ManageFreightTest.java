@@ -178,4 +178,63 @@ public class ManageFreightTest {
         transporterRows.layout(0, 0, 480, 2000);
         assertEquals("Ravi Roadlines", ((TextView) transporterRows.getChildAt(0).findViewById(R.id.name)).getText().toString());
     }
+
+    /** Lays the list out and returns its row. */
+    private static View row(RecyclerView rows, int position) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        return rows.getChildAt(position);
+    }
+
+    @Test
+    public void aContractLineIsEditedAndDeletedFromItsDetails() throws Exception {
+        ManageFreight list = open();
+        JSONObject contract = storedContract();
+        list.onRefresh();
+        RecyclerView rows = list.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.viewDetails).performClick();
+        Intent details = started(list.getActivity());
+        assertEquals(ViewDetails.class.getName(), details.getComponent().getClassName());
+
+        ViewDetails lines = start(ViewDetails.class, details);
+        RecyclerView lineRows = lines.findViewById(R.id.loadboardListView);
+        idleUntil(() -> lineRows.getAdapter() != null && lineRows.getAdapter().getItemCount() == 1);
+        assertEquals("Steel coils", ((TextView) row(lineRows, 0).findViewById(R.id.material)).getText().toString());
+        row(lineRows, 0).findViewById(R.id.btnEdit).performClick();
+        Intent edit = started(lines);
+        assertEquals("1", edit.getStringExtra("FreightId"));
+
+        Activity editor = start(in.EvriVio.FreightIndia.Activity.EditFreightDetail.class, edit);
+        Spinner truckType = editor.findViewById(R.id.truckTypeSpinner);
+        idleUntil(() -> truckType.getCount() > 1 && truckType.getSelectedItemPosition() > 0);
+        settle();
+        ((MaterialEditText) editor.findViewById(R.id.rate)).setText("19500");
+        editor.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(editor::isFinishing);
+        assertEquals("19500", contract.getJSONArray("Lines").getJSONObject(0).getString("Freight"));
+
+        Dialog confirm = clickForDialog(row(lineRows, 0).findViewById(R.id.btnDelete));
+        confirm.findViewById(R.id.dialog_ok).performClick();
+        idleUntil(() -> contract.optJSONArray("Lines").length() == 0);
+    }
+
+    @Test
+    public void aContractIsDeletedFromTheList() throws Exception {
+        ManageFreight list = open();
+        storedContract();
+        list.onRefresh();
+        RecyclerView rows = list.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        Dialog confirm = clickForDialog(row(rows, 0).findViewById(R.id.btnDelete));
+        confirm.findViewById(R.id.dialog_ok).performClick();
+        idleUntil(() -> Store.table("freights").length() == 0 && rows.getAdapter().getItemCount() == 0);
+    }
+
+    private static Dialog clickForDialog(View view) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
 }
