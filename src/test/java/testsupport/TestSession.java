@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import api.ApiClient;
+
 import apiserver.ApiServer;
 import apiserver.Store;
 
@@ -20,6 +22,9 @@ import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,11 +61,15 @@ public final class TestSession {
     }
 
     /**
-     * begin(), then signs the user in through LoginActivity (mobile number, then password), and
-     * returns AppUtil.prefs as that login left them. An unpaid user stays unpaid.
+     * begin(), the first run done (language, permissions, welcome pages), then signs the user in
+     * through LoginActivity (mobile number, then password), and returns AppUtil.prefs as that
+     * login left them. An unpaid user stays unpaid.
      */
     public static PrefsManager signIn(String mobile, String password) throws Exception {
         begin();
+        AppUtil.prefs.setSavedLocale("en");
+        AppUtil.prefs.setIsFirstTimeUser(true);
+        AppUtil.prefs.setIsFirstWelcomeUser(true);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         ((TextView) login.findViewById(R.id.userName)).setText(mobile);
@@ -70,6 +79,15 @@ public final class TestSession {
         idleUntil(() -> AppUtil.prefs.getHasLoggedIn());
         controller.pause().stop().destroy();
         return AppUtil.prefs;
+    }
+
+    /**
+     * Waits until no API request is on its way and the main looper has delivered every answer, so
+     * that none arrives after the test (in the next test's main looper, on a closed screen).
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */

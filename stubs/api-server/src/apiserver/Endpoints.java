@@ -19,9 +19,14 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        QuotationEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
         LoadEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
+        StartEndpoints.register(ALL);
+        WalletEndpoints.register(ALL);
     }
 
     private Endpoints() {

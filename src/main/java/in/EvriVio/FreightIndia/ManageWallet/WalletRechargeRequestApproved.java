@@ -402,16 +402,15 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                         intent.putExtra("TotalAmount", amount.getText().toString());
                         intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                         intent.putExtra("Remark", remark.getText().toString());
-                        startActivity(intent);
+                        startActivityForResult(intent, 210);
                         dialog.dismiss();
                     } else {
                         Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);
                         intent.putExtra("TotalAmount", amount.getText().toString());
                         intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                         intent.putExtra("Remark", remark.getText().toString());
-                        // Request code 211 lets onActivityResult reload the list when this screen
-                        // returns RESULT_OK. The online branch above uses startActivity, so
-                        // returning from it causes no reload.
+                        // Request code 211 (210 for the online branch above) lets onActivityResult
+                        // reload the list when this screen returns RESULT_OK.
                         startActivityForResult(intent, 211);
                         dialog.dismiss();
                     }
@@ -534,7 +533,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     if (requestList.size() != 0) {
                         requestList.clear();
                         pageOffset = 0;
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         adapter.notifyDataSetChanged();
                     }
                     loadRequests();
@@ -565,7 +564,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                     if (requestList.size() != 0) {
                         requestList.clear();
                         pageOffset = 0;
-                        recyclerView.getRecycledViewPool().b();
+                        recyclerView.getRecycledViewPool().clear();
                         adapter.notifyDataSetChanged();
                     }
                     loadRequests();
@@ -782,7 +781,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                                     // This re-arms paging after every page that arrived while
                                     // TotalCount is non-zero.
                                     canLoadMore = true;
-                                    recyclerView.h1(pageOffset - 1);
+                                    recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
                                     noCountText.setVisibility(View.VISIBLE);
                                     contentLayout.setVisibility(View.GONE);
@@ -998,13 +997,13 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         layoutManager = new LinearLayoutManager(getActivity());
 
         // Load the next page of 10 once the list is scrolled to its end
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (canLoadMore) {
                     // The end is reached when the rows above the screen cover all rows not on
                     // screen. For example, with 10 rows, 6 on screen and the first visible at 4,
@@ -1040,7 +1039,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         if (requestList.size() != 0) {
             requestList.clear();
             pageOffset = 0;
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
         loadRequests();

@@ -332,8 +332,8 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 childCount = recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Guards against duplicate page requests. It is cleared as soon as a load is
                 // triggered and set again only when a response with a non-zero TotalCount arrives,
                 // so scrolling while a page is in flight starts nothing new.
@@ -551,7 +551,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                                     // next offset again.
                                     canLoadMore = true;
                                     // move the list back to where the newly loaded page starts
-                                    recyclerView.h1(pageOffset - 1);
+                                    recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
                                     noCountView.setVisibility(View.VISIBLE);
                                     filterLayout.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
         }
 
         if (!cancel) {
-            // Position 7 opens the online payment screen with no result callback. Every other
+            // Position 7 opens the online payment screen with request code 214. Every other
             // position opens AddWalletRechargeRequest with request code 215, whose RESULT_OK
             // refreshes the list. The spinner position itself is sent as PaymentType.
             if (paymentType.getSelectedItemPosition() == 7) {
@@ -968,7 +968,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 intent.putExtra("TotalAmount", amountInput.getText().toString());
                 intent.putExtra("PaymentType", paymentType.getSelectedItemPosition());
                 intent.putExtra("Remark", remarkInput.getText().toString());
-                startActivity(intent);
+                startActivityForResult(intent, 214);
                 dialog.dismiss();
             } else {
                 final Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);
