@@ -22,6 +22,7 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,13 @@ import testsupport.TestSession;
 /** The customer's favourite loading/unloading points against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePointsTest {
+
+    /** No answer of this test may reach the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        TestSession.settle();
+    }
+
 
     @Test
     public void thePointsAreListedAndOneIsRenamedAndSwitchedOff() throws Exception {

@@ -465,7 +465,7 @@ public class EditFreightDetail extends FragmentActivity {
             progressDialog.show();
         }
         String mrn = AppUtil.prefs.getLoginId();
-        String otp = AppUtil.prefs.getOtp();
+        String otp = AppUtil.prefs.getLastLoginTime();
         JsonObject loadTypesObj = new ApiRequestBuilder().buildLoadTypeRequest(mrn, otp, false);
 
         ApiClient.getClient()
@@ -671,7 +671,7 @@ public class EditFreightDetail extends FragmentActivity {
         // Unlike loadMaterials, no progress dialog is shown for this request, so neither callback
         // has one to dismiss.
         String mrn = AppUtil.prefs.getLoginId();
-        String otp = AppUtil.prefs.getOtp();
+        String otp = AppUtil.prefs.getLastLoginTime();
         JsonObject transportObj = new ApiRequestBuilder().buildProfileCheckRequest(mrn, otp);
 
         ApiClient.getClient()

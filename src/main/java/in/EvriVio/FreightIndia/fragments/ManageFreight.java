@@ -967,7 +967,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
             // is still sent.
             if(!requireActivity().isFinishing())
                 progressDialog.show();
-            String userId = AppUtil.prefs.getUserId();
+            String userId = AppUtil.prefs.getLoginId();
             String authToken = AppUtil.prefs.getLastLoginTime();
             ApiClient apiProvider = ApiClient.getProvider();
             JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeRequest(userId, authToken, false);

@@ -21,6 +21,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,13 @@ import testsupport.TestSession;
 /** The loading and unloading points of a truck on a load, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingPointsTest {
+
+    /** No answer of this test may reach the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        TestSession.settle();
+    }
+
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         TestSession.idleUntil(condition);

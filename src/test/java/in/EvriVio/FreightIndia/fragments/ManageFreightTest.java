@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +47,19 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class ManageFreightTest {
 
+    /** No answer of this test may reach the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        TestSession.settle();
+    }
+
+
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         TestSession.idleUntil(condition);
     }
 
     /** Runs the main looper's pending frames, where a spinner's choice takes effect. */
-    private static void settle() throws InterruptedException {
+    private static void frames() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -130,13 +138,13 @@ public class ManageFreightTest {
         to.setSelection(2);
         ((Spinner) form.findViewById(R.id.materialTypeSpinner)).setSelection(2);
         ((Spinner) form.findViewById(R.id.weightSpinner)).setSelection(3);
-        settle();
+        frames();
         Spinner truckType = form.findViewById(R.id.truckTypeSpinner);
         idleUntil(() -> truckType.getCount() > 1 && "Trailer 40 ft".equals(truckType.getItemAtPosition(1)));
-        settle(); // Robolectric's spinner reports a choice twice: the second truck type list has come
+        frames(); // Robolectric's spinner reports a choice twice: the second truck type list has come
 
         truckType.setSelection(1);
-        settle();
+        frames();
         ((MaterialEditText) form.findViewById(R.id.rate)).setText("42000");
         ((MaterialEditText) form.findViewById(R.id.remark)).setText("Monthly cotton lane");
         Calendar day = Calendar.getInstance();
@@ -208,7 +216,7 @@ public class ManageFreightTest {
         Activity editor = start(in.EvriVio.FreightIndia.Activity.EditFreightDetail.class, edit);
         Spinner truckType = editor.findViewById(R.id.truckTypeSpinner);
         idleUntil(() -> truckType.getCount() > 1 && truckType.getSelectedItemPosition() > 0);
-        settle();
+        frames();
         ((MaterialEditText) editor.findViewById(R.id.rate)).setText("19500");
         editor.findViewById(R.id.btnSubmit).performClick();
         idleUntil(editor::isFinishing);

@@ -29,6 +29,7 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,13 @@ import testsupport.TestSession;
 /** Posting a load (PostaLoad) as the seeded customer against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostaLoadTest {
+
+    /** No answer of this test may reach the next one. */
+    @After
+    public void settle() throws InterruptedException {
+        TestSession.settle();
+    }
+
 
     private static PostaLoad open() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
@@ -193,13 +201,14 @@ public class PostaLoadTest {
             idleUntil(() -> form.getActivity().getFragmentManager().findFragmentByTag("Date Picker") == null);
         }
         schedule.findViewById(R.id.submit_date).performClick();
+        int before = Store.table("loadPosts").length();
         form.getView().findViewById(R.id.post_load_button).performClick();
-        idleUntil(() -> Store.table("loadPosts").length() == 2 && !form.progressDialog.isShowing());
+        idleUntil(() -> Store.table("loadPosts").length() == before + 2 && !form.progressDialog.isShowing());
 
-        assertEquals(Store.table("loadPosts").getJSONObject(0).getString("GoogleSource"),
-                Store.table("loadPosts").getJSONObject(1).getString("GoogleSource"));
-        assertTrue(Store.table("loadPosts").getJSONObject(0).getString("Date")
-                .compareTo(Store.table("loadPosts").getJSONObject(1).getString("Date")) < 0);
+        JSONObject first = Store.table("loadPosts").getJSONObject(before), second = Store.table("loadPosts").getJSONObject(before + 1);
+        assertEquals("Ahmedabad, Gujarat, India", first.getString("GoogleDestination"));
+        assertEquals("Ahmedabad, Gujarat, India", second.getString("GoogleDestination"));
+        assertTrue(first.getString("Date").compareTo(second.getString("Date")) < 0);
         assertTrue(PostaLoad.dateList.isEmpty());
     }
 
