@@ -22,6 +22,7 @@ final class Endpoints {
         QuotationEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
+        LoadEndpoints.register(ALL);
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
         StartEndpoints.register(ALL);
