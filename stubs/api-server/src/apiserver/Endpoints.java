@@ -19,6 +19,7 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        TripEndpoints.register(ALL);
     }
 
     private Endpoints() {
