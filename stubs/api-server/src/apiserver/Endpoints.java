@@ -19,6 +19,10 @@ final class Endpoints {
 
     static {
         AccountEndpoints.register(ALL);
+        RegistrationEndpoints.register(ALL);
+        DashboardEndpoints.register(ALL);
+        TruckEndpoints.register(ALL);
+        ProfileEndpoints.register(ALL);
         TripEndpoints.register(ALL);
     }
 

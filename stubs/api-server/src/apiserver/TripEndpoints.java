@@ -34,7 +34,6 @@ final class TripEndpoints {
         endpoints.putIfAbsent("truckStatus", r -> lookup(r, "truckStatuses", "TruckStatus", null));
         endpoints.putIfAbsent("truckTypesByMaterialIdAndWeightId",
                 r -> lookup(r, "truckTypes", "TruckTypes", t -> same(t.opt("WeightId"), r.opt("WeightId"))));
-        endpoints.putIfAbsent("truckDetailByTruckNo", TripEndpoints::truckDetailByTruckNo);
         endpoints.putIfAbsent("checkPackageStatus", TripEndpoints::checkPackageStatus);
         // Trips and bookings
         endpoints.put("loadPostsByLoginIdByTruck", TripEndpoints::myTrips);
@@ -405,15 +404,6 @@ final class TripEndpoints {
         JSONObject material = new JSONObject().put("MaterialName", Store.find("materials", "Id", po.get("MaterialId")).get("Name"))
                 .put("MaterialId", po.get("MaterialId").toString());
         return granted("Success").put("CityDetail", city.toString()).put("MaterialDetail", material.toString());
-    }
-
-    // VehicleNo -> IsExist with the driver the truck last had
-    private static JSONObject truckDetailByTruckNo(JSONObject request) throws JSONException {
-        if (Store.sessionUser(request) == null) return denied();
-        String vehicle = text(request, "VehicleNo");
-        JSONObject trip = vehicle == null ? null : trip("VehicleNumber", vehicle.replaceAll("[\\\\ -]", "").toUpperCase());
-        JSONObject reply = granted("Success").put("IsExist", trip != null);
-        return trip == null ? reply : reply.put("ContactName", trip.get("ContactName")).put("ContactNo", trip.get("ContactNumber"));
     }
 
     // PurchaseId, vehicle parts, driver, weight and truck type, invoice, LR + the five photos -> a trip of the order
