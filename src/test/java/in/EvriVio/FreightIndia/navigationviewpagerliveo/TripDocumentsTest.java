@@ -1,0 +1,89 @@
+package in.EvriVio.FreightIndia.navigationviewpagerliveo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestSession;
+
+/** Job 2: a trip's images, uploaded from a My trips row and listed by its documents button. */
+@RunWith(RobolectricTestRunner.class)
+public class TripDocumentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private static Intent trip(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TruckId", "501").putExtra("LoadPostId", "3001");
+    }
+
+    @Test
+    public void driverPhotoIsUploadedAndListed() throws Exception {
+        AddTruckDocumentForMyTrip upload = Robolectric.buildActivity(AddTruckDocumentForMyTrip.class,
+                trip(AddTruckDocumentForMyTrip.class)).setup().get();
+        upload.findViewById(R.id.truckDetailsSave).performClick();
+        assertEquals(upload.getString(R.string.upload_atleast_one_document), ShadowToast.getTextOfLatestToast());
+        assertNull(Store.lastRequest("addTruckForLoadPostQuotationSpecialCustomer"));
+
+        upload.findViewById(R.id.addPhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File photo = new File(upload.getFilesDir(), "Freight India/path/image.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageView thumbnail = upload.findViewById(R.id.addPhoto);
+        android.graphics.drawable.Drawable placeholder = thumbnail.getDrawable();
+        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        idleUntil(() -> thumbnail.getDrawable() != placeholder);
+        upload.findViewById(R.id.truckDetailsSave).performClick();
+        idleUntil(upload::isFinishing);
+        assertEquals("1 document(s) uploaded", ShadowToast.getTextOfLatestToast());
+        JSONArray stored = Store.table("tripDocuments");
+        JSONObject added = stored.getJSONObject(stored.length() - 1);
+        assertEquals("Driver Image", added.getString("Name"));
+        assertEquals(501, added.getInt("TruckId"));
+
+        ViewTruckDocumentsForSpactialCustomer documents = Robolectric.buildActivity(ViewTruckDocumentsForSpactialCustomer.class,
+                trip(ViewTruckDocumentsForSpactialCustomer.class)).setup().get();
+        RecyclerView list = documents.findViewById(R.id.loadboardListView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("DRIVER IMAGE", ((TextView) list.getChildAt(1).findViewById(R.id.docName)).getText().toString());
+        assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.addedByName)).getText().toString().contains("Ravi Roadlines"));
+    }
+}
