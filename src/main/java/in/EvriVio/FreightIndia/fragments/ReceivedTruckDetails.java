@@ -596,6 +596,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                 // throws.
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 setContentView(R.layout.update_status_popup);
+                statusText = (TextView) findViewById(R.id.statusText);
 
                 updateButton = (Button) findViewById(R.id.update);
                 updateButton.setOnClickListener(this::onUpdateClick);

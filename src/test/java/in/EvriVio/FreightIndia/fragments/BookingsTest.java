@@ -1,0 +1,109 @@
+package in.EvriVio.FreightIndia.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryPopup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
+
+/** Job 4: the customer's bookings, booking history and the trucks received on a load. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingsTest {
+    private NavigationDrawer main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+    }
+
+    private RecyclerView show(Fragment screen, int rows) throws InterruptedException {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
+        RecyclerView list = main.findViewById(R.id.loadboardListView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void bookingsOnTheWayWithFilterAndTheHistory() throws Exception {
+        RecyclerView list = show(new MyBooking(), 2);
+        assertEquals("BI1201", text(list, 0, R.id.bookingId));
+        assertEquals("Mumbai + Thane", text(list, 0, R.id.destinationCity));
+        assertEquals("10 Dec 2026", text(list, 0, R.id.scheduleDate));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.updateStatus).getVisibility());
+
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        MaterialEditText postId = filter.findViewById(R.id.postId);
+        postId.setText("PO3003");
+        filter.findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.please_provide_valid_posting_id), postId.getError().toString());
+        postId.setText("LS3003");
+        filter.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("3003", Store.lastRequest("myBookingByLoginId").getString("PostingId"));
+
+        RecyclerView history = show(new BookingHistory(), 1);
+        assertEquals("BI1202", text(history, 0, R.id.bookingId));
+        assertEquals("Ahmedabad", text(history, 0, R.id.destinationCity));
+    }
+
+    @Test
+    public void receivedTrucksOfALoadAndTheirStatus() throws Exception {
+        AppUtil.prefs.setPostingId("3001");
+        ReceivedTruckDetails screen = Robolectric.buildActivity(ReceivedTruckDetails.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.loadboardListView);
+        // The first answer can come before the first frame, whose posted showLoading empties the
+        // list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        screen.onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("MH12AB1234", text(list, 0, R.id.vehicleNo));
+
+        list.getChildAt(0).findViewById(R.id.trackHistory).performClick();
+        Intent history = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TrackHistoryPopup.class.getName(), history.getComponent().getClassName());
+        assertEquals("501", history.getStringExtra("TruckId"));
+
+        list.getChildAt(0).findViewById(R.id.updateStatus).performClick();
+        Dialog status = ShadowDialog.getLatestDialog();
+        TextView next = status.findViewById(R.id.statusText);
+        idleUntil(() -> next.getText().length() > 0);
+        assertEquals("Change Status To In Transit", next.getText().toString());
+        status.findViewById(R.id.update).performClick();
+        idleUntil(() -> Store.find("trips", "TruckId", 501).optInt("TransitStatus") == 4);
+        assertEquals("Reached unloading point", Store.find("trips", "TruckId", 501).getString("Remark"));
+    }
+}
