@@ -452,11 +452,12 @@ final class TripEndpoints {
         return granted("Truck added to the purchase order").put("IsSaved", true);
     }
 
+    // BalanceQuantity is what is dispatched so far (the screens show total - BalanceQuantity as the balance)
     private static JSONObject poTripRow(JSONObject t, JSONObject po) throws JSONException {
         int sent = dispatched(po.get("Id"));
         return new JSONObject().put("Id", t.getInt("Id")).put("DispatchedQuantityInt", t.get("QuantityLoad"))
                 .put("TotalQuantity", po.get("TotalQuantity").toString())
-                .put("BalanceQuantity", String.valueOf(po.getInt("TotalQuantity") - sent))
+                .put("BalanceQuantity", String.valueOf(sent))
                 .put("TruckNo", t.get("VehicleNumber")).put("DeliveryDate", t.optString("DeliveryDate"))
                 .put("LoadPostId", t.get("LoadPostId").toString()).put("POId", po.getInt("Id"));
     }
