@@ -24,6 +24,7 @@ final class Endpoints {
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
         TripEndpoints.register(ALL);
+        StartEndpoints.register(ALL);
     }
 
     private Endpoints() {

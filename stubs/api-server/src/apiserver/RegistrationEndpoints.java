@@ -49,7 +49,8 @@ final class RegistrationEndpoints {
         JSONArray list = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
-            if (field == null || String.valueOf(row.opt(field)).equals(String.valueOf(value))) {
+            // A parent id of "0" (none chosen) lists them all, as the broker contacts' city list asks.
+            if (field == null || "0".equals(String.valueOf(value)) || String.valueOf(row.opt(field)).equals(String.valueOf(value))) {
                 list.put(new JSONObject().put("Id", row.get("Id")).put("Name", row.get("Name")));
             }
         }
