@@ -331,6 +331,15 @@ final class TripEndpoints {
 
     // ---- purchase orders ----
 
+    /** Where a plant (of the "plants" records, by its AreaId) is: area, city, district, state. */
+    private static JSONObject place(JSONObject plant) throws JSONException {
+        JSONObject area = Store.find("areas", "Id", plant.opt("AreaId"));
+        JSONObject city = Store.find("cities", "Id", area.get("CityId"));
+        return new JSONObject().put("Area", area.get("Name")).put("City", city.get("Name")).put("CityId", city.get("Id").toString())
+                .put("District", Store.find("districts", "Id", city.get("DistrictId")).get("Name"))
+                .put("State", Store.find("states", "Id", city.get("StateId")).get("Name"));
+    }
+
     private static int dispatched(Object poId) throws JSONException {
         int sum = 0;
         for (JSONObject t : rows("trips", t -> same(t.opt("PoId"), poId))) {
@@ -361,7 +370,7 @@ final class TripEndpoints {
         JSONObject user = Store.sessionUser(request);
         if (user == null) return denied();
         return granted("Success").put("VendorPlant",
-                copy(rows("plants", p -> same(p.opt("LoginId"), user.opt("Id"))), "Id", "PlantName").toString());
+                copy(rows("plants", p -> same(p.opt("LoginId"), user.opt("Id")) && p.optBoolean("IsActive", true)), "Id", "PlantName").toString());
     }
 
     // PlantId -> PlantData: where the plant is
@@ -369,7 +378,9 @@ final class TripEndpoints {
         if (Store.sessionUser(request) == null) return denied();
         JSONObject plant = Store.find("plants", "Id", text(request, "PlantId"));
         if (plant == null) return granted("Plant not found").put("IsValid", false);
-        return granted("Success").put("PlantData", copy(List.of(plant), "Area", "City", "District", "State").getJSONObject(0).toString());
+        JSONObject where = place(plant);
+        where.remove("CityId");
+        return granted("Success").put("PlantData", where.toString());
     }
 
     // PurchaseId (0 = new), MobileNo, CompanyName, MaterialId, TotalQuantity, PONumber, dates, PlantId, Description
@@ -398,9 +409,9 @@ final class TripEndpoints {
         if (Store.sessionUser(request) == null) return denied();
         JSONObject po = Store.find("purchaseOrders", "Id", text(request, "POId"));
         if (po == null) return granted("Purchase order not found").put("IsValid", false);
-        JSONObject plant = Store.find("plants", "Id", po.get("PlantId"));
-        JSONObject city = new JSONObject().put("City", plant.get("City")).put("CityId", plant.get("CityId").toString())
-                .put("Destination", plant.get("City")).put("DestinationId", plant.get("CityId").toString());
+        JSONObject where = place(Store.find("plants", "Id", po.get("PlantId")));
+        JSONObject city = new JSONObject().put("City", where.get("City")).put("CityId", where.get("CityId"))
+                .put("Destination", where.get("City")).put("DestinationId", where.get("CityId"));
         JSONObject material = new JSONObject().put("MaterialName", Store.find("materials", "Id", po.get("MaterialId")).get("Name"))
                 .put("MaterialId", po.get("MaterialId").toString());
         return granted("Success").put("CityDetail", city.toString()).put("MaterialDetail", material.toString());
@@ -418,7 +429,7 @@ final class TripEndpoints {
             return granted("Weight is more than the balance quantity " + balance).put("IsSaved", false);
         }
         String vehicle = String.valueOf(text(request, "VehicleNoP1")) + text(request, "VehicleNoP2") + text(request, "VehicleNoP3");
-        JSONObject plant = Store.find("plants", "Id", po.get("PlantId"));
+        JSONObject plant = place(Store.find("plants", "Id", po.get("PlantId")));
         JSONObject type = Store.find("truckTypes", "Id", text(request, "TrucktypeId"));
         int next = 0;
         for (JSONObject t : rows("trips", t -> true)) next = Math.max(next, t.getInt("TruckId"));
@@ -428,8 +439,8 @@ final class TripEndpoints {
                 .put("OTP", "").put("ScheduledDate", now()).put("AddedDt", now()).put("ReportingTime", "")
                 .put("TransitStatus", 2).put("Remark", "Loaded").put("IsTracking", false)
                 .put("CompanyShortName", user.get("FullName")).put("PoId", po.get("Id")).put("VendorName", po.get("CompanyName"))
-                .put("QuantityLoad", weight).put("SourceCity", plant.get("City")).put("FromCityId", plant.get("CityId"))
-                .put("AddNameFrom", new JSONArray()).put("DestinationCity", plant.get("City")).put("DestinationId", plant.get("CityId"))
+                .put("QuantityLoad", weight).put("SourceCity", plant.get("City")).put("FromCityId", plant.getInt("CityId"))
+                .put("AddNameFrom", new JSONArray()).put("DestinationCity", plant.get("City")).put("DestinationId", plant.getInt("CityId"))
                 .put("AddNameTo", new JSONArray()).put("MaterialId", po.get("MaterialId"))
                 .put("Material", Store.find("materials", "Id", po.get("MaterialId")).get("Name"))
                 .put("TruckTypeId", type == null ? 0 : type.get("Id")).put("TruckType", type == null ? "" : type.get("Name"))

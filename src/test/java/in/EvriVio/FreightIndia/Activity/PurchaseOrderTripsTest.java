@@ -22,7 +22,6 @@ import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** Job 5: trucks and trips against purchase order 401 (100 t, 12 t dispatched on trip 1203). */
+/**
+ * Job 5: trucks and trips against the seeded vendor's purchase order 401 (100 t, 12 t dispatched
+ * on trip 1203, which the seeded transporter carries).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderTripsTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-    }
+    private static final String VENDOR = "9988776655", VENDOR_PASSWORD = "Vend@123";
 
     private static Intent to(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
@@ -57,6 +55,7 @@ public class PurchaseOrderTripsTest {
 
     @Test
     public void addATruckAgainstTheOrder() throws Exception {
+        TestSession.signIn(VENDOR, VENDOR_PASSWORD);
         // As MyVendorPurchaseOrder opens it for the order.
         AddTruckForPurchaseOrder screen = Robolectric.buildActivity(AddTruckForPurchaseOrder.class, to(AddTruckForPurchaseOrder.class)
                 .putExtra("POId", 401).putExtra("BalanceQuantity", 88).putExtra("MaterialId", 1)).setup().get();
@@ -90,6 +89,7 @@ public class PurchaseOrderTripsTest {
 
     @Test
     public void tripsOfTheOrderWithDispatchedWeightAndATripInFull() throws Exception {
+        TestSession.signIn(VENDOR, VENDOR_PASSWORD);
         // As MyVendorPurchaseOrder opens it (POId as text).
         ViewAllTripDetail trips = Robolectric.buildActivity(ViewAllTripDetail.class, to(ViewAllTripDetail.class)
                 .putExtra("POId", "401")).setup().get();
@@ -126,6 +126,7 @@ public class PurchaseOrderTripsTest {
 
     @Test
     public void tripReportFromAMyTripsRow() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
         TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, to(TripDetailActivity.class)
                 .putExtra("TruckId", "503").putExtra("LoadPostId", "3003").putExtra("POId", "401").putExtra("TripId", "1203")).setup().get();
         TextView balance = screen.findViewById(R.id.balanceQuantityTxt);
