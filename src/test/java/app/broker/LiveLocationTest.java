@@ -24,6 +24,7 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import testsupport.TestSession;
 public class LiveLocationTest {
     private NavigationDrawer main;
     private ViewPager pager;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -20,6 +20,7 @@ import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class DriverTrackingTest {
     private Application app;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,6 +22,7 @@ import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ public class PurchaseOrderTripsTest {
         idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
     }
 
     @Test

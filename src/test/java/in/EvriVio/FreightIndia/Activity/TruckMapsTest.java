@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import in.EvriVio.FreightIndia.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,19 @@ import testsupport.TestSession;
 /** Jobs 6 and 7: a truck or a consenting phone on the map, and a shared tracking link. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckMapsTest {
+
+    /** ShowTruckOnMap polls on a Timer of its own that nothing stops while a position is found. */
+    private ShowTruckOnMap polling;
+
+    @After
+    public void tearDown() throws Exception {
+        if (polling != null) {
+            java.lang.reflect.Field timer = ShowTruckOnMap.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(polling)).cancel();
+        }
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +70,7 @@ public class TruckMapsTest {
         ShowTruckOnMap screen = Robolectric.buildActivity(ShowTruckOnMap.class, to(ShowTruckOnMap.class)
                 .putExtra("MobileNo", "9000000001").putExtra("VehicleNo", "MH12AB1234")
                 .putExtra("LoadPostId", "3001").putExtra("TruckId", "501")).setup().get();
+        polling = screen;
         idleUntil(() -> !map(screen).isEmpty());
         assertEquals(screen.getString(R.string.current_location) + "  (18.90000, 73.32000)\n", map(screen));
     }

@@ -28,6 +28,7 @@ import in.EvriVio.FreightIndia.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import testsupport.TestSession;
 public class VendorPurchaseOrderTest {
     private NavigationDrawer main;
     private RecyclerView list;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -22,6 +22,7 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import testsupport.TestSession;
 public class MyTripTest {
     private NavigationDrawer main;
     private RecyclerView list;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -15,6 +15,7 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import testsupport.TestSession;
 public class SpecialLoadTrucksTest {
     private ReceivedTruckDetailsSpacial screen;
     private RecyclerView list;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

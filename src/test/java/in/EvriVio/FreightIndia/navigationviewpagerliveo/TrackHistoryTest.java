@@ -20,6 +20,7 @@ import apiserver.Store;
 import in.EvriVio.FreightIndia.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import testsupport.TestSession;
 /** Job 3: a truck's track history and a status update, as a trip row opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackHistoryTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,10 +41,16 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class TripDocumentsTest {
 
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
+
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private static Intent trip(Class<?> screen) {
@@ -59,15 +66,15 @@ public class TripDocumentsTest {
         assertNull(Store.lastRequest("addTruckForLoadPostQuotationSpecialCustomer"));
 
         upload.findViewById(R.id.addPhoto).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
-        File photo = new File(upload.getFilesDir(), "Freight India/path/image.jpg");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // from the gallery
+        Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File photo = new File(upload.getCacheDir(), "driver.jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ImageView thumbnail = upload.findViewById(R.id.addPhoto);
         android.graphics.drawable.Drawable placeholder = thumbnail.getDrawable();
-        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         idleUntil(() -> thumbnail.getDrawable() != placeholder);
         upload.findViewById(R.id.truckDetailsSave).performClick();
         idleUntil(upload::isFinishing);
