@@ -7,10 +7,14 @@ import static testsupport.TestSession.idleUntil;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.SubscriptionManager;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -52,8 +58,12 @@ public class DriverTrackingTest {
     }
 
     private static DriverMapActivity open(String otp) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("MobileNo", "9000000001")
-                .putExtra("VehicleNo", "MH12AB1234").putExtra("Otp", otp);
+        return open("9000000001", "MH12AB1234", otp);
+    }
+
+    private static DriverMapActivity open(String mobile, String vehicle, String otp) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("MobileNo", mobile)
+                .putExtra("VehicleNo", vehicle).putExtra("Otp", otp);
         return Robolectric.buildActivity(DriverMapActivity.class, intent).setup().get();
     }
 
@@ -88,5 +98,25 @@ public class DriverTrackingTest {
         DriverMapActivity activity = open("0000");
         idleUntil(() -> ShadowToast.showedToast("Invalid OTP"));
         assertTrue(map(activity), !map(activity).contains("Loading Point"));
+    }
+
+    @Test
+    public void phoneWithoutSimConsentIsAskedToSendItToItsCarrier() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SubscriptionManager sims = (SubscriptionManager) app.getSystemService(Application.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(sims).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1)
+                .setCarrierName("airtel").setNumber("9000000002").buildSubscriptionInfo());
+        DriverMapActivity activity = open("9000000002", "MH14CD5678", "8765");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radio_group) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RadioGroup group = picker.findViewById(R.id.radio_group);
+        RadioButton sim = (RadioButton) group.getChildAt(0);
+        assertEquals("SIM 1 - airtel (9000000002)", sim.getText().toString());
+        sim.setChecked(true);
+        picker.findViewById(R.id.dialog_ok).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5114040", sms.getDataString());
+        assertEquals("Y", sms.getStringExtra("sms_body"));
     }
 }
