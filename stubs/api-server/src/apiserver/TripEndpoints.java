@@ -255,11 +255,15 @@ final class TripEndpoints {
                 copy(rows(table, p -> same(p.opt("TruckId"), text(request, "TruckId"))), "Id", "Name").toString());
     }
 
-    // TruckId, TransitStatus (+ LoadPostId, Point, PointName id, StatusDate, Remark) -> a new history entry
+    // TruckId, TransitStatus (+ LoadPostId, Point, PointName id, StatusDate, Remark) -> a new history entry.
+    // The driver's phone (MyService, no login) may report its own arrival at a point (6, 7).
     private static JSONObject updateTrackingStatus(JSONObject request) throws JSONException {
-        JSONObject user = Store.sessionUser(request);
-        if (user == null) return denied();
         JSONObject trip = trip("TruckId", text(request, "TruckId"));
+        boolean arrival = trip != null && same(trip.opt("LoadPostId"), text(request, "LoadPostId"))
+                && ("6".equals(text(request, "TransitStatus")) || "7".equals(text(request, "TransitStatus")));
+        JSONObject user = Store.sessionUser(request);
+        if (user == null && !arrival) return denied();
+        if (user == null) user = new JSONObject().put("FullName", trip.get("ContactName"));
         JSONObject status = Store.find("truckStatuses", "Id", text(request, "TransitStatus"));
         if (trip == null || status == null) {
             return granted("Select a truck and a status").put("IsValid", false).put("IsSaved", false);
@@ -267,7 +271,8 @@ final class TripEndpoints {
         int point = request.optInt("Point", 0);
         JSONObject place = Store.find(point == 1 ? "unloadingPoints" : "loadingPoints", "Id", text(request, "PointName"));
         String name = status.getString("Name");
-        String remark = text(request, "Remark") != null ? text(request, "Remark")
+        String said = text(request, "TruckStatus"); // the driver's phone words its report here
+        String remark = said != null && !said.matches("-?[0-9]+") ? said
                 : name.substring(0, 1).toUpperCase() + name.substring(1);
         String date = text(request, "StatusDate");
         Store.add("trackHistory", new JSONObject().put("TruckId", trip.get("TruckId")).put("LoadPostId", trip.get("LoadPostId"))

@@ -47,6 +47,7 @@ import app.session.PrefsManager;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.GPSTracker;
+import in.EvriVio.FreightIndia.MyService;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.utils.BackgroundLocationUpdateService;
 
@@ -909,6 +910,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         // Starts the service whose broadcasts locationReceiver handles. onDestroy stops it, so
         // updates last only as long as this activity.
         startService(serviceIntent);
+        // The trip's foreground service goes on after this screen closes: it checks the points
+        // and posts the position from the stored driver and vehicle numbers.
+        startService(new Intent(this, MyService.class));
 
         gpsTracker = new GPSTracker(this);
         if (gpsTracker.getLocationAvailable()) {

@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.MyService;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.utils.BackgroundLocationUpdateService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -91,6 +94,25 @@ public class DriverTrackingTest {
         JSONObject sent = Store.lastRequest("updateLatestStatus");
         assertEquals("19.28", sent.getString("Lat"));
         assertEquals("9000000001", sent.getString("MobileNo"));
+    }
+
+    @Test
+    public void tripServiceReportsArrivalAndPositionInTheBackground() throws Exception {
+        open("4321");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundLocationUpdateService.class.getName(), started.getComponent().getClassName());
+        started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        AppUtil.prefs.setLastDate(0); // the service runs its checks at most every 100 s
+        Store.reset();
+        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        // Near the unloading point 21 that is not reached yet: the phone reports it (status 7).
+        idleUntil(() -> Store.find("unloadingPoints", "Id", 21).optBoolean("IsExist"));
+        JSONObject report = Store.lastRequest("updateTrackingStatus");
+        assertEquals(7, report.getInt("TransitStatus"));
+        assertEquals("Truck reached at delivery point.", Store.find("trips", "TruckId", 501).getString("Remark"));
+        idleUntil(() -> Store.lastRequest("updateLatestStatus") != null);
+        assertEquals("9000000001", Store.lastRequest("updateLatestStatus").getString("MobileNo"));
     }
 
     @Test
