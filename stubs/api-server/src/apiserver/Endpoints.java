@@ -26,6 +26,8 @@ final class Endpoints {
         ProfileEndpoints.register(ALL);
         TripEndpoints.register(ALL);
         StartEndpoints.register(ALL);
+        WalletEndpoints.register(ALL);
+        EWayBillEndpoints.register(ALL);
     }
 
     private Endpoints() {

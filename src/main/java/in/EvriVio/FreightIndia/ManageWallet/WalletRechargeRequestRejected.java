@@ -172,14 +172,14 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
 
         layoutManager = new LinearLayoutManager(getActivity());
         // Loads the next page of 10 once the list is scrolled near its end
-        this.recyclerView.l(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView,
                                    int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = WalletRechargeRequestRejected.this.recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.Y();
-                lastVisibleItem = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // Only the shown index comparison is applied, and only while canLoadMore is true.
                 // A page request therefore needs a previous non-empty page.
                 if (canLoadMore && ((firstVisibleItem - visibleItemCount)
@@ -509,7 +509,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         }
 
         if (!error) {
-            // Position 7 opens the online payment screen without waiting for a result. Every other
+            // Position 7 opens the online payment screen with request code 213. Every other
             // option goes to AddWalletRechargeRequest with request code 212.
             if (paymentType.getSelectedItemPosition() == 7) {
                 Intent intent = new Intent(getActivity(), EasebuzzOnlinePaymentActivity.class);
@@ -518,7 +518,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                 // Amount, payment position and remark travel as extras under the same keys on both
                 // paths.
                 intent.putExtra("Remark", Objects.requireNonNull(remark.getText()).toString());
-                startActivity(intent);
+                startActivityForResult(intent, 213);
                 dialog.dismiss();
             } else {
                 Intent intent = new Intent(getActivity(), AddWalletRechargeRequest.class);
@@ -730,7 +730,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                             // Set only after a non-zero TotalCount, which re-opens
                                             // paging for the next scroll.
                                             canLoadMore = true;
-                                            recyclerView.h1(pageStart - 1);
+                                            recyclerView.scrollToPosition(pageStart - 1);
                                         } else {
                                             noCountView.setVisibility(View.VISIBLE);
                                             resultsLayout.setVisibility(View.GONE);
