@@ -25,6 +25,7 @@ final class Endpoints {
         LoadEndpoints.register(ALL);
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
+        TripEndpoints.register(ALL);
         StartEndpoints.register(ALL);
         WalletEndpoints.register(ALL);
         EWayBillEndpoints.register(ALL);

@@ -1,0 +1,129 @@
+package app.broker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import apiserver.Store;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
+import in.EvriVio.FreightIndia.Activity.ViewLastLocationOnMap;
+import in.EvriVio.FreightIndia.Activity.ViewLiveLocationOnMap;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import in.EvriVio.FreightIndia.R;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.TestSession;
+
+/** Job 7: live location of consenting phones, the allowed and the pending tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveLocationTest {
+    private NavigationDrawer main;
+    private ViewPager pager;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LiveLocationTabsFragment()).commitNow();
+        pager = main.findViewById(R.id.viewPager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1800);
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    /** The list of the tab shown, once it holds the given number of rows. */
+    private RecyclerView list(int rows) throws InterruptedException {
+        View page = pager.getChildAt(pager.getCurrentItem() == 0 ? 0 : pager.getChildCount() - 1);
+        RecyclerView list = page.findViewById(R.id.manage_plant_page_listView);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void allowedPhoneShowsItsLastAndLivePosition() throws Exception {
+        RecyclerView allowed = list(1);
+        View row = allowed.getChildAt(0);
+        assertEquals("9000000001", ((TextView) row.findViewById(R.id.mobileNo)).getText().toString());
+
+        row.findViewById(R.id.btnShowLastLocation).performClick();
+        Intent last = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewLastLocationOnMap.class.getName(), last.getComponent().getClassName());
+        assertEquals("701", last.getStringExtra("Id"));
+
+        row.findViewById(R.id.btnShowLiveLocation).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(ViewLiveLocationOnMap.class.getName(), live.getComponent().getClassName());
+        assertEquals(18.9, live.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals("49", Store.find("users", "Id", 101).getString("Credit"));
+    }
+
+    @Test
+    public void addANumber() throws Exception {
+        list(1);
+        main.findViewById(R.id.addMobileNo).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.personName)).setText("Ramesh Kale");
+        MaterialEditText mobile = add.findViewById(R.id.mobileNo);
+        mobile.setText("12345");
+        ((TextView) add.findViewById(R.id.vP1)).setText("MH");
+        ((TextView) add.findViewById(R.id.vP2)).setText("15");
+        ((TextView) add.findViewById(R.id.vP3)).setText("GH4321");
+        add.findViewById(R.id.buttonSubmit).performClick();
+        assertTrue(mobile.getError() != null);
+        assertFalse(Store.lastRequest("accessTokenCheck") != null);
+
+        mobile.setText("9822055555");
+        add.findViewById(R.id.buttonSubmit).performClick();
+        idleUntil(() -> Store.find("consents", "MobileNo", "9822055555") != null);
+        assertEquals("PENDING", Store.find("consents", "MobileNo", "9822055555").getString("ConsentStatus"));
+
+        // The pending tab (loaded beside the first) lists it with the seeded pending number once
+        // it is pulled to refresh.
+        pager.setCurrentItem(1);
+        RecyclerView pending = list(1);
+        assertEquals("9000000002", ((TextView) pending.getChildAt(0).findViewById(R.id.mobileNo)).getText().toString());
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments()) {
+            if (tab instanceof PendingLiveLocationFragment) ((PendingLiveLocationFragment) tab).onRefresh();
+        }
+        pending = list(2);
+        assertEquals("PENDING", ((TextView) pending.getChildAt(1).findViewById(R.id.consent)).getText().toString());
+    }
+
+    @Test
+    public void deleteAnAllowedNumber() throws Exception {
+        RecyclerView allowed = list(1);
+        allowed.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        idleUntil(() -> !Store.find("consents", "Id", 701).optBoolean("IsActive", true));
+        idleUntil(() -> allowed.getAdapter().getItemCount() == 0);
+    }
+}
