@@ -22,8 +22,10 @@ final class Endpoints {
         QuotationEndpoints.register(ALL);
         RegistrationEndpoints.register(ALL);
         DashboardEndpoints.register(ALL);
+        LoadEndpoints.register(ALL);
         TruckEndpoints.register(ALL);
         ProfileEndpoints.register(ALL);
+        TripEndpoints.register(ALL);
         StartEndpoints.register(ALL);
         WalletEndpoints.register(ALL);
         EWayBillEndpoints.register(ALL);
