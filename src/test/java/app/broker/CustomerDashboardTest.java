@@ -61,8 +61,14 @@ public class CustomerDashboardTest {
                 && ((ListView) host.findViewById(R.id.postedLoadList)).getAdapter() != null);
 
         ListView list = host.findViewById(R.id.postedLoadList);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Pune \u2192 Mumbai", ((Map<?, ?>) list.getAdapter().getItem(0)).get("route"));
+        int posts = 0;
+        for (int i = 0; i < Store.table("loadPosts").length(); i++) {
+            posts += Store.table("loadPosts").getJSONObject(i).optInt("LoginId") == 102 ? 1 : 0; // the seeded ones and this one
+        }
+        assertEquals(posts, list.getAdapter().getCount());
+        Map<?, ?> added = (Map<?, ?>) list.getAdapter().getItem(posts - 1);
+        assertEquals("Pune \u2192 Mumbai", added.get("route"));
+        assertTrue(added.get("details").toString().startsWith("2026-03-10"));
     }
 
     @Test

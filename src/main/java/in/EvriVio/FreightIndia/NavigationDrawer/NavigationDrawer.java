@@ -27,10 +27,15 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
+import app.auth.ui.EWayBillDashboardFragment;
+import app.broker.BookingAgentFragment;
 import app.broker.BrokerFragment;
 import app.broker.ContactUsFragment;
 import app.broker.CustomerProfileFragment;
+import app.broker.DashboardFragment;
+import app.broker.DashboardFragment2;
 import app.broker.InviteFriendsFragment;
+import app.broker.LiveLocationTabsFragment;
 import app.broker.ManageAddressFragment;
 import app.broker.ManagePackageRequestFragment;
 import app.broker.ManagePlantFragment;
@@ -49,9 +54,12 @@ import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.ManageWallet.ManageRechargeRequest;
 import in.EvriVio.FreightIndia.ManageWallet.ManageWalletTransactions;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.BookingHistory;
 import in.EvriVio.FreightIndia.fragments.ChangePassword;
+import in.EvriVio.FreightIndia.fragments.ManageFreight;
 import in.EvriVio.FreightIndia.fragments.ManageTruck;
 import in.EvriVio.FreightIndia.fragments.ManageTruckDocuments;
+import in.EvriVio.FreightIndia.fragments.MyVendorPurchaseOrder;
 
 /**
  * The main screen, opened by LoginActivity (extra ID, the mobile number typed) and Splash (extras
@@ -69,13 +77,16 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
     /**
      * The dashboard of a role (MemberRoleId; vendors are role 2 with IsVendor). Role 4 (customer)
      * gets app/broker/DashboardFragment2, role 2 app/auth/ui/EWayBillDashboardFragment, a vendor
-     * app/broker/DashboardFragment and any other role app/broker/BookingAgentFragment: add each
-     * here as it comes into the build. Null leaves content_frame empty.
+     * app/broker/DashboardFragment and any other role app/broker/BookingAgentFragment.
      */
     Fragment dashboardFor(int roleId, boolean isVendor) {
         switch (roleId) {
+            case 4:
+                return new DashboardFragment2();
+            case 2:
+                return isVendor ? new DashboardFragment() : new EWayBillDashboardFragment();
             default:
-                return null;
+                return new BookingAgentFragment();
         }
     }
 
@@ -118,6 +129,12 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
             case R.id.nav_assign_transporter:
                 showFragment(new TransporterAssignFragment());
                 break;
+            case R.id.nav_manage_freight:
+                showFragment(new ManageFreight());
+                break;
+            case R.id.nav_booking_history:
+                showFragment(new BookingHistory());
+                break;
             case R.id.nav_transporter_profile:
                 showFragment(new TransporterProfileFragment());
                 break;
@@ -133,11 +150,17 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
             case R.id.nav_truck_documents:
                 showFragment(new ManageTruckDocuments());
                 break;
+            case R.id.nav_live_location:
+                showFragment(new LiveLocationTabsFragment());
+                break;
             case R.id.nav_vendor_profile:
                 showFragment(new TransporterProfileFragment2());
                 break;
             case R.id.nav_manage_plant:
                 showFragment(new ManagePlantFragment());
+                break;
+            case R.id.nav_purchase_orders:
+                showFragment(new MyVendorPurchaseOrder());
                 break;
             case R.id.nav_kyc_documents:
                 AppUtil.openKycDocuments(this);

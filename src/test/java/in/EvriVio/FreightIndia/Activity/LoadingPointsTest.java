@@ -82,6 +82,7 @@ public class LoadingPointsTest {
         ((MaterialEditText) form.findViewById(R.id.partyName)).setText(party);
         ((MaterialEditText) form.findViewById(R.id.mobileNo)).setText("9822012345");
         area.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the pick reaches the listener after the layout
         ((MaterialEditText) form.findViewById(R.id.weight)).setText(weight);
         ((MaterialEditText) form.findViewById(R.id.LR_GRNo)).setText("LR4521");
         form.findViewById(R.id.btnSave).performClick();
@@ -113,9 +114,11 @@ public class LoadingPointsTest {
         ((MaterialEditText) edit.findViewById(R.id.weight)).setText("15");
         edit.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "15".equals(point.optString("WeightValue")));
+        TestSession.settle(); // the list reloads after the save
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null);
 
         row(rows, 0).findViewById(R.id.btnDelete).performClick();
-        idleUntil(() -> Store.table("loadingPoints").length() == 0);
+        idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") == null);
     }
 
     @Test

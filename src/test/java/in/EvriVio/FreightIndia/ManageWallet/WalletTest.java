@@ -112,6 +112,7 @@ public class WalletTest {
 
         ((TabLayout) requests.findViewById(R.id.tabs)).getTabAt(0).select();
         TestSession.idleUntil(() -> Store.lastRequest("allWalletRechargeRequest").optInt("Status", -1) == 0);
+        TestSession.settle(); // the other tabs' answers are in before the Submitted list is read
         RecyclerView list = requests.findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         WalletScreens.laidOut(list);
@@ -127,6 +128,7 @@ public class WalletTest {
         proof.findViewById(R.id.close).performClick();
 
         // the filter: a payment type with no submitted request empties the list
+        TestSession.settle(); // no earlier list answer may land after the filtered one
         requests.findViewById(R.id.fab_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         ((Spinner) filter.findViewById(R.id.paymentType)).setSelection(3);

@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
+import app.auth.ui.EWayBillDashboardFragment;
 import app.broker.BrokerFragment;
 import app.broker.ContactUsFragment;
 import app.broker.CustomerProfileFragment;
+import app.broker.DashboardFragment;
+import app.broker.DashboardFragment2;
+import app.broker.LiveLocationTabsFragment;
 import app.broker.ManageAddressFragment;
 import app.broker.ManagePlantFragment;
 import app.broker.SettingsFragment;
@@ -32,8 +36,11 @@ import in.EvriVio.FreightIndia.Activity.AddLoadPostNotification;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.BookingHistory;
+import in.EvriVio.FreightIndia.fragments.ManageFreight;
 import in.EvriVio.FreightIndia.fragments.ManageTruck;
 import in.EvriVio.FreightIndia.fragments.ManageTruckDocuments;
+import in.EvriVio.FreightIndia.fragments.MyVendorPurchaseOrder;
 
 import java.util.Map;
 
@@ -47,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout; its menu and notifications. */
+/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout; its dashboards, menu and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
     private NavigationDrawer main;
@@ -127,9 +134,14 @@ public class NavigationDrawerTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The signed-in role's menu shows the shown entries, each opening its screen, and hides the others. */
-    private void entries(Map<Integer, Class<?>> shown, int... hidden) throws Exception {
+    /**
+     * The signed-in role's main screen starts on its dashboard; its menu shows the shown entries,
+     * each opening its screen, and hides the others.
+     */
+    private void entries(Class<?> dashboard, Map<Integer, Class<?>> shown, int... hidden) throws Exception {
         main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        TestSession.settle();
+        assertEquals(dashboard, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (int id : hidden) {
             assertFalse(menu.findItem(id).isVisible());
@@ -144,15 +156,17 @@ public class NavigationDrawerTest {
 
     @Test
     public void eachRoleSeesItsEntriesAndEachOpensItsScreen() throws Exception {
-        entries(Map.of(R.id.nav_transporter_profile, TransporterProfileFragment.class, R.id.nav_manage_address, ManageAddressFragment.class,
+        entries(EWayBillDashboardFragment.class, Map.of(R.id.nav_transporter_profile, TransporterProfileFragment.class, R.id.nav_manage_address, ManageAddressFragment.class,
                 R.id.nav_broker, BrokerFragment.class, R.id.nav_manage_truck, ManageTruck.class, R.id.nav_truck_documents, ManageTruckDocuments.class,
-                R.id.nav_settings, SettingsFragment.class, R.id.nav_contact_us, ContactUsFragment.class),
+                R.id.nav_live_location, LiveLocationTabsFragment.class, R.id.nav_settings, SettingsFragment.class, R.id.nav_contact_us, ContactUsFragment.class),
                 R.id.nav_customer_profile, R.id.nav_vendor_profile, R.id.nav_manage_plant);
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        entries(Map.of(R.id.nav_customer_profile, CustomerProfileFragment.class, R.id.nav_assign_transporter, TransporterAssignFragment.class),
+        entries(DashboardFragment2.class, Map.of(R.id.nav_customer_profile, CustomerProfileFragment.class, R.id.nav_assign_transporter, TransporterAssignFragment.class,
+                R.id.nav_manage_freight, ManageFreight.class, R.id.nav_booking_history, BookingHistory.class),
                 R.id.nav_transporter_profile, R.id.nav_manage_truck, R.id.nav_manage_plant);
         TestSession.signIn("9988776655", "Vend@123");
-        entries(Map.of(R.id.nav_vendor_profile, TransporterProfileFragment2.class, R.id.nav_manage_plant, ManagePlantFragment.class),
+        entries(DashboardFragment.class, Map.of(R.id.nav_vendor_profile, TransporterProfileFragment2.class, R.id.nav_manage_plant, ManagePlantFragment.class,
+                R.id.nav_purchase_orders, MyVendorPurchaseOrder.class),
                 R.id.nav_transporter_profile, R.id.nav_customer_profile);
     }
 

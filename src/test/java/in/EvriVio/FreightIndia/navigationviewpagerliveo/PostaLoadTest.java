@@ -163,7 +163,7 @@ public class PostaLoadTest {
         assertEquals(post.getInt("Id"), next.getIntExtra("PartLoadPostingId", 0));
 
         PartLoadExpectedFright freight = Robolectric.buildActivity(PartLoadExpectedFright.class, next).setup().get();
-        ((Spinner) freight.findViewById(R.id.partLoadPayment)).setSelection(2);
+        select(freight.findViewById(R.id.partLoadPayment), 2);
         ((EditText) freight.findViewById(R.id.instruction)).setText("Handle with care");
         freight.findViewById(R.id.btnSubmit).performClick();
         idleUntil(freight::isFinishing);
