@@ -122,31 +122,30 @@ public class ManageFreightTest {
         idleUntil(() -> screen.getFragmentManager().findFragmentByTag("Date Picker") == null);
     }
 
-    @Test
-    public void aContractAddedFromTheListIsListedWithItsTransporters() throws Exception {
-        ManageFreight list = open();
-        idleUntil(() -> list.emptyText.getVisibility() == View.VISIBLE);
-        list.addFab.performClick();
-        Intent add = started(list.getActivity());
-        assertEquals(AddFreight.class.getName(), add.getComponent().getClassName());
-
-        AddFreight form = Robolectric.buildActivity(AddFreight.class, add).setup().get();
+    /**
+     * Fills the contract form: Pune to Mumbai, the weight at that position with its truck type, a
+     * rate and remark, and with the header (after add more it is locked) the dates and a transporter.
+     */
+    private static void fillContract(AddFreight form, int weight, boolean header) throws InterruptedException {
         Spinner from = form.findViewById(R.id.from), to = form.findViewById(R.id.to);
         idleUntil(() -> from.getCount() > 2 && ((Spinner) form.findViewById(R.id.weightSpinner)).getCount() > 1
                 && ((Spinner) form.findViewById(R.id.materialTypeSpinner)).getCount() > 1);
         from.setSelection(1);
         to.setSelection(2);
         ((Spinner) form.findViewById(R.id.materialTypeSpinner)).setSelection(2);
-        ((Spinner) form.findViewById(R.id.weightSpinner)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.weightSpinner)).setSelection(weight);
         frames();
         Spinner truckType = form.findViewById(R.id.truckTypeSpinner);
-        idleUntil(() -> truckType.getCount() > 1 && "Trailer 40 ft".equals(truckType.getItemAtPosition(1)));
+        idleUntil(() -> truckType.getCount() > 1 && truckType.getItemAtPosition(1).equals(Store.find("truckTypes", "WeightId", weight).optString("Name")));
         frames(); // Robolectric's spinner reports a choice twice: the second truck type list has come
 
         truckType.setSelection(1);
         frames();
         ((MaterialEditText) form.findViewById(R.id.rate)).setText("42000");
         ((MaterialEditText) form.findViewById(R.id.remark)).setText("Monthly cotton lane");
+        if (!header) {
+            return;
+        }
         Calendar day = Calendar.getInstance();
         pickDate(form, form.findViewById(R.id.applicableFor), day);
         day.add(Calendar.MONTH, 6);
@@ -158,6 +157,18 @@ public class ManageFreightTest {
         names.performItemClick(names.getChildAt(0), 0, names.getItemIdAtPosition(0));
         transporters.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !((TextView) form.findViewById(R.id.prefTransSpinner)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void aContractAddedFromTheListIsListedWithItsTransporters() throws Exception {
+        ManageFreight list = open();
+        idleUntil(() -> list.emptyText.getVisibility() == View.VISIBLE);
+        list.addFab.performClick();
+        Intent add = started(list.getActivity());
+        assertEquals(AddFreight.class.getName(), add.getComponent().getClassName());
+
+        AddFreight form = Robolectric.buildActivity(AddFreight.class, add).setup().get();
+        fillContract(form, 3, true);
         form.findViewById(R.id.btnSubmit).performClick();
         idleUntil(form::isFinishing);
 
@@ -244,5 +255,40 @@ public class ManageFreightTest {
         view.performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void addMoreKeepsTheContractForItsNextLine() throws Exception {
+        ManageFreight list = open();
+        list.addFab.performClick();
+        AddFreight form = Robolectric.buildActivity(AddFreight.class, started(list.getActivity())).setup().get();
+        fillContract(form, 3, true);
+        form.findViewById(R.id.btnAddMore).performClick();
+        idleUntil(() -> Store.table("freights").length() == 1 && !((MaterialEditText) form.findViewById(R.id.contractNo)).isEnabled());
+        fillContract(form, 2, false);
+        form.findViewById(R.id.btnSubmit).performClick();
+        idleUntil(form::isFinishing);
+
+        assertEquals(1, Store.table("freights").length());
+        JSONArray lines = Store.table("freights").getJSONObject(0).getJSONArray("Lines");
+        assertEquals(2, lines.length());
+        assertEquals(3, lines.getJSONObject(0).getInt("WeightId"));
+        assertEquals(2, lines.getJSONObject(1).getInt("WeightId"));
+    }
+
+    @Test
+    public void anIncompleteContractIsNotSent() throws Exception {
+        ManageFreight list = open();
+        list.addFab.performClick();
+        AddFreight form = Robolectric.buildActivity(AddFreight.class, started(list.getActivity())).setup().get();
+        idleUntil(() -> ((Spinner) form.findViewById(R.id.from)).getCount() > 2);
+        form.findViewById(R.id.btnSubmit).performClick();
+
+        TextView cityError = form.findViewById(R.id.sourcecityIdError);
+        assertEquals(View.VISIBLE, cityError.getVisibility());
+        assertEquals(form.getString(R.string.source_city1), cityError.getText().toString());
+        assertEquals(form.getString(R.string.please_select_atleast_one_transporter),
+                ((TextView) form.findViewById(R.id.prefTransError)).getText().toString());
+        assertEquals(null, Store.lastRequest("addFreightDetailForCustomer"));
     }
 }
