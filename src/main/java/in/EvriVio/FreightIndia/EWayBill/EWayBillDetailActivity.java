@@ -491,11 +491,11 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         progressDialog.show();
         // User id and auth token are read from AppUtil.prefs on every call, so a retry sends the
         // current values.
-        String user_id_ = AppUtil.prefs.getUserId();
+        String user_id_ = AppUtil.prefs.getLoginId();
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
-        e_way_bill_.l(ewaybillnumber_);
+        e_way_bill_.add(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillUploadRequest(user_id_, auth_token_, e_way_bill_);
@@ -515,11 +515,11 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
-        String user_id_ = AppUtil.prefs.getUserId();
+        String user_id_ = AppUtil.prefs.getLoginId();
         String auth_token_ = AppUtil.prefs.getLastLoginTime();
 
         JsonArray e_way_bill_ = new JsonArray();
-        e_way_bill_.l(ewaybillnumber_);
+        e_way_bill_.add(ewaybillnumber_);
 
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillFileRequest(user_id_, auth_token_, e_way_bill_);

@@ -1,0 +1,144 @@
+package in.EvriVio.FreightIndia.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.SubscriptionManager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apiserver.Store;
+
+import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.MyService;
+import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.utils.BackgroundLocationUpdateService;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestSession;
+
+/** Job 8: the driver's own tracking, as DriverLoginActivity opens it after the OTP. */
+@RunWith(RobolectricTestRunner.class)
+public class DriverTrackingTest {
+    private Application app;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSession.settle();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSession.begin();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.2800);
+        fix.setLongitude(73.0500);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix);
+    }
+
+    private static DriverMapActivity open(String otp) {
+        return open("9000000001", "MH12AB1234", otp);
+    }
+
+    private static DriverMapActivity open(String mobile, String vehicle, String otp) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("MobileNo", mobile)
+                .putExtra("VehicleNo", vehicle).putExtra("Otp", otp);
+        return Robolectric.buildActivity(DriverMapActivity.class, intent).setup().get();
+    }
+
+    /** The texts the map shows: one line per marker. */
+    private static String map(DriverMapActivity activity) {
+        ViewGroup sheet = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            lines.append(((TextView) sheet.getChildAt(i)).getText()).append('\n');
+        }
+        return lines.toString();
+    }
+
+    @Test
+    public void verifiedTripDrawsItsPointsAndPushesThePosition() throws Exception {
+        DriverMapActivity activity = open("4321");
+        idleUntil(() -> Store.lastRequest("updateLatestStatus") != null && map(activity).contains("Unloading Point"));
+
+        String shown = map(activity);
+        assertTrue(shown, shown.contains("Loading Point  (18.50890, 73.92600)"));
+        assertTrue(shown, shown.contains("Unloading Point  (19.28130, 73.04830)"));
+        assertTrue(shown, shown.contains(activity.getString(R.string.current_location) + "  (19.28000, 73.05000)"));
+        // Within 5 km of the unloading point that is not reached yet.
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.truck_reached_at_unloading_point)));
+        JSONObject sent = Store.lastRequest("updateLatestStatus");
+        assertEquals("19.28", sent.getString("Lat"));
+        assertEquals("9000000001", sent.getString("MobileNo"));
+    }
+
+    @Test
+    public void tripServiceReportsArrivalAndPositionInTheBackground() throws Exception {
+        open("4321");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BackgroundLocationUpdateService.class.getName(), started.getComponent().getClassName());
+        started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        AppUtil.prefs.setLastDate(0); // the service runs its checks at most every 100 s
+        Store.reset();
+        Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
+        // Near the unloading point 21 that is not reached yet: the phone reports it (status 7).
+        idleUntil(() -> Store.find("unloadingPoints", "Id", 21).optBoolean("IsExist"));
+        JSONObject report = Store.lastRequest("updateTrackingStatus");
+        assertEquals(7, report.getInt("TransitStatus"));
+        assertEquals("Truck reached at delivery point.", Store.find("trips", "TruckId", 501).getString("Remark"));
+        idleUntil(() -> Store.lastRequest("updateLatestStatus") != null);
+        assertEquals("9000000001", Store.lastRequest("updateLatestStatus").getString("MobileNo"));
+    }
+
+    @Test
+    public void wrongOtpShowsTheServersMessageAndDrawsNothing() throws Exception {
+        DriverMapActivity activity = open("0000");
+        idleUntil(() -> ShadowToast.showedToast("Invalid OTP"));
+        assertTrue(map(activity), !map(activity).contains("Loading Point"));
+    }
+
+    @Test
+    public void phoneWithoutSimConsentIsAskedToSendItToItsCarrier() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SubscriptionManager sims = (SubscriptionManager) app.getSystemService(Application.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(sims).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1)
+                .setCarrierName("airtel").setNumber("9000000002").buildSubscriptionInfo());
+        DriverMapActivity activity = open("9000000002", "MH14CD5678", "8765");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radio_group) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RadioGroup group = picker.findViewById(R.id.radio_group);
+        RadioButton sim = (RadioButton) group.getChildAt(0);
+        assertEquals("SIM 1 - airtel (9000000002)", sim.getText().toString());
+        sim.setChecked(true);
+        picker.findViewById(R.id.dialog_ok).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:5114040", sms.getDataString());
+        assertEquals("Y", sms.getStringExtra("sms_body"));
+    }
+}
