@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (tests and the start command): posting loads, freight contracts,
 // favourite points and the loading/unloading points of a truck (issue 7). Records live in the
-// tables loadPosts, freights (with their lines), fvtPoints and loadingPoints; lookups come from
+// tables loadPosts, freights (with their lines), fvtPoints, loadingPoints and unloadingPoints (shared
+// with the trip screens: Name, Lat, Long come from the chosen favourite point); lookups come from
 // the seed (materials, weights, truckTypes, districts, pincodes, loadPostPaymentTypes).
 package apiserver;
 
@@ -48,14 +49,14 @@ final class LoadEndpoints {
         endpoints.put("addFvtLoadingUnloading", r -> saveFvtPoint(r, false));
         endpoints.put("updateFvtLoadingUnloading", r -> saveFvtPoint(r, true));
         endpoints.put("allAreasLoading", LoadEndpoints::areas);
-        endpoints.put("loadingPointDetails", r -> points(r, "loading"));
-        endpoints.put("unloadingPointDetails", r -> points(r, "unloading"));
-        endpoints.put("addLoadingPoint", r -> savePoint(r, "loading", false, "IsSaved"));
-        endpoints.put("addUnLoadingDetail", r -> savePoint(r, "unloading", false, "IsSaved"));
-        endpoints.put("updateLoadingPoint", r -> savePoint(r, "loading", true, "IsUpdate"));
-        endpoints.put("updateUnLoadingDetail", r -> savePoint(r, "unloading", true, "IsUpdate"));
-        endpoints.put("loadingDelete", r -> deletePoint(r, "loading"));
-        endpoints.put("unLoadingDelete", r -> deletePoint(r, "unloading"));
+        endpoints.put("loadingPointDetails", r -> points(r, "loadingPoints"));
+        endpoints.put("unloadingPointDetails", r -> points(r, "unloadingPoints"));
+        endpoints.put("addLoadingPoint", r -> savePoint(r, "loadingPoints", false, "IsSaved"));
+        endpoints.put("addUnLoadingDetail", r -> savePoint(r, "unloadingPoints", false, "IsSaved"));
+        endpoints.put("updateLoadingPoint", r -> savePoint(r, "loadingPoints", true, "IsUpdate"));
+        endpoints.put("updateUnLoadingDetail", r -> savePoint(r, "unloadingPoints", true, "IsUpdate"));
+        endpoints.put("loadingDelete", r -> deletePoint(r, "loadingPoints"));
+        endpoints.put("unLoadingDelete", r -> deletePoint(r, "unloadingPoints"));
     }
 
     /**
@@ -541,52 +542,58 @@ final class LoadEndpoints {
         return ok(out.length() + " areas").put("LoadPost", out.toString());
     }
 
-    private static JSONObject points(JSONObject request, String kind) throws JSONException {
+    // The points of a truck on a load (tables loadingPoints/unloadingPoints, which the trip
+    // screens and the driver's map read by Name, Lat and Long)
+    private static JSONObject points(JSONObject request, String table) throws JSONException {
         if (user(request) == null) {
             return denied();
         }
         JSONArray out = new JSONArray();
-        JSONArray all = Store.table("loadingPoints");
+        JSONArray all = Store.table(table);
         for (int i = 0; i < all.length(); i++) {
             JSONObject p = all.getJSONObject(i);
-            if (p.getString("Kind").equals(kind) && p.getString("LoadPostId").equals(text(request, "LoadPostId"))
-                    && p.getString("TruckId").equals(text(request, "TruckId"))) {
-                out.put(p);
+            if (text(p, "LoadPostId").equals(text(request, "LoadPostId")) && text(p, "TruckId").equals(text(request, "TruckId"))) {
+                out.put(new JSONObject().put("Id", p.get("Id")).put("LoadingPersonName", p.optString("LoadingPersonName"))
+                        .put("MobileNo", p.optString("MobileNo")).put("AreaName", p.optString("AreaName", p.optString("Name")))
+                        .put("WeightValue", p.optString("WeightValue")).put("LRGRNo", p.optString("LRGRNo"))
+                        .put("AreaId", p.optInt("AreaId")));
             }
         }
-        return ok(out.length() + " " + kind + " points").put("LoadPost", out.toString());
+        return ok(out.length() + " points").put("LoadPost", out.toString());
     }
 
-    private static JSONObject savePoint(JSONObject request, String kind, boolean update, String flag) throws JSONException {
+    private static JSONObject savePoint(JSONObject request, String table, boolean update, String flag) throws JSONException {
         if (user(request) == null) {
             return denied().put(flag, false);
         }
         String person = text(request, "LoadingPersonName");
-        if (person.isEmpty() || number(request, "AreaId") == 0 || text(request, "LoadPostId").isEmpty()) {
+        JSONObject area = Store.find("fvtPoints", "Id", number(request, "AreaId"));
+        if (person.isEmpty() || area == null || text(request, "LoadPostId").isEmpty()) {
             return ok(person.isEmpty() ? "Please provide the party name" : "Please select the area").put(flag, false);
         }
-        JSONObject point = update ? Store.find("loadingPoints", "Id", number(request, "LoadingId")) : null;
-        if (update && (point == null || !point.getString("Kind").equals(kind))) {
+        JSONObject point = update ? Store.find(table, "Id", number(request, "LoadingId")) : null;
+        if (update && point == null) {
             return ok("Point not found").put(flag, false);
         }
         if (point == null) {
-            point = Store.add("loadingPoints", new JSONObject().put("Kind", kind));
+            point = Store.add(table, new JSONObject().put("IsExist", false));
         }
         point.put("LoadPostId", text(request, "LoadPostId")).put("TruckId", text(request, "TruckId"))
-                .put("AreaId", number(request, "AreaId")).put("AreaName", text(request, "AreaName"))
+                .put("AreaId", area.getInt("Id")).put("AreaName", text(request, "AreaName"))
+                .put("Name", area.getString("PointName")).put("Lat", area.getString("GpsLocationLatitude"))
+                .put("Long", area.getString("GpsLocationLongitude"))
                 .put("LoadingPersonName", person).put("MobileNo", text(request, "MobileNo"))
                 .put("WeightValue", text(request, "WeightValue")).put("LRGRNo", text(request, "LRGRNo"));
         return ok(update ? "Point updated" : "Point added").put(flag, true);
     }
 
-    private static JSONObject deletePoint(JSONObject request, String kind) throws JSONException {
+    private static JSONObject deletePoint(JSONObject request, String table) throws JSONException {
         if (user(request) == null) {
             return denied();
         }
-        JSONArray all = Store.table("loadingPoints");
+        JSONArray all = Store.table(table);
         for (int i = 0; i < all.length(); i++) {
-            JSONObject p = all.getJSONObject(i);
-            if (p.getInt("Id") == number(request, "Loadingid") && p.getString("Kind").equals(kind)) {
+            if (all.getJSONObject(i).optInt("Id") == number(request, "Loadingid")) {
                 all.remove(i);
                 return ok("Point deleted").put("IsDelete", true);
             }

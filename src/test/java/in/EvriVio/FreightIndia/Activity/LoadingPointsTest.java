@@ -102,8 +102,8 @@ public class LoadingPointsTest {
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Ramesh Traders", "12");
         idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") != null);
         JSONObject point = Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders");
-        assertEquals("loading", point.getString("Kind"));
         assertEquals("Main warehouse", point.getString("AreaName"));
+        assertEquals("18.5089", point.getString("Lat"));
         RecyclerView rows = screen.findViewById(R.id.loadboardListView);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("Ramesh Traders", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
@@ -115,7 +115,7 @@ public class LoadingPointsTest {
         idleUntil(() -> "15".equals(point.optString("WeightValue")));
 
         row(rows, 0).findViewById(R.id.btnDelete).performClick();
-        idleUntil(() -> Store.table("loadingPoints").length() == 0);
+        idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") == null);
     }
 
     @Test
@@ -125,8 +125,8 @@ public class LoadingPointsTest {
         idleUntil(() -> Store.lastRequest("unloadingPointDetails") != null);
 
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Shah Godown", "8");
-        idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Shah Godown") != null);
-        assertEquals("unloading", Store.find("loadingPoints", "LoadingPersonName", "Shah Godown").getString("Kind"));
+        idleUntil(() -> Store.find("unloadingPoints", "LoadingPersonName", "Shah Godown") != null);
+        assertEquals(null, Store.find("loadingPoints", "LoadingPersonName", "Shah Godown"));
         RecyclerView rows = screen.findViewById(R.id.loadboardListView);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("Shah Godown", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
