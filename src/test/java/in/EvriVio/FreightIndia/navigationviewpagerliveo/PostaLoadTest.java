@@ -143,7 +143,7 @@ public class PostaLoadTest {
         idleUntil(() -> Store.lastRequest("isPinCodeExistPincode") != null && !form.progressDialog.isShowing());
         chooseCity(form.destinationAutoComplete, "Mumbai");
         form.destPincodeInput.setText("999999");
-        idleUntil(() -> "999999".equals(Store.lastRequest("isPinCodeExistPincode").optString("PinCode")) && !form.progressDialog.isShowing());
+        idleUntil(() -> form.destPincodeInput.getError() != null && !form.progressDialog.isShowing());
         assertEquals(form.getString(R.string.pincode_not_exist), form.destPincodeInput.getError().toString());
         form.destPincodeInput.setText("400001");
         idleUntil(() -> "400001".equals(Store.lastRequest("isPinCodeExistPincode").optString("PinCode")) && !form.progressDialog.isShowing());
