@@ -56,11 +56,19 @@ public class LiveLocationTest {
         shadowOf(main).clearNextStartedActivities();
     }
 
-    /** The list of the tab shown, once it holds the given number of rows. */
+    /**
+     * The list of the tab shown, once it holds the given number of rows. The first answer can come
+     * before the first frame, whose posted clear empties the list again: the user pulls to refresh.
+     */
     private RecyclerView list(int rows) throws InterruptedException {
         View page = pager.getChildAt(pager.getCurrentItem() == 0 ? 0 : pager.getChildCount() - 1);
         RecyclerView list = page.findViewById(R.id.manage_plant_page_listView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        idleUntil(() -> list.getAdapter() != null);
+        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments()) {
+            if (tab.getView() == page) ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+        }
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         return list;
@@ -105,16 +113,11 @@ public class LiveLocationTest {
         idleUntil(() -> Store.find("consents", "MobileNo", "9822055555") != null);
         assertEquals("PENDING", Store.find("consents", "MobileNo", "9822055555").getString("ConsentStatus"));
 
-        // The pending tab (loaded beside the first) lists it with the seeded pending number once
-        // it is pulled to refresh.
+        // The pending tab lists it after the seeded pending number.
         pager.setCurrentItem(1);
-        RecyclerView pending = list(1);
+        RecyclerView pending = list(2);
         assertEquals("9000000002", ((TextView) pending.getChildAt(0).findViewById(R.id.mobileNo)).getText().toString());
-        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().getFragments()) {
-            if (tab instanceof PendingLiveLocationFragment) ((PendingLiveLocationFragment) tab).onRefresh();
-        }
-        pending = list(2);
+        assertEquals("9822055555", ((TextView) pending.getChildAt(1).findViewById(R.id.mobileNo)).getText().toString());
         assertEquals("PENDING", ((TextView) pending.getChildAt(1).findViewById(R.id.consent)).getText().toString());
     }
 

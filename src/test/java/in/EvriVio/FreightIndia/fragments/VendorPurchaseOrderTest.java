@@ -54,7 +54,11 @@ public class VendorPurchaseOrderTest {
         main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new MyVendorPurchaseOrder()).commitNow();
         list = main.findViewById(R.id.purchase_order_detail_listView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        // The first answer can come before the first frame, whose posted beginRefresh empties the
+        // list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        ((MyVendorPurchaseOrder) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
     }

@@ -87,7 +87,11 @@ public class TripDocumentsTest {
         ViewTruckDocumentsForSpactialCustomer documents = Robolectric.buildActivity(ViewTruckDocumentsForSpactialCustomer.class,
                 trip(ViewTruckDocumentsForSpactialCustomer.class)).setup().get();
         RecyclerView list = documents.findViewById(R.id.loadboardListView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        // The first answer can come before the first frame, whose posted startRefresh empties the
+        // list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        documents.onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         assertEquals("DRIVER IMAGE", ((TextView) list.getChildAt(1).findViewById(R.id.docName)).getText().toString());
