@@ -34,7 +34,6 @@ final class TripEndpoints {
         endpoints.putIfAbsent("truckStatus", r -> lookup(r, "truckStatuses", "TruckStatus", null));
         endpoints.putIfAbsent("truckTypesByMaterialIdAndWeightId",
                 r -> lookup(r, "truckTypes", "TruckTypes", t -> same(t.opt("WeightId"), r.opt("WeightId"))));
-        endpoints.putIfAbsent("checkPackageStatus", TripEndpoints::checkPackageStatus);
         // Trips and bookings
         endpoints.put("loadPostsByLoginIdByTruck", TripEndpoints::myTrips);
         endpoints.put("myBookingByLoginId", r -> bookings(r, false));
@@ -572,16 +571,6 @@ final class TripEndpoints {
     }
 
     // ---- live location of consenting phones ----
-
-    // UserName -> IsValidPackage, ExpiryDt, CreditPoints
-    private static JSONObject checkPackageStatus(JSONObject request) throws JSONException {
-        JSONObject user = Store.sessionUser(request);
-        if (user == null) return denied();
-        String expiry = user.optString("PackageExpiryDate");
-        boolean valid = !expiry.isEmpty() && !LocalDate.parse(expiry).isBefore(LocalDate.now());
-        return granted(valid ? "Package is active" : "Your package has expired").put("IsValidPackage", valid)
-                .put("ExpiryDt", expiry.isEmpty() ? "" : expiry + "T00:00:00").put("CreditPoints", user.optString("Credit", "0"));
-    }
 
     // Name, VehicleNo, ConsentStatus, Mobileno filters -> AllConsentData, TotalCredit
     private static JSONObject consents(JSONObject request) throws JSONException {
