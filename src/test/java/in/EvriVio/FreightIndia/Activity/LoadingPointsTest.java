@@ -103,8 +103,8 @@ public class LoadingPointsTest {
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Ramesh Traders", "12");
         idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") != null);
         JSONObject point = Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders");
-        assertEquals("loading", point.getString("Kind"));
         assertEquals("Main warehouse", point.getString("AreaName"));
+        assertEquals("18.5089", point.getString("Lat"));
         RecyclerView rows = screen.findViewById(R.id.loadboardListView);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("Ramesh Traders", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
@@ -128,8 +128,8 @@ public class LoadingPointsTest {
         idleUntil(() -> Store.lastRequest("unloadingPointDetails") != null);
 
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Shah Godown", "8");
-        idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Shah Godown") != null);
-        assertEquals("unloading", Store.find("loadingPoints", "LoadingPersonName", "Shah Godown").getString("Kind"));
+        idleUntil(() -> Store.find("unloadingPoints", "LoadingPersonName", "Shah Godown") != null);
+        assertEquals(null, Store.find("loadingPoints", "LoadingPersonName", "Shah Godown"));
         RecyclerView rows = screen.findViewById(R.id.loadboardListView);
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         assertEquals("Shah Godown", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
