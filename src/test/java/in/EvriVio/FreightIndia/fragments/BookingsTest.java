@@ -48,6 +48,7 @@ public class BookingsTest {
     }
 
     private RecyclerView show(Fragment screen, int rows) throws InterruptedException {
+        TestSession.settle(); // the screen shown before has its answers, as when a user moves on
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
         RecyclerView list = main.findViewById(R.id.loadboardListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
