@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +25,7 @@ import in.EvriVio.FreightIndia.Activity.AddFvtLoadingUnloading;
 import in.EvriVio.FreightIndia.Activity.EditFvtLoadingUnloading;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.network.FetchAddressIntentService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testsupport.TestSession;
 
@@ -41,10 +49,8 @@ public class FavouritePointsTest {
     }
 
 
-    @Test
-    public void thePointsAreListedAndOneIsRenamedAndSwitchedOff() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+    /** The signed-in customer's main screen showing the list, once its one seeded point is in. */
+    private static FavouritePointsFragment pointsOn(NavigationDrawer main) throws InterruptedException {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the login's own start of the main screen
         }
@@ -52,6 +58,15 @@ public class FavouritePointsTest {
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, points).commitNow();
         RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        return points;
+    }
+
+    @Test
+    public void thePointsAreListedAndOneIsRenamedAndSwitchedOff() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        FavouritePointsFragment points = pointsOn(main);
+        RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
         assertEquals("Main warehouse", ((TextView) rows.getChildAt(0).findViewById(R.id.pointName)).getText().toString());
@@ -77,5 +92,36 @@ public class FavouritePointsTest {
         assertEquals("Second gate", point.getString("PointName"));
         assertFalse(point.getBoolean("ActiveInActive"));
         assertEquals("18.5089", point.getString("GpsLocationLatitude"));
+    }
+
+    @Test
+    public void aPointIsPickedByMovingTheMapAndListedOnceSaved() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<NavigationDrawer> main = Robolectric.buildActivity(NavigationDrawer.class).setup();
+        FavouritePointsFragment points = pointsOn(main.get());
+        points.getView().findViewById(R.id.fab_add).performClick();
+        AddFvtLoadingUnloading screen = Robolectric.buildActivity(AddFvtLoadingUnloading.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+
+        // A pan moves the map's camera; its new target is the point's position.
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.52, 73.85), 16)));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The street lookup for it: Robolectric's geocoder knows no address, so the user types one.
+        Robolectric.buildIntentService(FetchAddressIntentService.class, shadowOf(screen).getNextStartedService()).handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialEditText) screen.findViewById(R.id.location)).setText("Station Road, Pune");
+        ((MaterialEditText) screen.findViewById(R.id.pointName)).setText("North gate");
+        screen.findViewById(R.id.submit).performClick();
+        TestSession.idleUntil(screen::isFinishing);
+        JSONObject saved = Store.lastRequest("addFvtLoadingUnloading");
+        assertEquals("18.52,73.85,Station Road, Pune", saved.getString("GpsLocationLatitude") + "," + saved.getString("GpsLocationLongitude") + "," + saved.getString("Location"));
+
+        main.pause().resume();
+        RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
+        TestSession.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        assertEquals("North gate", ((TextView) rows.getChildAt(1).findViewById(R.id.pointName)).getText().toString());
     }
 }

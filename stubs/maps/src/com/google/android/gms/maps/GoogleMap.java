@@ -1,6 +1,7 @@
 // Stand-in (tests and the start command only) for play-services-maps' GoogleMap; see SupportMapFragment.
 // It keeps the markers and circles the app adds and the camera it sets, and lists each marker
-// (title and position) in the fragment's view in place of drawing map tiles.
+// (title and position) in the fragment's view in place of drawing map tiles. Each camera move (the
+// app's, or a pan, which moves the camera the same way) is reported to the camera-change listener.
 package com.google.android.gms.maps;
 
 import android.widget.LinearLayout;
@@ -28,6 +29,12 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
+    private final UiSettings uiSettings = new UiSettings();
+    private OnCameraChangeListener cameraChangeListener;
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
 
     GoogleMap(LinearLayout sheet) {
         this.sheet = sheet;
@@ -54,6 +61,9 @@ public final class GoogleMap {
 
     public final void moveCamera(CameraUpdate update) {
         camera = (CameraPosition) ObjectWrapper.unwrap(update.zzb());
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+        }
     }
 
     public final void animateCamera(CameraUpdate update) {
@@ -62,6 +72,14 @@ public final class GoogleMap {
 
     public final CameraPosition getCameraPosition() {
         return camera;
+    }
+
+    public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+    }
+
+    public final UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public final Projection getProjection() {
