@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import in.EvriVio.FreightIndia.Activity.DriverLoginActivity;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.fragments.Splash;
@@ -66,6 +68,27 @@ public class LoginActivityTest {
         assertEquals(RegisterFormActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("9000000001", AppUtil.prefs.getNewMobileNo());
         assertTrue(AppUtil.prefs.getIsRegister());
+    }
+
+    /** No connection: the mobile check's dialog offers retry (OK), which sends the check again. */
+    @Test
+    public void aCheckWithoutConnectionOpensTheRetryDialogAndRetryResends() throws Exception {
+        String url = ConfigForAPIURL.checkUserNameExist;
+        ConfigForAPIURL.checkUserNameExist = "http://127.0.0.1:1/checkUserNameExist";
+        try {
+            ((TextView) login.findViewById(R.id.userName)).setText(TestSession.TRANSPORTER);
+            TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        } finally {
+            ConfigForAPIURL.checkUserNameExist = url;
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("Check your internet connection",
+                ((TextView) alert.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        assertEquals(null, Store.lastRequest("checkUserNameExist"));
+
+        alert.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSession.idleUntil(() -> login.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);
+        assertEquals(TestSession.TRANSPORTER, Store.lastRequest("checkUserNameExist").getString("UserName"));
     }
 
     @Test
