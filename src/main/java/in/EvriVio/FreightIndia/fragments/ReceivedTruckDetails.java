@@ -40,6 +40,7 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryPopup;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.UploadPODImages;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -506,6 +507,18 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                         onUpdateStatusClick(position, view);
                     }
             );
+
+            viewHolder.addDocumentButton.setOnClickListener(view -> onAddDocumentClick(position, view));
+        }
+
+        /** The truck's POD images, on the load whose id the list was opened with. */
+        private void onAddDocumentClick(int position, View view) {
+            Intent intent = new Intent(context, UploadPODImages.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("PostingId", Integer.parseInt(AppUtil.prefs.getPostingId()));
+            intent.putExtra("TruckId", trucks.get(position).id);
+            intent.putExtra("LoadPostId", AppUtil.prefs.getPostingId());
+            startActivity(intent);
         }
 
         /**

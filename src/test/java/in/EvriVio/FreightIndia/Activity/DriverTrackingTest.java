@@ -60,7 +60,7 @@ public class DriverTrackingTest {
         shadowOf(locations).simulateLocation(fix);
     }
 
-    private static DriverMapActivity open(String otp) {
+    static DriverMapActivity open(String otp) {
         return open("9000000001", "MH12AB1234", otp);
     }
 
@@ -71,7 +71,7 @@ public class DriverTrackingTest {
     }
 
     /** The texts the map shows: one line per marker. */
-    private static String map(DriverMapActivity activity) {
+    static String map(DriverMapActivity activity) {
         ViewGroup sheet = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
         StringBuilder lines = new StringBuilder();
         for (int i = 0; i < sheet.getChildCount(); i++) {

@@ -51,7 +51,11 @@ public class LoadingPointsTest {
      * its first frame before the API answers, as a device does (the stand-in waits while Store is held).
      */
     private static <T extends Activity> T start(Class<T> screen) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TruckId", "7").putExtra("LoadPostId", "1");
+        return start(screen, "7", "1");
+    }
+
+    private static <T extends Activity> T start(Class<T> screen, String truck, String load) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TruckId", truck).putExtra("LoadPostId", load);
         synchronized (Store.class) {
             T started = Robolectric.buildActivity(screen, intent).setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -122,16 +126,19 @@ public class LoadingPointsTest {
     }
 
     @Test
-    public void anUnloadingPointIsAddedToItsOwnList() throws Exception {
+    public void anUnloadingPointIsAddedToItsOwnListAndTheDriversTrip() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        SetUnloadingPoint screen = start(SetUnloadingPoint.class);
+        SetUnloadingPoint screen = start(SetUnloadingPoint.class, "501", "3001"); // the seeded trip's truck, two points already
         idleUntil(() -> Store.lastRequest("unloadingPointDetails") != null);
 
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Shah Godown", "8");
         idleUntil(() -> Store.find("unloadingPoints", "LoadingPersonName", "Shah Godown") != null);
         assertEquals(null, Store.find("loadingPoints", "LoadingPersonName", "Shah Godown"));
         RecyclerView rows = screen.findViewById(R.id.loadboardListView);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        assertEquals("Shah Godown", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        assertEquals("Shah Godown", ((TextView) row(rows, 2).findViewById(R.id.name)).getText().toString());
+        // The driver's trip lookup returns it: his map draws it at the chosen favourite point.
+        DriverMapActivity driver = DriverTrackingTest.open("4321");
+        idleUntil(() -> DriverTrackingTest.map(driver).contains("Unloading Point  (18.50890, 73.92600)"));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import apiserver.Store;
 
 import app.auth.ui.EWayBillDashboardFragment;
+import app.broker.BookingAgentFragment;
 import app.broker.BrokerFragment;
 import app.broker.ContactUsFragment;
 import app.broker.CustomerProfileFragment;
@@ -168,6 +169,9 @@ public class NavigationDrawerTest {
         entries(DashboardFragment.class, Map.of(R.id.nav_vendor_profile, TransporterProfileFragment2.class, R.id.nav_manage_plant, ManagePlantFragment.class,
                 R.id.nav_purchase_orders, MyVendorPurchaseOrder.class),
                 R.id.nav_transporter_profile, R.id.nav_customer_profile);
+        TestSession.signIn("9822334455", "Agent@123"); // booking agent, role 6
+        entries(BookingAgentFragment.class, Map.of(R.id.nav_transporter_profile, TransporterProfileFragment.class, R.id.nav_manage_truck, ManageTruck.class),
+                R.id.nav_customer_profile, R.id.nav_vendor_profile, R.id.nav_manage_plant);
     }
 
     @Test

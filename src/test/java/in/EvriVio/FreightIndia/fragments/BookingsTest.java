@@ -20,6 +20,7 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryPopup;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.UploadPODImages;
 
 import org.junit.Before;
 import org.junit.After;
@@ -103,6 +104,10 @@ public class BookingsTest {
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(TrackHistoryPopup.class.getName(), history.getComponent().getClassName());
         assertEquals("501", history.getStringExtra("TruckId"));
+        list.getChildAt(0).findViewById(R.id.addDocument).performClick();
+        Intent pod = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UploadPODImages.class.getName(), pod.getComponent().getClassName());
+        assertEquals("501 3001", pod.getStringExtra("TruckId") + " " + pod.getStringExtra("LoadPostId"));
 
         list.getChildAt(0).findViewById(R.id.updateStatus).performClick();
         Dialog status = ShadowDialog.getLatestDialog();
