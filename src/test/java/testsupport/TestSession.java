@@ -2,10 +2,14 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import api.ApiClient;
 
@@ -21,6 +25,10 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -40,6 +48,8 @@ public final class TestSession {
     public static final String CUSTOMER = "9812345678", CUSTOMER_PASSWORD = "Cust@123";
     public static final String UNPAID = "9123456780", UNPAID_PASSWORD = "New@1234";
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     private TestSession() {
     }
 
@@ -58,6 +68,10 @@ public final class TestSession {
         Application app = RuntimeEnvironment.getApplication();
         AppUtil.prefs = new PrefsManager(app);
         AppUtil.prefs.clear(); // a second begin() in one test starts afresh too
+        // FileProvider keeps each authority's roots for the process; this test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
                 .setApplicationId("1:1:android:1").setProjectId("stand-in").setApiKey("stand-in").build());
@@ -83,6 +97,22 @@ public final class TestSession {
         idleUntil(() -> AppUtil.prefs.getHasLoggedIn());
         controller.pause().stop().destroy();
         return AppUtil.prefs;
+    }
+
+    /** Builds and shows the screen as Android would; closeScreens() closes it again. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller.get();
+    }
+
+    /** For a test's @After: lets the last answers arrive, then closes the screens start() showed. */
+    public static void closeScreens() throws InterruptedException {
+        settle();
+        for (ActivityController<?> controller : STARTED) {
+            controller.pause().stop().destroy();
+        }
+        STARTED.clear();
     }
 
     /**

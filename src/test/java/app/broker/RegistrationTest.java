@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,17 +27,13 @@ import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.RegisterFormActivity;
 
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -49,21 +44,9 @@ public class RegistrationTest {
     private Application app;
     private RegisterFormActivity activity;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Builds and shows the screen as Android would; @After closes it again. */
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     @After
     public void closeScreens() throws InterruptedException {
-        TestSession.settle();
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        TestSession.closeScreens();
     }
 
     @Before
@@ -78,7 +61,7 @@ public class RegistrationTest {
 
     /** The join screen as LoginActivity opens it, then the role's form. */
     private void open(Intent join, int roleButton) throws InterruptedException {
-        activity = start(RegisterFormActivity.class, join);
+        activity = TestSession.start(RegisterFormActivity.class, join);
         activity.findViewById(roleButton).performClick();
         idleUntil(() -> activity.findViewById(R.id.createAccount) != null);
     }
@@ -108,7 +91,7 @@ public class RegistrationTest {
 
     @Test
     public void customerSignsUpFromTheLoginScreenAndCanLogIn() throws Exception {
-        LoginActivity login = start(LoginActivity.class, null);
+        LoginActivity login = TestSession.start(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
         open(nextStarted(), R.id.reg1);
         assertEquals("9000000001", ((MaterialEditText) activity.findViewById(R.id.CmobileNo)).getText().toString());
@@ -128,7 +111,7 @@ public class RegistrationTest {
         assertEquals(String.valueOf(user.get("Id")), AppUtil.prefs.getTempLoginId());
 
         // The new, unpaid account logs in and meets the registration payment.
-        login = start(LoginActivity.class, null);
+        login = TestSession.start(LoginActivity.class, null);
         ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
         LoginActivity screen = login;
         idleUntil(() -> screen.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);

@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import apiserver.Store;
 
@@ -28,11 +27,7 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -42,9 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,21 +47,9 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class KycUploadTest {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Builds and shows the screen as Android would; @After closes it again. */
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     @After
     public void closeScreens() throws InterruptedException {
-        TestSession.settle();
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        TestSession.closeScreens();
     }
 
     @Before
@@ -76,10 +57,6 @@ public class KycUploadTest {
         TestSession.begin();
         // As after a sign-up: the new account's id, no session yet (seed user 103 has not logged in).
         AppUtil.prefs.setTempLoginId("103");
-        // FileProvider keeps the files folder of the first test that used it; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
@@ -93,7 +70,7 @@ public class KycUploadTest {
 
     /** Follows the activity's next start, as Android would. */
     private <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
-        return start(type, started(from, type));
+        return TestSession.start(type, started(from, type));
     }
 
     /** Taps the capture image, lets the "camera" write its photo where the screen asked, returns it. */
@@ -134,7 +111,7 @@ public class KycUploadTest {
 
     @Test
     public void documentStepsUploadThePhotosThenLeadToLogin() throws Exception {
-        UploadDocumentActivity hub = start(UploadDocumentActivity.class, null);
+        UploadDocumentActivity hub = TestSession.start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.upload_pancard).performClick();
         YourPanCardDocumentActivity pan = next(hub, YourPanCardDocumentActivity.class);
         capture(pan, R.id.capture_pancard);
@@ -146,7 +123,7 @@ public class KycUploadTest {
         confirmPopup();
         started(selfie, LoginActivity.class);
 
-        hub = start(UploadDocumentActivity.class, null);
+        hub = TestSession.start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.upload_business_id).performClick();
         YourBusinessProofDocumentActivity proof = next(hub, YourBusinessProofDocumentActivity.class);
         capture(proof, R.id.capture_business_id);
@@ -167,7 +144,7 @@ public class KycUploadTest {
 
     @Test
     public void saveWithoutPhotoShowsTheErrorAndExampleOpens() throws Exception {
-        YourPanCardDocumentActivity pan = start(YourPanCardDocumentActivity.class, null);
+        YourPanCardDocumentActivity pan = TestSession.start(YourPanCardDocumentActivity.class, null);
         pan.findViewById(R.id.save_and_proceed).performClick();
         assertEquals(View.VISIBLE, pan.findViewById(R.id.pancardError).getVisibility());
         assertNull(Store.lastRequest("userUploadDocument"));
@@ -180,7 +157,7 @@ public class KycUploadTest {
 
     @Test
     public void skipLeadsToLogin() throws Exception {
-        UploadDocumentActivity hub = start(UploadDocumentActivity.class, null);
+        UploadDocumentActivity hub = TestSession.start(UploadDocumentActivity.class, null);
         hub.findViewById(R.id.skip_button).performClick();
         confirmPopup();
         started(hub, LoginActivity.class);

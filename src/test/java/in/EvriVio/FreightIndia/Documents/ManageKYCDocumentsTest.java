@@ -16,24 +16,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import apiserver.Store;
 
 import com.google.android.material.navigation.NavigationView;
 
-import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.utils.ViewImage;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Base64;
@@ -45,9 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,30 +52,14 @@ import testsupport.TestSession;
 public class ManageKYCDocumentsTest {
     private ManageKYCDocuments screen;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Builds and shows the screen as Android would; @After closes it again. */
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     @After
     public void closeScreens() throws InterruptedException {
-        TestSession.settle();
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        TestSession.closeScreens();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        // FileProvider keeps the files folder of the first test that used it; each test has its own.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
@@ -98,11 +74,11 @@ public class ManageKYCDocumentsTest {
 
     /** Opens the screen from the main screen's menu. */
     private void open() throws InterruptedException {
-        NavigationDrawer main = start(NavigationDrawer.class, null);
+        NavigationDrawer main = TestSession.start(NavigationDrawer.class, null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_kyc_documents, 0);
         Intent kyc = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageKYCDocuments.class.getName(), kyc.getComponent().getClassName());
-        screen = start(ManageKYCDocuments.class, kyc);
+        screen = TestSession.start(ManageKYCDocuments.class, kyc);
         idleUntil(() -> grid(R.id.submittedDocuments).getAdapter() != null);
     }
 
@@ -185,7 +161,7 @@ public class ManageKYCDocumentsTest {
         row(R.id.submittedDocuments, 2).findViewById(R.id.viewDocumentImage).performClick();
         Intent word = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowDocxFile.class.getName(), word.getComponent().getClassName());
-        ShowDocxFile viewer = start(ShowDocxFile.class, word);
+        ShowDocxFile viewer = TestSession.start(ShowDocxFile.class, word);
         TextView text = viewer.findViewById(R.id.documentText);
         idleUntil(() -> text.getText().length() > 0);
         assertEquals("Lease & terms\nSigned", text.getText().toString());

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
@@ -31,9 +30,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -90,11 +87,6 @@ public class EWayBillDetailTest {
         assertEquals(2, vehicles.getAdapter().getItemCount());
         assertEquals("Lonavala", detail.vehicleDetailsList.get(0).from);
         assertEquals(384, ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.e_way_bill_qr_code)).getDrawable()).getBitmap().getWidth());
-
-        // FileProvider keeps each authority's roots for the process: drop those of an earlier test's files folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         View screen = detail.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 1080, 1920);

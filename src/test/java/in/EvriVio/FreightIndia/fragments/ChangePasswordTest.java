@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
 
-import android.app.Activity;
 import android.content.Intent;
 
 import apiserver.Store;
@@ -20,16 +19,12 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -39,32 +34,20 @@ import testsupport.TestSession;
 public class ChangePasswordTest {
     private ChangePassword screen;
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Builds and shows the screen as Android would; @After closes it again. */
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
-
     @After
     public void closeScreens() throws InterruptedException {
-        TestSession.settle();
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
+        TestSession.closeScreens();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
         // Opened from the main screen's menu.
-        NavigationDrawer main = start(NavigationDrawer.class, null);
+        NavigationDrawer main = TestSession.start(NavigationDrawer.class, null);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangePassword.class.getName(), open.getComponent().getClassName());
-        screen = start(ChangePassword.class, open);
+        screen = TestSession.start(ChangePassword.class, open);
     }
 
     private MaterialEditText field(int id) {
