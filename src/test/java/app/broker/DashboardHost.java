@@ -68,17 +68,7 @@ public class DashboardHost extends AppCompatActivity {
 
     /** Runs the main looper (where the API's answers arrive) until the condition holds, up to 10 s. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting on the main looper");
-            }
-            Thread.sleep(20);
-        }
+        TestSession.idleUntil(condition);
     }
 
     /** Clicks the view and waits until a new dialog is showing. */

@@ -1,10 +1,7 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,10 +54,6 @@ public class TruckSection extends AppCompatActivity {
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        TestSession.idleUntil(condition);
     }
 }
