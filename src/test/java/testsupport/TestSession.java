@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import api.ApiClient;
 
@@ -18,11 +19,13 @@ import apiserver.Store;
 
 import app.session.PrefsManager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.lang.reflect.Field;
@@ -104,6 +107,27 @@ public final class TestSession {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         STARTED.add(controller);
         return controller.get();
+    }
+
+    /** The main screen as the login opens it (extra ID), its role's dashboard shown and loaded. */
+    public static NavigationDrawer mainScreen() throws InterruptedException {
+        NavigationDrawer main = start(NavigationDrawer.class, new Intent(RuntimeEnvironment.getApplication(), NavigationDrawer.class)
+                .putExtra("ID", AppUtil.prefs.getUserId()));
+        settle();
+        return main;
+    }
+
+    /** Picks the main screen's menu entry and returns the screen it shows in content_frame. */
+    public static Fragment menu(NavigationDrawer main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return content(main);
+    }
+
+    /** The screen the main screen shows now in content_frame (a dashboard tile replaces it). */
+    public static Fragment content(NavigationDrawer main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** For a test's @After: lets the last answers arrive, then closes the screens start() showed. */

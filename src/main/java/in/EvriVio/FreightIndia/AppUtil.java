@@ -174,10 +174,6 @@ public class AppUtil {
         return jsonObject;
     }
 
-    public static JSONObject parseJsonObject(String json) throws JSONException {
-        return new JSONObject(json);
-    }
-
     /**
      * Integer division truncates toward zero: 47 hours gives 1, and a later date before earlier
      * gives a negative count.

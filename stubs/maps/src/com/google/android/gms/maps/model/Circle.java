@@ -8,12 +8,4 @@ public final class Circle {
     public Circle(CircleOptions options) {
         this.options = options;
     }
-
-    public final LatLng getCenter() {
-        return options.getCenter();
-    }
-
-    public final double getRadius() {
-        return options.getRadius();
-    }
 }
