@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +20,8 @@ import apiserver.ApiServer;
 import apiserver.Store;
 
 import app.session.PrefsManager;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
@@ -40,6 +44,7 @@ import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The shared start of a test: the API stand-in with its seed records, the app state of a fresh
@@ -161,5 +166,31 @@ public final class TestSession {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Clicks the view and waits until a new dialog (no progress dialog) is showing. */
+    public static Dialog clickForDialog(View view) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The title of an error alert (a SweetAlertDialog). */
+    public static String alertTitle(Dialog alert) {
+        return text(alert, cn.pedant.SweetAlert.R.id.title_text);
+    }
+
+    public static View confirmButton(Dialog alert) {
+        return ((SweetAlertDialog) alert).findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
+    }
+
+    public static View cancelButton(Dialog alert) {
+        return ((SweetAlertDialog) alert).findViewById(cn.pedant.SweetAlert.R.id.cancel_button);
     }
 }
