@@ -122,10 +122,10 @@ public final class TestSession {
         return main;
     }
 
-    /** Picks the main screen's menu entry and returns the screen it shows in content_frame. */
-    public static Fragment menu(NavigationDrawer main, int itemId) {
+    /** Picks the main screen's menu entry and returns the screen it shows in content_frame, loaded. */
+    public static Fragment menu(NavigationDrawer main, int itemId) throws InterruptedException {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return content(main);
     }
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import in.EvriVio.FreightIndia.Activity.AcceptQuotationNotification;
+import in.EvriVio.FreightIndia.Activity.AddLoadPostNotification;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.fragments.Splash;
 
@@ -45,14 +47,8 @@ public class PushNotificationTest {
         return intents[intents.length - 1];
     }
 
-    @Test
-    public void loadMessageOpensTheMainScreenAtTheNotifiedLoad() throws Exception {
-        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        Notification notification = deliver("55", "1").get(0);
-        assertEquals("New load", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Pune to Nashik, 2 trucks", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("55", AppUtil.prefs.getNotificationLoadPostId());
-
+    /** Taps the notification: Splash signs in again, opens the main screen, which opens the notified screen. */
+    private static Intent tapThrough(Notification notification) throws Exception {
         Intent tapped = opens(notification);
         assertEquals(Splash.class.getName(), tapped.getComponent().getClassName());
         Application app = RuntimeEnvironment.getApplication();
@@ -61,8 +57,24 @@ public class PushNotificationTest {
         TestSession.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationDrawer.class.getName(), main.getComponent().getClassName());
-        assertEquals(55, main.getIntExtra("LoadPostId", 0));
-        assertEquals(1, main.getIntExtra("NotificationFor", 0));
+        TestSession.start(NavigationDrawer.class, main);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachMessageOpensTheScreenOfItsKind() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        Notification notification = deliver("55", "1").get(0);
+        assertEquals("New load", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pune to Nashik, 2 trucks", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("55", AppUtil.prefs.getNotificationLoadPostId());
+        assertEquals(AddLoadPostNotification.class.getName(), tapThrough(notification).getComponent().getClassName());
+
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).cancelAll();
+        Intent accepted = tapThrough(deliver("1203", "2").get(0));
+        assertEquals(AcceptQuotationNotification.class.getName(), accepted.getComponent().getClassName());
+        assertEquals(1203, accepted.getIntExtra("LoadPostId", 0));
+        TestSession.closeScreens();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,8 +31,6 @@ import app.broker.TransporterProfileFragment2;
 
 import com.google.android.material.navigation.NavigationView;
 
-import in.EvriVio.FreightIndia.Activity.AcceptQuotationNotification;
-import in.EvriVio.FreightIndia.Activity.AddLoadPostNotification;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
@@ -45,17 +42,17 @@ import in.EvriVio.FreightIndia.fragments.MyVendorPurchaseOrder;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout; its dashboards, menu and notifications. */
+/** The main screen's own jobs: e-mail update, E-Way Bill company registration, logout; its dashboards and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
     private NavigationDrawer main;
@@ -65,9 +62,14 @@ public class NavigationDrawerTest {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
     }
 
-    private Dialog open(int itemId) {
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+    @After
+    public void tearDown() throws Exception {
+        TestSession.closeScreens();
+    }
+
+    private Dialog open(int itemId) throws Exception {
+        main = TestSession.mainScreen();
+        TestSession.menu(main, itemId);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -140,18 +142,15 @@ public class NavigationDrawerTest {
      * each opening its screen, and hides the others.
      */
     private void entries(Class<?> dashboard, Map<Integer, Class<?>> shown, int... hidden) throws Exception {
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        TestSession.settle();
-        assertEquals(dashboard, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+        main = TestSession.mainScreen();
+        assertEquals(dashboard, TestSession.content(main).getClass());
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (int id : hidden) {
             assertFalse(menu.findItem(id).isVisible());
         }
         for (Map.Entry<Integer, Class<?>> entry : shown.entrySet()) {
             assertTrue(menu.findItem(entry.getKey()).isVisible());
-            menu.performIdentifierAction(entry.getKey(), 0);
-            TestSession.settle();
-            assertEquals(entry.getValue(), main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+            assertEquals(entry.getValue(), TestSession.menu(main, entry.getKey()).getClass());
         }
     }
 
@@ -172,16 +171,5 @@ public class NavigationDrawerTest {
         TestSession.signIn("9822334455", "Agent@123"); // booking agent, role 6
         entries(BookingAgentFragment.class, Map.of(R.id.nav_transporter_profile, TransporterProfileFragment.class, R.id.nav_manage_truck, ManageTruck.class),
                 R.id.nav_customer_profile, R.id.nav_vendor_profile, R.id.nav_manage_plant);
-    }
-
-    @Test
-    public void aNotificationOpensTheScreenOfItsKind() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(NavigationDrawer.class, new Intent(app, NavigationDrawer.class).putExtra("NotificationFor", 1).putExtra("LoadPostId", 1201)).setup();
-        assertEquals(AddLoadPostNotification.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        Robolectric.buildActivity(NavigationDrawer.class, new Intent(app, NavigationDrawer.class).putExtra("NotificationFor", 2).putExtra("LoadPostId", 1203)).setup();
-        Intent accepted = shadowOf(app).getNextStartedActivity();
-        assertEquals(AcceptQuotationNotification.class.getName(), accepted.getComponent().getClassName());
-        assertEquals(1203, accepted.getIntExtra("LoadPostId", 0));
     }
 }
