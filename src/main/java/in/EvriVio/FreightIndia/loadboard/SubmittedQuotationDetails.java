@@ -710,9 +710,9 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
 
                     //  USER ENTERED QUOTATION PRICE/FREIGHT
                     String AccountId = holder.freightInput.getText().toString();
-                    // The raw spinner position is sent. It can be 0 when the row already had a
-                    // freight, because validation only asks for a unit when the freight is empty.
-                    int unitPosition = holder.unitSpinner.getSelectedItemPosition();
+                    // Position 0 is "Select unit", so the unit is the position minus 1, as the
+                    // load board sends it (enterEditMode selected the row's unit + 1).
+                    int unitPosition = holder.unitSpinner.getSelectedItemPosition() - 1;
                     String PostingType = AppUtil.prefs.getLoginId();
 
                     ApiRequestBuilder builder = new ApiRequestBuilder();
