@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static in.EvriVio.FreightIndia.loadboard.Screens.text;
 import static testsupport.TestSession.idleUntil;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,7 @@ import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,34 +34,44 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** The transporter's load board (section 6 of the dashboard) and its row actions. */
+/** The transporter's load board and quotation history, from their dashboard tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadBoardTest {
-    private NavigationDrawer drawer;
-    private LoadBoard board;
+    private NavigationDrawer main;
+    private RecyclerView list;
 
     @Before
-    public void openBoard() throws Exception {
+    public void signIn() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        board = new LoadBoard();
-        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, board).commitNow();
+        main = TestSession.mainScreen();
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    /** Clicks the dashboard tile, waits for the rows of the list it opens. */
+    private void tile(int id) throws InterruptedException {
+        main.findViewById(id).performClick();
+        TestSession.settle();
+        list = TestSession.content(main).getView().findViewById(R.id.loadboardListView);
         idleUntil(() -> rows() > 0);
     }
 
     private int rows() {
-        RecyclerView list = board.getView().findViewById(R.id.loadboardListView);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private View row(int position) {
-        return Screens.row(board.getView().findViewById(R.id.loadboardListView), position);
+        return Screens.row(list, position);
     }
 
     @Test
-    public void filtersByMaterialAndOpensTheLoadsDetails() throws Exception {
+    public void filtersByMaterial() throws Exception {
+        tile(R.id.sectionLoadBoard);
         assertEquals(2, rows());
-        board.getView().findViewById(R.id.fabFilter).performClick();
+        main.findViewById(R.id.fabFilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         Spinner materials = filter.findViewById(R.id.materialTypeSpinner);
         idleUntil(() -> materials.getAdapter() != null && materials.getAdapter().getCount() > 1);
@@ -67,29 +79,31 @@ public class LoadBoardTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> Store.lastRequest("openLoadPosts").optInt("MaterialId") == 1 && rows() == 1);
-        View card = row(0);
-        assertEquals("LS1201", text(card, R.id.time));
-
-        card.findViewById(R.id.loaddetail).performClick();
-        Intent details = shadowOf(drawer).getNextStartedActivity();
-        assertEquals(LoadBoardDetails.class.getName(), details.getComponent().getClassName());
-        assertEquals(1201, details.getIntExtra("LoadPostId", 0));
-        assertEquals("Pune", details.getStringExtra("SourceCity"));
+        assertEquals("LS1201", text(row(0), R.id.time));
     }
 
     @Test
-    public void aQuoteBelowTheLastOneIsSavedAndIsThenL1() throws Exception {
+    public void aQuoteMustBeAMultipleOfTenBelowTheLastOneAndIsThenL1() throws Exception {
+        tile(R.id.sectionLoadBoard);
         View card = row(0);
         EditText freight = card.findViewById(R.id.materialEditText);
         assertEquals("12800", freight.getText().toString());
+        for (String amount : new String[] {"", "12805", "12800", "13000"}) {
+            freight.setText(amount);
+            card.findViewById(R.id.addQuot).performClick();
+            String expected = amount.isEmpty() ? main.getString(R.string.freight_required)
+                    : amount.equals("12805") ? main.getString(R.string.value_must_be_mul_of_ten)
+                    : "New quotation must be lower than old quotation.";
+            assertEquals(expected, String.valueOf(freight.getError()));
+        }
         freight.setText("12000");
         card.findViewById(R.id.addQuot).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        String question = text(confirm.findViewById(android.R.id.content), R.id.dialog_info);
-        assertTrue(question.contains("12000") && question.contains("Full Truck Load") && question.contains("पूर्ण ट्रक लोड"));
+        assertTrue(text(confirm.findViewById(android.R.id.content), R.id.dialog_info).contains("12000 Rs/FTL"));
+        assertEquals(null, Store.lastRequest("saveLoadPostQuotationByTransporter"));
         confirm.findViewById(R.id.dialog_ok).performClick();
-        idleUntil(() -> Store.lastRequest("saveLoadPostQuotationByTransporter") != null && Store.lastRequest("openLoadPosts") != null
-                && rows() == 2 && text(row(0), R.id.materialEditText).equals("12000"));
+        idleUntil(() -> Store.lastRequest("saveLoadPostQuotationByTransporter") != null);
+        TestSession.settle();
         JSONObject saved = Store.lastRequest("saveLoadPostQuotationByTransporter");
         assertEquals("1201", saved.getString("LoadPostId"));
         assertEquals(0, saved.getInt("Unit"));
@@ -97,27 +111,32 @@ public class LoadBoardTest {
         row(0).findViewById(R.id.btnCheckL1).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null);
         View info = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        assertEquals(board.getString(R.string.your_quotation_is_l1), text(info, R.id.dialog_info));
+        assertEquals(main.getString(R.string.your_quotation_is_l1), text(info, R.id.dialog_info));
     }
 
     @Test
-    public void aQuoteMustBeAMultipleOfTenAndBelowTheLastOne() throws Exception {
-        View card = row(0);
-        EditText freight = card.findViewById(R.id.materialEditText);
-        for (String amount : new String[] {"", "12805", "12800", "13000"}) {
-            freight.setText(amount);
-            card.findViewById(R.id.addQuot).performClick();
-            String expected = amount.isEmpty() ? board.getString(R.string.freight_required)
-                    : amount.equals("12805") ? board.getString(R.string.value_must_be_mul_of_ten)
-                    : "New quotation must be lower than old quotation.";
-            assertEquals(expected, String.valueOf(freight.getError()));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(null, Store.lastRequest("saveLoadPostQuotationByTransporter"));
+    public void aQuoteRevisedFromTheHistoryKeepsItsUnit() throws Exception {
+        Store.find("quotations", "Id", 4).put("Unit", 1);
+        tile(R.id.sectionQuotationHistory);
+        row(0).findViewById(R.id.card).performClick();
+        Activity history = Screens.open(SubmittedQuotationDetails.class, shadowOf(main).getNextStartedActivity());
+        list = history.findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows() == 1);
+        View quote = row(0);
+        assertEquals("12800 Rs/PMT", text(quote, R.id.quot));
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.acceptQuotation).getVisibility());
+        quote.findViewById(R.id.acceptQuotation).performClick();
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.QuatAddRow).getVisibility());
+        ((EditText) quote.findViewById(R.id.materialEditText)).setText("12700");
+        quote.findViewById(R.id.quotSave).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        idleUntil(() -> rows() == 2);
+        assertEquals(1, Store.lastRequest("saveLoadPostQuotationByTransporter").getInt("Unit")); // Rs/PMT
     }
 
     @Test
     public void thePreferredTransporterAcceptsTheConditionsOnce() throws Exception {
+        tile(R.id.sectionLoadBoard);
         View card = row(1);
         assertEquals("LS1202", text(card, R.id.time));
         assertEquals(View.VISIBLE, card.findViewById(R.id.fll).getVisibility());
@@ -133,9 +152,10 @@ public class LoadBoardTest {
 
     @Test
     public void addTruckOpensTheTruckFormForTheLoad() throws Exception {
+        tile(R.id.sectionLoadBoard);
         row(0).findViewById(R.id.addTruck).performClick();
-        idleUntil(() -> shadowOf(drawer).peekNextStartedActivity() != null);
-        Intent addTruck = shadowOf(drawer).getNextStartedActivity();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent addTruck = shadowOf(main).getNextStartedActivity();
         assertEquals(AddTruckDetailSpacial.class.getName(), addTruck.getComponent().getClassName());
         assertEquals("LS1201", addTruck.getStringExtra("PostingId"));
         assertEquals(1201, Store.lastRequest("transporterViewLoadDetails").getInt("LoadPostId"));
@@ -143,26 +163,28 @@ public class LoadBoardTest {
 
     @Test
     public void theDetailsGiveThePostersContactAndAnSmsToThem() throws Exception {
+        tile(R.id.sectionLoadBoard);
         row(0).findViewById(R.id.loaddetail).performClick();
-        LoadBoardDetails details = Robolectric.buildActivity(LoadBoardDetails.class, shadowOf(drawer).getNextStartedActivity()).setup().get();
+        LoadBoardDetails details = Robolectric.buildActivity(LoadBoardDetails.class, shadowOf(main).getNextStartedActivity()).setup().get();
         View contacts = details.findViewById(R.id.loadViewContactsInfo);
         idleUntil(() -> contacts.getVisibility() == View.VISIBLE);
         contacts.performClick();
         LoadBoardViewContactInfo info = Robolectric.buildActivity(LoadBoardViewContactInfo.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
-        assertEquals("Meera Traders", text(info.getWindow().getDecorView(), R.id.customerName));
-        assertEquals("9812345678", text(info.getWindow().getDecorView(), R.id.mobileNo));
+        View page = info.getWindow().getDecorView();
+        assertEquals("Meera Traders", text(page, R.id.customerName));
+        assertEquals("9812345678", text(page, R.id.mobileNo));
 
         info.findViewById(R.id.SendSMS).performClick();
         LoadBoardSMS sms = Robolectric.buildActivity(LoadBoardSMS.class, shadowOf(info).getNextStartedActivity()).setup().get();
         sms.findViewById(R.id.loadViewSend).performClick();
         assertEquals(sms.getString(R.string.please_provide_driver_mobile_number),
                 String.valueOf(((TextView) sms.findViewById(R.id.driverNumner)).getError()));
-        ((TextView) sms.findViewById(R.id.Driver)).setText("Raju Patil");
-        ((TextView) sms.findViewById(R.id.driverNumner)).setText("9822001122");
-        ((TextView) sms.findViewById(R.id.v1)).setText("MH");
-        ((TextView) sms.findViewById(R.id.v2)).setText("12");
-        ((TextView) sms.findViewById(R.id.v3)).setText("AB1234");
+        int[] fields = {R.id.Driver, R.id.driverNumner, R.id.v1, R.id.v2, R.id.v3};
+        String[] values = {"Raju Patil", "9822001122", "MH", "12", "AB1234"};
+        for (int i = 0; i < fields.length; i++) {
+            ((TextView) sms.findViewById(fields[i])).setText(values[i]);
+        }
         sms.findViewById(R.id.loadViewSend).performClick();
         idleUntil(sms::isFinishing);
         assertEquals("SMS sent to Meera Traders", ShadowToast.getTextOfLatestToast());

@@ -20,10 +20,7 @@ public final class Screens {
     private Screens() {
     }
 
-    /**
-     * Starts the screen as the intent asks. Its first frame runs before its first request is sent,
-     * as a device draws before a reply arrives: the screens empty their lists in a post to a view.
-     */
+    /** Starts the screen; its first frame (where it empties its list) runs before its request is answered. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
         screen.visible();
