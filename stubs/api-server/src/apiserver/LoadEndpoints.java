@@ -233,7 +233,7 @@ final class LoadEndpoints {
         post.put("FromCity", source).put("FromCityId", String.valueOf(number(request, "FromCityId")))
                 .put("DestinationNames", destination).put("ToCityId", String.valueOf(number(request, "DestinationId")))
                 .put("Material", name("materials", number(request, "MaterialId")))
-                .put("TruckType", name("truckTypes", number(request, "TruckTypeId")))
+                .put("TruckType", name("truckTypes", number(request, "TruckTypeId"))).put("TruckTypeId", number(request, "TruckTypeId"))
                 .put("WeightValue", text(request, "WeightValue")).put("Date", date == null ? "" : date);
         Store.add("loadPosts", post);
         return ok("Load posted successfully").put("IsSaved", true).put("LoadPostId", post.getInt("Id"));

@@ -200,10 +200,11 @@ final class QuotationEndpoints {
         return mine.isEmpty() ? null : mine.get(mine.size() - 1);
     }
 
-    /** The quote's whole amount: per truck for FTL, per tonne of the load's weight otherwise. */
+    /** The quote's whole amount: per truck for FTL, per tonne of the load's weight record otherwise. */
     private static long total(JSONObject quote, JSONObject load) {
         long freight = id(quote.opt("Freight"));
-        return quote.optInt("Unit") == 0 ? freight * trucks(load) : freight * Math.max(1, id(text(load, "WeightValue")));
+        JSONObject weight = Store.find("weights", "Id", load.opt("WeightId"));
+        return quote.optInt("Unit") == 0 ? freight * trucks(load) : freight * Math.max(1, id(weight == null ? null : weight.opt("WeightValue")));
     }
 
     /** Each transporter's latest quote on the load, cheapest total first. */
