@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,18 +19,23 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import apiserver.Store;
 
-import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
+import app.broker.LoadBoardFragment;
 
-import org.robolectric.Robolectric;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 
 import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.loadboard.Screens;
 
 import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,21 +47,22 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class PostaLoadTest {
 
-    /** No answer of this test may reach the next one. */
-    @After
-    public void settle() throws InterruptedException {
-        TestSession.settle();
+    @Before
+    public void signIn() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
     }
 
+    @After
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
+    }
 
+    /** The customer's "book a load" tile on the main screen: PostaLoad, filled in from the last post. */
     private static PostaLoad open() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's own start of the main screen
-        }
-        PostaLoad form = new PostaLoad();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, form).commitNow();
+        NavigationDrawer main = TestSession.mainScreen();
+        main.findViewById(R.id.sectionBookLoad).performClick();
+        idleUntil(() -> TestSession.content(main) instanceof PostaLoad);
+        PostaLoad form = (PostaLoad) TestSession.content(main);
         idleUntil(() -> form.dispatchSpinner.getCount() > 1 && form.categorySpinner.getCount() > 1);
         return form;
     }
@@ -66,17 +73,11 @@ public class PostaLoadTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static void select(Spinner spinner, int position) {
+    /** Picks the entry once the lists on their way have come (a list that comes later drops the pick). */
+    private static void select(Spinner spinner, int position) throws InterruptedException {
+        TestSession.settle();
         spinner.setSelection(position);
         idleUntil(() -> true);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier condition) {
-        try {
-            TestSession.idleUntil(condition);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The payment terms dialog (PostaLoad.AddPaymentDialog) once it shows. */
@@ -100,7 +101,6 @@ public class PostaLoadTest {
         Dialog bodyType = ShadowDialog.getLatestDialog();
         ((RadioButton) bodyType.findViewById(R.id.containerRadioButton)).setChecked(true);
         bodyType.findViewById(R.id.ok_button).performClick();
-        idleUntil(() -> form.thirdSpinner.getCount() > 1);
         select(form.thirdSpinner, 1);
         form.getView().findViewById(R.id.post_load_button).performClick();
         idleUntil(() -> paymentTerms() != null);
@@ -118,6 +118,15 @@ public class PostaLoadTest {
         terms.findViewById(R.id.buttonSubmit).performClick();
         idleUntil(() -> post.has("PaymentType"));
         assertEquals(5, post.getInt("PaymentType"));
+
+        // A quote of Rs 18750 per tonne: the received quotations show its total for the 10 t weight.
+        Store.add("quotations", new JSONObject().put("LoadPostId", post.get("Id")).put("LoginId", 101).put("Freight", "18750").put("Unit", 1));
+        NavigationDrawer main = (NavigationDrawer) form.getActivity();
+        TestSession.menu(main, R.id.nav_home).getView().findViewById(R.id.sectionReceivedQuotation).performClick();
+        idleUntil(() -> TestSession.content(main) instanceof LoadBoardFragment);
+        RecyclerView posts = TestSession.content(main).getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 3);
+        assertEquals("187500", Screens.text(Screens.row(posts, 2), R.id.l1));
     }
 
     /** Types the city and taps its suggestion, as the city list offers it. */
@@ -162,7 +171,7 @@ public class PostaLoadTest {
         assertEquals(PartLoadExpectedFright.class.getName(), next.getComponent().getClassName());
         assertEquals(post.getInt("Id"), next.getIntExtra("PartLoadPostingId", 0));
 
-        PartLoadExpectedFright freight = Robolectric.buildActivity(PartLoadExpectedFright.class, next).setup().get();
+        PartLoadExpectedFright freight = TestSession.start(PartLoadExpectedFright.class, next);
         select(freight.findViewById(R.id.partLoadPayment), 2);
         ((EditText) freight.findViewById(R.id.instruction)).setText("Handle with care");
         freight.findViewById(R.id.btnSubmit).performClick();
@@ -182,7 +191,6 @@ public class PostaLoadTest {
         Dialog bodyType = ShadowDialog.getLatestDialog();
         ((RadioButton) bodyType.findViewById(R.id.flatBodyRadioButton)).setChecked(true);
         bodyType.findViewById(R.id.ok_button).performClick();
-        idleUntil(() -> form.thirdSpinner.getCount() > 1);
         select(form.thirdSpinner, 1);
         form.getView().findViewById(R.id.schedule_date_radio).performClick();
         PostaLoad.dateInputField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -214,6 +222,10 @@ public class PostaLoadTest {
 
     @Test
     public void anEmptyFormIsNotPosted() throws Exception {
+        JSONArray posts = Store.table("loadPosts");
+        while (posts.length() > 0) {
+            posts.remove(0); // without a last post the tile opens a blank form
+        }
         PostaLoad form = open();
         form.getView().findViewById(R.id.post_load_button).performClick();
 
