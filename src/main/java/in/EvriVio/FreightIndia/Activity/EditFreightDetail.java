@@ -1439,7 +1439,7 @@ public class EditFreightDetail extends FragmentActivity {
         // ArrayList.toString gives the "[3, 7]" form, and "[]" when nothing is selected.
         String preferredTrans = freightIds.toString();
         boolean isActive = true;
-        JsonObject object = new ApiRequestBuilder().buildFreightUpdateRequest(loginId, role, loadState, saveFreightFor, contractNo, materialIndex, destinationId, requiredTonnage, minLength, maxLength, deliveryPreference, offeredRate, applicableForValue, applicableToValue, isOpen, remarks, preferredTrans, isActive);
+        JsonObject object = new ApiRequestBuilder().buildFreightRateUpdateRequest(loginId, role, loadState, getIntent().getIntExtra("DetailId", 0), saveFreightFor, contractNo, materialIndex, destinationId, requiredTonnage, minLength, maxLength, deliveryPreference, offeredRate, applicableForValue, applicableToValue, isOpen, remarks, preferredTrans, isActive);
         ApiClient.getClient().create(ApiService.class).postJson(ConfigForAPIURL.addFreightDetailForCustomer,
                 object).enqueue(new ApiCallback<JsonObject>() {
             @Override
