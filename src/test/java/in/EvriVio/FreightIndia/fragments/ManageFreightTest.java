@@ -3,13 +3,14 @@ package in.EvriVio.FreightIndia.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.clickForDialog;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,14 +23,11 @@ import apiserver.Store;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.Activity.AddFreight;
-import in.EvriVio.FreightIndia.Activity.EditFreight;
 import in.EvriVio.FreightIndia.Activity.ViewDetails;
 import in.EvriVio.FreightIndia.Activity.ViewPreferredTransporter;
-import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
@@ -47,15 +44,9 @@ import testsupport.TestSession;
 @RunWith(RobolectricTestRunner.class)
 public class ManageFreightTest {
 
-    /** No answer of this test may reach the next one. */
     @After
-    public void settle() throws InterruptedException {
-        TestSession.settle();
-    }
-
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        TestSession.idleUntil(condition);
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
     /** Runs the main looper's pending frames, where a spinner's choice takes effect. */
@@ -78,27 +69,23 @@ public class ManageFreightTest {
         }
     }
 
-    /** The contract list in the main screen's content frame, as its menu entry shows it. */
+    /** The contract list, from the customer's menu entry on the main screen. */
     private static ManageFreight open() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's own start of the main screen
-        }
-        ManageFreight list = new ManageFreight();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commitNow();
+        ManageFreight list = (ManageFreight) TestSession.menu(TestSession.mainScreen(), R.id.nav_manage_freight);
         idleUntil(() -> Store.lastRequest("customerAllFreight") != null);
         return list;
     }
 
-    /** A stored contract of the customer (102), Pune to Mumbai, with one line and one preferred transporter. */
+    /** A stored contract of the customer (102), Pune to Mumbai, with two lines and one preferred transporter. */
     private static JSONObject storedContract() throws Exception {
         JSONObject line = new JSONObject().put("Id", 1).put("MaterialId", 1).put("WeightId", 2).put("TruckTypeId", 2)
                 .put("FreightRateFor", 0).put("Freight", "18000");
+        JSONObject line2 = new JSONObject(line.toString()).put("Id", 2).put("MaterialId", 2).put("Freight", "30000");
         return Store.add("freights", new JSONObject().put("LoginId", 102).put("ContractNo", "C-77").put("FromCityId", 1)
                 .put("ToCityId", 2).put("ApplicableFromDate", "2026-01-01T00:00").put("ApplicableToDate", "2027-12-31T00:00")
                 .put("IsActive", true).put("Remark", "Yearly lane").put("TransportersId", "[101]")
-                .put("AddedDt", "2026-01-01T10:00:00").put("Lines", new JSONArray().put(line)));
+                .put("AddedDt", "2026-01-01T10:00:00").put("Lines", new JSONArray().put(line).put(line2)));
     }
 
     private static Intent started(Activity from) {
@@ -218,9 +205,9 @@ public class ManageFreightTest {
 
         ViewDetails lines = start(ViewDetails.class, details);
         RecyclerView lineRows = lines.findViewById(R.id.loadboardListView);
-        idleUntil(() -> lineRows.getAdapter() != null && lineRows.getAdapter().getItemCount() == 1);
-        assertEquals("Steel coils", ((TextView) row(lineRows, 0).findViewById(R.id.material)).getText().toString());
-        row(lineRows, 0).findViewById(R.id.btnEdit).performClick();
+        idleUntil(() -> lineRows.getAdapter() != null && lineRows.getAdapter().getItemCount() == 2);
+        assertEquals("Cement bags", ((TextView) row(lineRows, 1).findViewById(R.id.material)).getText().toString());
+        row(lineRows, 1).findViewById(R.id.btnEdit).performClick();
         Intent edit = started(lines);
         assertEquals("1", edit.getStringExtra("FreightId"));
 
@@ -231,11 +218,12 @@ public class ManageFreightTest {
         ((MaterialEditText) editor.findViewById(R.id.rate)).setText("19500");
         editor.findViewById(R.id.btnSubmit).performClick();
         idleUntil(editor::isFinishing);
-        assertEquals("19500", contract.getJSONArray("Lines").getJSONObject(0).getString("Freight"));
+        assertEquals("19500", contract.getJSONArray("Lines").getJSONObject(1).getString("Freight"));
+        assertEquals("18000", contract.getJSONArray("Lines").getJSONObject(0).getString("Freight"));
 
         Dialog confirm = clickForDialog(row(lineRows, 0).findViewById(R.id.btnDelete));
         confirm.findViewById(R.id.dialog_ok).performClick();
-        idleUntil(() -> contract.optJSONArray("Lines").length() == 0);
+        idleUntil(() -> contract.optJSONArray("Lines").length() == 1);
     }
 
     @Test
@@ -250,12 +238,6 @@ public class ManageFreightTest {
         idleUntil(() -> Store.table("freights").length() == 0 && rows.getAdapter().getItemCount() == 0);
     }
 
-    private static Dialog clickForDialog(View view) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        view.performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
 
     @Test
     public void addMoreKeepsTheContractForItsNextLine() throws Exception {
