@@ -1,21 +1,22 @@
 package app.broker;
 
-import static app.broker.DashboardHost.alertTitle;
-import static app.broker.DashboardHost.cancelButton;
-import static app.broker.DashboardHost.clickForDialog;
-import static app.broker.DashboardHost.confirmButton;
-import static app.broker.DashboardHost.idleUntil;
-import static app.broker.DashboardHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.alertTitle;
+import static testsupport.TestSession.cancelButton;
+import static testsupport.TestSession.clickForDialog;
+import static testsupport.TestSession.confirmButton;
+import static testsupport.TestSession.content;
+import static testsupport.TestSession.idleUntil;
+import static testsupport.TestSession.mainScreen;
+import static testsupport.TestSession.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,11 +29,14 @@ import in.EvriVio.FreightIndia.Documents.ManageKYCDocuments;
 import in.EvriVio.FreightIndia.EWayBill.EWayBillPromoActivity;
 import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
 import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +44,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The customer's dashboard (DashboardFragment2) against the API stand-in, as customer 102. */
+import testsupport.TestSession;
+
+/** The customer's dashboard (DashboardFragment2) on the main screen, signed in as customer 102. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDashboardTest {
-    private static final String CUSTOMER = "9812345678";
+    @Before
+    public void signIn() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
+    }
 
     private static JSONObject status() {
         return Store.find("accountStatus", "LoginId", 102);
@@ -51,16 +65,15 @@ public class CustomerDashboardTest {
 
     @Test
     public void bookedLoadsTileOpensTheCustomersLoadPostsOnceTheGatesPass() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.add("loadPosts", new JSONObject().put("LoginId", 102).put("FromCity", "Pune").put("DestinationNames", "Mumbai")
                 .put("Date", "2026-03-10").put("Material", "Steel coils").put("TruckType", "Open body 14 ft").put("NoOfTrucks", "2"));
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        host.findViewById(R.id.sectionBookedLoads).performClick();
-        idleUntil(() -> host.content() instanceof PostedLoadFragment
-                && ((ListView) host.findViewById(R.id.postedLoadList)).getAdapter() != null);
+        main.findViewById(R.id.sectionBookedLoads).performClick();
+        idleUntil(() -> content(main) instanceof PostedLoadFragment
+                && ((ListView) main.findViewById(R.id.postedLoadList)).getAdapter() != null);
 
-        ListView list = host.findViewById(R.id.postedLoadList);
+        ListView list = main.findViewById(R.id.postedLoadList);
         int posts = 0;
         for (int i = 0; i < Store.table("loadPosts").length(); i++) {
             posts += Store.table("loadPosts").getJSONObject(i).optInt("LoginId") == 102 ? 1 : 0; // the seeded ones and this one
@@ -73,31 +86,29 @@ public class CustomerDashboardTest {
 
     @Test
     public void kycPromptOpensTheKycDocumentsForAResult() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         status().put("IsDocumentsUpload", false);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog prompt = clickForDialog(host.findViewById(R.id.sectionBookLoad));
+        Dialog prompt = clickForDialog(main.findViewById(R.id.sectionBookLoad));
         assertEquals("Complete your KYC", text(prompt, R.id.header));
         prompt.findViewById(R.id.dialog_ok).performClick();
 
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ManageKYCDocuments.class.getName(), started.intent.getComponent().getClassName());
 
         // Coming back from the documents asks the gates again; uploads still missing, so the prompt is back.
         Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
         idleUntil(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Complete your KYC", text(ShadowDialog.getLatestDialog(), R.id.header));
     }
 
     @Test
     public void aMissingEmailIsAddedAndThenWaitsForItsVerification() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.find("users", "Id", 102).put("Email", "");
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog submit = clickForDialog(host.findViewById(R.id.sectionFavPoints));
+        Dialog submit = clickForDialog(main.findViewById(R.id.sectionFavPoints));
         MaterialEditText email = submit.findViewById(R.id.etEmailId);
         submit.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please provide the email address", email.getError().toString());
@@ -113,48 +124,44 @@ public class CustomerDashboardTest {
 
     @Test
     public void anUnverifiedProfileDialsCustomerCareAndCloses() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         status().put("IsProfileVerified", false);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog prompt = clickForDialog(host.findViewById(R.id.sectionCurrentBooking));
+        Dialog prompt = clickForDialog(main.findViewById(R.id.sectionCurrentBooking));
         assertEquals("Profile Verification", text(prompt, R.id.header));
         prompt.findViewById(R.id.dialog_ok).performClick();
 
-        assertEquals(Intent.ACTION_DIAL, shadowOf(host).getNextStartedActivity().getAction());
-        assertTrue(host.isFinishing());
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
+        assertTrue(main.isFinishing());
     }
 
     @Test
     public void withoutAnEWayPackageTheEWayTileOpensThePromotion() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        host.findViewById(R.id.rlWayBill).performClick();
-        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        main.findViewById(R.id.rlWayBill).performClick();
+        TestSession.settle();
 
-        assertEquals(EWayBillPromoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EWayBillPromoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void anEmptyWalletSendsTheCustomerToTheCreditPackages() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog prompt = clickForDialog(host.findViewById(R.id.rlTrackYourLoad));
+        Dialog prompt = clickForDialog(main.findViewById(R.id.rlTrackYourLoad));
         assertEquals("Insufficient balance", text(prompt, R.id.header));
         prompt.findViewById(R.id.dialog_ok).performClick();
 
-        assertEquals(ManageCreditBasedPackages.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ManageCreditBasedPackages.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void trackingAVehicleShowsItsLatestTollPassageWithAMapLink() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 102).put("Amount", 25));
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog lookup = clickForDialog(host.findViewById(R.id.rlTrackYourLoad));
+        Dialog lookup = clickForDialog(main.findViewById(R.id.rlTrackYourLoad));
         MaterialEditText vehicleNo = lookup.findViewById(R.id.vehicleNo);
         vehicleNo.setText("MH12A");
         lookup.findViewById(R.id.btnTrack).performClick();
@@ -165,16 +172,15 @@ public class CustomerDashboardTest {
         assertTrue(text(passage, R.id.dialog_info).startsWith("Vehicle No MH12AB1234 was passed Khalapur Toll Plaza on 03 Mar, 2026"));
 
         passage.findViewById(R.id.dialog_ok).performClick();
-        assertEquals("http://maps.google.com/maps?q=loc:18.8235,73.2706", shadowOf(host).getNextStartedActivity().getDataString());
+        assertEquals("http://maps.google.com/maps?q=loc:18.8235,73.2706", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void knowYourVehicleFindsTheRcByChassisNumber() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 102).put("Amount", 1));
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourVehicle));
+        Dialog lookup = clickForDialog(main.findViewById(R.id.rlKnowYourVehicle));
         lookup.findViewById(R.id.rbChassisNo).performClick();
         ((MaterialEditText) lookup.findViewById(R.id.chassisNo)).setText("MA3EWDE1S00123456");
         Dialog rc = clickForDialog(lookup.findViewById(R.id.btnTrack));
@@ -186,11 +192,10 @@ public class CustomerDashboardTest {
 
     @Test
     public void knowYourDriverShowsTheLicenceAndWhetherItIsStillValid() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 102).put("Amount", 5));
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourDriver));
+        Dialog lookup = clickForDialog(main.findViewById(R.id.rlKnowYourDriver));
         ((MaterialEditText) lookup.findViewById(R.id.DLNo)).setText("MH12 20110012345");
         ((MaterialEditText) lookup.findViewById(R.id.dateOfBirth)).setText("15/06/1985");
         Dialog licence = clickForDialog(lookup.findViewById(R.id.btnTrack));
@@ -202,11 +207,10 @@ public class CustomerDashboardTest {
 
     @Test
     public void aLookupForAnUnknownLicenceShowsTheServersMessage() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 102).put("Amount", 5));
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
 
-        Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourDriver));
+        Dialog lookup = clickForDialog(main.findViewById(R.id.rlKnowYourDriver));
         ((MaterialEditText) lookup.findViewById(R.id.DLNo)).setText("MH12 20110012345");
         ((MaterialEditText) lookup.findViewById(R.id.dateOfBirth)).setText("16/06/1985");
         lookup.findViewById(R.id.btnTrack).performClick();
@@ -218,13 +222,12 @@ public class CustomerDashboardTest {
     /** The wallet check's failure dialogs: OK closes the task, Cancel asks again. */
     @Test
     public void aWalletCheckWithoutConnectionOffersExitOrRetry() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
         String url = ConfigForAPIURL.walletBalanceByLoginId;
         ConfigForAPIURL.walletBalanceByLoginId = "http://127.0.0.1:1/walletBalanceByLoginId";
         Dialog alert;
         try {
-            alert = clickForDialog(host.findViewById(R.id.rlKnowYourDriver));
+            alert = clickForDialog(main.findViewById(R.id.rlKnowYourDriver));
         } finally {
             ConfigForAPIURL.walletBalanceByLoginId = url;
         }
@@ -236,33 +239,32 @@ public class CustomerDashboardTest {
 
         ConfigForAPIURL.walletBalanceByLoginId = "http://127.0.0.1:1/walletBalanceByLoginId";
         try {
-            alert = clickForDialog(host.findViewById(R.id.rlKnowYourDriver));
+            alert = clickForDialog(main.findViewById(R.id.rlKnowYourDriver));
         } finally {
             ConfigForAPIURL.walletBalanceByLoginId = url;
         }
         confirmButton(alert).performClick();
-        assertTrue(host.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     /** The section gate's failure dialogs: Cancel closes the task, OK asks again. */
     @Test
     public void aGateAnswerOtherThan200OffersRetryOrExit() throws Exception {
-        DashboardHost.signIn(CUSTOMER);
-        DashboardHost host = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer main = mainScreen();
         String url = ConfigForAPIURL.userBasicDetails;
         ConfigForAPIURL.userBasicDetails = url.replace("userBasicDetails", "noSuchEndpoint");
         Dialog alert;
         try {
-            alert = clickForDialog(host.findViewById(R.id.sectionBookedLoads));
+            alert = clickForDialog(main.findViewById(R.id.sectionBookedLoads));
         } finally {
             ConfigForAPIURL.userBasicDetails = url;
         }
         assertEquals("Not Found - 404", alertTitle(alert));
 
         confirmButton(alert).performClick();
-        idleUntil(() -> host.content() instanceof PostedLoadFragment);
+        idleUntil(() -> content(main) instanceof PostedLoadFragment);
 
-        DashboardHost other = DashboardHost.show(new DashboardFragment2());
+        NavigationDrawer other = mainScreen();
         ConfigForAPIURL.userBasicDetails = url.replace("userBasicDetails", "noSuchEndpoint");
         try {
             alert = clickForDialog(other.findViewById(R.id.sectionBookedLoads));

@@ -160,7 +160,7 @@ public class PostaLoadTest {
         select(form.categorySpinner, 2);
         select(form.packingSpinner, 1);
         form.getView().findViewById(R.id.post_load_button).performClick();
-        idleUntil(() -> shadowOf(form.getActivity()).peekNextStartedActivity() != null);
+        TestSession.settle();
 
         JSONObject post = Store.find("loadPosts", "IsPartLoad", true);
         assertEquals("Pune", post.getString("FromCity"));
