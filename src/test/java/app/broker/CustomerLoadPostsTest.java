@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,29 +21,35 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.loadboard.AcceptedQuotations;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The customer's load posts with the quotations received (section 2 of the customer dashboard). */
+/** The customer's load posts with the quotations received. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerLoadPostsTest {
     private NavigationDrawer drawer;
     private RecyclerView posts;
 
+    /** The dashboard's received quotations tile. */
     @Before
     public void openLoadPosts() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        LoadBoardFragment section = new LoadBoardFragment();
-        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, section).commitNow();
-        posts = section.getView().findViewById(R.id.loadboardListView);
+        drawer = TestSession.mainScreen();
+        drawer.findViewById(R.id.sectionReceivedQuotation).performClick();
+        idleUntil(() -> TestSession.content(drawer) instanceof LoadBoardFragment);
+        posts = drawer.findViewById(R.id.loadboardListView);
         idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
     /** AssignTruckDetails for the row, opened from its cheapest quotation. */

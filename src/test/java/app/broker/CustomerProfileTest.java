@@ -1,6 +1,5 @@
 package app.broker;
 
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
@@ -25,22 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The customer's profile (job 2): an unverified customer allowed billing preference edits it. */
+import testsupport.TestSession;
+
+/** The customer's profile (job 2), from the menu: an unverified customer allowed billing preference edits it. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerProfileTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        CustomerProfileFragment fragment = new CustomerProfileFragment();
-        open("9654321098", fragment);
-        screen = fragment.requireView();
+        TestSession.signIn("9654321098", "Kavi@123");
+        screen = TestSession.menu(TestSession.mainScreen(), R.id.nav_customer_profile).requireView();
         waitFor(() -> text(screen, R.id.profileFullName).equals("Kavita Rane"));
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     private static JSONObject user() {

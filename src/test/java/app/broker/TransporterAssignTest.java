@@ -1,7 +1,6 @@
 package app.broker;
 
 import static app.broker.AccountScreens.dialogWith;
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.rows;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
@@ -26,21 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Assigned transporters (job 6): a customer's list, adding one by mobile number, removing one. */
+import testsupport.TestSession;
+
+/** Assigned transporters (job 6), from the customer's menu: the list, adding one by mobile number, removing one. */
 @RunWith(RobolectricTestRunner.class)
 public class TransporterAssignTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        TransporterAssignFragment fragment = new TransporterAssignFragment();
-        open("9812345678", fragment);
-        screen = fragment.requireView();
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        screen = TestSession.menu(TestSession.mainScreen(), R.id.nav_assign_transporter).requireView();
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     private List<View> assigned(int count) throws InterruptedException {

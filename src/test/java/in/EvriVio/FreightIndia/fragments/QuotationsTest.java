@@ -18,15 +18,15 @@ import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.loadboard.SubmittedQuotationDetails;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.TestSession;
 
-/** The transporter's submitted and accepted quotations (sections 8 and 7 of the dashboard). */
+/** The transporter's submitted and accepted quotations, from their dashboard tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class QuotationsTest {
     private NavigationDrawer drawer;
@@ -34,19 +34,26 @@ public class QuotationsTest {
     @Before
     public void signIn() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        drawer = TestSession.mainScreen();
     }
 
-    private RecyclerView show(Fragment section) throws InterruptedException {
-        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, section).commitNow();
-        RecyclerView list = section.getView().findViewById(R.id.loadboardListView);
+    @After
+    public void close() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    /** Clicks the dashboard's tile and returns the list of the section it opens. */
+    private RecyclerView show(int tile, Class<? extends Fragment> section) throws InterruptedException {
+        drawer.findViewById(tile).performClick();
+        idleUntil(() -> section.isInstance(TestSession.content(drawer)));
+        RecyclerView list = drawer.findViewById(R.id.loadboardListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
     }
 
     @Test
     public void submittedQuotationsOpenTheQuotesOnALoad() throws Exception {
-        RecyclerView list = show(new SubmittedQuatsFragment());
+        RecyclerView list = show(R.id.sectionQuotationHistory, SubmittedQuatsFragment.class);
         assertEquals(1, list.getAdapter().getItemCount());
         View card = row(list, 0);
         assertEquals("LS1201", text(card, R.id.mynew_postingId));
@@ -62,7 +69,7 @@ public class QuotationsTest {
 
     @Test
     public void acceptedQuotationsLeadToSendingATruck() throws Exception {
-        RecyclerView list = show(new AcceptedQuat());
+        RecyclerView list = show(R.id.sectionAcceptedQuotation, AcceptedQuat.class);
         assertEquals(1, list.getAdapter().getItemCount());
         View card = row(list, 0);
         assertEquals("LS1203", text(card, R.id.id));
