@@ -104,6 +104,7 @@ public final class TestSession {
         login.findViewById(R.id.login).performClick();
         idleUntil(() -> AppUtil.prefs.getHasLoggedIn());
         controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login's own start of the main screen
         return AppUtil.prefs;
     }
 
