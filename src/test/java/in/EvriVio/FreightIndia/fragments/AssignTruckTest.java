@@ -1,43 +1,72 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import apiserver.Store;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** A truck and driver for an accepted freight (AddTruckDetail) or an accepted quotation (AddTruckDetailSpacial). */
+import testsupport.TestSession;
+
+/** A truck and driver for an accepted freight (AddTruckDetail) or a load on the board (AddTruckDetailSpacial). */
 @RunWith(RobolectricTestRunner.class)
 public class AssignTruckTest {
+    private NavigationDrawer main;
 
     @Before
     public void setUp() throws Exception {
-        TruckSection.signIn();
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        main = TestSession.mainScreen();
     }
 
-    private static void text(android.app.Activity screen, int id, String value) {
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    /** Taps the dashboard's tile and returns the first row of the list it opens. */
+    private View firstRowOf(int tileId) throws InterruptedException {
+        main.findViewById(tileId).performClick();
+        idleUntil(() -> main.findViewById(R.id.loadboardListView) != null);
+        return firstRow(main.findViewById(R.id.loadboardListView));
+    }
+
+    private static View firstRow(RecyclerView list) throws InterruptedException {
+        idleUntil(() -> row(list) != null);
+        return row(list);
+    }
+
+    private static View row(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(0);
+    }
+
+    private static void text(Activity screen, int id, String value) {
         ((TextView) screen.findViewById(id)).setText(value);
     }
 
-    private static void choose(android.app.Activity screen, int spinnerId, int position) throws InterruptedException {
+    private static void choose(Activity screen, int spinnerId, int position) throws InterruptedException {
         Spinner spinner = screen.findViewById(spinnerId);
         idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
@@ -46,11 +75,15 @@ public class AssignTruckTest {
 
     @Test
     public void newVehicleNeedsWeightAndTruckTypeThenIsAssigned() throws Exception {
-        // As AcceptedQuotForLoadPost opens it for an accepted freight.
-        Intent freight = new Intent(RuntimeEnvironment.getApplication(), AddTruckDetail.class)
-                .putExtra("LoadPostFreightId", "31").putExtra("LoadPostId", "7").putExtra("DriverName", "");
-        AddTruckDetail screen = Robolectric.buildActivity(AddTruckDetail.class, freight).setup().get();
-        idleUntil(() -> Store.lastRequest("truckForLoadPostQuotation") != null);
+        firstRowOf(R.id.sectionAcceptedQuotation).findViewById(R.id.card).performClick();
+        AcceptedQuotForLoadPost freights = TestSession.start(AcceptedQuotForLoadPost.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView accepted = freights.findViewById(R.id.loadboardListView);
+        // Under Robolectric the first frame, which empties the list, comes after the first answer: the user pulls to refresh.
+        TestSession.settle();
+        freights.onRefresh();
+        firstRow(accepted).findViewById(R.id.addTruck).performClick();
+        AddTruckDetail screen = TestSession.start(AddTruckDetail.class, shadowOf(freights).getNextStartedActivity());
+        TestSession.settle();
         text(screen, R.id.Driver, "Mahesh Jadhav");
         text(screen, R.id.driverNumner, "9822066666");
         text(screen, R.id.v1, "KA");
@@ -66,23 +99,25 @@ public class AssignTruckTest {
         choose(screen, R.id.truckTypeSpinner, 1);
         screen.findViewById(R.id.truckDetailsSave).performClick();
         idleUntil(screen::isFinishing);
-        JSONObject assigned = Store.find("truckAssignments", "LoadPostFreightId", "31");
+        JSONObject assigned = Store.find("truckAssignments", "LoadPostFreightId", "2");
         assertEquals("KA05MN7788", assigned.getString("VehicleNumber"));
         assertEquals("9822066666", assigned.getString("ContactNumber"));
         assertEquals(2, Store.find("trucks", "VehicleNumber", "KA05MN7788").getInt("WeightId"));
 
-        AddTruckDetail again = Robolectric.buildActivity(AddTruckDetail.class, freight).setup().get();
+        freights.onRefresh();
+        idleUntil(() -> row(accepted) != null && row(accepted).findViewById(R.id.editTruck).getVisibility() == View.VISIBLE);
+        row(accepted).findViewById(R.id.editTruck).performClick();
+        AddTruckDetail again = TestSession.start(AddTruckDetail.class, shadowOf(freights).getNextStartedActivity());
         idleUntil(() -> "MN7788".equals(((TextView) again.findViewById(R.id.v3)).getText().toString()));
         assertEquals("Mahesh Jadhav", ((TextView) again.findViewById(R.id.Driver)).getText().toString());
     }
 
     @Test
-    public void registeredVehicleFillsItsDriverForAQuotation() throws Exception {
-        // As LoadBoardDetails opens it after the quotation is accepted: PostingId is text.
-        Intent quotation = new Intent(RuntimeEnvironment.getApplication(), AddTruckDetailSpacial.class)
-                .putExtra("PostingId", "LS12").putExtra("LoadPostFreightId", "12");
-        AddTruckDetailSpacial screen = Robolectric.buildActivity(AddTruckDetailSpacial.class, quotation).setup().get();
-        idleUntil(() -> Store.lastRequest("truckForLoadPostQuotation") != null);
+    public void registeredVehicleFillsItsDriverForALoad() throws Exception {
+        firstRowOf(R.id.sectionLoadBoard).findViewById(R.id.addTruck).performClick();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        AddTruckDetailSpacial screen = TestSession.start(AddTruckDetailSpacial.class, shadowOf(main).getNextStartedActivity());
+        TestSession.settle();
         text(screen, R.id.v1, "MH");
         text(screen, R.id.v2, "12");
         text(screen, R.id.v3, "AB1234");
@@ -92,7 +127,7 @@ public class AssignTruckTest {
 
         screen.findViewById(R.id.truckDetailsSave).performClick();
         idleUntil(screen::isFinishing);
-        JSONObject assigned = Store.find("truckAssignments", "LoadPostFreightId", "12");
+        JSONObject assigned = Store.find("truckAssignments", "LoadPostFreightId", "1201");
         assertEquals("MH12AB1234", assigned.getString("VehicleNumber"));
         assertEquals(1, assigned.getInt("TruckId"));
     }

@@ -1,9 +1,9 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -15,23 +15,33 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Section 10 of the main screen: all truck documents of the transporter, filtered, downloaded. */
+import testsupport.TestSession;
+
+/** All truck documents of the transporter, filtered, downloaded, as the main screen's menu entry opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTruckDocumentsTest {
 
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
     @Test
     public void listsFiltersAndDownloadsTheDocuments() throws Exception {
-        TruckSection.signIn();
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        TruckSection host = TruckSection.open(new ManageTruckDocuments());
+        NavigationDrawer host = TestSession.mainScreen();
+        TestSession.menu(host, R.id.nav_truck_documents);
         RecyclerView list = host.findViewById(R.id.loadboardListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
 

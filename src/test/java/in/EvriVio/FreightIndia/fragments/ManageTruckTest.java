@@ -1,13 +1,15 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
-import in.EvriVio.FreightIndia.navigationviewpagerliveo.PostRegisterTruck;
-import in.EvriVio.FreightIndia.navigationviewpagerliveo.ShowTruckDocumentActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,40 +29,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Section 9 of the main screen: the transporter's trucks. */
+import testsupport.TestSession;
+
+/** The transporter's trucks, as the main screen's menu entry opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTruckTest {
-    private TruckSection host;
+    private NavigationDrawer main;
+    private View screen;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        TruckSection.signIn();
-        host = TruckSection.open(new ManageTruck());
-        list = host.findViewById(R.id.loadboardListView);
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
+        main = TestSession.mainScreen();
+        screen = TestSession.menu(main, R.id.nav_manage_truck).getView();
+        list = screen.findViewById(R.id.loadboardListView);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
-    private android.view.View row(String vehicleNo) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.vehicleNo)).getText().toString().equals(vehicleNo)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + vehicleNo);
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
-    /** Whether a row of the list, laid out afresh, shows this contact name. */
-    private boolean shows(String name) {
+    /** Signs the transporter in, taps the button of the truck's row and returns the screen it starts. */
+    public static Intent rowOpens(String vehicleNo, int buttonId) throws Exception {
+        ManageTruckTest trucks = new ManageTruckTest();
+        trucks.setUp();
+        trucks.row(vehicleNo).findViewById(buttonId).performClick();
+        return shadowOf(trucks.main).getNextStartedActivity();
+    }
+
+    private View row(String vehicleNo) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString().equals(name)) {
-                return true;
+            if (((TextView) list.getChildAt(i).findViewById(R.id.vehicleNo)).getText().toString().equals(vehicleNo)) {
+                return list.getChildAt(i);
             }
         }
-        return false;
+        return null;
     }
 
     private static void text(Dialog dialog, int id, String value) {
@@ -71,21 +79,15 @@ public class ManageTruckTest {
         Spinner spinner = dialog.findViewById(spinnerId);
         idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
         spinner.setSelection(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static JSONObject truck(String vehicleNo) {
-        return Store.find("trucks", "VehicleNumber", vehicleNo);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void listAddEditDeleteAndOpenDocuments() throws Exception {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+    public void listAddEditAndDelete() throws Exception {
         assertEquals("Verified", ((TextView) row("MH12AB1234").findViewById(R.id.isVerified)).getText().toString());
         assertEquals("NA", ((TextView) row("MH14CD5678").findViewById(R.id.name)).getText().toString());
 
-        host.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         text(add, R.id.name, "Anil Shinde");
         text(add, R.id.number, "9822044444");
@@ -97,14 +99,12 @@ public class ManageTruckTest {
         choose(add, R.id.truckTypeSpinner, 3);
         add.findViewById(R.id.buttonSubmit).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
-        JSONObject added = truck("MH43XY4321");
+        JSONObject added = Store.find("trucks", "VehicleNumber", "MH43XY4321");
         assertEquals("Anil Shinde", added.getString("ContactName"));
         assertEquals(3, added.getInt("WeightId"));
         assertEquals(3, added.getInt("TruckTypeId"));
         assertFalse(add.isShowing());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         row("MH14CD5678").findViewById(R.id.edit).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("14", ((TextView) edit.findViewById(R.id.vP2)).getText().toString());
@@ -112,33 +112,16 @@ public class ManageTruckTest {
         choose(edit, R.id.PTWeight, 2);
         choose(edit, R.id.truckTypeSpinner, 2);
         edit.findViewById(R.id.buttonSubmit).performClick();
-        idleUntil(() -> shows("Vijay More") && list.getAdapter().getItemCount() == 3);
+        idleUntil(() -> row("MH14CD5678") != null && "Vijay More".equals(((TextView) row("MH14CD5678").findViewById(R.id.name)).getText().toString()));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
         row("MH43XY4321").findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        idleUntil(() -> truck("MH43XY4321") == null);
-        idleUntil(() -> list.getAdapter().getItemCount() == 2);
-
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        row("MH12AB1234").findViewById(R.id.documents).performClick();
-        Intent documents = shadowOf(host).getNextStartedActivity();
-        assertEquals(ShowTruckDocumentActivity.class.getName(), documents.getComponent().getClassName());
-        assertEquals("MH12AB1234", documents.getStringExtra("VehicleNo"));
-        assertEquals("1", documents.getStringExtra("TruckId"));
-
-        row("MH14CD5678").findViewById(R.id.availability).performClick();
-        Intent availability = shadowOf(host).getNextStartedActivity();
-        assertEquals(PostRegisterTruck.class.getName(), availability.getComponent().getClassName());
-        assertEquals("MH14CD5678", availability.getStringExtra("vehicleNo"));
-        assertEquals("2", availability.getStringExtra("weightId"));
+        idleUntil(() -> Store.find("trucks", "VehicleNumber", "MH43XY4321") == null && list.getAdapter().getItemCount() == 2);
     }
 
     @Test
     public void addWithoutMobileOrWithATakenNumberIsRefused() throws Exception {
-        host.findViewById(R.id.add).performClick();
+        screen.findViewById(R.id.add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         text(add, R.id.vP1, "MH");
         text(add, R.id.vP2, "12");
@@ -147,8 +130,7 @@ public class ManageTruckTest {
         choose(add, R.id.PTWeight, 1);
         choose(add, R.id.truckTypeSpinner, 1);
         add.findViewById(R.id.buttonSubmit).performClick();
-        assertEquals(host.getString(R.string.provide_mobile_no),
-                String.valueOf(((com.rengwuxian.materialedittext.MaterialEditText) add.findViewById(R.id.number)).getError()));
+        assertEquals(main.getString(R.string.provide_mobile_no), String.valueOf(((TextView) add.findViewById(R.id.number)).getError()));
         assertNull(Store.lastRequest("addTruck"));
 
         text(add, R.id.number, "9822055555");

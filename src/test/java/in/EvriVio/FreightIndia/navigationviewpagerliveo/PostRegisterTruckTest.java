@@ -1,11 +1,10 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -17,15 +16,16 @@ import android.widget.Spinner;
 import apiserver.Store;
 
 import in.EvriVio.FreightIndia.R;
-import in.EvriVio.FreightIndia.fragments.TruckSection;
+import in.EvriVio.FreightIndia.fragments.ManageTruckTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import testsupport.TestSession;
 
 /** Posting when and where a truck is free, as a ManageTruck row's "Post availability" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +34,13 @@ public class PostRegisterTruckTest {
 
     @Before
     public void setUp() throws Exception {
-        TruckSection.signIn();
-        Intent truck = new Intent(RuntimeEnvironment.getApplication(), PostRegisterTruck.class)
-                .putExtra("weightId", "2").putExtra("truckTypeId", "2").putExtra("vehicleNo", "MH12AB1234")
-                .putExtra("driverName", "Ramesh Yadav").putExtra("number", "9822011111");
-        screen = Robolectric.buildActivity(PostRegisterTruck.class, truck).setup().get();
+        screen = TestSession.start(PostRegisterTruck.class, ManageTruckTest.rowOpens("MH12AB1234", R.id.availability));
         idleUntil(() -> screen.cityNames.size() == 3);
+    }
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
     private void choose(int spinnerId, int position) throws InterruptedException {

@@ -1,10 +1,10 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import static in.EvriVio.FreightIndia.fragments.TruckSection.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,7 +23,7 @@ import apiserver.Store;
 
 import in.EvriVio.FreightIndia.Documents.ShowAgreement;
 import in.EvriVio.FreightIndia.R;
-import in.EvriVio.FreightIndia.fragments.TruckSection;
+import in.EvriVio.FreightIndia.fragments.ManageTruckTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,29 +32,40 @@ import java.time.LocalDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import testsupport.TestSession;
+
 /** A truck's documents, as ManageTruck's documents button opens them, and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class TruckDocumentsTest {
 
     @Before
-    public void setUp() throws Exception {
-        TruckSection.signIn();
+    public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
-    private static Intent documentsOf(String vehicleNo, String truckId) {
-        return new Intent(RuntimeEnvironment.getApplication(), ShowTruckDocumentActivity.class)
-                .putExtra("VehicleNo", vehicleNo).putExtra("TruckId", truckId);
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    /** The truck's documents, as its ManageTruck row opens them. */
+    private static ShowTruckDocumentActivity documentsOf(String vehicleNo) throws Exception {
+        return TestSession.start(ShowTruckDocumentActivity.class, ManageTruckTest.rowOpens(vehicleNo, R.id.documents));
+    }
+
+    private static AddTruckDocuments addTo(ShowTruckDocumentActivity documents) {
+        documents.findViewById(R.id.fab_add).performClick();
+        return TestSession.start(AddTruckDocuments.class, shadowOf(documents).getNextStartedActivityForResult().intent);
     }
 
     private static void touch(View view) {
@@ -85,8 +96,7 @@ public class TruckDocumentsTest {
 
     @Test
     public void listsTheTrucksDocumentsAndAddsOne() throws Exception {
-        ShowTruckDocumentActivity documents = Robolectric.buildActivity(ShowTruckDocumentActivity.class,
-                documentsOf("MH12AB1234", "1")).setup().get();
+        ShowTruckDocumentActivity documents = documentsOf("MH12AB1234");
         RecyclerView list = documents.findViewById(R.id.documentRecyclerView);
         // Under Robolectric the first answer can come before the first frame, whose posted
         // showLoading then empties the list again: the user pulls to refresh.
@@ -104,9 +114,7 @@ public class TruckDocumentsTest {
         assertEquals(ShowAgreement.class.getName(), viewer.getComponent().getClassName());
         assertTrue(viewer.getStringExtra("ImageURL").endsWith("/Uploads/TruckDocuments/TD_1_3.pdf"));
 
-        documents.findViewById(R.id.fab_add).performClick();
-        Intent add = shadowOf(documents).getNextStartedActivityForResult().intent;
-        AddTruckDocuments screen = Robolectric.buildActivity(AddTruckDocuments.class, add).setup().get();
+        AddTruckDocuments screen = addTo(documents);
         idleUntil(() -> screen.findViewById(R.id.RCLL).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.permitLL).getVisibility());
 
@@ -130,15 +138,14 @@ public class TruckDocumentsTest {
         assertEquals(renewal + "T00:00:00", permit.getString("RenewalDt"));
         assertEquals(0, permit.getInt("Status"));
 
-        shadowOf(documents).receiveResult(add, Activity.RESULT_OK, null);
+        shadowOf(documents).receiveResult(screen.getIntent(), Activity.RESULT_OK, null);
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
     public void submitNeedsBothPhotoAndRenewalDate() throws Exception {
-        AddTruckDocuments screen = Robolectric.buildActivity(AddTruckDocuments.class,
-                documentsOf("MH14CD5678", "2").setClass(RuntimeEnvironment.getApplication(), AddTruckDocuments.class)).setup().get();
-        idleUntil(() -> Store.lastRequest("allFilteredDocumentsByLoginId") != null);
+        AddTruckDocuments screen = addTo(documentsOf("MH14CD5678"));
+        TestSession.settle();
         screen.findViewById(R.id.submitRC).performClick();
         assertEquals(screen.getString(R.string.please_select_date_and_document), toastText());
         photo(screen, R.id.showRC);
