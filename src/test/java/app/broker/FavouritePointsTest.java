@@ -34,28 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import testsupport.TestSession;
 
 /** The customer's favourite loading/unloading points against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritePointsTest {
+    private NavigationDrawer main;
 
-    /** No answer of this test may reach the next one. */
     @After
-    public void settle() throws InterruptedException {
-        TestSession.settle();
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
-
-    /** The signed-in customer's main screen showing the list, once its one seeded point is in. */
-    private static FavouritePointsFragment pointsOn(NavigationDrawer main) throws InterruptedException {
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the login's own start of the main screen
-        }
-        FavouritePointsFragment points = new FavouritePointsFragment();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, points).commitNow();
+    /** The signed-in customer's points, as the dashboard's tile opens them, once the one seeded point is in. */
+    private FavouritePointsFragment points() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        main = TestSession.mainScreen();
+        main.findViewById(R.id.sectionFavPoints).performClick();
+        TestSession.idleUntil(() -> TestSession.content(main) instanceof FavouritePointsFragment);
+        FavouritePointsFragment points = (FavouritePointsFragment) TestSession.content(main);
         RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         return points;
@@ -63,9 +61,7 @@ public class FavouritePointsTest {
 
     @Test
     public void thePointsAreListedAndOneIsRenamedAndSwitchedOff() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        FavouritePointsFragment points = pointsOn(main);
+        FavouritePointsFragment points = points();
         RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
@@ -74,7 +70,7 @@ public class FavouritePointsTest {
         points.getView().findViewById(R.id.fab_add).performClick();
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(AddFvtLoadingUnloading.class.getName(), add.getComponent().getClassName());
-        AddFvtLoadingUnloading map = Robolectric.buildActivity(AddFvtLoadingUnloading.class, add).setup().get();
+        AddFvtLoadingUnloading map = TestSession.start(AddFvtLoadingUnloading.class, add);
         map.findViewById(R.id.submit).performClick();
         assertEquals(map.getString(R.string.please_provide_point_name), ((MaterialEditText) map.findViewById(R.id.pointName)).getError().toString());
         assertEquals(map.getString(R.string.please_provide_location), ((MaterialEditText) map.findViewById(R.id.location)).getError().toString());
@@ -83,7 +79,7 @@ public class FavouritePointsTest {
         rows.getChildAt(0).findViewById(R.id.btnEdit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditFvtLoadingUnloading.class.getName(), edit.getComponent().getClassName());
-        EditFvtLoadingUnloading editor = Robolectric.buildActivity(EditFvtLoadingUnloading.class, edit).setup().get();
+        EditFvtLoadingUnloading editor = TestSession.start(EditFvtLoadingUnloading.class, edit);
         ((MaterialEditText) editor.findViewById(R.id.pointName)).setText("Second gate");
         ((Spinner) editor.findViewById(R.id.status)).setSelection(1);
         editor.findViewById(R.id.submit).performClick();
@@ -96,12 +92,10 @@ public class FavouritePointsTest {
 
     @Test
     public void aPointIsPickedByMovingTheMapAndListedOnceSaved() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<NavigationDrawer> main = Robolectric.buildActivity(NavigationDrawer.class).setup();
-        FavouritePointsFragment points = pointsOn(main.get());
+        FavouritePointsFragment points = points();
         points.getView().findViewById(R.id.fab_add).performClick();
-        AddFvtLoadingUnloading screen = Robolectric.buildActivity(AddFvtLoadingUnloading.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        AddFvtLoadingUnloading screen = TestSession.start(AddFvtLoadingUnloading.class, shadowOf(main).getNextStartedActivity());
 
         // A pan moves the map's camera; its new target is the point's position.
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
@@ -117,7 +111,7 @@ public class FavouritePointsTest {
         JSONObject saved = Store.lastRequest("addFvtLoadingUnloading");
         assertEquals("18.52,73.85,Station Road, Pune", saved.getString("GpsLocationLatitude") + "," + saved.getString("GpsLocationLongitude") + "," + saved.getString("Location"));
 
-        main.pause().resume();
+        points.onRefresh();
         RecyclerView rows = points.getView().findViewById(R.id.loadboardListView);
         TestSession.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(0, 0);

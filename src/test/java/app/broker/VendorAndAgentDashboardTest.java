@@ -1,12 +1,12 @@
 package app.broker;
 
-import static app.broker.DashboardHost.alertTitle;
-import static app.broker.DashboardHost.cancelButton;
-import static app.broker.DashboardHost.clickForDialog;
-import static app.broker.DashboardHost.confirmButton;
-import static app.broker.DashboardHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSession.alertTitle;
+import static testsupport.TestSession.cancelButton;
+import static testsupport.TestSession.clickForDialog;
+import static testsupport.TestSession.confirmButton;
+import static testsupport.TestSession.text;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -17,26 +17,45 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.TestSession;
+
 /**
  * The vendor's (DashboardFragment) and booking agent's (BookingAgentFragment) dashboards, the same
- * job in two copies with their own callbacks, as transporter 101.
+ * job in two copies with their own callbacks, as the main screen shows them after each one's login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VendorAndAgentDashboardTest {
-    private static final String TRANSPORTER = "9876543210";
+
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    private static NavigationDrawer vendor() throws Exception {
+        TestSession.signIn("9988776655", "Vend@123");
+        return TestSession.mainScreen();
+    }
+
+    /** The booking agent's main screen, with 3 in the wallet for the paid lookups. */
+    private static NavigationDrawer agent() throws Exception {
+        TestSession.signIn("9822334455", "Agent@123");
+        Store.add("walletTransactions", new JSONObject().put("LoginId", 108).put("Amount", 3));
+        return TestSession.mainScreen();
+    }
 
     @Test
     public void vendorTracksAVehicleByItsTollPassages() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        Store.add("walletTransactions", new JSONObject().put("LoginId", 101).put("Amount", 3));
-        DashboardHost host = DashboardHost.show(new DashboardFragment());
+        NavigationDrawer host = vendor();
+        Store.add("walletTransactions", new JSONObject().put("LoginId", 104).put("Amount", 3));
 
         Dialog lookup = clickForDialog(host.findViewById(R.id.rlTrackYourLoad1));
         ((MaterialEditText) lookup.findViewById(R.id.vehicleNo)).setText("MH12AB1234");
@@ -47,25 +66,23 @@ public class VendorAndAgentDashboardTest {
 
     @Test
     public void vendorResendsTheVerificationEmailAndIsAskedAgainUntilItIsVerified() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        Store.find("accountStatus", "LoginId", 101).put("VerifiedEmail", "");
-        DashboardHost host = DashboardHost.show(new DashboardFragment());
+        NavigationDrawer host = vendor();
+        Store.find("accountStatus", "LoginId", 104).put("VerifiedEmail", "");
 
         Dialog resend = clickForDialog(host.findViewById(R.id.sectionMyTrip));
         MaterialEditText email = resend.findViewById(R.id.etEmailId);
-        assertEquals("ravi@example.com", email.getText().toString());
-        email.setText("ravi.roadlines@example.com");
+        assertEquals("vikas@example.com", email.getText().toString());
+        email.setText("vikas.steel@example.com");
         Dialog again = clickForDialog(resend.findViewById(R.id.btnSubmit));
 
-        assertEquals("ravi.roadlines@example.com", AppUtil.prefs.getEmail());
-        assertEquals("ravi.roadlines@example.com", ((TextView) again.findViewById(R.id.etEmailId)).getText().toString());
+        assertEquals("vikas.steel@example.com", AppUtil.prefs.getEmail());
+        assertEquals("vikas.steel@example.com", ((TextView) again.findViewById(R.id.etEmailId)).getText().toString());
     }
 
     /** In the vendor's gate dialogs OK closes the task and Cancel asks again. */
     @Test
     public void vendorGateWithoutConnectionExitsOnOk() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        DashboardHost host = DashboardHost.show(new DashboardFragment());
+        NavigationDrawer host = vendor();
         String url = ConfigForAPIURL.userBasicDetails;
         ConfigForAPIURL.userBasicDetails = "http://127.0.0.1:1/userBasicDetails";
         Dialog alert;
@@ -81,9 +98,7 @@ public class VendorAndAgentDashboardTest {
 
     @Test
     public void agentChecksADriverLicence() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        Store.add("walletTransactions", new JSONObject().put("LoginId", 101).put("Amount", 3));
-        DashboardHost host = DashboardHost.show(new BookingAgentFragment());
+        NavigationDrawer host = agent();
 
         Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourDriver));
         ((MaterialEditText) lookup.findViewById(R.id.DLNo)).setText("MH12 20110012345");
@@ -97,9 +112,7 @@ public class VendorAndAgentDashboardTest {
     /** In the agent's lookup dialogs OK closes the task and Cancel asks again. */
     @Test
     public void agentLookupWithoutConnectionRetriesOnCancel() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        Store.add("walletTransactions", new JSONObject().put("LoginId", 101).put("Amount", 3));
-        DashboardHost host = DashboardHost.show(new BookingAgentFragment());
+        NavigationDrawer host = agent();
 
         Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourVehicle));
         ((MaterialEditText) lookup.findViewById(R.id.vehicleNo)).setText("MH12AB1234");

@@ -1,54 +1,54 @@
 package app.auth.ui;
 
-import static app.broker.DashboardHost.alertTitle;
-import static app.broker.DashboardHost.cancelButton;
-import static app.broker.DashboardHost.clickForDialog;
-import static app.broker.DashboardHost.confirmButton;
-import static app.broker.DashboardHost.idleUntil;
-import static app.broker.DashboardHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.alertTitle;
+import static testsupport.TestSession.cancelButton;
+import static testsupport.TestSession.clickForDialog;
+import static testsupport.TestSession.confirmButton;
+import static testsupport.TestSession.idleUntil;
+import static testsupport.TestSession.text;
 
 import android.app.Dialog;
 import android.view.View;
 
 import apiserver.Store;
 
-import app.broker.DashboardHost;
-
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.EWayBill.EWayBillActivity;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The transporter's dashboard (EWayBillDashboardFragment) against the API stand-in, as transporter 101. */
+import testsupport.TestSession;
+
+/** The transporter's dashboard (EWayBillDashboardFragment), as the main screen shows it after the login. */
 @RunWith(RobolectricTestRunner.class)
 public class TransporterDashboardTest {
-    private static final String TRANSPORTER = "9876543210";
 
-    private static DashboardHost dashboard() throws InterruptedException {
-        DashboardHost host = DashboardHost.show(new EWayBillDashboardFragment());
-        idleUntil(() -> Store.lastRequest("isKYCVerified") != null && !progressShowing(host));
-        return host;
+    @Before
+    public void signIn() throws Exception {
+        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
     }
 
-    private static boolean progressShowing(DashboardHost host) {
-        EWayBillDashboardFragment dashboard = (EWayBillDashboardFragment) host.content();
-        return dashboard.progressDialog != null && dashboard.progressDialog.isShowing();
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
     }
 
     @Test
     public void theEWayTileRegistersTheLoginWithTheStoredGstAndThenOpensTheEWayBills() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        DashboardHost host = dashboard();
+        NavigationDrawer host = TestSession.mainScreen();
 
         Dialog register = clickForDialog(host.findViewById(R.id.rlWayBill));
         MaterialEditText gst = register.findViewById(R.id.gstNumber);
@@ -59,7 +59,7 @@ public class TransporterDashboardTest {
         ((MaterialEditText) register.findViewById(R.id.userName)).setText("ravi_ewb");
         ((MaterialEditText) register.findViewById(R.id.password)).setText("Ewb@2026");
         register.findViewById(R.id.btnRegister).performClick();
-        idleUntil(() -> Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV") != null && !progressShowing(host));
+        TestSession.settle();
         assertEquals("ravi_ewb", Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV").getString("UserName"));
 
         host.findViewById(R.id.rlWayBill1).performClick();
@@ -69,9 +69,8 @@ public class TransporterDashboardTest {
 
     @Test
     public void anExpiredEWayPackageOffersToBuyOne() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
         Store.find("ewayPackages", "LoginId", 101).put("ExpiryDate", "2020-01-31");
-        DashboardHost host = dashboard();
+        NavigationDrawer host = TestSession.mainScreen();
 
         Dialog expired = clickForDialog(host.findViewById(R.id.rlWayBill));
         assertEquals("Package Expire", text(expired, R.id.header));
@@ -82,19 +81,16 @@ public class TransporterDashboardTest {
 
     @Test
     public void theKycLinkShowsOnlyWhileTheDocumentsAreNotVerified() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
-        assertEquals(View.GONE, dashboard().findViewById(R.id.kyc_link).getVisibility());
+        assertEquals(View.GONE, TestSession.mainScreen().findViewById(R.id.kyc_link).getVisibility());
 
-        DashboardHost.signIn(TRANSPORTER);
         Store.find("accountStatus", "LoginId", 101).put("IsDocumentVerified", false);
-        assertEquals(View.VISIBLE, dashboard().findViewById(R.id.kyc_link).getVisibility());
+        assertEquals(View.VISIBLE, TestSession.mainScreen().findViewById(R.id.kyc_link).getVisibility());
     }
 
     @Test
     public void knowYourVehicleRetriesAfterALostConnectionAndShowsTheRc() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 101).put("Amount", 10));
-        DashboardHost host = dashboard();
+        NavigationDrawer host = TestSession.mainScreen();
 
         Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourVehicle));
         ((MaterialEditText) lookup.findViewById(R.id.vehicleNo)).setText("MH12AB1234");
@@ -116,9 +112,8 @@ public class TransporterDashboardTest {
 
     @Test
     public void aLookupAnswerOtherThan200OffersExitOnCancel() throws Exception {
-        DashboardHost.signIn(TRANSPORTER);
         Store.add("walletTransactions", new JSONObject().put("LoginId", 101).put("Amount", 10));
-        DashboardHost host = dashboard();
+        NavigationDrawer host = TestSession.mainScreen();
 
         Dialog lookup = clickForDialog(host.findViewById(R.id.rlKnowYourVehicle1));
         ((MaterialEditText) lookup.findViewById(R.id.vehicleNo)).setText("MH12AB1234");
