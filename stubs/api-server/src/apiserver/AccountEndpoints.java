@@ -57,7 +57,8 @@ final class AccountEndpoints {
         JSONObject plan = Store.find("packages", "Id", user.opt("PackageId"));
         String expiry = user.optString("PackageExpiryDate");
         login.put("PackageName", plan == null ? "" : plan.getString("Name"))
-                .put("IsPackageExpired", plan == null || expiry.isEmpty() || LocalDate.parse(expiry).isBefore(LocalDate.now()));
+                .put("IsPackageExpired", plan == null || expiry.isEmpty() || LocalDate.parse(expiry).isBefore(LocalDate.now()))
+                .put("PackageExpiryDate", expiry.isEmpty() ? "" : expiry + "T00:00:00"); // a date with time, as the app reads it
         JSONObject registration = registrationPackage(user.getInt("MemberRoleId"));
         login.put("RegistrationPackageId", registration == null ? "" : registration.getString("Id"))
                 .put("RegistrationPackageAmount", registration == null ? "" : registration.getString("Amount"))
