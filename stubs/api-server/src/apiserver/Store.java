@@ -120,7 +120,7 @@ public final class Store {
      */
     public static synchronized JSONObject creditWallet(String userName, double amount) throws JSONException {
         return add("walletTransactions", new JSONObject().put("LoginId", find("users", "UserName", userName).get("Id"))
-                .put("Amount", amount).put("TransactionType", 1).put("AddedDt", java.time.LocalDateTime.now().withNano(0).toString()));
+                .put("Amount", amount).put("TransactionType", 1).put("AddedDt", WalletEndpoints.now()));
     }
 
     /** The last decrypted request the endpoint received since reset(), or null. */

@@ -63,7 +63,7 @@ final class WalletEndpoints {
                 .put("IsAuthorisedOwner", false);
     }
 
-    private static String now() {
+    static String now() {
         return LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
     }
 
@@ -152,8 +152,9 @@ final class WalletEndpoints {
             Store.add("ewayPackages", new JSONObject().put("LoginId", user.get("Id")).put("PackageId", plan.get("Id"))
                     .put("ExpiryDate", extendedEnd(user, plan).toString()));
         } else {
+            // the credits go to the user's Credit, the one count the live-location look-ups spend
+            user.put("Credit", String.valueOf(Integer.parseInt(user.optString("Credit", "0")) + plan.getInt("TotalCreditPoint")));
             Store.add("creditPurchases", new JSONObject().put("LoginId", user.get("Id")).put("PackageId", plan.get("Id"))
-                    .put("CreditPoints", plan.getInt("TotalCreditPoint"))
                     .put("ExpiryDate", LocalDate.now().plusDays(plan.getInt("DurationDays")).toString()));
         }
         return ok(plan.getString("Name") + " purchased successfully").put("IsSaved", true);
@@ -335,8 +336,8 @@ final class WalletEndpoints {
         return ok(list.length() + " package requests").put("RequestedPackages", list.toString());
     }
 
-    // UId, ApiSecret, UserName -> IsValidPackage; ExpiryDt (latest end) and CreditPoints of the
-    // packages still running
+    // UId, ApiSecret, UserName -> IsValidPackage; ExpiryDt (latest end of the packages still
+    // running) and CreditPoints (the user's Credit, as the live-location header shows it)
     private static JSONObject packageStatus(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         if (user == null) {
@@ -344,17 +345,15 @@ final class WalletEndpoints {
         }
         LocalDate end = subscriptionEnd(user);
         end = end != null && end.isBefore(LocalDate.now()) ? null : end;
-        int credits = 0;
         for (JSONObject credit : rows("creditPurchases", user)) {
             LocalDate date = LocalDate.parse(credit.getString("ExpiryDate"));
             if (!date.isBefore(LocalDate.now())) {
-                credits += credit.getInt("CreditPoints");
                 end = end == null || date.isAfter(end) ? date : end;
             }
         }
         JSONObject reply = ok(end == null ? "No active package" : "Active package").put("IsValidPackage", end != null);
         return end == null ? reply : reply.put("ExpiryDt", end.format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)))
-                .put("CreditPoints", String.valueOf(credits));
+                .put("CreditPoints", user.optString("Credit", "0"));
     }
 
     /** The user's referral code record; one is made (four letters of the name and the id) on first ask. */
