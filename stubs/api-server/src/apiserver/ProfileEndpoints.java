@@ -53,6 +53,7 @@ final class ProfileEndpoints {
         endpoints.put("saveInquiry", ProfileEndpoints::saveInquiry);
         endpoints.put("multipleAddressByLoginId", r -> list(r, "addresses", "Address", ProfileEndpoints::addressRow));
         endpoints.put("addTransporterAddressInformation", ProfileEndpoints::saveAddress);
+        endpoints.put("removeTransporterAddressInformation", r -> remove(r, "addresses", "LoginId", r.opt("AddressId"), "Address deleted successfully"));
         endpoints.put("vendorPlantDataByLoginId", ProfileEndpoints::plants);
         endpoints.put("addVendorPlant", ProfileEndpoints::savePlant);
         endpoints.put("removeVendorPlantByPlantId", r -> remove(r, "plants", "LoginId", r.opt("PlantId"), "Plant deleted successfully"));

@@ -682,6 +682,10 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             }
         }
 
+        /**
+         * OK of the delete confirmation: removes the row's address on the server, then closes the
+         * confirmation; a removal reloads the list as add and edit do.
+         */
         class DeleteClickListener implements View.OnClickListener {
             int position;
             Dialog dialog;
@@ -693,7 +697,39 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
             @Override
             public void onClick(View view) {
+                ShipmentData address = addresses.get(position);
+                JsonObject jsonObject = new ApiRequestBuilder().buildAddressInsertRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(),
+                        address.addressLine1, address.addressLine2, String.valueOf(address.areaId), address.countValue022);
+                ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.removeTransporterAddressInformation, jsonObject)
+                        .enqueue(new ApiCallback<JsonObject>() {
+                            @Override
+                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                                if (response.code() != 200) {
+                                    ToastHelper.makeText(activity, response.message() + " - " + response.code(), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                                try {
+                                    JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(response.body());
+                                    if (jsonObject.getBoolean("IsValid") && !jsonObject.getBoolean("IsAuthorisedUser")) {
+                                        AppUtil.logoutUser(activity);
+                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        activity.finishAffinity();
+                                        return;
+                                    }
+                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    if (jsonObject.optBoolean("IsSaved")) {
+                                        onRefresh();
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
 
+                            @Override
+                            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                                ToastHelper.makeText(activity, getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
+                            }
+                        });
                 dialog.dismiss();
             }
         }
