@@ -1,10 +1,8 @@
 package app.broker;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -12,77 +10,46 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import api.ApiClient;
-
 import apiserver.Store;
 
-import app.session.PrefsManager;
-
-import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
-import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/**
- * Signs a user in on the API stand-in (the prefs LoginActivity keeps) and shows an account screen in
- * the main screen's content_frame, as its menu entry does.
- */
+/** The account screens' way in (signed in, the main screen, its menu entry), their rows and dialogs. */
 final class AccountScreens {
     private AccountScreens() {
     }
 
-    static NavigationDrawer open(String userName, Fragment screen) throws Exception {
-        TestSession.begin();
-        JSONObject user = Store.signIn(userName);
-        PrefsManager prefs = AppUtil.prefs;
-        prefs.setLastLoginTime(user.getString("ApiSecret"));
-        prefs.setLoginId(user.get("Id").toString());
-        prefs.setUserId(userName);
-        prefs.setRollId(user.getInt("MemberRoleId"));
-        prefs.setFullName(user.getString("FullName"));
-        prefs.setEmail(user.getString("Email"));
-        prefs.setMobileNo(userName);
-        prefs.setIsVerified(user.getBoolean("IsVerified"));
-        prefs.setIsSpacial(user.getBoolean("IsAllowToSpecialCustomer"));
-        prefs.setIsShowPref(user.getBoolean("PrefTransLogin"));
-        prefs.setIsTruckOperator(user.getBoolean("IsTruckOperator"));
-        prefs.setIsTruckSupplier(user.getBoolean("IsTruckSupplier"));
-        prefs.setIsVendor(user.getBoolean("IsVendor"));
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+    /** The view of the screen that the main screen's menu entry shows to the user. */
+    static View open(String mobile, String password, int menuItem) throws Exception {
+        TestSession.signIn(mobile, password);
+        return TestSession.menu(TestSession.mainScreen(), menuItem).requireView();
+    }
+
+    /**
+     * Kept only for CustomerProfileTest and TransporterAssignTest (another part's), which place the
+     * screen in content_frame themselves; it goes with them once they enter through open() above.
+     */
+    static void open(String userName, Fragment screen) throws Exception {
+        TestSession.signIn(userName, Store.find("users", "UserName", userName).getString("Password"));
+        NavigationDrawer main = TestSession.mainScreen();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
-        return main;
     }
 
-    /** Lets every request still on its way answer, so none lands in the next test. */
     static void settle() throws InterruptedException {
-        Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
-        waitFor(() -> requests.runningCallsCount() == 0);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSession.closeScreens();
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        idleUntil(condition);
     }
 
     static String text(View root, int id) {
@@ -96,7 +63,7 @@ final class AccountScreens {
     /** The list's rows as laid out on screen; waits until there are that many. */
     static List<View> rows(View root, int listId, int count) throws InterruptedException {
         List<View> out = new ArrayList<>();
-        waitFor(() -> {
+        idleUntil(() -> {
             RecyclerView list = root.findViewById(listId);
             if (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() != count) {
                 return false;
@@ -116,7 +83,7 @@ final class AccountScreens {
     /** The latest shown dialog that holds the view (a form or a confirmation). */
     static Dialog dialogWith(int viewId) throws InterruptedException {
         Dialog[] found = new Dialog[1];
-        waitFor(() -> {
+        idleUntil(() -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
             for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
                 if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
@@ -130,10 +97,9 @@ final class AccountScreens {
 
     /** Waits for the spinner's list from the stand-in, picks the entry with that label and lets the lists it loads arrive. */
     static void pick(Spinner spinner, String label) throws InterruptedException {
-        waitFor(() -> spinner.getAdapter() != null && indexOf(spinner, label) >= 0);
+        idleUntil(() -> spinner.getAdapter() != null && indexOf(spinner, label) >= 0);
         spinner.setSelection(indexOf(spinner, label));
-        idle();
-        settle();
+        TestSession.settle();
     }
 
     private static int indexOf(Spinner spinner, String label) {

@@ -1,14 +1,13 @@
 package app.broker;
 
 import static app.broker.AccountScreens.dialogWith;
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.rows;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.view.View;
@@ -28,23 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Broker contacts (job 6): contact types, list, filter, add, edit and delete. */
+import testsupport.TestSession;
+
+/** Broker contacts (job 6), from the transporter's menu: contact types, list, filter, add, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerContactsTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        BrokerFragment fragment = new BrokerFragment();
-        open("9876543210", fragment);
-        screen = fragment.requireView();
+        screen = AccountScreens.open(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD, R.id.nav_broker);
         contacts(2);
-        AccountScreens.settle();
+        TestSession.settle();
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     private List<View> contacts(int count) throws InterruptedException {
@@ -63,10 +62,10 @@ public class BrokerContactsTest {
         Dialog filter = dialogWith(R.id.btnSearch);
         pick(filter.findViewById(R.id.contactDesignationEdit), "Fleet owner");
         ((Spinner) filter.findViewById(R.id.status)).setSelection(2);
-        AccountScreens.idle();
+        TestSession.settle();
         filter.findViewById(R.id.btnSearch).performClick();
 
-        waitFor(() -> "2".equals(Store.lastRequest("allBrokerDetailsForDisplay").optString("contactTypeId")));
+        idleUntil(() -> "2".equals(Store.lastRequest("allBrokerDetailsForDisplay").optString("contactTypeId")));
         assertEquals("Suresh", text(contacts(1).get(0), R.id.contact_name));
     }
 
@@ -82,7 +81,7 @@ public class BrokerContactsTest {
         pick(view.findViewById(R.id.city), "Mumbai");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
+        idleUntil(() -> !form.isShowing());
         View added = contacts(3).get(2);
         assertEquals("Ganesh", text(added, R.id.contact_name));
         assertEquals("Mumbai", text(added, R.id.city_name));
@@ -98,8 +97,8 @@ public class BrokerContactsTest {
         type(view, R.id.contact_name_edit, "Mahesh Kale");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
-        waitFor(() -> "Mahesh Kale".equals(Store.find("brokers", "Id", 1).optString("ContactName")));
+        idleUntil(() -> !form.isShowing());
+        idleUntil(() -> "Mahesh Kale".equals(Store.find("brokers", "Id", 1).optString("ContactName")));
         assertEquals("Mahesh Kale", text(contacts(2).get(0), R.id.contact_name));
     }
 
@@ -109,7 +108,7 @@ public class BrokerContactsTest {
         Dialog confirm = dialogWith(R.id.dialog_ok);
         confirm.findViewById(R.id.dialog_ok).performClick();
 
-        waitFor(() -> !confirm.isShowing());
+        idleUntil(() -> !confirm.isShowing());
         assertEquals("Mahesh", text(contacts(1).get(0), R.id.contact_name));
         assertNull(Store.find("brokers", "Id", 2));
     }

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
-
 import in.EvriVio.FreightIndia.Activity.AllEarningActivity;
 import in.EvriVio.FreightIndia.ManageWallet.WalletScreens;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,17 +41,15 @@ public class InviteFriendsTest {
 
     @After
     public void tearDown() throws Exception {
-        WalletScreens.settle();
+        TestSession.closeScreens();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
         app = RuntimeEnvironment.getApplication();
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_invite_friends, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        section = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        main = TestSession.mainScreen();
+        section = TestSession.menu(main, R.id.nav_invite_friends).requireView();
     }
 
     private String code() {

@@ -27,13 +27,12 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** Job 7: live location of consenting phones, the allowed and the pending tab. */
+/** Job 7, from the main screen's menu: live location of consenting phones, the allowed and the pending tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationTest {
     private NavigationDrawer main;
@@ -41,15 +40,14 @@ public class LiveLocationTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSession.settle();
+        TestSession.closeScreens();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new LiveLocationTabsFragment()).commitNow();
-        pager = main.findViewById(R.id.viewPager);
+        main = TestSession.mainScreen();
+        pager = TestSession.menu(main, R.id.nav_live_location).requireView().findViewById(R.id.viewPager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1800);
@@ -64,8 +62,7 @@ public class LiveLocationTest {
         View page = pager.getChildAt(pager.getCurrentItem() == 0 ? 0 : pager.getChildCount() - 1);
         RecyclerView list = page.findViewById(R.id.manage_plant_page_listView);
         idleUntil(() -> list.getAdapter() != null);
-        for (androidx.fragment.app.Fragment tab : main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().getFragments()) {
+        for (androidx.fragment.app.Fragment tab : TestSession.content(main).getChildFragmentManager().getFragments()) {
             if (tab.getView() == page) ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
         }
         idleUntil(() -> list.getAdapter().getItemCount() == rows);
@@ -75,10 +72,13 @@ public class LiveLocationTest {
     }
 
     @Test
-    public void allowedPhoneShowsItsLastAndLivePosition() throws Exception {
+    public void allowedPhoneShowsItsLastAndLivePositionForACredit() throws Exception {
         RecyclerView allowed = list(1);
         View row = allowed.getChildAt(0);
         assertEquals("9000000001", ((TextView) row.findViewById(R.id.mobileNo)).getText().toString());
+        // the header and the package check count the same credits
+        assertEquals("50", ((TextView) pager.getChildAt(0).findViewById(R.id.totalCredit)).getText().toString());
+        assertEquals("50", TestSession.text(TestSession.clickForDialog(pager.getChildAt(0).findViewById(R.id.checkCredit)), R.id.totalCredit));
 
         row.findViewById(R.id.btnShowLastLocation).performClick();
         Intent last = shadowOf(main).getNextStartedActivity();

@@ -1,15 +1,14 @@
 package app.broker;
 
 import static app.broker.AccountScreens.dialogWith;
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.rows;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.view.View;
@@ -29,21 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Manage addresses (job 5): a transporter's addresses listed, added and edited. */
+import testsupport.TestSession;
+
+/** Manage addresses (job 5), from the transporter's menu: listed, added, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAddressTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        ManageAddressFragment fragment = new ManageAddressFragment();
-        open("9876543210", fragment);
-        screen = fragment.requireView();
+        screen = AccountScreens.open(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD, R.id.nav_manage_address);
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     @Test
@@ -62,7 +61,7 @@ public class ManageAddressTest {
         pick(view.findViewById(R.id.area_spinner), "Naroda");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
+        idleUntil(() -> !form.isShowing());
         List<View> after = rows(screen, R.id.address_detail_listView, 2);
         assertEquals("Godown 3, Ring Road", text(after.get(1), R.id.address_line1));
         assertEquals("Gujarat", text(after.get(1), R.id.state_name));
@@ -74,20 +73,29 @@ public class ManageAddressTest {
         Dialog form = dialogWith(R.id.editAddressLine1);
         View view = form.getWindow().getDecorView();
         assertEquals("Plot 7, Transport Nagar", text(view, R.id.editAddressLine1));
-        waitFor(() -> "Hadapsar".equals(String.valueOf(((Spinner) view.findViewById(R.id.area_spinner_edit)).getSelectedItem())));
+        idleUntil(() -> "Hadapsar".equals(String.valueOf(((Spinner) view.findViewById(R.id.area_spinner_edit)).getSelectedItem())));
         type(view, R.id.editAddressLine1, "Plot 9, Transport Nagar");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
+        idleUntil(() -> !form.isShowing());
         assertEquals("Plot 9, Transport Nagar", text(rows(screen, R.id.address_detail_listView, 1).get(0), R.id.address_line1));
         assertEquals(1, Store.table("addresses").length());
+    }
+
+    @Test
+    public void deletesAnAddressAfterConfirmation() throws Exception {
+        rows(screen, R.id.address_detail_listView, 1).get(0).findViewById(R.id.delete).performClick();
+        dialogWith(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
+
+        rows(screen, R.id.address_detail_listView, 0);
+        assertEquals(0, Store.table("addresses").length());
     }
 
     @Test
     public void anEmptyFormShowsItsMessagesAndSendsNothing() throws Exception {
         screen.findViewById(R.id.add_address_detail).performClick();
         View view = dialogWith(R.id.addressLine1Edit).getWindow().getDecorView();
-        waitFor(() -> ((Spinner) view.findViewById(R.id.state_spinner)).getSelectedItemPosition() == 0);
+        idleUntil(() -> ((Spinner) view.findViewById(R.id.state_spinner)).getSelectedItemPosition() == 0);
         view.findViewById(R.id.buttonSubmit).performClick();
 
         assertEquals(View.VISIBLE, view.findViewById(R.id.state_error).getVisibility());

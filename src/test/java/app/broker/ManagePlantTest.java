@@ -1,15 +1,14 @@
 package app.broker;
 
 import static app.broker.AccountScreens.dialogWith;
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.rows;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,28 +22,27 @@ import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Manufacturing plants (job 5): a vendor lists, filters, adds, edits and deletes plants. */
+import testsupport.TestSession;
+
+/** Manufacturing plants (job 5), from the vendor's menu: a vendor lists, filters, adds, edits and deletes plants. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagePlantTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        ManagePlantFragment fragment = new ManagePlantFragment();
-        open("9988776655", fragment);
-        screen = fragment.requireView();
+        screen = AccountScreens.open("9988776655", "Vend@123", R.id.nav_manage_plant);
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     private List<View> plants(int count) throws InterruptedException {
@@ -61,10 +59,10 @@ public class ManagePlantTest {
         screen.findViewById(R.id.manage_plant_filter).performClick();
         Dialog filter = dialogWith(R.id.buttonSearch);
         ((Spinner) filter.findViewById(R.id.status_spinner)).setSelection(2);
-        AccountScreens.idle();
+        TestSession.settle();
         filter.findViewById(R.id.buttonSearch).performClick();
 
-        waitFor(() -> Store.lastRequest("vendorPlantDataByLoginId").optInt("Status") == 2);
+        idleUntil(() -> Store.lastRequest("vendorPlantDataByLoginId").optInt("Status") == 2);
         assertEquals("Naroda Unit", text(plants(1).get(0), R.id.mfg_unit_name_text));
     }
 
@@ -84,7 +82,7 @@ public class ManagePlantTest {
         pick(view.findViewById(R.id.area_spinner), "Naroda");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
+        idleUntil(() -> !form.isShowing());
         assertEquals("Sanand Plant", text(plants(3).get(2), R.id.mfg_unit_name_text));
         assertEquals(3, Store.find("plants", "PlantName", "Sanand Plant").getInt("AreaId"));
     }
@@ -96,12 +94,12 @@ public class ManagePlantTest {
         View view = form.getWindow().getDecorView();
         assertEquals("Chakan Works", text(view, R.id.plant_name_edit));
         Spinner area = view.findViewById(R.id.area_spinner);
-        waitFor(() -> "Hadapsar".equals(String.valueOf(area.getSelectedItem())));
+        idleUntil(() -> "Hadapsar".equals(String.valueOf(area.getSelectedItem())));
         type(view, R.id.plant_person_name_edit, "Neha Rao");
         view.findViewById(R.id.buttonSubmit).performClick();
 
-        waitFor(() -> !form.isShowing());
-        waitFor(() -> "Neha Rao".equals(Store.find("plants", "Id", 1).optString("PlantPersonName")));
+        idleUntil(() -> !form.isShowing());
+        idleUntil(() -> "Neha Rao".equals(Store.find("plants", "Id", 1).optString("PlantPersonName")));
         assertEquals("Neha Rao", text(plants(2).get(0), R.id.mfg_unit_person_name_text));
     }
 
@@ -112,7 +110,7 @@ public class ManagePlantTest {
         assertTrue(text(confirm.getWindow().getDecorView(), R.id.dialog_info).endsWith(" Naroda Unit?"));
         confirm.findViewById(R.id.dialog_ok).performClick();
 
-        waitFor(() -> !confirm.isShowing());
+        idleUntil(() -> !confirm.isShowing());
         assertEquals("Chakan Works", text(plants(1).get(0), R.id.mfg_unit_name_text));
         assertNull(Store.find("plants", "Id", 2));
     }

@@ -16,11 +16,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
-
-import com.google.android.material.navigation.NavigationView;
 
 import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
 import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
@@ -41,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +56,7 @@ public class PackageRequestsTest {
 
     @After
     public void tearDown() throws Exception {
-        WalletScreens.settle();
+        TestSession.closeScreens();
     }
 
     @Before
@@ -67,13 +65,8 @@ public class PackageRequestsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.CAMERA);
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
+        main = TestSession.mainScreen();
         shadowOf(app).clearNextStartedActivities();
-    }
-
-    private void menu(int itemId) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The list once it holds the rows, laid out. */
@@ -89,7 +82,7 @@ public class PackageRequestsTest {
 
     @Test
     public void packageRequestedWithProofIsListedWithItsProof() throws Exception {
-        menu(R.id.nav_credit_packages);
+        TestSession.menu(main, R.id.nav_credit_packages);
         Intent packagesIntent = shadowOf(app).getNextStartedActivity();
         ManageCreditBasedPackages packages = WalletScreens.start(ManageCreditBasedPackages.class, packagesIntent);
         RecyclerView offers = listed(packages.getWindow().getDecorView(), 2);
@@ -97,7 +90,7 @@ public class PackageRequestsTest {
         Intent request = shadowOf(packages).getNextStartedActivity();
         assertEquals(RequestPackage.class.getName(), request.getComponent().getClassName());
 
-        RequestPackage screen = Robolectric.buildActivity(RequestPackage.class, request).setup().get();
+        RequestPackage screen = TestSession.start(RequestPackage.class, request);
         assertEquals("Pro Credits (180 Days)", text(screen.getWindow().getDecorView(), R.id.title));
         screen.findViewById(R.id.submit).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.paymentError).getVisibility());
@@ -121,8 +114,7 @@ public class PackageRequestsTest {
         assertEquals(22, stored.getInt("PackageId"));
         assertEquals("RTGS", stored.getString("PaymentMode"));
 
-        menu(R.id.nav_package_requests);
-        ManagePackageRequestFragment section = (ManagePackageRequestFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment section = TestSession.menu(main, R.id.nav_package_requests);
         View row = listed(section.getView(), 1).getChildAt(0);
         assertEquals("Pro Credits", text(row, R.id.packageName));
         assertEquals("RTGS", text(row, R.id.paymentMode));
@@ -140,8 +132,7 @@ public class PackageRequestsTest {
 
     @Test
     public void packageCheckShowsTheActivePackageElseOffersSubscriptions() throws Exception {
-        menu(R.id.nav_package_requests);
-        ManagePackageRequestFragment section = (ManagePackageRequestFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment section = TestSession.menu(main, R.id.nav_package_requests);
         TestSession.idleUntil(() -> section.getView().findViewById(R.id.noCountTxtVw).getVisibility() == View.VISIBLE);
         section.getView().findViewById(R.id.btnRequest).performClick();
         TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

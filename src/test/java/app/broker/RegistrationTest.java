@@ -7,11 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,26 +29,36 @@ import apiserver.Store;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.Activity.PanCardViewExampleActivity;
 import in.EvriVio.FreightIndia.Activity.UploadDocumentActivity;
+import in.EvriVio.FreightIndia.Activity.YourPanCardDocumentActivity;
+import in.EvriVio.FreightIndia.Activity.YourSelfieDocumentActivity;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.EaseBuzzRegistrationPayment;
 import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.RegisterFormActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** Sign-up from the join screen (RegisterFormActivity -> RegisterFragment -> a role form) against the API stand-in. */
+/**
+ * Sign-up as the login screen opens it for a new number (RegisterFormActivity -> RegisterFragment
+ * -> a role form), and the document steps the sign-up leads to, against the API stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     private Application app;
@@ -52,6 +72,7 @@ public class RegistrationTest {
     @Before
     public void setUp() throws Exception {
         app = TestSession.begin();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
     }
 
     private Intent nextStarted() throws InterruptedException {
@@ -59,15 +80,26 @@ public class RegistrationTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The join screen as LoginActivity opens it, then the role's form. */
-    private void open(Intent join, int roleButton) throws InterruptedException {
-        activity = TestSession.start(RegisterFormActivity.class, join);
-        activity.findViewById(roleButton).performClick();
-        idleUntil(() -> activity.findViewById(R.id.createAccount) != null);
+    /** The screen the activity starts next, started as Android would. */
+    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return TestSession.start(type, intent);
     }
 
-    private void open(int roleButton) throws InterruptedException {
-        open(new Intent(app, RegisterFormActivity.class), roleButton);
+    /** The login screen with the number typed in. */
+    private LoginActivity login(String mobile) {
+        LoginActivity login = TestSession.start(LoginActivity.class, null);
+        ((TextView) login.findViewById(R.id.userName)).setText(mobile);
+        return login;
+    }
+
+    /** The join screen as the login screen opens it for a new number, then the role's form. */
+    private void open(String mobile, int roleButton) throws InterruptedException {
+        login(mobile);
+        activity = next(RegisterFormActivity.class);
+        activity.findViewById(roleButton).performClick();
+        idleUntil(() -> activity.findViewById(R.id.createAccount) != null);
     }
 
     private void type(int id, String text) {
@@ -89,32 +121,38 @@ public class RegistrationTest {
         return nextStarted();
     }
 
-    @Test
-    public void customerSignsUpFromTheLoginScreenAndCanLogIn() throws Exception {
-        LoginActivity login = TestSession.start(LoginActivity.class, null);
-        ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
-        open(nextStarted(), R.id.reg1);
-        assertEquals("9000000001", ((MaterialEditText) activity.findViewById(R.id.CmobileNo)).getText().toString());
+    /** The customer form for 9000000001, filled in. */
+    private void customerForm() throws InterruptedException {
+        open("9000000001", R.id.reg1);
         type(R.id.CfirstName, "Asha");
         type(R.id.Cemail_id, "asha@example.com");
         type(R.id.Caddress1, "12 Station Road");
         pickPlace(R.id.CspinnerState, R.id.CspinnerDistrict, R.id.CspinnerCity, R.id.CspinnerArea);
         ((CheckBox) activity.findViewById(R.id.CcheckBox)).setChecked(true);
+    }
 
-        Intent next = submit();
+    @Test
+    public void customerSignsUpWithAReferralCodeAndCanLogIn() throws Exception {
+        customerForm();
+        assertEquals("9000000001", ((MaterialEditText) activity.findViewById(R.id.CmobileNo)).getText().toString());
+        type(R.id.referralCode, "NOSUCHCODE");
+        activity.findViewById(R.id.btnApplyReferral).performClick();
+        idleUntil(() -> "Invalid referral code".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.referralCode, "RAVI101");
+        activity.findViewById(R.id.btnApplyReferral).performClick();
+        idleUntil(() -> activity.getString(R.string.refer_code_apply_successfully).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals(UploadDocumentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(UploadDocumentActivity.class.getName(), submit().getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("sent to your mobile/email by sms/mail"));
         JSONObject user = Store.find("users", "UserName", "9000000001");
         assertEquals(4, user.getInt("MemberRoleId"));
         assertEquals("1", user.getString("AreaId"));
+        assertEquals(1, user.getInt("ReferCodeId"));
         assertEquals(String.valueOf(user.get("Id")), AppUtil.prefs.getTempLoginId());
 
         // The new, unpaid account logs in and meets the registration payment.
-        login = TestSession.start(LoginActivity.class, null);
-        ((TextView) login.findViewById(R.id.userName)).setText("9000000001");
-        LoginActivity screen = login;
-        idleUntil(() -> screen.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);
+        LoginActivity login = login("9000000001");
+        idleUntil(() -> login.findViewById(R.id.passwordLL).getVisibility() == View.VISIBLE);
         ((TextView) login.findViewById(R.id.password)).setText(user.getString("Password"));
         login.findViewById(R.id.login).performClick();
         assertEquals(EaseBuzzRegistrationPayment.class.getName(), nextStarted().getComponent().getClassName());
@@ -122,17 +160,17 @@ public class RegistrationTest {
 
     @Test
     public void companyFormsSignUpWithTheirRole() throws Exception {
-        open(R.id.reg2);
+        open("9000000002", R.id.reg2);
         fillCompany("9000000002", "AAAPL1234C", R.id.temail_id, "road@example.com");
         submit();
         assertRole("9000000002", false, false, false, ALL_SERVICES);
 
-        open(R.id.reg4);
+        open("9000000004", R.id.reg4);
         fillCompany("9000000004", "AAAPL1234E", R.id.temail_id, "supply@example.com");
         submit();
         assertRole("9000000004", false, true, false, ALL_SERVICES);
 
-        open(R.id.reg5);
+        open("9000000005", R.id.reg5);
         MaterialEditText pan = activity.findViewById(R.id.tpanNo);
         pan.setText("AAAPL1234C");
         idleUntil(() -> pan.getText().length() == 0);
@@ -141,7 +179,7 @@ public class RegistrationTest {
         submit();
         assertRole("9000000005", false, false, true, ALL_SERVICES);
 
-        open(R.id.reg3);
+        open("9000000003", R.id.reg3);
         ((Spinner) activity.findViewById(R.id.spinnerOperatorType)).setSelection(1);
         type(R.id.pfirst_name, "Vijay");
         type(R.id.pmobile_no, "9000000003");
@@ -184,7 +222,7 @@ public class RegistrationTest {
 
     @Test
     public void emptyFormShowsItsMessagesAndSendsNothing() throws Exception {
-        open(R.id.reg1);
+        open("9000000001", R.id.reg1);
         activity.findViewById(R.id.createAccount).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -197,7 +235,7 @@ public class RegistrationTest {
 
     @Test
     public void registeredMobileAndEmailAreClearedWhenChecked() throws Exception {
-        open(R.id.reg1);
+        open("9000000001", R.id.reg1);
         MaterialEditText mobile = activity.findViewById(R.id.CmobileNo);
         mobile.setText("9876543210");
         idleUntil(() -> mobile.getText().length() == 0);
@@ -211,24 +249,76 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.Email_ID_exist), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The document hub that the customer's sign-up opens. */
+    private UploadDocumentActivity documentHub() throws InterruptedException {
+        customerForm();
+        activity.findViewById(R.id.createAccount).performClick();
+        return next(UploadDocumentActivity.class);
+    }
+
+    /** Taps the capture image, lets the "camera" write its photo where the screen asked. */
+    private static void capture(Activity screen, int captureId) throws Exception {
+        screen.findViewById(captureId).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (OutputStream out = new FileOutputStream(new File(screen.getFilesDir(), "Freight India/path/image.jpg"))) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        LinearLayout preview = screen.findViewById(R.id.POD_Container);
+        idleUntil(() -> preview.getChildCount() == 1);
+    }
+
+    /** Confirms the closing popup of the document steps, which leads to the login. */
+    private void confirmPopup() throws InterruptedException {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup) != null);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((RadioButton) ((RadioGroup) popup.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);
+        popup.findViewById(R.id.ok_button).performClick();
+        popup.dismiss();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     @Test
-    public void referralCodeIsCheckedAndSentWithTheSignUp() throws Exception {
-        open(R.id.reg1);
-        type(R.id.referralCode, "NOSUCHCODE");
-        activity.findViewById(R.id.btnApplyReferral).performClick();
-        idleUntil(() -> "Invalid referral code".equals(ShadowToast.getTextOfLatestToast()));
+    public void documentStepsUploadThePhotosThenLeadToLogin() throws Exception {
+        documentHub().findViewById(R.id.upload_pancard).performClick();
+        YourPanCardDocumentActivity pan = next(YourPanCardDocumentActivity.class);
+        capture(pan, R.id.capture_pancard);
+        pan.findViewById(R.id.save_and_proceed).performClick();
+        YourSelfieDocumentActivity selfie = next(YourSelfieDocumentActivity.class);
+        capture(selfie, R.id.captured_selfie);
+        selfie.findViewById(R.id.save_and_proceed).performClick();
+        confirmPopup();
 
-        type(R.id.referralCode, "RAVI101");
-        activity.findViewById(R.id.btnApplyReferral).performClick();
-        idleUntil(() -> activity.getString(R.string.refer_code_apply_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray documents = Store.table("documents");
+        Object id = Store.find("users", "UserName", "9000000001").get("Id");
+        for (int i : new int[] {0, 1}) {
+            JSONObject document = documents.getJSONObject(documents.length() - 2 + i);
+            assertEquals(1 - i, document.getInt("DocumentNameId"));
+            assertTrue(document.getString("Path").startsWith("~/Uploads/Documents/Registration Document/DOC_" + id + "_"));
+            assertEquals(0, document.getInt("Status"));
+        }
+    }
 
-        type(R.id.CfirstName, "Asha");
-        type(R.id.CmobileNo, "9000000001");
-        type(R.id.Cemail_id, "asha@example.com");
-        type(R.id.Caddress1, "12 Station Road");
-        pickPlace(R.id.CspinnerState, R.id.CspinnerDistrict, R.id.CspinnerCity, R.id.CspinnerArea);
-        ((CheckBox) activity.findViewById(R.id.CcheckBox)).setChecked(true);
-        submit();
-        assertEquals(1, Store.lastRequest("addCustomer").getInt("ReferCodeId"));
+    @Test
+    public void aStepSavedWithoutPhotoShowsTheErrorAndItsExampleOpens() throws Exception {
+        documentHub().findViewById(R.id.upload_pancard).performClick();
+        YourPanCardDocumentActivity pan = next(YourPanCardDocumentActivity.class);
+        pan.findViewById(R.id.save_and_proceed).performClick();
+        assertEquals(View.VISIBLE, pan.findViewById(R.id.pancardError).getVisibility());
+        assertNull(Store.lastRequest("userUploadDocument"));
+
+        TextView declaration = pan.findViewById(R.id.chkTxt);
+        ((Spanned) declaration.getText()).getSpans(0, declaration.length(), ClickableSpan.class)[0].onClick(declaration);
+        next(PanCardViewExampleActivity.class);
+    }
+
+    @Test
+    public void skipLeadsToLogin() throws Exception {
+        documentHub().findViewById(R.id.skip_button).performClick();
+        confirmPopup();
+        assertNull(Store.lastRequest("userUploadDocument"));
     }
 }

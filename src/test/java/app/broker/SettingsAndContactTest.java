@@ -1,16 +1,15 @@
 package app.broker;
 
 import static app.broker.AccountScreens.dialogWith;
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.view.View;
@@ -30,33 +29,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (job 3) and Contact us (job 4). */
+import testsupport.TestSession;
+
+/** Settings (job 3) and Contact us (job 4), from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndContactTest {
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     @Test
     public void showingPreferredTransportersIsSavedOnTheServerAndInPrefs() throws Exception {
-        SettingsFragment fragment = new SettingsFragment();
-        open("9876543210", fragment);
-        Switch show = fragment.requireView().findViewById(R.id.prefSwitch);
+        Switch show = AccountScreens.open(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD, R.id.nav_settings).findViewById(R.id.prefSwitch);
         assertFalse(show.isChecked());
 
         show.setChecked(true);
 
-        waitFor(() -> AppUtil.prefs.getIsShowPref());
+        idleUntil(() -> AppUtil.prefs.getIsShowPref());
         assertTrue(Store.find("users", "UserName", "9876543210").getBoolean("PrefTransLogin"));
         assertEquals("Preference Updated Successfully", ShadowToast.getTextOfLatestToast());
     }
 
     private static Dialog openEnquiry() throws Exception {
-        ContactUsFragment fragment = new ContactUsFragment();
-        open("9812345678", fragment);
-        fragment.requireView().findViewById(R.id.enquirybutton).performClick();
+        AccountScreens.open(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD, R.id.nav_contact_us).findViewById(R.id.enquirybutton).performClick();
         return dialogWith(R.id.buttonEnquiry);
     }
 
@@ -70,7 +67,7 @@ public class SettingsAndContactTest {
         type(form, R.id.messageEnquiry, "Need two trucks to Surat next week");
         form.findViewById(R.id.buttonEnquiry).performClick();
 
-        waitFor(() -> !enquiry.isShowing());
+        idleUntil(() -> !enquiry.isShowing());
         JSONObject sent = Store.table("inquiries").getJSONObject(0);
         assertEquals("9812345678", sent.getString("ContactNo"));
         assertEquals("2", sent.getString("MessageCategoryId"));
@@ -81,7 +78,7 @@ public class SettingsAndContactTest {
     public void anEnquiryWithoutCategoryOrMessageShowsTheirMessages() throws Exception {
         Dialog enquiry = openEnquiry();
         View form = enquiry.getWindow().getDecorView();
-        waitFor(() -> Store.lastRequest("inquiryMessageCategories") != null);
+        idleUntil(() -> Store.lastRequest("inquiryMessageCategories") != null);
         form.findViewById(R.id.buttonEnquiry).performClick();
 
         assertEquals(View.VISIBLE, form.findViewById(R.id.messageCategoryError).getVisibility());

@@ -1,20 +1,18 @@
 package app.broker;
 
-import static app.broker.AccountScreens.open;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.TestSession.idleUntil;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.Spinner;
 
 import apiserver.Store;
 
@@ -29,22 +27,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The transporter's profile (job 1): an unverified transporter views and edits each section. */
+import testsupport.TestSession;
+
+/** The transporter's profile (job 1), from the menu: an unverified transporter views and edits each section. */
 @RunWith(RobolectricTestRunner.class)
 public class TransporterProfileTest {
     private View screen;
 
     @Before
     public void setUp() throws Exception {
-        TransporterProfileFragment fragment = new TransporterProfileFragment();
-        open("9765432109", fragment);
-        screen = fragment.requireView();
-        waitFor(() -> text(screen, R.id.profileFullName).equals("Anil More"));
+        screen = AccountScreens.open("9765432109", "Anil@123", R.id.nav_transporter_profile);
+        idleUntil(() -> text(screen, R.id.profileFullName).equals("Anil More"));
     }
 
     @After
     public void tearDown() throws Exception {
-        AccountScreens.settle();
+        TestSession.closeScreens();
     }
 
     private static JSONObject user() {
@@ -56,7 +54,7 @@ public class TransporterProfileTest {
         assertEquals("Anil Freight Lines", text(screen, R.id.transportName));
         assertEquals("Not Available", text(screen, R.id.panNo));
         ImageView picture = screen.findViewById(R.id.profileImageView);
-        waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 96);
+        idleUntil(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 96);
 
         screen.findViewById(R.id.btnBasicInfoEdit).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.basicInfoEdit).getVisibility());
@@ -64,7 +62,7 @@ public class TransporterProfileTest {
         type(screen, R.id.emailIdEdit, "anil.mohite@example.com");
         screen.findViewById(R.id.btnBasicInfoSave).performClick();
 
-        waitFor(() -> text(screen, R.id.emailId).equals("anil.mohite@example.com"));
+        idleUntil(() -> text(screen, R.id.emailId).equals("anil.mohite@example.com"));
         assertEquals("Mohite", text(screen, R.id.lastName));
         assertEquals(View.GONE, screen.findViewById(R.id.basicInfoEdit).getVisibility());
         assertEquals("Mohite", user().getString("LastName"));
@@ -76,14 +74,14 @@ public class TransporterProfileTest {
         type(screen, R.id.panNoEdit, "AKMPM1234D");
         pick(screen.findViewById(R.id.association_spinner), "Bombay Goods Transport Association");
         screen.findViewById(R.id.btnTransportInfoSave).performClick();
-        waitFor(() -> text(screen, R.id.panNo).equals("AKMPM1234D"));
+        idleUntil(() -> text(screen, R.id.panNo).equals("AKMPM1234D"));
         assertEquals("Bombay Goods Transport Association", text(screen, R.id.transport_association));
 
         screen.findViewById(R.id.btnTransportCategoryEdit).performClick();
         ((CheckBox) screen.findViewById(R.id.chPTS)).setChecked(true);
         ((CheckBox) screen.findViewById(R.id.chCS)).setChecked(true);
         screen.findViewById(R.id.btnTransportCategorySave).performClick();
-        waitFor(() -> text(screen, R.id.transporterCategory).equals("Part Load Service, Courier Services"));
+        idleUntil(() -> text(screen, R.id.transporterCategory).equals("Part Load Service, Courier Services"));
         assertEquals("[Part Load Service,Courier Services]", user().getString("TransporterCategoryService"));
     }
 
@@ -97,7 +95,7 @@ public class TransporterProfileTest {
         pick(screen.findViewById(R.id.areaEdit), "Naroda");
         screen.findViewById(R.id.btnAddressInfoSave).performClick();
 
-        waitFor(() -> text(screen, R.id.area).equals("Naroda"));
+        idleUntil(() -> text(screen, R.id.area).equals("Naroda"));
         assertEquals("Gujarat", text(screen, R.id.state));
         assertEquals("Shop 4, Highway Plaza", text(screen, R.id.address1));
         assertEquals(3, user().getInt("AreaId"));
@@ -111,11 +109,11 @@ public class TransporterProfileTest {
         assertTrue(openMarket.isChecked());
 
         billing.setChecked(true);
-        waitFor(() -> user().optBoolean("IsBillingPrefTrans"));
+        idleUntil(() -> user().optBoolean("IsBillingPrefTrans"));
         assertFalse(openMarket.isChecked());
 
         openMarket.setChecked(true);
-        waitFor(() -> !user().optBoolean("IsBillingPrefTrans"));
+        idleUntil(() -> !user().optBoolean("IsBillingPrefTrans"));
         assertFalse(billing.isChecked());
     }
 

@@ -14,41 +14,51 @@ import com.easebuzz.payment.kit.PWECouponsActivity;
 
 import in.EvriVio.FreightIndia.fragments.Splash;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.TestSession;
 
-/** The payment gate: order, payment link, checkout (stand-in: fails), report; the user stays unpaid. */
+/** The payment gate as the start opens it: order, payment link, checkout (stand-in: fails), report; the user stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class EaseBuzzRegistrationPaymentTest {
 
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
+
+    private static Intent next(Application app) throws InterruptedException {
+        TestSession.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void failedCheckoutIsReportedAndTheUserStaysUnpaid() throws Exception {
-        TestSession.signIn(TestSession.UNPAID, TestSession.UNPAID_PASSWORD);
+    public void anUnpaidCustomerMeetsTheGateAndAFailedCheckoutKeepsHerUnpaid() throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        Store.setPaid(TestSession.CUSTOMER, false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
-        Intent gate = new Intent(app, EaseBuzzRegistrationPayment.class).putExtra("RegistrationPackageId", "1")
-                .putExtra("RegistrationPackageAmount", "1180").putExtra("RegistrationPackageName", "Transporter Registration");
-        EaseBuzzRegistrationPayment payment = Robolectric.buildActivity(EaseBuzzRegistrationPayment.class, gate).setup().get();
+        TestSession.start(Splash.class, null); // the next start logs her in again
+        Intent gate = next(app);
+        assertEquals(EaseBuzzRegistrationPayment.class.getName(), gate.getComponent().getClassName());
+        EaseBuzzRegistrationPayment payment = TestSession.start(EaseBuzzRegistrationPayment.class, gate);
 
-        TestSession.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent checkout = shadowOf(app).getNextStartedActivity();
+        Intent checkout = next(app);
         assertEquals(PWECouponsActivity.class.getName(), checkout.getComponent().getClassName());
-        String orderId = Store.find("payments", "UId", 103).getString("OrderId");
+        String orderId = Store.find("payments", "UId", 102).getString("OrderId");
         assertEquals("access-" + orderId, checkout.getStringExtra("access_key"));
-        assertEquals("1180.0", Store.lastRequest("payment/initiateLink").getString("amount"));
+        assertEquals("590.0", Store.lastRequest("payment/initiateLink").getString("amount"));
 
-        Activity kit = Robolectric.buildActivity(PWECouponsActivity.class, checkout).setup().get();
+        Activity kit = TestSession.start(PWECouponsActivity.class, checkout);
         shadowOf(payment).receiveResult(checkout, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
-        TestSession.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent back = shadowOf(app).getNextStartedActivity();
+        Intent back = next(app);
         assertEquals(Splash.class.getName(), back.getComponent().getClassName());
         assertEquals(0, back.getIntExtra("successmessage", -1));
         assertEquals("failed", Store.find("payments", "OrderId", orderId).getString("Status"));
-        assertFalse(Store.find("users", "Id", 103).getBoolean("IsPayment"));
+        assertFalse(Store.find("users", "Id", 102).getBoolean("IsPayment"));
     }
 }

@@ -42,7 +42,7 @@ public class PackagesTest {
 
     @After
     public void tearDown() throws Exception {
-        WalletScreens.settle();
+        TestSession.closeScreens();
     }
 
     @Before

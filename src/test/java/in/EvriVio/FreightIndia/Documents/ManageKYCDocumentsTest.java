@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
-
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
@@ -74,8 +72,8 @@ public class ManageKYCDocumentsTest {
 
     /** Opens the screen from the main screen's menu. */
     private void open() throws InterruptedException {
-        NavigationDrawer main = TestSession.start(NavigationDrawer.class, null);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_kyc_documents, 0);
+        NavigationDrawer main = TestSession.mainScreen();
+        TestSession.menu(main, R.id.nav_kyc_documents);
         Intent kyc = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageKYCDocuments.class.getName(), kyc.getComponent().getClassName());
         screen = TestSession.start(ManageKYCDocuments.class, kyc);

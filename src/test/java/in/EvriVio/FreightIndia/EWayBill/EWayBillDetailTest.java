@@ -37,33 +37,38 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** One e-way bill (UpdatedEWayBillDetailActivity, and the older EWayBillDetailActivity) and its actions. */
+/** One e-way bill as a list row opens it (UpdatedEWayBillDetailActivity; the older, unopened EWayBillDetailActivity) and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class EWayBillDetailTest {
     private static final TimeZone DEVICE_ZONE = TimeZone.getDefault();
 
     @After
-    public void restoreClock() {
+    public void restoreClock() throws InterruptedException {
         TimeZone.setDefault(DEVICE_ZONE);
+        TestSession.closeScreens();
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The bill as a list row opens it: expired mode, no extension. */
-    private static UpdatedEWayBillDetailActivity bill(String number) throws Exception {
-        Intent intent = new Intent().putExtra("EWayBillNumber", number).putExtra("isExpired", true).putExtra("isExtend", false)
-                .putExtra("CompanyId", Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV").get("Id").toString());
-        UpdatedEWayBillDetailActivity detail = Robolectric.buildActivity(UpdatedEWayBillDetailActivity.class, intent).setup().get();
-        TestSession.settle();
-        return detail;
+    /** The expiring-today bills (331000000101, 331000000102) as the summary's tile lists them. */
+    private static RecyclerView expiringToday() throws Exception {
+        signIn();
+        EWayBillActivity summary = summary();
+        summary.findViewById(R.id.sectionExpiringToday).performClick();
+        return rows(next(summary, ExpiringTodayEWayBill.class));
+    }
+
+    /** The bill of the row as a tap opens it. */
+    private static UpdatedEWayBillDetailActivity bill(RecyclerView rows, int row) throws Exception {
+        rows.getChildAt(row).findViewById(R.id.card).performClick();
+        return next((Activity) rows.getContext(), UpdatedEWayBillDetailActivity.class);
     }
 
     private static Dialog confirm(Activity screen, int button) {
@@ -73,12 +78,7 @@ public class EWayBillDetailTest {
 
     @Test
     public void aBillFromTheListShowsItsDetailVehiclesAndQrCodeAndIsShared() throws Exception {
-        signIn();
-        EWayBillActivity summary = summary();
-        summary.findViewById(R.id.sectionExpiringToday).performClick();
-        RecyclerView rows = rows(next(summary, ExpiringTodayEWayBill.class));
-        rows.getChildAt(0).findViewById(R.id.card).performClick();
-        UpdatedEWayBillDetailActivity detail = next((Activity) rows.getContext(), UpdatedEWayBillDetailActivity.class);
+        UpdatedEWayBillDetailActivity detail = bill(expiringToday(), 0);
 
         assertEquals("331000000101", text(detail, R.id.tv_e_way_bill_number));
         assertEquals("27AAPFU0939F1ZV - Ravi Roadlines", text(detail, R.id.tv_generated_by));
@@ -100,8 +100,8 @@ public class EWayBillDetailTest {
 
     @Test
     public void aBillIsStoppedOnceOnly() throws Exception {
-        signIn();
-        UpdatedEWayBillDetailActivity detail = bill("331000000101");
+        RecyclerView rows = expiringToday();
+        UpdatedEWayBillDetailActivity detail = bill(rows, 0);
         Dialog dialog = confirm(detail, R.id.btnStopEWayBil);
         assertEquals(detail.getString(R.string.are_you_sure_want_to_stop_this_bill) + " 331000000101 ?", ((TextView) dialog.findViewById(R.id.title_msg)).getText().toString());
         dialog.findViewById(R.id.btnOk).performClick();
@@ -110,21 +110,21 @@ public class EWayBillDetailTest {
         assertEquals("EWay Bill 331000000101 stopped successfully", toast());
         assertTrue(detail.isFinishing());
 
-        UpdatedEWayBillDetailActivity stopped = bill("331000000104");
+        UpdatedEWayBillDetailActivity stopped = bill(rows, 0); // the list not yet refreshed
         confirm(stopped, R.id.btnStopEWayBil).findViewById(R.id.btnOk).performClick();
         TestSession.settle();
-        assertEquals("E-Way Bill 331000000104 is already stopped", toast());
+        assertEquals("E-Way Bill 331000000101 is already stopped", toast());
         assertFalse(stopped.isFinishing());
     }
 
     @Test
     public void aBillIsExtendedByHandFromFivePmOn() throws Exception {
-        signIn();
+        RecyclerView rows = expiringToday();
         clockAt(10);
-        assertEquals(View.GONE, bill("331000000101").findViewById(R.id.btnManuallyExtend).getVisibility());
+        assertEquals(View.GONE, bill(rows, 0).findViewById(R.id.btnManuallyExtend).getVisibility());
 
         clockAt(18);
-        UpdatedEWayBillDetailActivity detail = bill("331000000101");
+        UpdatedEWayBillDetailActivity detail = bill(rows, 0);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btnManuallyExtend).getVisibility());
         confirm(detail, R.id.btnManuallyExtend).findViewById(R.id.btnOk).performClick();
         TestSession.settle();
@@ -138,8 +138,7 @@ public class EWayBillDetailTest {
 
     @Test
     public void theVehicleIsChangedOnceTheFormIsValid() throws Exception {
-        signIn();
-        UpdatedEWayBillDetailActivity detail = bill("331000000101");
+        UpdatedEWayBillDetailActivity detail = bill(expiringToday(), 0);
         Dialog form = confirm(detail, R.id.btnUpdateVehicle);
         assertEquals("LR-5561", ((TextView) form.findViewById(R.id.transportDocumentNumber)).getText().toString());
         MaterialEditText vehicle = form.findViewById(R.id.vehicleNo);
@@ -167,11 +166,12 @@ public class EWayBillDetailTest {
     }
 
     @Test
-    public void anUnknownBillShowsTheServersMessage() throws Exception {
-        signIn();
-        UpdatedEWayBillDetailActivity detail = bill("331099999999");
+    public void aBillGoneFromTheServerShowsItsMessage() throws Exception {
+        RecyclerView rows = expiringToday();
+        Store.find("ewayBills", "ewaybill_no", "331000000101").put("ewaybill_no", "331099999999");
+        UpdatedEWayBillDetailActivity detail = bill(rows, 0);
         Dialog error = ShadowDialog.getLatestDialog();
-        assertEquals("E-Way Bill 331099999999 not found", ((TextView) error.findViewById(R.id.dialog_info)).getText().toString());
+        assertEquals("E-Way Bill 331000000101 not found", ((TextView) error.findViewById(R.id.dialog_info)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.dataLL).getVisibility());
         error.findViewById(R.id.dialog_cancel).performClick();
         assertTrue(detail.isFinishing());
@@ -182,7 +182,7 @@ public class EWayBillDetailTest {
         signIn();
         Intent intent = new Intent().putExtra("EWayBillNumber", "331000000102").putExtra("ConsignorName", "Ravi Roadlines")
                 .putExtra("ConsigneeName", "null").putExtra("isExpired", false).putExtra("isExtend", true);
-        EWayBillDetailActivity detail = Robolectric.buildActivity(EWayBillDetailActivity.class, intent).setup().get();
+        EWayBillDetailActivity detail = TestSession.start(EWayBillDetailActivity.class, intent);
         assertEquals("Ravi Roadlines", text(detail, R.id.consignor_name));
         assertEquals("Not Available", text(detail, R.id.consignee_name));
 

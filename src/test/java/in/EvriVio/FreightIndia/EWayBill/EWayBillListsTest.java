@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -32,9 +31,9 @@ import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The e-way bill lists opened from the summary's tiles: their bills, filters and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class EWayBillListsTest {
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
 
     private static <T extends Activity> T open(EWayBillActivity summary, int tile, Class<T> list) throws InterruptedException {
         summary.findViewById(tile).performClick();
@@ -110,11 +113,15 @@ public class EWayBillListsTest {
                 numbers(rows(open(summary, R.id.sectionExpiredLastWeek, ExpiredLastWeekEWayBill.class))));
     }
 
-    /** Picks the day in the date picker that a touch on the field opens. */
-    private static void pick(View field, LocalDate day) {
+    /** The date picker that a touch on the field opens. */
+    private static DatePickerDialog picker(View field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(View field, LocalDate day) {
+        DatePickerDialog picker = picker(field);
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +149,7 @@ public class EWayBillListsTest {
     public void theGeneratedCountPopupCountsTheBillsOfTheDays() throws Exception {
         signIn();
         Intent intent = new Intent().putExtra("CompanyId", Store.find("ewayCompanies", "Gstin", "27AAPFU0939F1ZV").get("Id").toString());
-        GeneratedEWayBillCount count = Robolectric.buildActivity(GeneratedEWayBillCount.class, intent).setup().get();
+        GeneratedEWayBillCount count = TestSession.start(GeneratedEWayBillCount.class, intent);
         count.findViewById(R.id.btnGetCount).performClick();
         TestSession.settle();
         String today = LocalDate.now().toString();
@@ -151,5 +158,11 @@ public class EWayBillListsTest {
         assertEquals(count.getString(R.string.total_e_way_bill_generated_from) + " " + slash + " " + count.getString(R.string.to) + " "
                 + slash + " " + count.getString(R.string.is) + " 1.",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.countMessage)).getText().toString());
+
+        picker(count.findViewById(R.id.generatedFromDate)).cancel(); // opening it clears the to-date
+        count.findViewById(R.id.btnGetCount).performClick();
+        TextView error = count.findViewById(R.id.generatedToDateError);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(count.getString(R.string.please_select_generated_to_date), error.getText().toString());
     }
 }

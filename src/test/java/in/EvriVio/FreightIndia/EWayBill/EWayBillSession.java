@@ -16,6 +16,7 @@ import apiserver.Store;
 
 import app.ui.IdResources;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.time.Duration;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -42,18 +42,23 @@ final class EWayBillSession {
                 .put("Password", "Ewb@2026").put("Gstin", "27AAPFU0939F1ZV").put("CompanyName", "Ravi Roadlines"));
     }
 
-    /** The summary as the dashboards open it (no extras), once its counts are in. */
+    /** The summary (or, without a package, the promo) as the main screen's E-Way Bill tile opens it. */
+    static <T extends Activity> T fromTile(Class<T> type) throws InterruptedException {
+        NavigationDrawer main = TestSession.mainScreen();
+        main.findViewById(R.id.rlWayBill).performClick();
+        TestSession.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, type);
+    }
+
     static EWayBillActivity summary() throws InterruptedException {
-        EWayBillActivity summary = Robolectric.buildActivity(EWayBillActivity.class).setup().get();
-        TestSession.settle();
-        return summary;
+        return fromTile(EWayBillActivity.class);
     }
 
     /** The screen that the activity started, started as Android would, once its answer is in. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = TestSession.start(type, intent);
         TestSession.settle();
         return screen;
     }

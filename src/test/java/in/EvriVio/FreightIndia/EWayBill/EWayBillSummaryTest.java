@@ -25,17 +25,21 @@ import in.EvriVio.FreightIndia.R;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The E-Way Bill summary (EWayBillActivity) and promo screen, as the dashboards open them. */
+/** The E-Way Bill summary (EWayBillActivity) and promo screen, as the transporter's dashboard tile opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class EWayBillSummaryTest {
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestSession.closeScreens();
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -52,6 +56,7 @@ public class EWayBillSummaryTest {
         assertEquals("Extended today (1)", text(summary, R.id.lblExtendedToday));
         assertEquals("Manually stopped (1)", text(summary, R.id.lblManuallyStopped));
         assertEquals("Expired last week (2)", text(summary, R.id.lblExpiredLastWeek));
+        assertEquals("31 Dec, 2099", TestSession.text(TestSession.clickForDialog(summary.findViewById(R.id.package_detail)), R.id.expiryDate));
 
         int[] tiles = {R.id.sectionExpiringToday, R.id.sectionExtendedToday, R.id.sectionManuallyStopped,
                 R.id.sectionExpiredLastWeek, R.id.sectionGeneratedEWayBillCount};
@@ -111,8 +116,10 @@ public class EWayBillSummaryTest {
     @Test
     public void anExpiredSessionLogsOut() throws Exception {
         signIn();
-        Store.find("users", "Id", 101).put("ApiSecret", "signed-in-elsewhere");
         EWayBillActivity summary = summary();
+        Store.find("users", "Id", 101).put("ApiSecret", "signed-in-elsewhere");
+        summary.onRefresh();
+        TestSession.settle();
 
         assertTrue(summary.isFinishing());
         assertFalse(AppUtil.prefs.getHasLoggedIn());
@@ -121,7 +128,8 @@ public class EWayBillSummaryTest {
     @Test
     public void thePromoBooksADemoAndOpensThePackages() throws Exception {
         signIn();
-        EWayBillPromoActivity promo = Robolectric.buildActivity(EWayBillPromoActivity.class).setup().get();
+        Store.table("ewayPackages").remove(0); // no E-Way Bill package yet
+        EWayBillPromoActivity promo = EWayBillSession.fromTile(EWayBillPromoActivity.class);
 
         promo.findViewById(R.id.btnBookADemo).performClick();
         Dialog enquiry = ShadowDialog.getLatestDialog();

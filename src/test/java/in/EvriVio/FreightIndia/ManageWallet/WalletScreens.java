@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,14 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
-
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
-import in.EvriVio.FreightIndia.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -39,18 +33,13 @@ public final class WalletScreens {
     }
 
     /** Picks the item in the main screen's menu and starts the screen it opens. */
-    public static <T extends Activity> T fromMenu(int itemId, Class<T> screen) {
-        NavigationDrawer main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    public static <T extends Activity> T fromMenu(int itemId, Class<T> screen) throws InterruptedException {
+        NavigationDrawer main = TestSession.mainScreen();
+        shadowOf(main).clearNextStartedActivities();
+        TestSession.menu(main, itemId);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
-    }
-
-    /** Lets the requests still under way (a list's next page) end before the next test's records. */
-    public static void settle() throws InterruptedException {
-        TestSession.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Lays the list out on a tall screen, so that its rows exist as views. */

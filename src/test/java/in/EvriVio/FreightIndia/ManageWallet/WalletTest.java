@@ -61,7 +61,7 @@ public class WalletTest {
 
     @After
     public void tearDown() throws Exception {
-        WalletScreens.settle();
+        TestSession.closeScreens();
     }
 
     private static String text(View root, int id) {
@@ -97,6 +97,7 @@ public class WalletTest {
         View oldest = list.getLayoutManager().findViewByPosition(11);
         assertEquals("\u20B9100.00", text(oldest, R.id.addRewards));
         assertEquals(View.GONE, oldest.findViewById(R.id.removeRewards).getVisibility());
+        assertTrue(text(oldest, R.id.addedDate).length() > 0);
     }
 
     @Test

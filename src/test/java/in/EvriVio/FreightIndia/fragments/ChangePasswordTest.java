@@ -2,7 +2,6 @@ package in.EvriVio.FreightIndia.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -29,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** Change password of a logged-in user (seed user 101) against the API stand-in. */
+/** Change password of a logged-in user (seed user 101), from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
     private ChangePassword screen;
@@ -42,9 +40,8 @@ public class ChangePasswordTest {
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        // Opened from the main screen's menu.
-        NavigationDrawer main = TestSession.start(NavigationDrawer.class, null);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_password, 0);
+        NavigationDrawer main = TestSession.mainScreen();
+        TestSession.menu(main, R.id.nav_change_password);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ChangePassword.class.getName(), open.getComponent().getClassName());
         screen = TestSession.start(ChangePassword.class, open);
