@@ -7,17 +7,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import apiserver.Store;
-
-import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
-import in.EvriVio.FreightIndia.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,24 +25,6 @@ final class AccountScreens {
     static View open(String mobile, String password, int menuItem) throws Exception {
         TestSession.signIn(mobile, password);
         return TestSession.menu(TestSession.mainScreen(), menuItem).requireView();
-    }
-
-    /**
-     * Kept only for CustomerProfileTest and TransporterAssignTest (another part's), which place the
-     * screen in content_frame themselves; it goes with them once they enter through open() above.
-     */
-    static void open(String userName, Fragment screen) throws Exception {
-        TestSession.signIn(userName, Store.find("users", "UserName", userName).getString("Password"));
-        NavigationDrawer main = TestSession.mainScreen();
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
-    }
-
-    static void settle() throws InterruptedException {
-        TestSession.closeScreens();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition);
     }
 
     static String text(View root, int id) {

@@ -3,7 +3,7 @@ package app.broker;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
+import static testsupport.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ public class CustomerProfileTest {
     public void setUp() throws Exception {
         TestSession.signIn("9654321098", "Kavi@123");
         screen = TestSession.menu(TestSession.mainScreen(), R.id.nav_customer_profile).requireView();
-        waitFor(() -> text(screen, R.id.profileFullName).equals("Kavita Rane"));
+        idleUntil(() -> text(screen, R.id.profileFullName).equals("Kavita Rane"));
     }
 
     @After
@@ -55,7 +55,7 @@ public class CustomerProfileTest {
         type(screen, R.id.lastNameEdit, "Rane Joshi");
         screen.findViewById(R.id.btnBasicInfoSave).performClick();
 
-        waitFor(() -> text(screen, R.id.panNo).equals("AAKPR5678Q"));
+        idleUntil(() -> text(screen, R.id.panNo).equals("AAKPR5678Q"));
         assertEquals("Kavita Rane Joshi", text(screen, R.id.profileFullName));
         assertEquals("AAKPR5678Q", user().getString("PanNo"));
     }
@@ -70,7 +70,7 @@ public class CustomerProfileTest {
         pick(screen.findViewById(R.id.areaEdit), "Andheri");
         screen.findViewById(R.id.btnAddressInfoSave).performClick();
 
-        waitFor(() -> text(screen, R.id.area).equals("Andheri"));
+        idleUntil(() -> text(screen, R.id.area).equals("Andheri"));
         assertEquals("22 Ring Road", text(screen, R.id.address1));
         assertEquals(2, user().getInt("AreaId"));
     }
@@ -80,10 +80,10 @@ public class CustomerProfileTest {
         CheckBox billing = screen.findViewById(R.id.chBillingPrefTrans);
         CheckBox openMarket = screen.findViewById(R.id.chQuotForOpenMarket);
         assertEquals(View.VISIBLE, billing.getVisibility());
-        waitFor(openMarket::isChecked);
+        idleUntil(openMarket::isChecked);
 
         billing.setChecked(true);
-        waitFor(() -> user().optBoolean("IsBillingPrefTrans"));
+        idleUntil(() -> user().optBoolean("IsBillingPrefTrans"));
         assertFalse(openMarket.isChecked());
     }
 

@@ -4,7 +4,7 @@ import static app.broker.AccountScreens.dialogWith;
 import static app.broker.AccountScreens.rows;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
-import static app.broker.AccountScreens.waitFor;
+import static testsupport.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -61,10 +61,10 @@ public class TransporterAssignTest {
         Dialog form = dialogWith(R.id.transporter_mobile_no);
         View view = form.getWindow().getDecorView();
         type(view, R.id.transporter_mobile_no, "9123456780");
-        waitFor(() -> text(view, R.id.transporter_name).equals("Sunil Carriers"));
+        idleUntil(() -> text(view, R.id.transporter_name).equals("Sunil Carriers"));
         view.findViewById(R.id.btnSave).performClick();
 
-        waitFor(() -> !form.isShowing());
+        idleUntil(() -> !form.isShowing());
         assertEquals("9123456780", text(assigned(3).get(2), R.id.mobile_number));
     }
 
@@ -74,7 +74,7 @@ public class TransporterAssignTest {
         Dialog confirm = dialogWith(R.id.dialog_ok);
         confirm.findViewById(R.id.dialog_ok).performClick();
 
-        waitFor(() -> !confirm.isShowing());
+        idleUntil(() -> !confirm.isShowing());
         assertEquals("Ravi Roadlines", text(assigned(1).get(0), R.id.transporterName));
         assertNull(Store.find("assignedTransporters", "Id", 2));
     }
@@ -89,7 +89,7 @@ public class TransporterAssignTest {
         assertNull(Store.lastRequest("validateTask"));
 
         type(view, R.id.transporter_mobile_no, "9000000009");
-        waitFor(() -> error(view, R.id.transporter_mobile_no).equals("This mobile number is not registered"));
+        idleUntil(() -> error(view, R.id.transporter_mobile_no).equals("This mobile number is not registered"));
         view.findViewById(R.id.btnSave).performClick();
         assertEquals(screen.getContext().getString(R.string.provide_transporter_name), error(view, R.id.transporter_name));
         assertNull(Store.lastRequest("saveAssignTransporter"));
