@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -310,7 +309,7 @@ final class QuotationEndpoints {
         }
         Store.add("quotations", new JSONObject().put("LoadPostId", load.get("Id")).put("LoginId", user.get("Id"))
                 .put("Freight", String.valueOf(freight)).put("Unit", unit).put("IsAccept", 0)
-                .put("AddedDt", LocalDateTime.now().withNano(0).toString()));
+                .put("AddedDt", WalletEndpoints.now()));
         return ok("Quotation of " + freight + " " + UNITS[unit] + " submitted for LS" + load.get("Id")).put("IsSaved", true);
     }
 
@@ -339,7 +338,7 @@ final class QuotationEndpoints {
         load.put("getQuotePrefTrans", true);
         Store.add("quotations", new JSONObject().put("LoadPostId", load.get("Id")).put("LoginId", user.get("Id"))
                 .put("Freight", text(load, "TotleFreight")).put("Unit", 0).put("IsAccept", 1)
-                .put("AddedDt", LocalDateTime.now().withNano(0).toString()));
+                .put("AddedDt", WalletEndpoints.now()));
         return ok("Conditions accepted for LS" + load.get("Id") + " at Rs " + text(load, "TotleFreight")).put("IsAllowed", true);
     }
 

@@ -135,7 +135,7 @@ final class RegistrationEndpoints {
                 .put("IsTruckOperator", request.optBoolean("IsTruckOperator"))
                 .put("IsTruckSupplier", request.optBoolean("IsTruckSupplier"))
                 .put("IsVendor", request.optBoolean("IsVendor"))
-                .put("Image", "").put("PackageExpiryDate", "").put("Credit", "0").put("AddedDt", java.time.LocalDateTime.now().withNano(0).toString())
+                .put("Image", "").put("PackageExpiryDate", "").put("Credit", "0").put("AddedDt", WalletEndpoints.now())
                 .put("TransporterPreferdCustomers", new JSONArray());
         Store.add("users", user);
         System.out.println("api-server: SMS to " + mobile + ": your password is " + password);
