@@ -24,12 +24,12 @@ final class StartEndpoints {
 
     private static final String GSTIN = "^[0-9]{2}[A-Z]{5}[0-9]{4}[A-Z][1-9A-Z]Z[0-9A-Z]$";
 
-    // MobileNo, VehicleNo -> IsExist: a trip is assigned to this driver and vehicle
+    // MobileNo, VehicleNo -> IsExist: a trip ("trips", as driverDetailsByMobileAndTruckNo reads them) has this driver and vehicle
     private static JSONObject driverExist(JSONObject request) throws JSONException {
         String mobile = request.optString("MobileNo").trim();
         String vehicle = request.optString("VehicleNo").replace(" ", "").toUpperCase();
-        JSONObject trip = Store.find("driverTrips", "MobileNo", mobile);
-        boolean exists = trip != null && trip.getString("VehicleNo").equals(vehicle);
+        JSONObject trip = Store.find("trips", "ContactNumber", mobile);
+        boolean exists = trip != null && trip.getString("VehicleNumber").equals(vehicle);
         return AccountEndpoints.reply(true, exists ? "Trip found for " + vehicle + ": enter the trip OTP"
                 : "No trip is assigned to " + mobile + " with vehicle " + vehicle).put("IsExist", exists);
     }

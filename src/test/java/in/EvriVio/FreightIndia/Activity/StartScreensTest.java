@@ -90,11 +90,11 @@ public class StartScreensTest {
     @Test
     public void driverFindsTheTripThenGivesItsOtp() throws Exception {
         DriverLoginActivity driver = Robolectric.buildActivity(DriverLoginActivity.class).setup().get();
-        ((TextView) driver.findViewById(R.id.etDriverMobile)).setText("9988776655");
+        ((TextView) driver.findViewById(R.id.etDriverMobile)).setText("9000000001");
         ((TextView) driver.findViewById(R.id.etVehicleNo)).setText("mh12ab9999");
         driver.findViewById(R.id.btnDriverLogin).performClick();
         TestSession.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("No trip is assigned to 9988776655 with vehicle MH12AB9999", ShadowToast.getTextOfLatestToast());
+        assertEquals("No trip is assigned to 9000000001 with vehicle MH12AB9999", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, driver.findViewById(R.id.otpLL).getVisibility());
 
         ((TextView) driver.findViewById(R.id.etVehicleNo)).setText("mh12ab1234");
