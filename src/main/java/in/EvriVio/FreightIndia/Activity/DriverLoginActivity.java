@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * Driver sign-in, from the login screen's "driver login" and from the trip notification. The
  * driver gives the mobile number and the vehicle number; once the trip is found the OTP row
  * opens, and the three values go to DriverMapActivity, which verifies them with the trip details.
- * A driver whose trip values are stored (DriverMapActivity stores them) goes straight back to it.
+ * A driver whose trip values are stored (DriverMapActivity keeps the OTP only once the server
+ * accepted it) goes straight back to it.
  */
 public class DriverLoginActivity extends AppCompatActivity {
 

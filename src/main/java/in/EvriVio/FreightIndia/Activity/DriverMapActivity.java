@@ -291,10 +291,12 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                                 plotLoadingPoints();
 
                             } else {
+                                AppUtil.prefs.setOtp("");
                                 Toast toast = ToastHelper.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                         } else {
+                            AppUtil.prefs.setOtp("");
                             Toast toast = ToastHelper.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_LONG);
                             toast.show();
                         }
@@ -898,7 +900,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         // Stores the current time in epoch milliseconds.
         AppUtil.prefs.setLastDate(lastUpdatedDate.getTime());
 
-        // Saved before verification; verifyOtp saves them again on success.
+        // Saved before verification; verifyOtp saves them again on success and clears the OTP on a refusal.
         AppUtil.prefs.setDriverNo(getIntent().getStringExtra("MobileNo"));
         AppUtil.prefs.setVehicleNo(getIntent().getStringExtra("VehicleNo"));
         AppUtil.prefs.setOtp(getIntent().getStringExtra("Otp"));
