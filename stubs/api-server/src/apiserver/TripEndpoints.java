@@ -450,9 +450,9 @@ final class TripEndpoints {
                 .put("TruckTypeId", type == null ? 0 : type.get("Id")).put("TruckType", type == null ? "" : type.get("Name"))
                 .put("WeightId", request.optInt("WeightIdTruck")).put("WeightValue", weight).put("Description", po.get("Description"))
                 .put("PaymentType", "As per PO").put("PaymentTypeName", "PO").put("TotleFreight", "0")
-                .put("InVoiceNo", String.valueOf(text(request, "InVoiceNo"))).put("Invoicedate", String.valueOf(text(request, "DateTo")))
+                .put("InVoiceNo", String.valueOf(text(request, "InVoiceNo"))).put("Invoicedate", text(request, "DateTo") == null ? "null" : stamp(text(request, "DateTo") + " 0:0"))
                 .put("LRNO", String.valueOf(text(request, "LRNO"))).put("Transportername", String.valueOf(text(request, "Transportername")))
-                .put("DeliveryDate", "").put("Location", plant.get("Area") + ", " + plant.get("City")));
+                .put("DeliveryDate", now()).put("Location", plant.get("Area") + ", " + plant.get("City")));
         trip.put("LoadPostId", 9000 + trip.getInt("Id"));
         String[][] photos = {{"DriverImage", "Driver Image"}, {"WeightSlipImage", "Weight Slip"}, {"InvoiceSlipImage", "Invoice"},
                 {"FileByteArrayLRGR", "LRGRImage"}, {"FileByteArrayPOD", "POD"}};
