@@ -143,6 +143,14 @@ final class TripEndpoints {
         return value == null ? null : Store.find("trips", field, value);
     }
 
+    /** The truck's trip, else its assignment (truckAssignments) to the load the request names. */
+    private static JSONObject truckOnLoad(JSONObject request) throws JSONException {
+        JSONObject trip = trip("TruckId", text(request, "TruckId"));
+        List<JSONObject> sent = rows("truckAssignments", a -> same(a.opt("TruckId"), text(request, "TruckId"))
+                && (text(request, "LoadPostId") == null || same(a.opt("LoadPostId"), text(request, "LoadPostId"))));
+        return trip != null || sent.isEmpty() ? trip : sent.get(0);
+    }
+
     /** A trip row as the trip and booking lists read it. */
     private static JSONObject tripRow(JSONObject t) throws JSONException {
         return new JSONObject().put("Id", t.get("Id")).put("MappTruckAndTransporterId", t.get("TruckId"))
@@ -204,11 +212,19 @@ final class TripEndpoints {
         return granted(out.length() == 0 ? "No booking found" : "Success").put("MyBooking", out.toString());
     }
 
-    // LoadPostId -> Truck: the trucks sent for one of the customer's loads
+    // LoadPostId -> Truck: the trucks sent for one of the customer's loads, its trips and the trucks
+    // transporters assigned to it (truckAssignments, TruckEndpoints)
     private static JSONObject trucksOfLoad(JSONObject request) throws JSONException {
         if (Store.sessionUser(request) == null) return denied();
         JSONArray out = new JSONArray();
-        for (JSONObject t : rows("trips", t -> same(t.opt("LoadPostId"), text(request, "LoadPostId")))) {
+        Test onLoad = t -> same(t.opt("LoadPostId"), text(request, "LoadPostId"));
+        List<JSONObject> trucks = rows("trips", onLoad);
+        for (JSONObject a : rows("truckAssignments", onLoad)) {
+            JSONObject truck = Store.find("trucks", "Id", a.get("TruckId"));
+            trucks.add(new JSONObject(a.toString()).put("ScheduledDate", a.get("AddedDt")).put("TransporterId", a.get("LoginId"))
+                    .put("IsTracking", truck != null && truck.getBoolean("IsGpsInstalled")));
+        }
+        for (JSONObject t : trucks) {
             JSONObject by = Store.find("users", "Id", t.opt("TransporterId"));
             out.put(new JSONObject().put("Id", t.get("Id")).put("MappTruckAndTransporterId", t.get("TruckId"))
                     .put("LoadPostId", t.get("LoadPostId")).put("VehicleNumber", t.get("VehicleNumber"))
@@ -257,7 +273,7 @@ final class TripEndpoints {
     // TruckId, TransitStatus (+ LoadPostId, Point, PointName id, StatusDate, Remark) -> a new history entry.
     // The driver's phone (MyService, no login) may report its own arrival at a point (6, 7).
     private static JSONObject updateTrackingStatus(JSONObject request) throws JSONException {
-        JSONObject trip = trip("TruckId", text(request, "TruckId"));
+        JSONObject trip = truckOnLoad(request);
         boolean arrival = trip != null && same(trip.opt("LoadPostId"), text(request, "LoadPostId"))
                 && ("6".equals(text(request, "TransitStatus")) || "7".equals(text(request, "TransitStatus")));
         JSONObject user = Store.sessionUser(request);
@@ -284,11 +300,11 @@ final class TripEndpoints {
         return granted("Truck status updated").put("IsSaved", true);
     }
 
-    // TruckId -> TransitStatus of the truck's trip
+    // TruckId -> TransitStatus of the truck's trip (or assignment)
     private static JSONObject lastTrackingStatus(JSONObject request) throws JSONException {
         if (Store.sessionUser(request) == null) return denied();
-        JSONObject trip = trip("TruckId", text(request, "TruckId"));
-        return granted("Success").put("TransitStatus", trip == null ? 0 : trip.getInt("TransitStatus"));
+        JSONObject trip = truckOnLoad(request);
+        return granted("Success").put("TransitStatus", trip == null ? 0 : trip.optInt("TransitStatus"));
     }
 
     // ---- trip documents ----

@@ -303,7 +303,7 @@ final class TruckEndpoints {
                 .put("TruckId", truck.get("Id")).put("VehicleNumber", number)
                 .put("ContactName", request.optString("ContactName").trim()).put("ContactNumber", mobile)
                 .put("DriverImage", request.opt("DriverImage")).put("LRGR", request.optJSONArray("FileByteArrayLRGR"))
-                .put("POD", request.optJSONArray("FileByteArrayPOD"));
+                .put("POD", request.optJSONArray("FileByteArrayPOD")).put("AddedDt", now());
         return ok("Truck " + number + " assigned successfully");
     }
 

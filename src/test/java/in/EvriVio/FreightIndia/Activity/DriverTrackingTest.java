@@ -1,6 +1,9 @@
 package in.EvriVio.FreightIndia.Activity;
 
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.open;
+import static in.EvriVio.FreightIndia.Activity.TruckMapsTest.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
@@ -15,12 +18,12 @@ import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import apiserver.Store;
 
 import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.MyService;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.utils.BackgroundLocationUpdateService;
@@ -38,14 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** Job 8: the driver's own tracking, as DriverLoginActivity opens it after the OTP. */
+/** Job 8: the driver's own tracking, as driver login (the login screen's link) opens it after the trip's OTP. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverTrackingTest {
     private Application app;
 
     @After
     public void tearDown() throws Exception {
-        TestSession.settle();
+        TestSession.closeScreens();
     }
 
     @Before
@@ -60,29 +63,31 @@ public class DriverTrackingTest {
         shadowOf(locations).simulateLocation(fix);
     }
 
-    static DriverMapActivity open(String otp) {
-        return open("9000000001", "MH12AB1234", otp);
+    /** Driver login as the login screen's link opens it. */
+    static DriverLoginActivity driverLogin() {
+        TestSession.start(LoginActivity.class, null).findViewById(R.id.driverLogin).performClick();
+        return open(DriverLoginActivity.class);
     }
 
-    private static DriverMapActivity open(String mobile, String vehicle, String otp) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("MobileNo", mobile)
-                .putExtra("VehicleNo", vehicle).putExtra("Otp", otp);
-        return Robolectric.buildActivity(DriverMapActivity.class, intent).setup().get();
+    /** The driver's map as driver login opens it: mobile and vehicle number, then the trip's OTP. */
+    static DriverMapActivity driverMap(String mobile, String vehicle, String otp) throws InterruptedException {
+        DriverLoginActivity login = driverLogin();
+        ((TextView) login.findViewById(R.id.etDriverMobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.etVehicleNo)).setText(vehicle);
+        login.findViewById(R.id.btnDriverLogin).performClick();
+        idleUntil(() -> login.findViewById(R.id.otpLL).getVisibility() == View.VISIBLE);
+        ((TextView) login.findViewById(R.id.etOtp)).setText(otp);
+        login.findViewById(R.id.btnDriverLogin).performClick();
+        return open(DriverMapActivity.class);
     }
 
-    /** The texts the map shows: one line per marker. */
-    static String map(DriverMapActivity activity) {
-        ViewGroup sheet = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.mapView).getView();
-        StringBuilder lines = new StringBuilder();
-        for (int i = 0; i < sheet.getChildCount(); i++) {
-            lines.append(((TextView) sheet.getChildAt(i)).getText()).append('\n');
-        }
-        return lines.toString();
+    static DriverMapActivity driverMap(String otp) throws InterruptedException {
+        return driverMap("9000000001", "MH12AB1234", otp);
     }
 
     @Test
     public void verifiedTripDrawsItsPointsAndPushesThePosition() throws Exception {
-        DriverMapActivity activity = open("4321");
+        DriverMapActivity activity = driverMap("4321");
         idleUntil(() -> Store.lastRequest("updateLatestStatus") != null && map(activity).contains("Unloading Point"));
 
         String shown = map(activity);
@@ -98,7 +103,7 @@ public class DriverTrackingTest {
 
     @Test
     public void tripServiceReportsArrivalAndPositionInTheBackground() throws Exception {
-        open("4321");
+        driverMap("4321");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundLocationUpdateService.class.getName(), started.getComponent().getClassName());
         started = shadowOf(app).getNextStartedService();
@@ -116,10 +121,13 @@ public class DriverTrackingTest {
     }
 
     @Test
-    public void wrongOtpShowsTheServersMessageAndDrawsNothing() throws Exception {
-        DriverMapActivity activity = open("0000");
+    public void aRefusedOtpShowsTheServersMessageAndIsAskedForAgain() throws Exception {
+        DriverMapActivity activity = driverMap("9090");
         idleUntil(() -> ShadowToast.showedToast("Invalid OTP"));
         assertTrue(map(activity), !map(activity).contains("Loading Point"));
+        DriverLoginActivity again = driverLogin();
+        assertFalse(again.isFinishing());
+        assertEquals(View.GONE, again.findViewById(R.id.otpLL).getVisibility());
     }
 
     @Test
@@ -128,7 +136,7 @@ public class DriverTrackingTest {
         SubscriptionManager sims = (SubscriptionManager) app.getSystemService(Application.TELEPHONY_SUBSCRIPTION_SERVICE);
         shadowOf(sims).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1)
                 .setCarrierName("airtel").setNumber("9000000002").buildSubscriptionInfo());
-        DriverMapActivity activity = open("9000000002", "MH14CD5678", "8765");
+        DriverMapActivity activity = driverMap("9000000002", "MH14CD5678", "8765");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radio_group) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         RadioGroup group = picker.findViewById(R.id.radio_group);

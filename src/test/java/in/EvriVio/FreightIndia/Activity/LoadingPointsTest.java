@@ -1,78 +1,77 @@
 package in.EvriVio.FreightIndia.Activity;
 
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.open;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.receivedTrucks;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import apiserver.Store;
 
-import in.EvriVio.FreightIndia.R;
-
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import java.util.function.BooleanSupplier;
+import in.EvriVio.FreightIndia.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** The loading and unloading points of a truck on a load, against the API stand-in. */
+/** The loading and unloading points of the seeded trip's truck (501 on LS1201), as its row in the customer's received trucks opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingPointsTest {
 
-    /** No answer of this test may reach the next one. */
     @After
-    public void settle() throws InterruptedException {
-        TestSession.settle();
+    public void tearDown() throws Exception {
+        TestSession.closeScreens();
     }
 
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        TestSession.idleUntil(condition);
+    /** The screen the row's button opens, once its list shows the truck's points. */
+    private static <T extends Activity> T points(Class<T> screen, int button, int rows) throws Exception {
+        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
+        row(receivedTrucks(1), 0).findViewById(button).performClick();
+        T points = open(screen);
+        RecyclerView list = points.findViewById(R.id.loadboardListView);
+        // The first answer can come before the first frame, whose posted clear empties the list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        ((SwipeRefreshLayout.OnRefreshListener) points).onRefresh();
+        list(points, rows);
+        return points;
     }
 
-    /**
-     * Starts the screen for truck 7 on load 1 (the extras the received-trucks list sends) and draws
-     * its first frame before the API answers, as a device does (the stand-in waits while Store is held).
-     */
-    private static <T extends Activity> T start(Class<T> screen) {
-        return start(screen, "7", "1");
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, String truck, String load) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TruckId", truck).putExtra("LoadPostId", load);
-        synchronized (Store.class) {
-            T started = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return started;
-        }
+    private static RecyclerView list(Activity screen, int rows) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.loadboardListView);
+        idleUntil(() -> list.getAdapter().getItemCount() == rows && row(list, rows - 1) != null);
+        return list;
     }
 
     /** Clicks the view and returns the dialog (other than a progress dialog) it opens. */
     private static Dialog clickForDialog(View view) throws InterruptedException {
-        java.util.List<Dialog> before = new java.util.ArrayList<>(ShadowDialog.getShownDialogs());
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         view.performClick();
         Dialog[] opened = new Dialog[1];
         idleUntil(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (!(dialog instanceof android.app.ProgressDialog) && dialog.isShowing() && !before.contains(dialog)) {
-                    opened[0] = dialog;
-                }
+                if (!(dialog instanceof ProgressDialog) && dialog.isShowing() && !before.contains(dialog)) opened[0] = dialog;
             }
             return opened[0] != null;
         });
@@ -92,53 +91,40 @@ public class LoadingPointsTest {
         form.findViewById(R.id.btnSave).performClick();
     }
 
-    private static View row(RecyclerView rows, int position) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 2000);
-        return rows.getChildAt(position);
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.name)).getText().toString();
     }
 
     @Test
     public void aLoadingPointIsAddedEditedAndDeleted() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        SetLoadingPoint screen = start(SetLoadingPoint.class);
-        idleUntil(() -> Store.lastRequest("loadingPointDetails") != null);
-
+        SetLoadingPoint screen = points(SetLoadingPoint.class, R.id.btnSetLoading, 1);
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Ramesh Traders", "12");
         idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") != null);
         JSONObject point = Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders");
-        assertEquals("Main warehouse", point.getString("AreaName"));
-        assertEquals("18.5089", point.getString("Lat"));
-        RecyclerView rows = screen.findViewById(R.id.loadboardListView);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        assertEquals("Ramesh Traders", ((TextView) row(rows, 0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Main warehouse 18.5089", point.getString("AreaName") + " " + point.getString("Lat"));
+        assertEquals("Ramesh Traders", name(list(screen, 2), 1));
 
-        Dialog edit = clickForDialog(row(rows, 0).findViewById(R.id.btnEdit));
+        Dialog edit = clickForDialog(row(screen, 1).findViewById(R.id.btnEdit));
         idleUntil(() -> ((Spinner) edit.findViewById(R.id.area)).getCount() > 1);
         ((MaterialEditText) edit.findViewById(R.id.weight)).setText("15");
         edit.findViewById(R.id.btnSave).performClick();
         idleUntil(() -> "15".equals(point.optString("WeightValue")));
         TestSession.settle(); // the list reloads after the save
-        idleUntil(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0) != null);
+        list(screen, 2);
 
-        row(rows, 0).findViewById(R.id.btnDelete).performClick();
+        row(screen, 1).findViewById(R.id.btnDelete).performClick();
         idleUntil(() -> Store.find("loadingPoints", "LoadingPersonName", "Ramesh Traders") == null);
     }
 
     @Test
     public void anUnloadingPointIsAddedToItsOwnListAndTheDriversTrip() throws Exception {
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        SetUnloadingPoint screen = start(SetUnloadingPoint.class, "501", "3001"); // the seeded trip's truck, two points already
-        idleUntil(() -> Store.lastRequest("unloadingPointDetails") != null);
-
+        SetUnloadingPoint screen = points(SetUnloadingPoint.class, R.id.btnSetUnloading, 2);
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Shah Godown", "8");
         idleUntil(() -> Store.find("unloadingPoints", "LoadingPersonName", "Shah Godown") != null);
-        assertEquals(null, Store.find("loadingPoints", "LoadingPersonName", "Shah Godown"));
-        RecyclerView rows = screen.findViewById(R.id.loadboardListView);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
-        assertEquals("Shah Godown", ((TextView) row(rows, 2).findViewById(R.id.name)).getText().toString());
+        assertNull(Store.find("loadingPoints", "LoadingPersonName", "Shah Godown"));
+        assertEquals("Shah Godown", name(list(screen, 3), 2));
         // The driver's trip lookup returns it: his map draws it at the chosen favourite point.
-        DriverMapActivity driver = DriverTrackingTest.open("4321");
-        idleUntil(() -> DriverTrackingTest.map(driver).contains("Unloading Point  (18.50890, 73.92600)"));
+        DriverMapActivity driver = DriverTrackingTest.driverMap("4321");
+        idleUntil(() -> TruckMapsTest.map(driver).contains("Unloading Point  (18.50890, 73.92600)"));
     }
 }

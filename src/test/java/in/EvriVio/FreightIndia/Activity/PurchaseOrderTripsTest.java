@@ -1,15 +1,17 @@
 package in.EvriVio.FreightIndia.Activity;
 
+import static in.EvriVio.FreightIndia.fragments.VendorPurchaseOrderTest.order;
+import static in.EvriVio.FreightIndia.fragments.VendorPurchaseOrderTest.orders;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.open;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.row;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,53 +20,61 @@ import apiserver.Store;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.MyTripTest;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
 /**
  * Job 5: trucks and trips against the seeded vendor's purchase order 401 (100 t, 12 t dispatched
- * on trip 1203, which the seeded transporter carries).
+ * on trip 1203, which the seeded transporter carries), from the order's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderTripsTest {
-    private static final String VENDOR = "9988776655", VENDOR_PASSWORD = "Vend@123";
-
-    private static Intent to(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    private static void text(android.app.Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static void choose(Spinner spinner, int position) throws InterruptedException {
-        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
-        spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @After
     public void tearDown() throws Exception {
-        TestSession.settle();
+        TestSession.closeScreens();
+    }
+
+    private static void text(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The order's trips, as its row's button opens them, once they list as many rows. */
+    private static ViewAllTripDetail trips(NavigationDrawer main, int rows) throws InterruptedException {
+        order(main).findViewById(R.id.view_all_trip_detail).performClick();
+        ViewAllTripDetail trips = open(ViewAllTripDetail.class);
+        RecyclerView list = trips.findViewById(R.id.loadboardListView);
+        // The first answer can come before the first frame, whose posted clearTrips empties the
+        // list again: the user pulls to refresh.
+        idleUntil(() -> list.getAdapter() != null);
+        trips.onRefresh();
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        return trips;
     }
 
     @Test
-    public void addATruckAgainstTheOrder() throws Exception {
-        TestSession.signIn(VENDOR, VENDOR_PASSWORD);
-        // As MyVendorPurchaseOrder opens it for the order.
-        AddTruckForPurchaseOrder screen = Robolectric.buildActivity(AddTruckForPurchaseOrder.class, to(AddTruckForPurchaseOrder.class)
-                .putExtra("POId", 401).putExtra("BalanceQuantity", 88).putExtra("MaterialId", 1)).setup().get();
+    public void aTruckAddedToTheOrderIsListedWithItsTrips() throws Exception {
+        NavigationDrawer main = orders(1);
+        order(main).findViewById(R.id.btnAddTruck).performClick();
+        AddTruckForPurchaseOrder screen = open(AddTruckForPurchaseOrder.class);
         text(screen, R.id.v1, "MH");
         text(screen, R.id.v2, "12");
         text(screen, R.id.v3, "XY7777");
@@ -85,40 +95,28 @@ public class PurchaseOrderTripsTest {
         text(screen, R.id.lr_number_edit, "LR-900");
         screen.findViewById(R.id.truckDetailsSave).performClick();
         idleUntil(screen::isFinishing);
-        JSONArray trips = Store.table("trips");
-        JSONObject added = trips.getJSONObject(trips.length() - 1);
+        JSONArray stored = Store.table("trips");
+        JSONObject added = stored.getJSONObject(stored.length() - 1);
         assertEquals(401, added.getInt("PoId"));
-        assertEquals("MH12XY7777", added.getString("VehicleNumber"));
-        assertEquals("30", added.getString("QuantityLoad"));
-        assertEquals("Trailer 40 ft", added.getString("TruckType"));
+        assertEquals("30 Trailer 40 ft", added.getString("QuantityLoad") + " " + added.getString("TruckType"));
+
+        View trip = row(trips(main, 2), 1);
+        assertEquals("MH12XY7777 " + new SimpleDateFormat("dd MMM yyyy").format(new Date()),
+                text(trip, R.id.truckNumber_text) + " " + text(trip, R.id.deliveryDate_text));
     }
 
     @Test
     public void tripsOfTheOrderWithDispatchedWeightAndATripInFull() throws Exception {
-        TestSession.signIn(VENDOR, VENDOR_PASSWORD);
-        // As MyVendorPurchaseOrder opens it (POId as text).
-        ViewAllTripDetail trips = Robolectric.buildActivity(ViewAllTripDetail.class, to(ViewAllTripDetail.class)
-                .putExtra("POId", "401")).setup().get();
-        RecyclerView list = trips.findViewById(R.id.loadboardListView);
-        // The first answer can come before the first frame, whose posted clearTrips empties the
-        // list again: the user pulls to refresh.
-        idleUntil(() -> list.getAdapter() != null);
-        trips.onRefresh();
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        View row = list.getChildAt(0);
-        assertEquals("MH12EF9012", ((TextView) row.findViewById(R.id.truckNumber_text)).getText().toString());
+        ViewAllTripDetail trips = trips(orders(1), 1);
+        View trip = row(trips, 0);
+        assertEquals("MH12EF9012", text(trip, R.id.truckNumber_text));
 
-        row.findViewById(R.id.card).performClick();
-        Intent full = shadowOf(trips).getNextStartedActivity();
-        assertEquals(ViewFullPOTripDetail.class.getName(), full.getComponent().getClassName());
-        ViewFullPOTripDetail detail = Robolectric.buildActivity(ViewFullPOTripDetail.class, full).setup().get();
-        TextView poNumber = detail.findViewById(R.id.poNumber);
-        idleUntil(() -> poNumber.getText().toString().contains("PO-2026-001"));
-        assertEquals("INV-77", ((TextView) detail.findViewById(R.id.invoiceNumber)).getText().toString());
+        trip.findViewById(R.id.card).performClick();
+        ViewFullPOTripDetail detail = open(ViewFullPOTripDetail.class);
+        idleUntil(() -> text(detail.getWindow().getDecorView(), R.id.poNumber).contains("PO-2026-001"));
+        assertEquals("INV-77", text(detail.getWindow().getDecorView(), R.id.invoiceNumber));
 
-        row.findViewById(R.id.btnDispatchWeight).performClick();
+        trip.findViewById(R.id.btnDispatchWeight).performClick();
         Dialog weight = ShadowDialog.getLatestDialog();
         MaterialEditText input = weight.findViewById(R.id.weightAsPerInvoice);
         input.setText("95");
@@ -132,11 +130,9 @@ public class PurchaseOrderTripsTest {
 
     @Test
     public void tripReportFromAMyTripsRow() throws Exception {
-        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        TripDetailActivity screen = Robolectric.buildActivity(TripDetailActivity.class, to(TripDetailActivity.class)
-                .putExtra("TruckId", "503").putExtra("LoadPostId", "3003").putExtra("POId", "401").putExtra("TripId", "1203")).setup().get();
-        TextView balance = screen.findViewById(R.id.balanceQuantityTxt);
-        idleUntil(() -> balance.getText().toString().equals("Balance Quantity : 88"));
+        MyTripTest.row(MyTripTest.open(), "MT1203").findViewById(R.id.btn_trip_detail).performClick();
+        TripDetailActivity screen = open(TripDetailActivity.class);
+        idleUntil(() -> text(screen.getWindow().getDecorView(), R.id.balanceQuantityTxt).equals("Balance Quantity : 88"));
         text(screen, R.id.invoice_number_edit, "INV-78");
         text(screen, R.id.transporter_name_edit, "Ravi Roadlines");
         text(screen, R.id.lr_number_edit, "LR-502");

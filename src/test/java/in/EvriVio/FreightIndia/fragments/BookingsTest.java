@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
@@ -19,6 +19,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryPopup;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.UploadPODImages;
 
@@ -26,33 +27,28 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
-/** Job 4: the customer's bookings, booking history and the trucks received on a load. */
+/** Job 4: the customer's bookings (the dashboard's current-booking tile), booking history (menu) and the trucks received on a load. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingsTest {
-    private NavigationDrawer main;
 
     @After
     public void tearDown() throws Exception {
-        TestSession.settle();
+        TestSession.closeScreens();
     }
 
     @Before
     public void setUp() throws Exception {
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        main = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
     }
 
-    private RecyclerView show(Fragment screen, int rows) throws InterruptedException {
-        TestSession.settle(); // the screen shown before has its answers, as when a user moves on
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, screen).commitNow();
-        RecyclerView list = main.findViewById(R.id.loadboardListView);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+    private static RecyclerView list(Activity screen, int rows) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.loadboardListView);
+        idleUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 8000);
         return list;
@@ -64,7 +60,10 @@ public class BookingsTest {
 
     @Test
     public void bookingsOnTheWayWithFilterAndTheHistory() throws Exception {
-        RecyclerView list = show(new MyBooking(), 2);
+        NavigationDrawer main = TestSession.mainScreen();
+        main.findViewById(R.id.sectionCurrentBooking).performClick();
+        idleUntil(() -> TestSession.content(main) instanceof MyBooking);
+        RecyclerView list = list(main, 2);
         assertEquals("BI1201", text(list, 0, R.id.bookingId));
         assertEquals("Mumbai + Thane", text(list, 0, R.id.destinationCity));
         assertEquals("10 Dec 2026", text(list, 0, R.id.scheduleDate));
@@ -73,41 +72,40 @@ public class BookingsTest {
         main.findViewById(R.id.fab_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         MaterialEditText postId = filter.findViewById(R.id.postId);
-        postId.setText("PO3003");
+        postId.setText("PO1203");
         filter.findViewById(R.id.btnSearch).performClick();
         assertEquals(main.getString(R.string.please_provide_valid_posting_id), postId.getError().toString());
-        postId.setText("LS3003");
+        postId.setText("LS1203");
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals("3003", Store.lastRequest("myBookingByLoginId").getString("PostingId"));
+        assertEquals("1203", Store.lastRequest("myBookingByLoginId").getString("PostingId"));
 
-        RecyclerView history = show(new BookingHistory(), 1);
+        TestSession.settle();
+        TestSession.menu(main, R.id.nav_booking_history);
+        RecyclerView history = list(main, 1);
         assertEquals("BI1202", text(history, 0, R.id.bookingId));
         assertEquals("Ahmedabad", text(history, 0, R.id.destinationCity));
     }
 
     @Test
     public void receivedTrucksOfALoadAndTheirStatus() throws Exception {
-        AppUtil.prefs.setPostingId("3001");
-        ReceivedTruckDetails screen = Robolectric.buildActivity(ReceivedTruckDetails.class).setup().get();
-        RecyclerView list = screen.findViewById(R.id.loadboardListView);
+        // Nothing in the program opens this screen (README): started as it reads its load, from the prefs.
+        AppUtil.prefs.setPostingId("1201");
+        ReceivedTruckDetails screen = TestSession.start(ReceivedTruckDetails.class, null);
         // The first answer can come before the first frame, whose posted showLoading empties the
         // list again: the user pulls to refresh.
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> screen.findViewById(R.id.loadboardListView) != null && ((RecyclerView) screen.findViewById(R.id.loadboardListView)).getAdapter() != null);
         screen.onRefresh();
-        idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = list(screen, 1);
         assertEquals("MH12AB1234", text(list, 0, R.id.vehicleNo));
 
-        list.getChildAt(0).findViewById(R.id.trackHistory).performClick();
-        Intent history = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TrackHistoryPopup.class.getName(), history.getComponent().getClassName());
-        assertEquals("501", history.getStringExtra("TruckId"));
         list.getChildAt(0).findViewById(R.id.addDocument).performClick();
         Intent pod = shadowOf(screen).getNextStartedActivity();
         assertEquals(UploadPODImages.class.getName(), pod.getComponent().getClassName());
-        assertEquals("501 3001", pod.getStringExtra("TruckId") + " " + pod.getStringExtra("LoadPostId"));
+        assertEquals("501 1201", pod.getStringExtra("TruckId") + " " + pod.getStringExtra("LoadPostId"));
+        // Its track history sends the truck alone.
+        list.getChildAt(0).findViewById(R.id.trackHistory).performClick();
+        assertEquals(2, list(SpecialLoadTrucksTest.open(TrackHistoryPopup.class), 2).getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.updateStatus).performClick();
         Dialog status = ShadowDialog.getLatestDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.open;
 import static testsupport.TestSession.idleUntil;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.File;
@@ -25,11 +27,9 @@ import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,24 +43,16 @@ public class TripDocumentsTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSession.settle();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSession.signIn(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES);
-    }
-
-    private static Intent trip(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("TruckId", "501").putExtra("LoadPostId", "3001");
+        TestSession.closeScreens();
     }
 
     @Test
     public void driverPhotoIsUploadedAndListed() throws Exception {
-        AddTruckDocumentForMyTrip upload = Robolectric.buildActivity(AddTruckDocumentForMyTrip.class,
-                trip(AddTruckDocumentForMyTrip.class)).setup().get();
+        NavigationDrawer main = MyTripTest.open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        MyTripTest.row(main, "MT1201").findViewById(R.id.addDoc).performClick();
+        AddTruckDocumentForMyTrip upload = open(AddTruckDocumentForMyTrip.class);
         upload.findViewById(R.id.truckDetailsSave).performClick();
         assertEquals(upload.getString(R.string.upload_atleast_one_document), ShadowToast.getTextOfLatestToast());
         assertNull(Store.lastRequest("addTruckForLoadPostQuotationSpecialCustomer"));
@@ -84,8 +76,8 @@ public class TripDocumentsTest {
         assertEquals("Driver Image", added.getString("Name"));
         assertEquals(501, added.getInt("TruckId"));
 
-        ViewTruckDocumentsForSpactialCustomer documents = Robolectric.buildActivity(ViewTruckDocumentsForSpactialCustomer.class,
-                trip(ViewTruckDocumentsForSpactialCustomer.class)).setup().get();
+        MyTripTest.row(main, "MT1201").findViewById(R.id.viewDocument).performClick();
+        ViewTruckDocumentsForSpactialCustomer documents = open(ViewTruckDocumentsForSpactialCustomer.class);
         RecyclerView list = documents.findViewById(R.id.loadboardListView);
         // The first answer can come before the first frame, whose posted startRefresh empties the
         // list again: the user pulls to refresh.
