@@ -109,9 +109,11 @@ final class QuotationEndpoints {
         String postedBy = user == null ? "" : user.optString("FullName");
         Object from = load.opt("AddNameFrom");
         Object to = load.opt("AddNameTo");
-        int received = 0;
-        for (JSONObject truck : rows("truckAssignments")) {
-            received += id(truck.opt("LoadPostId")) == load.getInt("Id") ? 1 : 0;
+        int received = 0; // the load's trucks, as its received-trucks list shows them: trips and assignments
+        for (String table : new String[] {"trips", "truckAssignments"}) {
+            for (JSONObject truck : rows(table)) {
+                received += id(truck.opt("LoadPostId")) == load.getInt("Id") ? 1 : 0;
+            }
         }
         return new JSONObject()
                 .put("Id", load.getInt("Id"))
