@@ -93,6 +93,13 @@ public final class TestSession {
      */
     public static PrefsManager signIn(String mobile, String password) throws Exception {
         begin();
+        return logIn(mobile, password);
+    }
+
+    /** As signIn, on this test's records as they stand: another user signs in on the same device. */
+    public static PrefsManager logIn(String mobile, String password) throws Exception {
+        settle();
+        AppUtil.prefs.clear();
         AppUtil.prefs.setSavedLocale("en");
         AppUtil.prefs.setIsFirstTimeUser(true);
         AppUtil.prefs.setIsFirstWelcomeUser(true);

@@ -17,7 +17,6 @@ import in.EvriVio.FreightIndia.Activity.SetLoadingPoint;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,9 +94,7 @@ public class SpecialLoadTrucksTest {
         idleUntil(() -> text(form.getWindow().getDecorView(), R.id.driverNumner).equals("9822011111"));
         form.findViewById(R.id.truckDetailsSave).performClick();
         idleUntil(form::isFinishing);
-        JSONObject assigned = Store.find("truckAssignments", "LoadPostId", "1201");
-        TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        Store.add("truckAssignments", assigned); // the sign-in starts from the seed again
+        TestSession.logIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
 
         ReceivedTruckDetailsSpacial trucks = receivedTrucks(2);
         assertEquals("MH12AB1234 9000000001", text(row(trucks, 0), R.id.vehicleNo) + " " + text(row(trucks, 0), R.id.contactNo));
