@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.EvriVio.FreightIndia.Activity.TruckMapsTest.map;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,15 +81,14 @@ public class LiveLocationTest {
         assertEquals("50", TestSession.text(TestSession.clickForDialog(pager.getChildAt(0).findViewById(R.id.checkCredit)), R.id.totalCredit));
 
         row.findViewById(R.id.btnShowLastLocation).performClick();
-        Intent last = shadowOf(main).getNextStartedActivity();
-        assertEquals(ViewLastLocationOnMap.class.getName(), last.getComponent().getClassName());
-        assertEquals("701", last.getStringExtra("Id"));
+        ViewLastLocationOnMap last = TestSession.start(ViewLastLocationOnMap.class, shadowOf(main).getNextStartedActivity());
+        idleUntil(() -> map(last).split("\n").length == 2);
+        assertTrue(map(last), map(last).contains("(18.75000, 73.40000)"));
 
         row.findViewById(R.id.btnShowLiveLocation).performClick();
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent live = shadowOf(main).getNextStartedActivity();
-        assertEquals(ViewLiveLocationOnMap.class.getName(), live.getComponent().getClassName());
-        assertEquals(18.9, live.getDoubleExtra("lat", 0), 1e-9);
+        ViewLiveLocationOnMap live = TestSession.start(ViewLiveLocationOnMap.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("MH12AB1234  (18.90000, 73.32000)\n", map(live));
         assertEquals("49", Store.find("users", "Id", 101).getString("Credit"));
     }
 
