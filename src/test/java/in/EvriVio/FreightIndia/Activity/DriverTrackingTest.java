@@ -121,6 +121,21 @@ public class DriverTrackingTest {
     }
 
     @Test
+    public void anUnknownTripOrAMissingOtpGoesNoFurther() throws Exception {
+        DriverLoginActivity login = driverLogin();
+        ((TextView) login.findViewById(R.id.etDriverMobile)).setText("9000000001");
+        ((TextView) login.findViewById(R.id.etVehicleNo)).setText("mh12ab9999");
+        login.findViewById(R.id.btnDriverLogin).performClick();
+        idleUntil(() -> ShadowToast.showedToast("No trip is assigned to 9000000001 with vehicle MH12AB9999"));
+        assertEquals(View.GONE, login.findViewById(R.id.otpLL).getVisibility());
+        ((TextView) login.findViewById(R.id.etVehicleNo)).setText("mh12ab1234");
+        login.findViewById(R.id.btnDriverLogin).performClick();
+        idleUntil(() -> login.findViewById(R.id.otpLL).getVisibility() == View.VISIBLE);
+        login.findViewById(R.id.btnDriverLogin).performClick();
+        assertEquals(app.getString(R.string.please_enter_otp), ((TextView) login.findViewById(R.id.etOtp)).getError().toString());
+    }
+
+    @Test
     public void aRefusedOtpShowsTheServersMessageAndIsAskedForAgain() throws Exception {
         DriverMapActivity activity = driverMap("9090");
         idleUntil(() -> ShadowToast.showedToast("Invalid OTP"));

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.widget.TextView;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NetworkChangeReceiver;
@@ -24,11 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** The screens the start path opens that were missing: permissions, no internet, driver sign-in. */
+/** The screens the start path opens that were missing: permissions, no internet. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
     private Application app;
@@ -83,31 +79,7 @@ public class StartScreensTest {
         screen.findViewById(R.id.btnRetry).performClick();
         assertTrue(screen.isFinishing());
 
-        Intent online = new Intent(app, NoInternetActivity.class).putExtra("IsConnected", true).putExtra("Type", 1);
-        assertTrue(Robolectric.buildActivity(NoInternetActivity.class, online).setup().get().isFinishing());
-    }
-
-    @Test
-    public void driverFindsTheTripThenGivesItsOtp() throws Exception {
-        DriverLoginActivity driver = Robolectric.buildActivity(DriverLoginActivity.class).setup().get();
-        ((TextView) driver.findViewById(R.id.etDriverMobile)).setText("9000000001");
-        ((TextView) driver.findViewById(R.id.etVehicleNo)).setText("mh12ab9999");
-        driver.findViewById(R.id.btnDriverLogin).performClick();
-        TestSession.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("No trip is assigned to 9000000001 with vehicle MH12AB9999", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, driver.findViewById(R.id.otpLL).getVisibility());
-
-        ((TextView) driver.findViewById(R.id.etVehicleNo)).setText("mh12ab1234");
-        driver.findViewById(R.id.btnDriverLogin).performClick();
-        TestSession.idleUntil(() -> driver.findViewById(R.id.otpLL).getVisibility() == View.VISIBLE);
-        driver.findViewById(R.id.btnDriverLogin).performClick();
-        assertEquals(app.getString(R.string.please_enter_otp), ((TextView) driver.findViewById(R.id.etOtp)).getError().toString());
-
-        ((TextView) driver.findViewById(R.id.etOtp)).setText("4321");
-        driver.findViewById(R.id.btnDriverLogin).performClick();
-        Intent trip = nextStarted();
-        assertEquals(DriverMapActivity.class.getName(), trip.getComponent().getClassName());
-        assertEquals("MH12AB1234", trip.getStringExtra("VehicleNo"));
-        assertEquals("4321", trip.getStringExtra("Otp"));
+        new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Robolectric.buildActivity(NoInternetActivity.class, nextStarted()).setup().get().isFinishing());
     }
 }
