@@ -2,6 +2,7 @@ package in.EvriVio.FreightIndia.Activity;
 
 import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucksTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import apiserver.Store;
 
+import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.OpenActivityOnUrlClick;
 import in.EvriVio.FreightIndia.R;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -75,7 +78,9 @@ public class TruckMapsTest {
 
     /** The shared link as a browser opens it, through the app's launch screen to the tracking screen. */
     private static TrackingTruckActivity sharedLink(String id) {
-        TestSession.start(OpenActivityOnUrlClick.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/track?Id=" + id)));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://company.example/track?Id=" + id));
+        assertEquals(OpenActivityOnUrlClick.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        TestSession.start(OpenActivityOnUrlClick.class, link);
         open(Splash.class);
         return open(TrackingTruckActivity.class);
     }
@@ -86,6 +91,7 @@ public class TruckMapsTest {
         TrackingTruckActivity live = sharedLink("9001");
         idleUntil(() -> !map(live).isEmpty());
         assertEquals("Live Location  (18.90000, 73.32000)\n", map(live));
+        assertFalse(AppUtil.prefs.getIsShareLocationLogin()); // the next start is a plain one
 
         TrackingTruckActivity expired = sharedLink("9002");
         idleUntil(() -> expired.linkExpiredDialog != null && expired.linkExpiredDialog.isShowing());

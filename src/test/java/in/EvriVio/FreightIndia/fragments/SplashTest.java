@@ -17,7 +17,6 @@ import android.widget.TextView;
 import apiserver.Store;
 
 import in.EvriVio.FreightIndia.Activity.PermissionsActivity;
-import in.EvriVio.FreightIndia.Activity.TrackingTruckActivity;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.EaseBuzzRegistrationPayment;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
@@ -71,17 +70,6 @@ public class SplashTest {
         assertTrue(dialog.isShowing());
         assertEquals("No internet connection", ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
         assertFalse(dialog.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).isShown());
-    }
-
-    @Test
-    public void sharedLocationLinkOpensTrackingOnce() throws Exception {
-        TestSession.begin();
-        AppUtil.prefs.setIsShareLocationLogin(true);
-        Robolectric.buildActivity(Splash.class, new Intent().putExtra("Id", (CharSequence) "77")).setup();
-        Intent tracking = nextStarted();
-        assertEquals(TrackingTruckActivity.class.getName(), tracking.getComponent().getClassName());
-        assertEquals("77", tracking.getCharSequenceExtra("ShareLocationId").toString());
-        assertFalse(AppUtil.prefs.getIsShareLocationLogin());
     }
 
     @Test
