@@ -1903,6 +1903,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                                     return 0;
                                                 });
 
+                                                if (transactionArray.isEmpty()) {
+                                                    ToastHelper.make(hostActivity, "Vehicle details not found.", 1).show();
+                                                    return;
+                                                }
+
                                                 // After sorting, element 0 is the latest passage,
                                                 // and only it is shown and mapped.
                                                 String finalLoggedMessages = "Vehicle No " + transactionArray.get(0).vehicleRegNo + " was passed " + transactionArray.get(0).tollPlazaName + " on " + AppUtil.formatTimestamp(transactionArray.get(0).readerReadTime);
