@@ -144,6 +144,10 @@ class DashboardFragment2$TrackVehicleCallback implements ApiCallback<JsonObject>
                 return 0;
             }
         });
+        if (passages.isEmpty()) {
+            ToastHelper.makeText(fragment.activity, "Vehicle details not found.", 1).show();
+            return;
+        }
         TollPassage latest = passages.get(0);
 
         Dialog dialog = new Dialog(fragment.activity);
