@@ -399,9 +399,9 @@ public class DashboardFragment2 extends Fragment {
                 if (ex instanceof SocketTimeoutException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1327,7 +1327,7 @@ public class DashboardFragment2 extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
                 isValid = true;
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+\u2013]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
                 isValid = true;
             }
@@ -1383,7 +1383,7 @@ public class DashboardFragment2 extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
                 isValid = true;
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+\u2013]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
                 isValid = true;
             }
