@@ -50,9 +50,9 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new SettingsExitAfterTimeoutListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterTimeoutListener(this, dialog));
