@@ -32,6 +32,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
     @Override
     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+        if (fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
         if (t instanceof SocketTimeoutException) {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
