@@ -154,6 +154,10 @@ class TrackingCallback implements ApiCallback<JsonObject> {
                                             passage.tollPlazaGeocode = object.getString("tollPlazaGeocode");
                                             passageList.add(passage);
                                         }
+                                        if (passageList.isEmpty()) {
+                                            ToastHelper.makeToast(fragment.activity, "No toll passages found for this vehicle.", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         // newest passage first
                                         Collections.sort(passageList, (first, second) -> compareReadTime(format, first, second));
                                         // After the sort, index 0 holds the passage with the
