@@ -185,8 +185,12 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
                                             tp.tollPlazaGeocode = txn.getString("tollPlazaGeocode");
                                             passages.add(tp);
                                         }
+                                        if (passages.isEmpty()) {
+                                            ToastHelper.makeText(dashboard.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
                                         // After sorting, index 0 is the latest toll passage and is
-                                        // the only one shown. txn must hold at least one entry.
+                                        // the only one shown. An empty txn shows the not-found message.
                                         Collections.sort(passages, (a, b) -> compareByDate(dateFormat, a, b));
                                         String msg = "Vehicle No " + passages.get(0).vehicleRegNo + " was passed " +
                                                 passages.get(0).tollPlazaName + " on " +
