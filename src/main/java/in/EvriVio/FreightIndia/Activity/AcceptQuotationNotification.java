@@ -62,7 +62,8 @@ import toast.ToastHelper;
 
 /**
  * Lists the accepted freight quotations for one load post, named by the int extra "LoadPostId".
- * The list is cleared and fetched again on every resume, pause, stop, destroy and pull-to-refresh.
+ * The list is cleared on every resume, pause, stop, destroy and pull-to-refresh, and fetched again
+ * on each of them except destroy.
  */
 public class AcceptQuotationNotification extends Activity implements SwipeRefreshLayout.OnRefreshListener {
     ProgressBar progressBar;
@@ -169,6 +170,10 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
                             if (jsonObject1.getBoolean("IsAuthorisedUser")) {
                                 // The array is read as a string and parsed a second time.
                                 JSONArray jsonArray = new JSONArray(jsonObject1.getString("AcceptedLoadPostFreights"));
+                                if (freights.size() != 0) {
+                                    freights.clear();
+                                    adapter.notifyDataSetChanged();
+                                }
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     ShipmentData shipmentData = new ShipmentData();
@@ -364,16 +369,13 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
     public void onDestroy() {
         // Destroying activity
         super.onDestroy();
-        // The recycled view pool is handled and the adapter notified before reloading. Bound rows
-        // then match the emptied list while the new request runs.
+        // The recycled view pool is handled and the adapter notified. Bound rows then match the
+        // emptied list.
         if (freights.size() != 0) {
             freights.clear();
             loadBoardList.getRecycledViewPool().clear();
             adapter.notifyDataSetChanged();
         }
-        // This starts a request even while the activity is being destroyed. The callbacks check
-        // isFinishing before touching the progress dialog.
-        loadAcceptedFreights();
     }
 
     @Override
