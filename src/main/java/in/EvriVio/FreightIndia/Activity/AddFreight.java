@@ -158,7 +158,7 @@ public class AddFreight extends FragmentActivity {
         // literal "null" gives 0.
         int wheelerQty = (!Objects.requireNonNull(edtFreightRate.getText()).toString().isEmpty() &&
                 !edtFreightRate.getText().toString().equals("null"))
-                ? Integer.parseInt(edtFreightRate.getText().toString().trim().split("\\.")[0]) : 0;
+                ? (int) Double.parseDouble(edtFreightRate.getText().toString().trim()) : 0;
 
         // Position 0 of the payment mode spinner turns auto-reply on; any other position turns it
         // off.
@@ -1705,7 +1705,9 @@ public class AddFreight extends FragmentActivity {
     // Preferred transporter dropdown click
     private void onPreferredTransporterClick(View view) {
         preferredTransporterError.setVisibility(View.GONE);
-        listAdapter.showPicker(getSupportFragmentManager(), "multiSelectDialog");
+        if (listAdapter != null) {
+            listAdapter.showPicker(getSupportFragmentManager(), "multiSelectDialog");
+        }
     }
 
     // Open DatePicker for Applicable From
@@ -1810,7 +1812,7 @@ public class AddFreight extends FragmentActivity {
         // Only the integer part of the rate is kept: "1250.75" becomes 1250. An empty field sends
         // 0.
         if (!Objects.requireNonNull(rateField.getText()).toString().isEmpty() && !rateField.getText().toString().equals("null")) {
-            rateInt = Integer.parseInt(rateField.getText().toString().trim().split("\\.")[0]);
+            rateInt = (int) Double.parseDouble(rateField.getText().toString().trim());
         }
 
         // Position 0 of the owner spinner means isOwner is true.
