@@ -193,9 +193,9 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
     }
 
     /**
-     * On focus loss, a non-empty name is cleared if it does not fit letters, apostrophe, dot and
-     * whitespace, 2 to 50 characters. Digits are rejected here but accepted by validateForm, so
-     * "Gate 3" is wiped on blur even though it would pass on submit. An empty field is left
+     * On focus loss, a non-empty name is cleared if it does not fit letters, digits, apostrophe,
+     * dot and whitespace, 2 to 50 characters. This is the same rule validateForm applies on
+     * submit. An empty field is left
      * untouched.
      */
     private void onPointNameFocusChange(View v, boolean hasFocus) {
@@ -203,7 +203,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             if (!TextUtils.isEmpty(Objects.requireNonNull(pointNameField.getText()).toString().trim())) {
                 // matches() tests the whole trimmed text, so the length limit applies after
                 // trimming: "A" fails and " AB " passes as "AB".
-                if (!pointNameField.getText().toString().trim().matches("^[a-zA-Z'.\\s]{2,50}"))
+                if (!pointNameField.getText().toString().trim().matches("^[a-zA-Z0-9'.\\s]{2,50}"))
                 {
                     pointNameField.setText("");
                     pointNameField.setError(getString(R.string.please_provide_point_name));
@@ -522,8 +522,8 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             @Override
             public void onCameraChange(@NonNull CameraPosition cameraPosition) {
                 // Every camera change starts a new address lookup. The coordinates are set to the
-                // camera centre at once, but the field gets whatever street the previous lookup
-                // left, because the new one answers later through addressReceiver.
+                // camera centre at once, and the field is cleared until the new lookup answers
+                // with a street through addressReceiver.
                 selectedLatLng = cameraPosition.target;
                 map.clear();
                 try {
@@ -533,6 +533,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                     startAddressService(location);
                     latitude = selectedLatLng.latitude;
                     longitude = selectedLatLng.longitude;
+                    street = null;
                     locationField.setText(street);
 
                 } catch (Exception e) {
