@@ -99,7 +99,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
     int pageStart = 0;
     /**
      * Guards onResume, and the reset in onRefresh, against starting a second fetch. It is set
-     * before fetching and cleared only after a parsed 200 response.
+     * before fetching and cleared once a 200 response has been handled.
      */
     boolean loading = false;
 
@@ -417,11 +417,12 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                         } else {
                             ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
-                        // loading is cleared only on this path, after a 200 response has parsed
-                        // without a JSONException.
+                        // loading is cleared here, and also when a 200 response fails to parse.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeText(AddLoadPostNotification.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else if (response.code() != 200) {
                     Dialog dialog = new Dialog(AddLoadPostNotification.this);
@@ -694,6 +695,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                 e.printStackTrace();
             }
             DateFormat targetFormat = new SimpleDateFormat("dd MMM yyyy");
+            holder1.unitSpinner.setEnabled(true);
 
             // When a freight value exists, the unit spinner is locked so the saved unit shows as
             // is. The text itself is set again unconditionally below.
