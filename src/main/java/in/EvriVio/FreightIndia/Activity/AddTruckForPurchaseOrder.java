@@ -172,7 +172,7 @@ public class AddTruckForPurchaseOrder extends Activity {
      */
     boolean showDriverDetails = false;
     /**
-     * Set only by InvoiceDateFragment.onDateSet, in the space-separated "month day year" form
+     * Set by InvoiceDateFragment.onDateSet, and cleared when the screen starts afresh (not on a recreate), in the space-separated "month day year" form
      * rather than the displayed day/month/year form. This is the value submitted as the invoice
      * date.
      */
@@ -443,6 +443,7 @@ public class AddTruckForPurchaseOrder extends Activity {
         });
 
         invoiceDateEdit = (EditText) findViewById(R.id.invoice_date);
+        if (savedInstanceState == null) invoiceDateText = null;
         invoiceDateError = (TextView) findViewById(R.id.invoice_date_error);
         invoiceNumberEdit = (MaterialEditText) findViewById(R.id.invoice_number_edit);
         transporterNameEdit = (MaterialEditText) findViewById(R.id.transporter_name_edit);
