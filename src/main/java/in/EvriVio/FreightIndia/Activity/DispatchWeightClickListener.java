@@ -94,6 +94,11 @@ class DispatchWeightClickListener implements View.OnClickListener {
                     weightInput.setError(adapter.context.getString(R.string.please_provide_weight_as_per_invoice));
                     focusView = weightInput;
                     cancel = true;
+                } else if (!weightInput.getText().toString().matches("\\d{1,9}")) {
+                    //The weight is sent as typed and read as a whole number
+                    weightInput.setError(adapter.context.getString(R.string.please_provide_weight_as_per_invoice));
+                    focusView = weightInput;
+                    cancel = true;
                 } else if (Integer.parseInt(weightInput.getText().toString()) > Integer.parseInt(adapter.trips.get(position).totalQuantity) - Integer.parseInt(adapter.trips.get(position).balanceQuantity)) {
                     //User has provided weight greater than balance quantity
                     weightInput.setError(adapter.context.getString(R.string.weight_could_not_be_greater_than_balance_quantity));
