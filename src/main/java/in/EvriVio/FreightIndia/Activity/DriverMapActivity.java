@@ -121,6 +121,9 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         public void onReceive(Context context, Intent intent) {
             // Removes every overlay, including the circles drawn for loading and unloading points.
             // This needs map to have been set by onMapReady.
+            if (map == null) {
+                return;
+            }
             map.clear();
             // Coordinates come as string extras. requireNonNull throws if an extra is absent, and
             // parseDouble throws NumberFormatException on non-numeric text.
@@ -287,8 +290,11 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                                 }
 
                                 // This one call draws loading points, then unloading points, then
-                                // the truck, and sends one location update.
-                                plotLoadingPoints();
+                                // the truck, and sends one location update. Before the map is
+                                // ready, onMapReady does the plotting instead.
+                                if (map != null) {
+                                    plotLoadingPoints();
+                                }
 
                             } else {
                                 AppUtil.prefs.setOtp("");
@@ -878,7 +884,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                 latitude = gpsTracker.getLatitude();
                 longitude = gpsTracker.getLongitude();
             }
-            showTruckLocation(latitude, longitude);
+            plotLoadingPoints();
         }
     }
 
