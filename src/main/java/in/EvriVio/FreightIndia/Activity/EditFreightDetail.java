@@ -155,7 +155,7 @@ public class EditFreightDetail extends FragmentActivity {
             culQuantity = String.valueOf(loadQuantity);
         }
         // The selected spinner position, not an entry of materialIds, is sent as culId.
-        int culId = materialSpinner.getSelectedItemPosition();
+        int culId = freightForSpinner.getSelectedItemPosition();
         int culValue = 0 ;
         // Only the part before the first dot is sent, so "1250.75" becomes 1250. That part must
         // parse as an int.
@@ -1411,7 +1411,7 @@ public class EditFreightDetail extends FragmentActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait_colon));
         if (!isFinishing()) progressDialog.show();
-        String loginId = AppUtil.prefs.getUserId();
+        String loginId = AppUtil.prefs.getLoginId();
         String role = AppUtil.prefs.getLastLoginTime();
         // The freight is always saved for the logged-in user's own id.
         String saveFreightFor = AppUtil.prefs.getUserId();
