@@ -91,6 +91,8 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
     private GoogleApiClient apiClient;
     private GoogleMap googleMap;
     private LatLng latLng;
+    // Set once applyLocation has positioned the map, so later reconnects keep the chosen place.
+    private boolean locationApplied = false;
     protected String resultAddress;
     protected String area;
     protected String city;
@@ -318,9 +320,8 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
         this.googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                // Coordinates are taken at once, while the field still shows the street of the
-                // previous reply. The street for this position arrives later through
-                // restoreAddress.
+                // Coordinates are taken at once and the field is cleared. The street for this
+                // position arrives later through restoreAddress.
                 latLng = cameraPosition.target;
                 googleMap.clear();
                 try {
@@ -330,6 +331,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
                     fetchAddress(location);
                     latitude = latLng.latitude;
                     longitude = latLng.longitude;
+                    street = null;
                     locationInput.setText(street);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,7 +455,11 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
         if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
+        if (locationApplied) {
+            return;
+        }
         if (googleMap != null) {
+            locationApplied = true;
             if((getIntent().getDoubleExtra("Latitude", 0.0) != 0.0) && ((getIntent().getDoubleExtra("Longitude", 0.0) != 0.0)) ) {
 
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -468,9 +474,12 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
                 latitude = getIntent().getDoubleExtra("Latitude", 0.0);
                 longitude = getIntent().getDoubleExtra("Longitude", 0.0);
                 locationInput.setText(getIntent().getStringExtra("Location"));
-                // Geocodes the device fix, not the stored point. If that reply has a street,
-                // restoreAddress replaces the coordinates and text set just above.
-                fetchAddress(location);
+                // Geocodes the stored point. If that reply has a street, restoreAddress shows it
+                // for these coordinates.
+                Location storedLocation = new Location("");
+                storedLocation.setLatitude(latitude);
+                storedLocation.setLongitude(longitude);
+                fetchAddress(storedLocation);
             }else {
 
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
@@ -484,6 +493,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
 
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
+                street = null;
                 locationInput.setText(street);
                 fetchAddress(location);
             }
