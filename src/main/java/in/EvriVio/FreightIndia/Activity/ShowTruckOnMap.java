@@ -341,7 +341,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
                                 e.printStackTrace();
                             }
 
-                        } else {
+                        } else if (!ShowTruckOnMap.this.isFinishing()) {
                             final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(ShowTruckOnMap.this, 1);
                             alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
                             alertDialogBuilder.setContentText(ShowTruckOnMap.this.getString(R.string.error_msg));
@@ -370,13 +370,15 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
     }
 
     /**
-     * Runs on every successful poll. A fresh marker is added at dt and the camera is moved there.
+     * Runs on every successful poll. Once the map is ready, a fresh marker is added at dt and the
+     * camera is moved there.
      * The animation starts from the marker's own position, which is already dt.
      */
     private void showLocation(double lat, double lng) {
 
-        if (map != null)
-            map.clear();
+        if (map == null)
+            return;
+        map.clear();
 
         final LatLng dt = new LatLng(lat, lng);
         final Marker marker = map.addMarker(new MarkerOptions()
@@ -441,6 +443,14 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
         timer = new Timer();
         // First poll after 10 ms, then one every 15000 ms until the timer is cancelled.
         timer.schedule(new RefreshTask(), 10, refreshInterval);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void setMapTypeNormal() {
