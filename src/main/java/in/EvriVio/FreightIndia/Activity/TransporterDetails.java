@@ -398,7 +398,7 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
             // KK is the 0–11 hour, so 12:30 in the afternoon shows as "00:30 PM". The pattern has
             // two spaces between the year and the hour.
             SimpleDateFormat sdfn = new SimpleDateFormat("dd MMM yyyy  KK:mm a");
-            viewHolder.addedDateText.setText(sdfn.format(d1));
+            viewHolder.addedDateText.setText(d1 != null ? sdfn.format(d1) : "Not Available");
         }
 
         @Override
