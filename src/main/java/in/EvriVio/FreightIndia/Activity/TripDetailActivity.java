@@ -81,8 +81,8 @@ public class TripDetailActivity extends AppCompatActivity {
     Button cancelButton;
 
     /**
-     * Remaining quantity shown to the user. It is set to totalQuantity minus serverBalanceQuantity
-     * after loading, then reduced on weight focus loss.
+     * Remaining quantity available to the user. It is set to totalQuantity minus
+     * serverBalanceQuantity after loading.
      */
     int balanceQuantity = 0;
     int serverBalanceQuantity = 0;
@@ -562,8 +562,8 @@ public class TripDetailActivity extends AppCompatActivity {
 
     /**
      * Runs when the weight field loses focus. A weight above the balance only shows an error and
-     * leaves the balance alone. Otherwise the weight is subtracted, for example 70 minus 20 leaves
-     * 50. This happens again on every focus loss with the same text, so a second pass leaves 30.
+     * leaves the balance alone. Otherwise the label shows the balance less the weight, for example
+     * 70 minus 20 shows 50. The stored balance is not changed, so a second pass still shows 50.
      */
     private void onWeightFocusChanged(View view, boolean hasFocus) {
         if (!hasFocus) {
@@ -574,8 +574,7 @@ public class TripDetailActivity extends AppCompatActivity {
                     weightAsPerInvoiceEdit.setErrorColor(Color.parseColor("#CC0000"));
                 }
                 else {
-                    balanceQuantity = balanceQuantity - Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim());
-                    balanceQuantityText.setText("Balance Quantity : "+balanceQuantity);
+                    balanceQuantityText.setText("Balance Quantity : "+(balanceQuantity - Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim())));
                 }
             }
         }
@@ -606,6 +605,9 @@ public class TripDetailActivity extends AppCompatActivity {
         });
 
         invoiceDate = findViewById(R.id.invoice_date);
+        if (savedInstanceState == null) {
+            invoiceDateText = null;
+        }
         invoiceDateError = findViewById(R.id.invoice_date_error);
         invoiceNumberEdit = (MaterialEditText) findViewById(R.id.invoice_number_edit);
         transporterNameEdit = (MaterialEditText) findViewById(R.id.transporter_name_edit);
