@@ -436,7 +436,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                 e.printStackTrace();
             }
             SimpleDateFormat formatDateOnUI = new SimpleDateFormat("dd MMM yyyy");
-            holders.deliveryDateText.setText(formatDateOnUI.format(DeliveryDate));
+            holders.deliveryDateText.setText(DeliveryDate != null ? formatDateOnUI.format(DeliveryDate) : strDate);
             // The listener captures this row's position and reads trips.get(position) later, when
             // clicked.
             holders.dispatchWeightButton.setOnClickListener(new DispatchWeightClickListener(this, position));
