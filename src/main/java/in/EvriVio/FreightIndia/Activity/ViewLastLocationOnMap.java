@@ -198,10 +198,11 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                                 }
                                                 // KK is the 0 to 11 hour, so 14:30 shows as 02:30 PM
                                                 // and a noon time shows as 00:30 PM. If the parse
-                                                // above failed, date is still null when it reaches
-                                                // this format call.
-                                                dateTime = new SimpleDateFormat("dd MMM yyyy KK:mm a")
-                                                        .format(date);
+                                                // above failed, date is still null and the raw
+                                                // text is kept as the title.
+                                                if (date != null)
+                                                    dateTime = new SimpleDateFormat("dd MMM yyyy KK:mm a")
+                                                            .format(date);
                                                 // googleMap is set here because fetchLastLocations
                                                 // is only started from onMapReady, so the handle is
                                                 // never null inside this callback.
