@@ -339,7 +339,7 @@ public class AppUtil {
     }
 
     public static String formatTimestamp(String dateTime) {
-        SimpleDateFormat inputSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.ssss", Locale.ENGLISH);
+        SimpleDateFormat inputSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         SimpleDateFormat outputSimpleDateFormat = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.ENGLISH);
         outputSimpleDateFormat.setTimeZone(TimeZone.getDefault());
 
@@ -403,7 +403,7 @@ public class AppUtil {
      */
     public static String formatNumberIndian(String number){
         NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale("en", "IN"));
-        String formattedNumber = numberFormat.format(Float.parseFloat(number));
+        String formattedNumber = numberFormat.format(Double.parseDouble(number));
         return formattedNumber;
     }
 
@@ -567,6 +567,7 @@ public class AppUtil {
     public static class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         ImageView imageView;
+        private boolean isFallback = false;
 
         public ImageLoadTask(ImageView imageView){
             this.imageView = imageView;
@@ -592,11 +593,12 @@ public class AppUtil {
         @Override
         protected void onPostExecute(Bitmap bmp) {
             super.onPostExecute(bmp);
-            if(bmp == null){
+            if(bmp == null && !isFallback){
                 // fall back to the default image
                 ImageLoadTask imageLoadTask = new ImageLoadTask(imageView);
+                imageLoadTask.isFallback = true;
                 imageLoadTask.execute(ConfigForAPIURL.liveUrlKey + ConfigForAPIURL.images);
-            }else {
+            }else if(bmp != null) {
                 imageView.setImageBitmap(bmp);
             }
         }
