@@ -113,6 +113,11 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 	boolean isMandatory = false;
 	int selectedIndex = 0;
 	/**
+	 * Set when a picked image arrives before the document lists have loaded; the upload then runs
+	 * once the adapters exist.
+	 */
+	boolean pendingUpload = false;
+	/**
 	 * Static so MandatoryUploadTask can read it directly. It is set in onCreate before any upload
 	 * can start and is shared by every instance.
 	 */
@@ -140,6 +145,12 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_kyc_documents_layout);
+
+		if (savedInstanceState != null) {
+			isMandatory = savedInstanceState.getBoolean("isMandatory", false);
+			selectedIndex = savedInstanceState.getInt("selectedIndex", 0);
+			cameraUri = savedInstanceState.getParcelable("cameraUri");
+		}
 		
 		if (AppUtil.prefs == null) {
 			AppUtil.prefs = new PrefsManager(ManageKYCDocuments.this);
@@ -195,6 +206,14 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 
 		// Needs uploadPath, the grids and swipeRefresh, all of which are set above.
 		loadDocuments();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isMandatory", isMandatory);
+		outState.putInt("selectedIndex", selectedIndex);
+		outState.putParcelable("cameraUri", cameraUri);
 	}
 
 	private static void onCancelClick(DialogInterface dialog, int which) {
@@ -357,6 +376,10 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 	{
 		// Works on selectedFile as it is at call time. If compression fails, onError does nothing
 		// and the row stays unchanged.
+		if (mandatoryAdapter == null) {
+			pendingUpload = true;
+			return;
+		}
 		ImageCompressor.load(ManageKYCDocuments.this, selectedFile)
 				.setLevel(3)
 				.compress(new CompressListener() {
@@ -379,7 +402,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 						// inside the JSON field.
 						String data = Base64.encodeToString(bytearr, Base64.NO_WRAP);
 						
-						if (isMandatory)
+						if (isMandatory && selectedIndex < mandatoryDocs.size())
 						{
 							// Marks the row ready to submit; submitDocument refuses any row whose
 							// enabled flag is still false.
@@ -393,7 +416,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							mandatoryDocs.get(selectedIndex).label = mandatoryDocs.get(selectedIndex).body + mandatoryDocs.get(selectedIndex).extra;
 							mandatoryAdapter.notifyDataSetChanged();
 						}
-						else
+						else if (!isMandatory && nonMandatoryAdapter != null && selectedIndex < nonMandatoryDocs.size())
 						{
 							// Same write-back as above, applied to the additional list with the
 							// same selectedIndex.
@@ -919,6 +942,11 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 
 								mandatoryAdapter = new MandatoryDocumentsAdapter(ManageKYCDocuments.this, mandatoryDocs);
 								mandatoryGrid.setAdapter(mandatoryAdapter);
+
+								if (pendingUpload) {
+									pendingUpload = false;
+									uploadSelectedFile();
+								}
 
 								if (submittedDocs.size() == 0) {
 									noDocumentsText.setVisibility(View.VISIBLE);
