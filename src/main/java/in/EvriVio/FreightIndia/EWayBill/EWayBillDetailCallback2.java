@@ -52,10 +52,13 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
 
     @Override
     public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
-        // The progress dialog is only touched while the activity is not finishing, so a late reply
-        // does not reach a window that is closing.
-        if (!owner.isFinishing() && owner.progressDialog.isShowing()) {
+        // The progress dialog is dismissed unless the activity is already destroyed, and a late
+        // reply on a finishing activity shows nothing further.
+        if (!owner.isDestroyed() && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
+        }
+        if (owner.isFinishing()) {
+            return;
         }
         JsonObject jsonObject = response.body();
         // Only status 200 is parsed. Every other code, including other 2xx codes, goes to the
@@ -65,7 +68,7 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
 
                 JSONObject object = new ApiRequestBuilder().decryptResponse(jsonObject);
                 // A missing IsValid, IsAuthorisedUser or Result key throws JSONException, which is
-                // only logged at the catch, so no dialog or toast appears.
+                // handled at the catch with an error toast.
                 if (object.getBoolean("IsValid")) {
                     if (object.getBoolean("IsAuthorisedUser")) {
                         // A null or empty Result counts as no result, and so does the literal text
@@ -115,7 +118,7 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
                             owner.extendedTimesText.setText(message.getString("extended_times") + " Times");
                             JSONArray jsonArray = new JSONArray(message.getString("itemList"));
                             // An empty itemList makes this throw JSONException, which is caught
-                            // and only logged.
+                            // and reported with an error toast.
                             JSONObject itemList = jsonArray.getJSONObject(0);
                             // Show the first item and how many more follow it
                             if (jsonArray.length() > 1) {
@@ -179,6 +182,8 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                owner.dataLayout.setVisibility(View.GONE);
+                ToastHelper.makeText(owner, owner.getString(R.string.error_msg), 1).show();
             }
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(owner, 1);
