@@ -227,7 +227,7 @@ public class EWayBillPromoActivity extends AppCompatActivity {
                 emailField.setError(getContext().getString(R.string.provide_email));
                 focusView = emailField;
                 cancel = true;
-            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailField.setError(getContext().getString(R.string.invalid_email));
                 focusView = emailField;
                 cancel = true;
