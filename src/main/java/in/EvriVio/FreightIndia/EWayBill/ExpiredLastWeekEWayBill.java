@@ -99,7 +99,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
     int visibleItemCount, totalItemCount, firstVisibleItem;
     /**
      * Pages are numbered from 1. pageNumber only grows while scrolling and returns to 1 on filter
-     * changes.
+     * changes, refreshes and reloads.
      */
     int pageSize = 20, pageNumber = 1;
     int lastLoadedCount = 0;
@@ -115,8 +115,8 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
     SwipeRefreshLayout swipeRefresh;
     /**
      * Stops onResume from starting a second request while one is pending. It is set back to false
-     * only after a 200 response has been parsed without a JSON error, so any other outcome leaves
-     * onResume unable to reload.
+     * only after a 200 response has been handled, so any other outcome leaves onResume unable to
+     * reload.
      */
     boolean loading = false;
     String companyId = "0";
@@ -192,6 +192,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         if (!loading) {
             loading = true;
             pageSize = 20;
+            pageNumber = 1;
             // The adapter is only created while rows are being added, so it can still be null
             // while the list is empty. This guard keeps notifyDataSetChanged from running on a
             // null adapter.
@@ -212,6 +213,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         pageSize = 20;
+        pageNumber = 1;
         if (bills.size() != 0) {
             bills.clear();
             recyclerView.getRecycledViewPool().clear();
@@ -468,8 +470,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                                     // Rows are appended to the existing list, so earlier pages
                                     // stay on screen and the adapter shares this same list. Every
                                     // key read below must be present: a missing key throws
-                                    // JSONException, which skips the rest of this page, the
-                                    // loading reset and the progress dismissal.
+                                    // JSONException, which skips the rest of this page.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                         ShipmentData bill = new ShipmentData();
@@ -521,7 +522,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                                     // sets hasMorePages to true, and total_rows 15 clears it.
                                     if (pageSize < object.getInt("total_rows")) {
                                         hasMorePages = true;
-                                        recyclerView.scrollToPosition(pageNumber - 1);
+                                        recyclerView.scrollToPosition((pageNumber - 1) * pageSize);
                                     } else {
                                         hasMorePages = false;
                                     }
@@ -565,6 +566,10 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        if (!isFinishing() && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 } else {
                     // Any status other than 200 shows the status message and code. OK repeats the
@@ -834,10 +839,9 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
             if (TextUtils.isEmpty(amountFilter.getText().toString().trim())) {
                 ExpiredLastWeekEWayBill.this.amountFilter = null;
             } else {
-                // Zero is refused. Text that is not a whole int, such as "12.5" or anything above
-                // 2147483647, makes parseInt throw NumberFormatException.
+                // Zero is refused.
                 if (!TextUtils.isEmpty(amountFilter.getText().toString().trim())
-                        && Integer.parseInt(amountFilter.getText().toString().trim()) == 0) {
+                        && Double.parseDouble(amountFilter.getText().toString().trim()) == 0) {
                     amountFilter.setError(getString(R.string.amount_must_be_greater_then_zero));
                     return;
                 }
