@@ -116,6 +116,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 	@Override
 	public void onRefresh() {
 		pageSize = 20;
+		pageNumber = 1;
 		// Both checks are needed: the adapter is only created once a row arrives, so a non-empty
 		// billList means it exists and can be notified; on the first load it is still null.
 		if (billList.size() != 0) {
@@ -274,14 +275,14 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 											}
 											// total_rows is the server's count for the whole
 											// query. The flag is set only when it is larger than
-											// pageSize, e.g. 20 < 45. It is what lets the scroll
-											// listener ask for another page.
-											if (pageSize < data.getInt("total_rows")) {
+											// the rows requested so far, e.g. 1 * 20 < 45. It is
+											// what lets the scroll listener ask for another page.
+											if (pageNumber * pageSize < data.getInt("total_rows")) {
 												hasMorePages = true;
-												recyclerView.scrollToPosition(pageNumber - 1);
 											} else {
 												hasMorePages = false;
 											}
+											recyclerView.scrollToPosition((pageNumber - 1) * pageSize - 1);
 										} else {
 											// Here OK retries the load and Cancel closes all
 											// activities, the reverse of the HTTP and network
@@ -320,8 +321,8 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 								} else {
 									ToastHelper.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 1).show();
 								}
-								// isLoading is cleared only on this path. onResume skips its
-								// reload while it is still true.
+								// isLoading is cleared on this path and in the parse-error catch
+								// below. onResume skips its reload while it is still true.
 								isLoading = false;
 								if (!isFinishing() && progressDialog.isShowing()) {
 									progressDialog.dismiss();
@@ -329,6 +330,11 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 							}
 							catch (JSONException e) {
 								e.printStackTrace();
+								isLoading = false;
+								if (!isFinishing() && progressDialog.isShowing()) {
+									progressDialog.dismiss();
+								}
+								ToastHelper.makeText(ExpiringTodayEWayBill.this, getString(R.string.error_msg), 1).show();
 							}
 						} else {
 							// In these error dialogs the positive (OK) button closes all
@@ -555,10 +561,10 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 			if (TextUtils.isEmpty(amountInput.getText().toString().trim())) {
 				amountFilter = null;
 			} else {
-				// Integer.parseInt throws NumberFormatException for text that is not a whole int,
-				// such as "12.5" or "3000000000". A zero amount keeps the dialog open with an
+				// The amount is parsed as a double, so decimals and large values such as "12.5"
+				// or "3000000000" are accepted. A zero amount keeps the dialog open with an
 				// error on the field.
-				if (!TextUtils.isEmpty(amountInput.getText().toString().trim()) && Integer.parseInt(amountInput.getText().toString().trim()) == 0) {
+				if (!TextUtils.isEmpty(amountInput.getText().toString().trim()) && Double.parseDouble(amountInput.getText().toString().trim()) == 0) {
 					amountInput.setError(getString(R.string.amount_must_be_greater_then_zero));
 					return;
 				} else {
@@ -722,8 +728,8 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 						loadBills();
 						loadedCount = billList.size();
 						// Cleared right after the request so that further scroll events in the
-						// same gesture don't request the same page again. Only a response with
-						// more rows than pageSize sets it back.
+						// same gesture don't request the same page again. Only a response whose
+						// total exceeds the rows requested so far sets it back.
 						hasMorePages = false;
 					}
 				}
@@ -881,6 +887,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 		if (!isLoading) {
 			isLoading = true;
 			pageSize = 20;
+			pageNumber = 1;
 			if (billList.size() != 0) {
 				billList.clear();
 				recyclerView.getRecycledViewPool().clear();
