@@ -344,16 +344,16 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
 
-                                    // pageSize stays 20 in this class, so any total_rows above 20
-                                    // marks more pages. For example, 45 rows set hasMore even
-                                    // after the last page is loaded.
-                                    if (pageSize < result.getInt("total_rows")) {
+                                    // More pages remain while the pages loaded so far cover fewer
+                                    // rows than total_rows. For example, 45 rows set hasMore for
+                                    // pages 1 and 2 but not for page 3.
+                                    if (pageSize * pageNumber < result.getInt("total_rows")) {
                                         hasMore = true;
-                                        // For page 2 this scrolls to position 1.
-                                        recyclerView.scrollToPosition(pageNumber - 1);
                                     } else {
                                         hasMore = false;
                                     }
+                                    // For page 2 this scrolls to position 20.
+                                    recyclerView.scrollToPosition((pageNumber - 1) * pageSize);
 
                                 } else {
                                     final Dialog dialog = new Dialog(ExtendTodayEWayBill.this);
@@ -494,6 +494,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
         if (!loading) {
             loading = true;
             pageSize = 20;
+            pageNumber = 1;
             // The adapter is touched only when rows exist, because before the first row arrives
             // adapter is still null.
             if (ewayBills.size() != 0) {
@@ -508,8 +509,9 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // A pull-to-refresh reloads with pageSize 20. pageNumber keeps its current value.
+        // A pull-to-refresh reloads from page 1 with pageSize 20.
         pageSize = 20;
+        pageNumber = 1;
         if (ewayBills.size() != 0) {
             ewayBills.clear();
             recyclerView.getRecycledViewPool().clear();
@@ -648,10 +650,10 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
             if (TextUtils.isEmpty(amountInput.getText().toString().trim()))
                 amountFilter = null;
             else {
-                // The amount must parse as an int other than zero. "0" or "00" sets an error,
+                // The amount must parse as a number other than zero. "0" or "00" sets an error,
                 // returns, and keeps the dialog open with the filters already read above left
                 // applied to the fields.
-                if (!TextUtils.isEmpty(amountInput.getText().toString().trim()) && Integer.parseInt(amountInput.getText().toString().trim()) == 0) {
+                if (!TextUtils.isEmpty(amountInput.getText().toString().trim()) && Double.parseDouble(amountInput.getText().toString().trim()) == 0) {
                     amountInput.setError(getString(R.string.amount_must_be_greater_then_zero));
                     return;
                 } else amountFilter = amountInput.getText().toString().trim();
