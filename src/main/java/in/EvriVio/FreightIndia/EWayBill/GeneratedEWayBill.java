@@ -397,6 +397,11 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isLoading = false;
+                        if (!isFinishing()) {
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                        }
                     }
                 } else {
                     final AlertDialogBuilder alert = new AlertDialogBuilder(GeneratedEWayBill.this, 1);
