@@ -75,8 +75,8 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
 
     /**
      * This guards the Get Count button so that repeated taps while a request is in flight start
-     * only one request. validateAndFetch clears it when a date is missing, and the count popup
-     * clears it when shown.
+     * only one request. validateAndFetch clears it when a date is missing, and the request
+     * callbacks clear it when the request ends.
      */
     boolean requesting = false;
 
@@ -186,6 +186,7 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
                 // dialog on a finishing activity can fail.
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
+                requesting = false;
 
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch below or it would get the generic connection title.
@@ -296,6 +297,7 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
             public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
+                requesting = false;
 
                 JsonObject jsonObject = response.body();
                 // Only HTTP 200 bodies are decrypted. Any other status shows the message and code
