@@ -8,6 +8,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -250,10 +251,16 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
             } else {
 
                 if(!TextUtils.isEmpty(amountInput.getText().toString().trim())) {
-                    // Zero is rejected with an error and the dialog stays open. parseInt throws
-                    // NumberFormatException for text that is not a whole number or is outside int
-                    // range, and nothing here catches it.
-                    if (Integer.parseInt(amountInput.getText().toString().trim()) == 0) {
+                    // Zero is rejected with an error and the dialog stays open, as is text that
+                    // cannot be read as a number.
+                    double amountValue;
+                    try {
+                        amountValue = Double.parseDouble(amountInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        amountInput.setError(getString(R.string.amount_must_be_greater_then_zero));
+                        return;
+                    }
+                    if (amountValue == 0) {
                         amountInput.setError(getString(R.string.amount_must_be_greater_then_zero));
                         // Returning here leaves the earlier fields already updated while the later
                         // ones keep their previous filter values.
@@ -647,15 +654,16 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
                                             }
 
-                                            // pageSize stays 20 on every request, so this compares
-                                            // against the fixed page size rather than the rows
-                                            // loaded so far. For example, total_rows 45 sets
-                                            // hasMorePages.
-                                            if (pageSize < resultObj.getInt("total_rows")) {
+                                            // Compares the rows loaded so far with total_rows. For
+                                            // example, total_rows 45 keeps hasMorePages set until
+                                            // all 45 rows are loaded.
+                                            if (bills.size() < resultObj.getInt("total_rows")) {
                                                 hasMorePages = true;
-                                                recyclerView.scrollToPosition(pageNumber - 1);
                                             } else {
                                                 hasMorePages = false;
+                                            }
+                                            if (pageNumber > 1 && previousItemCount > 0) {
+                                                recyclerView.scrollToPosition(previousItemCount - 1);
                                             }
                                         }
 
@@ -1003,6 +1011,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                     } else {
 
                         orderHolder.validUptoText.setText(AppUtil.formatDateTimeSeconds(bills.get(position).validUpto));
+                        orderHolder.validUptoText.setTextColor(orderHolder.defaultValidUptoColors);
 
                     }
 
@@ -1041,6 +1050,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
             TextView eWayBillNumberText, dateText, statusText, amountText, consignorNameText,
                     consigneeNameText, vehicleNumberText, validUptoText, consignorPlaceText, consigneePlaceText;
             RelativeLayout cardLayout;
+            ColorStateList defaultValidUptoColors;
 
             public BillViewHolder(View view) {
                 super(view);
@@ -1053,6 +1063,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                 consigneeNameText = view.findViewById(R.id.consignee_name);
                 vehicleNumberText = view.findViewById(R.id.vehicle_number);
                 validUptoText = view.findViewById(R.id.valid_upto);
+                defaultValidUptoColors = validUptoText.getTextColors();
                 consignorPlaceText = view.findViewById(R.id.consignor_place);
                 consigneePlaceText = view.findViewById(R.id.consignee_place);
                 cardLayout = view.findViewById(R.id.card);
