@@ -499,11 +499,13 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
         MaterialEditText placeOfConsignorEditText = dialog.findViewById(R.id.placeOfConsignor);
         MaterialEditText stateOfConsignorEditText = dialog.findViewById(R.id.stateOfConsignor);
 
-        // Requires at least one loaded vehicle entry. If the list is empty, get(0) throws before
-        // the dialog shows.
-        transportDocumentNumberEditText.setText(vehicleDetailsList.get(0).transportDocumentNumber);
-        transportDocumentDateEditText.setText(vehicleDetailsList.get(0).transportDocumentDate);
-        modeOfTransportEditText.setText(vehicleDetailsList.get(0).mode);
+        // Prefilled only when at least one vehicle entry is loaded. If the list is empty, these
+        // fields start empty.
+        if (!vehicleDetailsList.isEmpty()) {
+            transportDocumentNumberEditText.setText(vehicleDetailsList.get(0).transportDocumentNumber);
+            transportDocumentDateEditText.setText(vehicleDetailsList.get(0).transportDocumentDate);
+            modeOfTransportEditText.setText(vehicleDetailsList.get(0).mode);
+        }
 
         Button btnOk = dialog.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(v -> validateVehicleForm(vehicleNoEditText,
