@@ -91,23 +91,23 @@ public class EaseBuzzRegistrationPayment extends AppCompatActivity {
             String status = jsonResult.has("status") ? jsonResult.getString("status") : "failed";
             String bankRefNum = jsonResult.has("bank_ref_num") && !jsonResult.getString("bank_ref_num").isEmpty()
                     ? jsonResult.getString("bank_ref_num") : null;
-            String hash = jsonResult.getString("hash");
+            String hash = jsonResult.optString("hash", null);
             String mode = jsonResult.has("mode") ? jsonResult.getString("mode") : null;
-            String errormsgstatus = jsonResult.getString("error_Message");
+            String errormsgstatus = jsonResult.optString("error_Message", null);
             String cardType = jsonResult.has("card_type") ? jsonResult.getString("card_type") : null;
-            String email = jsonResult.getString("email");
-            String phone = jsonResult.getString("phone");
+            String email = jsonResult.optString("email", null);
+            String phone = jsonResult.optString("phone", null);
             String error, error_message;
-            if (jsonResult.getString("status").matches("success")) {
+            if (status.matches("success")) {
                 error = null;
                 error_message = null;
             } else {
-                error = jsonResult.getString("error");
-                error_message = jsonResult.getString("error_Message");
+                error = jsonResult.optString("error", null);
+                error_message = jsonResult.optString("error_Message", null);
             }
-            String salt_key = jsonResult.getString("key");
+            String salt_key = jsonResult.optString("key", null);
             String key_seq = getString(R.string.app_name);
-            String hash_seq = jsonResult.getString("hash");
+            String hash_seq = jsonResult.optString("hash", null);
             String payMode = jsonResult.has("mode") ? jsonResult.getString("mode") : null;
             String gatewayName = jsonResult.has("gatewayName") ? jsonResult.getString("gatewayName") : null;
             String cardType2 = cardType;
