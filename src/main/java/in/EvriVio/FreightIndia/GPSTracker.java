@@ -87,8 +87,9 @@ public class GPSTracker extends Service implements LocationListener {
 					// already holds, which is null on the first call.
 					return lastLocation;
 					}
-					// This registers for updates at most every 6000 ms or 10 m. onLocationChanged
-					// leaves lastLocation alone, so it changes only when getLocation runs again.
+					// This registers for updates at most every 6000 ms or 10 m, stopping at the first
+					// fix. onLocationChanged leaves lastLocation alone, so it changes only when
+					// getLocation runs again.
 					locationManager.requestLocationUpdates(
 							LocationManager.NETWORK_PROVIDER,MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 			
@@ -171,6 +172,9 @@ public class GPSTracker extends Service implements LocationListener {
     
 	@Override
 	public void onLocationChanged(Location location) {
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 		
 		
 	}
