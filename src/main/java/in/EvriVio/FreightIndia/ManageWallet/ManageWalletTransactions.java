@@ -264,10 +264,10 @@ public class ManageWalletTransactions extends Activity {
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyItemInserted(transactions.size());
                                 }
-                                // This is set after every successful page, including one with no
-                                // rows. The scroll listener clears it when it requests the next
+                                // This is set only when the page came back full, so a short or
+                                // empty page ends paging. The scroll listener clears it when it requests the next
                                 // page, so scrolling starts at most one page request at a time.
-                                canLoadMore = true;
+                                canLoadMore = array.length() >= pageSize;
                                 recyclerView.scrollToPosition(pageOffset-1);
                             } else {
                                 AppUtil.logoutUser(ManageWalletTransactions.this);
