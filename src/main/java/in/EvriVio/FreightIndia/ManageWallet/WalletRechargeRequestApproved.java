@@ -1107,7 +1107,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                 requestViewHolder.remarkText.setText("Not Available");
             }
 
-            // Only codes 0 to 6 have labels. Any other code sets no text here.
+            // Only codes 0 to 6 have labels. Any other code shows "NA".
             if (items.get(position).paymentType == 0) {
                 requestViewHolder.paymentTypeText.setText("NA");
             } else if (items.get(position).paymentType == 1) {
@@ -1122,11 +1122,19 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                 requestViewHolder.paymentTypeText.setText("RTGS");
             } else if (items.get(position).paymentType == 6) {
                 requestViewHolder.paymentTypeText.setText("IMPS");
+            } else {
+                requestViewHolder.paymentTypeText.setText("NA");
             }
 
             requestViewHolder.viewImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+
+                    String proofPath = items.get(position).paymentProofPath;
+                    if (proofPath == null || proofPath.isEmpty() || proofPath.equals("null")) {
+                        ToastHelper.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     final ImageDownloadTask task;
                     final Dialog dialog = new Dialog(context);
