@@ -546,10 +546,9 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                                         recyclerView.setAdapter(adapter);
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
-                                    // Re-enabled whenever TotalCount is non-zero, even if this
-                                    // page returned no rows. Further scrolling then asks for the
-                                    // next offset again.
-                                    canLoadMore = true;
+                                    // Re-enabled only when this page returned rows and fewer rows
+                                    // than TotalCount have been loaded so far.
+                                    canLoadMore = rechargeArray.length() != 0 && rechargeItems.size() < jsonResponse.getInt("TotalCount");
                                     // move the list back to where the newly loaded page starts
                                     recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
@@ -1041,7 +1040,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 rechargeViewHolder.amountView.setText("Not Available");
             }
 
-            // Codes 0 to 6 are mapped to labels. Any other code leaves the label untouched.
+            // Codes 0 to 7 are mapped to labels. Any other code shows "NA".
             if (items.get(position).countValue014 == 0) {
                 rechargeViewHolder.paymentTypeView.setText("NA");
             } else if (items.get(position).countValue014 == 1) {
@@ -1056,6 +1055,10 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 rechargeViewHolder.paymentTypeView.setText("RTGS");
             } else if (items.get(position).countValue014 == 6) {
                 rechargeViewHolder.paymentTypeView.setText("IMPS");
+            } else if (items.get(position).countValue014 == 7) {
+                rechargeViewHolder.paymentTypeView.setText("Online Payment");
+            } else {
+                rechargeViewHolder.paymentTypeView.setText("NA");
             }
         }
 
