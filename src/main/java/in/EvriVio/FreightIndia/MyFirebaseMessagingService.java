@@ -114,9 +114,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent resultIntent = new Intent(getApplicationContext(), Splash.class);
             // parseInt throws NumberFormatException if Id or NotificationFor is missing from the
-            // data or not numeric, and no notification is shown.
-            resultIntent.putExtra("LoadPostId", Integer.parseInt(LoadPost_Id));
-            resultIntent.putExtra("NotificationFor", Integer.parseInt(NotificationFor));
+            // data or not numeric; the remaining extras are then left out and the notification
+            // is still shown.
+            try {
+                resultIntent.putExtra("LoadPostId", Integer.parseInt(LoadPost_Id));
+                resultIntent.putExtra("NotificationFor", Integer.parseInt(NotificationFor));
+            } catch (NumberFormatException e) {
+                // Leave the remaining extras out.
+            }
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
