@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,7 +128,11 @@ public class MyService extends Service implements LocationListener {
 
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
-                    dialog.show();
+                    try {
+                        dialog.show();
+                    } catch (WindowManager.BadTokenException e) {
+                        ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Shown whether or not the report was actually sent.
                 ToastHelper.makeText(this, getString(R.string.truck_reached_at_loading_point), Toast.LENGTH_SHORT).show();
@@ -174,7 +179,11 @@ public class MyService extends Service implements LocationListener {
 
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setCancelable(false);
-                    dialog.show();
+                    try {
+                        dialog.show();
+                    } catch (WindowManager.BadTokenException e) {
+                        ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 ToastHelper.makeText(this, getString(R.string.truck_reached_at_unloading_point), Toast.LENGTH_SHORT).show();
@@ -344,8 +353,8 @@ public class MyService extends Service implements LocationListener {
                                 }
 
                                 // Must run after the ids above are set: the notify methods
-                                // parseInt truckAndTransporterMapId and loadPostId, which throw
-                                // NumberFormatException while still null, such as when
+                                // parseInt truckAndTransporterMapId and loadPostId, and skip the
+                                // report while these are still null, such as when
                                 // TruckLoadPostAndLoginId was empty.
                                 checkLoadingPoints();
 
@@ -371,7 +380,11 @@ public class MyService extends Service implements LocationListener {
 
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
-                                    dialog.show();
+                                    try {
+                                        dialog.show();
+                                    } catch (WindowManager.BadTokenException e) {
+                                        ToastHelper.makeText(MyService.this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
                             } else {
@@ -435,7 +448,11 @@ public class MyService extends Service implements LocationListener {
     private void notifyLoadingPointReached(String PointId) {
         String loginId = AppUtil.prefs.getLoginId();
         String lastLogin = AppUtil.prefs.getLastLoginTime();
-        // Throws NumberFormatException if the trip fetch left these fields null or non-numeric.
+        // Nothing is reported until the trip fetch has set these fields.
+        if (truckAndTransporterMapId == null || MyService.this.loadPostId == null) {
+            return;
+        }
+        // Throws NumberFormatException if these fields are non-numeric.
         int truckAndTrans_MapId = Integer.parseInt(truckAndTransporterMapId);
         int loadPostId = Integer.parseInt(MyService.this.loadPostId);
         // Month, day, year and 24-hour time, space-separated, in the device's default time zone.
@@ -476,6 +493,9 @@ public class MyService extends Service implements LocationListener {
     private void notifyUnloadingPointReached(String PointId) {
         String loginId = AppUtil.prefs.getLoginId();
         String lastLogin = AppUtil.prefs.getLastLoginTime();
+        if (MyService.this.truckAndTransporterMapId == null || MyService.this.loadPostId == null) {
+            return;
+        }
         int truckAndTransporterMapId = Integer.parseInt(MyService.this.truckAndTransporterMapId);
         int loadPostId = Integer.parseInt(MyService.this.loadPostId);
         String loadingDate = new SimpleDateFormat("MM dd yyyy HH:mm").format(new Date());
@@ -564,12 +584,13 @@ public class MyService extends Service implements LocationListener {
             bestProvider = locationManager.getBestProvider(criteria, false);
 
             if (bestProvider != null && !bestProvider.equals("")) {
+                // Without either location permission the location calls are skipped
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    return START_NOT_STICKY;
+                }
                 Location location = locationManager.getLastKnownLocation(bestProvider);
 
-                // The permission results are checked but not acted upon
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                }
                 // Every 1000 ms or 1 m of movement; each callback only reschedules the alarm.
                 locationManager.requestLocationUpdates(bestProvider, 1000, 1, this);
 
@@ -607,7 +628,11 @@ public class MyService extends Service implements LocationListener {
 
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.setCancelable(false);
-                                dialog.show();
+                                try {
+                                    dialog.show();
+                                } catch (WindowManager.BadTokenException e) {
+                                    ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             // Runs whether or not the network was available above.
@@ -640,6 +665,9 @@ public class MyService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 
