@@ -40,7 +40,9 @@ public class OpenActivityOnUrlClick extends Activity {
         AppUtil.prefs.setIsShareLocationLogin(true);
 
         // strip the three-character prefix of the query
-        trimmedId = queryString.subSequence(3,queryString.length());
+        if (queryString != null) {
+            trimmedId = queryString.subSequence(3,queryString.length());
+        }
 
         // The extra carries the trimmed query, for example Id=42 becomes 42, not userId.
         Intent launchIntent = getPackageManager().getLaunchIntentForPackage("in.EvriVio.FreightIndia");
