@@ -100,6 +100,9 @@ class TruckDetailsResponseCallback implements Callback<JsonObject> {
         if (!listener.activity.isFinishing() && listener.activity.progressDialog.isShowing()) {
             listener.activity.progressDialog.dismiss();
         }
+        if (listener.activity.isFinishing()) {
+            return;
+        }
         // SocketTimeoutException extends IOException, so it must be tested before the IOException
         // branch or it would get the generic internet message.
         if (t instanceof SocketTimeoutException) {
