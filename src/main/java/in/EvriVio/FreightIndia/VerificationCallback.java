@@ -151,7 +151,6 @@ class VerificationCallback implements Callback<JsonObject> {
                                 i.putExtra("successmessage", 0);
                             }
                             ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
-                            Thread.sleep(2000);
                             activity.startActivity(i);
                             activity.finishAffinity();
                         } else {
@@ -167,8 +166,6 @@ class VerificationCallback implements Callback<JsonObject> {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         } else {
             // server-side error
