@@ -516,9 +516,9 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                     // upper-casing and then "1234". bookingIdText keeps the text as typed.
                     bookingIdValue = bookingIdField.getText().toString().trim().toUpperCase().replaceAll("BI", "").replaceAll("bi", "");
                 } else {
-                    // Only bookingIdText is reset on an empty field; bookingIdValue keeps whatever
-                    // an earlier search stored.
+                    // An empty field resets both bookingIdText and bookingIdValue.
                     bookingIdText = null;
+                    bookingIdValue = null;
                 }
             }else {
                 bookingIdField.setError(getText(R.string.please_provide_valid_booking_id));
@@ -1220,6 +1220,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                         pageNumber = Integer.parseInt(materialIds.get(position));
                         materialPosition = position;
                     } else {
+                        pageNumber = 0;
                         materialPosition = 0;
                     }
                 }
@@ -1239,6 +1240,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                         currentPage = Integer.parseInt(truckTypeIds.get(position));
                         fromCityIndex = position;
                     } else {
+                        currentPage = 0;
                         fromCityIndex = 0;
                     }
                 }
@@ -1260,6 +1262,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                         lastPage = Integer.parseInt(cityNames.get(position));
                         dateIndex = position;
                     } else {
+                        lastPage = 0;
                         dateIndex = 0;
                     }
                 }
@@ -1279,6 +1282,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                         filterType = Integer.parseInt(statusIds.get(position));
                         selectedPosition = position;
                     } else {
+                        filterType = 0;
                         selectedPosition = 0;
                     }
                 }
@@ -1714,7 +1718,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             // parse the date string into Date object
             Date date = null;
             try {
-                // On a ParseException date stays null and is still passed to format below.
+                // On a ParseException date stays null and the row shows "NA" below.
                 date = srcDf.parse(str);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -1723,7 +1727,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             DateFormat destDf = new SimpleDateFormat("dd MMM yyyy");
 
             // format the date into another format
-            holder.scheduleDateView.setText(destDf.format(date));
+            holder.scheduleDateView.setText(date != null ? destDf.format(date) : "NA");
 
             if(bookings.get(position).textValue141 != null && !(bookings.get(position).textValue141.isEmpty()) && !(bookings.get(position).textValue141.equals("null"))){
                 holder.materialTypeView.setText(bookings.get(position).textValue141);
