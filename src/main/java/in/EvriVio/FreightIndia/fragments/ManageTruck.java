@@ -393,6 +393,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
                 swipeRefresh.setRefreshing(false);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch. Otherwise timeouts would get the generic internet
                 // message.
@@ -920,14 +923,14 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             boolean cancel = false;
             View focusView = null;
 
-            if (truckTypeSpinner.getSelectedItemPosition() == 0) {
+            if (truckTypeSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = truckTypeSpinner;
                 truckTypeErrorView.setVisibility(View.VISIBLE);
                 truckTypeErrorView.setText(getText(R.string.provide_truck_type));
                 truckTypeErrorView.setTextColor(Color.parseColor("#CC0000"));
             }
-            if (weightSpinner.getSelectedItemPosition() == 0) {
+            if (weightSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = weightSpinner;
                 weightErrorView.setVisibility(View.VISIBLE);
@@ -1094,6 +1097,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
 
                 @Override
                 public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                    submitting = false;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2611,8 +2615,8 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             // hyphen. The pattern is two capitals, two digits, one or two capitals and four
             // digits, each group optionally followed by such a separator: "XY12AB1234" and
             // "XY12AB-1234" both match. A non-empty number that does not match returns here
-            // without touching the filter. An empty number falls through but is not stored either,
-            // so the previous filterVehicleNumber stays until Clear or cancel set it to null.
+            // without touching the filter. An empty number falls through and sets the filter to
+            // null.
             if (!vehicleNumber.matches("^[A-Z]{2}[\\\\ -]{0,1}[0-9]{2}[\\\\ -]{0,1}[A-Z]{1,2}[\\\\ -]{0,1}[0-9]{4}$")) {
                 if (vehicleNumber != "" && !vehicleNumber.equals("")) {
                     if (vehicleNumber != null && !vehicleNumber.isEmpty()) {
@@ -2623,6 +2627,8 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             Boolean yes = vehicleNumber.length() != 0;
             if (yes) {
                 filterVehicleNumber = vehicleNumber;
+            } else {
+                filterVehicleNumber = null;
             }
         }
 
