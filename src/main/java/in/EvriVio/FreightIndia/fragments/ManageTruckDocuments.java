@@ -436,7 +436,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
             // Output is day, short month name and year, for example "07-Mar-" followed by the
             // four-digit year.
             @SuppressLint("SimpleDateFormat") DateFormat dfTarget = new SimpleDateFormat("dd-MMM-yyyy");
-            String renewalDateInString = dfTarget.format(renewalDate);
+            String renewalDateInString = renewalDate != null ? dfTarget.format(renewalDate) : "Not Available";
             entryHolder.renewalDt.setText(renewalDateInString);
 
             // org.json's getString turns a JSON null into the text "null", so that value is
