@@ -1536,6 +1536,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         materialTypeId = Integer.parseInt(materialTypeIds.get(position));
                         materialTypePosition=position;
                     } else {
+                        materialTypeId = 0;
                         materialTypePosition=0;
                     }
                 }
@@ -1552,6 +1553,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         truckTypeId = Integer.parseInt(truckTypeIds.get(position));
                         truckTypePosition=position;
                     } else {
+                        truckTypeId = 0;
                         truckTypePosition=0;
                     }
                 }
@@ -1569,6 +1571,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         weightId = Integer.parseInt(weightIds.get(position));
                         weightPosition=position;
                     } else {
+                        weightId = 0;
                         weightPosition=0;
                     }
                 }
@@ -1586,6 +1589,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         truckStatusId = Integer.parseInt(truckStatusIds.get(position));
                         truckStatusPosition=position;
                     } else {
+                        truckStatusId = 0;
                         truckStatusPosition=0;
                     }
                 }
@@ -1722,8 +1726,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 // For example, "bi1234" is trimmed and upper-cased to "BI1234", which becomes
                 // "1234".
                 bookingIdFilter = bookingIdInput.getText().toString().trim().toUpperCase().replaceAll("BI", "").replaceAll("bi", "");
-            } else
+            } else {
                 bookingId = null;
+                bookingIdFilter = null;
+            }
 
             //Validate Posting ID
             if (!TextUtils.isEmpty(codeInput.getText().toString().trim()) && !codeInput.getText().toString().matches("^[ls|LS]{2}[0-9]{4,5}")) {
