@@ -869,10 +869,18 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             purchaseVH.viewTripsButton.setOnClickListener(v -> onViewTripsClick(position, v));
         }
 
+        private double parseRemaining(String value) {
+            try {
+                return Double.parseDouble(value);
+            } catch (NumberFormatException | NullPointerException e) {
+                return 0;
+            }
+        }
+
         private void onAssignTruckClick(int position, View v) {
-            // Integer.parseInt requires a whole-number string such as "25". A zero or negative
+            // A missing or unreadable balance counts as zero. A zero or negative
             // balance shows the not-allowed toast instead of opening PostaLoad.
-            if (Integer.parseInt(this.items.get(position).dispatchWeightRemaining) > 0) {
+            if (parseRemaining(this.items.get(position).dispatchWeightRemaining) > 0) {
                 // Open the PostaLoad screen
                 openPostaLoad(this.items.get(position).countValue022, this.items.get(position).dispatchWeightRemaining);
             } else {
@@ -1877,6 +1885,8 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                 if (jsonResponse.getBoolean("IsAuthorisedUser")) {
                                     JSONArray materialArray = new JSONArray(jsonResponse.getString("Materials"));
 
+                                    materialNames.clear();
+                                    materialIds.clear();
                                     // Add First Entry to the Material List
                                     materialNames.add(getString(R.string.select_material));
                                     materialIds.add("0");
