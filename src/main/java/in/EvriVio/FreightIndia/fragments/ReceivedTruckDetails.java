@@ -94,6 +94,8 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
      * skip loading. onRefresh neither reads nor sets it.
      */
     boolean loading = false;
+    /** Only the response of the most recently started load is applied to the list. */
+    int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +151,8 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // This is the same reset as in onResume, but it ignores the loading flag. A pull, or a
-        // successful status update, can therefore overlap a load that is still running.
+        // successful status update, can overlap a load that is still running; only the newest
+        // load's response is applied.
         if(trucks.size() != 0) {
             trucks.clear();
             recyclerView.getRecycledViewPool().clear();
@@ -167,6 +170,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
         String emailId = AppUtil.prefs.getLoginId();
         String userType = AppUtil.prefs.getLastLoginTime();
         String roleId = AppUtil.prefs.getPostingId();
+        final int generation = ++loadGeneration;
 
         // The request identifies the caller only through the stored email, user type and role id.
         JsonObject data = new ApiRequestBuilder().buildLoadPostCheckRequest(emailId, userType, roleId);
@@ -177,6 +181,9 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                     @Override
                     public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
 
+                        if(generation != loadGeneration) {
+                            return;
+                        }
                         swipeRefresh.setRefreshing(false);
 
                         JsonObject jsonObject = response.body();
@@ -594,6 +601,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
             Context context;
             String truckId;
             int transitStatus = 0; // current status; advanceStatus() requests transitStatus + 1
+            boolean statusFetched = false;
 
             public StatusDialog(Context context, String truckId) {
                 super(context);
@@ -650,6 +658,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                                     // Transit", which advanceStatus posts as 4. Any
                                                     // other value leaves the text as it was.
                                                     transitStatus = jsonResponse.getInt("TransitStatus");
+                                                    statusFetched = true;
 
                                                     if(transitStatus == 1) {
 
@@ -866,7 +875,10 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                 String userType = AppUtil.prefs.getLastLoginTime();
 
                 // This asks for the step after the last fetched status, so a fetched 3 sends 4. If
-                // the fetch has not completed or failed, transitStatus is still 0 and 1 is sent.
+                // the fetch has not completed or failed, nothing is sent.
+                if(!statusFetched) {
+                    return;
+                }
                 int status = transitStatus + 1;
 
                 JsonObject data = new ApiRequestBuilder().buildTransitStatusRequest(emailId,userType,truckId,status);
