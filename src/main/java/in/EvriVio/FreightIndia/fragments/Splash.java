@@ -470,6 +470,7 @@ public class Splash extends AppCompatActivity {
                                 AppUtil.prefs.setEmail(email);
                                 activity.recreate();
                             } else {
+                                activity.ForgotPasswordDialog.show();
                                 emailField.setError(obj.getString("Message"));
                             }
                         } else {
