@@ -360,7 +360,7 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
             }
             // KK is the 0-11 hour, so 12:30 shows as "00:30 PM" and 14:05 as "02:05 PM".
             DateFormat objSDF = new SimpleDateFormat("dd MMM yyyy  KK:mm a");
-            holder1.dateText.setText(objSDF.format(date));
+            holder1.dateText.setText(date != null ? objSDF.format(date) : curnt_date);
             holder1.amountText.setText(items.get(position).freightAmount);
             holder1.transporterText.setText(items.get(position).fullName);
             holder1.mobileText.setText(items.get(position).mobileNo);
