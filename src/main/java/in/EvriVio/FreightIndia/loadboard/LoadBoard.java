@@ -117,8 +117,8 @@ public class LoadBoard extends Fragment implements
     public static String dateText = "";
     String dateValue, filterText, companyShortNameFilter, fromFilter, destination;
     /**
-     * pageSize fixes how many records each request asks for and is also compared with TotalCount
-     * after each response.
+     * pageSize fixes how many records each request asks for; currentPage advances by one each time
+     * the list is scrolled to its end while more records remain.
      */
     int currentPage = 0, currentPage2, pageSize = 10;
     int fromPageIndex, sortField;
@@ -538,15 +538,16 @@ public class LoadBoard extends Fragment implements
                                     }
 
 
-                                    // When every record fits in one page, for example pageSize 10
+                                    // When every record is already loaded, for example 8 rows
                                     // and TotalCount 8, isLoading turns false; otherwise it stays
-                                    // true and the list is positioned from currentPage.
-                                    if (pageSize >= object.getInt("TotalCount")) {
+                                    // true so the next page is fetched on scroll. The list is
+                                    // positioned at the last row shown before this page.
+                                    if (loads.size() >= object.getInt("TotalCount")) {
                                         isLoading = false;
                                     } else {
                                         isLoading = true;
-                                        loadRecycler.scrollToPosition(currentPage - 1);
                                     }
+                                    loadRecycler.scrollToPosition(loads.size() - jsonArray.length() - 1);
 
                                 } else {
                                     ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
@@ -623,6 +624,17 @@ public class LoadBoard extends Fragment implements
         loadRecycler = rootView.findViewById(R.id.loadboardListView);
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
+        loadRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Reaching the end while more records remain fetches the next page once.
+                if (isLoading && dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    isLoading = false;
+                    currentPage++;
+                    loadBoardData();
+                }
+            }
+        });
         fabAddLead = rootView.findViewById(R.id.fabFilter);
         fabAddLead.setOnClickListener(this::showForgotPasswordDialog);
         // The filters are static, so a new board starts from none; onResume then loads page 0.
@@ -642,6 +654,7 @@ public class LoadBoard extends Fragment implements
             // load starts from page 0 with nothing to clear.
             if (loads.size() != 0) {
                 pageIndex = 0;
+                currentPage = 0;
                 loads.clear();
                 loadRecycler.getRecycledViewPool().clear();
                 loadAdapter.notifyDataSetChanged();
@@ -660,6 +673,7 @@ public class LoadBoard extends Fragment implements
         // keeps views bound to old rows from being reused.
         if (loads.size() != 0) {
             pageIndex = 0;
+            currentPage = 0;
             loads.clear();
             loadRecycler.getRecycledViewPool().clear();
             loadAdapter.notifyDataSetChanged();
