@@ -164,6 +164,7 @@ public class LoadBoardSMS extends Activity {
         String vehicleCatString = Objects.requireNonNull(vehicleSeries.getText()).toString().trim();
         String vehicleNumberString = Objects.requireNonNull(vehicleNumber.getText()).toString().trim();
         String driverNum = Objects.requireNonNull(driverNumber.getText()).toString().trim();
+        isNotDriver= !(isDriverRadio.isChecked());
 
         JsonObject request = new ApiRequestBuilder()
                 .buildDriverAssignRequest(loginId, lastLoginTime, postingId, driverName, vehicleSeriesString, vehicleCatString, vehicleNumberString, isNotDriver, driverNum);
@@ -343,8 +344,8 @@ public class LoadBoardSMS extends Activity {
         notADriverRadio=(RadioButton)findViewById(R.id.notADriver);
         sendButton=(Button)findViewById(R.id.loadViewSend);
         cancelButton=(Button)findViewById(R.id.LoadViewCancel);
-        // Read once, when the screen is created.
-        isNotDriver= !(isDriverRadio.isSelected());
+        // Read when the screen is created and again before each send.
+        isNotDriver= !(isDriverRadio.isChecked());
         //Disable sms option if you are the owner of the post
         String titleLoginID=getIntent().getStringExtra("PostingId");
         // The "PostingId" extra must be present, or the matches() call below throws
