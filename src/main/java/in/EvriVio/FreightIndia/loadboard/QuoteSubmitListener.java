@@ -77,7 +77,7 @@ class QuoteSubmitListener implements View.OnClickListener {
             holder.materialEdit.setError(adapter.board.getString(R.string.freight_required));
             focusView = holder.materialEdit;
             cancel = true;
-        } else if (!TextUtils.isEmpty(holder.materialEdit.getText().toString().trim()) && Integer.parseInt(holder.materialEdit.getText().toString().trim()) < 10) {
+        } else if (!TextUtils.isEmpty(holder.materialEdit.getText().toString().trim()) && isBelowTen(holder.materialEdit.getText().toString().trim())) {
             holder.materialEdit.setError(adapter.board.getString(R.string.freight_amount_must_have_greater_than_100));
             focusView = holder.materialEdit;
             cancel = true;
@@ -130,6 +130,14 @@ class QuoteSubmitListener implements View.OnClickListener {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
+        }
+    }
+
+    private static boolean isBelowTen(String value) {
+        try {
+            return Integer.parseInt(value) < 10;
+        } catch (NumberFormatException e) {
+            return true;
         }
     }
 
