@@ -613,7 +613,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                         focusView = holder.freightInput;
                         focusRequest = true;
                     }
-                    else if (Integer.parseInt(holder.freightInput.getText().toString()) >= Integer.parseInt(items.get(position).freight))
+                    else if (!TextUtils.isEmpty(items.get(position).freight) && Integer.parseInt(holder.freightInput.getText().toString()) >= Integer.parseInt(items.get(position).freight))
                     {
                         holder.freightInput.setError("New quotation must be lower than old quotation.");
                         focusView = holder.freightInput;
