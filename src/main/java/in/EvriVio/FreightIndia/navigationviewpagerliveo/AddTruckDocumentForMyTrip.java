@@ -899,6 +899,14 @@ public class AddTruckDocumentForMyTrip extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            // Nothing was picked, so no slot should wait for a later image.
+            pickingDriverImage = false;
+            pickingWeightSlip = false;
+            pickingInvoice = false;
+            pickingLrGrImage = false;
+            pickingPodImage = false;
+        }
         int REQUEST_GALLERY = 2;
         int REQUEST_CAMERA = 1;
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
