@@ -43,9 +43,12 @@ class DestPincodeCallback implements Callback<JsonObject>{
         // while the activity is finishing, so no window is touched during teardown.
         if (!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
             host.progressDialog.dismiss();
+        if (call.isCanceled()) {
+            System.out.println("Call was cancelled forcefully");
+        }
         // SocketTimeoutException is a subclass of IOException, so this test must stay ahead of the
         // IOException branch or timeouts get the generic message.
-        if (t instanceof SocketTimeoutException) {
+        else if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(host.hostActivity, 1);
             dialog.setTitleText("Connection Timeout");
             dialog.setMessage(host.getString(R.string.error_msg));
