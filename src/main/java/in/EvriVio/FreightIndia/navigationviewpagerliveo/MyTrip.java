@@ -1033,6 +1033,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                         // restore it when the dialog is built again.
                         toIndex = position;
                     } else {
+                        fromIndex = 0;
                         toIndex = 0;
                     }
                 }
@@ -1161,6 +1162,9 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 // "MT04521", then "04521", and pageIndex is 4521.
                 String input = filterFieldFive.getText().toString().trim().toUpperCase().replaceAll("MT", "").replaceAll("mt", "");
                 pageIndex = Integer.parseInt(input);
+            } else {
+                pageIndex = 0;
+                selectedDate2 = null;
             }
             if (!TextUtils.isEmpty(destinationCityField.getText().toString())) {
                 // Text typed without picking a suggestion leaves the id at 0, which is reported as
