@@ -273,6 +273,7 @@ public class PartLoadExpectedFright extends Activity {
                 selectedImageFile = file;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             processSelectedImage();
         }
