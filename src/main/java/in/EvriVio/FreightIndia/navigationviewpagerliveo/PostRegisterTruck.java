@@ -5,7 +5,9 @@ import toast.ToastHelper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -510,8 +512,8 @@ public class PostRegisterTruck extends Activity {
             cancel = true;
         }
 
-        // daysRequired starts false, so this block is skipped and availableDays is sent as it
-        // stands.
+        // daysRequired starts false, so this block is skipped and availableDays is sent empty.
+        availableDays = new JsonArray();
         if (daysRequired) {
             if (!mondayCheckBox.isChecked() && !mondayCheckBox2.isChecked() && !roadPermitCheckBox.isChecked() && !thursdayCheckBox.isChecked() && !fridayCheckBox.isChecked() && !fridayCheckBox2.isChecked() && !saturdayCheckBox.isChecked()) {
                 daysErrorView.setVisibility(View.VISIBLE);
@@ -1098,6 +1100,19 @@ public class PostRegisterTruck extends Activity {
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         truckTypeSpinner = (Spinner) findViewById(R.id.truckTypespinner);
+        truckTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position > 0) {
+                    selectedVehicle = Integer.parseInt(truckTypeIdList.get(position));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
 
         // Truck  Source City
         fromCityInput = (MaterialAutoCompleteTextView) findViewById(R.id.postatruckSourceCity);
@@ -1108,6 +1123,20 @@ public class PostRegisterTruck extends Activity {
                 new ArrayAdapter<>(this, android.R.layout.simple_expandable_list_item_1, cityNames);
         fromCityInput.setAdapter(adapter);
         fromCityInput.setOnItemClickListener((adapterView, view, position, id) -> onSourceCitySelected(adapterView, view, position, id));
+        fromCityInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                fromCityId = 0;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
 
         //  DestinationCity
 
@@ -1116,6 +1145,20 @@ public class PostRegisterTruck extends Activity {
 
         cityInput.setAdapter(adapter);
         cityInput.setOnItemClickListener((adapterView, view, position, id) -> onDestinationCitySelected(adapterView, view, position, id));
+        cityInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                destinationCityId = 0;
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         dateEditText.setOnTouchListener((view, motionEvent) -> onTouchUp(view, motionEvent));
         loadWeights();
         // This replaces the listener set earlier on the same spinner; only this one is active.
@@ -1176,7 +1219,7 @@ public class PostRegisterTruck extends Activity {
         // The clicked position refers to the filtered suggestion list, so the id is found by name
         // in cityNames instead. This relies on cityNames and cityIds being parallel. A duplicate
         // name resolves to its first entry, and a name missing from the list gives index -1, which
-        // throws. Typing without picking a suggestion leaves the id unchanged.
+        // throws. Typing without picking a suggestion clears the id.
         String selectedOption = (String) adapterView.getItemAtPosition(position);
         int index = cityNames.indexOf(selectedOption);
         destinationCityId = cityIds.get(index);
