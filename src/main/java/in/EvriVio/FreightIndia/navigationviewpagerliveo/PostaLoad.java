@@ -1633,7 +1633,7 @@ public class PostaLoad extends Fragment {
         } else {
             dropLabel.setVisibility(View.GONE);
         }
-        if (dispatchDate.isEmpty()) {
+        if (!isScheduleMode && dispatchDate.isEmpty()) {
             dateError.setVisibility(View.VISIBLE);
             dateError.setText(R.string.provide_date);
             dateError.setTextSize(12);
