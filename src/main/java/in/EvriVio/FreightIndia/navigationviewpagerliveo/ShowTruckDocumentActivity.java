@@ -437,7 +437,7 @@ public class ShowTruckDocumentActivity extends Activity
             // The pattern has no explicit locale, so the month abbreviation follows the device's
             // default locale.
             DateFormat dfFormat1 = new SimpleDateFormat("dd-MMM-yyyy");
-            String renewDate = dfFormat1.format(dFormat1);
+            String renewDate = dFormat1 == null ? "Not Available" : dfFormat1.format(dFormat1);
             documentViewHolder.renewalDate.setText(renewDate);
             // org.json getString returns the text "null" for a JSON null. That text, an empty
             // string and a real null all show "Not Available".
