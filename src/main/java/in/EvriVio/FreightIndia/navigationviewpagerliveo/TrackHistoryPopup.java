@@ -199,12 +199,12 @@ public class TrackHistoryPopup extends Activity{
                 boolean valid = true;
                 // Both checks run before deciding, so both errors can show at once. Position 0 is
                 // the placeholder in each spinner.
-                if (truckStatusSpinner.getSelectedItemPosition() == 0) {
+                if (truckStatusSpinner.getSelectedItemPosition() <= 0) {
                     truckStatusError.setVisibility(View.VISIBLE);
                     truckStatusError.setText(getString(R.string.please_select_a_truck_status));
                     valid = false;
                 }
-                if (pointSpinner.getSelectedItemPosition() == 0) {
+                if (pointSpinner.getSelectedItemPosition() == 0 || pointNameSpinner.getSelectedItemPosition() < 0) {
                     pointError.setVisibility(View.VISIBLE);
                     pointError.setText(getString(R.string.please_select_a_point));
                     valid = false;
@@ -632,7 +632,7 @@ public class TrackHistoryPopup extends Activity{
             // straight to its id. Position 0 has already been refused by the update button.
             int truckStatusId = Integer.parseInt(truckStatusIds.get(truckStatusSpinner.getSelectedItemPosition()));
             int pointName = pointSpinner.getSelectedItemPosition() - 1;       // minus 1 becoz first item is select
-            // The point-name spinner isn't validated, so if it is still on "Select" this sends -1.
+            // The point-name spinner's "Select" entry isn't refused, so if it is still on it this sends -1.
             int namePoint = Integer.parseInt(pointIds.get(pointNameSpinner.getSelectedItemPosition()));
             int pos = truckStatusSpinner.getSelectedItemPosition();
             // Zero-padded "MM dd yyyy HH:mm", in the same month-day-year order as
@@ -1194,11 +1194,11 @@ public class TrackHistoryPopup extends Activity{
                 e.printStackTrace();
             }
             Calendar c1 = Calendar.getInstance();
-            c1.setTime(date1);
+            if (date1 != null) c1.setTime(date1);
             SimpleDateFormat outputFormat1 = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
             // The status date is shown exactly as parsed, without the 5:30 shift applied to the
             // added date.
-            String output1 = outputFormat1.format(c1.getTime());
+            String output1 = date1 == null ? items.get(position).statusDate : outputFormat1.format(c1.getTime());
             trackHistoryViewHolder.dateView.setText(output1);
             // A point value of 0 shows "Loading"; any other value shows "Unloading".
             if (items.get(position).point == 0)
