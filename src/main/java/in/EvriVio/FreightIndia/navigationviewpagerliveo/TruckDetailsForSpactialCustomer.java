@@ -293,10 +293,12 @@ public class TruckDetailsForSpactialCustomer extends Activity {
     }
 
     private void requestImagePermissions(final boolean isCamera) {
-        // Requests the same permission set as checked above for this release. Storage permissions
-        // are requested together with CAMERA even for the gallery.
+        // Requests the same permission set as checked above for this release. On older releases
+        // storage permissions are requested together with CAMERA even for the gallery.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            Dexter.withActivity(this).withPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA).withListener(new MultiplePermissionsListener() {
+            Dexter.withActivity(this).withPermissions(isCamera
+                    ? new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA}
+                    : new String[]{Manifest.permission.READ_MEDIA_IMAGES}).withListener(new MultiplePermissionsListener() {
                 @Override
                 public void onPermissionsChecked(MultiplePermissionsReport report) {
                     // The picker opens only when every requested permission is granted. Any
@@ -720,6 +722,11 @@ public class TruckDetailsForSpactialCustomer extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            driverImagePending = false;
+            lrGrPending = false;
+            podPending = false;
+        }
 
         // The camera result needs no data check: with EXTRA_OUTPUT set, the photo is read from the
         // known file and the returned intent may be null.
@@ -813,7 +820,8 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
                         // The flags are checked in this order and only the first set one takes the
                         // image. The picker handlers set exactly one flag before opening the
-                        // camera or gallery. Each flag is cleared only after its image is stored.
+                        // camera or gallery. Each flag is cleared after its image is stored or
+                        // when the camera or gallery is left without a result.
                         if (driverImagePending) {
                             // Base64.DEFAULT wraps its output with line breaks, so the server
                             // receives multi-line strings.
