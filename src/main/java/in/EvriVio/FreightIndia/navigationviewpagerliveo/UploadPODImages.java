@@ -398,6 +398,7 @@ public class UploadPODImages extends Activity {
                     imageFile = FileUtil.getFileFromUri(this, uri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 handleImageFile();
             }
