@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -88,20 +89,37 @@ public class RoundedImageView extends ImageView
     }
 
     /**
-     * The drawable must be a BitmapDrawable, or the cast throws. With no drawable, the previously
-     * read bitmap is kept.
+     * A BitmapDrawable supplies its bitmap; any other drawable is drawn into a new bitmap. With no
+     * drawable, the previously read bitmap is kept.
      */
     private void updateBitmap()
     {
         Drawable drawable = getDrawable();
 
-        if (drawable != null)
+        if (drawable instanceof BitmapDrawable)
             bitmap = ((BitmapDrawable) drawable).getBitmap();
+        else if (drawable != null)
+            bitmap = drawToBitmap(drawable);
+    }
+
+    private Bitmap drawToBitmap(Drawable drawable)
+    {
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+        if (w <= 0 || h <= 0)
+            return null;
+        Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(result));
+        drawable.setBounds(oldBounds);
+        return result;
     }
 
     /**
-     * Uses the exact size when EXACTLY, otherwise contentHeight from the previous measure pass (0
-     * on the first), then adds 2 pixels. Example: EXACTLY 100 gives 102.
+     * Uses the exact size when EXACTLY, otherwise the drawable's intrinsic height plus both
+     * borders, limited to the given size when AT_MOST, then adds 2 pixels. Example: EXACTLY 100
+     * gives 102.
      */
     private int measureHeight(int measureSpec, int measureWidth)
     {
@@ -110,7 +128,15 @@ public class RoundedImageView extends ImageView
         int size = View.MeasureSpec.getSize(measureSpec);
 
         // We only give the drawable's dimensions if we want to fit the entire bitmap.
-        result = mode != View.MeasureSpec.EXACTLY ? contentHeight : size;
+        if (mode == View.MeasureSpec.EXACTLY) {
+            result = size;
+        } else {
+            Drawable drawable = getDrawable();
+            int intrinsic = drawable != null ? Math.max(drawable.getIntrinsicHeight(), 0) : 0;
+            result = intrinsic + borderWidth * 2;
+            if (mode == View.MeasureSpec.AT_MOST)
+                result = Math.min(result, size);
+        }
 
         result += 2;
 
@@ -118,8 +144,8 @@ public class RoundedImageView extends ImageView
     }
 
     /**
-     * Uses the exact size when EXACTLY, otherwise contentWidth from the previous measure pass,
-     * which is 0 on the first pass.
+     * Uses the exact size when EXACTLY, otherwise the drawable's intrinsic width plus both borders,
+     * limited to the given size when AT_MOST.
      */
     private int measureWidth(int measureSpec)
     {
@@ -129,7 +155,15 @@ public class RoundedImageView extends ImageView
 
         // We only give the drawable's dimensions if we want to fit the entire bitmap.
         // Otherwise, we'll use the provided width and create a perfect circle out of it.
-        result = mode != View.MeasureSpec.EXACTLY ? contentWidth : size;
+        if (mode == View.MeasureSpec.EXACTLY) {
+            result = size;
+        } else {
+            Drawable drawable = getDrawable();
+            int intrinsic = drawable != null ? Math.max(drawable.getIntrinsicWidth(), 0) : 0;
+            result = intrinsic + borderWidth * 2;
+            if (mode == View.MeasureSpec.AT_MOST)
+                result = Math.min(result, size);
+        }
 
         return result;
     }
