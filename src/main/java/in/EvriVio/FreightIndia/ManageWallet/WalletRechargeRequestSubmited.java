@@ -386,9 +386,9 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
 
-                                    // Set whenever TotalCount is nonzero, even if this page
-                                    // brought no rows.
-                                    canLoadMore = true;
+                                    // Set only when this page brought rows and fewer rows than
+                                    // TotalCount have been loaded so far.
+                                    canLoadMore = recharge.length() != 0 && rechargeList.size() < json.getInt("TotalCount");
                                     recyclerView.scrollToPosition(offset - 1);
                                 } else {
                                     noCountText.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 rechargeViewHolder.remarkText.setText(items.get(position).remark);
             }
 
-            // Codes 1 to 6 map to these labels, and 0 shows NA.
+            // Codes 1 to 6 map to these labels, and 0 or any other code shows NA.
             if (items.get(position).paymentType == 0) {
                 rechargeViewHolder.paymentTypeText.setText("NA");
             } else if (items.get(position).paymentType == 1) {
@@ -755,12 +755,20 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 rechargeViewHolder.paymentTypeText.setText("RTGS");
             } else if (items.get(position).paymentType == 6) {
                 rechargeViewHolder.paymentTypeText.setText("IMPS");
+            } else {
+                rechargeViewHolder.paymentTypeText.setText("NA");
             }
 
             rechargeViewHolder.viewImageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
+
+                    String proofPath = items.get(position).paymentProofPath;
+                    if (proofPath == null || proofPath.isEmpty() || proofPath.equals("null")) {
+                        ToastHelper.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     Dialog viewProofDialog = new Dialog(context);
                     viewProofDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
