@@ -778,9 +778,9 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                                         recyclerView.setAdapter(adapter);
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
-                                    // This re-arms paging after every page that arrived while
-                                    // TotalCount is non-zero.
-                                    canLoadMore = true;
+                                    // This re-arms paging only when this page brought rows and
+                                    // fewer rows than TotalCount have been loaded so far.
+                                    canLoadMore = jsonArray.length() != 0 && requestList.size() < jsonObjectResp.getInt("TotalCount");
                                     recyclerView.scrollToPosition(pageOffset - 1);
                                 } else {
                                     noCountText.setVisibility(View.VISIBLE);
