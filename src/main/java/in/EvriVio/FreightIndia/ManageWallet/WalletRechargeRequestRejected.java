@@ -727,9 +727,10 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                                 recyclerView.setAdapter(adapter);
                                                 recyclerView.setLayoutManager(layoutManager);
                                             }
-                                            // Set only after a non-zero TotalCount, which re-opens
+                                            // Set only when this page brought rows and fewer rows
+                                            // than TotalCount have been loaded, which re-opens
                                             // paging for the next scroll.
-                                            canLoadMore = true;
+                                            canLoadMore = jsonArray.length() != 0 && rechargeRequests.size() < jsonObject.getInt("TotalCount");
                                             recyclerView.scrollToPosition(pageStart - 1);
                                         } else {
                                             noCountView.setVisibility(View.VISIBLE);
@@ -888,8 +889,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                 viewHolder.rejectedByView.setText(items.get(position).fullName);
             }
 
-            // Payment codes 0 to 6 map to labels. For any other code no text is set in this
-            // method.
+            // Payment codes 0 to 6 map to labels. Any other code shows "NA".
             if (items.get(position).paymentType == 0) {
                 viewHolder.paymentTypeView.setText("NA");
             } else if (items.get(position).paymentType == 1) {
@@ -904,6 +904,8 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                 viewHolder.paymentTypeView.setText("RTGS");
             } else if (items.get(position).paymentType == 6) {
                 viewHolder.paymentTypeView.setText("IMPS");
+            } else {
+                viewHolder.paymentTypeView.setText("NA");
             }
         }
 
