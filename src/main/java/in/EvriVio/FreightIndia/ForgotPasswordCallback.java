@@ -38,6 +38,9 @@ class ForgotPasswordCallback implements ApiCallback<JsonObject> {
     public void onFailure(ApiCall<JsonObject> call, Throwable t) {
         if ((!loginActivity.isFinishing()) && loginActivity.progressDialog.isShowing())
             loginActivity.progressDialog.dismiss();
+        if (loginActivity.isFinishing()) {
+            return;
+        }
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(loginActivity, 1);
             alertDialogBuilder.setTitleText("Connection Timeout");
