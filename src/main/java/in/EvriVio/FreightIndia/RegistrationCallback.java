@@ -35,6 +35,9 @@ class RegistrationCallback implements Callback<JsonObject> {
     public void onFailure(Call<JsonObject> call, Throwable th) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
+        if (activity.isFinishing()) {
+            return;
+        }
 
         if (th instanceof SocketTimeoutException) {
             // connection timeout
