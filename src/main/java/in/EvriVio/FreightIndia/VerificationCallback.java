@@ -38,6 +38,9 @@ class VerificationCallback implements Callback<JsonObject> {
     public void onFailure(Call<JsonObject> call, Throwable th) {
         if (activity.progressDialog.getOwnerActivity() == null && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
+        if (activity.isFinishing()) {
+            return;
+        }
 
         if (th instanceof SocketTimeoutException) {
             // connection timeout
