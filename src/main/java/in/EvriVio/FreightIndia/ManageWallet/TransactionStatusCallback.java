@@ -37,6 +37,9 @@ class TransactionStatusCallback implements Callback<JsonObject> {
     @Override
     public void onFailure(Call<JsonObject> arg0, Throwable t) {
         if(activity.progressDialog.getOwnerActivity()==null && activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
+        if(activity.isFinishing()) {
+            return;
+        }
         if(t instanceof SocketTimeoutException){
             final AlertDialogBuilder alertDialog =new AlertDialogBuilder(activity, 1);
             alertDialog.setTitleText("Connection Timeout");
