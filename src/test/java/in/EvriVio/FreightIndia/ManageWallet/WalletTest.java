@@ -98,6 +98,9 @@ public class WalletTest {
         assertEquals("\u20B9100.00", text(oldest, R.id.addRewards));
         assertEquals(View.GONE, oldest.findViewById(R.id.removeRewards).getVisibility());
         assertTrue(text(oldest, R.id.addedDate).length() > 0);
+        // the short second page was the last: scrolling asks for no further page
+        TestSession.settle();
+        assertEquals(10, Store.lastRequest("transactionDetailsByLoginId").getInt("SkipSize"));
     }
 
     @Test
@@ -118,6 +121,8 @@ public class WalletTest {
         TestSession.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         WalletScreens.laidOut(list);
         View row = list.getChildAt(0);
+        TestSession.settle(); // its one request was all: scrolling asks for no further page
+        assertEquals(0, Store.lastRequest("allWalletRechargeRequest").getInt("SkipSize"));
         assertEquals("LS0001", text(row, R.id.rechargeId));
         assertEquals("NEFT", text(row, R.id.payment_type));
 
