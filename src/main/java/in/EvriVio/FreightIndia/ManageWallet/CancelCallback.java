@@ -45,6 +45,9 @@ class CancelCallback implements ApiCallback<JsonObject> {
         if( this.clickListener.adapter.fragment.progressDialog.getOwnerActivity() == null && this.clickListener.adapter.fragment.progressDialog.isShowing()) {
             this.clickListener.adapter.fragment.progressDialog.dismiss();
         }
+        if (this.clickListener.adapter.fragment.hostActivity.isFinishing()) {
+            return;
+        }
         // SocketTimeoutException is an IOException, so it is tested first. In every alert, OK
         // calls submitRequest again with the same row and remark, and Cancel finishes the host
         // activity.
