@@ -387,7 +387,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
                 e.printStackTrace();
             }
             Calendar cal = Calendar.getInstance();
-            cal.setTime(mDate);
+            if (mDate != null) cal.setTime(mDate);
             // A fixed shift of 5 h 30 min is added before display, e.g. a stored 10:00:00 shows as
             // 3:30 PM.
             cal.add(Calendar.HOUR_OF_DAY, 5);
@@ -395,7 +395,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
 
-            String timeStamp = sdf.format(cal.getTime());
+            String timeStamp = mDate != null ? sdf.format(cal.getTime()) : items.get(i).addedDate;
             viewHolder.dateText.setText(timeStamp);
 
             String value = items.get(i).amount;
