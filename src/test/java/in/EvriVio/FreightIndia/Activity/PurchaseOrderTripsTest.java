@@ -7,10 +7,15 @@ import static in.EvriVio.FreightIndia.navigationviewpagerliveo.SpecialLoadTrucks
 import static in.EvriVio.FreightIndia.navigationviewpagerliveo.TrackHistoryTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,5 +151,43 @@ public class PurchaseOrderTripsTest {
         JSONObject trip = Store.find("trips", "Id", 1203);
         assertEquals("INV-78", trip.getString("InVoiceNo"));
         assertEquals("LR-502", trip.getString("LRNO"));
+    }
+
+    @Test
+    public void aWeightWithinTheBalanceIsTakenAfterLeavingItsField() throws Exception {
+        MyTripTest.row(MyTripTest.open(), "MT1203").findViewById(R.id.btn_trip_detail).performClick();
+        TripDetailActivity screen = open(TripDetailActivity.class);
+        idleUntil(() -> text(screen.getWindow().getDecorView(), R.id.balanceQuantityTxt).equals("Balance Quantity : 88"));
+        screen.findViewById(R.id.weightAsPerInvoice).requestFocus();
+        text(screen, R.id.weightAsPerInvoice, "60");
+        screen.findViewById(R.id.invoice_number_edit).requestFocus();
+        assertEquals("Balance Quantity : 28", text(screen.getWindow().getDecorView(), R.id.balanceQuantityTxt));
+        screen.findViewById(R.id.btn_Submit).performClick();
+        assertNull(((MaterialEditText) screen.findViewById(R.id.weightAsPerInvoice)).getError());
+        idleUntil(screen::isFinishing);
+        assertEquals("60", Store.find("trips", "Id", 1203).getString("QuantityLoad"));
+    }
+
+    /** A trip report sent without an invoice date after an earlier one was sent with a date. */
+    @Test
+    public void aSecondTripReportSendsNoDateLeftFromTheFirst() throws Exception {
+        NavigationDrawer main = MyTripTest.open();
+        for (boolean pickDate : new boolean[] {true, false}) {
+            MyTripTest.row(main, "MT1203").findViewById(R.id.btn_trip_detail).performClick();
+            TripDetailActivity screen = open(TripDetailActivity.class);
+            idleUntil(() -> text(screen.getWindow().getDecorView(), R.id.balanceQuantityTxt).equals("Balance Quantity : 88"));
+            if (pickDate) {
+                long now = SystemClock.uptimeMillis();
+                screen.findViewById(R.id.invoice_date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+                ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(pickDate, !text(screen.getWindow().getDecorView(), R.id.invoice_date).isEmpty());
+            text(screen, R.id.weightAsPerInvoice, "12");
+            screen.findViewById(R.id.btn_Submit).performClick();
+            idleUntil(screen::isFinishing);
+            assertEquals(pickDate, !Store.lastRequest("addDocumentAndTripReport").isNull("Invoicedate"));
+        }
     }
 }
