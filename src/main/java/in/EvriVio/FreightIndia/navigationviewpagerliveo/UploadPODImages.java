@@ -381,11 +381,10 @@ public class UploadPODImages extends Activity {
                 imageFile = new File(directory, "image.jpg");
             } else {
                 try {
-                    // On IOException only the trace is printed. handleImageFile still runs with
-                    // whatever imageFile held before.
                     imageFile = FileUtil.getFileFromUri(this, cameraImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             handleImageFile();
