@@ -262,6 +262,7 @@ public class PartLoadExpectedFright extends Activity {
                     selectedImageFile = file;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             // A camera result carries no data Intent when EXTRA_OUTPUT is used, so the file is
