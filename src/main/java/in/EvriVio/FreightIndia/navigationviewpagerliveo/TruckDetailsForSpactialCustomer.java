@@ -740,12 +740,11 @@ public class TruckDetailsForSpactialCustomer extends Activity {
                 capturedFile = new File(path, "image.jpg");
             } else {
                 try {
-                    // If the copy throws, capturedFile keeps its previous value (null on the first
-                    // pick), and that value is what loadSelectedImage compresses.
                     capturedFile = FileUtil.from(
                             TruckDetailsForSpactialCustomer.this, cameraOutputUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             loadSelectedImage();
@@ -757,6 +756,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
                         TruckDetailsForSpactialCustomer.this, data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             loadSelectedImage();
         }
