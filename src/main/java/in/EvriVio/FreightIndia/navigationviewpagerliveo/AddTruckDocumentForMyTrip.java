@@ -927,6 +927,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                     imageFile = FileUtil.getFromUri(this, cameraUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             processSelectedImage();
@@ -938,6 +939,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                 imageFile = FileUtil.getFromUri(this, galleryUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             processSelectedImage();
         }
