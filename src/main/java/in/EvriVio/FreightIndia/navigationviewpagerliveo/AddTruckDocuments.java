@@ -1202,6 +1202,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                     sourceFile = FileUtil.getFile(AddTruckDocuments.this, cameraUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -1211,6 +1212,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                 sourceFile = FileUtil.getFile(this, imageReturnedIntent.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             processCapturedImage();
         }
