@@ -1185,11 +1185,14 @@ public class AddTruckDocuments extends AppCompatActivity {
     /**
      * The camera result is read from the same fixed path launchCamera wrote to on M and later, and
      * from cameraUri below M. A gallery result is resolved from the returned uri. A result other
-     * than RESULT_OK does nothing and leaves the pending flag set.
+     * than RESULT_OK clears the pending flags.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        if (resultCode != RESULT_OK) {
+            rcPending = licensePending = insurancePending = permitPending = pollutionPending = rtoPending = localPending = false;
+        }
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
