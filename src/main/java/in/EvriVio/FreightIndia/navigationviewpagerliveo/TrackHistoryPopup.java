@@ -1176,13 +1176,13 @@ public class TrackHistoryPopup extends Activity{
             }
             // added date is shifted by 5:30 hours for display
             Calendar c2 = Calendar.getInstance();
-            c2.setTime(date);
+            if (date != null) c2.setTime(date);
             // A stored time of 09:00 displays as 2:30 PM. A stored 20:00 becomes 1:30 AM on the
             // following day, because Calendar.add carries the overflow into the date.
             c2.add(Calendar.HOUR_OF_DAY, 5);
             c2.add(Calendar.MINUTE, 30);
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
-            String output = outputFormat.format(c2.getTime());
+            String output = date == null ? items.get(position).addedDt : outputFormat.format(c2.getTime());
 
             trackHistoryViewHolder.addedDtView.setText(output);
             SimpleDateFormat inFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
