@@ -457,7 +457,7 @@ public class ShowTruckDocumentActivity extends Activity
                 }
 
                 DateFormat dfFormat2 = new SimpleDateFormat("dd-MMM-yyyy");
-                String verifiedDate = dfFormat2.format(dFormat2);
+                String verifiedDate = dFormat2 == null ? "Not Available" : dfFormat2.format(dFormat2);
                 documentViewHolder.verifiedDate.setText(verifiedDate);
             }
             Date dFormat3 = null;
@@ -475,7 +475,7 @@ public class ShowTruckDocumentActivity extends Activity
             }
 
             DateFormat dfFormat3 = new SimpleDateFormat("dd-MMM-yyyy");
-            String addedDate = dfFormat3.format(dFormat3);
+            String addedDate = dFormat3 == null ? "Not Available" : dfFormat3.format(dFormat3);
             documentViewHolder.addedDate.setText(addedDate);
             // The file extension picks the viewer: images go to ViewImage, pdf to ShowAgreement,
             // and doc or docx to ShowDocxFile. Any other extension does nothing.
