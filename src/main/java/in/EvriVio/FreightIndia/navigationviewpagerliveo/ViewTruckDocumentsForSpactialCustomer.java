@@ -447,7 +447,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
 
             // Shift the server time by +5:30
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(addedDt);
+            if (addedDt != null) calendar.setTime(addedDt);
             // Calendar.add carries into the date. Example: 10:00 becomes 15:30 and is shown as
             // "3:30 PM"; 20:00 moves to the next day at 1:30 AM.
             calendar.add(Calendar.HOUR_OF_DAY, 5);
@@ -455,7 +455,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
             Date newTime = calendar.getTime();
             // MMM prints the short month name in the device's default locale.
             DateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy h:mm a");
-            String oAddedDt = formatter.format(newTime);
+            String oAddedDt = addedDt == null ? documents.get(position).textValue088 : formatter.format(newTime);
 
             genericViewHolder.addedDt.setText(oAddedDt);
 
