@@ -778,8 +778,8 @@ public class PostaLoad extends Fragment {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					// A saved date in the past falls back to today
-					if (new Date().after(savedDate)) {
+					// A saved date in the past, or one that does not parse, falls back to today
+					if (savedDate == null || new Date().after(savedDate)) {
 						Calendar now = Calendar.getInstance();
 						String currentDate = new SimpleDateFormat("d/M/yyyy").format(now.getTime());
 						dateInputField.setText(currentDate);
