@@ -1257,7 +1257,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 }
             }
             // This runs whether or not validation failed. The method itself only stores a complete
-            // registration number.
+            // registration number or an empty one.
             saveVehicleNumber();
             companyNameFilter = companyNameField.getText().toString().trim();
             if (trips.size() != 0) {
@@ -1283,13 +1283,9 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                     || destinationFilter == ""
                     || destinationFilter.equals("")
                     || (destinationFilter == null || destinationFilter.isEmpty())) {
-                // An empty combination passes the condition above but is never stored. So emptying
-                // the three fields leaves an earlier sourceFilter in place, and only cancelling
-                // the dialog resets it.
-                Boolean b = destinationFilter.length() != 0;
-                if (b) {
-                    sourceFilter = destinationFilter;
-                }
+                // An empty combination is stored too, so emptying the three fields clears the
+                // filter.
+                sourceFilter = destinationFilter;
             }
         }
 
