@@ -65,7 +65,9 @@ import network.ApiResponse;
 import network.ApiCall;
 import network.ApiCallback;
 import android.content.DialogInterface;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -1007,11 +1009,39 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
             ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
             fromCityField.setAdapter(cityAdapter);
             fromCityField.setOnItemClickListener((parent, view, position, id) -> onSourceCitySelected(parent, view, position, id));
+            fromCityField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    fromCityId = 0;
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
             destinationCityField = findViewById(R.id.destinationCity);
             destinationCityField.setThreshold(0);
             // Both city fields share one adapter over cityNames.
             destinationCityField.setAdapter(cityAdapter);
             destinationCityField.setOnItemClickListener((parent, view, position, id) -> onDestinationCitySelected(parent, view, position, id));
+            destinationCityField.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    destinationCityId = 0;
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            });
             companyNameField = findViewById(R.id.companyName);
             companyNameField.setText(companyNameFilter);
             filterFieldTwo = findViewById(R.id.vP1);
