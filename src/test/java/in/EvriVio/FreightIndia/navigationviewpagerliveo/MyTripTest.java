@@ -107,4 +107,22 @@ public class MyTripTest {
         idleUntil(() -> rows(main) == 1 && ((RecyclerView) main.findViewById(R.id.loadboardListView)).getChildCount() == 1
                 && text(row(main, "MT1203"), R.id.vehicleNo).equals("MH12EF9012"));
     }
+
+    @Test
+    public void emptyingTheTripIdListsAllTripsAgain() throws Exception {
+        NavigationDrawer main = open();
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((TextView) filter.findViewById(R.id.tripId)).setText("MT1202");
+        filter.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows(main) == 1);
+
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("MT1202", ((TextView) again.findViewById(R.id.tripId)).getText().toString());
+        ((TextView) again.findViewById(R.id.tripId)).setText("");
+        again.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows(main) == 3);
+        assertTrue(Store.lastRequest("loadPostsByLoginIdByTruck").isNull("TripId"));
+    }
 }
