@@ -192,6 +192,7 @@ public class PostaLoadTest {
         ((RadioButton) bodyType.findViewById(R.id.flatBodyRadioButton)).setChecked(true);
         bodyType.findViewById(R.id.ok_button).performClick();
         select(form.thirdSpinner, 1);
+        form.getView().findViewById(R.id.flexible_date_radio).performClick();
         form.getView().findViewById(R.id.schedule_date_radio).performClick();
         PostaLoad.dateInputField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Dialog schedule = ShadowDialog.getLatestDialog();
