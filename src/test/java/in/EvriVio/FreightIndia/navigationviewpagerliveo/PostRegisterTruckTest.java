@@ -78,6 +78,19 @@ public class PostRegisterTruckTest {
     }
 
     @Test
+    public void aCityRetypedWithoutPickingIsRefused() throws Exception {
+        city(screen.findViewById(R.id.postatruckSourceCity), "Pun");
+        AutoCompleteTextView destination = screen.findViewById(R.id.postatruckDestinationCity);
+        city(destination, "Ahm");
+        destination.setText("Mumbai");
+        choose(R.id.PTWeight, 1);
+        choose(R.id.truckTypespinner, 1);
+        screen.findViewById(R.id.TSubmit).performClick();
+        assertEquals(screen.getString(R.string.invalid_city), destination.getError().toString());
+        assertNull(Store.lastRequest("addTruckPost"));
+    }
+
+    @Test
     public void weekdaysNeedAtLeastOneDay() throws Exception {
         city(screen.findViewById(R.id.postatruckSourceCity), "Mum");
         city(screen.findViewById(R.id.postatruckDestinationCity), "Pun");
