@@ -592,16 +592,15 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     // Only the first failing freight check is reported: empty, below 10, not a
                     // multiple of 10, then not lower than the current freight. For example, with a
                     // current freight of 2500: 95 fails the multiple-of-ten check, 2500 fails the
-                    // last check, and 2490 passes. Text that is not a whole number, or is above
-                    // 2147483647, makes parseInt throw here, and nothing in this method catches
-                    // it.
+                    // last check, and 2490 passes. Text that is not a whole number of at most
+                    // nine digits gets the below-10 error.
                     if (TextUtils.isEmpty(holder.freightInput.getText().toString()))
                     {
                         holder.freightInput.setError(getString(R.string.freight_required));
                         focusView = holder.freightInput;
                         focusRequest = true;
                     }
-                    else if (!TextUtils.isEmpty(holder.freightInput.getText().toString().trim()) && Integer.parseInt(holder.freightInput.getText().toString().trim()) < 10)
+                    else if (!holder.freightInput.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(holder.freightInput.getText().toString().trim()) < 10)
                     {
                         holder.freightInput.setError(getString(R.string.freight_amount_must_have_greater_than_100));
                         focusView = holder.freightInput;
