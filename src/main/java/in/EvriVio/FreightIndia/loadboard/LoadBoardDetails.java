@@ -113,7 +113,7 @@ public class LoadBoardDetails extends Activity {
             cancel = true;
             focusView = freightEditText;
         }
-        else if(!TextUtils.isEmpty(freightEditText.getText().toString().trim()) && Integer.parseInt(freightEditText.getText().toString().trim())<10){
+        else if(!freightEditText.getText().toString().matches("[0-9]{1,9}") || Integer.parseInt(freightEditText.getText().toString().trim())<10){
             freightEditText.setError(getString(R.string.freight_amount_must_have_greater_than_100));
             cancel = true;
             focusView = freightEditText;
@@ -127,7 +127,7 @@ public class LoadBoardDetails extends Activity {
         // A revised quotation must be strictly lower than the previous one. The previous value is
         // taken from the "Quot" text with every non-digit removed, so "Rs 1,500 PMT" compares as
         // 1500. "NA" means there is no earlier quotation, and the check is skipped.
-        if(!TextUtils.isEmpty(freightEditText.getText().toString()) && !Objects.equals(intent.getStringExtra("Quot"), "NA")){
+        if(freightEditText.getText().toString().matches("[0-9]{1,9}") && !Objects.equals(intent.getStringExtra("Quot"), "NA")){
             if (Integer.parseInt(freightEditText.getText().toString())>=Integer.parseInt(intent.getStringExtra("Quot").replaceAll("[^0-9]",""))){
                 freightEditText.setError("New quotation must be lower than old quotation.");
                 cancel = true;
