@@ -640,7 +640,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                 e.printStackTrace();
             }
 
-            String str = outputFormat.format(date);
+            String str = date != null ? outputFormat.format(date) : "NA";
             viewHolder.scheduleDateView.setText(str);
 
             viewHolder.materialTypeView.setText(items.get(position).textValue141);
