@@ -492,7 +492,7 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
             // "09:30 PM". KK runs 0–11, so a quarter past noon shows as "00:15 PM".
             DateFormat timeFormat = new SimpleDateFormat("dd MMM yyyy  KK:mm a");
             // Date on the first line, time on the second
-            String finalDate = timeFormat.format(myDate).substring(0, 11) + "\n" +
+            String finalDate = myDate == null ? "NA" : timeFormat.format(myDate).substring(0, 11) + "\n" +
                     timeFormat.format(myDate).substring(13);
             viewHolder.dateText.setText(finalDate);
             // Unit 0 is shown per full truck load and 1 per metric ton. Any other value leaves
