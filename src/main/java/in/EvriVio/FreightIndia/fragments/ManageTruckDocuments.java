@@ -453,7 +453,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
                     e.printStackTrace();
                 }
                 @SuppressLint("SimpleDateFormat") DateFormat dfTarget2 = new SimpleDateFormat("dd-MMM-yyyy");
-                String verifiedDateString = dfTarget2.format(verifiedDate);
+                String verifiedDateString = verifiedDate != null ? dfTarget2.format(verifiedDate) : "Not Available";
                 entryHolder.verifiedDt.setText(verifiedDateString);
             }
             else{
@@ -470,7 +470,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
                 e.printStackTrace();
             }
             @SuppressLint("SimpleDateFormat") DateFormat dfTarget3 = new SimpleDateFormat("dd-MMM-yyyy");
-            String addedDateString = dfTarget3.format(addedDate);
+            String addedDateString = addedDate != null ? dfTarget3.format(addedDate) : "Not Available";
             entryHolder.addedDt.setText(addedDateString);
 
             // The position is fixed at bind time and later used to look up the document URL in the
