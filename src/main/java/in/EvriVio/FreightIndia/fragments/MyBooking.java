@@ -607,7 +607,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             // Shows day, three-letter month and four-digit year separated by spaces, in the
             // default locale's month names.
             DateFormat date_format = new SimpleDateFormat("dd MMM yyyy");
-            holder.scheduleDate.setText(date_format.format(date));
+            holder.scheduleDate.setText(date != null ? date_format.format(date) : "NA");
 
             holder.materialType.setText(bookings.get(position).materialType);
             holder.truckType.setText(bookings.get(position).truckType);
