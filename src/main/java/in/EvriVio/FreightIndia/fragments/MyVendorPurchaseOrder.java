@@ -838,7 +838,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                 }
                 // "MMM" produces a month abbreviation in the default locale.
                 SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
-                purchaseVH.fromDateText.setText(displayFormat.format(dateFrom));
+                purchaseVH.fromDateText.setText(dateFrom != null ? displayFormat.format(dateFrom) : "NA");
 
             } else
                 purchaseVH.fromDateText.setText("NA");
@@ -856,7 +856,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                     parseException.printStackTrace();
                 }
                 SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
-                purchaseVH.toDateText.setText(displayFormat.format(dateTo));
+                purchaseVH.toDateText.setText(dateTo != null ? displayFormat.format(dateTo) : "NA");
 
             } else
                 purchaseVH.toDateText.setText("NA");
