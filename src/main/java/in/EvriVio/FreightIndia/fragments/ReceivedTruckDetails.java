@@ -484,7 +484,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
             // 12:05 prints as "00:05 PM". There are two spaces between the year and the time.
             // Month names and AM/PM follow the default locale.
             DateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy  KK:mm a");
-            viewHolder.dateText.setText(outputFormat.format(date));
+            viewHolder.dateText.setText(date != null ? outputFormat.format(date) : "NA");
             viewHolder.freightText.setText(trucks.get(position).totalFreight + " Rs/FTL");
 
             // Every card is given the same fixed background colour, regardless of the row.
