@@ -626,7 +626,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 }
                 SimpleDateFormat dateFormatOut = new SimpleDateFormat("dd MMM yyyy");
 
-                quotation.putExtra("mydate", dateFormatOut.format(date));
+                quotation.putExtra("mydate", date != null ? dateFormatOut.format(date) : "NA");
                 // Trucks still needed is required minus fulfilled, so 5 required and 2 fulfilled
                 // shows "3".
                 quotation.putExtra("mytruckreq", Integer.toString(postings.get(position).requiredTrucks - postings.get(position).fulfilledTrucks));
@@ -675,7 +675,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 e.printStackTrace();
             }
             SimpleDateFormat dateFormatOut = new SimpleDateFormat("dd MMM yyyy");
-            quotesViewHolder.scheduleDateText.setText(dateFormatOut.format(date));
+            quotesViewHolder.scheduleDateText.setText(date != null ? dateFormatOut.format(date) : "NA");
             quotesViewHolder.materialTypeText.setText(postings.get(position).materialType);
             quotesViewHolder.truckTypeText.setText(postings.get(position).truckType);
             quotesViewHolder.weightText.setText(postings.get(position).weight);
