@@ -834,7 +834,7 @@ public class LoadBoard extends Fragment implements
             // Keeps the caret after any text put in the field.
             myHolder.materialEditText.setSelection(myHolder.materialEditText.getText().length());
 
-            myHolder.scheduleDate.setText(formatter.format(formatDate));
+            myHolder.scheduleDate.setText(formatDate != null ? formatter.format(formatDate) : "NA");
             myHolder.materialType.setText(products.get(position).MaterialType);
             myHolder.truckType.setText(products.get(position).TruckType);
             myHolder.WeightCombo.setText(products.get(position).WeightCombo);
