@@ -507,7 +507,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
             // There are two spaces between the year and the hour. The month name follows the
             // default locale.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy  KK:mm a");
-            holder.dateView.setText(outputFormat.format(inputDate));
+            holder.dateView.setText(inputDate != null ? outputFormat.format(inputDate) : "NA");
 
             // Unit 0 shows " Rs/FTL" and any other number shows " Rs/PMT". For example, freight
             // "2500" with unit "1" shows "2500 Rs/PMT". A unit that is not an integer makes
