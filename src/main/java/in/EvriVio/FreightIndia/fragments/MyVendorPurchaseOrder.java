@@ -889,13 +889,13 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
         }
 
         private void onAddTruckClick(int position, View v) {
-            if (Integer.parseInt(this.items.get(position).dispatchWeightRemaining) > 0) {
+            if (parseRemaining(this.items.get(position).dispatchWeightRemaining) > 0) {
                 // Open the AddTruckForPurchaseOrder activity
                 Intent addTruck = new Intent(activity, AddTruckForPurchaseOrder.class);
                 addTruck.putExtra("POId", this.items.get(position).countValue022);
                 // This screen gets POId as an int and BalanceQuantity as an int, while PostaLoad
                 // gets both as strings.
-                addTruck.putExtra("BalanceQuantity", Integer.parseInt(this.items.get(position).dispatchWeightRemaining));
+                addTruck.putExtra("BalanceQuantity", (int) parseRemaining(this.items.get(position).dispatchWeightRemaining));
                 addTruck.putExtra("MaterialId", this.items.get(position).materialId);
                 startActivity(addTruck);
             } else {
