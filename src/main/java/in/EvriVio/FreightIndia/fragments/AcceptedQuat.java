@@ -860,6 +860,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                     postingIdValue = postingIdField.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
 
                 } else {
+                    destinationFilter = null;
                     postingIdValue = null;
                 }
             }
