@@ -534,9 +534,9 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                     // "ls12345" becomes "12345".
                     dateFilter = inputField.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
                 } else {
-                    // Only dateFilter is reset on an empty field; postIdText keeps its earlier
-                    // value.
+                    // An empty field resets both dateFilter and postIdText.
                     dateFilter = null;
+                    postIdText = null;
                 }
             } else {
                 inputField.setError(getText(R.string.please_provide_valid_posting_id));
