@@ -1740,8 +1740,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 postingId = codeInput.getText().toString().trim();
                 // For example, "ls12345" becomes "LS12345", then "12345".
                 postingIdFilter = codeInput.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
-            } else
+            } else {
+                postingId = null;
                 postingIdFilter = null;
+            }
 
             //Validate Destination City
             if (!TextUtils.isEmpty(destinationCityInput.getText().toString()) && destinationCityId == 0) {
