@@ -1159,6 +1159,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                     // "01234". postingIdText above keeps the typed form for refilling the field.
                     postingNumber = postingIdInput.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
                 } else {
+                    postingIdText = null;
                     postingNumber = null;
                 }
             }
