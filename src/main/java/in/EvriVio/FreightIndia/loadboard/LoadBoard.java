@@ -1288,6 +1288,7 @@ public class LoadBoard extends Fragment implements
                 filterText = postingIdInput.getText().toString().trim();
                 postingNumber = postingIdInput.getText().toString().trim().toUpperCase().replaceAll("LS", "").replaceAll("ls", "");
             } else {
+                filterText = null;
                 postingNumber = null;
             }
 
