@@ -531,6 +531,11 @@ public class Splash extends AppCompatActivity {
         apiCall.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                if (!isFinishing()) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
 
                 // Each failure kind offers OK to retry the whole login or Cancel to close the
                 // task. A cancelled call only logs.
