@@ -1151,7 +1151,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             View focusView = null;
 
             // Position 0 is the "Select" placeholder that loadDeliveryPlants inserts.
-            if (plantSpinner.getSelectedItemPosition() == 0) {
+            if (plantSpinner.getSelectedItemPosition() <= 0) {
                 plantErrorText.setVisibility(View.VISIBLE);
                 plantErrorText.setText(R.string.please_select_delivery_plant);
                 plantErrorText.setTextSize(12f);
@@ -1162,7 +1162,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
             }
 
             // Position 0 is the select_material placeholder that loadMaterials inserts.
-            if (materialSpinner.getSelectedItemPosition() == 0) {
+            if (materialSpinner.getSelectedItemPosition() <= 0) {
                 materialErrorText.setVisibility(View.VISIBLE);
                 materialErrorText.setText(R.string.please_select_material);
                 materialErrorText.setTextSize(12f);
