@@ -111,6 +111,8 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
      * only after a 200 response has been parsed.
      */
     boolean loading = false;
+    /** Only the response of the most recently started load is applied to the list. */
+    int loadGeneration = 0;
 
     @Override
     public void onAttach(Context context) {
@@ -182,6 +184,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
      */
     private void loadDocuments() {
         swipeRefresh.setRefreshing(false);
+        final int generation = ++loadGeneration;
         // A blank search leaves vehicleNo as "", while Clear sets it to null. Both dates are null
         // until picked, and the indexes default to 0.
         JsonObject request = new ApiRequestBuilder().buildTruckDocumentRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), vehicleNo, addedDateQuery, verificationDateQuery, docTypeIndex, statusIndex);
@@ -289,6 +292,9 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
 
             @Override
             public void onResponse(ApiCall<JsonObject> call,  ApiResponse<JsonObject> response) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 swipeRefresh.setRefreshing(false);
                 JsonObject body = response.body();
                 if (response.code() == 200) {
