@@ -83,6 +83,20 @@ public class LoadBoardTest {
     }
 
     @Test
+    public void scrollingToTheEndShowsTheNextPage() throws Exception {
+        for (int id = 1301; id <= 1310; id++) {
+            Store.add("loadPosts", new JSONObject(Store.find("loadPosts", "Id", 1201).toString()).put("Id", id));
+        }
+        tile(R.id.sectionLoadBoard);
+        assertEquals(10, rows());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1000);
+        list.scrollBy(0, 100000);
+        idleUntil(() -> rows() == 12);
+        assertEquals(1, Store.lastRequest("openLoadPosts").getInt("SkipSize"));
+    }
+
+    @Test
     public void aQuoteMustBeAMultipleOfTenBelowTheLastOneAndIsThenL1() throws Exception {
         tile(R.id.sectionLoadBoard);
         View card = row(0);
