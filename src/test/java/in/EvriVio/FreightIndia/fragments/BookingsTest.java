@@ -80,6 +80,17 @@ public class BookingsTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1203", Store.lastRequest("myBookingByLoginId").getString("PostingId"));
 
+        // A booking id the user empties is no longer sent.
+        for (String bookingId : new String[] {"BI1201", ""}) {
+            main.findViewById(R.id.fab_filter).performClick();
+            Dialog again = ShadowDialog.getLatestDialog();
+            ((MaterialEditText) again.findViewById(R.id.postId)).setText("");
+            ((MaterialEditText) again.findViewById(R.id.bookingId)).setText(bookingId);
+            again.findViewById(R.id.btnSearch).performClick();
+            idleUntil(() -> list.getAdapter().getItemCount() == (bookingId.isEmpty() ? 2 : 1));
+        }
+        assertEquals(true, Store.lastRequest("myBookingByLoginId").isNull("TripId"));
+
         TestSession.settle();
         TestSession.menu(main, R.id.nav_booking_history);
         RecyclerView history = list(main, 1);
