@@ -203,5 +203,6 @@ public class LoadBoardTest {
         idleUntil(sms::isFinishing);
         assertEquals("SMS sent to Meera Traders", ShadowToast.getTextOfLatestToast());
         assertEquals("9812345678", Store.find("loadPostSms", "From", 101).getString("To"));
+        assertEquals("Raju Patil 9822001122 MH 12 AB1234", Store.find("loadPostSms", "From", 101).getString("Text"));
     }
 }
