@@ -136,7 +136,7 @@ public class EditFreightDetail extends FragmentActivity {
             progressDialog.show();
         }
         String customerId = AppUtil.prefs.getLoginId();
-        String id = AppUtil.prefs.getUserId();
+        String id = AppUtil.prefs.getLastLoginTime();
         // FreightId must arrive as a string extra holding an int. A missing extra throws
         // NullPointerException and a non-numeric one throws NumberFormatException, after the
         // progress dialog is already shown.
