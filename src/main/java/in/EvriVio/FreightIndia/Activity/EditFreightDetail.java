@@ -157,12 +157,10 @@ public class EditFreightDetail extends FragmentActivity {
         // The selected spinner position, not an entry of materialIds, is sent as culId.
         int culId = freightForSpinner.getSelectedItemPosition();
         int culValue = 0 ;
-        // Only the part before the first dot is sent, so "1250.75" becomes 1250. That part must
-        // parse as an int.
+        // Only the whole-number part is sent, so "1250.75" becomes 1250.
         if (!Objects.requireNonNull(valueField.getText()).toString().isEmpty() && !valueField.getText().toString().equals("null")){
             String s = valueField.getText().toString().trim();
-            String[] s1 = s.split("\\.");
-            culValue = Integer.parseInt(s1[0]);
+            culValue = (int) Double.parseDouble(s);
         }
         boolean isActive = false;
         // Status position 0 means active; any other position sends inactive.
@@ -1430,7 +1428,7 @@ public class EditFreightDetail extends FragmentActivity {
         deliveryPreference = freightForSpinner.getSelectedItemPosition();
         // Only the whole-number part of the offered rate is sent
         if (!fieldTwo.getText().toString().isEmpty() && !fieldTwo.getText().toString().equals("null"))
-            offeredRate = Integer.parseInt(fieldTwo.getText().toString().trim().split("\\.")[0]);
+            offeredRate = (int) Double.parseDouble(fieldTwo.getText().toString().trim());
         else
             offeredRate = 0;
         // Spinner position 0 means open; any other position means closed.
