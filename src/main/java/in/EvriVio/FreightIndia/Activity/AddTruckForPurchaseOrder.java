@@ -271,13 +271,13 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                 if (!b) {
 
-                    if (TextUtils.isEmpty(weightAsPerInvoiceEdit.getText().toString().trim())) {
+                    if (!weightAsPerInvoiceEdit.getText().toString().trim().matches("\\d{1,9}")) {
                         return;
                     }
 
                     // Same limit as the submit check, shown early when the field loses focus. With
                     // a balance of 20 and an input of 25, the result is -5, so the error appears.
-                    // Empty input is skipped so leaving the field blank shows nothing here.
+                    // Empty or non-numeric input is skipped here; the submit check reports it.
                     int balance = balanceQuantity - Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim());
                     if (balance < 0) {
                         weightAsPerInvoiceEdit.setError(getString(R.string.weight_could_not_be_greater_than_balance_quantity));
@@ -695,7 +695,11 @@ public class AddTruckForPurchaseOrder extends Activity {
             weightAsPerInvoiceEdit.setError(getString(R.string.please_provide_weight_as_per_invoice));
             focusView = weightAsPerInvoiceEdit;
             cancel = true;
-        } else if (Integer.parseInt(weightAsPerInvoiceEdit.getText().toString()) > balanceQuantity) {
+        } else if (!weightAsPerInvoiceEdit.getText().toString().trim().matches("\\d{1,9}")) {
+            weightAsPerInvoiceEdit.setError(getString(R.string.please_provide_weight_as_per_invoice));
+            focusView = weightAsPerInvoiceEdit;
+            cancel = true;
+        } else if (Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim()) > balanceQuantity) {
             weightAsPerInvoiceEdit.setError(getString(R.string.weight_could_not_be_greater_than_balance_quantity));
             focusView = weightAsPerInvoiceEdit;
             cancel = true;
