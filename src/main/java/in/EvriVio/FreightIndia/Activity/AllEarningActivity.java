@@ -75,8 +75,8 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
      */
     int totalAmount = 0;
     /**
-     * Set in onResume and cleared only after a 200 reply is parsed. While it is true, onResume
-     * starts no other load, and a failure or parse error leaves it true.
+     * Set in onResume and cleared once a 200 reply is handled. While it is true, onResume
+     * starts no other load, and a failure leaves it true.
      */
     boolean loading = false;
 
@@ -263,11 +263,12 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
                             ToastHelper.makeText(AllEarningActivity.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
-                        // Reached for valid, invalid and unauthorised replies alike, but not when
-                        // JSON parsing throws.
+                        // Reached for valid, invalid and unauthorised replies alike.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeText(AllEarningActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
