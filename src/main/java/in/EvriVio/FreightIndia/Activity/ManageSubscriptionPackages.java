@@ -287,13 +287,14 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                         } else {
                             ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
-                        // This is the only place that clears loading, and only after a 200 reply
-                        // that parsed without error. After a failure, a non-200 reply or a
-                        // JSONException, further refreshes and resumes do nothing. The dialog's
-                        // retry still works because it calls loadPackages directly.
+                        // loading is cleared here and when a 200 reply fails to parse. After a
+                        // failure or a non-200 reply, further refreshes and resumes do nothing. The
+                        // dialog's retry still works because it calls loadPackages directly.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeText(ManageSubscriptionPackages.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageSubscriptionPackages.this,1);
