@@ -162,12 +162,14 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
 
                             ToastHelper.makeToast(ViewPreferredTransporter.this,jObject.getString("Message"), 1).show();
                         }
-                        // loading returns to false only at the end of a parsed 200 response. After
-                        // an HTTP error, a network failure or a JSON error it stays true, and
-                        // later resumes skip reloading.
+                        // loading returns to false once a 200 response is handled. After an HTTP
+                        // error or a network failure it stays true, and later resumes skip
+                        // reloading.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeToast(ViewPreferredTransporter.this, getString(R.string.error_msg), 0).show();
                     }
                 } else {
 
