@@ -227,6 +227,31 @@ public class ManageFreightTest {
     }
 
     @Test
+    public void addMoreFromALineEditorSendsTheLineFreightFor() throws Exception {
+        ManageFreight list = open();
+        JSONObject contract = storedContract();
+        list.onRefresh();
+        RecyclerView rows = list.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.viewDetails).performClick();
+        ViewDetails lines = start(ViewDetails.class, started(list.getActivity()));
+        RecyclerView lineRows = lines.findViewById(R.id.loadboardListView);
+        idleUntil(() -> lineRows.getAdapter() != null && lineRows.getAdapter().getItemCount() == 2);
+        row(lineRows, 1).findViewById(R.id.btnEdit).performClick();
+
+        Activity editor = start(in.EvriVio.FreightIndia.Activity.EditFreightDetail.class, started(lines));
+        Spinner truckType = editor.findViewById(R.id.truckTypeSpinner);
+        idleUntil(() -> truckType.getCount() > 1 && truckType.getSelectedItemPosition() > 0
+                && ((Spinner) editor.findViewById(R.id.materialTypeSpinner)).getSelectedItemPosition() == 2);
+        frames();
+        ((MaterialEditText) editor.findViewById(R.id.rate)).setText("31000");
+        editor.findViewById(R.id.btnAddMore).performClick();
+        idleUntil(editor::isFinishing);
+        JSONObject line = contract.getJSONArray("Lines").getJSONObject(1);
+        assertEquals("31000 0", line.getString("Freight") + " " + line.getInt("FreightRateFor"));
+    }
+
+    @Test
     public void aContractIsDeletedFromTheList() throws Exception {
         ManageFreight list = open();
         storedContract();
