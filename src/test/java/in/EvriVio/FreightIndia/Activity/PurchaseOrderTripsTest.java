@@ -127,6 +127,10 @@ public class PurchaseOrderTripsTest {
         input.setText("95");
         weight.findViewById(R.id.buttonSubmit).performClick();
         assertEquals(trips.getString(R.string.weight_could_not_be_greater_than_balance_quantity), input.getError().toString());
+        input.setText("12.5");
+        weight.findViewById(R.id.buttonSubmit).performClick();
+        assertEquals(trips.getString(R.string.please_provide_weight_as_per_invoice), input.getError().toString());
+        assertNull(Store.lastRequest("updateWeightValue"));
         input.setText("14");
         weight.findViewById(R.id.buttonSubmit).performClick();
         idleUntil(trips::isFinishing);
