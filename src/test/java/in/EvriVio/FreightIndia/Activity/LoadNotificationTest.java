@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import apiserver.Store;
 
@@ -70,8 +72,20 @@ public class LoadNotificationTest {
 
     @Test
     public void anAcceptedQuotationNotificationLeadsToSendingATruck() throws Exception {
-        View quote = row(notified(AcceptQuotationNotification.class, 2, 1203), 0);
+        RecyclerView list = notified(AcceptQuotationNotification.class, 2, 1203);
+        View quote = row(list, 0);
         assertEquals("41000 Rs/FTL", text(quote, R.id.quot));
+        // The user leaves the screen and comes back: it is listed once, not once per reload.
+        Activity screen = (Activity) list.getContext();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+        TestSession.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        quote = row(list, 0);
         quote.findViewById(R.id.addTruck).performClick();
         Intent addTruck = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AddTruckDetail.class.getName(), addTruck.getComponent().getClassName());
