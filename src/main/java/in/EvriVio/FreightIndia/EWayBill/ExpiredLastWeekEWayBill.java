@@ -518,14 +518,14 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
                                     // Paging stays enabled only while the server reports more rows
-                                    // than pageSize. For example, total_rows 45 with pageSize 20
-                                    // sets hasMorePages to true, and total_rows 15 clears it.
-                                    if (pageSize < object.getInt("total_rows")) {
+                                    // than the pages loaded so far. For example, total_rows 45 with
+                                    // pageSize 20 sets hasMorePages for pages 1 and 2, not for page 3.
+                                    if (pageSize * pageNumber < object.getInt("total_rows")) {
                                         hasMorePages = true;
-                                        recyclerView.scrollToPosition((pageNumber - 1) * pageSize);
                                     } else {
                                         hasMorePages = false;
                                     }
+                                    recyclerView.scrollToPosition((pageNumber - 1) * pageSize);
                                 } else {
                                     final Dialog alertMessage = new Dialog(ExpiredLastWeekEWayBill.this);
                                     alertMessage.requestWindowFeature(Window.FEATURE_NO_TITLE);
