@@ -395,14 +395,16 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                             ToastHelper.makeText(ExtendTodayEWayBill.this, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
-                        // loading is cleared only on a 200 response that parses without
-                        // JSONException. After a failure or a parse error it stays true, and
-                        // onResume will not start another load.
+                        // loading is cleared only once a 200 response has been handled. After a
+                        // failure it stays true, and onResume will not start another load.
                         loading = false;
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        if (!isFinishing() && progressDialog.isShowing())
+                            progressDialog.dismiss();
                     }
                 } else {
                     final Dialog dialog = new Dialog(ExtendTodayEWayBill.this);
