@@ -456,7 +456,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
     public void onResume() {
 
         // loading guards against starting a second first-page load on resume. It is set before the
-        // request and cleared only when a parsed response arrives.
+        // request and cleared only when a 200 response has been handled.
         if (!loading) {
             loading = true;
             pageSize = 20;
@@ -682,10 +682,9 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                                     ToastHelper.makeToast(ManuallyStoppedEWayBill.this, jObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
-                                // loading is cleared only here, after a 200 response whose JSON
-                                // parsed. After a non-200 response, a network failure or a
-                                // JSONException it stays true, and onResume will not start another
-                                // load.
+                                // loading is cleared only once a 200 response has been handled.
+                                // After a non-200 response or a network failure it stays true, and
+                                // onResume will not start another load.
                                 loading = false;
 
                                 if (!isFinishing()) {
@@ -696,6 +695,10 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loading = false;
+                                if (!isFinishing() && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
 
                         } else {
