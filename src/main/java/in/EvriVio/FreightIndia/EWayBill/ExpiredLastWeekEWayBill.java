@@ -348,6 +348,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                         viewHolder.validUptoView.setTextColor(Color.RED);
                     } else {
                         viewHolder.validUptoView.setText(AppUtil.formatDateTimeSeconds(bills.get(position).validUpto));
+                        viewHolder.validUptoView.setTextColor(getResources().getColor(R.color.normal_text_color));
                     }
                 } else{
                     viewHolder.validUptoView.setText("Not Available");
