@@ -814,6 +814,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 						holder.validUptoText.setTextColor(Color.RED);
 					} else {
 						holder.validUptoText.setText(AppUtil.formatDateTimeSeconds(bills.get(position).validUpto));
+						holder.validUptoText.setTextColor(getResources().getColor(R.color.normal_text_color));
 					}
 				} else {
 					holder.validUptoText.setText("Not Available");
