@@ -822,6 +822,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                         EWayBillViewHolder.validUptoView.setTextColor(Color.RED);
                     } else {
                         EWayBillViewHolder.validUptoView.setText(AppUtil.formatDateTimeSeconds(ewayBills.get(position).validUpto));
+                        EWayBillViewHolder.validUptoView.setTextColor(getResources().getColor(R.color.normal_text_color));
                     }
                 } else
                     EWayBillViewHolder.validUptoView.setText("Not Available");
