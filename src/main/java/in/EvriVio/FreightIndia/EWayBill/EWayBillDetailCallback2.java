@@ -214,8 +214,11 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
 
     @Override
     public void onFailure(ApiCall<JsonObject> call, Throwable e) {
-        if (!owner.isFinishing() && owner.progressDialog.isShowing()) {
+        if (!owner.isDestroyed() && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
+        }
+        if (owner.isFinishing()) {
+            return;
         }
         // SocketTimeoutException is a subclass of IOException, so it must be tested before the
         // IOException branch or the timeout title would never be shown.
