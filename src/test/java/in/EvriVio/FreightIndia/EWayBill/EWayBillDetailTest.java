@@ -33,6 +33,7 @@ import java.io.File;
 import java.time.LocalDate;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -163,6 +164,17 @@ public class EWayBillDetailTest {
         JSONObject latest = Store.find("ewayBills", "ewaybill_no", "331000000101").getJSONArray("vehicles").getJSONObject(0);
         assertEquals("MH12XY9876", latest.getString("vehicle_number"));
         assertEquals("LR-5561", latest.getString("transporter_document_number"));
+    }
+
+    @Test
+    public void aBillWithoutVehicleOpensTheVehicleFormEmpty() throws Exception {
+        RecyclerView rows = expiringToday();
+        Store.find("ewayBills", "ewaybill_no", "331000000101").put("vehicles", new JSONArray());
+        UpdatedEWayBillDetailActivity detail = bill(rows, 0);
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.rycVehicleDetails)).getAdapter().getItemCount());
+        Dialog form = confirm(detail, R.id.btnUpdateVehicle);
+        assertTrue(form.isShowing());
+        assertEquals("", ((TextView) form.findViewById(R.id.transportDocumentNumber)).getText().toString());
     }
 
     @Test
