@@ -101,6 +101,11 @@ public class EWayBillListsTest {
         TestSession.settle();
         assertEquals(2, Store.lastRequest("eWayDetailsFetchFromDB").getInt("PageSize"));
         assertEquals(27, rows.getAdapter().getItemCount());
+
+        list.onRefresh();
+        TestSession.settle();
+        assertEquals(1, Store.lastRequest("eWayDetailsFetchFromDB").getInt("PageSize"));
+        assertEquals(20, rows.getAdapter().getItemCount());
     }
 
     @Test
