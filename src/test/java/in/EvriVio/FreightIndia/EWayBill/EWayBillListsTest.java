@@ -73,6 +73,7 @@ public class EWayBillListsTest {
         filter.findViewById(R.id.btnSearch).performClick();
         assertEquals(list.getString(R.string.please_enter_valid_vehicle_number), vehicle.getError().toString());
         vehicle.setText("MH14CD5678");
+        ((MaterialEditText) filter.findViewById(R.id.eWay_bill_amount_filter)).setText("48200.00");
         filter.findViewById(R.id.btnSearch).performClick();
         TestSession.settle();
         assertEquals(Arrays.asList("331000000102"), numbers(laidOut(rows)));
