@@ -123,6 +123,19 @@ public class CustomerDashboardTest {
     }
 
     @Test
+    public void anEmailWithAHyphenAfterADotIsTaken() throws Exception {
+        Store.find("users", "Id", 102).put("Email", "");
+        NavigationDrawer main = mainScreen();
+
+        Dialog submit = clickForDialog(main.findViewById(R.id.sectionFavPoints));
+        ((MaterialEditText) submit.findViewById(R.id.etEmailId)).setText("meera.sales-desk@example.com");
+        submit.findViewById(R.id.btnSubmit).performClick();
+        TestSession.settle();
+
+        assertEquals("meera.sales-desk@example.com", Store.find("users", "Id", 102).getString("Email"));
+    }
+
+    @Test
     public void anUnverifiedProfileDialsCustomerCareAndCloses() throws Exception {
         status().put("IsProfileVerified", false);
         NavigationDrawer main = mainScreen();
