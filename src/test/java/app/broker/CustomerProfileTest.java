@@ -3,18 +3,24 @@ package app.broker;
 import static app.broker.AccountScreens.pick;
 import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
+import static testsupport.TestSession.alertTitle;
 import static testsupport.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.CheckBox;
 
 import apiserver.Store;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -85,6 +92,25 @@ public class CustomerProfileTest {
         billing.setChecked(true);
         idleUntil(() -> user().optBoolean("IsBillingPrefTrans"));
         assertFalse(openMarket.isChecked());
+    }
+
+    @Test
+    public void aBillingPreferenceSentWithoutConnectionLeavesNoSpinner() throws Exception {
+        CheckBox billing = screen.findViewById(R.id.chBillingPrefTrans);
+        idleUntil(((CheckBox) screen.findViewById(R.id.chQuotForOpenMarket))::isChecked);
+        String url = ConfigForAPIURL.billingPrefTrans;
+        ConfigForAPIURL.billingPrefTrans = "http://127.0.0.1:1/billingPrefTrans";
+        try {
+            billing.setChecked(true);
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ConfigForAPIURL.billingPrefTrans = url;
+        }
+
+        assertEquals("Check your internet connection", alertTitle(ShadowDialog.getLatestDialog()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
