@@ -107,6 +107,7 @@ public class VendorAndAgentDashboardTest {
 
         assertEquals("Suresh Patil", text(licence, R.id.name));
         assertEquals("RTO PUNE", text(licence, R.id.authority));
+        assertEquals("Active", text(licence, R.id.dlStatus));
     }
 
     /** In the agent's lookup dialogs OK closes the task and Cancel asks again. */
