@@ -341,7 +341,7 @@ public class EWayBillDashboardFragment extends Fragment {
             // so leading or trailing spaces fail as an invalid address.
             if (TextUtils.isEmpty(emailInput.getText().toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
             } else {
                 // The raw text is sent. Having passed the pattern, it has no surrounding spaces.
@@ -393,7 +393,7 @@ public class EWayBillDashboardFragment extends Fragment {
             // raw text.
             if (TextUtils.isEmpty(emailInput.getText().toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
             } else {
                 email = emailInput.getText().toString();
