@@ -192,7 +192,7 @@ public class EnquiryDialog extends Dialog {
             emailField.setError(getContext().getString(R.string.please_provide_email_address));
             focusView = emailField;
             cancel = true;
-        } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+        } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
             emailField.setError(getContext().getString(R.string.invalid_email));
             focusView = emailField;
             cancel = true;
