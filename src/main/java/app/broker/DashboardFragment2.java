@@ -1327,7 +1327,7 @@ public class DashboardFragment2 extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
                 isValid = true;
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
                 isValid = true;
             }
@@ -1383,7 +1383,7 @@ public class DashboardFragment2 extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
                 isValid = true;
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
                 isValid = true;
             }
