@@ -400,7 +400,7 @@ public class BookingAgentFragment extends Fragment {
             boolean cancel = true;
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
             } else {
                 cancel = false;
@@ -456,7 +456,7 @@ public class BookingAgentFragment extends Fragment {
             boolean cancel = true;
             if (TextUtils.isEmpty(Objects.requireNonNull(emailInput.getText()).toString().trim())) {
                 emailInput.setError(getString(R.string.please_provide_email_address));
-            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailInput.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailInput.setError(getString(R.string.please_provide_valid_email_address));
             } else {
                 cancel = false;
