@@ -787,7 +787,7 @@ public class DashboardFragment extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailField.getText()).toString().trim())) {
                 emailField.setError(getString(R.string.please_provide_email_address));
                 cancel = true;
-            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailField.setError(getString(R.string.please_provide_valid_email_address));
                 cancel = true;
             }
@@ -840,7 +840,7 @@ public class DashboardFragment extends Fragment {
             if (TextUtils.isEmpty(Objects.requireNonNull(emailField.getText()).toString().trim())) {
                 emailField.setError(getString(R.string.please_provide_email_address));
                 cancel = true;
-            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
+            } else if (!emailField.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")) {
                 emailField.setError(getString(R.string.please_provide_valid_email_address));
                 cancel = true;
             }
