@@ -387,7 +387,7 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
         if(TextUtils.isEmpty(email)){
             emailEdit.setError(getString(R.string.please_provide_email_address));
         }
-        else if(!emailEdit.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.?[a-zA-Z0-9_%+–]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")){
+        else if(!emailEdit.getText().toString().matches("^[a-zA-Z0-9_%+-]+(\\.[a-zA-Z0-9_%+-]+)*@[a-zA-Z0-9-]+(?:\\.[a-zA-Z0-9-]+)*$")){
             emailEdit.setError(getString(R.string.invalid_email));
         }
         else {
