@@ -468,9 +468,9 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				try {
 					selectedFile = FileUtil.fromUri(ManageKYCDocuments.this, cameraUri);
 				} catch (IOException e) {
-					// A failed copy is only logged; the upload then uses whatever selectedFile
-					// held before.
+					// A failed copy is logged and nothing is uploaded.
 					e.printStackTrace();
+					return;
 				}
 			}			
 			uploadSelectedFile();
@@ -485,6 +485,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				uploadSelectedFile();
