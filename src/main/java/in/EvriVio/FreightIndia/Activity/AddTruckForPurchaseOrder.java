@@ -2554,6 +2554,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                     cameraFile = FileUtil.from(this, cameraImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -2565,6 +2566,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                 cameraFile = FileUtil.from(this, data.getData());
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             handleCapturedImage();
