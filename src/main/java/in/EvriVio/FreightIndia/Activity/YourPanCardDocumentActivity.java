@@ -595,6 +595,7 @@ public class YourPanCardDocumentActivity extends Activity {
                         cameraFile = FileUtil.fromUri(this, imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 compressAndShowImage();
