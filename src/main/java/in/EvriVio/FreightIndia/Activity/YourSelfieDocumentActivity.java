@@ -633,10 +633,11 @@ public class YourSelfieDocumentActivity extends Activity {
                 try {
                     // The pre-M camera path is kept only in the imageUri field, so that field must
                     // still hold the URI set in openCamera. If the copy throws, imageFile keeps
-                    // its earlier value and compression still runs with it.
+                    // its earlier value and compression is skipped.
                     imageFile = FileUtil.fromUri(YourSelfieDocumentActivity.this, imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
 
