@@ -674,6 +674,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
                         imageFile = FileUtil.fromUri(this, imageUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 compressCapturedImage();
