@@ -424,10 +424,11 @@ public class RequestPackage extends Activity {
             } else {
                 try {
                     // If this throws, imageFile keeps its earlier value and processSelectedImage
-                    // still runs with it.
+                    // is skipped.
                     imageFile = FileUtil.getFileFromUri(RequestPackage.this, cameraImageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
             processSelectedImage();
@@ -437,6 +438,7 @@ public class RequestPackage extends Activity {
                 imageFile = FileUtil.getFileFromUri(RequestPackage.this, contentUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             processSelectedImage();
         }
