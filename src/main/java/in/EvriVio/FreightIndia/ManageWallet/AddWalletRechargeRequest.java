@@ -574,18 +574,20 @@ public class AddWalletRechargeRequest extends Activity {
                         imageFile = FileUtil.getFileFromUri(this, captureUri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     loadSelectedImage();
                     break;
                 case 2:
                     // A null result intent is skipped. If getFileFromUri throws, imageFile keeps
-                    // its earlier value and loadSelectedImage still runs.
+                    // its earlier value and loadSelectedImage is skipped.
                     if (data != null) {
                         Uri mImageUri = data.getData();
                         try {
                             imageFile = FileUtil.getFileFromUri(this, mImageUri);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         loadSelectedImage();
                     }
