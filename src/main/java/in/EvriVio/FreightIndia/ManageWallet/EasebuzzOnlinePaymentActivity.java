@@ -295,35 +295,35 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
             bank_ref_num=response.getString("bank_ref_num");
         }
 
-        String bankcode=response.getString("hash");
+        String bankcode=response.optString("hash", null);
         String mode=null;
         if(response.has("mode")){
             mode=response.getString("mode");
         }
 
-        String PG_TYPE=response.getString("error_Message");
+        String PG_TYPE=response.optString("error_Message", null);
 
         String card_type =null;
         if(response.has("card_type")){
             card_type=response.getString("card_type");
         }
 
-        String billing_email =response.getString("email");
-        String billing_tel=response.getString("phone");
+        String billing_email =response.optString("email", null);
+        String billing_tel=response.optString("phone", null);
         String error=null;
         String error_Message=null;
-        if(response.getString("status").matches("success")){
+        if(payment_status.matches("success")){
             error=null;
             error_Message=null;
         }
         else{
-            error=response.getString("error");
-            error_Message=response.getString("error_Message");
+            error=response.optString("error", null);
+            error_Message=response.optString("error_Message", null);
         }
 
-        String key=response.getString("key");
+        String key=response.optString("key", null);
         String cname =getString(R.string.app_name);
-        String hash=response.getString("hash");
+        String hash=response.optString("hash", null);
 
         String offer_key=null;
         if(response.has("mode")) {
