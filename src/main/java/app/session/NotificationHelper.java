@@ -137,8 +137,12 @@ public class NotificationHelper extends ContextWrapper {
         Intent intent = new Intent(getApplicationContext(), Splash.class);
         if (notificationFor != null) {
 
-            intent.putExtra("LoadPostId", Integer.parseInt(PostingId));
-            intent.putExtra("NotificationFor", Integer.parseInt(notificationFor));
+            try {
+                intent.putExtra("LoadPostId", Integer.parseInt(PostingId));
+                intent.putExtra("NotificationFor", Integer.parseInt(notificationFor));
+            } catch (NumberFormatException e) {
+                // Leave the remaining extras out.
+            }
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
