@@ -249,6 +249,12 @@ public class BackgroundLocationUpdateService extends Service implements Location
 
     @Override
     public void onDestroy() {
+        // Polls stop first, or the next one would request updates again.
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         super.onDestroy();
     }
 }
