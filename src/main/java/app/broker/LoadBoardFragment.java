@@ -555,8 +555,8 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                 e1.printStackTrace();
             }
             targetFormat = new SimpleDateFormat("dd MMM yyyy");
-            formattedDate = targetFormat.format(d);
-            Viewholder.scheduleDate.setText(targetFormat.format(d));
+            formattedDate = d != null ? targetFormat.format(d) : date;
+            Viewholder.scheduleDate.setText(formattedDate);
 
 
             // Status 0 is split by date into Pending or Open, and 1 to 3 map to fixed labels.
@@ -580,7 +580,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                 // daysBetween returns milliseconds and only its sign is used here. Both dates are
                 // at midnight after the format round trip. A schedule one day back gives
                 // -86,400,000 and shows "Pending"; today gives 0 and shows "Open".
-                if (daysBetween(date1, scheduledDate) < 0) {
+                if (scheduledDate != null && daysBetween(date1, scheduledDate) < 0) {
                     Viewholder.loadStatus.setText("Pending");
                 } else {
                     Viewholder.loadStatus.setText("Open");
