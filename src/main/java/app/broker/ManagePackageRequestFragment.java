@@ -703,12 +703,12 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                     e.printStackTrace();
                 }
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(date);
+                if (date != null) calendar.setTime(date);
 
                 SimpleDateFormat newDateFormat = new SimpleDateFormat(
                         "dd-MMM-yyyy h:mm a"
                 );
-                String strDt = newDateFormat.format(calendar.getTime());
+                String strDt = date != null ? newDateFormat.format(calendar.getTime()) : "Not Available";
 
                 viewHolder.requestedDateView.setText(strDt);
             } else {
