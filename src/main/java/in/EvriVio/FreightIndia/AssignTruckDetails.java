@@ -108,7 +108,7 @@ public class AssignTruckDetails extends AppCompatActivity {
         }
         //set the required format
         SimpleDateFormat outputFormatter = new SimpleDateFormat("dd MMM yyyy");
-        String fDate = outputFormatter.format(formattedDate);
+        String fDate = formattedDate != null ? outputFormatter.format(formattedDate) : StringDate;
 
 
         // Status codes 0 to 3 each map to a label; any other value leaves the view's text
@@ -135,7 +135,7 @@ public class AssignTruckDetails extends AppCompatActivity {
 
             // diff is load date minus today: negative when the load date is already past
             // (Pending), zero or positive when it is today or later (Open).
-            long diff = diffMillis(d1, d2);
+            long diff = d2 != null ? diffMillis(d1, d2) : 0;
             if (diff < 0) {
                 loadStatusView.setText("Pending");
 
