@@ -478,7 +478,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
             // "00:05 PM".
             SimpleDateFormat displaydateformat = new
                     SimpleDateFormat("dd MMM yyyy  KK:mm a");
-            freightViewHolder.dateText.setText(displaydateformat.format(date));
+            freightViewHolder.dateText.setText(date != null ? displaydateformat.format(date) : str2);
             // Unit 0 is shown per full truck load and unit 1 per tonne. Only these two values set
             // the text.
             if (this.freights.get(position).unit == 0) {
