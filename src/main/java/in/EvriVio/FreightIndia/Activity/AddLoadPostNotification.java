@@ -711,7 +711,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
             // Puts the cursor after the prefilled freight.
             holder1.materialEditText.setSelection(holder1.materialEditText.getText().length());
 
-            holder1.scheduleDate.setText(targetFormat.format(date));
+            holder1.scheduleDate.setText(date != null ? targetFormat.format(date) : input);
             holder1.materialType.setText(items.get(position).material);
             holder1.truckType.setText(items.get(position).truckType);
             holder1.weight.setText(items.get(position).weightValue);
