@@ -1761,8 +1761,8 @@ public class EditFreightDetail extends FragmentActivity {
         // pickers produce.
         dateFormat = new SimpleDateFormat("dd MMM yyyy");
         DateFormat newDateFormat = new SimpleDateFormat("M d yyyy");
-        applicableForEdit.setText(dateFormat.format(startDate));
-        applicableForValue = newDateFormat.format(startDate);
+        applicableForEdit.setText(startDate != null ? dateFormat.format(startDate) : start);
+        applicableForValue = startDate != null ? newDateFormat.format(startDate) : start;
         applicableForError = (TextView) findViewById(R.id.applicableForError);
         applicableForEdit.setOnTouchListener((view,motionEvent) -> onApplicableForTouch(view, motionEvent));
         //15. Applicable to.
@@ -1779,8 +1779,8 @@ public class EditFreightDetail extends FragmentActivity {
         }
         dateFormat = new SimpleDateFormat("dd MMM yyyy");
         newDateFormat = new SimpleDateFormat("M d yyyy");
-        applicableToEdit.setText(dateFormat.format(endDate));
-        applicableToValue = newDateFormat.format(endDate);
+        applicableToEdit.setText(endDate != null ? dateFormat.format(endDate) : start);
+        applicableToValue = endDate != null ? newDateFormat.format(endDate) : start;
         applicableToError = (TextView) findViewById(R.id.applicableToError);
         applicableToEdit.setOnTouchListener((view,motionEvent) -> onApplicableToTouch(view, motionEvent));
         //15. Preferred transporter.
