@@ -848,6 +848,8 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isLoading = false;
+                        ToastHelper.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     final Dialog dialog = new Dialog(activity);
