@@ -96,8 +96,8 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
     ImageButton backButton;
 
     /**
-     * This is set in onResume just before a load. It is cleared only when a 200 response is read
-     * without a JSONException. After a failure, a non-200 code or a parse error it stays true, and
+     * This is set in onResume just before a load. It is cleared once a 200 response has been
+     * handled, parsed or not. After a failure or a non-200 code it stays true, and
      * later onResume calls skip reloading.
      */
     boolean isLoading = false;
@@ -314,7 +314,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                         ApiRequestBuilder builder = new ApiRequestBuilder();
                         JSONObject crypt_obj = builder.decryptResponse(ob);
                         // A missing key throws JSONException. The catch below then leaves the list
-                        // unchanged and isLoading set.
+                        // unchanged, clears isLoading and shows an error.
                         boolean IsValid = crypt_obj.getBoolean("IsValid");
                         if (IsValid)
                         {
@@ -369,6 +369,8 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        isLoading = false;
+                        ToastHelper.makeText(SubmittedQuotationDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
