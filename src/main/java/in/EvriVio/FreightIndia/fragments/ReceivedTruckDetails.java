@@ -89,8 +89,8 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
     LinearLayout contentLayout;
     /**
      * This guards onResume against starting a second load while one is in flight. It is set only
-     * in onResume, and it is cleared only after a 200 response whose JSON parsed without
-     * exception. On failure, a non-200 code or a JSONException it stays true, and later resumes
+     * in onResume, and it is cleared once a 200 response has been handled, parsed or
+     * not. On failure or a non-200 code it stays true, and later resumes
      * skip loading. onRefresh neither reads nor sets it.
      */
     boolean loading = false;
@@ -201,7 +201,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                         // works whether the server sends a real array or the array
                                         // as a string. A missing key or a bad element throws
                                         // JSONException, which ends the loop. Entries already
-                                        // added stay in trucks, and loading is left true.
+                                        // added stay in trucks, and loading is cleared.
                                         JSONArray detailsArray = new JSONArray(jsonResponse.getString("TruckForLoadPostQuotation"));
                                         for(int i=0; i<detailsArray.length();i++) {
                                             JSONObject details = detailsArray.getJSONObject(i);
@@ -254,12 +254,14 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                     ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                                 }
-                                // This is reached after both valid and invalid responses, but not
-                                // after a JSONException.
+                                // This is reached after both valid and invalid responses; the
+                                // catch below clears it after a JSONException.
                                 loading = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loading = false;
+                                ToastHelper.makeText(ReceivedTruckDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                             }
                         }
                         else {
