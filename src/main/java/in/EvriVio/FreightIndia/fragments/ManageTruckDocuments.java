@@ -108,7 +108,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
 
     /**
      * Guards onResume against starting a second load while one is pending. It is set back to false
-     * only after a 200 response has been parsed.
+     * once a 200 response has been handled, parsed or not.
      */
     boolean loading = false;
     /** Only the response of the most recently started load is applied to the list. */
@@ -343,6 +343,8 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeToast(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
