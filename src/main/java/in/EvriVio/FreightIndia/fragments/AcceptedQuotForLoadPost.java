@@ -84,8 +84,8 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
     private static RecyclerView loadBoardList;
     List<ShipmentData> freights = new ArrayList<>();
     /**
-     * Set by onResume before fetching and cleared only after a 200 response parses without a
-     * JSONException. While it stays true, later resumes do not fetch again.
+     * Set by onResume before fetching and cleared once a 200 response has been handled, parsed
+     * or not. While it stays true, later resumes do not fetch again.
      */
     boolean loading = false;
 
@@ -248,8 +248,8 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
                 if (response.code() == 200) {
                     try {
                         // The body is decrypted before any field is read. A missing key or wrong
-                        // type throws JSONException, which skips the rest of this block and leaves
-                        // loading set.
+                        // type throws JSONException, which skips the rest of this block; the catch
+                        // clears loading.
                         JSONObject object = new ApiRequestBuilder().decryptResponse(body);
                         if (object.getBoolean("IsValid")) {
                             if (object.getBoolean("IsAuthorisedUser")) {
@@ -302,11 +302,13 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
                             ToastHelper.makeToast(AcceptedQuotForLoadPost.this, object.getString("Message"),
                                     Toast.LENGTH_LONG).show();
                         }
-                        // This is the only place loading is cleared, so a failure or non-200
+                        // loading is cleared here and in the catch, so only a failure or non-200
                         // response keeps onResume from fetching again.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading = false;
+                        ToastHelper.makeToast(AcceptedQuotForLoadPost.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AlertDialogBuilder dialog =
