@@ -82,7 +82,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
      */
     public static int poId;
     /**
-     * Set in onResume and reset only after a 200 response is parsed. While it is true, onResume
+     * Set in onResume and reset once a 200 response is handled. While it is true, onResume
      * starts no new load.
      */
     boolean isLoading = false;
@@ -137,7 +137,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                     try {
                         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
                         // The body is decrypted before its keys are read. A missing key throws
-                        // JSONException, which ends processing silently.
+                        // JSONException, which ends processing with an error toast.
                         JSONObject jsonObjectResponse = apiRequestBuilder.decryptResponse(res);
                         if (jsonObjectResponse.getBoolean("IsValid")) {
                             if (jsonObjectResponse.getBoolean("IsAuthorisedUser")) {
@@ -187,6 +187,8 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                         isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isLoading = false;
+                        ToastHelper.makeToast(ViewAllTripDetail.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Non-200 status: a blocking dialog shows the HTTP message and code.
