@@ -264,9 +264,9 @@ class AuthCallback implements ApiCallback<JsonObject> {
             // Cancel closes the task, and OK repeats the request for the same section.
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText(response.message() + " - " + response.code());
-            errorDialogBuilder.setMessageText(sectionsState.getString(R.string.error_msg));
-            errorDialogBuilder.setOkText(sectionsState.getString(R.string.ok));
-            errorDialogBuilder.setCancelText(sectionsState.getString(R.string.cancel));
+            errorDialogBuilder.setMessageText(sectionsState.hostActivity.getString(R.string.error_msg));
+            errorDialogBuilder.setOkText(sectionsState.hostActivity.getString(R.string.ok));
+            errorDialogBuilder.setCancelText(sectionsState.hostActivity.getString(R.string.cancel));
             errorDialogBuilder.setCancelVisible(true);
             errorDialogBuilder.setOnCancelClick(new FinishOnServerErrorListener(this));
             errorDialogBuilder.setOnOkClick(new RetryOnServerErrorListener(this, errorDialogBuilder));
@@ -289,9 +289,9 @@ class AuthCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText("Connection Timeout");
-            errorDialogBuilder.setMessageText(sectionsState.getString(R.string.error_msg));
-            errorDialogBuilder.setOkText(sectionsState.getString(R.string.ok));
-            errorDialogBuilder.setCancelText(sectionsState.getString(R.string.cancel));
+            errorDialogBuilder.setMessageText(sectionsState.hostActivity.getString(R.string.error_msg));
+            errorDialogBuilder.setOkText(sectionsState.hostActivity.getString(R.string.ok));
+            errorDialogBuilder.setCancelText(sectionsState.hostActivity.getString(R.string.cancel));
             errorDialogBuilder.setCancelVisible(true);
             errorDialogBuilder.setOnCancelClick(new FinishOnTimeoutListener(this));
             errorDialogBuilder.setOnOkClick(new RetryOnTimeoutListener(this, errorDialogBuilder));
@@ -299,9 +299,9 @@ class AuthCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText("Check your internet connection");
-            errorDialogBuilder.setMessageText(sectionsState.getString(R.string.internet_error_msg));
-            errorDialogBuilder.setOkText(sectionsState.getString(R.string.ok));
-            errorDialogBuilder.setCancelText(sectionsState.getString(R.string.cancel));
+            errorDialogBuilder.setMessageText(sectionsState.hostActivity.getString(R.string.internet_error_msg));
+            errorDialogBuilder.setOkText(sectionsState.hostActivity.getString(R.string.ok));
+            errorDialogBuilder.setCancelText(sectionsState.hostActivity.getString(R.string.cancel));
             errorDialogBuilder.setCancelVisible(true);
             errorDialogBuilder.setOnCancelClick(new FinishOnConnectionErrorListener(this));
             errorDialogBuilder.setOnOkClick(new RetryOnConnectionErrorListener(this, errorDialogBuilder));
@@ -309,9 +309,9 @@ class AuthCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder errorDialogBuilder = new AlertDialogBuilder(sectionsState.hostActivity, 1);
             errorDialogBuilder.setTitleText("Check your internet connection");
-            errorDialogBuilder.setMessageText(sectionsState.getString(R.string.internet_error_msg));
-            errorDialogBuilder.setOkText(sectionsState.getString(R.string.ok));
-            errorDialogBuilder.setCancelText(sectionsState.getString(R.string.cancel));
+            errorDialogBuilder.setMessageText(sectionsState.hostActivity.getString(R.string.internet_error_msg));
+            errorDialogBuilder.setOkText(sectionsState.hostActivity.getString(R.string.ok));
+            errorDialogBuilder.setCancelText(sectionsState.hostActivity.getString(R.string.cancel));
             errorDialogBuilder.setCancelVisible(true);
             errorDialogBuilder.setOnCancelClick(new FinishOnIoErrorListener(this));
             errorDialogBuilder.setOnOkClick(new RetryOnIoErrorListener(this, errorDialogBuilder));
@@ -327,9 +327,9 @@ class AuthCallback implements ApiCallback<JsonObject> {
                 // getLocalizedMessage may return null, which concatenates as "Network Error :
                 // null".
                 errorDialogBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                errorDialogBuilder.setMessageText(sectionsState.getString(R.string.error_msg));
-                errorDialogBuilder.setOkText(sectionsState.getString(R.string.ok));
-                errorDialogBuilder.setCancelText(sectionsState.getString(R.string.cancel));
+                errorDialogBuilder.setMessageText(sectionsState.hostActivity.getString(R.string.error_msg));
+                errorDialogBuilder.setOkText(sectionsState.hostActivity.getString(R.string.ok));
+                errorDialogBuilder.setCancelText(sectionsState.hostActivity.getString(R.string.cancel));
                 errorDialogBuilder.setCancelVisible(true);
                 // Cancel closes the task; OK re-requests the same section status.
                 errorDialogBuilder.setOnCancelClick(new FinishOnNetworkErrorListener(this));
