@@ -51,9 +51,9 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 		if (error instanceof SocketTimeoutException) {
 			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Connection Timeout");
-			alert.setContentText(fragment.getString(R.string.error_msg));
-			alert.setConfirmText(fragment.getString(R.string.ok));
-			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+			alert.setCancelText(fragment.hostActivity.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutCancelListener(this));
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$TimeoutRetryListener(this, alert));
@@ -61,9 +61,9 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 		} else if (error instanceof NoConnectionError) {
 			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Check your internet connection");
-			alert.setContentText(fragment.getString(R.string.internet_error_msg));
-			alert.setConfirmText(fragment.getString(R.string.ok));
-			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+			alert.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+			alert.setCancelText(fragment.hostActivity.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorCancelListener(this));
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ConnectionErrorRetryListener(this, alert));
@@ -71,9 +71,9 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 		} else if (error instanceof IOException) {
 			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Check your internet connection");
-			alert.setContentText(fragment.getString(R.string.internet_error_msg));
-			alert.setConfirmText(fragment.getString(R.string.ok));
-			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+			alert.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+			alert.setCancelText(fragment.hostActivity.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorCancelListener(this));
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$IoErrorRetryListener(this, alert));
@@ -84,9 +84,9 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 			System.out.println("Network Error :: " + error.getLocalizedMessage());
 			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText("Network Error : " + error.getLocalizedMessage());
-			alert.setContentText(fragment.getString(R.string.error_msg));
-			alert.setConfirmText(fragment.getString(R.string.ok));
-			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+			alert.setCancelText(fragment.hostActivity.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$NetworkErrorCancelListener(this));
 			alert.setConfirmClickListener(new SubmitRetryListener(this, alert));
@@ -186,9 +186,9 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 		} else {
 			AlertDialogBuilder alert = new AlertDialogBuilder(fragment.hostActivity, 1);
 			alert.setTitleText(response.message() + " - " + response.code());
-			alert.setContentText(fragment.getString(R.string.error_msg));
-			alert.setConfirmText(fragment.getString(R.string.ok));
-			alert.setCancelText(fragment.getString(R.string.cancel));
+			alert.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+			alert.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+			alert.setCancelText(fragment.hostActivity.getString(R.string.cancel));
 			alert.showCancelButton(true);
 			alert.setCancelClickListener(new SubmitExitListener(this));
 			alert.setConfirmClickListener(new EWayBillDashboardFragment$VehicleDetailsCallback$ServerErrorRetryListener(this, alert));
