@@ -793,9 +793,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     // On every error dialog in this file, Cancel closes the whole task and Retry
                     // issues a request again, then dismisses the dialog.
@@ -816,9 +816,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -837,9 +837,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -861,9 +861,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -927,9 +927,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     // 404". With an empty reason phrase it reads " - 404".
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle(response.message() + " - " + errorCode);
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -994,9 +994,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1015,9 +1015,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1036,9 +1036,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1060,9 +1060,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1155,9 +1155,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle(response.message() + " - " + errorCode);
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1211,9 +1211,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1233,9 +1233,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1254,9 +1254,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1278,9 +1278,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1338,9 +1338,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle(response.message() + " - " + errorCode);
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1413,9 +1413,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1436,9 +1436,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1457,9 +1457,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1481,9 +1481,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1639,9 +1639,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle(response.message() + " - " + errorCode);
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1747,9 +1747,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1770,9 +1770,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1791,9 +1791,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1815,9 +1815,9 @@ public class EWayBillDashboardFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1967,9 +1967,9 @@ public class EWayBillDashboardFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                     builder.setTitle(response.message() + " - " + errorCode);
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(hostActivity.getString(R.string.error_msg));
+                    builder.setPositiveButton(hostActivity.getString(R.string.ok));
+                    builder.setNegativeButton(hostActivity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setFinishListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
