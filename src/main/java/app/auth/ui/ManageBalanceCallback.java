@@ -136,9 +136,9 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
             // For example, message "Unauthorized" with code 401 gives the title "Unauthorized -
             // 401".
             builder.setTitleText(response.message() + " - " + response.code());
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new BalanceExitAfterFailureListener(this));
             builder.setConfirmClickListener(new BalanceRetryAfterResponseListener(this, builder));
@@ -158,9 +158,9 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
         if (error instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Connection Timeout");
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new BalanceExitAfterTimeoutListener(this));
             builder.setConfirmClickListener(new BalanceRetryAfterConnectionListener(this, builder));
@@ -170,9 +170,9 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.internet_error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new BalanceExitAfterConnectionListener(this));
             builder.setConfirmClickListener(new BalanceRetryAfterNetworkListener(this, builder));
@@ -182,9 +182,9 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.internet_error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new BalanceExitAfterIoListener(this));
             builder.setConfirmClickListener(new BalanceRetryAfterIoListener(this, builder));
@@ -202,9 +202,9 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
                 AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
                 // getLocalizedMessage may return null, which then appears literally in the title.
                 builder.setTitleText("Network Error : " + error.getLocalizedMessage());
-                builder.setContentText(fragment.getString(R.string.error_msg));
-                builder.setConfirmText(fragment.getString(R.string.ok));
-                builder.setCancelText(fragment.getString(R.string.cancel));
+                builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+                builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+                builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
                 builder.showCancelButton(true);
                 builder.setCancelClickListener(new BalanceExitAfterNetworkListener(this));
                 builder.setConfirmClickListener(new BalanceRetryAfterTimeoutListener(this, builder));
