@@ -39,9 +39,9 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
         if (error instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Connection Timeout");
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new EWayExitAfterTimeoutListener(this));
             builder.setConfirmClickListener(new EWayRetryAfterConnectionListener(this, builder));
@@ -51,9 +51,9 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.internet_error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new EWayExitAfterConnectionListener(this));
             builder.setConfirmClickListener(new EWayRetryAfterNetworkListener(this, builder));
@@ -63,9 +63,9 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.internet_error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new EWayExitAfterIoListener(this));
             builder.setConfirmClickListener(new EWayRetryAfterIoListener(this, builder));
@@ -82,9 +82,9 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
                 builder.setTitleText("Network Error : " + error.getLocalizedMessage());
-                builder.setContentText(fragment.getString(R.string.error_msg));
-                builder.setConfirmText(fragment.getString(R.string.ok));
-                builder.setCancelText(fragment.getString(R.string.cancel));
+                builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+                builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+                builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
                 builder.showCancelButton(true);
                 builder.setCancelClickListener(new EWayExitAfterNetworkListener(this));
                 builder.setConfirmClickListener(new EWayRetryAfterTimeoutListener(this, builder));
@@ -149,9 +149,9 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             // For example, message "Forbidden" with code 403 gives the title "Forbidden - 403".
             builder.setTitleText(response.message() + " - " + response.code());
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new EWayExitAfterFailureListener(this));
             builder.setConfirmClickListener(new EWayRetryAfterResponseListener(this, builder));
