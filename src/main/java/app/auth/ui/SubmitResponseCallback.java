@@ -42,9 +42,9 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Connection Timeout");
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new FinishOnTimeoutListener2(SubmitResponseCallback.this));
             builder.setConfirmClickListener(new ReloadOnTimeoutListener(SubmitResponseCallback.this, builder));
@@ -54,9 +54,9 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new FinishOnConnectionErrorListener2(SubmitResponseCallback.this));
             builder.setConfirmClickListener(new ReloadOnConnectionErrorListener(SubmitResponseCallback.this, builder));
@@ -66,9 +66,9 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new FinishOnIoErrorListener2(SubmitResponseCallback.this));
             builder.setConfirmClickListener(new ReloadOnIoErrorListener(SubmitResponseCallback.this, builder));
@@ -87,9 +87,9 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
                 // getLocalizedMessage may return null, and then the title reads "Network Error :
                 // null".
                 builder.setTitleText("Network Error : " + error.getLocalizedMessage());
-                builder.setContentText(fragment.getString(R.string.error_msg));
-                builder.setConfirmText(fragment.getString(R.string.ok));
-                builder.setCancelText(fragment.getString(R.string.cancel));
+                builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+                builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+                builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
                 builder.showCancelButton(true);
                 builder.setCancelClickListener(new FinishOnNetworkErrorListener2(SubmitResponseCallback.this));
                 builder.setConfirmClickListener(new ReloadOnNetworkErrorListener(SubmitResponseCallback.this, builder));
@@ -165,9 +165,9 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.hostActivity, 1);
             // For example, message "Not Found" with code 404 gives the title "Not Found - 404".
             builder.setTitleText(response.message() + " - " + response.code());
-            builder.setContentText(fragment.getString(R.string.error_msg));
-            builder.setConfirmText(fragment.getString(R.string.ok));
-            builder.setCancelText(fragment.getString(R.string.cancel));
+            builder.setContentText(fragment.hostActivity.getString(R.string.error_msg));
+            builder.setConfirmText(fragment.hostActivity.getString(R.string.ok));
+            builder.setCancelText(fragment.hostActivity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new DismissOnErrorListener(SubmitResponseCallback.this, builder));
             builder.setConfirmClickListener(new ReloadOnFailureListener(SubmitResponseCallback.this, builder));
