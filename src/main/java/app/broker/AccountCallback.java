@@ -343,9 +343,9 @@ class AccountCallback implements ApiCallback<JsonObject> {
                     // - 500".
                     AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
                     dialog.setTitle(response.message() + " - " + response.code());
-                    dialog.setMessage(dashboard.getString(R.string.error_msg));
-                    dialog.setPositiveText(dashboard.getString(R.string.ok));
-                    dialog.setNegativeText(dashboard.getString(R.string.cancel));
+                    dialog.setMessage(dashboard.activity.getString(R.string.error_msg));
+                    dialog.setPositiveText(dashboard.activity.getString(R.string.ok));
+                    dialog.setNegativeText(dashboard.activity.getString(R.string.cancel));
                     dialog.showCancelButton(true);
                     // OK closes the app and Cancel retries the same section.
                     dialog.setPositiveListener(new ServerErrorExitAction(this));
@@ -369,9 +369,9 @@ class AccountCallback implements ApiCallback<JsonObject> {
         if (error instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(dashboard.getString(R.string.error_msg));
-            dialog.setPositiveText(dashboard.getString(R.string.ok));
-            dialog.setNegativeText(dashboard.getString(R.string.cancel));
+            dialog.setMessage(dashboard.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(dashboard.activity.getString(R.string.ok));
+            dialog.setNegativeText(dashboard.activity.getString(R.string.cancel));
             dialog.showCancelButton(true);
             dialog.setPositiveListener(new TimeoutExitAction(this));
             dialog.setNegativeListener(new TimeoutRetryAction(this, dialog));
@@ -379,9 +379,9 @@ class AccountCallback implements ApiCallback<JsonObject> {
         } else if (error instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(dashboard.getString(R.string.internet_error_msg));
-            dialog.setPositiveText(dashboard.getString(R.string.ok));
-            dialog.setNegativeText(dashboard.getString(R.string.cancel));
+            dialog.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveText(dashboard.activity.getString(R.string.ok));
+            dialog.setNegativeText(dashboard.activity.getString(R.string.cancel));
             dialog.showCancelButton(true);
             dialog.setPositiveListener(new ConnectionExitAction(this));
             dialog.setNegativeListener(new ConnectionRetryAction(this, dialog));
@@ -389,9 +389,9 @@ class AccountCallback implements ApiCallback<JsonObject> {
         } else if (error instanceof IOException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(dashboard.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(dashboard.getString(R.string.internet_error_msg));
-            dialog.setPositiveText(dashboard.getString(R.string.ok));
-            dialog.setNegativeText(dashboard.getString(R.string.cancel));
+            dialog.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveText(dashboard.activity.getString(R.string.ok));
+            dialog.setNegativeText(dashboard.activity.getString(R.string.cancel));
             dialog.showCancelButton(true);
             dialog.setPositiveListener(new IoExitAction(this));
             dialog.setNegativeListener(new IoRetryAction(this, dialog));
@@ -406,9 +406,9 @@ class AccountCallback implements ApiCallback<JsonObject> {
                 // The title carries the error's localized message. That message may be null, which
                 // would show as "Network Error : null".
                 dialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                dialog.setMessage(dashboard.getString(R.string.error_msg));
-                dialog.setPositiveText(dashboard.getString(R.string.ok));
-                dialog.setNegativeText(dashboard.getString(R.string.cancel));
+                dialog.setMessage(dashboard.activity.getString(R.string.error_msg));
+                dialog.setPositiveText(dashboard.activity.getString(R.string.ok));
+                dialog.setNegativeText(dashboard.activity.getString(R.string.cancel));
                 dialog.showCancelButton(true);
                 dialog.setPositiveListener(new NetworkExitAction(this));
                 dialog.setNegativeListener(new NetworkRetryAction(this, dialog));
