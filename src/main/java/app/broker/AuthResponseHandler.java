@@ -320,9 +320,9 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
             // "Not Found - 404".
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText(response.getReason() + " - " + response.getCode());
-            alert.setMessage(fragment.getString(R.string.error_msg));
-            alert.setPositiveButton(fragment.getString(R.string.ok));
-            alert.setNegativeButton(fragment.getString(R.string.cancel));
+            alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             alert.showNegativeButton(true);
             // The positive (OK) button closes the app; the negative (Cancel) button retries the
             // same mode.
@@ -350,9 +350,9 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
             // "Connection Timeout"
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText("Connection Timeout");
-            alert.setMessage(fragment.getString(R.string.error_msg));
-            alert.setPositiveButton(fragment.getString(R.string.ok));
-            alert.setNegativeButton(fragment.getString(R.string.cancel));
+            alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             alert.showNegativeButton(true);
             alert.setPositiveListener(new ExitOnTimeout(this));
             alert.setNegativeListener(new RetryOnTimeout(this, alert));
@@ -361,9 +361,9 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText("Check your internet connection");
-            alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(fragment.getString(R.string.ok));
-            alert.setNegativeButton(fragment.getString(R.string.cancel));
+            alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             alert.showNegativeButton(true);
             alert.setPositiveListener(new ExitOnConnectionError(this));
             alert.setNegativeListener(new RetryOnConnectionError(this, alert));
@@ -372,9 +372,9 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
             //  handle I/O error
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText("Check your internet connection");
-            alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(fragment.getString(R.string.ok));
-            alert.setNegativeButton(fragment.getString(R.string.cancel));
+            alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             alert.showNegativeButton(true);
             alert.setPositiveListener(new ExitOnIoError(this));
             alert.setNegativeListener(new RetryOnIoError(this, alert));
@@ -386,9 +386,9 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
             alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-            alert.setMessage(fragment.getString(R.string.error_msg));
-            alert.setPositiveButton(fragment.getString(R.string.ok));
-            alert.setNegativeButton(fragment.getString(R.string.cancel));
+            alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             alert.showNegativeButton(true);
             alert.setPositiveListener(new ExitOnGenericError(this));
             alert.setNegativeListener(new RetryOnGenericError(this, alert));
