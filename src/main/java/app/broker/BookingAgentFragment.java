@@ -625,9 +625,9 @@ public class BookingAgentFragment extends Fragment {
                     // method, and Cancel finishes the task.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -658,10 +658,10 @@ public class BookingAgentFragment extends Fragment {
                     progressDialog.dismiss();
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
-                builder.setTitleText(getString(R.string.error));
-                builder.setContentText(getString(R.string.error_msg));
-                builder.setConfirmText(getString(R.string.ok));
-                builder.setCancelText(getString(R.string.cancel));
+                builder.setTitleText(activity.getString(R.string.error));
+                builder.setContentText(activity.getString(R.string.error_msg));
+                builder.setConfirmText(activity.getString(R.string.ok));
+                builder.setCancelText(activity.getString(R.string.cancel));
                 builder.showCancelButton(true);
                 builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -736,9 +736,9 @@ public class BookingAgentFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -775,9 +775,9 @@ public class BookingAgentFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -797,9 +797,9 @@ public class BookingAgentFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setContentText(getString(R.string.internet_error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.internet_error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -819,9 +819,9 @@ public class BookingAgentFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setContentText(getString(R.string.internet_error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.internet_error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -844,9 +844,9 @@ public class BookingAgentFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1077,9 +1077,9 @@ public class BookingAgentFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1123,9 +1123,9 @@ public class BookingAgentFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1145,9 +1145,9 @@ public class BookingAgentFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setContentText(getString(R.string.internet_error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.internet_error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1167,9 +1167,9 @@ public class BookingAgentFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setContentText(getString(R.string.internet_error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.internet_error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1192,9 +1192,9 @@ public class BookingAgentFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setContentText(getString(R.string.error_msg));
-                    builder.setConfirmText(getString(R.string.ok));
-                    builder.setCancelText(getString(R.string.cancel));
+                    builder.setContentText(activity.getString(R.string.error_msg));
+                    builder.setConfirmText(activity.getString(R.string.ok));
+                    builder.setCancelText(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1539,9 +1539,9 @@ public class BookingAgentFragment extends Fragment {
             if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Connection Timeout");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 // The positive button finishes the task's activities and the negative button repeats
                 // the same lookup. Every failure branch below wires its buttons this way.
@@ -1551,9 +1551,9 @@ public class BookingAgentFragment extends Fragment {
             } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new VehicleExitOnConnectivityError(this));
                 alertDialogBuilder.setNegativeListener(new VehicleRetryOnConnectivityError(this, alertDialogBuilder));
@@ -1561,9 +1561,9 @@ public class BookingAgentFragment extends Fragment {
             } else if (t instanceof IOException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new VehicleExitOnIoError(this));
                 alertDialogBuilder.setNegativeListener(new VehicleRetryOnIoError(this, alertDialogBuilder));
@@ -1579,9 +1579,9 @@ public class BookingAgentFragment extends Fragment {
                     // getLocalizedMessage may return null, and the title then reads "Network Error :
                     // null".
                     alertDialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                    alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                    alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                    alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setPositiveListener(new VehicleExitOnNetworkError(this));
                     alertDialogBuilder.setNegativeListener(new RetryAction(this, alertDialogBuilder));
@@ -1715,9 +1715,9 @@ public class BookingAgentFragment extends Fragment {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 // The title combines status text and code, for example "Not Found - 404".
                 alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
-                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new ExitAction(this));
                 alertDialogBuilder.setNegativeListener(new VehicleRetryOnStatusError(this, alertDialogBuilder));
@@ -1948,9 +1948,9 @@ public class BookingAgentFragment extends Fragment {
             if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Connection Timeout");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 // The positive button finishes the task's activities and the negative button repeats
                 // the verification. Every failure branch wires its buttons this way.
@@ -1960,9 +1960,9 @@ public class BookingAgentFragment extends Fragment {
             } else if (t instanceof NoConnectionError) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new DriverExitOnConnectivityError(this));
                 alertDialogBuilder.setNegativeListener(new DriverRetryOnConnectivityError(this, alertDialogBuilder));
@@ -1970,9 +1970,9 @@ public class BookingAgentFragment extends Fragment {
             } else if (t instanceof IOException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 alertDialogBuilder.setTitle("Check your internet connection");
-                alertDialogBuilder.setMessage(fragment.getString(R.string.internet_error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new DriverExitOnIoError(this));
                 alertDialogBuilder.setNegativeListener(new DriverRetryOnIoError(this, alertDialogBuilder));
@@ -1985,9 +1985,9 @@ public class BookingAgentFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                     alertDialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                    alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                    alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                    alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                    alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setPositiveListener(new DriverExitOnNetworkError(this));
                     alertDialogBuilder.setNegativeListener(new DriverRetryOnNetworkError(this, alertDialogBuilder));
@@ -2137,9 +2137,9 @@ public class BookingAgentFragment extends Fragment {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 // The title combines status text and code, for example "Not Found - 404".
                 alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
-                alertDialogBuilder.setMessage(fragment.getString(R.string.error_msg));
-                alertDialogBuilder.setPositiveButton(fragment.getString(R.string.ok));
-                alertDialogBuilder.setNegativeButton(fragment.getString(R.string.cancel));
+                alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
+                alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
+                alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
                 alertDialogBuilder.setCancelable(true);
                 alertDialogBuilder.setPositiveListener(new DriverExitOnStatusError(this));
                 alertDialogBuilder.setNegativeListener(new DriverRetryOnStatusError(this, alertDialogBuilder));
