@@ -154,9 +154,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         if (t instanceof SocketTimeoutException) {
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Connection Timeout");
-                            builder.setContentText(getString(R.string.error_msg));
-                            builder.setConfirmText(getString(R.string.ok));
-                            builder.setCancelText(getString(R.string.cancel));
+                            builder.setContentText(activity.getString(R.string.error_msg));
+                            builder.setConfirmText(activity.getString(R.string.ok));
+                            builder.setCancelText(activity.getString(R.string.cancel));
                             builder.showCancelButton(true);
                             builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -176,9 +176,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Check your internet connection");
-                            builder.setContentText(getString(R.string.error_msg));
-                            builder.setConfirmText(getString(R.string.ok));
-                            builder.setCancelText(getString(R.string.cancel));
+                            builder.setContentText(activity.getString(R.string.error_msg));
+                            builder.setConfirmText(activity.getString(R.string.ok));
+                            builder.setCancelText(activity.getString(R.string.cancel));
                             builder.showCancelButton(true);
                             builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -199,9 +199,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Check your internet connection");
-                            builder.setContentText(getString(R.string.error_msg));
-                            builder.setConfirmText(getString(R.string.ok));
-                            builder.setCancelText(getString(R.string.cancel));
+                            builder.setContentText(activity.getString(R.string.error_msg));
+                            builder.setConfirmText(activity.getString(R.string.ok));
+                            builder.setCancelText(activity.getString(R.string.cancel));
                             builder.showCancelButton(true);
                             builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -226,9 +226,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                            builder.setContentText(getString(R.string.error_msg));
-                            builder.setConfirmText(getString(R.string.ok));
-                            builder.setCancelText(getString(R.string.cancel));
+                            builder.setContentText(activity.getString(R.string.error_msg));
+                            builder.setConfirmText(activity.getString(R.string.ok));
+                            builder.setCancelText(activity.getString(R.string.cancel));
                             builder.showCancelButton(true);
                             builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -299,9 +299,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             final AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                             // The title shows the HTTP reason phrase followed by the numeric code.
                             builder.setTitleText(response.message() + " - " + response.code());
-                            builder.setContentText(getString(R.string.error_msg));
-                            builder.setConfirmText(getString(R.string.ok));
-                            builder.setCancelText(getString(R.string.cancel));
+                            builder.setContentText(activity.getString(R.string.error_msg));
+                            builder.setConfirmText(activity.getString(R.string.ok));
+                            builder.setCancelText(activity.getString(R.string.cancel));
                             builder.showCancelButton(true);
                             builder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -427,9 +427,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitleText("Connection Timeout");
-                    alertDialog.setContentText(getString(R.string.error_msg));
-                    alertDialog.setConfirmText(getString(R.string.ok));
-                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.setContentText(activity.getString(R.string.error_msg));
+                    alertDialog.setConfirmText(activity.getString(R.string.ok));
+                    alertDialog.setCancelText(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -448,9 +448,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitleText("Check your internet connection");
-                    alertDialog.setContentText(getString(R.string.error_msg));
-                    alertDialog.setConfirmText(getString(R.string.ok));
-                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.setContentText(activity.getString(R.string.error_msg));
+                    alertDialog.setConfirmText(activity.getString(R.string.ok));
+                    alertDialog.setCancelText(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -469,9 +469,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 } else if (t instanceof IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitleText("Check your internet connection");
-                    alertDialog.setContentText(getString(R.string.error_msg));
-                    alertDialog.setConfirmText(getString(R.string.ok));
-                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.setContentText(activity.getString(R.string.error_msg));
+                    alertDialog.setConfirmText(activity.getString(R.string.ok));
+                    alertDialog.setCancelText(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -494,9 +494,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alertDialog.setContentText(getString(R.string.error_msg));
-                    alertDialog.setConfirmText(getString(R.string.ok));
-                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.setContentText(activity.getString(R.string.error_msg));
+                    alertDialog.setConfirmText(activity.getString(R.string.ok));
+                    alertDialog.setCancelText(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -581,9 +581,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 } else {
                     AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitleText(response.message() + " - " + response.code());
-                    alertDialog.setContentText(getString(R.string.error_msg));
-                    alertDialog.setConfirmText(getString(R.string.ok));
-                    alertDialog.setCancelText(getString(R.string.cancel));
+                    alertDialog.setContentText(activity.getString(R.string.error_msg));
+                    alertDialog.setConfirmText(activity.getString(R.string.ok));
+                    alertDialog.setCancelText(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1339,9 +1339,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                 builder.setTitleText(response.message() + " - "
                                         + response.code());
-                                builder.setContentText(getString(R.string.error_msg));
-                                builder.setConfirmText(getString(R.string.ok));
-                                builder.setCancelText(getString(R.string.cancel));
+                                builder.setContentText(activity.getString(R.string.error_msg));
+                                builder.setConfirmText(activity.getString(R.string.ok));
+                                builder.setCancelText(activity.getString(R.string.cancel));
                                 builder.showCancelButton(true);
 
                                 // One callback closes every activity in the task; the other calls
@@ -1375,9 +1375,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
                                 builder.setTitleText("Connection Timeout");
-                                builder.setContentText(getString(R.string.error_msg));
-                                builder.setConfirmText(getString(R.string.ok));
-                                builder.setCancelText(getString(R.string.cancel));
+                                builder.setContentText(activity.getString(R.string.error_msg));
+                                builder.setConfirmText(activity.getString(R.string.ok));
+                                builder.setCancelText(activity.getString(R.string.cancel));
                                 builder.showCancelButton(true);
 
                                 builder.setCancelClickListener(alertDialog ->
@@ -1395,9 +1395,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
                                 builder.setTitleText("Check your internet connection");
-                                builder.setContentText(getString(R.string.error_msg));
-                                builder.setConfirmText(getString(R.string.ok));
-                                builder.setCancelText(getString(R.string.cancel));
+                                builder.setContentText(activity.getString(R.string.error_msg));
+                                builder.setConfirmText(activity.getString(R.string.ok));
+                                builder.setCancelText(activity.getString(R.string.cancel));
                                 builder.showCancelButton(true);
 
                                 builder.setCancelClickListener(alertDialog ->
@@ -1415,9 +1415,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
 
                                 builder.setTitleText("Check your internet connection");
-                                builder.setContentText(getString(R.string.error_msg));
-                                builder.setConfirmText(getString(R.string.ok));
-                                builder.setCancelText(getString(R.string.cancel));
+                                builder.setContentText(activity.getString(R.string.error_msg));
+                                builder.setConfirmText(activity.getString(R.string.ok));
+                                builder.setCancelText(activity.getString(R.string.cancel));
                                 builder.showCancelButton(true);
 
                                 builder.setCancelClickListener(alertDialog ->
@@ -1446,9 +1446,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                 builder.setTitleText("Network Error : "
                                         + t.getLocalizedMessage());
-                                builder.setContentText(getString(R.string.error_msg));
-                                builder.setConfirmText(getString(R.string.ok));
-                                builder.setCancelText(getString(R.string.cancel));
+                                builder.setContentText(activity.getString(R.string.error_msg));
+                                builder.setConfirmText(activity.getString(R.string.ok));
+                                builder.setCancelText(activity.getString(R.string.cancel));
                                 builder.showCancelButton(true);
 
                                 builder.setCancelClickListener(alertDialog ->
@@ -1755,9 +1755,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Connection Timeout");
-                        alert.setMessage(getString(R.string.error_msg));
-                        alert.setPositiveButton(getString(R.string.ok));
-                        alert.setNegativeButton(getString(R.string.cancel));
+                        alert.setMessage(activity.getString(R.string.error_msg));
+                        alert.setPositiveButton(activity.getString(R.string.ok));
+                        alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         // In every alert here the positive button, labelled with R.string.ok,
                         // calls finishAffinity. That closes this activity together with those
@@ -1781,9 +1781,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Check your internet connection");
-                        alert.setMessage(getString(R.string.error_msg));
-                        alert.setPositiveButton(getString(R.string.ok));
-                        alert.setNegativeButton(getString(R.string.cancel));
+                        alert.setMessage(activity.getString(R.string.error_msg));
+                        alert.setPositiveButton(activity.getString(R.string.ok));
+                        alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1802,9 +1802,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Check your internet connection");
-                        alert.setMessage(getString(R.string.error_msg));
-                        alert.setPositiveButton(getString(R.string.ok));
-                        alert.setNegativeButton(getString(R.string.cancel));
+                        alert.setMessage(activity.getString(R.string.error_msg));
+                        alert.setPositiveButton(activity.getString(R.string.ok));
+                        alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1826,9 +1826,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle("Network Error : " + t.getLocalizedMessage());
-                        alert.setMessage(getString(R.string.error_msg));
-                        alert.setPositiveButton(getString(R.string.ok));
-                        alert.setNegativeButton(getString(R.string.cancel));
+                        alert.setMessage(activity.getString(R.string.error_msg));
+                        alert.setPositiveButton(activity.getString(R.string.ok));
+                        alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1895,9 +1895,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     } else {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitle(response.message() + " - " + response.code());
-                        alert.setMessage(getString(R.string.error_msg));
-                        alert.setPositiveButton(getString(R.string.ok));
-                        alert.setNegativeButton(getString(R.string.cancel));
+                        alert.setMessage(activity.getString(R.string.error_msg));
+                        alert.setPositiveButton(activity.getString(R.string.ok));
+                        alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
