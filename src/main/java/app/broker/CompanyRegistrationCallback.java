@@ -54,9 +54,9 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Connection Timeout");
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             // In every alert here, the positive (OK) button closes the task with finishAffinity
             // and the negative (Cancel) button retries the request.
@@ -67,9 +67,9 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
-            alert.setMessage(dashboard.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new InternetErrorExitListener());
             alert.setNegativeListener(new InternetErrorRetryListener(alert));
@@ -78,9 +78,9 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
-            alert.setMessage(dashboard.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new IoErrorExitListener());
             alert.setNegativeListener(new IoErrorRetryListener(alert));
@@ -94,9 +94,9 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             // getLocalizedMessage may return null, which concatenates to "Network Error : null".
             alert.setTitle("Network Error : " + t.getLocalizedMessage());
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new NetworkErrorExitListener());
             alert.setNegativeListener(new NetworkErrorRetryListener(alert));
@@ -155,9 +155,9 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
             // The title combines the reason and the code, e.g. message "Not Found" with code 404
             // gives "Not Found - 404".
             alert.setTitle(response.message() + " - " + response.code());
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new ResponseErrorExitListener());
             alert.setNegativeListener(new ResponseErrorRetryListener(alert));
