@@ -528,9 +528,9 @@ public class CustomerProfileFragment extends Fragment {
                     // error dialogs in this class follow the same pattern.
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -566,9 +566,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -590,9 +590,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -614,9 +614,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -645,9 +645,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -736,9 +736,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -769,9 +769,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -793,9 +793,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -817,9 +817,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -844,9 +844,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -936,9 +936,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -969,9 +969,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -993,9 +993,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1017,9 +1017,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1044,9 +1044,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1138,9 +1138,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1171,9 +1171,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1195,9 +1195,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1219,9 +1219,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1246,9 +1246,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1455,9 +1455,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1488,9 +1488,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1512,9 +1512,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1536,9 +1536,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1563,9 +1563,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1853,9 +1853,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1888,9 +1888,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1912,9 +1912,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1936,9 +1936,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -1963,9 +1963,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -2123,9 +2123,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -2158,9 +2158,9 @@ public class CustomerProfileFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -2182,9 +2182,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -2206,9 +2206,9 @@ public class CustomerProfileFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
@@ -2233,9 +2233,9 @@ public class CustomerProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveListener(
                             new AlertDialogBuilder.DialogButtonListener() {
