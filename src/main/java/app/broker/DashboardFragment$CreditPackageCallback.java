@@ -54,9 +54,9 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Connection Timeout");
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$CreditPackageCallback$ExitOnTimeout(this));
             builder.setNegativeListener(new DashboardFragment$CreditPackageCallback$RetryOnTimeout(this, builder));
@@ -64,9 +64,9 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$CreditPackageCallback$ExitOnConnectionError(this));
             builder.setNegativeListener(new DashboardFragment$CreditPackageCallback$RetryOnConnectionError(this, builder));
@@ -74,9 +74,9 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$CreditPackageCallback$ExitOnIoError(this));
             builder.setNegativeListener(new DashboardFragment$CreditPackageCallback$RetryOnIoError(this, builder));
@@ -89,9 +89,9 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
             // The title carries the raw cause, e.g. "Network Error : null" when the throwable has
             // no message.
             builder.setTitle("Network Error : " + t.getLocalizedMessage());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$CreditPackageCallback$ExitOnNetworkError(this));
             builder.setNegativeListener(new DashboardFragment$CreditPackageCallback$RetryOnNetworkError(this, builder));
@@ -173,9 +173,9 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             // For example, "Internal Server Error - 500".
             builder.setTitle(response.message() + " - " + response.code());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             // The positive button here uses finish(), which closes only this activity, unlike the
             // failure dialogs, which use finishAffinity.
