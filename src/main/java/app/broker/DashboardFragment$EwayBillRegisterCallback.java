@@ -54,9 +54,9 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Connection Timeout");
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$EwayBillRegisterCallback$ExitOnTimeout(this));
             builder.setNegativeListener(new DashboardFragment$EwayBillRegisterCallback$RetryOnTimeout(this, builder));
@@ -64,9 +64,9 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$EwayBillRegisterCallback$ExitOnConnectionError(this));
             builder.setNegativeListener(new DashboardFragment$EwayBillRegisterCallback$RetryOnConnectionError(this, builder));
@@ -74,9 +74,9 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$EwayBillRegisterCallback$ExitOnIoError(this));
             builder.setNegativeListener(new DashboardFragment$EwayBillRegisterCallback$RetryOnIoError(this, builder));
@@ -89,9 +89,9 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
             // The title carries the raw cause, e.g. "Network Error : null" when the throwable has
             // no message.
             builder.setTitle("Network Error : " + t.getLocalizedMessage());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$EwayBillRegisterCallback$ExitOnNetworkError(this));
             builder.setNegativeListener(new DashboardFragment$EwayBillRegisterCallback$RetryOnNetworkError(this, builder));
@@ -149,9 +149,9 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle(response.message() + " - " + response.code());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             // The positive button closes the app even on a server error; only the negative button
             // resends.
