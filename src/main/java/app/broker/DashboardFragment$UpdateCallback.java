@@ -51,9 +51,9 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Connection Timeout");
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$UpdateCallback$ExitAppActionA(this));
             builder.setNegativeListener(new DashboardFragment$UpdateCallback$VerifyRetryActionC(this, builder));
@@ -61,9 +61,9 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$UpdateCallback$ExitAppActionB(this));
             builder.setNegativeListener(new DashboardFragment$UpdateCallback$VerifyRetryActionD(this, builder));
@@ -71,9 +71,9 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$UpdateCallback$ExitAppActionC(this));
             builder.setNegativeListener(new DashboardFragment$UpdateCallback$VerifyRetryActionE(this, builder));
@@ -86,9 +86,9 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
             // The title carries the raw cause, e.g. "Network Error : null" when the throwable has
             // no message.
             builder.setTitle("Network Error : " + t.getLocalizedMessage());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new DashboardFragment$UpdateCallback$ExitAppActionD(this));
             builder.setNegativeListener(new DashboardFragment$UpdateCallback$VerifyRetryActionA(this, builder));
@@ -143,9 +143,9 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             // For example, "Internal Server Error - 500".
             builder.setTitle(response.message() + " - " + response.code());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveText(fragment.getString(R.string.ok));
-            builder.setNegativeText(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveText(fragment.activity.getString(R.string.ok));
+            builder.setNegativeText(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             // The positive button here only dismisses, whereas the positive buttons of the failure
             // dialogs close the app.
