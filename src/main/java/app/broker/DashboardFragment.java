@@ -261,9 +261,9 @@ public class DashboardFragment extends Fragment {
                         if (t instanceof SocketTimeoutException) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Connection Timeout");
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -282,9 +282,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -303,9 +303,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -328,9 +328,9 @@ public class DashboardFragment extends Fragment {
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -450,9 +450,9 @@ public class DashboardFragment extends Fragment {
                         } else {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText(response.message() + " - " + response.code());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -993,9 +993,9 @@ public class DashboardFragment extends Fragment {
                         if (t instanceof SocketTimeoutException) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Connection Timeout");
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1014,9 +1014,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1035,9 +1035,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1059,9 +1059,9 @@ public class DashboardFragment extends Fragment {
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1155,9 +1155,9 @@ public class DashboardFragment extends Fragment {
                         } else {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText(response.message() + " - " + response.code());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1215,9 +1215,9 @@ public class DashboardFragment extends Fragment {
                         if (t instanceof SocketTimeoutException) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Connection Timeout");
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1236,9 +1236,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1257,9 +1257,9 @@ public class DashboardFragment extends Fragment {
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Check your internet connection");
-                            alert.setContentText(getString(R.string.internet_error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.internet_error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1281,9 +1281,9 @@ public class DashboardFragment extends Fragment {
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -1343,9 +1343,9 @@ public class DashboardFragment extends Fragment {
                         } else {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText(response.message() + " - " + response.code());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
