@@ -56,9 +56,9 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Connection Timeout");
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             // In every failure dialog, OK finishes the whole task and Cancel reruns
             // loadSummary(mode).
@@ -68,9 +68,9 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
-            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener2(this));
             alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener3(this, alertDialog));
@@ -78,9 +78,9 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
         } else if (t instanceof IOException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
-            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener3(this));
             alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener4(this, alertDialog));
@@ -93,9 +93,9 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
                             + t.getLocalizedMessage());
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener4(this));
             alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener(this, alertDialog));
@@ -173,10 +173,10 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
         } else {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle(response.message() + " - " + response.code());
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
 
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             // Unlike the failure dialogs, OK here finishes only the current activity.
             alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$FinishActivityListener(this));
