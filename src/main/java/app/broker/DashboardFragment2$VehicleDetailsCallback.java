@@ -60,9 +60,9 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Connection Timeout");
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             // Positive (OK) finishes the task; negative (Cancel) retries through
             // trackVehicleByType.
@@ -73,9 +73,9 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
-            alert.setMessage(dashboard.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new InternetErrorExitListener());
             alert.setNegativeListener(new InternetErrorRetryListener(alert));
@@ -84,9 +84,9 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
         } else if (t instanceof IOException) {
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle("Check your internet connection");
-            alert.setMessage(dashboard.getString(R.string.internet_error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.internet_error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new IoErrorExitListener());
             alert.setNegativeListener(new IoErrorRetryListener(alert));
@@ -100,9 +100,9 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             // A null localized message prints as "Network Error : null".
             alert.setTitle("Network Error : " + t.getLocalizedMessage());
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new NetworkErrorExitListener());
             alert.setNegativeListener(new NetworkErrorRetryListener(alert));
@@ -248,9 +248,9 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
             // The title is "<message> - <code>", e.g. "Internal Server Error - 500".
             AlertDialogBuilder alert = new AlertDialogBuilder(dashboard.activity, 1);
             alert.setTitle(response.message() + " - " + response.code());
-            alert.setMessage(dashboard.getString(R.string.error_msg));
-            alert.setPositiveButton(dashboard.getString(R.string.ok));
-            alert.setNegativeButton(dashboard.getString(R.string.cancel));
+            alert.setMessage(dashboard.activity.getString(R.string.error_msg));
+            alert.setPositiveButton(dashboard.activity.getString(R.string.ok));
+            alert.setNegativeButton(dashboard.activity.getString(R.string.cancel));
             alert.setCancelable(true);
             alert.setPositiveListener(new ResponseErrorExitListener());
             alert.setNegativeListener(new ResponseErrorRetryListener(alert));
