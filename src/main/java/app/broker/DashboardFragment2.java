@@ -424,9 +424,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -445,9 +445,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof IOException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -469,9 +469,9 @@ public class DashboardFragment2 extends Fragment {
                     System.out.println("Network Error :: " + ex.getLocalizedMessage());
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Network Error : " + ex.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -570,9 +570,9 @@ public class DashboardFragment2 extends Fragment {
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -855,9 +855,9 @@ public class DashboardFragment2 extends Fragment {
                 if (ex instanceof SocketTimeoutException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -876,9 +876,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -897,9 +897,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof IOException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -921,9 +921,9 @@ public class DashboardFragment2 extends Fragment {
                     System.out.println("Network Error :: " + ex.getLocalizedMessage());
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Network Error : " + ex.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1008,9 +1008,9 @@ public class DashboardFragment2 extends Fragment {
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1086,9 +1086,9 @@ public class DashboardFragment2 extends Fragment {
                 if (ex instanceof SocketTimeoutException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1107,9 +1107,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1128,9 +1128,9 @@ public class DashboardFragment2 extends Fragment {
                 } else if (ex instanceof IOException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1152,9 +1152,9 @@ public class DashboardFragment2 extends Fragment {
                     System.out.println("Network Error :: " + ex.getLocalizedMessage());
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Network Error : " + ex.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1207,9 +1207,9 @@ public class DashboardFragment2 extends Fragment {
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
