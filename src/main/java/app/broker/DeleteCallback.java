@@ -76,10 +76,10 @@ class DeleteCallback implements ApiCallback<JsonObject> {
             // The server-error branch has its own exit and retry listener pair. They behave like
             // the other branches' pairs.
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
-            builder.setTitle(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.error));
-            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.ok));
-            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.cancel));
+            builder.setTitle(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.error));
+            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.cancel));
             builder.setCancelButtonShown(true);
             builder.setPositiveListener(new ExitOnServerErrorListener(this));
             builder.setNegativeListener(new RetryOnServerErrorListener(this, builder));
@@ -94,9 +94,9 @@ class DeleteCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
             builder.setTitle("Connection Timeout");
-            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.ok));
-            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.cancel));
+            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.cancel));
             builder.setCancelButtonShown(true);
             builder.setPositiveListener(new ExitOnTimeoutListener(this));
             builder.setNegativeListener(new RetryOnTimeoutListener(this, builder));
@@ -104,9 +104,9 @@ class DeleteCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof com.android.volley.NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.ok));
-            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.cancel));
+            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.cancel));
             builder.setCancelButtonShown(true);
             builder.setPositiveListener(new ExitOnVolleyErrorListener(this));
             builder.setNegativeListener(new RetryOnVolleyErrorListener(this, builder));
@@ -114,9 +114,9 @@ class DeleteCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.ok));
-            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.cancel));
+            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.cancel));
             builder.setCancelButtonShown(true);
             builder.setPositiveListener(new ExitOnIoErrorListener(this));
             builder.setNegativeListener(new RetryOnIoErrorListener(this, builder));
@@ -130,9 +130,9 @@ class DeleteCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);
             builder.setTitle("Network Error : " + t.getLocalizedMessage());
-            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.ok));
-            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.getString(R.string.cancel));
+            builder.setMessage(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(confirmDeleteListener.clickListener.adapter.fragment.activity.getString(R.string.cancel));
             builder.setCancelButtonShown(true);
             builder.setPositiveListener(new ExitOnNetworkErrorListener(this));
             builder.setNegativeListener(new RetryOnNetworkErrorListener(this, builder));
