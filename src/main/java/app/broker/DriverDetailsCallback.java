@@ -62,9 +62,9 @@ class DriverDetailsCallback implements Callback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Connection Timeout");
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new DriverExitOnTimeout(this));
             errorDialog.setConfirmClickListener(new DriverRetryOnTimeout(this, errorDialog));
@@ -72,9 +72,9 @@ class DriverDetailsCallback implements Callback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Check your internet connection");
-            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new DriverExitOnConnectionError(this));
             errorDialog.setConfirmClickListener(new DriverRetryOnConnectionError(this, errorDialog));
@@ -82,9 +82,9 @@ class DriverDetailsCallback implements Callback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Check your internet connection");
-            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new DriverExitOnIoError(this));
             errorDialog.setConfirmClickListener(new DriverRetryOnIoError(this, errorDialog));
@@ -97,9 +97,9 @@ class DriverDetailsCallback implements Callback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new DriverExitOnNetworkError(this));
             errorDialog.setConfirmClickListener(new DriverRetryOnNetworkError(this, errorDialog));
@@ -238,9 +238,9 @@ class DriverDetailsCallback implements Callback<JsonObject> {
             // resubmits the same licence.
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText(response.message() + " - " + response.code());
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new DriverExitOnHttpError(this));
             errorDialog.setConfirmClickListener(new DriverRetryOnHttpError(this, errorDialog));
