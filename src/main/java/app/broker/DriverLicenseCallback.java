@@ -65,9 +65,9 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Connection Timeout");
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             // In every failure dialog, OK finishes the whole task and Cancel repeats the lookup
             // with the same arguments.
@@ -77,9 +77,9 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
-            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new ErrorExitListener3(this));
             alertDialog.setNegativeListener(new ErrorRetryListener4(this, alertDialog));
@@ -87,9 +87,9 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle("Check your internet connection");
-            alertDialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new ErrorExitListener4(this));
             alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$RetryCloseListener(this, alertDialog));
@@ -104,9 +104,9 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
             // If getLocalizedMessage() returns null, string concatenation puts the text "null" in
             // the title.
             alertDialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ExitAppListener(this));
             alertDialog.setNegativeListener(new ErrorRetryListener(this, alertDialog));
@@ -257,10 +257,10 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
             // Non-200 dialog: OK finishes the task, and Cancel resends the same lookup.
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
             alertDialog.setTitle(response.message() + " - " + response.code());
-            alertDialog.setMessage(fragment.getString(R.string.error_msg));
+            alertDialog.setMessage(fragment.activity.getString(R.string.error_msg));
 
-            alertDialog.setPositiveText(fragment.getString(R.string.ok));
-            alertDialog.setNegativeText(fragment.getString(R.string.cancel));
+            alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new ErrorExitListener(this));
             alertDialog.setNegativeListener(new ErrorRetryListener2(this, alertDialog));
