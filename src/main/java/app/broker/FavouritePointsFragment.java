@@ -175,9 +175,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                     dialog.setTitle("Connection Timeout");
-                    dialog.setMessage(getString(R.string.error_msg));
-                    dialog.setPositiveButton(getString(R.string.ok));
-                    dialog.setNegativeButton(getString(R.string.cancel));
+                    dialog.setMessage(activity.getString(R.string.error_msg));
+                    dialog.setPositiveButton(activity.getString(R.string.ok));
+                    dialog.setNegativeButton(activity.getString(R.string.cancel));
                     dialog.setCancelable(true);
                     dialog.setOnDismissListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -200,9 +200,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                     dialog.setTitle("Check your internet connection");
-                    dialog.setMessage(getString(R.string.internet_error_msg));
-                    dialog.setPositiveButton(getString(R.string.ok));
-                    dialog.setNegativeButton(getString(R.string.cancel));
+                    dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialog.setPositiveButton(activity.getString(R.string.ok));
+                    dialog.setNegativeButton(activity.getString(R.string.cancel));
                     dialog.setCancelable(true);
                     dialog.setOnDismissListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -221,9 +221,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                     dialog.setTitle("Check your internet connection");
-                    dialog.setMessage(getString(R.string.internet_error_msg));
-                    dialog.setPositiveButton(getString(R.string.ok));
-                    dialog.setNegativeButton(getString(R.string.cancel));
+                    dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialog.setPositiveButton(activity.getString(R.string.ok));
+                    dialog.setNegativeButton(activity.getString(R.string.cancel));
                     dialog.setCancelable(true);
                     dialog.setOnDismissListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -247,9 +247,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                         dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialog.setMessage(getString(R.string.error_msg));
-                        dialog.setPositiveButton(getString(R.string.ok));
-                        dialog.setNegativeButton(getString(R.string.cancel));
+                        dialog.setMessage(activity.getString(R.string.error_msg));
+                        dialog.setPositiveButton(activity.getString(R.string.ok));
+                        dialog.setNegativeButton(activity.getString(R.string.cancel));
                         dialog.setCancelable(true);
                         dialog.setOnDismissListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -336,9 +336,9 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                     // The title shows the HTTP message and code, e.g. "Internal Server Error -
                     // 500".
                     dialog.setTitle(response.message() + " - " + response.code());
-                    dialog.setMessage(getString(R.string.error_msg));
-                    dialog.setPositiveButton(getString(R.string.ok));
-                    dialog.setNegativeButton(getString(R.string.cancel));
+                    dialog.setMessage(activity.getString(R.string.error_msg));
+                    dialog.setPositiveButton(activity.getString(R.string.ok));
+                    dialog.setNegativeButton(activity.getString(R.string.cancel));
                     dialog.setCancelable(true);
                     dialog.setOnDismissListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
