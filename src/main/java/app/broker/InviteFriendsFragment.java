@@ -213,9 +213,9 @@ public class InviteFriendsFragment extends Fragment {
                     if(t instanceof SocketTimeoutException) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveText(getString(R.string.ok));
-                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelButtonVisible(true);
                         dialogBuilder.setPositiveListener(alertBuilder -> {
                             activity.finishAffinity();
@@ -229,9 +229,9 @@ public class InviteFriendsFragment extends Fragment {
                     else if(t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveText(getString(R.string.ok));
-                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelButtonVisible(true);
                         dialogBuilder.setPositiveListener(alertBuilder -> {
                             activity.finishAffinity();
@@ -245,9 +245,9 @@ public class InviteFriendsFragment extends Fragment {
                     else if(t instanceof IOException) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveText(getString(R.string.ok));
-                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelButtonVisible(true);
                         dialogBuilder.setPositiveListener(alertBuilder -> {
                             activity.finishAffinity();
@@ -266,9 +266,9 @@ public class InviteFriendsFragment extends Fragment {
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                             dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                            dialogBuilder.setMessage(getString(R.string.error_msg));
-                            dialogBuilder.setPositiveText(getString(R.string.ok));
-                            dialogBuilder.setNegativeText(getString(R.string.cancel));
+                            dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                            dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                            dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                             dialogBuilder.setCancelButtonVisible(true);
                             dialogBuilder.setPositiveListener(alertBuilder -> {
                                 activity.finishAffinity();
@@ -328,9 +328,9 @@ public class InviteFriendsFragment extends Fragment {
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveText(getString(R.string.ok));
-                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelButtonVisible(true);
                         dialogBuilder.setPositiveListener(alertBuilder -> {
                             activity.finishAffinity();
@@ -421,9 +421,9 @@ public class InviteFriendsFragment extends Fragment {
                 if(t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveText(getString(R.string.ok));
-                    dialogBuilder.setNegativeText(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelButtonVisible(true);
                     dialogBuilder.setPositiveListener(alertBuilder -> {
                         activity.finishAffinity();
@@ -437,9 +437,9 @@ public class InviteFriendsFragment extends Fragment {
                 else if(t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                    dialogBuilder.setPositiveText(getString(R.string.ok));
-                    dialogBuilder.setNegativeText(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelButtonVisible(true);
                     dialogBuilder.setPositiveListener(alertBuilder -> {
                         activity.finishAffinity();
@@ -453,9 +453,9 @@ public class InviteFriendsFragment extends Fragment {
                 else if(t instanceof IOException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                    dialogBuilder.setPositiveText(getString(R.string.ok));
-                    dialogBuilder.setNegativeText(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelButtonVisible(true);
                     dialogBuilder.setPositiveListener(alertBuilder -> {
                         activity.finishAffinity();
@@ -473,9 +473,9 @@ public class InviteFriendsFragment extends Fragment {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveText(getString(R.string.ok));
-                        dialogBuilder.setNegativeText(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelButtonVisible(true);
                         dialogBuilder.setPositiveListener(alertBuilder -> {
                             activity.finishAffinity();
@@ -538,9 +538,9 @@ public class InviteFriendsFragment extends Fragment {
                 } else {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveText(getString(R.string.ok));
-                    dialogBuilder.setNegativeText(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveText(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeText(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelButtonVisible(true);
                     dialogBuilder.setPositiveListener(alertBuilder -> {
                         activity.finishAffinity();
