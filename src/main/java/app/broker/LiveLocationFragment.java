@@ -352,9 +352,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     if (throwable instanceof SocketTimeoutException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Connection Timeout");
-                        alert.setContentText(getString(R.string.error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         // In every transport-failure alert, confirm repeats the same request and
                         // cancel calls finishAffinity, closing all activities of this task, not
@@ -369,9 +369,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -383,9 +383,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof IOException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -403,9 +403,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                             alert.setConfirmClickListener(alertDialog -> {
@@ -483,7 +483,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         // The header joins the HTTP reason and code, for example "Internal Server
                         // Error - 500".
                         header.setText(response.message()+" - "+response.code());
-                        dialogInfo.setText(getString(R.string.error_msg));
+                        dialogInfo.setText(activity.getString(R.string.error_msg));
                         Button dialogOk = dialog.findViewById(R.id.dialog_ok);
                         dialogOk.setOnClickListener(v -> retryLocationFetch(dialog, v));
                         Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
@@ -539,9 +539,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     if (throwable instanceof SocketTimeoutException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Connection Timeout");
-                        alert.setContentText(getString(R.string.error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -553,9 +553,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -567,9 +567,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof IOException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -585,9 +585,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                             alert.setConfirmClickListener(alertDialog -> {
@@ -638,7 +638,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
                         TextView header = dialog.findViewById(R.id.header);
                         header.setText(result.message() + " - " + result.code());
-                        dialogInfo.setText(getString(R.string.error_msg));
+                        dialogInfo.setText(activity.getString(R.string.error_msg));
                         Button dialogOk = dialog.findViewById(R.id.dialog_ok);
                         dialogOk.setOnClickListener(v -> retryDelete(dialog, v));
                         Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
@@ -721,9 +721,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -735,9 +735,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -749,9 +749,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 else if (throwable instanceof IOException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -767,9 +767,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alert.setContentText(getString(R.string.error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -858,7 +858,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
                     TextView header = dialog.findViewById(R.id.header);
                     header.setText(result.message()+" - "+result.code());
-                    dialogInfo.setText(getString(R.string.error_msg));
+                    dialogInfo.setText(activity.getString(R.string.error_msg));
                     Button dialogOk = dialog.findViewById(R.id.dialog_ok);
                     dialogOk.setOnClickListener(v -> retryLoad(dialog, v));
                     Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
@@ -903,9 +903,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -917,9 +917,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -931,9 +931,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 else if (throwable instanceof IOException) {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                     alert.setConfirmClickListener(alertDialog -> {
@@ -949,9 +949,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alert.setContentText(getString(R.string.error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -1008,7 +1008,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
                     TextView header = dialog.findViewById(R.id.header);
                     header.setText(result.message()+" - "+result.code());
-                    dialogInfo.setText(getString(R.string.error_msg));
+                    dialogInfo.setText(activity.getString(R.string.error_msg));
                     Button dialogOk = dialog.findViewById(R.id.dialog_ok);
                     dialogOk.setOnClickListener(v -> retryCheck(dialog, v));
                     Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
@@ -1286,9 +1286,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     if (throwable instanceof SocketTimeoutException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Connection Timeout");
-                        alert.setContentText(getString(R.string.error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -1300,9 +1300,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -1314,9 +1314,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                     else if (throwable instanceof IOException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Check your internet connection");
-                        alert.setContentText(getString(R.string.internet_error_msg));
-                        alert.setConfirmText(getString(R.string.ok));
-                        alert.setCancelText(getString(R.string.cancel));
+                        alert.setContentText(activity.getString(R.string.internet_error_msg));
+                        alert.setConfirmText(activity.getString(R.string.ok));
+                        alert.setCancelText(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                         alert.setConfirmClickListener(alertDialog -> {
@@ -1332,9 +1332,9 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                             alert.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alert.setContentText(getString(R.string.error_msg));
-                            alert.setConfirmText(getString(R.string.ok));
-                            alert.setCancelText(getString(R.string.cancel));
+                            alert.setContentText(activity.getString(R.string.error_msg));
+                            alert.setConfirmText(activity.getString(R.string.ok));
+                            alert.setCancelText(activity.getString(R.string.cancel));
                             alert.showCancelButton(true);
                             alert.setCancelClickListener(alertDialog -> activity.finishAffinity());
                             alert.setConfirmClickListener(alertDialog -> {
@@ -1387,7 +1387,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                         TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
                         TextView header = dialog.findViewById(R.id.header);
                         header.setText(result.message()+" - "+result.code());
-                        dialogInfo.setText(getString(R.string.error_msg));
+                        dialogInfo.setText(activity.getString(R.string.error_msg));
                         Button dialogOk = dialog.findViewById(R.id.dialog_ok);
                         dialogOk.setOnClickListener(v -> retrySubmit(dialog, v));
                         Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
