@@ -153,9 +153,9 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle("Connection Timeout");
-                            alertDialog.setMessage(getString(R.string.error_msg));
-                            alertDialog.setPositiveButton(getString(R.string.ok));
-                            alertDialog.setNegativeButton(getString(R.string.cancel));
+                            alertDialog.setMessage(activity.getString(R.string.error_msg));
+                            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                             alertDialog.setCancelButtonShown(true);
                             alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 // OK finishes every activity in the task, while Cancel retries the
@@ -177,9 +177,9 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle("Check your internet connection");
-                            alertDialog.setMessage(getString(R.string.internet_error_msg));
-                            alertDialog.setPositiveButton(getString(R.string.ok));
-                            alertDialog.setNegativeButton(getString(R.string.cancel));
+                            alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                             alertDialog.setCancelButtonShown(true);
                             alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -198,9 +198,9 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle("Check your internet connection");
-                            alertDialog.setMessage(getString(R.string.internet_error_msg));
-                            alertDialog.setPositiveButton(getString(R.string.ok));
-                            alertDialog.setNegativeButton(getString(R.string.cancel));
+                            alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                             alertDialog.setCancelButtonShown(true);
                             alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -222,9 +222,9 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                             System.out.println("Network Error :: " + t.getLocalizedMessage());
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle("Network Error : " + t.getLocalizedMessage());
-                            alertDialog.setMessage(getString(R.string.error_msg));
-                            alertDialog.setPositiveButton(getString(R.string.ok));
-                            alertDialog.setNegativeButton(getString(R.string.cancel));
+                            alertDialog.setMessage(activity.getString(R.string.error_msg));
+                            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                             alertDialog.setCancelButtonShown(true);
                             alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -400,9 +400,9 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                         } else {
                             AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                             alertDialog.setTitle(response.message() + " - " + response.code());
-                            alertDialog.setMessage(getString(R.string.error_msg));
-                            alertDialog.setPositiveButton(getString(R.string.ok));
-                            alertDialog.setNegativeButton(getString(R.string.cancel));
+                            alertDialog.setMessage(activity.getString(R.string.error_msg));
+                            alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                            alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                             alertDialog.setCancelButtonShown(true);
                             alertDialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
