@@ -330,9 +330,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     // closes this alert.
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle(response.message() + " - " + response.code());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -369,9 +369,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     // "Connection Timeout";
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Connection Timeout");
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -390,9 +390,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -412,9 +412,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     // "Check your internet connection";
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Check your internet connection");
-                    dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -436,9 +436,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                     dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    dialogBuilder.setMessage(getString(R.string.error_msg));
-                    dialogBuilder.setPositiveButton(getString(R.string.ok));
-                    dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                    dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                    dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                    dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                     dialogBuilder.setCancelable(true);
                     dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -727,7 +727,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
                             @Override
                             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
-                                ToastHelper.makeText(activity, getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
+                                ToastHelper.makeText(activity, activity.getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
                             }
                         });
                 dialog.dismiss();
@@ -1085,9 +1085,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // button resubmits the form.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1120,9 +1120,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1141,9 +1141,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1163,9 +1163,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1187,9 +1187,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1291,9 +1291,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // retry runs loadAreas again.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1326,9 +1326,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1347,9 +1347,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1369,9 +1369,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1393,9 +1393,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1494,9 +1494,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // Non-200 handling for the city list; the retry runs loadCities again.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1528,9 +1528,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1549,9 +1549,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1571,9 +1571,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1595,9 +1595,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1696,9 +1696,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // again.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1729,9 +1729,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1750,9 +1750,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1772,9 +1772,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1796,9 +1796,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1896,9 +1896,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // Non-200 handling for the state list; the retry runs loadStates again.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1928,9 +1928,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1949,9 +1949,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1971,9 +1971,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1995,9 +1995,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2423,9 +2423,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // button and task exit on the positive.
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2457,9 +2457,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2478,9 +2478,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2500,9 +2500,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2524,9 +2524,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2621,9 +2621,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2653,9 +2653,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2674,9 +2674,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2696,9 +2696,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2720,9 +2720,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2817,9 +2817,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2849,9 +2849,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2870,9 +2870,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2892,9 +2892,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2916,9 +2916,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3013,9 +3013,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3045,9 +3045,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3066,9 +3066,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3088,9 +3088,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3112,9 +3112,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3207,9 +3207,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle(response.message() + " - " + response.code());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3239,9 +3239,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Connection Timeout";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Connection Timeout");
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3260,9 +3260,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3282,9 +3282,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         // "Check your internet connection";
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Check your internet connection");
-                        dialogBuilder.setMessage(getString(R.string.internet_error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3306,9 +3306,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
                         dialogBuilder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        dialogBuilder.setMessage(getString(R.string.error_msg));
-                        dialogBuilder.setPositiveButton(getString(R.string.ok));
-                        dialogBuilder.setNegativeButton(getString(R.string.cancel));
+                        dialogBuilder.setMessage(activity.getString(R.string.error_msg));
+                        dialogBuilder.setPositiveButton(activity.getString(R.string.ok));
+                        dialogBuilder.setNegativeButton(activity.getString(R.string.cancel));
                         dialogBuilder.setCancelable(true);
                         dialogBuilder.setPositiveClickListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
