@@ -131,9 +131,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                             // button repeats the request and then dismisses the dialog.
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Connection Timeout");
-                            dialog.setMessage(getString(R.string.error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -152,9 +152,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
-                            dialog.setMessage(getString(R.string.internet_error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -173,9 +173,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
-                            dialog.setMessage(getString(R.string.internet_error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -201,9 +201,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
                                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-                                dialog.setMessage(getString(R.string.error_msg));
-                                dialog.setPositiveButton(getString(R.string.ok));
-                                dialog.setNegativeButton(getString(R.string.cancel));
+                                dialog.setMessage(activity.getString(R.string.error_msg));
+                                dialog.setPositiveButton(activity.getString(R.string.ok));
+                                dialog.setNegativeButton(activity.getString(R.string.cancel));
                                 dialog.showNegativeButton(true);
                                 dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
@@ -277,7 +277,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 TextView heading = dialogue.findViewById(R.id.header);
 
                                 heading.setText(response.message() + " - " + response.code());
-                                infoText.setText(getString(R.string.error_msg));
+                                infoText.setText(activity.getString(R.string.error_msg));
 
                                 dialogue.findViewById(R.id.dialog_ok).setOnClickListener(view -> retry(dialogue, view));
 
@@ -355,9 +355,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Connection Timeout");
-                            dialog.setMessage(getString(R.string.error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -376,9 +376,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                         } else if (t instanceof com.android.volley.NoConnectionError) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
-                            dialog.setMessage(getString(R.string.internet_error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -397,9 +397,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                         } else if (t instanceof IOException) {
                             AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                             dialog.setTitle("Check your internet connection");
-                            dialog.setMessage(getString(R.string.internet_error_msg));
-                            dialog.setPositiveButton(getString(R.string.ok));
-                            dialog.setNegativeButton(getString(R.string.cancel));
+                            dialog.setMessage(activity.getString(R.string.internet_error_msg));
+                            dialog.setPositiveButton(activity.getString(R.string.ok));
+                            dialog.setNegativeButton(activity.getString(R.string.cancel));
                             dialog.showNegativeButton(true);
                             dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                 @Override
@@ -422,9 +422,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
                                 AlertDialogBuilder dialog = new AlertDialogBuilder(activity, 1);
                                 dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-                                dialog.setMessage(getString(R.string.error_msg));
-                                dialog.setPositiveButton(getString(R.string.ok));
-                                dialog.setNegativeButton(getString(R.string.cancel));
+                                dialog.setMessage(activity.getString(R.string.error_msg));
+                                dialog.setPositiveButton(activity.getString(R.string.ok));
+                                dialog.setNegativeButton(activity.getString(R.string.cancel));
                                 dialog.showNegativeButton(true);
                                 dialog.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                                     @Override
@@ -521,7 +521,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                 TextView heading = dialogue.findViewById(R.id.header);
 
                                 heading.setText(response.message() + " - " + response.code());
-                                infoText.setText(getString(R.string.error_msg));
+                                infoText.setText(activity.getString(R.string.error_msg));
 
                                 dialogue.findViewById(R.id.dialog_ok).setOnClickListener(view -> retry(dialogue, view));
 
