@@ -482,8 +482,8 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
         // The request object is built once per call. Retry calls loadPlants again, which rebuilds
         // it with the filters as they are then.
         ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vendorPlantDataByLoginId,jsonObject);
-        // Callbacks can arrive after the user has left the screen. getString needs the fragment
-        // attached and throws IllegalStateException otherwise.
+        // Callbacks can arrive after the user has left the screen, so strings are read through
+        // activity: getString on the detached fragment would throw IllegalStateException.
         call.enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
@@ -494,9 +494,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveText(getString(R.string.ok));
-                    builder.setNegativeText(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveText(activity.getString(R.string.ok));
+                    builder.setNegativeText(activity.getString(R.string.cancel));
                     builder.setShowCancel(true);
                     builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -518,9 +518,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveText(getString(R.string.ok));
-                    builder.setNegativeText(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveText(activity.getString(R.string.ok));
+                    builder.setNegativeText(activity.getString(R.string.cancel));
                     builder.setShowCancel(true);
                     builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -539,9 +539,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveText(getString(R.string.ok));
-                    builder.setNegativeText(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveText(activity.getString(R.string.ok));
+                    builder.setNegativeText(activity.getString(R.string.cancel));
                     builder.setShowCancel(true);
                     builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -564,9 +564,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveText(getString(R.string.ok));
-                    builder.setNegativeText(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveText(activity.getString(R.string.ok));
+                    builder.setNegativeText(activity.getString(R.string.cancel));
                     builder.setShowCancel(true);
                     builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -685,7 +685,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     TextView header=dialog.findViewById(R.id.header);
                     // The header is the reply's message and its code joined by " - ".
                     header.setText(response.message()+" - "+response.code());
-                    info.setText(getString(R.string.error_msg));
+                    info.setText(activity.getString(R.string.error_msg));
                     Button ok=dialog.findViewById(R.id.dialog_ok);
                     ok.setOnClickListener((View v) -> {
                         onRetry(dialog,v);
@@ -926,9 +926,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -947,9 +947,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -968,9 +968,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -992,9 +992,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1067,7 +1067,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -1131,9 +1131,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1152,9 +1152,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1173,9 +1173,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1197,9 +1197,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1262,7 +1262,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -1515,9 +1515,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1536,9 +1536,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1557,9 +1557,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1581,9 +1581,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1648,7 +1648,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -1701,9 +1701,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1722,9 +1722,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1743,9 +1743,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1767,9 +1767,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1832,7 +1832,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -1886,9 +1886,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1907,9 +1907,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1928,9 +1928,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1952,9 +1952,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2017,7 +2017,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -2069,9 +2069,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2090,9 +2090,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2111,9 +2111,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2135,9 +2135,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2200,7 +2200,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -2390,9 +2390,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2413,9 +2413,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2434,9 +2434,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2458,9 +2458,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2525,7 +2525,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -2846,9 +2846,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2867,9 +2867,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2888,9 +2888,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2912,9 +2912,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -2977,7 +2977,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -3029,9 +3029,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3050,9 +3050,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3071,9 +3071,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3095,9 +3095,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3160,7 +3160,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -3213,9 +3213,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3234,9 +3234,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3255,9 +3255,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3279,9 +3279,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3344,7 +3344,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -3396,9 +3396,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3417,9 +3417,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3438,9 +3438,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3462,9 +3462,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3527,7 +3527,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
@@ -3702,9 +3702,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3723,9 +3723,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3744,9 +3744,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3768,9 +3768,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveText(getString(R.string.ok));
-                        builder.setNegativeText(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveText(activity.getString(R.string.ok));
+                        builder.setNegativeText(activity.getString(R.string.cancel));
                         builder.setShowCancel(true);
                         builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -3830,7 +3830,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         TextView info=dialog.findViewById(R.id.dialog_info);
                         TextView header=dialog.findViewById(R.id.header);
                         header.setText(response.message()+" - "+response.code());
-                        info.setText(getString(R.string.error_msg));
+                        info.setText(activity.getString(R.string.error_msg));
                         Button ok=dialog.findViewById(R.id.dialog_ok);
                         ok.setOnClickListener((View v) -> {
                             onRetry(dialog,v);
