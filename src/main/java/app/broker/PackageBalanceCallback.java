@@ -130,9 +130,9 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             // Any non-200 code shows "message - code", for example "Forbidden - 403".
             network_error_alert.setTitle(response.message() + " - " + response.code());
-            network_error_alert.setMessage(fragment.getString(R.string.error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitResponseError(this));
             network_error_alert.setOkListener(new RetryResponseError(this, network_error_alert));
@@ -151,9 +151,9 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder timeout_alert = new AlertDialogBuilder(fragment.activity, 1);
             timeout_alert.setTitle("Connection Timeout");
-            timeout_alert.setMessage(fragment.getString(R.string.error_msg));
-            timeout_alert.setPositiveButton(fragment.getString(R.string.ok));
-            timeout_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            timeout_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            timeout_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            timeout_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             timeout_alert.setCancelable(true);
             timeout_alert.setCancelListener(new ExitTimeout(this));
             timeout_alert.setOkListener(new RetryTimeout(this, timeout_alert));
@@ -161,9 +161,9 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
-            network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitConnection(this));
             network_error_alert.setOkListener(new RetryConnection(this, network_error_alert));
@@ -171,9 +171,9 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
-            network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitIo(this));
             network_error_alert.setOkListener(new RetryIo(this, network_error_alert));
@@ -184,9 +184,9 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Network Error : " + t.getLocalizedMessage());
-            network_error_alert.setMessage(fragment.getString(R.string.error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitNetworkError(this));
             network_error_alert.setOkListener(new RetryNetworkError(this, network_error_alert));
