@@ -190,7 +190,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     TextView dialog_info = dialog.findViewById(R.id.dialog_info);
                     TextView title = dialog.findViewById(R.id.header);
                     title.setText(response.message() + " - " + response.code());
-                    dialog_info.setText(getString(R.string.error_msg));
+                    dialog_info.setText(activity.getString(R.string.error_msg));
                     Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
                     // On a non-200 reply, OK retries and Cancel ends the task. The dialog is
                     // neither cancelable nor dismissed by touching outside, so one of the two must
@@ -217,9 +217,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Connection Timeout");
-                    alertBuilder.setMessage(getString(R.string.error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     // The positive button (OK) ends the whole task with finishAffinity. The
                     // negative button (Cancel) retries the request. The same mapping is used in
@@ -233,9 +233,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
-                    alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -246,9 +246,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
-                    alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -262,9 +262,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alertBuilder.setMessage(getString(R.string.error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder2 -> {
@@ -548,7 +548,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                         TextView dialog_info = dialog.findViewById(R.id.dialog_info);
                         TextView title = dialog.findViewById(R.id.header);
                         title.setText(response.message() + " - " + response.code());
-                        dialog_info.setText(getString(R.string.error_msg));
+                        dialog_info.setText(activity.getString(R.string.error_msg));
                         Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
                         dialog_ok.setOnClickListener(view -> {
                             submitMobileNumber();
@@ -569,9 +569,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitleText("Connection Timeout");
-                        alertBuilder.setMessage(getString(R.string.error_msg));
-                        alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                        alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                        alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                        alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                        alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                         alertBuilder.showCancelButton(true);
                         alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                         alertBuilder.setNegativeButtonListener(alertBuilder12 -> {
@@ -582,9 +582,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitleText("Check your internet connection");
-                        alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                        alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                        alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                        alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                        alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                         alertBuilder.showCancelButton(true);
                         alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                         alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -595,9 +595,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitleText("Check your internet connection");
-                        alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                        alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                        alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                        alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                        alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                        alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                         alertBuilder.showCancelButton(true);
                         alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                         alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -611,9 +611,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                         alertBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                        alertBuilder.setMessage(getString(R.string.error_msg));
-                        alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                        alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                        alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                        alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                        alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                         alertBuilder.showCancelButton(true);
                         alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                         alertBuilder.setNegativeButtonListener(alertBuilder2 -> {
@@ -739,7 +739,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     TextView dialog_info = dialog.findViewById(R.id.dialog_info);
                     TextView title = dialog.findViewById(R.id.header);
                     title.setText(response.message() + " - " + response.code());
-                    dialog_info.setText(getString(R.string.error_msg));
+                    dialog_info.setText(activity.getString(R.string.error_msg));
                     Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
                     dialog_ok.setOnClickListener(view -> {
                         loadConsents();
@@ -762,9 +762,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Connection Timeout");
-                    alertBuilder.setMessage(getString(R.string.error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder12 -> {
@@ -775,9 +775,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
-                    alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -788,9 +788,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Check your internet connection");
-                    alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -804,9 +804,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                     alertBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alertBuilder.setMessage(getString(R.string.error_msg));
-                    alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                    alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                    alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                    alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                    alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                     alertBuilder.showCancelButton(true);
                     alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                     alertBuilder.setNegativeButtonListener(alertBuilder2 -> {
@@ -984,7 +984,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                 TextView dialog_info = dialog.findViewById(R.id.dialog_info);
                                 TextView title = dialog.findViewById(R.id.header);
                                 title.setText(response.message() + " - " + response.code());
-                                dialog_info.setText(getString(R.string.error_msg));
+                                dialog_info.setText(activity.getString(R.string.error_msg));
                                 Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
                                 dialog_ok.setOnClickListener(view -> {
                                     requestLiveLocation();
@@ -1005,9 +1005,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             if (t instanceof SocketTimeoutException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Connection Timeout");
-                                alertBuilder.setMessage(getString(R.string.error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder12 -> {
@@ -1018,9 +1018,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else if (t instanceof com.android.volley.NoConnectionError) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
-                                alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -1031,9 +1031,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else if (t instanceof IOException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
-                                alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -1047,9 +1047,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                                alertBuilder.setMessage(getString(R.string.error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder2 -> {
@@ -1161,7 +1161,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                 TextView dialog_info = dialog.findViewById(R.id.dialog_info);
                                 TextView title = dialog.findViewById(R.id.header);
                                 title.setText(response.message() + " - " + response.code());
-                                dialog_info.setText(getString(R.string.error_msg));
+                                dialog_info.setText(activity.getString(R.string.error_msg));
                                 Button dialog_ok = dialog.findViewById(R.id.dialog_ok);
                                 dialog_ok.setOnClickListener(view -> {
                                     deleteConsent();
@@ -1180,9 +1180,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             if (t instanceof SocketTimeoutException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Connection Timeout");
-                                alertBuilder.setMessage(getString(R.string.error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder12 -> {
@@ -1193,9 +1193,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else if (t instanceof com.android.volley.NoConnectionError) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
-                                alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -1206,9 +1206,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else if (t instanceof IOException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Check your internet connection");
-                                alertBuilder.setMessage(getString(R.string.internet_error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.internet_error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder1 -> {
@@ -1222,9 +1222,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                 System.out.println("Network Error :: " + t.getLocalizedMessage());
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                                alertBuilder.setMessage(getString(R.string.error_msg));
-                                alertBuilder.setPositiveButtonText(getString(R.string.ok));
-                                alertBuilder.setNegativeButtonText(getString(R.string.cancel));
+                                alertBuilder.setMessage(activity.getString(R.string.error_msg));
+                                alertBuilder.setPositiveButtonText(activity.getString(R.string.ok));
+                                alertBuilder.setNegativeButtonText(activity.getString(R.string.cancel));
                                 alertBuilder.showCancelButton(true);
                                 alertBuilder.setPositiveButtonListener(clickedDialog -> activity.finishAffinity());
                                 alertBuilder.setNegativeButtonListener(alertBuilder2 -> {
