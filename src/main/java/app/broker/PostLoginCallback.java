@@ -235,9 +235,9 @@ class PostLoginCallback implements Callback<JsonObject> {
             // 502 reads "Bad Gateway - 502".
             final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-            alertDialogBuilder.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogBuilder.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogBuilder.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogBuilder.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogBuilder.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogBuilder.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogBuilder.showCancelButton(true);
             // j gets the listener that closes the app. l gets the one that reloads with this same
             // target and calls dismissWithAnimation() on this dialog.
@@ -288,9 +288,9 @@ class PostLoginCallback implements Callback<JsonObject> {
         if (t instanceof java.net.SocketTimeoutException) {
             final AlertDialogBuilder alertDialogTimeout = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogTimeout.setTitleText("Connection Timeout");
-            alertDialogTimeout.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogTimeout.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogTimeout.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogTimeout.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogTimeout.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogTimeout.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogTimeout.showCancelButton(true);
             alertDialogTimeout.setCancelClickListener(new FinishAppTimeoutListener(this));
             alertDialogTimeout.setConfirmClickListener(new RetryTimeoutListener(this, alertDialogTimeout));
@@ -298,9 +298,9 @@ class PostLoginCallback implements Callback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alertDialogNoInternet = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogNoInternet.setTitleText("Check your internet connection");
-            alertDialogNoInternet.setContentText(fragment.getString(R.string.internet_error_msg));
-            alertDialogNoInternet.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogNoInternet.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNoInternet.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialogNoInternet.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogNoInternet.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogNoInternet.showCancelButton(true);
             alertDialogNoInternet.setCancelClickListener(new FinishAppVolleyErrorListener(this));
             alertDialogNoInternet.setConfirmClickListener(new RetryVolleyErrorListener(this, alertDialogNoInternet));
@@ -308,9 +308,9 @@ class PostLoginCallback implements Callback<JsonObject> {
         } else if (t instanceof IOException) {
             final AlertDialogBuilder alertDialogPasswordNetworkError = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogPasswordNetworkError.setTitleText("Check your internet connection");
-            alertDialogPasswordNetworkError.setContentText(fragment.getString(R.string.internet_error_msg));
-            alertDialogPasswordNetworkError.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogPasswordNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogPasswordNetworkError.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialogPasswordNetworkError.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogPasswordNetworkError.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogPasswordNetworkError.showCancelButton(true);
             alertDialogPasswordNetworkError.setCancelClickListener(new FinishAppIoErrorListener(this));
             alertDialogPasswordNetworkError.setConfirmClickListener(new RetryIoErrorListener(this, alertDialogPasswordNetworkError));
@@ -323,9 +323,9 @@ class PostLoginCallback implements Callback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             final AlertDialogBuilder alertDialogNetworkError = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogNetworkError.setTitleText("Network Error : " + t.getLocalizedMessage());
-            alertDialogNetworkError.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogNetworkError.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNetworkError.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogNetworkError.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogNetworkError.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogNetworkError.showCancelButton(true);
             alertDialogNetworkError.setCancelClickListener(new FinishAppNetworkErrorListener(this));
             alertDialogNetworkError.setConfirmClickListener(new RetryNetworkErrorListener(this, alertDialogNetworkError));
