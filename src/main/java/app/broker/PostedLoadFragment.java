@@ -83,13 +83,13 @@ public class PostedLoadFragment extends Fragment {
                     progressDialog.dismiss();
                 // SocketTimeoutException and NoConnectionError come before their IOException superclass.
                 if (t instanceof SocketTimeoutException) {
-                    showError("Connection Timeout", getString(R.string.error_msg));
+                    showError("Connection Timeout", activity.getString(R.string.error_msg));
                 } else if (t instanceof NoConnectionError || t instanceof IOException) {
-                    showError("Check your internet connection", getString(R.string.internet_error_msg));
+                    showError("Check your internet connection", activity.getString(R.string.internet_error_msg));
                 } else if (call.isCanceled()) {
                     System.out.println("Call was cancelled forcefully");
                 } else {
-                    showError("Network Error : " + t.getLocalizedMessage(), getString(R.string.error_msg));
+                    showError("Network Error : " + t.getLocalizedMessage(), activity.getString(R.string.error_msg));
                 }
             }
 
@@ -98,7 +98,7 @@ public class PostedLoadFragment extends Fragment {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response.code() != 200) {
-                    showError(response.message() + " - " + response.code(), getString(R.string.error_msg));
+                    showError(response.message() + " - " + response.code(), activity.getString(R.string.error_msg));
                     return;
                 }
                 try {
