@@ -85,9 +85,9 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
             final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
             // The title joins message() and code() with " - "; for example, "Bad Request - 400".
             alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-            alertDialogBuilder.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogBuilder.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogBuilder.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogBuilder.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogBuilder.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogBuilder.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogBuilder.showCancelButton(true);
             // Unlike the failure paths, the cancel listener here only calls dismissWithAnimation() on this dialog, so a non-200 status
             // leaves the app open.
@@ -107,9 +107,9 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
         if (t instanceof java.net.SocketTimeoutException) {
             final AlertDialogBuilder alertDialogTimeout = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogTimeout.setTitleText("Connection Timeout");
-            alertDialogTimeout.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogTimeout.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogTimeout.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogTimeout.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogTimeout.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogTimeout.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogTimeout.showCancelButton(true);
             alertDialogTimeout.setCancelClickListener(new FinishAppUpdateTimeoutListener(this));
             alertDialogTimeout.setConfirmClickListener(new RetryUpdateTimeoutListener(this, alertDialogTimeout));
@@ -117,9 +117,9 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             final AlertDialogBuilder alertDialogNoInternet = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogNoInternet.setTitleText("Check your internet connection");
-            alertDialogNoInternet.setContentText(fragment.getString(R.string.internet_error_msg));
-            alertDialogNoInternet.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogNoInternet.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogNoInternet.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialogNoInternet.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogNoInternet.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogNoInternet.showCancelButton(true);
             alertDialogNoInternet.setCancelClickListener(new FinishAppUpdateVolleyListener(this));
             alertDialogNoInternet.setConfirmClickListener(new RetryUpdateVolleyListener(this, alertDialogNoInternet));
@@ -127,9 +127,9 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
         } else if (t instanceof IOException) {
             final AlertDialogBuilder alertDialogProfileNetworkError = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogProfileNetworkError.setTitleText("Check your internet connection");
-            alertDialogProfileNetworkError.setContentText(fragment.getString(R.string.internet_error_msg));
-            alertDialogProfileNetworkError.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogProfileNetworkError.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogProfileNetworkError.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            alertDialogProfileNetworkError.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogProfileNetworkError.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogProfileNetworkError.showCancelButton(true);
             alertDialogProfileNetworkError.setCancelClickListener(new FinishAppUpdateIoListener(this));
             alertDialogProfileNetworkError.setConfirmClickListener(new RetryUpdateIoListener(this, alertDialogProfileNetworkError));
@@ -141,9 +141,9 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             final AlertDialogBuilder alertDialogProfileNetworkError2 = new AlertDialogBuilder(fragment.activity, 1);
             alertDialogProfileNetworkError2.setTitleText("Network Error : " + t.getLocalizedMessage());
-            alertDialogProfileNetworkError2.setContentText(fragment.getString(R.string.error_msg));
-            alertDialogProfileNetworkError2.setConfirmText(fragment.getString(R.string.ok));
-            alertDialogProfileNetworkError2.setCancelText(fragment.getString(R.string.cancel));
+            alertDialogProfileNetworkError2.setContentText(fragment.activity.getString(R.string.error_msg));
+            alertDialogProfileNetworkError2.setConfirmText(fragment.activity.getString(R.string.ok));
+            alertDialogProfileNetworkError2.setCancelText(fragment.activity.getString(R.string.cancel));
             alertDialogProfileNetworkError2.showCancelButton(true);
             alertDialogProfileNetworkError2.setCancelClickListener(new FinishAppUpdateNetworkListener(this));
             alertDialogProfileNetworkError2.setConfirmClickListener(new RetryUpdateNetworkErrorListener(this, alertDialogProfileNetworkError2));
