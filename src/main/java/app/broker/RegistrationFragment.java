@@ -264,9 +264,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     // The button labelled OK closes every activity of the task through
                     // finishAffinity. The button labelled Cancel sends the same request again.
@@ -288,9 +288,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -309,9 +309,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -333,9 +333,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -408,9 +408,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -462,9 +462,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -484,9 +484,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -505,9 +505,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -529,9 +529,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -593,9 +593,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -646,9 +646,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -667,9 +667,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -688,9 +688,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -712,9 +712,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -776,9 +776,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -829,9 +829,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -850,9 +850,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -871,9 +871,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -895,9 +895,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -959,9 +959,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1012,9 +1012,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1033,9 +1033,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1054,9 +1054,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1078,9 +1078,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1126,9 +1126,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1179,9 +1179,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1200,9 +1200,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1221,9 +1221,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1245,9 +1245,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1293,9 +1293,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1347,9 +1347,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1368,9 +1368,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1389,9 +1389,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1413,9 +1413,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1473,9 +1473,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1538,9 +1538,9 @@ public class RegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1559,9 +1559,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1580,9 +1580,9 @@ public class RegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1604,9 +1604,9 @@ public class RegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1669,9 +1669,9 @@ public class RegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
