@@ -42,9 +42,9 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(listener.adapter.fragment.getString(R.string.cancel));
+            dialog.setMessage(listener.adapter.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(listener.adapter.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(listener.adapter.fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new RemoveItemExitAfterTimeoutListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterTimeoutListener(this, dialog));
@@ -52,9 +52,9 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(listener.adapter.fragment.getString(R.string.cancel));
+            dialog.setMessage(listener.adapter.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(listener.adapter.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(listener.adapter.fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new RemoveItemExitAfterConnectionErrorListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterConnectionErrorListener(this, dialog));
@@ -62,9 +62,9 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(listener.adapter.fragment.getString(R.string.cancel));
+            dialog.setMessage(listener.adapter.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(listener.adapter.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(listener.adapter.fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new RemoveItemExitAfterIoErrorListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterIoErrorListener(this, dialog));
@@ -76,9 +76,9 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             // getLocalizedMessage may return null. The title then reads "Network Error : null".
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(listener.adapter.fragment.getString(R.string.cancel));
+            dialog.setMessage(listener.adapter.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(listener.adapter.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(listener.adapter.fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new RemoveItemExitAfterNetworkErrorListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterNetworkErrorListener(this, dialog));
@@ -126,9 +126,9 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder dialog = new AlertDialogBuilder(listener.adapter.fragment.activity, 1);
             // Example title: "Not Found - 404".
             dialog.setTitle(response.message() + " - " + response.code());
-            dialog.setMessage(listener.adapter.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(listener.adapter.fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(listener.adapter.fragment.getString(R.string.cancel));
+            dialog.setMessage(listener.adapter.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(listener.adapter.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(listener.adapter.fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new RemoveItemExitAfterHttpErrorListener(this));
             dialog.setNegativeClickListener(new RemoveItemRetryAfterHttpErrorListener(this, dialog));
