@@ -37,9 +37,9 @@ class SavePointCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(this.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
-            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setMessage(this.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new TimeoutExitListener(this));
             dialog.setOnRetryListener(new TimeoutRetryListener(this, dialog));
@@ -47,9 +47,9 @@ class SavePointCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(this.fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
-            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setMessage(this.fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new VolleyExitListener(this));
             dialog.setOnRetryListener(new VolleyRetryListener(this, dialog));
@@ -57,9 +57,9 @@ class SavePointCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(this.fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
-            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setMessage(this.fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new IoExitListener(this));
             dialog.setOnRetryListener(new IoRetryListener(this, dialog));
@@ -70,9 +70,9 @@ class SavePointCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            dialog.setMessage(this.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
-            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setMessage(this.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new NetworkErrorExitListener(this));
             dialog.setOnRetryListener(new NetworkErrorRetryListener(this, dialog));
@@ -116,9 +116,9 @@ class SavePointCallback implements ApiCallback<JsonObject> {
         } else {
             AlertDialogBuilder dialog = new AlertDialogBuilder(this.fragment.activity, 1);
             dialog.setTitle(response.message() + " - " + response.code());
-            dialog.setMessage(this.fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(this.fragment.getString(R.string.ok));
-            dialog.setNegativeButton(this.fragment.getString(R.string.cancel));
+            dialog.setMessage(this.fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setOnDismissListener(new HttpErrorExitListener(this));
             dialog.setOnRetryListener(new HttpErrorRetryListener(this, dialog));
