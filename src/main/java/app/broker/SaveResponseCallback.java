@@ -42,9 +42,9 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(fragment.getString(R.string.ok));
-            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             // The positive (OK) button exits and the negative (Cancel) button retries, in every
             // dialog here.
@@ -54,9 +54,9 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButton(fragment.getString(R.string.ok));
-            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ExitOnNoConnectionListener(this));
             dialog.setNegativeListener(new RetryOnNoConnectionListener(this, dialog));
@@ -64,9 +64,9 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButton(fragment.getString(R.string.ok));
-            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButton(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ExitOnIoErrorListener(this));
             dialog.setNegativeListener(new RetryOnIoErrorListener(this, dialog));
@@ -78,9 +78,9 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(fragment.getString(R.string.ok));
-            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ExitOnNetworkErrorListener(this));
             dialog.setNegativeListener(new RetryOnNetworkErrorListener(this, dialog));
@@ -120,9 +120,9 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
         } else {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle(response.message() + " - " + response.code());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButton(fragment.getString(R.string.ok));
-            dialog.setNegativeButton(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButton(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButton(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ExitOnHttpErrorListener(this));
             dialog.setNegativeListener(new RetryOnHttpErrorListener(this, dialog));
