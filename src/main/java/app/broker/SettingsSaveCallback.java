@@ -60,9 +60,9 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButtonText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new SettingsExitAfterConnectionErrorListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterConnectionErrorListener(this, dialog));
@@ -70,9 +70,9 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.internet_error_msg));
-            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            dialog.setPositiveButtonText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new SettingsExitAfterIoErrorListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterIoErrorListener(this, dialog));
@@ -83,9 +83,9 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new SettingsExitAfterNetworkErrorListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterNetworkErrorListener(this, dialog));
@@ -130,9 +130,9 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             // Example title: "Internal Server Error - 500".
             dialog.setTitle(response.message() + " - " + response.code());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveButtonText(fragment.getString(R.string.ok));
-            dialog.setNegativeButtonText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveButtonText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeButtonText(fragment.activity.getString(R.string.cancel));
             dialog.setShowCancel(true);
             dialog.setPositiveClickListener(new SettingsExitAfterHttpErrorListener(this));
             dialog.setNegativeClickListener(new SettingsRetryAfterHttpErrorListener(this, dialog));
