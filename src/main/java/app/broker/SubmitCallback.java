@@ -39,9 +39,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Connection Timeout");
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveText(fragment.getString(R.string.ok));
-            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new TimeoutExitListener(this));
             dialog.setNegativeListener(new TimeoutRetryListener(this, dialog));
@@ -51,9 +51,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveText(fragment.getString(R.string.ok));
-            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ConnectionExitListener(this));
             dialog.setNegativeListener(new ConnectionRetryListener(this, dialog));
@@ -63,9 +63,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Check your internet connection");
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveText(fragment.getString(R.string.ok));
-            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new IoErrorExitListener(this));
             dialog.setNegativeListener(new IoErrorRetryListener(this, dialog));
@@ -77,9 +77,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle("Network Error : " + t.getLocalizedMessage());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveText(fragment.getString(R.string.ok));
-            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new NetworkErrorExitListener(this));
             dialog.setNegativeListener(new NetworkErrorRetryListener(this, dialog));
@@ -121,9 +121,9 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             dialog.setTitle(response.message() + " - " + response.code());
-            dialog.setMessage(fragment.getString(R.string.error_msg));
-            dialog.setPositiveText(fragment.getString(R.string.ok));
-            dialog.setNegativeText(fragment.getString(R.string.cancel));
+            dialog.setMessage(fragment.activity.getString(R.string.error_msg));
+            dialog.setPositiveText(fragment.activity.getString(R.string.ok));
+            dialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             dialog.setCancelable(true);
             dialog.setPositiveListener(new ServerErrorExitListener(this));
             dialog.setNegativeListener(new ServerErrorRetryListener(this, dialog));
