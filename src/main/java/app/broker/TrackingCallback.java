@@ -66,9 +66,9 @@ class TrackingCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Connection Timeout");
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(fragment.getString(R.string.ok));
-            builder.setNegativeButton(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new TimeoutExitListener(this));
             builder.setNegativeListener(new TimeoutRetryListener(this, builder));
@@ -76,9 +76,9 @@ class TrackingCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveButton(fragment.getString(R.string.ok));
-            builder.setNegativeButton(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveButton(fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new VolleyExitListener(this));
             builder.setNegativeListener(new VolleyRetryListener(this, builder));
@@ -86,9 +86,9 @@ class TrackingCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Check your internet connection");
-            builder.setMessage(fragment.getString(R.string.internet_error_msg));
-            builder.setPositiveButton(fragment.getString(R.string.ok));
-            builder.setNegativeButton(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            builder.setPositiveButton(fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new IoExitListener(this));
             builder.setNegativeListener(new IoRetryListener(this, builder));
@@ -99,9 +99,9 @@ class TrackingCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             builder.setTitle("Network Error : " + t.getLocalizedMessage());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(fragment.getString(R.string.ok));
-            builder.setNegativeButton(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new NetworkExitListener(this));
             builder.setNegativeListener(new NetworkErrorRetryListener(this, builder));
@@ -212,9 +212,9 @@ class TrackingCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             // The title joins the status message and code, e.g. "Not Found - 404".
             builder.setTitle(response.getMessage() + " - " + response.getCode());
-            builder.setMessage(fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(fragment.getString(R.string.ok));
-            builder.setNegativeButton(fragment.getString(R.string.cancel));
+            builder.setMessage(fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new ErrorResponseExitListener(this));
             builder.setNegativeListener(new ErrorResponseRetryListener(this, builder));
