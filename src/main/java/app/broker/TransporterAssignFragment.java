@@ -203,9 +203,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     // the negative (Cancel) button retries the same request.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelButtonShown(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -234,9 +234,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelButtonShown(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -255,9 +255,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelButtonShown(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -276,9 +276,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelButtonShown(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -304,9 +304,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelButtonShown(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -676,10 +676,10 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                         }
                     } else {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
-                        builder.setTitle(getString(R.string.error));
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setTitle(activity.getString(R.string.error));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -710,9 +710,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -731,9 +731,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -752,9 +752,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -776,9 +776,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -967,9 +967,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                         // loginId.
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle(response.message() + " - " + response.code());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -998,9 +998,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Connection Timeout");
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1019,9 +1019,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     } else if (t instanceof com.android.volley.NoConnectionError) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1040,9 +1040,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     } else if (t instanceof IOException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Check your internet connection");
-                        builder.setMessage(getString(R.string.internet_error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.internet_error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
@@ -1064,9 +1064,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                         builder.setTitle("Network Error : " + t.getLocalizedMessage());
-                        builder.setMessage(getString(R.string.error_msg));
-                        builder.setPositiveButton(getString(R.string.ok));
-                        builder.setNegativeButton(getString(R.string.cancel));
+                        builder.setMessage(activity.getString(R.string.error_msg));
+                        builder.setPositiveButton(activity.getString(R.string.ok));
+                        builder.setNegativeButton(activity.getString(R.string.cancel));
                         builder.setCancelButtonShown(true);
                         builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
