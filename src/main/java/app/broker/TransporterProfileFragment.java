@@ -1002,9 +1002,9 @@ public class TransporterProfileFragment extends Fragment {
                     // loadProfile. Every error dialog on this screen uses the buttons this way.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1035,9 +1035,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1056,9 +1056,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1077,9 +1077,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof java.io.IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1101,9 +1101,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1201,9 +1201,9 @@ public class TransporterProfileFragment extends Fragment {
                     // app's activities.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1233,9 +1233,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1254,9 +1254,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1275,9 +1275,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof java.io.IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1299,9 +1299,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1395,9 +1395,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1426,9 +1426,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1447,9 +1447,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1468,9 +1468,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1492,9 +1492,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1589,9 +1589,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1621,9 +1621,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1642,9 +1642,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1663,9 +1663,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof java.io.IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1687,9 +1687,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1782,9 +1782,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1814,9 +1814,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1835,9 +1835,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1856,9 +1856,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1880,9 +1880,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1963,9 +1963,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1995,9 +1995,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2016,9 +2016,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2037,9 +2037,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2061,9 +2061,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2162,9 +2162,9 @@ public class TransporterProfileFragment extends Fragment {
 
             AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
             builder.setTitle(response.message() + " - " + response.code());
-            builder.setMessage(this.fragment.getString(R.string.error_msg));
-            builder.setPositiveButton(this.fragment.getString(R.string.ok));
-            builder.setNegativeButton(this.fragment.getString(R.string.cancel));
+            builder.setMessage(this.fragment.activity.getString(R.string.error_msg));
+            builder.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+            builder.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
             builder.setCancelable(true);
             builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
@@ -2195,9 +2195,9 @@ public class TransporterProfileFragment extends Fragment {
             if (throwable instanceof SocketTimeoutException) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
                 builder.setTitle("Connection Timeout");
-                builder.setMessage(this.fragment.getString(R.string.error_msg));
-                builder.setPositiveButton(this.fragment.getString(R.string.ok));
-                builder.setNegativeButton(this.fragment.getString(R.string.cancel));
+                builder.setMessage(this.fragment.activity.getString(R.string.error_msg));
+                builder.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+                builder.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
                 builder.setCancelable(true);
                 builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -2216,9 +2216,9 @@ public class TransporterProfileFragment extends Fragment {
             } else if (throwable instanceof NoConnectionError) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
                 builder.setTitle("Check your internet connection");
-                builder.setMessage(this.fragment.getString(R.string.internet_error_msg));
-                builder.setPositiveButton(this.fragment.getString(R.string.ok));
-                builder.setNegativeButton(this.fragment.getString(R.string.cancel));
+                builder.setMessage(this.fragment.activity.getString(R.string.internet_error_msg));
+                builder.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+                builder.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
                 builder.setCancelable(true);
                 builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -2237,9 +2237,9 @@ public class TransporterProfileFragment extends Fragment {
             } else if (throwable instanceof IOException) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
                 builder.setTitle("Check your internet connection");
-                builder.setMessage(this.fragment.getString(R.string.internet_error_msg));
-                builder.setPositiveButton(this.fragment.getString(R.string.ok));
-                builder.setNegativeButton(this.fragment.getString(R.string.cancel));
+                builder.setMessage(this.fragment.activity.getString(R.string.internet_error_msg));
+                builder.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+                builder.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
                 builder.setCancelable(true);
                 builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -2261,9 +2261,9 @@ public class TransporterProfileFragment extends Fragment {
                 System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                 AlertDialogBuilder builder = new AlertDialogBuilder(this.fragment.activity, 1);
                 builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                builder.setMessage(this.fragment.getString(R.string.error_msg));
-                builder.setPositiveButton(this.fragment.getString(R.string.ok));
-                builder.setNegativeButton(this.fragment.getString(R.string.cancel));
+                builder.setMessage(this.fragment.activity.getString(R.string.error_msg));
+                builder.setPositiveButton(this.fragment.activity.getString(R.string.ok));
+                builder.setNegativeButton(this.fragment.activity.getString(R.string.cancel));
                 builder.setCancelable(true);
                 builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -2390,9 +2390,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2422,9 +2422,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2443,9 +2443,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2464,9 +2464,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2488,9 +2488,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2577,9 +2577,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2609,9 +2609,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2630,9 +2630,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2651,9 +2651,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2675,9 +2675,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2923,9 +2923,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2955,9 +2955,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2976,9 +2976,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2997,9 +2997,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3021,9 +3021,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3106,9 +3106,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle(response.message()+" - "+response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3138,9 +3138,9 @@ public class TransporterProfileFragment extends Fragment {
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3159,9 +3159,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3180,9 +3180,9 @@ public class TransporterProfileFragment extends Fragment {
                 } else if (throwable instanceof java.io.IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3204,9 +3204,9 @@ public class TransporterProfileFragment extends Fragment {
                     System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Network Error : " + throwable.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.setCancelable(true);
                     builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
