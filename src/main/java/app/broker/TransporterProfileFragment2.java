@@ -721,9 +721,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -749,9 +749,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -773,9 +773,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -801,9 +801,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -898,9 +898,9 @@ public class TransporterProfileFragment2 extends Fragment {
                     // The title shows the HTTP reason and code, for example "Not Found - 404".
                     // Retry repeats the same city request.
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -957,9 +957,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -981,9 +981,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1005,9 +1005,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1033,9 +1033,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1112,9 +1112,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1169,9 +1169,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1193,9 +1193,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1217,9 +1217,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1245,9 +1245,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1325,9 +1325,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1383,9 +1383,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1407,9 +1407,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1431,9 +1431,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1459,9 +1459,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1538,9 +1538,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1601,9 +1601,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1625,9 +1625,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1649,9 +1649,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1677,9 +1677,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1896,9 +1896,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1952,9 +1952,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -1976,9 +1976,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2000,9 +2000,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2028,9 +2028,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2108,9 +2108,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2196,9 +2196,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2220,9 +2220,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2244,9 +2244,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2272,9 +2272,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2352,9 +2352,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2450,9 +2450,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2474,9 +2474,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2498,9 +2498,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2526,9 +2526,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2602,9 +2602,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -2849,10 +2849,10 @@ public class TransporterProfileFragment2 extends Fragment {
                 AlertDialogBuilder alert = new AlertDialogBuilder(
                         activity,
                         1);
-                alert.setTitleText(getString(R.string.error));
-                alert.setContentText(getString(R.string.error_msg));
-                alert.setConfirmText(getString(R.string.ok));
-                alert.setCancelText(getString(R.string.cancel));
+                alert.setTitleText(activity.getString(R.string.error));
+                alert.setContentText(activity.getString(R.string.error_msg));
+                alert.setConfirmText(activity.getString(R.string.ok));
+                alert.setCancelText(activity.getString(R.string.cancel));
                 alert.showCancelButton(true);
                 alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                     @Override
@@ -2928,9 +2928,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3025,9 +3025,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Connection Timeout");
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3049,9 +3049,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3073,9 +3073,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Check your internet connection");
-                    alert.setContentText(getString(R.string.internet_error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.internet_error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3101,9 +3101,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
@@ -3179,9 +3179,9 @@ public class TransporterProfileFragment2 extends Fragment {
                             activity,
                             1);
                     alert.setTitleText(response.message() + " - " + response.code());
-                    alert.setContentText(getString(R.string.error_msg));
-                    alert.setConfirmText(getString(R.string.ok));
-                    alert.setCancelText(getString(R.string.cancel));
+                    alert.setContentText(activity.getString(R.string.error_msg));
+                    alert.setConfirmText(activity.getString(R.string.ok));
+                    alert.setCancelText(activity.getString(R.string.cancel));
                     alert.showCancelButton(true);
                     alert.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
