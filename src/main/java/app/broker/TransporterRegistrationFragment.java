@@ -477,9 +477,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             // shown. Its body is not read.
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             // The j callback closes every activity in the task, not just this
@@ -520,9 +520,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -547,9 +547,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -574,9 +574,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -608,9 +608,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -712,9 +712,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -751,9 +751,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -778,9 +778,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -805,9 +805,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -837,9 +837,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -941,9 +941,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -979,9 +979,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1006,9 +1006,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1033,9 +1033,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1065,9 +1065,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1169,9 +1169,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1206,9 +1206,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1233,9 +1233,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1260,9 +1260,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1292,9 +1292,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1573,9 +1573,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1611,9 +1611,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1638,9 +1638,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1665,9 +1665,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1697,9 +1697,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1787,9 +1787,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1825,9 +1825,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1852,9 +1852,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1879,9 +1879,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1911,9 +1911,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2003,9 +2003,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2040,9 +2040,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2067,9 +2067,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2094,9 +2094,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2126,9 +2126,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2229,9 +2229,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2266,9 +2266,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2293,9 +2293,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2320,9 +2320,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2352,9 +2352,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2500,9 +2500,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText(apiResponse.message() + " - " + apiResponse.code());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2538,9 +2538,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         if (throwable instanceof SocketTimeoutException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Connection Timeout");
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2565,9 +2565,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof NoConnectionError) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2592,9 +2592,9 @@ public class TransporterRegistrationFragment extends Fragment {
                         else if (throwable instanceof IOException) {
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Check your internet connection");
-                            alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2624,9 +2624,9 @@ public class TransporterRegistrationFragment extends Fragment {
                             System.out.println("Network Error :: " + throwable.getLocalizedMessage());
                             AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                             alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                            alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                            alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                            alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                            alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                            alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                            alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                             alertDialogBuilder.showCancelButton(true);
 
                             alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
