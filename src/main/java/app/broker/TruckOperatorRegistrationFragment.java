@@ -453,9 +453,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     // activity in the task.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -476,9 +476,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -489,9 +489,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 }else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -502,9 +502,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 }else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -521,9 +521,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     // and quit work as in the branches above.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -586,9 +586,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -609,9 +609,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -622,9 +622,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -635,9 +635,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -652,9 +652,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -715,9 +715,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -738,9 +738,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -751,9 +751,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -764,9 +764,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -781,9 +781,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -861,9 +861,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     // task.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -884,9 +884,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -897,9 +897,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -910,9 +910,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -927,9 +927,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1059,9 +1059,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1082,9 +1082,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1095,9 +1095,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1108,9 +1108,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1125,9 +1125,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1198,9 +1198,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1221,9 +1221,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1234,9 +1234,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1247,9 +1247,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1264,9 +1264,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1337,9 +1337,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1360,9 +1360,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1373,9 +1373,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1386,9 +1386,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1403,9 +1403,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1478,9 +1478,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1501,9 +1501,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1514,9 +1514,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1527,9 +1527,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1544,9 +1544,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1941,9 +1941,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     // closes every activity in the task.
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText(response.message() + " - " + response.code());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1964,9 +1964,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1977,9 +1977,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -1990,9 +1990,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                 } else if (t instanceof IOException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Check your internet connection");
-                    builder.setMessage(getString(R.string.internet_error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.internet_error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
@@ -2007,9 +2007,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + t.getLocalizedMessage());
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-                    builder.setMessage(getString(R.string.error_msg));
-                    builder.setPositiveButton(getString(R.string.ok));
-                    builder.setNegativeButton(getString(R.string.cancel));
+                    builder.setMessage(activity.getString(R.string.error_msg));
+                    builder.setPositiveButton(activity.getString(R.string.ok));
+                    builder.setNegativeButton(activity.getString(R.string.cancel));
                     builder.showCancelButton(true);
                     builder.setNegativeListener(alertDialogBuilder -> activity.finishAffinity());
                     builder.setPositiveListener(alertDialogBuilder -> {
