@@ -486,9 +486,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                     // current at that moment, then calls f on this builder.
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -521,9 +521,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -545,9 +545,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -569,9 +569,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -601,9 +601,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -690,9 +690,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -726,9 +726,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -750,9 +750,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -774,9 +774,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -803,9 +803,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -892,9 +892,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -924,9 +924,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -948,9 +948,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -972,9 +972,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1001,9 +1001,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1089,9 +1089,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1121,9 +1121,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1145,9 +1145,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1169,9 +1169,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1198,9 +1198,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1272,9 +1272,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1306,9 +1306,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1330,9 +1330,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1354,9 +1354,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1383,9 +1383,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1456,9 +1456,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1488,9 +1488,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1512,9 +1512,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1536,9 +1536,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1565,9 +1565,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1640,9 +1640,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1672,9 +1672,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1696,9 +1696,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1720,9 +1720,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1749,9 +1749,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1833,9 +1833,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1866,9 +1866,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1890,9 +1890,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1914,9 +1914,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -1943,9 +1943,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2391,9 +2391,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText(response.message() + " - " + response.code());
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2426,9 +2426,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
-                    alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2450,9 +2450,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof com.android.volley.NoConnectionError) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2474,9 +2474,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                 } else if (throwable instanceof IOException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                     alertDialogBuilder.setTitleText("Check your internet connection");
-                    alertDialogBuilder.setContentText(getString(R.string.internet_error_msg));
-                    alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                    alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                    alertDialogBuilder.setContentText(activity.getString(R.string.internet_error_msg));
+                    alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                    alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                     alertDialogBuilder.showCancelButton(true);
 
                     alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
@@ -2503,9 +2503,9 @@ public class TruckSupplierRegistrationFragment extends Fragment {
 
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitleText("Network Error : " + throwable.getLocalizedMessage());
-                        alertDialogBuilder.setContentText(getString(R.string.error_msg));
-                        alertDialogBuilder.setConfirmText(getString(R.string.ok));
-                        alertDialogBuilder.setCancelText(getString(R.string.cancel));
+                        alertDialogBuilder.setContentText(activity.getString(R.string.error_msg));
+                        alertDialogBuilder.setConfirmText(activity.getString(R.string.ok));
+                        alertDialogBuilder.setCancelText(activity.getString(R.string.cancel));
                         alertDialogBuilder.showCancelButton(true);
 
                         alertDialogBuilder.setCancelClickListener(new AlertDialogBuilder.DialogButtonListener() {
