@@ -92,9 +92,9 @@ class UpdateCallback implements ApiCallback<JsonObject> {
 
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle(response.message() + " - " + response.code());
-            network_error_alert.setMessage(fragment.getString(R.string.error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new CloseDialogOnServerError(this, network_error_alert));
             network_error_alert.setOkListener(new RetryLoadAfterServerError(this, network_error_alert));
@@ -114,9 +114,9 @@ class UpdateCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder timeout_alert = new AlertDialogBuilder(fragment.activity, 1);
             timeout_alert.setTitle("Connection Timeout");
-            timeout_alert.setMessage(fragment.getString(R.string.error_msg));
-            timeout_alert.setPositiveButton(fragment.getString(R.string.ok));
-            timeout_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            timeout_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            timeout_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            timeout_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             timeout_alert.setCancelable(true);
             timeout_alert.setCancelListener(new ExitOnTimeoutDialog(this));
             timeout_alert.setOkListener(new RetryLoadAfterTimeout(this, timeout_alert));
@@ -124,9 +124,9 @@ class UpdateCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
-            network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitOnConnectionDialog(this));
             network_error_alert.setOkListener(new RetryLoadAfterConnectionError(this, network_error_alert));
@@ -134,9 +134,9 @@ class UpdateCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Check your internet connection");
-            network_error_alert.setMessage(fragment.getString(R.string.internet_error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.internet_error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitOnIoDialog(this));
             network_error_alert.setOkListener(new RetryLoadAfterIoError(this, network_error_alert));
@@ -148,9 +148,9 @@ class UpdateCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder network_error_alert = new AlertDialogBuilder(fragment.activity, 1);
             network_error_alert.setTitle("Network Error : " + t.getLocalizedMessage());
-            network_error_alert.setMessage(fragment.getString(R.string.error_msg));
-            network_error_alert.setPositiveButton(fragment.getString(R.string.ok));
-            network_error_alert.setNegativeButton(fragment.getString(R.string.cancel));
+            network_error_alert.setMessage(fragment.activity.getString(R.string.error_msg));
+            network_error_alert.setPositiveButton(fragment.activity.getString(R.string.ok));
+            network_error_alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
             network_error_alert.setCancelable(true);
             network_error_alert.setCancelListener(new ExitOnGenericDialog(this));
             network_error_alert.setOkListener(new RetryLoadAfterGenericError(this, network_error_alert));
