@@ -57,9 +57,9 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Connection Timeout");
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new VehicleExitOnTimeout(this));
             errorDialog.setConfirmClickListener(new VehicleRetryOnTimeout(this, errorDialog));
@@ -67,9 +67,9 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Check your internet connection");
-            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new VehicleExitOnConnectionError(this));
             errorDialog.setConfirmClickListener(new VehicleRetryOnConnectionError(this, errorDialog));
@@ -77,9 +77,9 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Check your internet connection");
-            errorDialog.setContentText(fragment.getString(R.string.internet_error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.internet_error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new VehicleExitOnIoError(this));
             errorDialog.setConfirmClickListener(new VehicleRetryOnIoError(this, errorDialog));
@@ -92,9 +92,9 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText("Network Error : " + t.getLocalizedMessage());
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new VehicleExitOnNetworkError(this));
             errorDialog.setConfirmClickListener(new RetryOnConfirm(this, errorDialog));
@@ -209,9 +209,9 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
             // the same lookup.
             AlertDialogBuilder errorDialog = new AlertDialogBuilder(fragment.activity, 1);
             errorDialog.setTitleText(response.message() + " - " + response.code());
-            errorDialog.setContentText(fragment.getString(R.string.error_msg));
-            errorDialog.setConfirmText(fragment.getString(R.string.ok));
-            errorDialog.setCancelText(fragment.getString(R.string.cancel));
+            errorDialog.setContentText(fragment.activity.getString(R.string.error_msg));
+            errorDialog.setConfirmText(fragment.activity.getString(R.string.ok));
+            errorDialog.setCancelText(fragment.activity.getString(R.string.cancel));
             errorDialog.showCancelButton(true);
             errorDialog.setCancelClickListener(new ExitOnConfirm(this));
             errorDialog.setConfirmClickListener(new VehicleRetryOnHttpError(this, errorDialog));
