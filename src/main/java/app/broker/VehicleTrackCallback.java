@@ -98,9 +98,9 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             builder.setTitleText("Connection Timeout");
-            builder.setContentText(dashboard.getString(R.string.error_msg));
-            builder.setConfirmText(dashboard.getString(R.string.ok));
-            builder.setCancelText(dashboard.getString(R.string.cancel));
+            builder.setContentText(dashboard.activity.getString(R.string.error_msg));
+            builder.setConfirmText(dashboard.activity.getString(R.string.ok));
+            builder.setCancelText(dashboard.activity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new TimeoutExitListener(this));
             builder.setConfirmClickListener(new TimeoutRetryListener(this, builder));
@@ -108,9 +108,9 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(dashboard.getString(R.string.internet_error_msg));
-            builder.setConfirmText(dashboard.getString(R.string.ok));
-            builder.setCancelText(dashboard.getString(R.string.cancel));
+            builder.setContentText(dashboard.activity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(dashboard.activity.getString(R.string.ok));
+            builder.setCancelText(dashboard.activity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new ConnectionExitListener(this));
             builder.setConfirmClickListener(new ConnectionRetryListener(this, builder));
@@ -118,9 +118,9 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
         } else if (t instanceof IOException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             builder.setTitleText("Check your internet connection");
-            builder.setContentText(dashboard.getString(R.string.internet_error_msg));
-            builder.setConfirmText(dashboard.getString(R.string.ok));
-            builder.setCancelText(dashboard.getString(R.string.cancel));
+            builder.setContentText(dashboard.activity.getString(R.string.internet_error_msg));
+            builder.setConfirmText(dashboard.activity.getString(R.string.ok));
+            builder.setCancelText(dashboard.activity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new IoExitListener(this));
             builder.setConfirmClickListener(new IoRetryListener(this, builder));
@@ -131,9 +131,9 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             builder.setTitleText("Network Error : " + t.getLocalizedMessage());
-            builder.setContentText(dashboard.getString(R.string.error_msg));
-            builder.setConfirmText(dashboard.getString(R.string.ok));
-            builder.setCancelText(dashboard.getString(R.string.cancel));
+            builder.setContentText(dashboard.activity.getString(R.string.error_msg));
+            builder.setConfirmText(dashboard.activity.getString(R.string.ok));
+            builder.setCancelText(dashboard.activity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new NetworkErrorExitListener(this));
             builder.setConfirmClickListener(new NetworkErrorRetryListener(this, builder));
@@ -244,9 +244,9 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
             AlertDialogBuilder builder = new AlertDialogBuilder(dashboard.activity, 1);
             // The title shows the HTTP reason and code, e.g. "Not Found - 404".
             builder.setTitleText(response.message() + " - " + response.code());
-            builder.setContentText(dashboard.getString(R.string.error_msg));
-            builder.setConfirmText(dashboard.getString(R.string.ok));
-            builder.setCancelText(dashboard.getString(R.string.cancel));
+            builder.setContentText(dashboard.activity.getString(R.string.error_msg));
+            builder.setConfirmText(dashboard.activity.getString(R.string.ok));
+            builder.setCancelText(dashboard.activity.getString(R.string.cancel));
             builder.showCancelButton(true);
             builder.setCancelClickListener(new HttpErrorExitListener(this));
             builder.setConfirmClickListener(new HttpErrorRetryListener(this, builder));
