@@ -569,7 +569,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     // OK runs the same request again, which re-shows the shared progress dialog,
                     // and then closes this dialog.
@@ -600,9 +600,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -614,9 +614,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -628,9 +628,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -645,9 +645,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -720,7 +720,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
                         fetchCities();
@@ -744,9 +744,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -758,9 +758,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -772,9 +772,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -789,9 +789,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -867,7 +867,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
                         fetchDistricts();
@@ -891,9 +891,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -905,9 +905,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -919,9 +919,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -936,9 +936,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1013,7 +1013,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
                         fetchStates();
@@ -1037,9 +1037,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1051,9 +1051,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1065,9 +1065,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1082,9 +1082,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1141,7 +1141,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     // A retry re-reads the field, so it checks the current text rather than the
                     // text that failed.
@@ -1167,9 +1167,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1181,9 +1181,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1195,9 +1195,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1212,9 +1212,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1270,7 +1270,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
                         checkPanExists();
@@ -1293,9 +1293,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1308,9 +1308,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1323,9 +1323,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1341,9 +1341,9 @@ public class VendorRegistrationFragment extends Fragment {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
 
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1410,7 +1410,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
                         applyReferralCode();
@@ -1433,9 +1433,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1448,9 +1448,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1463,9 +1463,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1481,9 +1481,9 @@ public class VendorRegistrationFragment extends Fragment {
 
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1708,7 +1708,7 @@ public class VendorRegistrationFragment extends Fragment {
                     TextView genericError = (TextView) dialog.findViewById(R.id.dialog_info);
                     TextView genericHeader = (TextView) dialog.findViewById(R.id.header);
                     genericHeader.setText(response.message() + " - " + response.code());
-                    genericError.setText(getString(R.string.error_msg));
+                    genericError.setText(activity.getString(R.string.error_msg));
 
                     Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                     btnOk.setOnClickListener(view -> {
@@ -1736,9 +1736,9 @@ public class VendorRegistrationFragment extends Fragment {
                 if (error instanceof SocketTimeoutException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Connection Timeout");
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1750,9 +1750,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof com.android.volley.NoConnectionError) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1764,9 +1764,9 @@ public class VendorRegistrationFragment extends Fragment {
                 } else if (error instanceof java.io.IOException) {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Check your internet connection");
-                    alertDialog.setMessage(getString(R.string.internet_error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.internet_error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
@@ -1781,9 +1781,9 @@ public class VendorRegistrationFragment extends Fragment {
                     System.out.println("Network Error :: " + error.getLocalizedMessage());
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(activity, 1);
                     alertDialog.setTitle("Network Error : " + error.getLocalizedMessage());
-                    alertDialog.setMessage(getString(R.string.error_msg));
-                    alertDialog.setPositiveButton(getString(R.string.ok));
-                    alertDialog.setNegativeButton(getString(R.string.cancel));
+                    alertDialog.setMessage(activity.getString(R.string.error_msg));
+                    alertDialog.setPositiveButton(activity.getString(R.string.ok));
+                    alertDialog.setNegativeButton(activity.getString(R.string.cancel));
                     alertDialog.showCancelButton(true);
                     alertDialog.setPositiveListener((AlertDialogBuilder.DialogButtonListener) builder -> activity.finishAffinity());
                     alertDialog.setNegativeListener(builder -> {
