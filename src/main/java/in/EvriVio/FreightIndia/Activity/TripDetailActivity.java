@@ -114,7 +114,12 @@ public class TripDetailActivity extends AppCompatActivity {
                 focusView = weightAsPerInvoiceEdit;
                 cancel = true;
             }
-            else if(Integer.parseInt(weightAsPerInvoiceEdit.getText().toString()) > balanceQuantity) {
+            else if (!weightAsPerInvoiceEdit.getText().toString().trim().matches("\\d{1,9}")) {
+                weightAsPerInvoiceEdit.setError(getString(R.string.please_provide_weight_as_per_invoice));
+                focusView = weightAsPerInvoiceEdit;
+                cancel = true;
+            }
+            else if(Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim()) > balanceQuantity) {
                 weightAsPerInvoiceEdit.setError(getString(R.string.weight_could_not_be_greater_than_balance_quantity));
                 focusView = weightAsPerInvoiceEdit;
                 cancel = true;
@@ -567,8 +572,8 @@ public class TripDetailActivity extends AppCompatActivity {
      */
     private void onWeightFocusChanged(View view, boolean hasFocus) {
         if (!hasFocus) {
-            // Empty text is skipped. Any other text must parse as an int.
-            if (!TextUtils.isEmpty(Objects.requireNonNull(weightAsPerInvoiceEdit.getText()).toString().trim())) {
+            // Empty or non-numeric text is skipped here; the submit check reports it.
+            if (Objects.requireNonNull(weightAsPerInvoiceEdit.getText()).toString().trim().matches("\\d{1,9}")) {
                 if(  balanceQuantity - Integer.parseInt(weightAsPerInvoiceEdit.getText().toString().trim()) < 0) {
                     weightAsPerInvoiceEdit.setError(getString(R.string.weight_could_not_be_greater_than_balance_quantity));
                     weightAsPerInvoiceEdit.setErrorColor(Color.parseColor("#CC0000"));
