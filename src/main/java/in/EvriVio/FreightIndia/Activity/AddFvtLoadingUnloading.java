@@ -91,6 +91,8 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
     private GoogleMap map;
     private GoogleApiClient apiClient;
     private LatLng selectedLatLng;
+    // Set once updateLocation has positioned the map, so later reconnects keep the chosen place.
+    private boolean locationApplied = false;
     protected String resultKey, area, city, street;
     private AddressResultReceiver addressReceiver;
     LinearLayout locationMarker;
@@ -667,7 +669,11 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        if (locationApplied) {
+            return;
+        }
         if (map != null) {
+            locationApplied = true;
             map.getUiSettings().setZoomControlsEnabled(false);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -678,10 +684,11 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             map.setMyLocationEnabled(true);
             map.getUiSettings().setMyLocationButtonEnabled(false);
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-            // Device coordinates are stored now. The field shows the last known street until the
-            // lookup started below replaces it.
+            // Device coordinates are stored now, and the field is cleared until the lookup started
+            // below answers with a street.
             latitude = location.getLatitude();
             longitude = location.getLongitude();
+            street = null;
             locationField.setText(street);
             startAddressService(location);
         } else {
