@@ -151,6 +151,7 @@ class ForgotPasswordCallback implements ApiCallback<JsonObject> {
                             Intent intent = new Intent(loginActivity, Splash.class);
                             loginActivity.startActivity(intent);
                         } else {
+                            ((android.app.Dialog) loginActivity.submitEmailDialog).show();
                             emailField.setError(jsonObject.getString("Message"));
                         }
                     } else {
