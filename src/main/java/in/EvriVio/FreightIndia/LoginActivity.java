@@ -124,6 +124,8 @@ public class LoginActivity extends AppCompatActivity {
         dataApi.request(ConfigForAPIURL.authorisedUser, requestBody).enqueue(new ApiCallback<JsonObject>() {
             @Override
             public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                if ((!isFinishing()) && progressDialog.isShowing())
+                    progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(LoginActivity.this, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
