@@ -149,6 +149,10 @@ public class PurchaseOrderTripsTest {
         screen.findViewById(R.id.btn_Submit).performClick();
         assertEquals(screen.getString(R.string.please_provide_weight_as_per_invoice),
                 ((MaterialEditText) screen.findViewById(R.id.weightAsPerInvoice)).getError().toString());
+        text(screen, R.id.weightAsPerInvoice, "12.5");
+        screen.findViewById(R.id.btn_Submit).performClick();
+        assertEquals(screen.getString(R.string.please_provide_weight_as_per_invoice),
+                ((MaterialEditText) screen.findViewById(R.id.weightAsPerInvoice)).getError().toString());
         text(screen, R.id.weightAsPerInvoice, "12");
         screen.findViewById(R.id.btn_Submit).performClick();
         idleUntil(screen::isFinishing);
