@@ -137,6 +137,11 @@ public class LoginActivityTest {
         logIn(TestSession.UNPAID, TestSession.UNPAID_PASSWORD);
         TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etEmailId) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etEmailId)).setText("meera@example.com");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        TestSession.idleUntil(() -> ((TextView) dialog.findViewById(R.id.etEmailId)).getError() != null);
+        assertTrue(dialog.isShowing());
+        assertEquals("E-mail is already registered", ((TextView) dialog.findViewById(R.id.etEmailId)).getError().toString());
         ((TextView) dialog.findViewById(R.id.etEmailId)).setText("sunil@example.com");
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals(Splash.class.getName(), nextStarted().getComponent().getClassName());
