@@ -149,6 +149,22 @@ public class LoginActivityTest {
         assertFalse(Store.find("users", "Id", 103).getBoolean("IsPayment"));
     }
 
+    /** No connection at the password login: the retry dialog is not left under a spinner. */
+    @Test
+    public void aPasswordLoginWithoutConnectionLeavesNoSpinner() throws Exception {
+        enterMobile(TestSession.TRANSPORTER);
+        String url = ConfigForAPIURL.authorisedUser;
+        ConfigForAPIURL.authorisedUser = "http://127.0.0.1:1/authorisedUser";
+        try {
+            ((TextView) login.findViewById(R.id.password)).setText(TestSession.TRANSPORTER_PASSWORD);
+            login.findViewById(R.id.login).performClick();
+            TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        } finally {
+            ConfigForAPIURL.authorisedUser = url;
+        }
+        assertFalse(login.progressDialog.isShowing());
+    }
+
     @Test
     public void driverLoginOpensTheDriverSignIn() throws Exception {
         login.findViewById(R.id.driverLogin).performClick();
