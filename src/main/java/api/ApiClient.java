@@ -15,9 +15,6 @@ import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.concurrent.Executor;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 import okhttp3.Request;
 import okio.Timeout;
 import retrofit2.Call;
@@ -30,7 +27,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The one Retrofit client of the API, on the base address ConfigForAPIURL.liveUrlKey with JSON
- * through Gson. Its services return network.ApiCall, whose answers arrive on the main thread.
+ * through Gson. Its services return retrofit2.Call, whose answers arrive on the main thread.
  * When the host cannot be reached at all (connection refused, unknown host) the failure is
  * handed on as volley's NoConnectionError, the type the callers test for their "Check your
  * internet connection" dialog.
@@ -45,7 +42,7 @@ public class ApiClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(ConfigForAPIURL.liveUrlKey)
                 .callbackExecutor(runnable -> new Handler(Looper.getMainLooper()).post(runnable))
-                .addCallAdapterFactory(new ApiCallAdapterFactory())
+                .addCallAdapterFactory(new NoConnectionCallAdapterFactory())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -94,52 +91,38 @@ public class ApiClient {
         return create(service);
     }
 
-    /** Makes service methods declared to return ApiCall<T> return an ApiCallBridge. */
-    private static final class ApiCallAdapterFactory extends CallAdapter.Factory {
+    /** Makes service methods declared to return Call<T> return a NoConnectionCall. */
+    private static final class NoConnectionCallAdapterFactory extends CallAdapter.Factory {
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
-            if (getRawType(returnType) != ApiCall.class || !(returnType instanceof ParameterizedType)) {
+            if (getRawType(returnType) != Call.class || !(returnType instanceof ParameterizedType)) {
                 return null;
             }
             final Type responseType = getParameterUpperBound(0, (ParameterizedType) returnType);
             final Executor executor = retrofit.callbackExecutor();
-            return new CallAdapter<Object, ApiCall<Object>>() {
+            return new CallAdapter<Object, Call<Object>>() {
                 @Override
                 public Type responseType() {
                     return responseType;
                 }
 
                 @Override
-                public ApiCall<Object> adapt(Call<Object> call) {
-                    return new ApiCallBridge<>(call, executor);
+                public Call<Object> adapt(Call<Object> call) {
+                    return new NoConnectionCall<>(call, executor);
                 }
             };
         }
     }
 
-    /** An ApiCall over Retrofit's own call; callbacks run on the executor (the main thread). */
-    private static final class ApiCallBridge<T> implements ApiCall<T> {
+    /** Retrofit's own call, its callbacks run on the executor (the main thread) and a refused
+     * connection or unknown host handed on as NoConnectionError. */
+    private static final class NoConnectionCall<T> implements Call<T> {
         private final Call<T> call;
         private final Executor executor;
 
-        ApiCallBridge(Call<T> call, Executor executor) {
+        NoConnectionCall(Call<T> call, Executor executor) {
             this.call = call;
             this.executor = executor;
-        }
-
-        @Override
-        public void enqueue(final ApiCallback<T> callback) {
-            enqueue(new Callback<T>() {
-                @Override
-                public void onResponse(Call<T> c, Response<T> response) {
-                    callback.onResponse(ApiCallBridge.this, new ApiResponse<>(response));
-                }
-
-                @Override
-                public void onFailure(Call<T> c, Throwable t) {
-                    callback.onFailure(ApiCallBridge.this, t);
-                }
-            });
         }
 
         @Override
@@ -147,14 +130,14 @@ public class ApiClient {
             call.enqueue(new Callback<T>() {
                 @Override
                 public void onResponse(Call<T> c, final Response<T> response) {
-                    deliver(() -> callback.onResponse(ApiCallBridge.this, response));
+                    deliver(() -> callback.onResponse(NoConnectionCall.this, response));
                 }
 
                 @Override
                 public void onFailure(Call<T> c, Throwable t) {
                     final Throwable failure = t instanceof ConnectException || t instanceof UnknownHostException
                             ? new NoConnectionError(t) : t;
-                    deliver(() -> callback.onFailure(ApiCallBridge.this, failure));
+                    deliver(() -> callback.onFailure(NoConnectionCall.this, failure));
                 }
             });
         }
@@ -184,8 +167,8 @@ public class ApiClient {
         }
 
         @Override
-        public ApiCall<T> clone() {
-            return new ApiCallBridge<>(call.clone(), executor);
+        public Call<T> clone() {
+            return new NoConnectionCall<>(call.clone(), executor);
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.api;
 
 import com.google.gson.JsonObject;
 
-import network.ApiCall;
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,42 +19,42 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @POST
-    ApiCall<JsonObject> post(@Url String url, @Body JsonObject body);
+    Call<JsonObject> post(@Url String url, @Body JsonObject body);
 
     /** The same post, its reply read as plain text (the expected-freight upload). */
     @POST
-    ApiCall<String> postPlain(@Url String url, @Body JsonObject body);
+    Call<String> postPlain(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> request(@Url String url, @Body JsonObject body);
+    Call<JsonObject> request(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> postRequest(@Url String url, @Body JsonObject body);
+    Call<JsonObject> postRequest(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> call(@Url String url, @Body JsonObject body);
+    Call<JsonObject> call(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> postData(@Url String url, @Body JsonObject body);
+    Call<JsonObject> postData(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> postJson(@Url String url, @Body JsonObject body);
+    Call<JsonObject> postJson(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> postDocument(@Url String url, @Body JsonObject body);
+    Call<JsonObject> postDocument(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> uploadDocument(@Url String url, @Body JsonObject body);
+    Call<JsonObject> uploadDocument(@Url String url, @Body JsonObject body);
 
     @POST
-    ApiCall<JsonObject> getWeights(@Url String url, @Body JsonObject body);
+    Call<JsonObject> getWeights(@Url String url, @Body JsonObject body);
 
     @GET
-    ApiCall<JsonObject> getRequest(@Url String url);
+    Call<JsonObject> getRequest(@Url String url);
 
     @FormUrlEncoded
     @POST("payment/initiateLink")
-    ApiCall<JsonObject> postPaymentInit(@Field("txnid") String txnid, @Field("key") String key,
+    Call<JsonObject> postPaymentInit(@Field("txnid") String txnid, @Field("key") String key,
             @Field("amount") float amount, @Field("productinfo") String productinfo,
             @Field("firstname") String firstname, @Field("email") String email,
             @Field("phone") String phone, @Field("surl") String surl, @Field("furl") String furl,
@@ -62,7 +62,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("payment/initiateLink")
-    ApiCall<JsonObject> createPayment(@Field("txnid") String txnid, @Field("key") String key,
+    Call<JsonObject> createPayment(@Field("txnid") String txnid, @Field("key") String key,
             @Field("amount") float amount, @Field("productinfo") String productinfo,
             @Field("firstname") String firstname, @Field("email") String email,
             @Field("phone") String phone, @Field("surl") String surl, @Field("furl") String furl,
@@ -70,7 +70,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("transaction/v1/retrieve")
-    ApiCall<JsonObject> checkPayment(@Field("txnid") String txnid, @Field("key") String key,
+    Call<JsonObject> checkPayment(@Field("txnid") String txnid, @Field("key") String key,
             @Field("amount") float amount, @Field("email") String email,
             @Field("phone") String phone, @Field("hash") String hash);
 }

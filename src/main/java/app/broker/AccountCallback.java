@@ -4,9 +4,9 @@ import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
 import in.EvriVio.FreightIndia.AppUtil;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * checked against a fixed chain of account gates, and the section opens only when every gate
  * passes.
  */
-class AccountCallback implements ApiCallback<JsonObject> {
+class AccountCallback implements Callback<JsonObject> {
 
     final DashboardFragment dashboard;
     /**
@@ -56,7 +56,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // Runs first so every later path clears the progress dialog, including the JSON
                 // failure and error-dialog paths. It is skipped while the activity is finishing,
@@ -355,7 +355,7 @@ class AccountCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
 
         // Same guarded dismissal as in onResponse, so failures never leave the progress dialog up.
         if (!dashboard.activity.isFinishing()) {

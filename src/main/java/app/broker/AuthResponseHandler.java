@@ -32,9 +32,9 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import dialog.AlertDialogBuilder;
 
@@ -42,7 +42,7 @@ import dialog.AlertDialogBuilder;
  * Handles the auth-check reply and, once the account passes every gate, runs the action chosen by
  * mode. On each failure alert, OK closes the app and Cancel retries the same mode.
  */
-class AuthResponseHandler implements ApiCallback<JsonObject> {
+class AuthResponseHandler implements Callback<JsonObject> {
 
     /**
      * Selects the follow-up action, 1 to 19. Any other value does nothing after a fully verified
@@ -56,7 +56,7 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
         this.mode = mode;
     }
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is only touched while the activity is not finishing. That way no
         // window call is made on a closing activity.
         if (!fragment.activity.isFinishing()) {
@@ -64,10 +64,10 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
                 fragment.progressDialog.dismiss();
             }
         }
-        JsonObject jsonObject = response.getBody();
+        JsonObject jsonObject = response.body();
         // Only HTTP 200 is parsed. Every other code, including other 2xx codes, goes to the
         // OK/Cancel alert below.
-        if (response.getCode() == 200) {
+        if (response.code() == 200) {
             try {
                 ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                 // From here on, a missing key or malformed value throws JSONException. That
@@ -319,7 +319,7 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
             // The title joins reason and code. For example, reason "Not Found" with code 404 gives
             // "Not Found - 404".
             AlertDialogBuilder alert = new AlertDialogBuilder(fragment.activity, 1);
-            alert.setTitleText(response.getReason() + " - " + response.getCode());
+            alert.setTitleText(response.message() + " - " + response.code());
             alert.setMessage(fragment.activity.getString(R.string.error_msg));
             alert.setPositiveButton(fragment.activity.getString(R.string.ok));
             alert.setNegativeButton(fragment.activity.getString(R.string.cancel));
@@ -337,7 +337,7 @@ class AuthResponseHandler implements ApiCallback<JsonObject> {
      * buttons as the non-200 case.
      */
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!fragment.activity.isFinishing()) {
             if (fragment.progressDialog.isShowing()) {
                 fragment.progressDialog.dismiss();

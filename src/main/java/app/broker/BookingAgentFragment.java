@@ -50,9 +50,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -508,10 +508,10 @@ public class BookingAgentFragment extends Fragment {
         // prefs, then an endpoint-specific body posted to a URL from ConfigForAPIURL.
         JsonObject jsonObject = new ApiRequestBuilder().buildSessionRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.openLastLoadPosts, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.openLastLoadPosts, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -651,7 +651,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Every failure type gets the same generic dialog here. The e-way bill requests,
                 // by contrast, tell timeouts and connectivity errors apart.
                 if (progressDialog.isShowing()) {
@@ -697,10 +697,10 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildRefreshRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.gstNumberByLoginId, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.gstNumberByLoginId, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Dismissal is skipped when the activity is finishing, but the rest of the
                 // callback still runs.
                 if (!activity.isFinishing()) {
@@ -759,7 +759,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -963,7 +963,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildUserCredentialsRequest(loginId, lastLoginTime, username, password, gstin.toUpperCase());
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.registerCompany, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.registerCompany, jsonObject);
         call.enqueue(new EwayCompanyCallback(this, username, password, gstin));
 
     }
@@ -985,7 +985,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildRequestedByRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.userBasicDetails, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.userBasicDetails, jsonObject);
         call.enqueue(new AuthResponseHandler(this, type));
 
     }
@@ -1006,10 +1006,10 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildSessionCheckRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.isEWayCredentialsExist, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.isEWayCredentialsExist, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1110,7 +1110,7 @@ public class BookingAgentFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!activity.isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1232,7 +1232,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildVehicleNumberRequest(loginId, lastLoginTime, vehicleNo);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.fastagDetailsByVehicleNumber, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.fastagDetailsByVehicleNumber, jsonObject);
         call.enqueue(new TrackingCallback(this, vehicleNo));
 
     }
@@ -1249,7 +1249,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildUserAuthRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.walletBalanceByLoginId, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.walletBalanceByLoginId, jsonObject);
         call.enqueue(new PackageBalanceCallback(this, callBackId));
     }
 
@@ -1268,7 +1268,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildEmailCheckRequest(loginId, lastLoginTime, email);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.updateEmail, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.updateEmail, jsonObject);
         call.enqueue(new UpdateCallback(this, email, et));
     }
 
@@ -1284,7 +1284,7 @@ public class BookingAgentFragment extends Fragment {
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildDlVerificationRequest(loginId, lastLoginTime, drivingNumber, dob);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sarathiDetails, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.sarathiDetails, jsonObject);
         call.enqueue(new DriverDetailsCallback(this, drivingNumber, dob));
     }
 
@@ -1311,7 +1311,7 @@ public class BookingAgentFragment extends Fragment {
         }
         JsonObject jsonObject = new ApiRequestBuilder().buildDocumentNumberRequest(loginId, lastLoginTime, value, NumberType);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, jsonObject);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, jsonObject);
         call.enqueue(new VehicleDetailsCallback(this, value, type));
     }
 
@@ -1511,7 +1511,7 @@ public class BookingAgentFragment extends Fragment {
      * Handles the vehicle lookup reply. It keeps the vehicle number and type so every retry action can
      * send the identical request again through the fragment.
      */
-    class VehicleDetailsCallback implements ApiCallback<JsonObject> {
+    class VehicleDetailsCallback implements Callback<JsonObject> {
 
         final BookingAgentFragment fragment;
         final String vehicleNo;
@@ -1524,7 +1524,7 @@ public class BookingAgentFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
 
             // The progress dialog is dismissed here only when it has no owner activity and is still
             // showing. In every other case this callback leaves it untouched.
@@ -1591,7 +1591,7 @@ public class BookingAgentFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
             if (fragment.progressDialog.getOwnerActivity() == null) {
                 if (fragment.progressDialog.isShowing()) {
@@ -1714,7 +1714,7 @@ public class BookingAgentFragment extends Fragment {
             } else {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 // The title combines status text and code, for example "Not Found - 404".
-                alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
+                alertDialogBuilder.setTitle(response.message() + " - " + response.code());
                 alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
                 alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
                 alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));
@@ -1920,7 +1920,7 @@ public class BookingAgentFragment extends Fragment {
      * Handles the driving-licence lookup reply. It keeps the licence number and birth date so every
      * retry action can send the same verification request again.
      */
-    class DriverDetailsCallback implements ApiCallback<JsonObject> {
+    class DriverDetailsCallback implements Callback<JsonObject> {
 
         final BookingAgentFragment fragment;
         final String licenseNumber;
@@ -1933,7 +1933,7 @@ public class BookingAgentFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
 
             // The progress dialog is dismissed here only when it has no owner activity and is still
             // showing. In every other case it is left untouched.
@@ -1997,7 +1997,7 @@ public class BookingAgentFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
             if (fragment.progressDialog.getOwnerActivity() == null) {
                 if (fragment.progressDialog.isShowing()) {
@@ -2136,7 +2136,7 @@ public class BookingAgentFragment extends Fragment {
             } else {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(fragment.activity, 1);
                 // The title combines status text and code, for example "Not Found - 404".
-                alertDialogBuilder.setTitle(response.statusMessage() + " - " + response.code());
+                alertDialogBuilder.setTitle(response.message() + " - " + response.code());
                 alertDialogBuilder.setMessage(fragment.activity.getString(R.string.error_msg));
                 alertDialogBuilder.setPositiveButton(fragment.activity.getString(R.string.ok));
                 alertDialogBuilder.setNegativeButton(fragment.activity.getString(R.string.cancel));

@@ -37,10 +37,6 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
-
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -140,9 +136,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // The request is asynchronous. Both callbacks run later and read the fields as they are at
         // that time.
         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.allContactTypeForBrokerDetails, jsonRequest)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // Dismiss the progress dialog first so it never sits on top of the error
                         // dialog.
                         if (progressDialog.isShowing()) {
@@ -248,7 +244,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // Ends the refresh indicator for any status code, before the body is
                         // looked at.
                         swipeRefresh.setRefreshing(false);
@@ -331,9 +327,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void loadCities() {
         JsonObject request = new ApiRequestBuilder().buildDistrictRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), "0");
         ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (response.code() != 200) {
                             return;
                         }
@@ -356,7 +352,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         System.out.println("Network Error :: " + t.getLocalizedMessage());
                     }
                 });
@@ -1742,10 +1738,10 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     businessName, contactName, MobileNumber, contactType, selectedCityId, isActive);
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<JsonObject> apiCall = apiService.request(ConfigForAPIURL.addBrokerDetails, json);
-            apiCall.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> apiCall = apiService.request(ConfigForAPIURL.addBrokerDetails, json);
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1848,7 +1844,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

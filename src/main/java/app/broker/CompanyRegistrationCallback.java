@@ -16,9 +16,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import toast.ToastHelper;
  * Callback for the e-way bill company registration request. It keeps gstin, userName and password
  * so every retry button resends exactly the same values.
  */
-class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
+class CompanyRegistrationCallback implements Callback<JsonObject> {
 
     final DashboardFragment2 dashboard;
     final String gstin, userName, password;
@@ -42,7 +42,7 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // The progress dialog is only touched while the activity is alive. Once the activity is
         // finishing, the dialog is left as it is.
         if (!dashboard.activity.isFinishing()) {
@@ -105,7 +105,7 @@ class CompanyRegistrationCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!dashboard.activity.isFinishing()) {
             if (dashboard.progressDialog.isShowing()) dashboard.progressDialog.dismiss();
         }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -32,7 +32,7 @@ class ConfirmDeleteListener extends ClickHandler {
 
         JsonObject mainObject = new ApiRequestBuilder().buildDataRequest(tunnelId, lastLoginDate, id);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.assignTransporterDeleteByTransporterId, mainObject);
 

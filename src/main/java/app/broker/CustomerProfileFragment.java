@@ -50,9 +50,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import dialog.AlertDialogBuilder;
 
@@ -440,7 +440,7 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildBillingPreferenceRequest(LoginId, SessionKey, IsBillingPrefTrans);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.billingPrefTrans, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.billingPrefTrans, body);
 
         apiCall.enqueue(new SubmitCallback(this, IsBillingPrefTrans));
     }
@@ -465,11 +465,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildCityRequest(LoginId, SessionKey, cityId);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.areasByCityId, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.areasByCityId, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The dialog is shared, so whichever response arrives first dismisses it, even
                 // while another request from the address cascade is still pending.
                 if (progressDialog.isShowing()) {
@@ -556,7 +556,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -691,11 +691,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildDistrictRequest(LoginId, SessionKey, districtId);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.citiesByDistrictId, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.citiesByDistrictId, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -761,7 +761,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -890,11 +890,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildStateRequest(LoginId, SessionKey, stateId);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.districtsByStateId, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.districtsByStateId, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -961,7 +961,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1090,11 +1090,11 @@ public class CustomerProfileFragment extends Fragment {
         // key.
         JsonObject body = apiRequestBuilder.buildBalanceRequest(LoginId, SessionKey);
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.states, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.states, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1163,7 +1163,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1311,11 +1311,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildCurrentUserRequest(LoginId, SessionKey);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerProfileByLoginId, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerProfileByLoginId, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1480,7 +1480,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1801,11 +1801,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildAddressUpdateRequest(LoginId, SessionKey, ModifiedBy, AddressLine1, AddressLine2, AreaId, CurrentLoginId);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveAddressInformation, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveAddressInformation, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1880,7 +1880,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2064,11 +2064,11 @@ public class CustomerProfileFragment extends Fragment {
         JsonObject body = apiRequestBuilder.buildLoginUserUpdateRequest(LoginId, SessionKey, ModifiedByLoginId, FirstName, LastName, MobileNo, Email, PanCardNo, CurrentLoginId);
         ApiClient retrofit = ApiClient.getClient();
         ApiService apiService = retrofit.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveGeneralInformation, body);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.customerSaveGeneralInformation, body);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2150,7 +2150,7 @@ public class CustomerProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

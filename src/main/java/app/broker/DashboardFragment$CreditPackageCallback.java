@@ -22,9 +22,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -34,7 +34,7 @@ import dialog.AlertDialogBuilder;
  * Checks the credit balance before opening a paid feature. mode selects which feature dialog opens
  * and is passed unchanged to every retry.
  */
-class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject> {
+class DashboardFragment$CreditPackageCallback implements Callback<JsonObject> {
     final DashboardFragment fragment;
     final int mode;
 
@@ -44,7 +44,7 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
@@ -100,7 +100,7 @@ class DashboardFragment$CreditPackageCallback implements ApiCallback<JsonObject>
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }

@@ -14,9 +14,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * Handles the result of E-Way Bill company registration. The three values are kept so that every
  * retry button resends the identical request.
  */
-class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObject> {
+class DashboardFragment$EwayBillRegisterCallback implements Callback<JsonObject> {
     final DashboardFragment fragment;
     final String firstValue;
     final String secondValue;
@@ -42,7 +42,7 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Dismisses the spinner only while the activity is alive, because touching a dialog whose
         // activity is finishing can fail.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
@@ -100,7 +100,7 @@ class DashboardFragment$EwayBillRegisterCallback implements ApiCallback<JsonObje
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();

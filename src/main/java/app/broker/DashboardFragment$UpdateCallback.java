@@ -15,9 +15,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -27,7 +27,7 @@ import dialog.AlertDialogBuilder;
  * Handles the result of the field-update request. On success, value is what gets stored; on
  * rejection, field shows the server's message.
  */
-class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
+class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
     final DashboardFragment fragment;
     final String value;
     final MaterialEditText field;
@@ -39,7 +39,7 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Dismisses the spinner only while the activity is alive, because touching a dialog whose
         // activity is finishing can fail.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
@@ -97,7 +97,7 @@ class DashboardFragment$UpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }

@@ -49,9 +49,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -245,9 +245,9 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildSessionRequest(loginId, latUpdatedTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.openLastLoadPosts, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
 
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -351,7 +351,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                         // The progress dialog is dismissed before decoding, so a JSONException
                         // below leaves the user with no dialog and only a printed stack trace.
@@ -977,9 +977,9 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildSessionCheckRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.isEWayCredentialsExist, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // Unlike openPostaLoad, the dismiss here is skipped while the activity is
                         // finishing.
                         if (!activity.isFinishing()) {
@@ -1081,7 +1081,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1203,9 +1203,9 @@ public class DashboardFragment extends Fragment {
         final JsonObject request = requestBuilder.buildRefreshRequest(loginId, lastTime);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.gstNumberByLoginId, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -1304,7 +1304,7 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!activity.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();

@@ -20,9 +20,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -34,7 +34,7 @@ import toast.ToastHelper;
  * Handles the balance check. mode picks which dialog opens when the balance is enough, and every
  * retry reruns loadSummary with that same mode.
  */
-class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject> {
+class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
     final DashboardFragment2 fragment;
     final int mode;
 
@@ -45,7 +45,7 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
@@ -104,8 +104,8 @@ class DashboardFragment2$PurchaseCheckCallback implements ApiCallback<JsonObject
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call,
-                           ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call,
+                           Response<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();

@@ -24,9 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -41,7 +41,7 @@ import toast.ToastHelper;
  * passage of the vehicle is shown with a link to its place on the map. Every retry button sends
  * trackVehicleStatus again with the same vehicle number; OK on a failure dialog closes the task.
  */
-class DashboardFragment2$TrackVehicleCallback implements ApiCallback<JsonObject> {
+class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
     final DashboardFragment2 fragment;
     final String vehicleNumber;
 
@@ -51,7 +51,7 @@ class DashboardFragment2$TrackVehicleCallback implements ApiCallback<JsonObject>
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
 
@@ -76,7 +76,7 @@ class DashboardFragment2$TrackVehicleCallback implements ApiCallback<JsonObject>
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
 

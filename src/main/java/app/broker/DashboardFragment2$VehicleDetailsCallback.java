@@ -23,9 +23,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +37,7 @@ import toast.ToastHelper;
  * Callback for the vehicle lookup. vehicleNo and vehicleType are the requested values, and they
  * are what every retry button sends again.
  */
-class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObject> {
+class DashboardFragment2$VehicleDetailsCallback implements Callback<JsonObject> {
 
     final DashboardFragment2 dashboard;
     final String vehicleNo;
@@ -50,7 +50,7 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Only dismiss a progress dialog that is not bound to an activity
         if (dashboard.progressDialog.getOwnerActivity() == null)
             if (dashboard.progressDialog.isShowing()) dashboard.progressDialog.dismiss();
@@ -111,7 +111,7 @@ class DashboardFragment2$VehicleDetailsCallback implements ApiCallback<JsonObjec
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Same rule as in onFailure: the progress dialog is dismissed only when it has no owner
         // activity.
         if (dashboard.progressDialog.getOwnerActivity() == null)

@@ -44,9 +44,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -387,10 +387,10 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.openLastLoadPosts, object);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.openLastLoadPosts, object);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
+            public void onFailure(Call<JsonObject> call, Throwable ex) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // SocketTimeoutException is an IOException. This test must stay ahead of the
@@ -491,7 +491,7 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 JsonObject respBody = response.body();
@@ -612,7 +612,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.registerCompany, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.registerCompany, object);
         call.enqueue(new CompanyRegistrationCallback(this, userName, password, gstNumber));
     }
 
@@ -775,7 +775,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.updateEmail, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.updateEmail, object);
         call.enqueue(new ProfileUpdateCallback(this, email, emailInput));
     }
 
@@ -798,7 +798,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.userBasicDetails, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.userBasicDetails, object);
         call.enqueue(new PostLoginCallback(this, caseId));
     }
 
@@ -821,7 +821,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
         call.enqueue(new DashboardFragment2$PurchaseCheckCallback(this, caseId));
     }
 
@@ -843,10 +843,10 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.isEWayCredentialsExist, object);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.isEWayCredentialsExist, object);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
+            public void onFailure(Call<JsonObject> call, Throwable ex) {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -943,7 +943,7 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1053,7 +1053,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
         call.enqueue(new DashboardFragment2$TrackVehicleCallback(this, vehicleNo));
     }
 
@@ -1075,10 +1075,10 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.gstNumberByLoginId, object);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.gstNumberByLoginId, object);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable ex) {
+            public void onFailure(Call<JsonObject> call, Throwable ex) {
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 // Must stay ahead of the IOException branch, because SocketTimeoutException is a
@@ -1174,7 +1174,7 @@ public class DashboardFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 JsonObject respBody = response.body();
@@ -1249,7 +1249,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.sarathiDetails, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.sarathiDetails, object);
         call.enqueue(new DriverLicenseCallback(this, licenseNo, dobString));
     }
 
@@ -1282,7 +1282,7 @@ public class DashboardFragment2 extends Fragment {
         ApiClient client = ApiClient.getInstance();
         final ApiService apiService = client.service(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
         // The callback receives the raw number and the index, not the letter code.
         call.enqueue(new DashboardFragment2$VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
     }

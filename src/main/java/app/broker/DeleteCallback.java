@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -26,12 +26,12 @@ import dialog.AlertDialogBuilder;
  * Handles the delete result. No progress dialog is shown for this request. Every error dialog
  * offers OK to close the task and Cancel to retry through deleteTransporter.
  */
-class DeleteCallback implements ApiCallback<JsonObject> {
+class DeleteCallback implements Callback<JsonObject> {
     final ConfirmDeleteListener confirmDeleteListener;
 
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject jsonObject = response.body();
         // Only a 200 body is decrypted. Any other code shows a generic error dialog without the
         // status code.
@@ -88,7 +88,7 @@ class DeleteCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so it is tested first. The j_2 check also
         // precedes the IOException branch.
         if (t instanceof SocketTimeoutException) {

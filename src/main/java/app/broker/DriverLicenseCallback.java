@@ -27,9 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -41,7 +41,7 @@ import toast.ToastHelper;
  * Handles the driver-licence lookup reply. It keeps the licence number and state code so that
  * every retry button can resend the same request.
  */
-class DriverLicenseCallback implements ApiCallback<JsonObject> {
+class DriverLicenseCallback implements Callback<JsonObject> {
     final DashboardFragment2 fragment;
     final String licenseNumber;
     final String stateCode;
@@ -53,7 +53,7 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
@@ -115,8 +115,8 @@ class DriverLicenseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call,
-                           ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call,
+                           Response<JsonObject> response) {
         if (fragment.progressDialog.getOwnerActivity() == null) {
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();

@@ -36,9 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -223,11 +223,11 @@ public class EnquiryDialog extends Dialog {
 
         // Get API service
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.getRequest(ConfigForAPIURL.inquiryMessageCategories);
+        Call<JsonObject> call = apiService.getRequest(ConfigForAPIURL.inquiryMessageCategories);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
                 JsonObject jsonObject = response.body();
                 int code = response.code();
@@ -294,7 +294,7 @@ public class EnquiryDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
                 // SocketTimeoutException is an IOException, so it must be tested before the
@@ -392,11 +392,11 @@ public class EnquiryDialog extends Dialog {
 
         // Get API service
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.saveInquiry, request);
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.saveInquiry, request);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
                 JsonObject jsonObject = response.body();
                 int code = response.code();
@@ -453,7 +453,7 @@ public class EnquiryDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
                 // As in loadMessageCategories, the timeout is tested before IOException, its

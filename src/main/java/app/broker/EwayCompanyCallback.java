@@ -17,9 +17,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import app.ui.ToastFactory;
  * Handles the reply to E-Way Bill company registration. It keeps the three arguments so every
  * retry resends exactly the same request to registerEwayBillUser.
  */
-class EwayCompanyCallback implements ApiCallback<JsonObject> {
+class EwayCompanyCallback implements Callback<JsonObject> {
     private final BookingAgentFragment fragment;
     private final String first;
     private final String second;
@@ -44,7 +44,7 @@ class EwayCompanyCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
         // The progress dialog is closed first on every path, before any toast or dialog, unless
         // the activity is finishing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
@@ -104,7 +104,7 @@ class EwayCompanyCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
+    public void onFailure(Call<JsonObject> apiCall, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
 

@@ -43,9 +43,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -162,10 +162,10 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
         // The request carries only the stored login and session ids.
         JsonObject request = new ApiRequestBuilder().buildListRequest(loginId, sessionId);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.allFvtPointDetails, request);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.allFvtPointDetails, request);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -270,7 +270,7 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

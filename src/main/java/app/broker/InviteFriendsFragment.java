@@ -44,9 +44,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,9 +202,9 @@ public class InviteFriendsFragment extends Fragment {
             // Every alert in both callbacks works the same way. The positive button closes this
             // activity and all those below it in the task. The negative button dismisses the alert
             // and sends the same request again.
-            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeUpdated, request).enqueue(new ApiCallback<JsonObject>() {
+            ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeUpdated, request).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -283,7 +283,7 @@ public class InviteFriendsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
@@ -412,9 +412,9 @@ public class InviteFriendsFragment extends Fragment {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject request = requestBuilder.buildSettingsRequest(loginId, lastUrl);
 
-        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeByLoginId, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.referCodeByLoginId, request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -490,7 +490,7 @@ public class InviteFriendsFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
 

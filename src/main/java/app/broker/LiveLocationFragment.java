@@ -62,9 +62,9 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists consent entries and lets the user add a number, filter, check credit, delete an entry and
@@ -339,13 +339,13 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 // and last login time from prefs.
                 JsonObject jsonObject = new ApiRequestBuilder().buildMobileVerifyRequest(loginId, lastLoginTime, shipmentId, mobileNo);
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.locationAPI, jsonObject);
+                Call<JsonObject> call = client.post(ConfigForAPIURL.locationAPI, jsonObject);
                 call.enqueue(new LiveLocationFragment.ConsentAdapter.ConsentItemClickListener.LocationResponseCallback());
             }
 
-            class LocationResponseCallback implements ApiCallback<JsonObject> {
+            class LocationResponseCallback implements Callback<JsonObject> {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -418,7 +418,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -529,13 +529,13 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 String shipmentId = adapter.consents.get(position).id;
                 JsonObject jsonObject = new ApiRequestBuilder().buildActiveStatusRequest(loginId, lastLoginTime, shipmentId, false);
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                ApiCall<JsonObject> call = client.post(ConfigForAPIURL.removeConsentUser, jsonObject);
+                Call<JsonObject> call = client.post(ConfigForAPIURL.removeConsentUser, jsonObject);
                 call.enqueue(new LiveLocationFragment.ConsentAdapter.DeleteConsentClickListener.DeleteConsentResponseCallback());
             }
 
-            class DeleteConsentResponseCallback implements ApiCallback<JsonObject> {
+            class DeleteConsentResponseCallback implements Callback<JsonObject> {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     if (throwable instanceof SocketTimeoutException) {
                         AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
                         alert.setTitleText("Connection Timeout");
@@ -600,7 +600,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> result) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> result) {
                     JsonObject body = result.body();
                     if (result.code() == 200) {
                         try {
@@ -706,10 +706,10 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
         // "" until a filter is applied.
         JsonObject jsonObject = new ApiRequestBuilder().buildConsentStatusRequest(loginID, lastLoginTime, personNameFilter, vehicleNoFilter, "ALLOWED", mobileNoFilter);
         ApiService client = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.consentCheckByLoginId, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = client.post(ConfigForAPIURL.consentCheckByLoginId, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -782,7 +782,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> result) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> result) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -893,10 +893,10 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
         String tokenID = AppUtil.prefs.getLoginId();
         JsonObject jsonObject = new ApiRequestBuilder().buildUserNameCheckRequest(loginID, lastLoginTime, tokenID);
         ApiService client = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = client.post(ConfigForAPIURL.checkPackageStatus, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = client.post(ConfigForAPIURL.checkPackageStatus, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -964,7 +964,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> result) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> result) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1276,10 +1276,10 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             String vehicleNo = vNoPart1 + vNoPart2 + vNoPart3;
             JsonObject jsonObject = new ApiRequestBuilder().buildContactRequest(loginId, lastLoginTime, personName, mobileNo, vehicleNo);
             ApiService client = ApiClient.getClient().create(ApiService.class);
-            ApiCall<JsonObject> call = client.post(ConfigForAPIURL.accessTokenCheck, jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = client.post(ConfigForAPIURL.accessTokenCheck, jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1347,7 +1347,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> result) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> result) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

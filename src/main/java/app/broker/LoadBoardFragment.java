@@ -45,9 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -138,11 +138,11 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
         //Api Call
         ApiClient.getInstance().create(ApiService.class)
                 .request(ConfigForAPIURL.loadPostsOfReceivedTrucksByLoginId, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     // Every branch first clears both loading indicators. Dialogs are shown on the
                     // activity captured in onCreateView.
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -244,7 +244,7 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();

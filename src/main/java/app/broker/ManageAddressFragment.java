@@ -45,9 +45,9 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -233,15 +233,15 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = apiRequestBuilder.buildRequestInfoRequest(loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .call(ConfigForAPIURL.multipleAddressByLoginId, jsonObject);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             // The progress dialog is dismissed before any toast or alert is shown, so neither
             // appears behind it.
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -357,7 +357,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // then one alert is chosen by the type of t. Every alert offers task exit on the
             // positive button and a retry on the negative.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -701,9 +701,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 JsonObject jsonObject = new ApiRequestBuilder().buildAddressInsertRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(),
                         address.addressLine1, address.addressLine2, String.valueOf(address.areaId), address.countValue022);
                 ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.removeTransporterAddressInformation, jsonObject)
-                        .enqueue(new ApiCallback<JsonObject>() {
+                        .enqueue(new Callback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.code() != 200) {
                                     ToastHelper.makeText(activity, response.message() + " - " + response.code(), Toast.LENGTH_LONG).show();
                                     return;
@@ -726,7 +726,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             }
 
                             @Override
-                            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                            public void onFailure(Call<JsonObject> call, Throwable t) {
                                 ToastHelper.makeText(activity, activity.getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
                             }
                         });
@@ -1036,13 +1036,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             int id = 0;
             JsonObject jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.addTransporterAddressInformation, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1109,7 +1109,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1231,13 +1231,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // for the city picked last.
             JsonObject jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.areasByCityId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1315,7 +1315,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1436,13 +1436,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // buildDistrictRequest carries selectedDistrictId as the parent key for the city list.
             JsonObject jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.citiesByDistrictId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1517,7 +1517,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1638,13 +1638,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // buildStateRequest carries selectedStateId as the parent key for the district list.
             JsonObject jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.districtsByStateId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1719,7 +1719,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1839,13 +1839,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // The state request carries only the session values; states have no parent level.
             JsonObject jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.states, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1918,7 +1918,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2376,13 +2376,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
             JsonObject jsonObject = apiRequestBuilder.buildAddressInsertRequest(loginId, lastLoginTime, addressLine1, addressLine2, selectedAreaId, id);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.addTransporterAddressInformation, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2446,7 +2446,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2569,13 +2569,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // stored city.
             JsonObject jsonObject = apiRequestBuilder.buildCityRequest(loginId, lastLoginTime, selectedCityId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.areasByCityId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2643,7 +2643,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2765,13 +2765,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // the stored district.
             JsonObject jsonObject = apiRequestBuilder.buildDistrictRequest(loginId, lastLoginTime, selectedDistrictId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.citiesByDistrictId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2839,7 +2839,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2961,13 +2961,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // is the stored state.
             JsonObject jsonObject = apiRequestBuilder.buildStateRequest(loginId, lastLoginTime, selectedStateId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.districtsByStateId, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3035,7 +3035,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3155,13 +3155,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
             JsonObject jsonObject = apiRequestBuilder.buildBalanceRequest(loginId, lastLoginTime);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.states, jsonObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3229,7 +3229,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -52,9 +52,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the user's pending subscription package requests, reloaded on resume and on
@@ -115,9 +115,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
         apiService.request(ConfigForAPIURL.checkPackageStatus, requestBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -224,7 +224,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -343,9 +343,9 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
 
         // The pending-package request sends only the login id and last login time.
         apiService.request(ConfigForAPIURL.checkPendingPackage, requestBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -445,7 +445,7 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         // The refresh spinner is stopped on every outcome, both here and in
                         // onFailure, so a failed pull-to-refresh does not keep spinning.
                         swipeRefresh.setRefreshing(false);

@@ -41,9 +41,9 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -357,9 +357,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 JsonObject request = new ApiRequestBuilder().buildPlantDetailRequest(AppUtil.prefs.getLoginId(),
                         AppUtil.prefs.getLastLoginTime(), adapter.plants.get(position).countValue022);
                 ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeVendorPlantByPlantId, request)
-                        .enqueue(new ApiCallback<JsonObject>() {
+                        .enqueue(new Callback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.code() != 200) {
                                     showError(response.message() + " - " + response.code());
                                     return;
@@ -383,7 +383,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             }
 
                             @Override
-                            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                            public void onFailure(Call<JsonObject> call, Throwable t) {
                                 showError(t instanceof SocketTimeoutException ? "Connection Timeout"
                                         : t instanceof IOException ? "Check your internet connection"
                                         : "Network Error : " + t.getLocalizedMessage());
@@ -481,12 +481,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
         JsonObject jsonObject=request.buildPlantFilterRequest(loginId,lastLoginTime,requesterLoginId,filterPlantName,filterMobile,filterPersonName,filterEmail,filterStatus,filterStateId,filterDistrictId);
         // The request object is built once per call. Retry calls loadPlants again, which rebuilds
         // it with the filters as they are then.
-        ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vendorPlantDataByLoginId,jsonObject);
+        Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.vendorPlantDataByLoginId,jsonObject);
         // Callbacks can arrive after the user has left the screen, so strings are read through
         // activity: getString on the detached fragment would throw IllegalStateException.
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // Order matters here. SocketTimeoutException is a subclass of IOException, so it
                 // must be tested before the IOException branch, or timeouts would get the internet
@@ -586,7 +586,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 JsonObject jsonObject=response.body();
                 JSONObject res;
@@ -914,10 +914,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
             // The state list needs only the login id and last login time.
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // The progress dialog is shared, so the first reply from any loader hides it,
                     // even when other loads are still pending.
                     if (progressDialog.isShowing()) {
@@ -1014,7 +1014,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1110,7 +1110,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject;
-            ApiCall<JsonObject> call;
+            Call<JsonObject> call;
             ApiService service=ApiClient.getInstance().create(ApiService.class);
             // "0" means no state is chosen, so the full district list is fetched instead of one
             // state's.
@@ -1122,9 +1122,9 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 jsonObject = request.buildCheckRequest(loginId, lastLoginTime);
                 call = service.post(ConfigForAPIURL.districts,jsonObject);
             }
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1219,7 +1219,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1505,10 +1505,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The city id selects which areas come back; the reply fills the area lists.
             JsonObject jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1603,7 +1603,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1691,10 +1691,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The district id selects which cities come back; the reply fills the city lists.
             JsonObject jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1789,7 +1789,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1876,10 +1876,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             // The state id selects which districts come back; the reply fills the district lists.
             JsonObject jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1974,7 +1974,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2059,10 +2059,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2157,7 +2157,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2380,10 +2380,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             // Plant id 0 here. The edit form posts to the same endpoint with the stored id. Only
             // selectedAreaId carries the location; the state, district and city ids are not sent.
             JsonObject jsonObject=request.buildPlantRequest(loginId, lastLoginTime, 0, plantName, personName, email, mobileNo, isActive, description,addressLine1, addressLine2, selectedAreaId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2480,7 +2480,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2836,10 +2836,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildCityRequest(loginId,lastLoginTime,selectedCityId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.areasByCityId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -2934,7 +2934,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3019,10 +3019,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildDistrictRequest(loginId,lastLoginTime,selectedDistrictId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.citiesByDistrictId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3117,7 +3117,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3203,10 +3203,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildStateRequest(loginId,lastLoginTime,selectedStateId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districtsByStateId,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3301,7 +3301,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3386,10 +3386,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             String lastLoginTime = AppUtil.prefs.getLastLoginTime();
             ApiRequestBuilder request=new ApiRequestBuilder();
             JsonObject jsonObject=request.buildBalanceRequest(loginId,lastLoginTime);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.states,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3484,7 +3484,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3692,10 +3692,10 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             ApiRequestBuilder request=new ApiRequestBuilder();
             // plantId came from String.valueOf on an int, so parseInt receives a decimal string.
             JsonObject jsonObject=request.buildPlantRequest(loginId, lastLoginTime, Integer.parseInt(plantId), plantName, personName, email, mobileNo, isActive, description, addressLine1, addressLine2, selectedAreaId);
-            ApiCall<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call=ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.addVendorPlant,jsonObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -3790,7 +3790,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -24,9 +24,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Checks the package balance, then opens the vehicle or driver dialog chosen by mode. With no
  * balance, it offers a purchase instead.
  */
-class PackageBalanceCallback implements ApiCallback<JsonObject> {
+class PackageBalanceCallback implements Callback<JsonObject> {
     private final BookingAgentFragment fragment;
     private final int mode;
 
@@ -60,7 +60,7 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
         // The progress dialog is closed only when it reports no owner activity and is showing.
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
@@ -141,7 +141,7 @@ class PackageBalanceCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
+    public void onFailure(Call<JsonObject> apiCall, Throwable t) {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
 

@@ -52,9 +52,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,9 +138,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
         ApiRequestBuilder irb = new ApiRequestBuilder();
         JsonObject body = irb.buildUserNameCheckRequest(UserLoginId, LastLoginTime,LoginId);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.request(ConfigForAPIURL.checkPackageStatus, body).enqueue(new ApiCallback<JsonObject>() {
+        service.request(ConfigForAPIURL.checkPackageStatus, body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 JsonObject respBody = response.body();
@@ -208,7 +208,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
@@ -499,9 +499,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
             ApiRequestBuilder irb = new ApiRequestBuilder();
             JsonObject body = irb.buildContactRequest(UserLoginId, LastLoginTime, personName, mobileNo,vehicleNo);
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            service.request(ConfigForAPIURL.accessTokenCheck, body).enqueue(new ApiCallback<JsonObject>() {
+            service.request(ConfigForAPIURL.accessTokenCheck, body).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     JsonObject respBody = response.body();
@@ -563,7 +563,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     if (t instanceof SocketTimeoutException) {
@@ -655,9 +655,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
         // update these fields before calling here.
         JsonObject body = irb.buildConsentStatusRequest(UserLoginId, LastLoginTime, personNameFilter, vehicleFilter, ConsentStatus, mobileFilter);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.request(ConfigForAPIURL.consentCheckByLoginId, body).enqueue(new ApiCallback<JsonObject>() {
+        service.request(ConfigForAPIURL.consentCheckByLoginId, body).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -754,7 +754,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -925,9 +925,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     ApiRequestBuilder irb = new ApiRequestBuilder();
                     JsonObject body = irb.buildMobileVerifyRequest(UserLoginId, LastLoginTime, Id, MobileNo);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
-                    service.request(ConfigForAPIURL.locationAPI, body).enqueue(new ApiCallback<JsonObject>() {
+                    service.request(ConfigForAPIURL.locationAPI, body).enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                             JsonObject respBody = response.body();
@@ -999,7 +999,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                             if (t instanceof SocketTimeoutException) {
@@ -1111,9 +1111,9 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                     // Sends active=false for this consent id; the endpoint is the remove call.
                     JsonObject body = irb.buildActiveStatusRequest(UserLoginId, LastLoginTime, Id,false);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
-                    service.request(ConfigForAPIURL.removeConsentUser, body).enqueue(new ApiCallback<JsonObject>() {
+                    service.request(ConfigForAPIURL.removeConsentUser, body).enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             JsonObject respBody = response.body();
                             String message;
                             if (response.code() == 200) {
@@ -1176,7 +1176,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             if (t instanceof SocketTimeoutException) {
                                 AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity, 1);
                                 alertBuilder.setTitleText("Connection Timeout");

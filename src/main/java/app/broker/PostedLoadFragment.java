@@ -35,9 +35,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import toast.ToastHelper;
 
 /**
@@ -75,10 +75,10 @@ public class PostedLoadFragment extends Fragment {
         progressDialog.show();
 
         JsonObject request = new ApiRequestBuilder().buildSessionRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostsByLoginId, request);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostsByLoginId, request);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 // SocketTimeoutException and NoConnectionError come before their IOException superclass.
@@ -94,7 +94,7 @@ public class PostedLoadFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response.code() != 200) {

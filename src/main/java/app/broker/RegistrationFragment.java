@@ -49,9 +49,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -248,10 +248,10 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject payload = builder.buildCityRequest(null, null, selectedCityId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> areaCall = apiService.call(ConfigForAPIURL.areasByCityId, payload);
-        areaCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> areaCall = apiService.call(ConfigForAPIURL.areasByCityId, payload);
+        areaCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The dialog is dismissed first so that it never stays over an error dialog or the
                 // rebuilt spinner.
                 if (progressDialog.isShowing()) {
@@ -355,7 +355,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -449,10 +449,10 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject payload = builder.buildDistrictRequest(null, null, selectedDistrictId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> cityCall = apiService.call(ConfigForAPIURL.citiesByDistrictId, payload);
-        cityCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> cityCall = apiService.call(ConfigForAPIURL.citiesByDistrictId, payload);
+        cityCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -551,7 +551,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -633,10 +633,10 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject payload = builder.buildStateRequest(null, null, selectedStateId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> districtCall = apiService.call(ConfigForAPIURL.districtsByStateId, payload);
-        districtCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> districtCall = apiService.call(ConfigForAPIURL.districtsByStateId, payload);
+        districtCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -734,7 +734,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -816,10 +816,10 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject payload = builder.buildBalanceRequest(null, null);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> stateCall = apiService.call(ConfigForAPIURL.states, payload);
-        stateCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> stateCall = apiService.call(ConfigForAPIURL.states, payload);
+        stateCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -917,7 +917,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1000,11 +1000,11 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject payload = apiRequestBuilder.buildEmailRequest(email);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.CheckEmailExist, payload);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.CheckEmailExist, payload);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1100,7 +1100,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1167,11 +1167,11 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject payload = apiRequestBuilder.buildUserNameRequest(mobile);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.checkUserNameExist, payload);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.checkUserNameExist, payload);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1267,7 +1267,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1335,11 +1335,11 @@ public class RegistrationFragment extends Fragment {
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject payload = apiRequestBuilder.buildReferralRequest(code, mobile);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.referCodeExist, payload);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.referCodeExist, payload);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1435,7 +1435,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1527,10 +1527,10 @@ public class RegistrationFragment extends Fragment {
         JsonObject payload = builder.buildReferredUserRequest(firstName, lastName, mobile, email, addressLine1, addressLine2, selectedAreaId, latLng, ip, referId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addCustomer, payload);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.addCustomer, payload);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1626,7 +1626,7 @@ public class RegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

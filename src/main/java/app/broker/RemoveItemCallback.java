@@ -13,9 +13,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * Handles the remove-broker response. In every error dialog, the positive button calls
  * finishAffinity and the negative button retries the same position.
  */
-class RemoveItemCallback implements ApiCallback<JsonObject> {
+class RemoveItemCallback implements Callback<JsonObject> {
      final RemoveItemClickListener listener;
 
     RemoveItemCallback(RemoveItemClickListener listener) {
@@ -36,7 +36,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // SocketTimeoutException is a subclass of IOException. It must be tested before the
         // IOException branch, or timeouts would get that branch's dialog.
         if (t instanceof SocketTimeoutException) {
@@ -87,7 +87,7 @@ class RemoveItemCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject rawResult = response.body();
 
         // Only 200 is treated as success. Any other code, including other 2xx codes, shows the

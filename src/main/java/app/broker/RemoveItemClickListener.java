@@ -14,7 +14,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Click handler that removes the broker at position. dialog is the one cancelled after a
@@ -45,7 +45,7 @@ class RemoveItemClickListener extends ClickHandler {
 
         JsonObject postObj = new ApiRequestBuilder().buildBrokerRequest(emailId, apiKey, brokerId);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .createService(ApiService.class)
                 .post(ConfigForAPIURL.removeBrokerDetails, postObj);
         call.enqueue(new RemoveItemCallback(this));

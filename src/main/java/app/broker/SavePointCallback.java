@@ -15,9 +15,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * Handles the result of a save started from TransporterProfileFragment. The preference flag is
  * kept so that every retry resends the same value.
  */
-class SavePointCallback implements ApiCallback<JsonObject> {
+class SavePointCallback implements Callback<JsonObject> {
     final TransporterProfileFragment fragment;
     final boolean preference;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Branch order matters. SocketTimeoutException is an IOException, so it must be tested
         // before the IOException branch or a timeout would get the internet-connection message.
         if (t instanceof SocketTimeoutException) {
@@ -81,7 +81,7 @@ class SavePointCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is closed before any outcome is handled, so it never stays over a
         // toast or an error dialog.
         if (this.fragment.progressDialog.isShowing()) {

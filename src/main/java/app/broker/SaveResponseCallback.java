@@ -16,15 +16,15 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the save call's result. Every error dialog offers OK to close the task's activities and
  * Cancel to retry with the same flag.
  */
-class SaveResponseCallback implements ApiCallback<JsonObject> {
+class SaveResponseCallback implements Callback<JsonObject> {
 
     final TransporterProfileFragment2 fragment;
     // Handed back to the fragment when the user retries
@@ -36,7 +36,7 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so this check must stay ahead of the
         // IOException branch or timeouts would get the connectivity dialog.
         if (t instanceof SocketTimeoutException) {
@@ -89,7 +89,7 @@ class SaveResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject body = response.body();
         // Only 200 is parsed. Any other code, including other 2xx, gets the error dialog.
         if (response.code() == 200) {

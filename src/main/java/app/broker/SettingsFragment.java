@@ -25,7 +25,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Shows the preference switch and sends each change to the server. The stored preference is
@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment {
         String apiKey = AppUtil.prefs.getLastLoginTime();
         JsonObject postObj = new ApiRequestBuilder().buildPreferredTransporterRequest(emailId, apiKey, isChecked);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .createService(ApiService.class)
                 .post(ConfigForAPIURL.addPrefTransporterShowData, postObj);
         call.enqueue(new SettingsSaveCallback(this, isChecked));

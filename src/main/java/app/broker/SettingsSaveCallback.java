@@ -13,9 +13,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * Handles the save response for one isChecked value. Retries resend that same value, not the
  * switch's current state.
  */
-class SettingsSaveCallback implements ApiCallback<JsonObject> {
+class SettingsSaveCallback implements Callback<JsonObject> {
     final SettingsFragment fragment;
     final boolean isChecked;
 
@@ -38,7 +38,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // progressDialog is non-null here, because saveSetting creates it before sending the
         // request.
         if (fragment.progressDialog.isShowing()) {
@@ -94,7 +94,7 @@ class SettingsSaveCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }

@@ -16,22 +16,22 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogBuilder.DialogButtonListener;
 
-class SubmitCallback implements ApiCallback<JsonObject> {
+class SubmitCallback implements Callback<JsonObject> {
 
     final CustomerProfileFragment fragment;
     final boolean special;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
@@ -90,7 +90,7 @@ class SubmitCallback implements ApiCallback<JsonObject> {
 
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }

@@ -34,9 +34,9 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import model.TollPassage;
 
@@ -44,7 +44,7 @@ import model.TollPassage;
  * Handles the reply to a vehicle tracking request and shows the newest toll passage or an error
  * dialog. Keeps extra so every retry repeats the same request.
  */
-class TrackingCallback implements ApiCallback<JsonObject> {
+class TrackingCallback implements Callback<JsonObject> {
     final BookingAgentFragment fragment;
     final String extra;
 
@@ -58,7 +58,7 @@ class TrackingCallback implements ApiCallback<JsonObject> {
      * finishes all activities of the task, and the negative button retries with the same extra.
      */
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
         // This branch must stay ahead of the IOException branch. SocketTimeoutException is an
@@ -114,12 +114,12 @@ class TrackingCallback implements ApiCallback<JsonObject> {
      * level that reports an error shows its message in a toast and stops.
      */
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
-        JsonObject responseBody = response.getBody();
+        JsonObject responseBody = response.body();
         // Only a 200 reply is decrypted. Any other code goes to the error dialog below.
-        if (response.getCode() == 200) {
+        if (response.code() == 200) {
             try {
                 ApiRequestBuilder builder = new ApiRequestBuilder();
                 JSONObject responseObj = builder.decryptResponse(responseBody);
@@ -211,7 +211,7 @@ class TrackingCallback implements ApiCallback<JsonObject> {
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             // The title joins the status message and code, e.g. "Not Found - 404".
-            builder.setTitle(response.getMessage() + " - " + response.getCode());
+            builder.setTitle(response.message() + " - " + response.code());
             builder.setMessage(fragment.activity.getString(R.string.error_msg));
             builder.setPositiveButton(fragment.activity.getString(R.string.ok));
             builder.setNegativeButton(fragment.activity.getString(R.string.cancel));

@@ -46,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -121,15 +121,15 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
         // creates prefs if it is missing.
         JsonObject mainObject = new ApiRequestBuilder().buildProfileCheckRequest(loginId, lastLoginDate);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.customerAllAssignTransporterByLoginId, mainObject);
 
         // Both callbacks touch refreshLayout, the views and activity, which assumes the fragment's
         // view still exists when the call completes.
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 JsonObject jsonObject = response.body();
 
@@ -227,7 +227,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested first
                 // to get its own title. The j_2 check also comes before the IOException branch.
@@ -612,13 +612,13 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
             JsonObject mainObject = new ApiRequestBuilder().buildMobileRequestById(tunnelId, lastLoginDate, mobile);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .request(ConfigForAPIURL.validateTask, mainObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Dismissed before any branch runs, in both callbacks, so no outcome leaves
                     // the spinner up.
                     if (progressDialog.isShowing()) {
@@ -702,7 +702,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -910,13 +910,13 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
             JsonObject mainObject = new ApiRequestBuilder().buildAssignTransporterRequest(tunnelId, lastLoginDate, loginId);
 
-            ApiCall<JsonObject> call = ApiClient.getInstance()
+            Call<JsonObject> call = ApiClient.getInstance()
                     .create(ApiService.class)
                     .request(ConfigForAPIURL.saveAssignTransporter, mainObject);
 
-            call.enqueue(new ApiCallback<JsonObject>() {
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // saving is cleared on every response, whatever the code. The failure callback
                     // leaves it unchanged.
                     saving = false;
@@ -989,7 +989,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -49,9 +49,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -817,10 +817,10 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildProfileRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.transporterProfileByLoginId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterProfileByLoginId, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1024,7 +1024,7 @@ public class TransporterProfileFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1155,10 +1155,10 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildBalanceRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.states, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.states, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1225,7 +1225,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order as in loadProfile, and every retry calls
             // loadStates again.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1352,10 +1352,10 @@ public class TransporterProfileFragment extends Fragment {
         // reads it again.
         JsonObject jsonObject = new ApiRequestBuilder().buildStateRequest(Id, token, stateId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.districtsByStateId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.districtsByStateId, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1419,7 +1419,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadDistricts
             // with the current stateId.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1545,10 +1545,10 @@ public class TransporterProfileFragment extends Fragment {
         // Cities are requested for the districtId current at call time.
         JsonObject jsonObject = new ApiRequestBuilder().buildDistrictRequest(Id, token, districtId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.citiesByDistrictId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.citiesByDistrictId, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1613,7 +1613,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadCities with
             // the current districtId.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1739,10 +1739,10 @@ public class TransporterProfileFragment extends Fragment {
         // Areas are requested for the cityId current at call time.
         JsonObject jsonObject = new ApiRequestBuilder().buildCityRequest(Id, token, cityId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.areasByCityId, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.areasByCityId, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1806,7 +1806,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadAreas with
             // the current cityId.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1919,10 +1919,10 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildListRequest(Id, token);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.transportAssociationUnion, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transportAssociationUnion, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1987,7 +1987,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and every retry calls loadAssociations
             // again.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2117,7 +2117,7 @@ public class TransporterProfileFragment extends Fragment {
      * This is a static nested callback that holds the fragment explicitly. It follows the same
      * envelope and error-dialog handling as the inline callbacks on this screen.
      */
-    static class SavePointCallback implements ApiCallback<JsonObject> {
+    static class SavePointCallback implements Callback<JsonObject> {
         private final TransporterProfileFragment fragment;
         private final boolean billingPreference;
 
@@ -2127,7 +2127,7 @@ public class TransporterProfileFragment extends Fragment {
         }
 
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             // The dialog is dismissed before the body is read, so it closes whatever the outcome.
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
@@ -2185,7 +2185,7 @@ public class TransporterProfileFragment extends Fragment {
         }
 
         @Override
-        public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+        public void onFailure(Call<JsonObject> call, Throwable throwable) {
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
             }
@@ -2346,10 +2346,10 @@ public class TransporterProfileFragment extends Fragment {
         // the profile's value if the spinner never fired.
         JsonObject jsonObject = new ApiRequestBuilder().buildKycRequest(Id, token, panNoEdit.getText().toString().trim(), tinCinNoEdit.getText().toString().trim(), isTruckOperator, associationId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.transporterSaveTransportInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveTransportInformation, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2414,7 +2414,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads the PAN and TIN/CIN
             // editors, so edits made meanwhile are sent.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2535,10 +2535,10 @@ public class TransporterProfileFragment extends Fragment {
         String selectedCategoriesStr = selectedCategories.toString().replaceAll(", ",",");
         JsonObject jsonObject = new ApiRequestBuilder().buildTransporterServiceRequest(Id, token, selectedCategoriesStr);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.updateTransporterCategory, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.updateTransporterCategory, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2601,7 +2601,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order, and a retry resends the list collected
             // at the last save.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2881,10 +2881,10 @@ public class TransporterProfileFragment extends Fragment {
         token = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildUserUpdateByAdminRequest(Id,token,transportNameEdit.getText().toString().trim(),firstNameEdit.getText().toString().trim(),lastNameEdit.getText().toString().trim(),mobileNoEdit.getText().toString().trim(),emailIdEdit.getText().toString().trim(), AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.transporterSaveGeneralInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveGeneralInformation, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2947,7 +2947,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads all five basic-info
             // editors.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -3066,10 +3066,10 @@ public class TransporterProfileFragment extends Fragment {
         // not part of the request.
         JsonObject jsonObject = new ApiRequestBuilder().buildAddressEditRequest(Id, token, addressLine1Edit.getText().toString().trim(),addressLine2Edit.getText().toString().trim(), areaId, AppUtil.prefs.getUserId());
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.transporterSaveAddressInformation, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.transporterSaveAddressInformation, jsonObject).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -3130,7 +3130,7 @@ public class TransporterProfileFragment extends Fragment {
             // Failures are handled in the same type order. A retry rereads both address lines and
             // the current areaId.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

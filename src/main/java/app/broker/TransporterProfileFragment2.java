@@ -45,9 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -705,11 +705,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildDistrictRequest(
                 loginId, lastLoginTime, districtId);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.citiesByDistrictId, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -824,8 +824,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -942,11 +942,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildCityRequest(
                 loginId, lastLoginTime, cityId);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.areasByCityId, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1056,8 +1056,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1156,11 +1156,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildStateRequest(
                 loginId, lastLoginTime, stateId);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.districtsByStateId, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1268,8 +1268,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1370,11 +1370,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildBalanceRequest(
                 loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.states, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1482,8 +1482,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1586,11 +1586,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildCurrentUserRequest(
                 loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.transporterProfileByLoginId, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1700,8 +1700,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1939,11 +1939,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildListRequest(
                 loginId, lastLoginTime);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.transportAssociationUnion, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2051,8 +2051,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2144,7 +2144,7 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildBillingPreferenceRequest(
                 loginId, lastLoginTime, isChecked);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.billingPrefTrans, requestParams);
         call.enqueue(new SaveResponseCallback(this, isChecked));
     }
@@ -2181,11 +2181,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildUserUpdateByAdminRequest(
                 loginId, lastLoginTime, organizationName, firstName, lastName, mobileNo, emailId, AppUtil.prefs.getLoginId());
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.transporterSaveGeneralInformation, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2295,8 +2295,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2435,11 +2435,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildKycRequest(
                 loginId, lastLoginTime, panNo, tin_cinNo, truckOperator, associationId, AppUtil.prefs.getLoginId());
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.transporterSaveTransportInformation, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2549,8 +2549,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -2836,13 +2836,13 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildAddressEditRequest(
                 loginId, lastLoginTime, addressLine1, addressLine2, areaId, AppUtil.prefs.getLoginId());
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.transporterSaveAddressInformation, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             // Every failure here gets the same generic alert, without the separate timeout and
             // connection messages the other requests use.
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -2872,8 +2872,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -3011,11 +3011,11 @@ public class TransporterProfileFragment2 extends Fragment {
         JsonObject requestParams = new ApiRequestBuilder().buildTransporterServiceRequest(
                 loginId, lastLoginTime, categories);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.updateTransporterCategory, requestParams);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -3124,8 +3124,8 @@ public class TransporterProfileFragment2 extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,
-                                   ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,
+                                   Response<JsonObject> response) {
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

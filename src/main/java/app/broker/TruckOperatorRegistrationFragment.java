@@ -52,9 +52,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -414,10 +414,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
 
         String mobile = Objects.requireNonNull(mobileField.getText()).toString().trim();
         JsonObject request = new ApiRequestBuilder().buildUserNameRequest(mobile);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.checkUserNameExist, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.checkUserNameExist, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Dismissed before any branch runs, so the dialog never stays up whatever the
                 // outcome.
                 if(progressDialog.isShowing())
@@ -467,7 +467,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -555,10 +555,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         // Trimmed here, matching the trimmed text that onEmailFocusChanged validated.
         String emailId = Objects.requireNonNull(emailField.getText()).toString().trim();
         JsonObject request = new ApiRequestBuilder().buildEmailRequest(emailId);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.CheckEmailExist, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.CheckEmailExist, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -600,7 +600,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -684,10 +684,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
 
         String panNo = Objects.requireNonNull(panField.getText()).toString().trim();
         JsonObject request = new ApiRequestBuilder().buildPanNumberRequest(panNo);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.checkPANNoExist, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.checkPANNoExist, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -729,7 +729,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -818,10 +818,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         // not change what is sent here.
         String mobile = AppUtil.prefs.getNewMobileNo();
         JsonObject request = new ApiRequestBuilder().buildReferralRequest(referralCode, mobile);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.referCodeExist, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.referCodeExist, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -875,7 +875,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1007,10 +1007,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
 
         // Only the city id is filled in. The two nulls are passed to buildCityRequest unchanged.
         JsonObject request = new ApiRequestBuilder().buildCityRequest(null, null, selectedCityId);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.areasByCityId, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.areasByCityId, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1073,7 +1073,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1155,10 +1155,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         }
 
         JsonObject request = new ApiRequestBuilder().buildDistrictRequest(null, null, selectedDistrictId);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.citiesByDistrictId, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.citiesByDistrictId, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1212,7 +1212,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1294,10 +1294,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         }
 
         JsonObject request = new ApiRequestBuilder().buildStateRequest(null, null, selectedStateId);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.districtsByStateId, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.districtsByStateId, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1351,7 +1351,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1435,10 +1435,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
 
         // Both arguments are null, so no filter is sent. The endpoint alone picks the states list.
         JsonObject request = new ApiRequestBuilder().buildBalanceRequest(null, null);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.states, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.states, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1492,7 +1492,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1894,10 +1894,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         // Services] becomes "[Full Truck Service,Courier Services]". The operator type goes out as
         // the spinner position minus one, and referId is 0 unless a referral code was applied.
         JsonObject signUpRequest = new ApiRequestBuilder().buildOperatorRegistrationRequest("", FirstName, LastName, Mobile, Email, Address1, Address2, PanNo, selectedAreaId, Location, IpAddress, serviceType, operatorTypePosition, true, false, false, referId);
-        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.addTransporter, signUpRequest).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.addTransporter, signUpRequest).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 
@@ -1955,7 +1955,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
 

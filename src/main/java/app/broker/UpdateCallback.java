@@ -18,9 +18,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Handles the reply to a request that updates one value. The value is stored locally only after
  * the server confirms the update; on refusal the server message is shown on the input field.
  */
-class UpdateCallback implements ApiCallback<JsonObject> {
+class UpdateCallback implements Callback<JsonObject> {
 
     final BookingAgentFragment fragment;
     final String value;
@@ -42,7 +42,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> response) {
         // The progress dialog is closed before any toast or dialog is shown. The isFinishing guard
         // avoids touching the window of an activity that is already closing.
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
@@ -106,7 +106,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
+    public void onFailure(Call<JsonObject> apiCall, Throwable t) {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
         // SocketTimeoutException is an IOException, so it must be tested before the IOException

@@ -33,9 +33,9 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import model.TollPassage;
 
@@ -43,7 +43,7 @@ import model.TollPassage;
  * Handles the tracking reply for one vehicle number. The fragment and the number are kept so that
  * every retry button sends the same request again.
  */
-class VehicleTrackCallback implements ApiCallback<JsonObject> {
+class VehicleTrackCallback implements Callback<JsonObject> {
     final DashboardFragment dashboard;
     final String vehicleNumber;
 
@@ -87,7 +87,7 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // The spinner is removed before any dialog is shown, so it never stays over the error or
         // the result.
         if (dashboard.progressDialog.isShowing()) {
@@ -142,7 +142,7 @@ class VehicleTrackCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (dashboard.progressDialog.isShowing()) {
             dashboard.progressDialog.dismiss();
         }

@@ -51,9 +51,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -510,10 +510,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildCityRequest(null, null, selectedCityId);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.areasByCityId;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // One ProgressDialog instance serves every request in this fragment. Whichever
                 // response arrives first dismisses it, even if another request is still pending.
                 if (progressDialog.isShowing()) {
@@ -589,7 +589,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -673,10 +673,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildDistrictRequest(null, null, selectedDistrictId);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.citiesByDistrictId;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -735,7 +735,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -820,10 +820,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildStateRequest(null, null, selectedStateId);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.districtsByStateId;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -882,7 +882,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -966,10 +966,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildBalanceRequest(null, null);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.states;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1028,7 +1028,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1105,10 +1105,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildUserNameRequest(mobile);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.checkUserNameExist;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The bar is hidden before the status check, so it goes away on every outcome.
                 progressBar.setVisibility(View.GONE);
                 JsonObject encryptedJsonResult = response.body();
@@ -1158,7 +1158,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 // The availability checks use the inline progress bar, not the blocking dialog, so
                 // the user can keep filling the form while they run.
                 progressBar.setVisibility(View.GONE);
@@ -1235,10 +1235,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildPanNumberRequest(panNo);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.checkPANNoExist;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The bar is hidden before the status check, so it goes away on every outcome.
                 progressBar.setVisibility(View.GONE);
                 JsonElement jsonElement = response.body();
@@ -1285,7 +1285,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 // Timeout is tested before the general IOException branch because it is a subclass
                 // of it. Swapping the two would hide the timeout title.
@@ -1366,10 +1366,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildReferralRequest(referralCode, murchantUserName);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.referCodeExist;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The bar is hidden before the status check, so it goes away on every outcome.
                 progressBar.setVisibility(View.GONE);
                 JsonObject encryptedJsonResult = response.body();
@@ -1425,7 +1425,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 progressBar.setVisibility(View.GONE);
                 // Timeout is tested before the general IOException branch because it is a subclass
                 // of it. Swapping the two would hide the timeout title.
@@ -1658,10 +1658,10 @@ public class VendorRegistrationFragment extends Fragment {
         JsonObject encryptedJson = new ApiRequestBuilder().buildUserUpdateRequest(transportName, firstName, lastName, mobileNo, address1, address2, panNo, areaId, latLong, ipAddressom, typeCategories,false,false,true, referId);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
         String url = ConfigForAPIURL.addTransporter;
-        ApiCall<JsonObject> call = apiService.post(url, encryptedJson);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(url, encryptedJson);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1727,7 +1727,7 @@ public class VendorRegistrationFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -31,9 +31,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -43,7 +43,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to a section-status request for the section code in sectionsState1. Every
  * retry path sends that same code again.
  */
-class AuthCallback implements ApiCallback<JsonObject> {
+class AuthCallback implements Callback<JsonObject> {
     final EWayBillDashboardFragment sectionsState;
     final int sectionsState1;
 
@@ -57,7 +57,7 @@ class AuthCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is dismissed only while the host activity is not finishing, so the
         // window of a closing activity is never touched.
         if (!sectionsState.hostActivity.isFinishing()) {
@@ -276,7 +276,7 @@ class AuthCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Same guard as in onResponse.
         if (!sectionsState.hostActivity.isFinishing()) {
             if (sectionsState.progressDialog.isShowing()) {

@@ -54,7 +54,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -438,7 +437,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildEmailCheckRequest(loginId, lastLoginDate, email);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.updateEmail, jsonParams);
         call.enqueue(new SubmitResponseCallback(this, email, emailInput));
     }
 
@@ -460,7 +459,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildRequestedByRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.userBasicDetails, jsonParams);
         call.enqueue(new AuthCallback(this, checkIfSessionExists));
     }
 
@@ -482,7 +481,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildUserAuthRequest(loginId, lastLoginDate);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.walletBalanceByLoginId, jsonParams);
         call.enqueue(new ManageBalanceCallback(this, checkIfSessionExists));
     }
 
@@ -1379,7 +1378,7 @@ public class EWayBillDashboardFragment extends Fragment {
         JsonObject jsonParams = requestBuilder.buildUserCredentialsRequest(loginId, lastLoginDate, userName, password, gstn.toUpperCase());
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.registerCompany, jsonParams);
         call.enqueue(new RegisterEWayCallback(this, userName, password, gstn));
     }
 

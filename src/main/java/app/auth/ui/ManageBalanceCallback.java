@@ -17,9 +17,9 @@ import in.EvriVio.FreightIndia.Activity.ManageCreditBasedPackages;
 import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -27,14 +27,14 @@ import org.json.JSONObject;
  * Checks the account balance before opening the dialog selected by mode. The mode is expected to
  * equal one of the three AppUtil.ModeCodes values.
  */
-class ManageBalanceCallback implements ApiCallback<JsonObject> {
+class ManageBalanceCallback implements Callback<JsonObject> {
 
     final int mode;
     final EWayBillDashboardFragment fragment;
 
     // this callback will be called when the API returns a response
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
         if (fragment.progressDialog.getOwnerActivity() == null)
             if (fragment.progressDialog.isShowing())
@@ -148,7 +148,7 @@ class ManageBalanceCallback implements ApiCallback<JsonObject> {
 
     // this callback will be called when the API call fails
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
         if (fragment.progressDialog.getOwnerActivity() == null)
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();

@@ -11,9 +11,9 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Handles the reply to an e-way company registration. The three stored strings let every retry
  * button call registerCompany again with the same input.
  */
-class RegisterEWayCallback implements ApiCallback<JsonObject> {
+class RegisterEWayCallback implements Callback<JsonObject> {
     final String panNumber;
     final String gstNumber;
     final String companyName;
     final EWayBillDashboardFragment fragment;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
         // The progress dialog is dismissed only while the host activity is not finishing.
         if (!fragment.hostActivity.isFinishing())
             if (fragment.progressDialog.isShowing())
@@ -94,7 +94,7 @@ class RegisterEWayCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!fragment.hostActivity.isFinishing())
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();

@@ -11,9 +11,9 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Handles the reply to a submitted input value. inputField shows a rejection from the server, and
  * inputValue is stored only after the server confirms the update.
  */
-class SubmitResponseCallback implements ApiCallback<JsonObject> {
+class SubmitResponseCallback implements Callback<JsonObject> {
     final MaterialEditText inputField;
     final String inputValue;
     final EWayBillDashboardFragment fragment;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
 
         // The progress dialog is dismissed only while the host activity is not finishing. Once it
         // is finishing, the dialog is left alone.
@@ -101,7 +101,7 @@ class SubmitResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Same guard as in onFailure: the dialog is not touched once the host activity is
         // finishing.
         if (!fragment.hostActivity.isFinishing())

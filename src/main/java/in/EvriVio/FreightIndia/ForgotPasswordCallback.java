@@ -11,9 +11,9 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.EvriVio.FreightIndia.fragments.Splash;
 
@@ -23,7 +23,7 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ForgotPasswordCallback implements ApiCallback<JsonObject> {
+class ForgotPasswordCallback implements Callback<JsonObject> {
     final LoginActivity loginActivity;
     final String email;
     final MaterialEditText emailField;
@@ -35,7 +35,7 @@ class ForgotPasswordCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if ((!loginActivity.isFinishing()) && loginActivity.progressDialog.isShowing())
             loginActivity.progressDialog.dismiss();
         if (loginActivity.isFinishing()) {
@@ -137,7 +137,7 @@ class ForgotPasswordCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if ((!loginActivity.isFinishing()) && loginActivity.progressDialog.isShowing())
             loginActivity.progressDialog.dismiss();
         JsonObject responseBody = response.body();

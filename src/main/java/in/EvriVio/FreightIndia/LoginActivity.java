@@ -48,9 +48,9 @@ import app.session.PrefsManager;
 import listener.ClickHandler;
 import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import util.StringUtils;
 
 import in.EvriVio.FreightIndia.Activity.DriverLoginActivity;
@@ -121,9 +121,9 @@ public class LoginActivity extends AppCompatActivity {
                 .buildLoginRequest(userName, password, pushToken, deviceId);
 
         ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
-        dataApi.request(ConfigForAPIURL.authorisedUser, requestBody).enqueue(new ApiCallback<JsonObject>() {
+        dataApi.request(ConfigForAPIURL.authorisedUser, requestBody).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if ((!isFinishing()) && progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
@@ -222,7 +222,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if ((!isFinishing()) && progressDialog.isShowing())
                     progressDialog.dismiss();
                 JsonObject responseBody = response.body();
@@ -399,9 +399,9 @@ public class LoginActivity extends AppCompatActivity {
                 .buildUserNameRequest(mobileNo);
         ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
         dataApi.request(ConfigForAPIURL.checkUserNameExist, requestBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if ((!isFinishing()) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -501,7 +501,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if ((!isFinishing()) && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -701,9 +701,9 @@ public class LoginActivity extends AppCompatActivity {
                     .buildUserLookupRequest(mobileNo);
             ApiService dataApi = ApiClient.getInstance().createService(ApiService.class);
             dataApi.request(ConfigForAPIURL.sendForgotPassword, requestBody)
-                    .enqueue(new ApiCallback<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             if ((!isFinishing()) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -803,7 +803,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             if ((!isFinishing()) && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }

@@ -47,9 +47,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -272,10 +272,10 @@ public class MyService extends Service implements LocationListener {
         JsonObject dataObject = new ApiRequestBuilder().buildVehicleOtpRequest(driverNo, vehicleNo, Otp);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.driverDetailsByMobileAndTruckNo, dataObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.driverDetailsByMobileAndTruckNo, dataObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
 
                 if (response.code() == 200) {
@@ -402,7 +402,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -421,10 +421,10 @@ public class MyService extends Service implements LocationListener {
         JsonObject dataObject = new ApiRequestBuilder().buildLocationUpdateRequest(driverNo, vehicleNo, latitude, longitude);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateLatestStatus, dataObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateLatestStatus, dataObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
                 if (response.code() == 200) {
                     try {
@@ -438,7 +438,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
             }
         });
@@ -463,10 +463,10 @@ public class MyService extends Service implements LocationListener {
                         PointId, "Truck reached at loading point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 JsonObject result = response.body();
 
@@ -483,7 +483,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
         });
 
@@ -505,10 +505,10 @@ public class MyService extends Service implements LocationListener {
                         PointId, "Truck reached at delivery point.", loadingDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.updateTrackingStatus, dataObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 JsonObject result = response.body();
 
@@ -525,7 +525,7 @@ public class MyService extends Service implements LocationListener {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
             }
         });
 

@@ -19,9 +19,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,11 +33,11 @@ import app.api.ApiRequestBuilder;
  * goes back through that method, so the progress dialog is set up again on each attempt.
  */
 class AcceptConditionCallback
-implements ApiCallback<JsonObject> {
+implements Callback<JsonObject> {
     final SubmitClickListener submit;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // submitLoadPost creates the progress dialog before it queues the call, so it is non-null
         // here. The isFinishing check leaves a closing activity's dialog alone.
         if (!this.submit.forgot.adapter.notification.isFinishing() && this.submit.forgot.adapter.notification.progressDialog.isShowing()) {
@@ -92,7 +92,7 @@ implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!this.submit.forgot.adapter.notification.isFinishing() && this.submit.forgot.adapter.notification.progressDialog.isShowing()) {
             this.submit.forgot.adapter.notification.progressDialog.dismiss();
         }

@@ -48,9 +48,9 @@ import java.util.List;
 
 import app.broker.ShipmentData;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -147,11 +147,11 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = apiRequestBuilder.buildLoadPostQueryRequest(loginId, lastLoginTime, loadPostId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.acceptedLoadPostFreightsForTransporter, jsonObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.acceptedLoadPostFreightsForTransporter, jsonObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -253,7 +253,7 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {

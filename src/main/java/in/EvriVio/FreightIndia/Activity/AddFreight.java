@@ -44,9 +44,6 @@ import toast.ToastHelper;
 
 import transporter.Transporter;
 import transporter.TransporterPickerDialog;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -781,9 +778,9 @@ public class AddFreight extends FragmentActivity {
         String userSessionToken =  AppUtil.prefs.getLastLoginTime();
         JsonObject postBody = new ApiRequestBuilder().buildProfileCheckRequest(userId, userSessionToken);
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.allAssignTransporterByLoginId,postBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+                    public void onResponse(Call<JsonObject>call, Response<JsonObject>response) {
 
                         // The body is read before the status check but is used only when the code
                         // is 200.
@@ -873,7 +870,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject>call, Throwable throwable) {
                         // Branch order matters. SocketTimeoutException extends IOException, so it
                         // must be tested before the general IOException case below. NoConnectionError is also
                         // tested ahead of that case.
@@ -1004,9 +1001,9 @@ public class AddFreight extends FragmentActivity {
         JsonObject postBody = new ApiRequestBuilder().buildWeightRequest(userId, userSessionToken, weightId);
 
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.truckTypesByWeightId,postBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+                    public void onResponse(Call<JsonObject>call, Response<JsonObject>response) {
                         // There are no braces here, so the isShowing check and the dismiss run
                         // only while the activity is not finishing. Dismissal happens before the
                         // body is examined, so the progress dialog is gone in every branch below,
@@ -1099,7 +1096,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject>call, Throwable throwable) {
                         // Same guard as in onResponse. The progress dialog is closed before any
                         // failure dialog is shown, so the two never overlap.
                         if (!isFinishing())
@@ -1216,9 +1213,9 @@ public class AddFreight extends FragmentActivity {
         String userSessionToken=  AppUtil.prefs.getLastLoginTime();
         JsonObject postBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(userId, userSessionToken, false);
         ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.weights,postBody)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject>call, ApiResponse<JsonObject>response) {
+                    public void onResponse(Call<JsonObject>call, Response<JsonObject>response) {
 
                         JsonObject jsonObject=response.body();
                         if (response.code()==200)
@@ -1293,7 +1290,7 @@ public class AddFreight extends FragmentActivity {
                         }
                     }
                     @Override
-                    public void onFailure(ApiCall<JsonObject>call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject>call, Throwable throwable) {
                         // Same order as in the other loaders: the timeout check must come before
                         // the IOException branch, which would otherwise catch it.
                         if(throwable instanceof SocketTimeoutException){
@@ -1622,9 +1619,9 @@ public class AddFreight extends FragmentActivity {
         tvInitial_Transporter_List = preferredTransporterView;
         tvTransporterList_Error = preferredTransporterError;
         JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
                     cityNames.clear();
@@ -1644,7 +1641,7 @@ public class AddFreight extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ToastHelper.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });
@@ -1842,11 +1839,11 @@ public class AddFreight extends FragmentActivity {
         );
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addFreightDetailForCustomer, jsonObjectData);
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.addFreightDetailForCustomer, jsonObjectData);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -1948,7 +1945,7 @@ public class AddFreight extends FragmentActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!AddFreight.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

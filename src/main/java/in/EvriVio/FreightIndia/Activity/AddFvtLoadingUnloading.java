@@ -63,9 +63,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -282,9 +282,9 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
         ApiService request = ApiClient.getClient().create(ApiService.class);
         String url = ConfigForAPIURL.addFvtLoadingUnloading;
 
-        request.post(url, formBody).enqueue(new ApiCallback<JsonObject>() {
+        request.post(url, formBody).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 // The dismiss is guarded so a response arriving after the activity started
                 // finishing does not touch the dialog.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -359,7 +359,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
 
 
                 if (!isFinishing() && progressDialog.isShowing()) {

@@ -55,9 +55,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiService;
@@ -237,10 +237,10 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                 10
         );
 
-        ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.openLoadPosts, payload).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.openLoadPosts, payload).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 // As with showing, dismissal is skipped once the activity is finishing.
                 swipeRefresh.setRefreshing(false);
@@ -445,7 +445,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
@@ -802,9 +802,9 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
 
                     JsonObject payload = new ApiRequestBuilder().buildLoadPostRequest(loginId, sessionToken, LP_ID);
 
-                    ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkUserIsL1, payload).enqueue(new ApiCallback<JsonObject>() {
+                    ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.checkUserIsL1, payload).enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                             // Dismissed only while the activity is not finishing.
                             if (!AddLoadPostNotification.this.isFinishing()) {
@@ -913,7 +913,7 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
                             if (!AddLoadPostNotification.this.isFinishing()) {
                                 if (AddLoadPostNotification.this.progressDialog.isShowing()) {

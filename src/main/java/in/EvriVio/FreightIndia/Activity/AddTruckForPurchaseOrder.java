@@ -77,9 +77,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -738,11 +738,11 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.weights, request);
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.weights, request);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 // Dismissed only if still showing and the activity is alive, so a late callback
                 // does not touch a torn-down window.
@@ -903,7 +903,7 @@ public class AddTruckForPurchaseOrder extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1040,11 +1040,11 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.truckTypesByMaterialIdAndWeightId, request);
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.truckTypesByMaterialIdAndWeightId, request);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1198,7 +1198,7 @@ public class AddTruckForPurchaseOrder extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1329,11 +1329,11 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, request);
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, request);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1487,7 +1487,7 @@ public class AddTruckForPurchaseOrder extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1638,11 +1638,11 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.addTruckForPOByVendor, request);
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.addTruckForPOByVendor, request);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1796,7 +1796,7 @@ public class AddTruckForPurchaseOrder extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 if (!AddTruckForPurchaseOrder.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();

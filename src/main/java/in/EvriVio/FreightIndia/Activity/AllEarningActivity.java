@@ -47,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -102,12 +102,12 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
 
         JsonObject userObj = new ApiRequestBuilder().buildListRequest(token, time);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.allReferCodeByLoginId, userObj);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.allReferCodeByLoginId, userObj);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -206,7 +206,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();

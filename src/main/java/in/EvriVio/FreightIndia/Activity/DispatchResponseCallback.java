@@ -22,9 +22,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,11 +33,11 @@ import org.json.JSONObject;
  * Handles the reply to a dispatch weight update. It reaches the trip list activity through
  * weightDialog.listener.adapter.activity.
  */
-class DispatchResponseCallback implements ApiCallback<JsonObject> {
+class DispatchResponseCallback implements Callback<JsonObject> {
     final DispatchWeightClickListener.DispatchWeightDialog weightDialog;
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is dismissed only while the activity is still alive.
         if (!weightDialog.listener.adapter.activity.isFinishing()) {
             if (weightDialog.progressDialog.isShowing()) {
@@ -112,7 +112,7 @@ class DispatchResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!weightDialog.listener.adapter.activity.isFinishing()) {
             if (weightDialog.progressDialog.isShowing()) {
                 weightDialog.progressDialog.dismiss();

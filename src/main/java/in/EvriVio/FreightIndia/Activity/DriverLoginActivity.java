@@ -19,9 +19,9 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import toast.ToastHelper;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -112,9 +112,9 @@ public class DriverLoginActivity extends AppCompatActivity {
 
         JsonObject requestBody = new ApiRequestBuilder().buildVehicleLookupRequest(mobile, vehicle);
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
-        apiService.post(ConfigForAPIURL.driverExistByMobileAndTruckNo, requestBody).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.driverExistByMobileAndTruckNo, requestBody).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -138,7 +138,7 @@ public class DriverLoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -64,9 +64,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -208,13 +208,13 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         String vehicle = getIntent().getStringExtra("VehicleNo");
         String otp = getIntent().getStringExtra("Otp");
         JsonObject requestBody = new ApiRequestBuilder().buildVehicleOtpRequest(mobile, vehicle, otp);
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.driverDetailsByMobileAndTruckNo, requestBody);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Same finishing guard as when the dialog was shown.
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -340,7 +340,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -432,7 +432,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         JsonObject requestBody = new ApiRequestBuilder().buildLocationUpdateRequest(mobile, vehicle, latitude, longitude);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.updateLatestStatus, requestBody);
 
         call.enqueue(new LocationSendCallback(this, latitude, longitude));
@@ -580,13 +580,13 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
     private void checkDriverAllowed() {
         String mobile = getIntent().getStringExtra("MobileNo");
         JsonObject requestBody = new ApiRequestBuilder().buildMobileRequest(mobile);
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.consentCheckByMobileNo, requestBody);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject responseBodyStr = response.body();
                 int code = response.code();
 
@@ -642,7 +642,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Timeout is tested before IOException because it is a subclass of it.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialog = new AlertDialogBuilder(DriverMapActivity.this, 1);

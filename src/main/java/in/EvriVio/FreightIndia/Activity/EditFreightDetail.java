@@ -38,9 +38,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import transporter.TransporterPickerDialog;
 import transporter.Transporter;
@@ -174,9 +174,9 @@ public class EditFreightDetail extends FragmentActivity {
                 contractNo,materialIndex,destinationId,culQuantity,minLength,maxLength,culId,culValue,applicableForValue,
                 applicableToValue, isActive,remarks,freightIds.toString(),true);
         ApiService service = ApiClient.getClient().create(ApiService.class);
-        (service.postRequest(ConfigForAPIURL.addFreightDetailForCustomer,object)).enqueue(new ApiCallback<JsonObject>() {
+        (service.postRequest(ConfigForAPIURL.addFreightDetailForCustomer,object)).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The dialog is dismissed before any outcome is handled, so toasts and retry
                 // dialogs never appear under it.
                 if (!isFinishing() && progressDialog.isShowing()){
@@ -235,7 +235,7 @@ public class EditFreightDetail extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -469,10 +469,10 @@ public class EditFreightDetail extends FragmentActivity {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.materials, loadTypesObj)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // The dismissal is skipped once the activity is finishing, matching the
                         // guard used when the dialog is shown.
                         if (!isFinishing()) {
@@ -580,7 +580,7 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -675,10 +675,10 @@ public class EditFreightDetail extends FragmentActivity {
         ApiClient.getClient()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.allAssignTransporterByLoginId, transportObj)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // Kept ahead of the IOException branch for the same reason as in
                         // loadMaterials: a SocketTimeoutException would otherwise fall into the
                         // generic connection branch.
@@ -776,7 +776,7 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         JsonObject obj = response.body();
                         if (response.code() == 200) {
                             try {
@@ -866,9 +866,9 @@ public class EditFreightDetail extends FragmentActivity {
         JsonObject params = new ApiRequestBuilder().buildWeightRequest(apiKey, userId, minLength);
 
         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.truckTypesByWeightId, params)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
 
                         // The dialog is dismissed only while the activity is still live, before
                         // any error dialog is shown on top of it.
@@ -980,7 +980,7 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
 
@@ -1080,9 +1080,9 @@ public class EditFreightDetail extends FragmentActivity {
         JsonObject params = new ApiRequestBuilder().buildLoadTypeUpdateRequest(apiKey, userId, false);
 
         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, params)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
 
 
                         // The timeout check must stay ahead of the IOException branch for the same
@@ -1187,7 +1187,7 @@ public class EditFreightDetail extends FragmentActivity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                         JsonObject result = response.body();
                         int code = response.code();
@@ -1439,9 +1439,9 @@ public class EditFreightDetail extends FragmentActivity {
         boolean isActive = true;
         JsonObject object = new ApiRequestBuilder().buildFreightRateUpdateRequest(loginId, role, loadState, getIntent().getIntExtra("DetailId", 0), saveFreightFor, contractNo, materialIndex, destinationId, requiredTonnage, minLength, maxLength, deliveryPreference, offeredRate, applicableForValue, applicableToValue, isOpen, remarks, preferredTrans, isActive);
         ApiClient.getClient().create(ApiService.class).postJson(ConfigForAPIURL.addFreightDetailForCustomer,
-                object).enqueue(new ApiCallback<JsonObject>() {
+                object).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The dismiss is skipped once the activity is finishing, so a late response does
                 // not touch a dialog whose window is gone.
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
@@ -1497,7 +1497,7 @@ public class EditFreightDetail extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 // SocketTimeoutException is itself an IOException, so it must be checked before
                 // the IOException branch or it would get the generic connection message.
@@ -1806,9 +1806,9 @@ public class EditFreightDetail extends FragmentActivity {
     private void loadInitialData() {
         loadState = Integer.parseInt(Objects.requireNonNull(getIntent().getStringExtra("FreightId")));
         JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     JSONObject reply = new ApiRequestBuilder().decryptResponse(response.body());
                     JSONArray cities = new JSONArray(reply.getString("Districts"));
@@ -1826,7 +1826,7 @@ public class EditFreightDetail extends FragmentActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ToastHelper.makeText(EditFreightDetail.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });

@@ -19,9 +19,9 @@ import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import toast.ToastHelper;
 
 /** Handles the result of the load details request sent by {@link SendPostRequestClickListener}. */
-class LoadPostCallback implements ApiCallback<JsonObject> {
+class LoadPostCallback implements Callback<JsonObject> {
     /**
      * The listener that sent the request; its adapter, activity and row position are used by every
      * dialog and retry below.
@@ -41,7 +41,7 @@ class LoadPostCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(final ApiCall<JsonObject> call, final Throwable t) {
+    public void onFailure(final Call<JsonObject> call, final Throwable t) {
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
         // branch or it would get the generic connection title.
         if (t instanceof SocketTimeoutException) {
@@ -93,7 +93,7 @@ class LoadPostCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+    public void onResponse(final Call<JsonObject> call, final Response<JsonObject> response) {
         JsonObject result = response.body();
         // Any status other than 200 opens a blocking dialog titled with message and code, for
         // example "Not Found - 404".

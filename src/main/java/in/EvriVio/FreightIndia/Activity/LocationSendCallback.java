@@ -20,9 +20,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -32,9 +32,9 @@ import dialog.AlertDialogBuilder;
      * Handles the reply to one location update. It keeps the activity and the exact coordinate
      * strings, so every retry path resends the same position.
      */
-    class LocationSendCallback implements ApiCallback<JsonObject> {
+    class LocationSendCallback implements Callback<JsonObject> {
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             JsonObject responseBodyStr = response.body();
             int code = response.code();
 
@@ -98,7 +98,7 @@ import dialog.AlertDialogBuilder;
         }
 
         @Override
-        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
             // SocketTimeoutException must be tested before IOException, its superclass. Each
             // branch wires its own exit and retry listener.
             if (t instanceof SocketTimeoutException) {

@@ -47,9 +47,9 @@ import java.util.List;
 
 import toast.ToastHelper;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -299,9 +299,9 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         // Create API client and execute POST request
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.packageType, req).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.packageType, req).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 // Dismissing is skipped once the activity is finishing.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -414,7 +414,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
 
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -541,9 +541,9 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         JsonObject req = new ApiRequestBuilder().buildUserAuthRequest(profileUserId, profileAuToken);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.walletBalanceByLoginId, req)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -655,7 +655,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -845,9 +845,9 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
         JsonObject req = new ApiRequestBuilder().buildPackageRequest(profileUserId, profileAuToken, packageId, ConfigForAPIURL.requestById);
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.updateExpiryDateByPackageId, req)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -958,7 +958,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }

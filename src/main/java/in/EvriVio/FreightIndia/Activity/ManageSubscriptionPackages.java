@@ -47,9 +47,9 @@ import java.util.List;
 
 import app.broker.ShipmentData;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,9 +122,9 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonRequest = new ApiRequestBuilder().buildPackageTypeRequest(LoginId,LastLoginTime,1);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.packageType, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
+        service.post(ConfigForAPIURL.packageType, jsonRequest).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -228,7 +228,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -344,9 +344,9 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonRequest = new ApiRequestBuilder().buildPackageRequest(LoginId,LastLoginTime,PackageId,ConfigForAPIURL.requestById);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.updateExpiryDateByPackageId, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
+        service.post(ConfigForAPIURL.updateExpiryDateByPackageId, jsonRequest).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -444,7 +444,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -569,9 +569,9 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
         String LastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonRequest = new ApiRequestBuilder().buildUserAuthRequest(LoginId,LastLoginTime);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        service.post(ConfigForAPIURL.walletBalanceByLoginId, jsonRequest).enqueue(new ApiCallback<JsonObject>() {
+        service.post(ConfigForAPIURL.walletBalanceByLoginId, jsonRequest).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }
@@ -669,7 +669,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null) {
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                 }

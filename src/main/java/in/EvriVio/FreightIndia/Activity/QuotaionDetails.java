@@ -38,9 +38,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,9 +100,9 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
         apiService.postData(ConfigForAPIURL.ViewAllQuotationDetailsByLoadPostID, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         swipeRefresh.setRefreshing(false);
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
@@ -197,7 +197,7 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         swipeRefresh.setRefreshing(false);
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {

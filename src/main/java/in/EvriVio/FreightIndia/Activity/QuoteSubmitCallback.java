@@ -18,9 +18,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ import toast.ToastHelper;
  * Handles the reply to a quote submission. Every branch first hides the progress dialog that
  * submitQuote showed.
  */
-class QuoteSubmitCallback implements ApiCallback<JsonObject> {
+class QuoteSubmitCallback implements Callback<JsonObject> {
    final QuoteSubmitListener quoteListener;
    // The exit and retry listeners' name for the same listener.
    final QuoteSubmitListener listener;
@@ -46,7 +46,7 @@ class QuoteSubmitCallback implements ApiCallback<JsonObject> {
    }
 
    @Override
-   public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+   public void onFailure(Call<JsonObject> call, Throwable t) {
       // This is skipped while the activity is finishing, so the dialog is not touched on a window
       // that is going away.
       if(!quoteListener.adapter.activity.isFinishing() && quoteListener.adapter.activity.progressDialog.isShowing()) {
@@ -102,7 +102,7 @@ class QuoteSubmitCallback implements ApiCallback<JsonObject> {
    }
 
    @Override
-   public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+   public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       if(!this.quoteListener.adapter.activity.isFinishing() && this.quoteListener.adapter.activity.progressDialog.isShowing()) {
          this.quoteListener.adapter.activity.progressDialog.dismiss();
       }

@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import app.session.PrefsManager;
 
@@ -117,7 +117,7 @@ class QuoteSubmitListener implements View.OnClickListener {
       // sends 1.
       JsonObject jsonObject = (new ApiRequestBuilder()).buildFreightRateAddRequest(this.prefs.getLoginId(), this.prefs.getLastLoginTime(), this.prefs.getLoginId(), this.holder.materialEditText.getText().toString(), this.holder.unitSpinner.getSelectedItemPosition() - 1, this.prefs.getLoginId(), this.prefs.getLoginId(), String.valueOf(this.adapter.items.get(this.position).loadPostId));
       ApiService apiService = ApiClient.getClient().create(ApiService.class);
-      ApiCall<JsonObject> quotationCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
+      Call<JsonObject> quotationCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
       quotationCall.enqueue(new QuoteSubmitCallback(this));
    }
 

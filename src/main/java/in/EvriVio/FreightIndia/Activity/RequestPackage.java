@@ -54,9 +54,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -554,13 +554,13 @@ public class RequestPackage extends Activity {
         // The base64 image is added under the "FileName" key, after the builder has filled the
         // other fields.
         requestBody.addProperty("FileName", encodedImage);
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
                 .postRequest(ConfigForAPIURL.packageRequestByUser, requestBody);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(
-                    ApiCall<JsonObject> call,
-                    ApiResponse<JsonObject> response
+                    Call<JsonObject> call,
+                    Response<JsonObject> response
                                   ) {
                 // The progress dialog is dismissed first, so every outcome below leaves no spinner
                 // behind.
@@ -664,7 +664,7 @@ public class RequestPackage extends Activity {
 
             @Override
             public void onFailure(
-                    ApiCall<JsonObject> call,
+                    Call<JsonObject> call,
                     Throwable t
                                  ) {
                 if (!isFinishing() && progressDialog.isShowing())

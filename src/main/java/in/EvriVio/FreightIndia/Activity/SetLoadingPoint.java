@@ -50,9 +50,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -145,9 +145,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
     ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
     apiService.post(ConfigForAPIURL.loadingPointDetails, requestBody)
-        .enqueue(new ApiCallback<JsonObject>() {
+        .enqueue(new Callback<JsonObject>() {
           @Override
-          public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+          public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             swipeRefresh.setRefreshing(false);
             if (!isFinishing() && progressDialog.isShowing()) {
               progressDialog.dismiss();
@@ -266,7 +266,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
           }
 
           @Override
-          public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+          public void onFailure(Call<JsonObject> call, Throwable t) {
             swipeRefresh.setRefreshing(false);
             if (!isFinishing() && progressDialog.isShowing()) {
               progressDialog.dismiss();
@@ -423,9 +423,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.addLoadingPoint, requestBody)
-          .enqueue(new ApiCallback<JsonObject>() {
+          .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
               JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
@@ -491,7 +491,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
               if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
@@ -713,9 +713,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.allAreasLoading, requestBody)
-          .enqueue(new ApiCallback<JsonObject>() {
+          .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
               if (!isFinishing() && progressDialog.isShowing()) {
                   progressDialog.dismiss();
               }
@@ -788,7 +788,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
               if (!isFinishing() && progressDialog.isShowing()) {
                   progressDialog.dismiss();
               }
@@ -1085,9 +1085,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
       apiService.post(ConfigForAPIURL.updateLoadingPoint, requestBody)
-          .enqueue(new ApiCallback<JsonObject>() {
+          .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
               JsonObject responseBody = response.body();
               if (response.code() == 200) {
                 try {
@@ -1152,7 +1152,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
               if (t instanceof SocketTimeoutException) {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                     SetLoadingPoint.this, 1);
@@ -1350,9 +1350,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
 
       ApiService apiService = ApiClient.getInstance().create(ApiService.class);
       apiService.post(ConfigForAPIURL.allAreasLoading, requestBody)
-          .enqueue(new ApiCallback<JsonObject>() {
+          .enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
               if (!isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
               }
@@ -1418,7 +1418,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
               if (!isFinishing() && progressDialog.isShowing()) {
                 progressDialog.dismiss();
               }
@@ -1773,9 +1773,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
           ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
           apiService.post(ConfigForAPIURL.loadingDelete, requestBody)
-              .enqueue(new ApiCallback<JsonObject>() {
+              .enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                   JsonObject responseBody = response.body();
                   if (response.code() == 200) {
                     try {
@@ -1831,7 +1831,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                   if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(
                         SetLoadingPoint.this, 1);

@@ -51,9 +51,9 @@ import java.util.Objects;
 
 import listener.ClickHandler;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,9 +151,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        apiService.post(ConfigForAPIURL.unloadingPointDetails, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.unloadingPointDetails, jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                 swipeRefresh.setRefreshing(false);
 
@@ -274,7 +274,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
 
                 if (loadingDialog.getOwnerActivity() == null && loadingDialog.isShowing()) {
@@ -522,9 +522,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
                     ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-                    apiService.post(ConfigForAPIURL.unLoadingDelete, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+                    apiService.post(ConfigForAPIURL.unLoadingDelete, jsonObject).enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                             JsonObject respObj = response.body();
 
@@ -574,7 +574,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
                             // Failures are sorted in the same order as the list fetch, but OK
                             // retries the delete. This call shows no progress dialog.
@@ -943,9 +943,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.updateUnLoadingDetail, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.updateUnLoadingDetail, jsonObject).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                     JsonObject respObj = response.body();
 
@@ -1001,7 +1001,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
 
                     // Same failure handling as the delete, with OK sending the edit again. The
                     // dialog stays open behind the alert.
@@ -1171,9 +1171,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -1245,7 +1245,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // Dismissed before any alert, so a retry's own progress dialog starts from a
                     // hidden state.
                     if(!isFinishing() && progressDialog.isShowing()) {
@@ -1588,9 +1588,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.addUnLoadingDetail, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.addUnLoadingDetail, jsonObject).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                     JsonObject respObj = response.body();
 
@@ -1643,7 +1643,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
 
                     // Same failure handling as the edit, with OK submitting the new point again.
                     if (t instanceof SocketTimeoutException) {
@@ -1823,9 +1823,9 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
             ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.allAreasLoading, jsonObject).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(!isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1888,7 +1888,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if(!isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

@@ -12,7 +12,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Sends the accept request for the row the popup was opened from. The submit button and every
@@ -46,7 +46,7 @@ implements View.OnClickListener {
         // adapter.items.
         int ep = Integer.parseInt(this.forgot.adapter.items.get(this.forgot.position).loadPostId);
         JsonObject userObj = new ApiRequestBuilder().buildAddedByRequest(token, time, ep, deviceId);
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.acceptQuotation, userObj);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.acceptQuotation, userObj);
         call.enqueue(new AcceptConditionCallback(this));
     }
 

@@ -41,9 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -109,10 +109,10 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                 .buildLoadPostActionRequest(loginId, lastLoginTime, LoadPostId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.viewTransporterByLoadPostId, requestObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.viewTransporterByLoadPostId, requestObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> apiResponse) {
+            public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The dialog is dismissed before the response code is examined, so it never stays
                 // up after any outcome.
@@ -199,7 +199,7 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
+            public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!TransporterDetails.this.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();

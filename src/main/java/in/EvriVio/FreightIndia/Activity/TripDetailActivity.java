@@ -32,9 +32,9 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import util.StringUtils;
 
@@ -169,10 +169,10 @@ public class TripDetailActivity extends AppCompatActivity {
         JsonObject obtainedObject = new ApiRequestBuilder().buildInvoiceRequest(_email, _password, weightAsPerInvoice, loadPostId, poId, vehicleId, tripId, InvoiceDate, InvoiceNumber, TransporterName, LrNumber);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addDocumentAndTripReport, obtainedObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addDocumentAndTripReport, obtainedObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
 
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -243,7 +243,7 @@ public class TripDetailActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -379,10 +379,10 @@ public class TripDetailActivity extends AppCompatActivity {
         JsonObject obtainedObject = new ApiRequestBuilder().buildPurchaseOrderIdRequest(_email, _password, poId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.quantity, obtainedObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.quantity, obtainedObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
 
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -452,7 +452,7 @@ public class TripDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -121,9 +121,9 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
         JsonObject params = apiRequestBuilder.buildPurchaseOrderRequest(strLogin, strLastLoginTime, poId);
 
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        api.post(ConfigForAPIURL.allTripDetailsByPOId, params).enqueue(new ApiCallback<JsonObject>() {
+        api.post(ConfigForAPIURL.allTripDetailsByPOId, params).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Both indicators are cleared on every outcome, including failure (see onFailure).
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
@@ -220,7 +220,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {

@@ -43,9 +43,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,10 +142,10 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject requestObj = requestBuilder.buildFreightDetailRequest(deviceId, platform, freightId);
         ApiService service = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = service.call(ConfigForAPIURL.allMaterialByFreightId, requestObj);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = service.call(ConfigForAPIURL.allMaterialByFreightId, requestObj);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The dialog may already be gone if the activity is finishing, so it is only
                 // dismissed while it is still showing.
@@ -228,7 +228,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 // SocketTimeoutException is itself an IOException, so it must be tested before the
@@ -432,10 +432,10 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                     ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
                     JsonObject requestObj = requestBuilder.buildMappingMaterialRequest(deviceId, platform, mappingId);
                     ApiService service = ApiClient.getInstance().create(ApiService.class);
-                    ApiCall<JsonObject> call = service.call(ConfigForAPIURL.removeMappingMaterialFreight, requestObj);
-                    call.enqueue(new ApiCallback<JsonObject>() {
+                    Call<JsonObject> call = service.call(ConfigForAPIURL.removeMappingMaterialFreight, requestObj);
+                    call.enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             if (!isFinishing() && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -494,7 +494,7 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             // Also stops any swipe spinner, since a delete can start while a
                             // refresh indicator is visible.
                             swipeRefreshLayout.setRefreshing(false);

@@ -42,9 +42,9 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,10 +227,10 @@ public class ViewFullPOTripDetail extends Activity {
         JsonObject encryptedRequest = new ApiRequestBuilder().buildPoTripRequest(loginId, lastLoginDateTime, loadPostId, POId, TripId);
 
 
-        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.viewTripDetail,encryptedRequest).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.viewTripDetail,encryptedRequest).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The progress dialog is dismissed first on every outcome, so an error dialog
                 // never sits under the spinner.
                 if(!isFinishing() && progressDialog.isShowing()) {
@@ -384,7 +384,7 @@ public class ViewFullPOTripDetail extends Activity {
 
             }
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if(!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -148,10 +148,10 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
 
         ApiClient.getInstance().create(ApiService.class)
                 .post(ConfigForAPIURL.showLastLocations, jsonObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<JsonObject> call,
-                                           @NonNull ApiResponse<JsonObject> response) {
+                    public void onResponse(@NonNull Call<JsonObject> call,
+                                           @NonNull Response<JsonObject> response) {
                         // Dismissed before the body is checked so that every outcome below,
                         // including parse errors, clears the spinner.
                         if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
@@ -291,7 +291,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<JsonObject> call,
+                    public void onFailure(@NonNull Call<JsonObject> call,
                                           @NonNull Throwable t) {
                         if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                         // SocketTimeoutException must be tested before IOException because it is a

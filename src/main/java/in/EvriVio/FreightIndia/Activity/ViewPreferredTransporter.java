@@ -39,9 +39,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -96,10 +96,10 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allPreferredTransporterByFreightId, request);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.request(ConfigForAPIURL.allPreferredTransporterByFreightId, request);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 //Check activity is finishing or not, if finishing then do not dismiss progress dialog
                 if (!isFinishing()) {
@@ -202,7 +202,7 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
                 //Check activity is finishing or not, if finishing then do not dismiss progress dialog

@@ -73,9 +73,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import util.FileUtil;
 
@@ -403,9 +403,9 @@ public class YourBusinessProofDocumentActivity extends Activity{
         // The Base64 image travels in the request body next to the record fields built above.
         JObject.addProperty("FileByteArray", encodedImage);
 
-        ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.userUploadDocument, JObject).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getClient().create(ApiService.class).postRequest(ConfigForAPIURL.userUploadDocument, JObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject jobjret = response.body();
                 int httpStatusCode = response.code();
 
@@ -468,7 +468,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is itself an IOException, so this branch has to stay
                 // ahead of the IOException one below; otherwise timeouts would get the generic
                 // connection title instead of "Connection Timeout".

@@ -63,9 +63,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiService;
@@ -276,10 +276,10 @@ public class YourPanCardDocumentActivity extends Activity {
         // The image travels as Base64 text inside the JSON body, not as a multipart file.
         jsonObject.addProperty("FileByteArray", encodedImage);
 
-        ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class).postDocument(ConfigForAPIURL.userUploadDocument, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = ApiClient.getClient().create(ApiService.class).postDocument(ConfigForAPIURL.userUploadDocument, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
 
                 JsonObject responseBody = response.body();
                 int responseCode = response.code();
@@ -343,7 +343,7 @@ public class YourPanCardDocumentActivity extends Activity {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so this branch must stay
                 // ahead of the IOException branch or timeouts would get the generic connection
                 // title. The NoConnectionError branch is likewise checked before the IOException branch. Every

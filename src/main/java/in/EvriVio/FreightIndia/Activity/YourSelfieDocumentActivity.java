@@ -75,9 +75,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import util.FileUtil;
 
@@ -297,13 +297,13 @@ public class YourSelfieDocumentActivity extends Activity {
                 .buildDocumentRecordRequest(regId, null, "~/Uploads/Documents/Registration Document/", "Selfie", docName, 0);
         requestData.addProperty("FileByteArray", encodedImage);
 
-        ApiCall<JsonObject> saveCall = ApiClient.getClient()
+        Call<JsonObject> saveCall = ApiClient.getClient()
                 .create(ApiService.class)
                 .uploadDocument(ConfigForAPIURL.userUploadDocument, requestData);
 
-        saveCall.enqueue(new ApiCallback<JsonObject>() {
+        saveCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 JsonObject responseData = response.body();
 
                 // Only HTTP 200 bodies are decrypted and read. The popup appears only when both
@@ -361,7 +361,7 @@ public class YourSelfieDocumentActivity extends Activity {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch below, or a timeout would show the generic connection
                 // message instead of "Connection Timeout".

@@ -17,9 +17,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Handles the result of deleteDocument. It keeps documentId so that a retry deletes the same
  * document.
  */
-class DeleteCallback implements ApiCallback<JsonObject> {
+class DeleteCallback implements Callback<JsonObject> {
     final ManageKYCDocuments activity;
     final int documentId;
 
@@ -36,7 +36,7 @@ class DeleteCallback implements ApiCallback<JsonObject> {
         this.documentId = documentId;
     }
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Dismisses the progress dialog shown by deleteDocument, unless the activity is finishing.
         if (!activity.isFinishing()) {
             if (activity.progressDialog.isShowing())
@@ -101,7 +101,7 @@ class DeleteCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
         if (!activity.isFinishing()) {
             if (activity.progressDialog.isShowing())
                 activity.progressDialog.dismiss();

@@ -77,9 +77,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -815,7 +815,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 		JsonObject jsonObject = new ApiRequestBuilder().buildDocumentUploadRequest(loginId, userLastLoginTime, documentPath, documentName, documentNameId, "");
 		// The Base64 image is added after the request is built, under FileByteArray.
 		jsonObject.addProperty("FileByteArray", message);
-		ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.userUploadDocument, jsonObject);
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.userUploadDocument, jsonObject);
 		// The callback keeps the inputs so a retry rebuilds the request, with a new timestamped
 		// name.
 		call.enqueue(new UploadCallback(this, documentExt, message, documentPath, documentNameId));
@@ -839,7 +839,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 		final String userLastLoginTime = AppUtil.prefs.getLastLoginTime();
 		// id is the server Id, parsed from the submitted row's title.
 		JsonObject jsonObject = new ApiRequestBuilder().buildDocumentRequest(loginId, userLastLoginTime, id);
-		ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.deleteDocument, jsonObject);
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.deleteDocument, jsonObject);
 		call.enqueue(new DeleteCallback(this, id));
 	}
 
@@ -862,10 +862,10 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 		final String loginId = AppUtil.prefs.getLoginId();
 		final String userLastLoginTime = AppUtil.prefs.getLastLoginTime();
 		JsonObject jsonObject = new ApiRequestBuilder().buildAccountStatusRequest( loginId, userLastLoginTime);
-		ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.getAllDocumentsByLoginId, jsonObject);
-		call.enqueue(new ApiCallback<JsonObject>() {
+		Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).request(ConfigForAPIURL.getAllDocumentsByLoginId, jsonObject);
+		call.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				if (!ManageKYCDocuments.this.isFinishing()) {
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
@@ -998,7 +998,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 			}
 
 			@Override
-			public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+			public void onFailure(Call<JsonObject> call, Throwable error) {
 				swipeRefresh.setRefreshing(false);
 				if (!ManageKYCDocuments.this.isFinishing()) {
 					if (progressDialog.isShowing())

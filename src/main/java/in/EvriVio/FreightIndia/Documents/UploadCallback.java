@@ -17,9 +17,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Handles the result of uploadDocument. It holds the original inputs so that a retry sends the
  * same image, type and folder again.
  */
-class UploadCallback implements ApiCallback<JsonObject> {
+class UploadCallback implements Callback<JsonObject> {
     final ManageKYCDocuments activity;
     final String extension;
     final String fileBase64;
@@ -42,7 +42,7 @@ class UploadCallback implements ApiCallback<JsonObject> {
         this.documentNameId = documentNameId;
     }
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog was shown by submitDocument. It is dismissed whether or not the
         // upload worked, unless the activity is finishing.
         if (!activity.isFinishing()) {
@@ -110,7 +110,7 @@ class UploadCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
         if (!activity.isFinishing()) {
             if (activity.progressDialog.isShowing())
                 activity.progressDialog.dismiss();

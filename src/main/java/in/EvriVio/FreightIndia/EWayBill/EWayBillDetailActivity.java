@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Shows one e-way bill built only from Intent extras and offers two server actions for it. Every
@@ -500,7 +500,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillUploadRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.stopEWayBill, makeBookingRequest);
+        Call<JsonObject> call = bookingService.post(ConfigForAPIURL.stopEWayBill, makeBookingRequest);
         call.enqueue(new ExtendCallback(this, ewaybillnumber_));
 
     }
@@ -524,7 +524,7 @@ public class EWayBillDetailActivity extends AppCompatActivity {
         ApiRequestBuilder apiRequestBuilder = new ApiRequestBuilder();
         JsonObject makeBookingRequest = apiRequestBuilder.buildEwayBillFileRequest(user_id_, auth_token_, e_way_bill_);
         ApiService bookingService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = bookingService.post(ConfigForAPIURL.eWayBillManuallyExtended, makeBookingRequest);
+        Call<JsonObject> call = bookingService.post(ConfigForAPIURL.eWayBillManuallyExtended, makeBookingRequest);
         call.enqueue(new StopCallback(this, ewaybillnumber_));
 
     }

@@ -22,9 +22,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ import util.StringUtils;
  * Handles the reply to a request for one e-way bill id. The id is kept so that every retry path
  * can call stopEWayBill with it again.
  */
-class EWayBillDetailCallback implements ApiCallback<JsonObject> {
+class EWayBillDetailCallback implements Callback<JsonObject> {
 
 	final UpdatedEWayBillDetailActivity activity;
 	final long eWayBillId;
@@ -46,7 +46,7 @@ class EWayBillDetailCallback implements ApiCallback<JsonObject> {
 	}
 
 	@Override
-	public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+	public void onFailure(Call<JsonObject> call, Throwable error) {
 		// The progress dialog is only dismissed while the activity is not finishing.
 		if(!activity.isFinishing() && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
@@ -120,7 +120,7 @@ class EWayBillDetailCallback implements ApiCallback<JsonObject> {
 	}
 
 	@Override
-	public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+	public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 		if(!activity.isFinishing() && activity.progressDialog.isShowing())
 			activity.progressDialog.dismiss();
 

@@ -26,9 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -41,7 +41,7 @@ import model.EWayBillVehicle;
  * screen on success and otherwise shows a dialog or toast. The bill number is kept so the request
  * can be made again for the same bill.
  */
-class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
+class EWayBillDetailCallback2 implements Callback<JsonObject> {
     final UpdatedEWayBillDetailActivity owner;
     final String eWayBillNumber;
 
@@ -51,7 +51,7 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is dismissed unless the activity is already destroyed, and a late
         // reply on a finishing activity shows nothing further.
         if (!owner.isDestroyed() && owner.progressDialog.isShowing()) {
@@ -213,7 +213,7 @@ class EWayBillDetailCallback2 implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+    public void onFailure(Call<JsonObject> call, Throwable e) {
         if (!owner.isDestroyed() && owner.progressDialog.isShowing()) {
             owner.progressDialog.dismiss();
         }

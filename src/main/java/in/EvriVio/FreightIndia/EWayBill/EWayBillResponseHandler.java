@@ -19,9 +19,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import util.StringUtils;
  * for the older screen: a Result shows its detail and closes the screen, an empty one shows the
  * server's Message with retry and exit, and every error dialog can send the same bill again.
  */
-class EWayBillResponseHandler implements ApiCallback<JsonObject> {
+class EWayBillResponseHandler implements Callback<JsonObject> {
     final UpdatedEWayBillDetailActivity activity;
     final long eWayBillNumber;
 
@@ -44,7 +44,7 @@ class EWayBillResponseHandler implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }
@@ -85,7 +85,7 @@ class EWayBillResponseHandler implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

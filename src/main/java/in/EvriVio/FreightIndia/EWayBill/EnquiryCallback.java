@@ -15,9 +15,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,14 +26,14 @@ import org.json.JSONObject;
  * Handles the save-inquiry reply. It holds the email and message so the retry listeners can call
  * sendEnquiry again with the same values.
  */
-class EnquiryCallback implements ApiCallback<JsonObject> {
+class EnquiryCallback implements Callback<JsonObject> {
     final EWayBillPromoActivity activity;
     final String message;
     final String email;
 
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Skips dismissing the progress dialog once the activity is finishing.
         if (!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
@@ -71,7 +71,7 @@ class EnquiryCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();
         // SocketTimeoutException is an IOException, so it must be tested before the IOException

@@ -58,9 +58,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -438,11 +438,11 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
         final JsonObject jsonObject = new ApiRequestBuilder().buildGsttEwayBillRequest(authorization, lastLogin, companyId, status, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, truckNumberFilter, -1, null, -1, null, null, selectedDate, sizeCount, pageCount);
 
         ApiService request = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = request.postRequest(ConfigForAPIURL.eWayDetailsFetchFromDB, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = request.postRequest(ConfigForAPIURL.eWayDetailsFetchFromDB, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 JsonObject jsonResponse = response.body();
                 if (response.code() == 200) {
@@ -599,7 +599,7 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder dialogueBuilder = new AlertDialogBuilder(ExpiredLastWeekEWayBill.this, 1);

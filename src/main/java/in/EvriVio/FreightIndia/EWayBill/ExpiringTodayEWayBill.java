@@ -55,9 +55,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,9 +185,9 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 				extension_to_date, expire_to_date, page_size, page_number);
 		ApiClient.getInstance().create(ApiService.class)
 				.post(ConfigForAPIURL.eWayDetailsFetchFromDB, get_details_from_db)
-				.enqueue(new ApiCallback<JsonObject>() {
+				.enqueue(new Callback<JsonObject>() {
 					@Override
-					public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+					public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 						swipeRefreshLayout.setRefreshing(false);
 						JsonObject getEWayBillResponseJsonObj = response.body();
 						if (response.code() == 200) {
@@ -363,7 +363,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 					}
 
 					@Override
-					public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+					public void onFailure(Call<JsonObject> call, Throwable throwable) {
 						swipeRefreshLayout.setRefreshing(false);
 						if (!isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();

@@ -20,9 +20,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import util.StringUtils;
  * Handles the reply to extendEWayBill. The stored activity and bill number let every retry path
  * resend the same bill, and each retry queues a fresh callback.
  */
-class ExtendCallback implements ApiCallback<JsonObject> {
+class ExtendCallback implements Callback<JsonObject> {
     final EWayBillDetailActivity activity;
     final long billNumber;
 
@@ -44,7 +44,7 @@ class ExtendCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is closed only while the activity is not finishing. extendEWayBill
         // always sets progressDialog before queuing, so it is not null here.
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
@@ -148,7 +148,7 @@ class ExtendCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
             activity.progressDialog.dismiss();
         }

@@ -60,9 +60,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,10 +166,10 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
 
         extendedToday = date;
         JsonObject request = new ApiRequestBuilder().buildGsttEwayBillRequest(loginId, lastLoginTime, companyId, eWayBillNumber, billNumberFilter, amountFilter, consignorPlaceFilter, consigneePlaceFilter, consignorNameFilter, consigneeNameFilter, null, vehicleNumberFilter, isExpired, null, isExtended, extendedToday, fromDate, toDate, pageSizeValue, pageNumberValue);
-        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.eWayDetailsFetchFromDB, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.eWayDetailsFetchFromDB, request).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -268,7 +268,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 refreshLayout.setRefreshing(false);
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();

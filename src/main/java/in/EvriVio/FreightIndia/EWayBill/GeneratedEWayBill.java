@@ -62,9 +62,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -164,11 +164,11 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
 
         ApiService service = ApiClient.getInstance().createService(ApiService.class);
 
-        ApiCall<JsonObject> request = service.request(ConfigForAPIURL.eWayBillCount, params);
+        Call<JsonObject> request = service.request(ConfigForAPIURL.eWayBillCount, params);
 
-        request.enqueue(new ApiCallback<JsonObject>() {
+        request.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+            public void onFailure(Call<JsonObject> call, Throwable e) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing())
@@ -267,7 +267,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
 
                 final JsonObject responseBody = response.body();

@@ -29,9 +29,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 
@@ -178,10 +178,10 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
         String requestCompanyId = getIntent().getStringExtra("CompanyId");
         JsonObject jsonObject = new ApiRequestBuilder().buildGeneratedReportRequest(token, userName, requestCompanyId, fromDate, toDate);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.eWayBillCount, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.eWayBillCount, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // The dismiss is skipped while the activity is finishing, because touching a
                 // dialog on a finishing activity can fail.
                 if (!isFinishing() && progressDialog.isShowing())
@@ -294,7 +294,7 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
                 requesting = false;

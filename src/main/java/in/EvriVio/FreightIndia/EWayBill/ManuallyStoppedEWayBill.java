@@ -47,9 +47,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 
@@ -531,9 +531,9 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
         ApiService service = ApiClient.getInstance().create(ApiService.class);
 
         service.post(ConfigForAPIURL.eWayDetailsFetchFromDB, request)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                         // The spinner and progress dialog are cleared before the response code is
                         // checked, so every path, including errors, leaves the list interactive.
@@ -736,7 +736,7 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+                    public void onFailure(Call<JsonObject> call, Throwable e) {
 
                         swipeRefresh.setRefreshing(false);
                         if (!isFinishing()) {

@@ -16,9 +16,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import util.StringUtils;
  * Handles the reply to a vehicle-number update for one e-way bill. It keeps every request argument
  * so that a retry from any error dialog can repeat the call unchanged.
  */
-class VehicleUpdateCallback implements ApiCallback<JsonObject> {
+class VehicleUpdateCallback implements Callback<JsonObject> {
 
     final UpdatedEWayBillDetailActivity activity;
     final String ewayBillNo;
@@ -52,7 +52,7 @@ class VehicleUpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
 
         // The progress dialog is only dismissed while the activity is not finishing. A finishing
         // activity's dialog is left alone.
@@ -138,7 +138,7 @@ class VehicleUpdateCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
         if(!activity.isFinishing() && activity.progressDialog.isShowing())
             activity.progressDialog.dismiss();

@@ -59,9 +59,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -170,10 +170,10 @@ public class AddWalletRechargeRequest extends Activity {
         // the Base64 payment proof image is sent under "FileName"
         jsonObject.addProperty("FileName", encodedImage);
         ApiService service = ApiClient.getInstance().createService(ApiService.class);
-        ApiCall<JsonObject> apiCall = service.post(ConfigForAPIURL.addWalletRechargeRequest, jsonObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = service.post(ConfigForAPIURL.addWalletRechargeRequest, jsonObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -245,7 +245,7 @@ public class AddWalletRechargeRequest extends Activity {
                 }
             }
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

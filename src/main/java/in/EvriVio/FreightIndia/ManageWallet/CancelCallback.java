@@ -19,9 +19,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ import app.api.ApiRequestBuilder;
  * Handles the reply to a recharge cancellation sent by CancelClickListener. The fragment, its
  * progress dialog and its host activity are all reached through the listener's adapter.
  */
-class CancelCallback implements ApiCallback<JsonObject> {
+class CancelCallback implements Callback<JsonObject> {
     final CancelClickListener clickListener;
 
     CancelCallback(CancelClickListener clickListener) {
@@ -40,7 +40,7 @@ class CancelCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // Closes the shared progress dialog that submitRequest showed.
         if( this.clickListener.adapter.fragment.progressDialog.getOwnerActivity() == null && this.clickListener.adapter.fragment.progressDialog.isShowing()) {
             this.clickListener.adapter.fragment.progressDialog.dismiss();
@@ -98,7 +98,7 @@ class CancelCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if( this.clickListener.adapter.fragment.progressDialog.getOwnerActivity() == null && this.clickListener.adapter.fragment.progressDialog.isShowing()) {
             this.clickListener.adapter.fragment.progressDialog.dismiss();
         }

@@ -15,7 +15,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Submit handler of a row's cancel dialog. It holds the row position captured at bind time and the
@@ -86,7 +86,7 @@ class CancelClickListener implements View.OnClickListener {
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.rechargeStatusUpdate, request);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.rechargeStatusUpdate, request);
 
         call.enqueue(new CancelCallback(this));
     }

@@ -73,9 +73,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -166,10 +166,10 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         JsonObject postData = requestBuilder.buildUserAuthRequest(loginId, lastLoginTime);
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.walletBalanceByLoginId, postData);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.walletBalanceByLoginId, postData);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -272,7 +272,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
                 JsonObject jsonObject = response.body();
@@ -629,10 +629,10 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                 1, null, searchAmount, null, null, fromDateText, toDateText, null, null, otherLoginId, lastLoginTime, pageOffset, 10);
 
         ApiService apiService = ApiClient.getInstance().createService(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.call(ConfigForAPIURL.allWalletRechargeRequest, postData);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = apiService.call(ConfigForAPIURL.allWalletRechargeRequest, postData);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
 
@@ -736,7 +736,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())

@@ -66,9 +66,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -492,10 +492,10 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
         JsonObject jsonObject = new ApiRequestBuilder().buildUserSearchRequest(encryptedRegisteredBy, rechargeIdFilter, null, paymentTypeFilter, fromDateText, toDateText, 3, null, amountFilter, null, null, null, null, null, null, encryptedLoginId, encryptedLastLoginTime, pageOffset, 10);
 
         ApiService connection = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = connection.call(ConfigForAPIURL.allWalletRechargeRequest, jsonObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = connection.call(ConfigForAPIURL.allWalletRechargeRequest, jsonObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 // No dialog built here ever gets an owner activity set, so this dismisses whenever
                 // the dialog is showing.
@@ -602,7 +602,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
@@ -737,10 +737,10 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
         JsonObject jsonObject = new ApiRequestBuilder().buildUserAuthRequest(encryptedLoginId, encryptedLastLoginTime);
 
         ApiService connection = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = connection.call(ConfigForAPIURL.walletBalanceByLoginId, jsonObject);
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> apiCall = connection.call(ConfigForAPIURL.walletBalanceByLoginId, jsonObject);
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
@@ -801,7 +801,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }

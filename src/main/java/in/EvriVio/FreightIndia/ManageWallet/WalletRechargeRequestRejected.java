@@ -50,9 +50,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
@@ -266,9 +266,9 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         ApiClient.getInstance()
                 .createService(ApiService.class)
                 .request(ConfigForAPIURL.walletBalanceByLoginId, dataObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+                    public void onFailure(Call<JsonObject> call, Throwable e) {
                         // Dismiss is skipped when the dialog is not showing, so repeated callbacks
                         // do not dismiss twice.
                         if (progressDialog.getOwnerActivity() == null) {
@@ -375,7 +375,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -566,9 +566,9 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
         ApiClient.getInstance()
                 .createService(ApiService.class)
                 .request(ConfigForAPIURL.allWalletRechargeRequest, dataObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+                    public void onFailure(Call<JsonObject> call, Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {
@@ -672,7 +672,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (progressDialog.getOwnerActivity() == null) {
                             if (progressDialog.isShowing()) {

@@ -70,9 +70,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -267,11 +267,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         );
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.allWalletRechargeRequest ,request);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.allWalletRechargeRequest ,request);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Every branch below offers OK to repeat this fetch and Cancel to finish the host
                 // activity.
                 swipeRefreshLayout.setRefreshing(false);
@@ -336,7 +336,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -459,11 +459,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         );
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, request);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, request);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -527,7 +527,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -17,9 +17,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Handles the registration reply. It keeps the submitted values so each Retry button can resend
  * them, and each Exit button ends the task with finishAffinity.
  */
-class EwayCompanyRegistrationCallback implements ApiCallback<JsonObject> {
+class EwayCompanyRegistrationCallback implements Callback<JsonObject> {
 
     final String userName;
     final String password;
@@ -36,7 +36,7 @@ class EwayCompanyRegistrationCallback implements ApiCallback<JsonObject> {
     final EwayCompanyClickListener clickListener;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // The progress dialog is dismissed only while the activity is not finishing.
         if (!clickListener.navigationDrawer.isFinishing()) {
             if (clickListener.navigationDrawer.progressDialog.isShowing())
@@ -96,7 +96,7 @@ class EwayCompanyRegistrationCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // Dismissed before any parsing, so every branch below leaves no spinner, including a parse
         // failure.
         if (!clickListener.navigationDrawer.isFinishing()) {

@@ -14,9 +14,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 import app.ui.ToastFactory;
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * EwayRegisterClickListener. Every path first dismisses the shared progress dialog. It then
  * reports the outcome through a toast or an alert dialog.
  */
-class EwayRegisterCallback implements ApiCallback<JsonObject> {
+class EwayRegisterCallback implements Callback<JsonObject> {
     /**
      * These are the trimmed values that went into the request, and the GST number is already
      * uppercased.
@@ -50,7 +50,7 @@ class EwayRegisterCallback implements ApiCallback<JsonObject> {
      * generic connection message.
      */
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+    public void onFailure(Call<JsonObject> call, Throwable throwable) {
         // The progress dialog is only touched while the activity is not finishing.
         if (!this.clickListener.navigationDrawer.isFinishing() && this.clickListener.navigationDrawer.progressDialog.isShowing()) {
             this.clickListener.navigationDrawer.progressDialog.dismiss();
@@ -105,7 +105,7 @@ class EwayRegisterCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (!this.clickListener.navigationDrawer.isFinishing() && this.clickListener.navigationDrawer.progressDialog.isShowing()) {
             this.clickListener.navigationDrawer.progressDialog.dismiss();
         }

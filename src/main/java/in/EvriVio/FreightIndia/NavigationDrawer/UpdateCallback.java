@@ -15,9 +15,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -28,7 +28,7 @@ import dialog.AlertDialogBuilder;
  * its error dialogs call requestEmailVerification with the same email and field. The cancel
  * buttons close the task's activities.
  */
-class UpdateCallback implements ApiCallback<JsonObject> {
+class UpdateCallback implements Callback<JsonObject> {
    final MaterialEditText emailField;
    final String email;
    final NavigationDrawer navigationDrawer;
@@ -41,7 +41,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
    }
 
    @Override
-   public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+   public void onFailure(Call<JsonObject> call, Throwable throwable) {
       // The progress dialog is only dismissed while the activity is not finishing.
       if (!this.navigationDrawer.isFinishing()) {
          if (this.navigationDrawer.progressDialog.isShowing()) {
@@ -105,7 +105,7 @@ class UpdateCallback implements ApiCallback<JsonObject> {
    }
 
    @Override
-   public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+   public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
       if (!this.navigationDrawer.isFinishing()) {
          if (this.navigationDrawer.progressDialog.isShowing()) {
             this.navigationDrawer.progressDialog.dismiss();

@@ -35,9 +35,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -223,10 +223,10 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
 
         ApiClient client = ApiClient.getInstance();
         ApiService appServices = client.create(ApiService.class);
-        ApiCall<JsonObject> objectCall = appServices.post(ConfigForAPIURL.loadPostsOfAcceptedQuotationsByLoginId, jsonBody);
-        objectCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> objectCall = appServices.post(ConfigForAPIURL.loadPostsOfAcceptedQuotationsByLoginId, jsonBody);
+        objectCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // Both callbacks stop the spinner and dismiss the progress dialog before anything
                 // else, so the screen is never left blocked.
                 swipeRefresh.setRefreshing(false);
@@ -337,7 +337,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -944,11 +944,11 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             JsonObject postData = builder.buildBasicInfoRequestById(SalesOrderId, token);
 
             ApiService apiService = apiClient.create(ApiService.class);
-            ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.truckTypes, postData);
-            apiCall.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.truckTypes, postData);
+            apiCall.enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                     JsonObject jsonObject = response.body();
                     JSONObject json = null;
@@ -1036,7 +1036,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // SocketTimeoutException is a subclass of IOException, so this branch must
                     // stay ahead of the IOException branch. Otherwise timeouts would get the
                     // generic connection title.

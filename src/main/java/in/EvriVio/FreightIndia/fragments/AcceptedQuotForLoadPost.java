@@ -49,9 +49,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -116,15 +116,15 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
         JsonObject requestBody = new ApiRequestBuilder()
                 .buildLoadPostQueryRequest(loginId, lastVerified, loadId);
 
-        ApiCall<JsonObject> call = ApiClient
+        Call<JsonObject> call = ApiClient
                 .getInstance()
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.acceptedLoadPostFreightsForTransporter, requestBody);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -235,7 +235,7 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {

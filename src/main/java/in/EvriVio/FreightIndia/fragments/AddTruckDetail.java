@@ -45,9 +45,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiService;
@@ -163,11 +163,11 @@ public class AddTruckDetail extends Activity {
         encryptable.add("FileByteArrayPOD", podFiles);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addTruckForLoadPostQuotation, encryptable);
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.addTruckForLoadPostQuotation, encryptable);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // The progress dialog is dismissed before anything else, so the result toast or a
                 // retry dialog is not hidden behind it.
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
@@ -233,7 +233,7 @@ public class AddTruckDetail extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
 
                 // The order of these instanceof checks matters. SocketTimeoutException is an
@@ -342,10 +342,10 @@ public class AddTruckDetail extends Activity {
         JsonObject encryptable = builder.buildWeightRequest(loginId, lastLoginTime, weightId);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesByWeightId, encryptable);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesByWeightId, encryptable);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 //if is not finishing and progress dialog is showing
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 JsonObject object = response.body();
@@ -412,7 +412,7 @@ public class AddTruckDetail extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
 
@@ -505,10 +505,10 @@ public class AddTruckDetail extends Activity {
         // The final false is passed through to the request builder unchanged.
         JsonObject encryptable = builder.buildLoadTypeUpdateRequest(userName, lastLoginTime, false);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.weights, encryptable);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.weights, encryptable);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject object = response.body();
                 if (response.code() == 200) {
                     try {
@@ -569,7 +569,7 @@ public class AddTruckDetail extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
 
                     AlertDialogBuilder dialog = new AlertDialogBuilder(AddTruckDetail.this, 1);
@@ -679,10 +679,10 @@ public class AddTruckDetail extends Activity {
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject encryptable = builder.buildVehicleStatusRequest(loginId, lastLoginTime, vehicleNumberString);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, encryptable);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, encryptable);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 JsonObject mObject = response.body();
                 if (response.code() == 200) {
@@ -760,7 +760,7 @@ public class AddTruckDetail extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing() && progressDialog.isShowing()) progressDialog.dismiss();
                 if (t instanceof SocketTimeoutException) {
 
@@ -885,10 +885,10 @@ public class AddTruckDetail extends Activity {
         JsonObject encryptable = builder.buildFreightDetailByIdRequest(userName, lastLoginTime, loadPostFreightId);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostQuotation, encryptable);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostQuotation, encryptable);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
                 JsonObject mObject = response.body();
                 if (response.code() == 200) {
@@ -959,7 +959,7 @@ public class AddTruckDetail extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 if (t instanceof SocketTimeoutException) {
 

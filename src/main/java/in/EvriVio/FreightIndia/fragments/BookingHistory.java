@@ -32,9 +32,6 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,10 +153,10 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
         JsonObject account = requestBuilder.buildTruckStatusScheduleRequest(giveFacilityRefId, giveNodeRefId,giveNodeRefId_Login_Id, bookingIdValue, dateFilter, filterType, pageNumber, currentPage, lastPage, originCityIdFlag, destinationCityId, selectedDate);
 
         ApiService apiService = ApiClient.getClient().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.postRequest(ConfigForAPIURL.bookingHistoryByLoginId, account);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.postRequest(ConfigForAPIURL.bookingHistoryByLoginId, account);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Both callbacks stop the spinner and dismiss the progress dialog before any
                 // branching, so no outcome leaves the screen blocked.
                 swipeRefresh.setRefreshing(false);
@@ -294,7 +291,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -584,11 +581,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             JsonObject requestMap = new ApiRequestBuilder().buildLoadTypeRequest(loginID, userToken, false);
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<JsonObject> apiCall = service.request(ConfigForAPIURL.materials, requestMap);
+            Call<JsonObject> apiCall = service.request(ConfigForAPIURL.materials, requestMap);
 
-            apiCall.enqueue(new ApiCallback<JsonObject>() {
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> apiCall, ApiResponse<JsonObject> apiResponse) {
+                public void onResponse(Call<JsonObject> apiCall, Response<JsonObject> apiResponse) {
                     JsonObject responseBody = apiResponse.body();
                     // Only a 200 response is decoded; any other code shows the retry dialog with
                     // the status message and code in the title.
@@ -663,7 +660,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> apiCall, Throwable t) {
+                public void onFailure(Call<JsonObject> apiCall, Throwable t) {
                     // Only the failure path dismisses the progress dialog; onResponse leaves it as
                     // it is.
                     if (progressDialog.isShowing())
@@ -781,10 +778,10 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             // id and session token.
             JsonObject request = builder.buildHeartbeatRequest(OwnerId, SessionId);
             
-            ApiCall<JsonObject> call = apiService.request(ConfigForAPIURL.truckStatus, request);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = apiService.request(ConfigForAPIURL.truckStatus, request);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+                public void onFailure(Call<JsonObject> call, Throwable e) {
                     // progressDialog is dereferenced without a check, so it must be set before
                     // this request is queued.
                     if (progressDialog.isShowing())
@@ -888,7 +885,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     
@@ -987,10 +984,10 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             // Uses the basic-info request shape, not the heartbeat one used for statuses.
             JsonObject request = builder.buildBasicInfoRequestById(OwnerId, SessionId);
             
-            ApiCall<JsonObject> call = apiService.request(ConfigForAPIURL.truckTypes, request);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = apiService.request(ConfigForAPIURL.truckTypes, request);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable e) {
+                public void onFailure(Call<JsonObject> call, Throwable e) {
                     // Must stay ahead of the IOException check, since SocketTimeoutException is an
                     // IOException.
                     if (e instanceof SocketTimeoutException) {
@@ -1086,7 +1083,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     JsonObject responseBody = response.body();
                     if (response.code() == 200) {
                         try {

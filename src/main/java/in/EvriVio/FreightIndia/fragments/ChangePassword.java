@@ -32,9 +32,9 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,9 +150,9 @@ public class ChangePassword extends Activity {
         JsonObject requestObject = builder.buildPasswordChangeRequest(serverLoginId, lastLoginTime, oldPassword, newPassword);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.changePassword, requestObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.changePassword, requestObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
                 if (response.code() == 200) {
                     try {
@@ -208,7 +208,7 @@ public class ChangePassword extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (t instanceof SocketTimeoutException) {
                     final AlertDialogBuilder builder = new AlertDialogBuilder(ChangePassword.this, 1);
                     builder.setTitle("Connection Timeout");

@@ -40,10 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
-
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -213,9 +209,9 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                 applicableToDate,
                 null,
                 statusFilter);
-        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.customerAllFreight, json).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).postRequest(ConfigForAPIURL.customerAllFreight, json).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch, or that branch would catch timeouts and this one would
                 // never run.
@@ -322,7 +318,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 JsonObject jb = response.body();
                 switch (response.code()) {
@@ -725,10 +721,10 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                     // error dialogs.
                     String _Id = freights.get(position).id;
                     JsonObject request = new ApiRequestBuilder().buildTruckTypeFreightRequest(_token, _loginId, _Id);
-                    ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeTruckTypeFreight, request);
-                    call.enqueue(new ApiCallback<JsonObject>() {
+                    Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.removeTruckTypeFreight, request);
+                    call.enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                        public void onFailure(Call<JsonObject> call, Throwable throwable) {
                             // SocketTimeoutException is a subclass of IOException, so it must be
                             // tested before the IOException branch. Otherwise a timeout would get
                             // the internet-connection message.
@@ -794,7 +790,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                         }
 
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call , ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call , Response<JsonObject> response) {
 
                             JsonObject body = response.body();
                             // Only status 200 is decoded. Any other code shows a dialog titled
@@ -972,10 +968,10 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
             ApiClient apiProvider = ApiClient.getProvider();
             JsonObject jsonObject = new ApiRequestBuilder().buildLoadTypeRequest(userId, authToken, false);
             ApiService apiService = apiProvider.create(ApiService.class);
-            ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.materials, jsonObject);
-            apiCall.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.materials, jsonObject);
+            apiCall.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Each callback dismisses the progress dialog before branching, so it never
                     // stays up after a reply, including a cancelled call.
                     if (progressDialog.isShowing())
@@ -1045,7 +1041,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                 }
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     // SocketTimeoutException is a subclass of IOException, so it has to be tested

@@ -67,9 +67,9 @@ import org.json.JSONObject;
 
 import com.android.volley.NoConnectionError;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -290,9 +290,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         String authId = AppUtil.prefs.getLastLoginTime();
         String contactId = AppUtil.prefs.getLoginId();
         JsonObject apiRequest = new ApiRequestBuilder().buildVehicleContactUpdateRequest(loginId, authId, contactId, filterVehicleNumber, filterName, filterNumber, dateValue);
-        ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+        Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
             @Override
-            public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+            public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -391,7 +391,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                 swipeRefresh.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -499,7 +499,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         // arrives.
         ApiClient apiBuilder = ApiClient.getInstance();
         ApiService methods = apiBuilder.create(ApiService.class);
-        ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.manageTruck, apiRequest);
+        Call<JsonObject> call = methods.post(ConfigForAPIURL.manageTruck, apiRequest);
         call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
     }
 
@@ -1029,9 +1029,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             // Sends the fragment's weightId and truckTypeId, which the spinner listeners above
             // set.
             JsonObject apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, weightId, truckTypeId, "");
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1096,7 +1096,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     submitting = false;
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1194,7 +1194,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1217,9 +1217,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
             JsonObject apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
@@ -1279,7 +1279,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -1373,7 +1373,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1385,9 +1385,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
             JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, authId);
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
@@ -1444,7 +1444,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -1538,7 +1538,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1828,9 +1828,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             // type ids are the fragment fields set by the spinner listeners, not this dialog's
             // preselection copies.
             JsonObject apiRequest = new ApiRequestBuilder().buildTruckRegistrationRequest(loginId, authId, part1, part2, part3, name, number, gpsInstalled, ManageTruck.this.weightId, ManageTruck.this.truckTypeId, editTruckId);
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1888,7 +1888,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -1985,7 +1985,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.addTruck, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -1997,9 +1997,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
             JsonObject apiRequest = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, authId, false);
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
@@ -2056,7 +2056,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -2150,7 +2150,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.weights, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 
@@ -2162,9 +2162,9 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             String loginId = AppUtil.prefs.getLoginId();
             String authId = AppUtil.prefs.getLastLoginTime();
             JsonObject apiRequest = new ApiRequestBuilder().buildBasicInfoRequestById(loginId, authId);
-            ApiCallback<JsonObject> apiCallback = new ApiCallback<JsonObject>() {
+            Callback<JsonObject> apiCallback = new Callback<JsonObject>() {
                 @Override
-                public void onResponse(@NonNull ApiCall<JsonObject> call, @NonNull ApiResponse<JsonObject> response) {
+                public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                     JsonObject res = response.body();
                     // Handle Server Response
                     if (response.code() == 200) {
@@ -2221,7 +2221,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
 
                 @Override
-                public void onFailure(@NonNull ApiCall<JsonObject> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity, 1);
                         alertDialogBuilder.setTitle("Connection Timeout");
@@ -2315,7 +2315,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
             };
             ApiClient apiBuilder = ApiClient.getInstance();
             ApiService methods = apiBuilder.create(ApiService.class);
-            ApiCall<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
+            Call<JsonObject> call = methods.post(ConfigForAPIURL.truckTypes, apiRequest);
             call.enqueue(apiCallback); // Execute the call asynchronously. Get a positive or negative callback.
         }
 

@@ -38,9 +38,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
@@ -189,10 +189,10 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
         // until picked, and the indexes default to 0.
         JsonObject request = new ApiRequestBuilder().buildTruckDocumentRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime(), vehicleNo, addedDateQuery, verificationDateQuery, docTypeIndex, statusIndex);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.allFilteredDocumentsByLoginId, request);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.allFilteredDocumentsByLoginId, request);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable errorMsg) {
+            public void onFailure(Call<JsonObject> call, Throwable errorMsg) {
                 swipeRefresh.setRefreshing(false);
                 // SocketTimeoutException is an IOException, so it must be tested first or the
                 // IOException branch would catch it.
@@ -291,7 +291,7 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call,  ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call,  Response<JsonObject> response) {
                 if (generation != loadGeneration) {
                     return;
                 }

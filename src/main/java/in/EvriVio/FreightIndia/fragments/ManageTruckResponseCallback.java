@@ -17,19 +17,19 @@ import in.EvriVio.FreightIndia.R;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ManageTruckResponseCallback implements ApiCallback<JsonObject> {
+class ManageTruckResponseCallback implements Callback<JsonObject> {
 
     final ManageTruckActionClickListener clickListener;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         if (t instanceof SocketTimeoutException) {
             final AlertDialogBuilder builder = new AlertDialogBuilder(clickListener.adapter.manageTruck.activity, 1);
             builder.setTitle("Connection Timeout");
@@ -79,7 +79,7 @@ class ManageTruckResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject result = response.body();
         if (response.code() == 200) {
             try {

@@ -30,9 +30,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -187,9 +184,9 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
         );
         ApiClient.getClient().create(ApiService.class)
                 .post(ConfigForAPIURL.myBookingByLoginId, paramObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         refreshLayout.setRefreshing(false);
                         // The dialog may never have been shown because of the isFinishing guard
                         // above, so it is dismissed only if showing.
@@ -301,7 +298,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                         // Both indicators are cleared before parsing, so they are gone even if
                         // parsing then throws.
@@ -918,10 +915,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
          // The call is asynchronous, so both callbacks run later. They use the fragment's activity
          // field for alerts and toasts, and it must be non-null by then.
          ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.materials, jsonObject)
-                 .enqueue(new ApiCallback<JsonObject>() {
+                 .enqueue(new Callback<JsonObject>() {
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                        // Order matters: SocketTimeoutException is an IOException, so it has to be
                        // tested before the IOException branch, or a timeout would get the generic
                        // connection message.
@@ -1022,7 +1019,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                     }
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                        // The body is used only under a 200 code. On other codes it may be null and
                        // is not touched.
                        JsonObject jsonObject_res = response.body();
@@ -1125,9 +1122,9 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
 
          // Retry alerts below call loadTruckTypes again, not the other lookups, so each list
          // recovers on its own.
-         serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody).enqueue(new ApiCallback<JsonObject>() {
+         serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                // Timeout must stay ahead of the IOException test, for the same subtype reason as
                // in loadMaterials.
                if (t instanceof SocketTimeoutException) {
@@ -1222,7 +1219,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                JsonObject jsonObject_res = response.body();
 
                if (response.code() == 200) {
@@ -1307,9 +1304,9 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
          JsonObject requestBody = new ApiRequestBuilder().buildLoadTypeUpdateRequest(sessionId, applicationUser, false);
 
          // Callbacks run asynchronously and rely on activity being set.
-         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, requestBody).enqueue(new ApiCallback<JsonObject>() {
+         ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.weights, requestBody).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                // Timeout is tested before the IOException branch because it is a subtype.
                if (t instanceof SocketTimeoutException) {
                   AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
@@ -1404,7 +1401,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                JsonObject jsonObject_res = response.body();
 
                if (response.code() == 200) {

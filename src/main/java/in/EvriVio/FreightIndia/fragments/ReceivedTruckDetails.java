@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -177,9 +177,9 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
         ApiClient.getClient()
                 .create(ApiService.class).post(ConfigForAPIURL.truckForLoadPostQuotationByLoadPostId,data)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                         if(generation != loadGeneration) {
                             return;
@@ -290,7 +290,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> call, Throwable throwable) {
 
                         swipeRefresh.setRefreshing(false);
 
@@ -641,9 +641,9 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                 ApiClient.getClient()
                         .create(ApiService.class).post(ConfigForAPIURL.lastTrackingStatus,data)
-                        .enqueue(new ApiCallback<JsonObject>() {
+                        .enqueue(new Callback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                                 JsonObject jsonObject = response.body();
 
@@ -726,7 +726,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                             }
 
                             @Override
-                            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                            public void onFailure(Call<JsonObject> call, Throwable throwable) {
 
                                 // The order matches the list load: the timeout branch must stay
                                 // ahead of IOException. Retry here repeats the fetch, not the list
@@ -887,9 +887,9 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                 ApiClient.getClient()
                         .create(ApiService.class).post(ConfigForAPIURL.updateTrackingStatus,data)
-                        .enqueue(new ApiCallback<JsonObject>() {
+                        .enqueue(new Callback<JsonObject>() {
                             @Override
-                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
                                 JsonObject jsonObject = response.body();
 
@@ -949,7 +949,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                             }
 
                             @Override
-                            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                            public void onFailure(Call<JsonObject> call, Throwable throwable) {
 
                                 // The same ordering applies here. Retry posts status again using
                                 // the current transitStatus, so it sends the same value as the

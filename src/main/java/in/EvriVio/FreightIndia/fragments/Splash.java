@@ -40,9 +40,9 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.Activity.NoInternetActivity;
@@ -354,7 +354,7 @@ public class Splash extends AppCompatActivity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.updateEmail, requestBody);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.updateEmail, requestBody);
 
         apiCall.enqueue(new EmailSubmitCallback(this, email, emailField));
     }
@@ -363,7 +363,7 @@ public class Splash extends AppCompatActivity {
      * Keeps the activity, the address and the field so every retry button resubmits exactly the
      * same values.
      */
-    class EmailSubmitCallback implements ApiCallback<JsonObject> {
+    class EmailSubmitCallback implements Callback<JsonObject> {
         final Splash activity;
         final String email;
         final MaterialEditText emailField;
@@ -375,7 +375,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+        public void onFailure(Call<JsonObject> call, Throwable t) {
             // The progress dialog is touched only while the activity is alive, so a closing
             // activity's window is left alone.
             if (!activity.isFinishing()) {
@@ -446,7 +446,7 @@ public class Splash extends AppCompatActivity {
         }
 
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
             if (!activity.isFinishing()) {
                 if (activity.progressDialog.isShowing()) {
                     activity.progressDialog.dismiss();
@@ -526,11 +526,11 @@ public class Splash extends AppCompatActivity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.authorisedUser, requestBody);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.authorisedUser, requestBody);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -600,7 +600,7 @@ public class Splash extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> resp) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> resp) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

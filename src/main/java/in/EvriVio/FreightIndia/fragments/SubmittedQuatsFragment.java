@@ -36,9 +36,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import toast.ToastHelper;
 
@@ -224,12 +224,12 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 postingNumber,sourceCityId,destinationCityId,null,truckTypeId,null,dateValue,pendingQuery,null,0,100000);
 
 
-        ApiCall<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId, request);
+        Call<JsonObject> call = ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId, request);
         // Both callbacks first stop the refresh spinner and dismiss the progress dialog, so
         // neither outcome leaves the screen blocked.
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
@@ -316,7 +316,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 }
             }
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (progressDialog.isShowing()) {
@@ -814,10 +814,10 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                             authTokenId);
 
             String url = ConfigForAPIURL.truckTypes;
-            ApiCall<JsonObject> call = service.post(url, requestObject);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = service.post(url, requestObject);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> apiResponse) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> apiResponse) {
 
                     final JsonObject responseObject = apiResponse.body();
 
@@ -890,7 +890,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+                public void onFailure(Call<JsonObject> call, Throwable error) {
                     // SocketTimeoutException is itself an IOException, so it has to be tested
                     // before the IOException branch to get its own title.
                     if (error instanceof SocketTimeoutException) {

@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Tap handler for one load row. The position is fixed when the listener is created.
@@ -35,7 +35,7 @@ class BookingClickListener implements View.OnClickListener {
         int loadPostID = loadAdapter.items.get(position).m_LoadPostId;
         JsonObject request = new ApiRequestBuilder().buildLoadPostCountRequest(loginID, userType, loadPostID);
 
-        ApiCall<JsonObject> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);
+        Call<JsonObject> loadDetailsCall = ApiClient.getInstance().create(ApiService.class).call(ConfigForAPIURL.transporterViewLoadDetails, request);
         loadDetailsCall.enqueue(new BookingResponseCallback(this));
     }
 

@@ -19,9 +19,9 @@ import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Handles the load-details reply for one booking tap. In every dialog it shows, OK closes the app
  * and Cancel retries the request.
  */
-class BookingResponseCallback implements ApiCallback<JsonObject> {
+class BookingResponseCallback implements Callback<JsonObject> {
     final BookingClickListener bookingClickListener;
 
     BookingResponseCallback(BookingClickListener clickListener) {
@@ -38,7 +38,7 @@ class BookingResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject body = response.body();
         // Only exactly 200 counts as success. Any other code, including other 2xx codes, goes to
         // the error dialog below.
@@ -111,7 +111,7 @@ class BookingResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // SocketTimeoutException is an IOException, so it must be tested before the IOException
         // branch, or timeouts would get the connection title.
         if (t instanceof SocketTimeoutException) {

@@ -77,9 +77,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 
@@ -1533,10 +1530,10 @@ public class LoadBoard extends Fragment implements
             String traderId = AppUtil.prefs.getLoginId(), phoneNumber = AppUtil.prefs.getLastLoginTime();
             ApiClient serviceFactory = ApiClient.getClient();
             JsonObject requestBody = new ApiRequestBuilder().buildBasicInfoRequestById(traderId, phoneNumber);
-            ApiCall<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = serviceFactory.create(ApiService.class).post(ConfigForAPIURL.truckTypes, requestBody);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     progressBar.setVisibility(View.GONE);
                     JsonObject list = response.body();
                     // Only HTTP 200 is decrypted and parsed. Any other code shows a dialog where
@@ -1595,7 +1592,7 @@ public class LoadBoard extends Fragment implements
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
 
                     progressBar.setVisibility(View.GONE);
                     // SocketTimeoutException is itself an IOException, so this check and the one

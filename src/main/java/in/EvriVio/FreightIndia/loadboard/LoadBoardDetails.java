@@ -44,9 +44,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one load post built from intent extras. In quote mode a transporter can add or lower a
@@ -287,9 +287,9 @@ public class LoadBoardDetails extends Activity {
         ApiService client = ApiClient.getInstance()
                 .create(ApiService.class);
         client.postData(ConfigForAPIURL.saveLoadPostQuotationByTransporter, stringObj)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // The progress dialog is dismissed only while the activity is alive,
                         // matching the check made when it was shown.
                         if (!isFinishing()) {
@@ -419,7 +419,7 @@ public class LoadBoardDetails extends Activity {
 
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -539,9 +539,9 @@ public class LoadBoardDetails extends Activity {
                 ApiService client = ApiClient.getInstance()
                 .create(ApiService.class);
                 client.postData(ConfigForAPIURL.transporterViewLoadDetails, loadPostCountRequest)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -663,7 +663,7 @@ public class LoadBoardDetails extends Activity {
 
 
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         if (!isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -945,9 +945,9 @@ public class LoadBoardDetails extends Activity {
                 ApiService client = ApiClient.getInstance()
                         .create(ApiService.class);
                 client.postData(ConfigForAPIURL.transporterViewLoadDetails, loadPostCountRequest)
-                        .enqueue(new ApiCallback<JsonObject>() {
+                        .enqueue(new Callback<JsonObject>() {
                             @Override
-                            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                            public void onFailure(Call<JsonObject> call, Throwable t) {
                                 if (!isFinishing()) {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
@@ -1069,7 +1069,7 @@ public class LoadBoardDetails extends Activity {
 
 
                             @Override
-                            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 JsonObject getJSONObjResponse = response.body();
                                 if (!isFinishing()) {
                                     if (progressDialog.isShowing()) {

@@ -30,9 +30,9 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiService;
@@ -171,11 +171,11 @@ public class LoadBoardSMS extends Activity {
 
         //Call the web service
         ApiService api = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = api.post(ConfigForAPIURL.sendSmsAgainstLoadPost, request);
+        Call<JsonObject> call = api.post(ConfigForAPIURL.sendSmsAgainstLoadPost, request);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject responseBodyEncrypted = response.body();
                 //Check server code
                 if (response.code()==200){
@@ -240,7 +240,7 @@ public class LoadBoardSMS extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is a subclass of IOException, so it has to be checked
                 // before the IOException branch to get its own message.
                 if (t instanceof SocketTimeoutException){

@@ -17,9 +17,9 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
@@ -29,7 +29,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to the acceptQuotation post from PostSubmitListener. Each failure shows the
  * same alert: Ok closes the app and Cancel retries through submitPost.
  */
-class PostResponseCallback implements ApiCallback<JsonObject> {
+class PostResponseCallback implements Callback<JsonObject> {
     final PostSubmitListener submitListener;
 
     PostResponseCallback(PostSubmitListener submitListener) {
@@ -37,7 +37,7 @@ class PostResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // submitPost creates the loading dialog before it enqueues the call, so it is non-null
         // here. It is dismissed first so the alert is not left under it.
         if (submitListener.forgotListener.adapter.board.loadingDialog.isShowing()) {
@@ -144,7 +144,7 @@ class PostResponseCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (submitListener.forgotListener.adapter.board.loadingDialog.isShowing()) {
             submitListener.forgotListener.adapter.board.loadingDialog.dismiss();
         }

@@ -13,7 +13,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Submit button of the post-condition dialog. It posts acceptQuotation for the row that opened the
@@ -58,7 +58,7 @@ class PostSubmitListener implements View.OnClickListener {
                 AppUtil.prefs.getLoginId()
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.acceptQuotation, encryptedRequest);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.acceptQuotation, encryptedRequest);
         // The callback reaches the board, holder and condition dialog through this listener.
         apiCall.enqueue(new PostResponseCallback(PostSubmitListener.this));
     }

@@ -3,9 +3,9 @@ package in.EvriVio.FreightIndia.loadboard;
 import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.view.View;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Handles the reply to the L1 check sent by QuotationClickListener.submitQuotationRequest. It
  * keeps that listener so Retry can send the same request again.
  */
-class QuotationResponseCallback implements ApiCallback<JsonObject> {
+class QuotationResponseCallback implements Callback<JsonObject> {
     final QuotationClickListener clickListener;
     // The name the AltBooking* retry and exit listeners use for the same listener.
     final QuotationClickListener quotationClickListener;
@@ -45,7 +45,7 @@ class QuotationResponseCallback implements ApiCallback<JsonObject> {
      * dialog.
      */
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response)
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
     {
         // The loading dialog is dismissed first, so no path below leaves it on screen, including a
         // JSONException. It is non-null here because submitQuotationRequest creates it before
@@ -156,7 +156,7 @@ class QuotationResponseCallback implements ApiCallback<JsonObject> {
      * nothing.
      */
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t)
+    public void onFailure(Call<JsonObject> call, Throwable t)
     {
         if (clickListener.adapter.loadBoard.loadingDialog.isShowing()) {
             clickListener.adapter.loadBoard.loadingDialog.dismiss();

@@ -18,7 +18,7 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 /**
  * Click handler for a row's quote button. It checks the unit and freight fields, asks for
@@ -170,7 +170,7 @@ class QuoteSubmitListener implements View.OnClickListener {
                 String.valueOf(adapter.items.get(position).m_LoadPostId)
         );
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, encryptedRequest);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, encryptedRequest);
         apiCall.enqueue(new RetryQuotationSaveCallback(QuoteSubmitListener.this));
     }
 }

@@ -3,9 +3,9 @@ package in.EvriVio.FreightIndia.loadboard;
 import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.widget.Toast;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Handles the reply to a quote sent by QuoteSubmitListener.submitQuote. Every Retry button wired
  * here calls submitQuote again.
  */
-class RetryQuotationSaveCallback implements ApiCallback<JsonObject> {
+class RetryQuotationSaveCallback implements Callback<JsonObject> {
     final QuoteSubmitListener listener;
 
     RetryQuotationSaveCallback(QuoteSubmitListener listener) {
@@ -37,7 +37,7 @@ class RetryQuotationSaveCallback implements ApiCallback<JsonObject> {
      * code.
      */
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response)
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
     {
         // Dismissed before parsing, so a JSONException cannot leave the loading dialog up.
         if (listener.adapter.loadBoard.loadingDialog.isShowing()) {
@@ -105,7 +105,7 @@ class RetryQuotationSaveCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t)
+    public void onFailure(Call<JsonObject> call, Throwable t)
     {
         if (listener.adapter.loadBoard.loadingDialog.isShowing()) {
             listener.adapter.loadBoard.loadingDialog.dismiss();

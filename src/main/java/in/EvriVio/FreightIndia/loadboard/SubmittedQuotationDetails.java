@@ -54,9 +54,9 @@ import java.util.List;
 
 import app.broker.ShipmentData;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -181,13 +181,13 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
         ApiRequestBuilder builder = new ApiRequestBuilder();
         JsonObject jsonObject = builder.buildLoadPostStatusRequest(loginId, vk, AddedBy);
 
-        ApiCall<JsonObject> call = ApiClient.getInstance()
+        Call<JsonObject> call = ApiClient.getInstance()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.loadPostQuotationsByTransporterIdAndLoadPostId, jsonObject);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t)
+            public void onFailure(Call<JsonObject> call, Throwable t)
             {
                 swipeRefresh.setRefreshing(false);
 
@@ -300,7 +300,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
 
                 JsonObject ob = response.body();
@@ -719,13 +719,13 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     ApiRequestBuilder builder = new ApiRequestBuilder();
                     JsonObject jsonObject = builder.buildFreightRateAddRequest(viv, vk, gaf, AccountId, unitPosition, PostingType, LoadPostId, IndentId);
 
-                    ApiCall<JsonObject> call = ApiClient.getInstance()
+                    Call<JsonObject> call = ApiClient.getInstance()
                             .create(ApiService.class)
                             .post(ConfigForAPIURL.saveLoadPostQuotationByTransporter, jsonObject);
 
-                    call.enqueue(new ApiCallback<JsonObject>() {
+                    call.enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
                             // The progress dialog is closed before any error dialog appears.
                             if (!SubmittedQuotationDetails.this.isFinishing()) {
                                 if (progressDialog.isShowing()) {
@@ -826,7 +826,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                         }
 
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                             if (!SubmittedQuotationDetails.this.isFinishing()) {
                                 if (progressDialog.isShowing()) {
                                     progressDialog.dismiss();

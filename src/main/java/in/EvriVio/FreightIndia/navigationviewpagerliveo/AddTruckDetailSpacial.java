@@ -41,9 +41,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -470,10 +470,10 @@ public class AddTruckDetailSpacial extends Activity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.addTruckForLoadPostQuotationSpecial, requestObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.addTruckForLoadPostQuotationSpecial, requestObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 // Dismissal is skipped once the activity is finishing, where its windows may
                 // already be gone.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -591,7 +591,7 @@ public class AddTruckDetailSpacial extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -684,10 +684,10 @@ public class AddTruckDetailSpacial extends Activity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesByWeightId, requestObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckTypesByWeightId, requestObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -795,7 +795,7 @@ public class AddTruckDetailSpacial extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -879,10 +879,10 @@ public class AddTruckDetailSpacial extends Activity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.weights, requestObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.weights, requestObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (error instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Connection Timeout");
@@ -988,7 +988,7 @@ public class AddTruckDetailSpacial extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject stringData;
                 stringData = response.body();
                 if (response.code() == 200) {
@@ -1075,10 +1075,10 @@ public class AddTruckDetailSpacial extends Activity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, requestObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckDetailByTruckNo, requestObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (error instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(AddTruckDetailSpacial.this, 1);
                     dialogBuilder.setTitle("Connection Timeout");
@@ -1184,7 +1184,7 @@ public class AddTruckDetailSpacial extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject stringData;
                 stringData = response.body();
                 if (response.code() == 200) {
@@ -1289,10 +1289,10 @@ public class AddTruckDetailSpacial extends Activity {
 
         ApiClient apiClient = ApiClient.getInstance();
         ApiService apiService = apiClient.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostQuotation, requestObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = apiService.call(ConfigForAPIURL.truckForLoadPostQuotation, requestObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 // The bar is hidden first in both callbacks, so it never stays up after the call
                 // ends.
                 progressBar.setVisibility(View.GONE);
@@ -1401,7 +1401,7 @@ public class AddTruckDetailSpacial extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 progressBar.setVisibility(View.GONE);
 
                 JsonObject stringData;

@@ -60,9 +60,9 @@ import compress.CompressListener;
 import compress.ImageCompressor;
 import dialog.AlertDialogBuilder;
 import util.FileUtil;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import toast.ToastHelper;
 
 /**
@@ -587,11 +587,11 @@ public class AddTruckDocumentForMyTrip extends Activity {
         requestObject.add("FileByteArrayLRGR",lrGrImageArray);
         requestObject.add("FileByteArrayPOD",podImageArray);
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addTruckForLoadPostQuotationSpecialCustomer, requestObject);
+        Call<JsonObject> apiCall = apiService.post(ConfigForAPIURL.addTruckForLoadPostQuotationSpecialCustomer, requestObject);
 
-        apiCall.enqueue(new ApiCallback<JsonObject>() {
+        apiCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 // The dialog is dismissed before any error dialog, so the two never show together.
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
@@ -697,7 +697,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                 }
             }
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // The progress dialog is dismissed first, so it is gone whichever branch
                     // follows.
                     if (!isFinishing()) {

@@ -50,9 +50,9 @@ import app.api.ApiService;
 import app.ui.ToastFactory;
 import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import util.StringUtils;
 import util.FileUtil;
 import compress.ImageCompressor;
@@ -175,10 +175,10 @@ public class AddTruckDocuments extends AppCompatActivity {
         ApiRequestBuilder requestBuilder = new ApiRequestBuilder();
         JsonObject jsonObject = requestBuilder.buildVehicleDocumentRequest(memberId, token, vehicleNo, null, null, null, null);
         ApiService request = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.allFilteredDocumentsByLoginId, jsonObject);
-        call.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> call = request.request(ConfigForAPIURL.allFilteredDocumentsByLoginId, jsonObject);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!AddTruckDocuments.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -287,7 +287,7 @@ public class AddTruckDocuments extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 if (!AddTruckDocuments.this.isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -670,7 +670,7 @@ public class AddTruckDocuments extends AppCompatActivity {
         jsonObject.addProperty("FileName", data);
 
         ApiService request = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> call = request.request(ConfigForAPIURL.addTruckDocuments, jsonObject);
+        Call<JsonObject> call = request.request(ConfigForAPIURL.addTruckDocuments, jsonObject);
         call.enqueue(new DocumentUploadCallback(this, data, date, docType, extension));
     }
 

@@ -23,9 +23,9 @@ import java.net.SocketTimeoutException;
 
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import dialog.AlertDialogBuilder;
 
@@ -33,7 +33,7 @@ import dialog.AlertDialogBuilder;
  * Handles the reply to one document upload. It keeps the upload arguments so every retry button
  * can send exactly the same request again.
  */
-class DocumentUploadCallback implements ApiCallback<JsonObject> {
+class DocumentUploadCallback implements Callback<JsonObject> {
     final AddTruckDocuments activity;
     final String fileName;
     final String expiryDate;
@@ -50,7 +50,7 @@ class DocumentUploadCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         // The progress dialog is dismissed first so it never stays over an error dialog or a
         // finishing activity.
         if (!this.activity.isFinishing() && this.activity.progressDialog.isShowing()) {
@@ -126,7 +126,7 @@ class DocumentUploadCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+    public void onFailure(Call<JsonObject> call, Throwable error) {
         if (!this.activity.isFinishing() && this.activity.progressDialog.isShowing()) {
             this.activity.progressDialog.dismiss();
         }

@@ -61,9 +61,6 @@ import android.widget.RelativeLayout;
 import in.EvriVio.FreightIndia.Activity.ShowTruckOnMap;
 import in.EvriVio.FreightIndia.Activity.TripDetailActivity;
 import java.util.Calendar;
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -753,10 +750,10 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
             JsonObject jObjP = apiRequest.buildHeartbeatRequest(logInId, categoryId);
 
             ApiService service = ApiClient.getInstance().create(ApiService.class);
-            ApiCall<JsonObject> call = service.request(ConfigForAPIURL.truckStatus, jObjP);
-            call.enqueue(new ApiCallback<JsonObject>() {
+            Call<JsonObject> call = service.request(ConfigForAPIURL.truckStatus, jObjP);
+            call.enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     // SocketTimeoutException is a subclass of IOException, so it must be tested
                     // before the IOException branch. Otherwise a timeout would get the generic
                     // connection message.
@@ -862,7 +859,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 }
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     JsonObject resJson = response.body();
 
                     // Only HTTP 200 is decrypted and parsed. Any other code shows the status

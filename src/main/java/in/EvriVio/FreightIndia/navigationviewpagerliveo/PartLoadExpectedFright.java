@@ -64,9 +64,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -535,9 +535,9 @@ public class PartLoadExpectedFright extends Activity {
 
         ApiClient.getInstance().create(ApiService.class)
                 .postPlain(ConfigForAPIURL.saveExpectedFreight, payload)
-                .enqueue(new ApiCallback<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onFailure(ApiCall<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         if (!PartLoadExpectedFright.this.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -643,7 +643,7 @@ public class PartLoadExpectedFright extends Activity {
                     }
 
                     @Override
-                    public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         if (!PartLoadExpectedFright.this.isFinishing()) {
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();

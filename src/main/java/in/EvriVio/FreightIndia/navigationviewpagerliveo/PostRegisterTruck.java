@@ -43,9 +43,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -177,9 +177,9 @@ public class PostRegisterTruck extends Activity {
         ApiClient.getInstance()
                 .create(ApiService.class)
                 .postData(ConfigForAPIURL.addTruckPost, encryptedRequest)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         JsonObject body = response.body();
                         // Only HTTP 200 is decoded; any other status goes to the retry dialog
                         // below.
@@ -285,7 +285,7 @@ public class PostRegisterTruck extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> call, Throwable throwable) {
                         // SocketTimeoutException is an IOException, so it must be tested before
                         // the IOException branch or it would get the generic message.
                         if (throwable instanceof SocketTimeoutException) {
@@ -590,9 +590,9 @@ public class PostRegisterTruck extends Activity {
         ApiClient.getInstance()
                 .getService(ApiService.class)
                 .request(ConfigForAPIURL.truckTypesByWeightId, jsonObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                    public void onResponse(final Call<JsonObject> call, final Response<JsonObject> response) {
                         JsonObject respBody = response.body();
                         if (response.code() == 200) {
                             try {
@@ -664,7 +664,7 @@ public class PostRegisterTruck extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // dialog type 1: error-style alert
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
@@ -756,9 +756,9 @@ public class PostRegisterTruck extends Activity {
         ApiClient.getInstance()
                 .getService(ApiService.class)
                 .request(ConfigForAPIURL.weightsByTruckTypeId, jsonObject)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(final ApiCall<JsonObject> call, final ApiResponse<JsonObject> response) {
+                    public void onResponse(final Call<JsonObject> call, final Response<JsonObject> response) {
                         JsonObject respBody = response.body();
                         if (response.code() == 200) {
                             try {
@@ -820,7 +820,7 @@ public class PostRegisterTruck extends Activity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
                         // dialog type 1: error-style alert
                         if (t instanceof SocketTimeoutException) {
                             AlertDialogBuilder builder = new AlertDialogBuilder(PostRegisterTruck.this, 1);
@@ -1194,9 +1194,9 @@ public class PostRegisterTruck extends Activity {
      */
     private void loadFormData() {
         JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
                     JSONArray districts = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
                     for (int i = 0; i < districts.length(); i++) {
@@ -1209,7 +1209,7 @@ public class PostRegisterTruck extends Activity {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 ToastHelper.makeText(PostRegisterTruck.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });

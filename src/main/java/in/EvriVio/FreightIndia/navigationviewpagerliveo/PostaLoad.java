@@ -42,9 +42,9 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -883,11 +883,11 @@ public class PostaLoad extends Fragment {
 		String id = AppUtil.prefs.getUserId();
 		String loginId = AppUtil.prefs.getLoginId();
 		JsonObject jsonData= new ApiRequestBuilder().buildSummaryRequest(id, loginId);
-		ApiCall<JsonObject> call = ApiClient.getClient().create(ApiService.class)
+		Call<JsonObject> call = ApiClient.getClient().create(ApiService.class)
 				.post(ConfigForAPIURL.viewSpecialCustomerAndBillingPref, jsonData);
-		call.enqueue(new ApiCallback<JsonObject>() {
+		call.enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				// Dismissed only if still showing and the activity is alive. A retry may have
 				// reused the same dialog.
 				if (!hostActivity.isFinishing() && progressDialog.isShowing()) {
@@ -952,7 +952,7 @@ public class PostaLoad extends Fragment {
 			}
 
 			@Override
-			public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+			public void onFailure(Call<JsonObject> call, Throwable t) {
 				if (!hostActivity.isFinishing() && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -1290,9 +1290,9 @@ public class PostaLoad extends Fragment {
 				true,
 				selectedItemPosition
 		);
-		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.addLoadPost, body).enqueue(new ApiCallback<JsonObject>() {
+		ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.addLoadPost, body).enqueue(new Callback<JsonObject>() {
 			@Override
-			public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+			public void onFailure(Call<JsonObject> call, Throwable error) {
 				// The progress dialog is dismissed before any error dialog is shown, so the two
 				// never stack. The finishing check keeps the code from touching the dialog of an
 				// activity that is closing.
@@ -1396,7 +1396,7 @@ public class PostaLoad extends Fragment {
 			}
 
 			@Override
-			public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 				if (!hostActivity.isFinishing() && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -2040,9 +2040,9 @@ public class PostaLoad extends Fragment {
         JsonObject jsonObject = new ApiRequestBuilder().buildStatusCheckRequest(loginId, sessionToken);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.clockTimeForLoadPost, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.clockTimeForLoadPost, jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 // SocketTimeoutException is a subclass of IOException, so this test must stay
                 // ahead of the IOException branch. Otherwise the timeout title would never be
                 // shown.
@@ -2146,7 +2146,7 @@ public class PostaLoad extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject responseBody = response.body();
                 // Only 200 is parsed. Any other status, including other 2xx codes, goes to the
                 // error dialog below.
@@ -2227,9 +2227,9 @@ public class PostaLoad extends Fragment {
         JsonObject jsonObject = new ApiRequestBuilder().buildMasterDataRequest(loginId, sessionToken);
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        apiService.post(ConfigForAPIURL.preferredMaterials, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        apiService.post(ConfigForAPIURL.preferredMaterials, jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(hostActivity, 1);
                     alertDialogBuilder.setTitleText("Connection Timeout");
@@ -2324,7 +2324,7 @@ public class PostaLoad extends Fragment {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject responseBody = response.body();
                 if (response.code() == 200) {
                     try {
@@ -2470,10 +2470,10 @@ public class PostaLoad extends Fragment {
 
         JsonObject pinCodeWeishtsData = new ApiRequestBuilder().buildLoadTypeUpdateRequest(loginId, mobileNo, false);
 
-        ApiCall<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.weights,  pinCodeWeishtsData);
-        updateUserRequest.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.weights,  pinCodeWeishtsData);
+        updateUserRequest.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject headerJson = response.body();
                 // Only HTTP 200 is decrypted and read. Any other status shows a dialog where OK
                 // retries and Cancel closes every activity in the task.
@@ -2544,7 +2544,7 @@ public class PostaLoad extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 // SocketTimeoutException is itself an IOException, so this check has to come
                 // before the IOException branch. Otherwise timeouts would get the connectivity
                 // title instead of "Connection Timeout".
@@ -2673,7 +2673,7 @@ public class PostaLoad extends Fragment {
 
         JsonObject pinCodeXWeishtData = new ApiRequestBuilder().buildPinCodeRequest(loginId, mobileNo, pinCodePlace);
 
-        ApiCall<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.isPinCodeExistPincode, pinCodeXWeishtData);
+        Call<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.isPinCodeExistPincode, pinCodeXWeishtData);
         // The callback gets the pincode that was sent, so it can tell which lookup its reply
         // belongs to.
         updateUserRequest.enqueue(new SourcePincodeCallback(this, pinCodePlace));
@@ -2706,7 +2706,7 @@ public class PostaLoad extends Fragment {
 
         JsonObject pinCodeXWeishtData = new ApiRequestBuilder().buildPinCodeRequest(loginId, mobileNo, pinCodePlace);
 
-        ApiCall<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.isPinCodeExistPincode, pinCodeXWeishtData);
+        Call<JsonObject> updateUserRequest = ApiClient.getClient().create(ApiService.class).postData(ConfigForAPIURL.isPinCodeExistPincode, pinCodeXWeishtData);
         updateUserRequest.enqueue(new DestPincodeCallback(this, pinCodePlace));
     }
 
@@ -3239,9 +3239,9 @@ public class PostaLoad extends Fragment {
         String loginId = AppUtil.prefs.getLoginId();
         String lastLoginTime = AppUtil.prefs.getLastLoginTime();
         JsonObject jsonObject = new ApiRequestBuilder().buildCheckRequest(loginId, lastLoginTime);
-        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, jsonObject).enqueue(new ApiCallback<JsonObject>() {
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, jsonObject).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() != 200) {
                     onFailure(call, new IOException(response.message() + " - " + response.code()));
                     return;
@@ -3270,7 +3270,7 @@ public class PostaLoad extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
                 builder.setTitleText(t instanceof SocketTimeoutException ? "Connection Timeout" : "Check your internet connection");
                 builder.setContentText(getString(R.string.error_msg));
@@ -3830,9 +3830,9 @@ public class PostaLoad extends Fragment {
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.addLoadPostPaymentType, requestBody).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.addLoadPostPaymentType, requestBody).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     // Dismissed first on every path, so the spinner never outlives the response.
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -3911,7 +3911,7 @@ public class PostaLoad extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -4038,9 +4038,9 @@ public class PostaLoad extends Fragment {
 
             ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-            apiService.post(ConfigForAPIURL.loadPostsPaymentType, requestBody).enqueue(new ApiCallback<JsonObject>() {
+            apiService.post(ConfigForAPIURL.loadPostsPaymentType, requestBody).enqueue(new Callback<JsonObject>() {
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -4121,7 +4121,7 @@ public class PostaLoad extends Fragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

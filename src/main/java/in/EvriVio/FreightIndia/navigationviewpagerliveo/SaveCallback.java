@@ -20,16 +20,16 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the result of one load post. Keeps the text given to postLoad so every retry button can
  * repost it unchanged, and drives the multi-date chain, where each successful save starts the post
  * for the next date.
  */
-class SaveCallback implements ApiCallback<JsonObject> {
+class SaveCallback implements Callback<JsonObject> {
     /**
      * Handed back to postLoad on every retry; the response path never reads it.
      */
@@ -37,7 +37,7 @@ class SaveCallback implements ApiCallback<JsonObject> {
     final PostaLoad this$0;
 
     @Override
-    public void onFailure(ApiCall<JsonObject> apicall, Throwable e) {
+    public void onFailure(Call<JsonObject> apicall, Throwable e) {
         // Dismissal is skipped once the activity is finishing, because its windows are already
         // being torn down.
         if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
@@ -109,7 +109,7 @@ class SaveCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onResponse(ApiCall<JsonObject> apicall, ApiResponse<JsonObject> apiresponse) {
+    public void onResponse(Call<JsonObject> apicall, Response<JsonObject> apiresponse) {
         if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
             this$0.progressDialog.dismiss();
         JsonObject jsonobject = apiresponse.body();

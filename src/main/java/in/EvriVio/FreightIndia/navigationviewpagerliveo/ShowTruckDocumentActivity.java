@@ -47,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -105,10 +105,10 @@ public class ShowTruckDocumentActivity extends Activity
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
 
-        apiService.postRequest(ConfigForAPIURL.allFilteredDocumentsByLoginId, requestBody).enqueue(new ApiCallback<JsonObject>() {
+        apiService.postRequest(ConfigForAPIURL.allFilteredDocumentsByLoginId, requestBody).enqueue(new Callback<JsonObject>() {
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -190,7 +190,7 @@ public class ShowTruckDocumentActivity extends Activity
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (!isFinishing()) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -56,9 +56,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -228,10 +228,10 @@ public class TrackHistoryPopup extends Activity{
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.truckStatus, body)
-                    .enqueue(new ApiCallback<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call,
-                                               ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call,
+                                               Response<JsonObject> response) {
                             JsonObject rawBody = response.body();
                             // Only a 200 is decrypted. Any other code opens the retry dialog
                             // titled with the HTTP message and code.
@@ -309,7 +309,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
                             // SocketTimeoutException is itself an IOException, so it must be
                             // tested before the IOException branch. Otherwise timeouts would get
@@ -433,10 +433,10 @@ public class TrackHistoryPopup extends Activity{
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.pointNameByPoint, body)
-                    .enqueue(new ApiCallback<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call,
-                                               ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call,
+                                               Response<JsonObject> response) {
                             JsonObject rawBody = response.body();
                             if (response.code() == 200) {
                                 try {
@@ -497,7 +497,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
 
                             if (t instanceof SocketTimeoutException) {
@@ -643,10 +643,10 @@ public class TrackHistoryPopup extends Activity{
             ApiClient.getInstance()
                     .create(ApiService.class)
                     .call(ConfigForAPIURL.updateTrackingStatus, body)
-                    .enqueue(new ApiCallback<JsonObject>() {
+                    .enqueue(new Callback<JsonObject>() {
                         @Override
-                        public void onResponse(ApiCall<JsonObject> call,
-                                               ApiResponse<JsonObject> response) {
+                        public void onResponse(Call<JsonObject> call,
+                                               Response<JsonObject> response) {
                             // The progress dialog is dismissed before any branch runs, so retry
                             // dialogs and toasts never sit under a spinner.
                             if (!isFinishing() && progressDialog.isShowing())
@@ -714,7 +714,7 @@ public class TrackHistoryPopup extends Activity{
                         }
 
                         @Override
-                        public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                        public void onFailure(Call<JsonObject> call, Throwable t) {
 
                             if (!isFinishing() && progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -942,10 +942,10 @@ public class TrackHistoryPopup extends Activity{
         ApiClient.getInstance()
                 .create(ApiService.class)
                 .call(ConfigForAPIURL.trackStatusById, body)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call,
-                                           ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call,
+                                           Response<JsonObject> response) {
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();
                         JsonObject rawBody = response.body();
@@ -1023,7 +1023,7 @@ public class TrackHistoryPopup extends Activity{
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<JsonObject> call, Throwable t) {
 
                         if (!isFinishing() && progressDialog.isShowing())
                             progressDialog.dismiss();

@@ -62,9 +62,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -440,10 +440,10 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
-        ApiCall<JsonObject> createPostCall = apiService.post(ConfigForAPIURL.addTruckForLoadPostQuotationSpecialCustomer, encryptJsonRequest);
-        createPostCall.enqueue(new ApiCallback<JsonObject>() {
+        Call<JsonObject> createPostCall = apiService.post(ConfigForAPIURL.addTruckForLoadPostQuotationSpecialCustomer, encryptJsonRequest);
+        createPostCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable error) {
+            public void onFailure(Call<JsonObject> call, Throwable error) {
                 // The isShowing check keeps dismiss from running on a dialog that never showed
                 // because the activity was finishing.
                 if (!isFinishing() && progressDialog.isShowing()) {
@@ -586,7 +586,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
             }
 
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (!isFinishing() && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

@@ -22,15 +22,15 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This handles the truck type list response for PostaLoad. It keeps the three ints it was built
  * with so every retry button repeats gettruckTypes with the same arguments.
  */
-class TruckTypesCallback implements ApiCallback<JsonObject> {
+class TruckTypesCallback implements Callback<JsonObject> {
     final int first, second, third;
     final PostaLoad postaLoad;
     final String firstValue, secondValue ,thirdValue;
@@ -47,7 +47,7 @@ class TruckTypesCallback implements ApiCallback<JsonObject> {
     }
 
     @Override
-    public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+    public void onFailure(Call<JsonObject> call, Throwable t) {
         // SocketTimeoutException is itself an IOException, so it has to be tested before the
         // IOException branch. Otherwise timeouts would get the internet-connection title instead
         // of "Connection Timeout".
@@ -148,7 +148,7 @@ class TruckTypesCallback implements ApiCallback<JsonObject> {
         }
     }
     @Override
-    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         JsonObject resultObj = response.body();
 
         // Only an HTTP 200 body is decrypted. Any other code shows a retry dialog titled with the

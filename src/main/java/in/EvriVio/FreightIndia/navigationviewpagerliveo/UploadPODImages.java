@@ -64,9 +64,9 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -470,10 +470,10 @@ public class UploadPODImages extends Activity {
      * One callback instance serves the first upload and every retry.
      */
     uploadCallback callback = new uploadCallback();
-    private class uploadCallback implements ApiCallback<JsonObject> {
+    private class uploadCallback implements Callback<JsonObject> {
 
         @Override
-        public void onFailure(final ApiCall<JsonObject> call, Throwable t) {
+        public void onFailure(final Call<JsonObject> call, Throwable t) {
             // progressDialog is created in uploadPodImages before any request is queued, so it is
             // non-null here. It is dismissed only while the activity is not finishing.
             if (!UploadPODImages.this.isFinishing()) {
@@ -575,7 +575,7 @@ public class UploadPODImages extends Activity {
         }
 
         @Override
-        public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+        public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
             if (!UploadPODImages.this.isFinishing()) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -683,7 +683,7 @@ public class UploadPODImages extends Activity {
         // podImageArray holds every image added since the screen opened. Nothing removes entries,
         // so a retry resends the same set.
         jsonKeyValuePairs.add("FileByteArrayPOD", podImageArray);
-        ApiCall<JsonObject> rideDetailsCall = ApiClient.getInstance().create(ApiService.class).post(
+        Call<JsonObject> rideDetailsCall = ApiClient.getInstance().create(ApiService.class).post(
                 ConfigForAPIURL.addTruckForLoadPostQuotationSpecialCustomer,
                 jsonKeyValuePairs);
         rideDetailsCall.enqueue(callback);

@@ -42,9 +42,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiResponse;
-import network.ApiCall;
-import network.ApiCallback;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import api.ApiClient;
 import app.api.ApiService;
@@ -128,11 +128,11 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
 
         ApiClient client = ApiClient.getInstance();
         ApiService apiService = client.createService(ApiService.class);
-        ApiCall<JsonObject> call = apiService.post(ConfigForAPIURL.allDocuments, requestBody);
+        Call<JsonObject> call = apiService.post(ConfigForAPIURL.allDocuments, requestBody);
 
-        call.enqueue(new ApiCallback<JsonObject>() {
+        call.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 swipeRefresh.setRefreshing(false);
                 JsonObject encryptedResponse = response.body();
 
@@ -246,7 +246,7 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
             }
 
             @Override
-            public void onFailure(ApiCall<JsonObject> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
 
                 swipeRefresh.setRefreshing(false);
 

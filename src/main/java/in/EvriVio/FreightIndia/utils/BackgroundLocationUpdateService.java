@@ -30,9 +30,9 @@ import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import network.ApiCall;
-import network.ApiCallback;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Polls the device location on a timer, uploads each fix and broadcasts it under receiverAction
@@ -176,9 +176,9 @@ public class BackgroundLocationUpdateService extends Service implements Location
         ApiClient.getClient()
                 .create(ApiService.class)
                 .post(ConfigForAPIURL.updateLatestStatus, json)
-                .enqueue(new ApiCallback<JsonObject>() {
+                .enqueue(new Callback<JsonObject>() {
                     @Override
-                    public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                         JsonObject jsonResponse = response.body();
 
                         switch (response.code()) {
@@ -196,7 +196,7 @@ public class BackgroundLocationUpdateService extends Service implements Location
                     }
 
                     @Override
-                    public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
+                    public void onFailure(Call<JsonObject> call, Throwable throwable) {
                     }
                 });
     }
