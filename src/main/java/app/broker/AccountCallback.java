@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -325,13 +325,13 @@ class AccountCallback implements Callback<JsonObject> {
                                 // An unauthorised user is logged out before the server message is
                                 // shown and the task is finished.
                                 AppUtil.logoutUser(dashboard.activity);
-                                ToastHelper.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
+                                Toast.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
                                 dashboard.activity.finishAffinity();
                             }
                         } else {
                             // On an invalid reply only the server message appears. The user stays
                             // on the dashboard with no retry offered.
-                            ToastHelper.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
+                            Toast.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
                         }
                     } catch (JSONException e) {
                         // A parse or missing-key failure is only logged. The progress dialog is

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -304,13 +304,13 @@ class AuthResponseHandler implements Callback<JsonObject> {
                         // Valid but not authorised: the login is cleared first, then the server
                         // message is shown, then the app closes.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
                     // IsValid false: only the server message is shown, and the user stays on the
                     // current screen.
-                    ToastHelper.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

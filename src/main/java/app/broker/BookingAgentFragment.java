@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -607,11 +605,11 @@ public class BookingAgentFragment extends Fragment {
                                 // The server Message is toasted before the task is finished, so it
                                 // is shown on the way out.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
@@ -722,11 +720,11 @@ public class BookingAgentFragment extends Fragment {
                                 showRegisterCompanyDialog(gstNumber);
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                         }
                     } catch (JSONException e) {
@@ -1063,11 +1061,11 @@ public class BookingAgentFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                         }
                     } catch (JSONException e) {
@@ -1691,22 +1689,22 @@ public class BookingAgentFragment extends Fragment {
                                     dialog.setCancelable(false);
                                     dialog.show();
                                 } else {
-                                    ToastHelper.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // An unauthorised user is logged out before the task's activities are
                             // finished. The toast shows the server's Message.
                             AppUtil.logoutUser(fragment.activity);
-                            ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                             (fragment.activity).finishAffinity();
                         }
                     } else {
                         // For an invalid envelope, only the server's Message is shown and the screen
                         // stays open.
-                        ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2113,22 +2111,22 @@ public class BookingAgentFragment extends Fragment {
                                     dialog.setCancelable(false);
                                     dialog.show();
                                 } else {
-                                    ToastHelper.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(fragment.activity, jsonObject2.getString("message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // An unauthorised user is logged out before the task's activities are
                             // finished. The toast shows the server's Message.
                             AppUtil.logoutUser(fragment.activity);
-                            ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                             (fragment.activity).finishAffinity();
                         }
                     } else {
                         // For an invalid envelope, only the server's Message is shown and the screen
                         // stays open.
-                        ToastHelper.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

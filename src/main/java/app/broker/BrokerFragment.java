@@ -29,8 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -282,11 +280,11 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         // An unauthorised user is logged out, shown the server
                                         // message, and the task is closed.
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, resReader.getString("Message"), 0).show();
+                                        Toast.makeText(activity, resReader.getString("Message"), 0).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, resReader.getString("Message"), 0).show();
+                                    Toast.makeText(activity, resReader.getString("Message"), 0).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -563,11 +561,11 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         loaded = false;
@@ -745,12 +743,12 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
          * on release and opens the dialog after the toast.
          */
         private boolean onEditLongClick(View view) {
-            ToastHelper.makeToast(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         private boolean onDeleteLongClick(View view) {
-            ToastHelper.makeToast(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -1286,7 +1284,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                             if (res.getBoolean("IsSaved")) {
 
-                                                ToastHelper.makeText(activity,
+                                                Toast.makeText(activity,
                                                         message,
                                                         Toast.LENGTH_SHORT).show();
 
@@ -1297,7 +1295,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                             } else {
 
-                                                ToastHelper.makeText(activity,
+                                                Toast.makeText(activity,
                                                         message,
                                                         Toast.LENGTH_SHORT).show();
                                             }
@@ -1308,7 +1306,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                             // finishAffinity, which closes every activity in this
                                             // task.
                                             AppUtil.logoutUser(activity);
-                                            ToastHelper.makeText(activity,
+                                            Toast.makeText(activity,
                                                     res.getString("Message"),
                                                     Toast.LENGTH_SHORT).show();
 
@@ -1317,7 +1315,7 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                     } else {
 
-                                        ToastHelper.makeText(activity,
+                                        Toast.makeText(activity,
                                                 res.getString("Message"),
                                                 Toast.LENGTH_LONG).show();
                                     }
@@ -1868,21 +1866,21 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 if (jsonRootObject.getBoolean("IsAuthorisedUser")) {
                                     String message = jsonRootObject.getString("Message");
                                     if (jsonRootObject.getBoolean("IsSaved")) {
-                                        ToastHelper.make(activity, (message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, (message), Toast.LENGTH_SHORT).show();
                                         // The list reload runs before dismiss, through the
                                         // fragment's own SwipeRefreshLayout callback.
                                         onRefresh();
                                         dismiss();
                                     } else {
-                                        ToastHelper.make(activity, (message), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, (message), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.make(activity, jsonRootObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonRootObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.make(activity, jsonRootObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonRootObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

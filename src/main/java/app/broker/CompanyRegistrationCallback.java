@@ -23,8 +23,6 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 /**
  * Callback for the e-way bill company registration request. It keeps gstin, userName and password
  * so every retry button resends exactly the same values.
@@ -139,12 +137,12 @@ class CompanyRegistrationCallback implements Callback<JsonObject> {
                         AppUtil.logoutUser(dashboard.activity);
                         // If Message is absent, getString throws here, so finishAffinity is
                         // skipped even though the user is already logged out.
-                        ToastHelper.makeToast(dashboard.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(dashboard.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         dashboard.activity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeToast(dashboard.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(dashboard.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -511,11 +511,11 @@ public class CustomerProfileFragment extends Fragment {
                                 // then closes this activity and every activity below it in the
                                 // task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         // A malformed payload is only logged. The progress dialog is already
@@ -724,11 +724,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setCityAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -924,11 +924,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setDistrictAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1126,11 +1126,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setStateAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1443,11 +1443,11 @@ public class CustomerProfileFragment extends Fragment {
                                 AppUtil.prefs.setIsSpacial(accDetailsJsonObject.getBoolean("IsAllowToSpecialCustomer"));
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1829,23 +1829,23 @@ public class CustomerProfileFragment extends Fragment {
                                         saveAddressButton.setVisibility(View.GONE);
                                         cancelAddressButton.setVisibility(View.GONE);
 
-                                        ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                                         // The profile is reloaded so the read-only address rows
                                         // show what the server stored.
                                         loadProfile();
                                     } else {
-                                        ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2103,19 +2103,19 @@ public class CustomerProfileFragment extends Fragment {
                                     // The server's message is shown whether or not IsSaved was
                                     // true. When it was false, the form stays open with what was
                                     // typed.
-                                    ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                                 } else {
                                     // An unauthorised user only gets a toast here. An unauthorised
                                     // owner, in the branch below, is logged out.
-                                    ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -158,11 +158,11 @@ class DashboardFragment$CreditPackageCallback implements Callback<JsonObject> {
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
                         fragment.activity.finishAffinity();
-                        ToastHelper.make(fragment.activity, data.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), 1).show();
                     }
                 } else {
                     // An invalid response shows the server message and opens no feature.
-                    ToastHelper.make(fragment.activity, data.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), 1).show();
                 }
 
             } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -134,11 +134,11 @@ class DashboardFragment$EwayBillRegisterCallback implements Callback<JsonObject>
                         // An unauthorised session is logged out and the task's activities are
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
                 }
 
             } catch (JSONException e) {

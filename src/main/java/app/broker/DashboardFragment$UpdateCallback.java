@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -119,7 +119,7 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
                             // Only a server-confirmed update is stored; the toast and the reload
                             // of section 0 follow it.
                             AppUtil.prefs.setEmail(value);
-                            ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
+                            Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
                             fragment.loadSection(0);
                         } else {
                             // The rejection is shown on the input field itself, and value is not
@@ -130,11 +130,11 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
                         // An unauthorised session is logged out and the task's activities are
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.make(fragment.activity, data.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -436,13 +434,13 @@ public class DashboardFragment extends Fragment {
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
                                     // IsValid false keeps the user on the dashboard and only shows
                                     // the server message.
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1143,11 +1141,11 @@ public class DashboardFragment extends Fragment {
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1331,11 +1329,11 @@ public class DashboardFragment extends Fragment {
                                         showRegisterCompanyDialog(gstDetailsData);
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

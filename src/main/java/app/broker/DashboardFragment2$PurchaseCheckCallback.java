@@ -28,7 +28,7 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Handles the balance check. mode picks which dialog opens when the balance is enough, and every
@@ -162,10 +162,10 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
                         // finished, and Message is shown.
                         AppUtil.logoutUser(fragment.activity);
                         fragment.activity.finishAffinity();
-                        ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                     }
                 } else {
-                    ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

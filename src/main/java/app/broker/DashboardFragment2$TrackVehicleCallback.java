@@ -34,7 +34,7 @@ import dialog.AlertDialogBuilder;
 
 import model.TollPassage;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Handles the FASTag reply of the customer dashboard's "track your load" lookup: the newest toll
@@ -88,13 +88,13 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
         try {
             JSONObject responseJson = new ApiRequestBuilder().decryptResponse(response.body());
             if (!responseJson.getBoolean("IsValid")) {
-                ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
             } else if (!responseJson.getBoolean("IsAuthorisedUser")) {
                 AppUtil.logoutUser(fragment.activity);
-                ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                 fragment.activity.finishAffinity();
             } else if (responseJson.getString("Result").isEmpty() || responseJson.getString("Result").equals("null")) {
-                ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
             } else {
                 showPassage(new JSONObject(responseJson.getString("Result")));
             }
@@ -109,18 +109,18 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
      */
     private void showPassage(JSONObject result) throws JSONException {
         if (result.getBoolean("error")) {
-            ToastHelper.makeText(fragment.activity, result.getString("message"), 1).show();
+            Toast.makeText(fragment.activity, result.getString("message"), 1).show();
             return;
         }
         JSONObject status = new JSONArray(result.getString("response")).getJSONObject(0);
         if (!status.getString("responseStatus").equalsIgnoreCase("SUCCESS")) {
             JSONObject message = new JSONObject(status.getString("message"));
-            ToastHelper.makeText(fragment.activity, message.getString("text"), 1).show();
+            Toast.makeText(fragment.activity, message.getString("text"), 1).show();
             return;
         }
         JSONObject answer = new JSONObject(status.getString("response"));
         if (!answer.getString("result").equalsIgnoreCase("SUCCESS")) {
-            ToastHelper.makeText(fragment.activity, "Vehicle details not found.", 1).show();
+            Toast.makeText(fragment.activity, "Vehicle details not found.", 1).show();
             return;
         }
         JSONObject vehicle = new JSONObject(answer.getString("vehicle"));
@@ -145,7 +145,7 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
             }
         });
         if (passages.isEmpty()) {
-            ToastHelper.makeText(fragment.activity, "Vehicle details not found.", 1).show();
+            Toast.makeText(fragment.activity, "Vehicle details not found.", 1).show();
             return;
         }
         TollPassage latest = passages.get(0);

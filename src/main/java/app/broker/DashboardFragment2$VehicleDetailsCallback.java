@@ -31,8 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 /**
  * Callback for the vehicle lookup. vehicleNo and vehicleType are the requested values, and they
  * are what every retry button sends again.
@@ -223,22 +221,22 @@ class DashboardFragment2$VehicleDetailsCallback implements Callback<JsonObject> 
                                 dialog.show();
 
                             } else {
-                                ToastHelper.makeToast(dashboard.activity, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(dashboard.activity, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
 
                         } else {
-                            ToastHelper.makeToast(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } else {
                         // Session is no longer authorised: log out and close the app
                         AppUtil.logoutUser(dashboard.activity);
-                        ToastHelper.makeToast(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                         dashboard.activity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeToast(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(dashboard.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

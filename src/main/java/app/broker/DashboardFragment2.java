@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import listener.ClickHandler;
 
 import android.app.Activity;
@@ -556,13 +554,13 @@ public class DashboardFragment2 extends Fragment {
                                 // An unauthorised session logs the user out, shows the server's
                                 // message, and closes every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             // When IsValid is false, only the server's message is shown and the
                             // user stays on the dashboard.
-                            ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -996,11 +994,11 @@ public class DashboardFragment2 extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1195,11 +1193,11 @@ public class DashboardFragment2 extends Fragment {
                                 showRegisterCompanyDialog(gstNumber);
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, respObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -19,7 +19,6 @@ import retrofit2.Response;
 
 import app.api.ApiRequestBuilder;
 
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 
 /**
@@ -48,7 +47,7 @@ class DeleteCallback implements Callback<JsonObject> {
                         // Success order: show the toast, close the confirmation dialog, reload the
                         // whole list, then notify the old position.
                         if (isSaved) {
-                            ToastHelper.makeToast(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
                             confirmDeleteListener.dialog.cancel();
 
                             // onRefresh clears the shared list and fetches it again, so the
@@ -58,15 +57,15 @@ class DeleteCallback implements Callback<JsonObject> {
                         } else {
                             // IsSaved false shows the server message and leaves the confirmation
                             // dialog open.
-                            ToastHelper.makeToast(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         AppUtil.logoutUser(confirmDeleteListener.clickListener.adapter.fragment.activity);
-                        ToastHelper.makeToast(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         confirmDeleteListener.clickListener.adapter.fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(confirmDeleteListener.clickListener.adapter.fragment.activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException je) {
                 // A malformed body is only printed. The confirmation dialog stays open.

@@ -35,7 +35,7 @@ import app.api.ApiRequestBuilder;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Handles the driver-licence lookup reply. It keeps the licence number and state code so that
@@ -237,18 +237,18 @@ class DriverLicenseCallback implements Callback<JsonObject> {
                             } else {
                                 // When error is true, the text comes from the lowercase "message"
                                 // key of Result, not from the outer "Message".
-                                ToastHelper.makeText(fragment.activity, result.getString("message"), 1).show();
+                                Toast.makeText(fragment.activity, result.getString("message"), 1).show();
                             }
                         } else {
-                            ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                            Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                         }
                     } else {
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

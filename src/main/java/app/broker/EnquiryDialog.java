@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -417,13 +415,13 @@ public class EnquiryDialog extends Dialog {
                         if (isValid) {
                             boolean isSaved = responseJson.getBoolean("IsSaved");
                             if (isSaved) {
-                                ToastHelper.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                                 dismiss();
                             } else {
-                                ToastHelper.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            ToastHelper.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {

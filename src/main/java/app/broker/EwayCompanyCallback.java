@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
@@ -75,12 +73,12 @@ class EwayCompanyCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out, and finishAffinity closes every
                         // activity in the task.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 // Malformed JSON at either level is only printed, and no message reaches the user.

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -319,11 +319,11 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                             else
                             {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                         }
                         // Reset so the next onResume reloads. Returning from the add or edit
                         // screen therefore refetches the list.

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -301,25 +299,25 @@ public class InviteFriendsFragment extends Fragment {
                             if(decryptedResponse.getBoolean("IsValid")) {
                                 if(decryptedResponse.getBoolean("IsAuthorisedUser")) {
                                     if(decryptedResponse.getBoolean("IsUpdate")) {
-                                        ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                         // Reloads the details so the server's new IsUpdate value
                                         // can hide the update link.
                                         loadReferralInfo();
                                     } else {
-                                        ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     }
                                 } else {
                                     // An unauthorised session logs the user out, shows the server
                                     // message and closes the task.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                             }
                         } catch(JSONException e) {
@@ -524,12 +522,12 @@ public class InviteFriendsFragment extends Fragment {
                                 InviteFriendsFragment.this.userId = decryptedResponse.getInt("Id");
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                         }
                     } catch(JSONException e) {
@@ -584,7 +582,7 @@ public class InviteFriendsFragment extends Fragment {
         // Copies the raw code, not the coloured label text.
         ClipData clip = ClipData.newPlainText("label", referralCode);
         manager.setPrimaryClip(clip);
-        ToastHelper.makeText(activity, getString(R.string.referral_code_copied), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.referral_code_copied), Toast.LENGTH_SHORT).show();
     }
 
     private void shareReferral(View view) {

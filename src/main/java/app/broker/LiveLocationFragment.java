@@ -54,8 +54,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -245,7 +243,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
             // matches() needs the whole status to equal "ALLOWED", case included. Any other status
             // only shows a toast and opens nothing.
             if (!consents.get(position).consentStatus.matches("ALLOWED"))
-                ToastHelper.makeText(activity, "Consent status " + consents.get(position).consentStatus+". Please allow consent to view location.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Consent status " + consents.get(position).consentStatus+". Please allow consent to view location.", Toast.LENGTH_LONG).show();
             else {
                 Intent i = new Intent(activity, ViewLastLocationOnMap.class);
                 i.putExtra("MobileNo", consents.get(position).mobileNo);
@@ -456,7 +454,7 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                                             onRefresh();
                                         }
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 else {
@@ -464,12 +462,12 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                                     // session is logged out, the message is shown, and every
                                     // activity of the task is closed.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"),
+                                    Toast.makeText(activity, jsonObject.getString("Message"),
                                             Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -611,22 +609,22 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                                     // dialog is closed and the list is reloaded. When it is not
                                     // set, only the message is shown and the dialog stays open.
                                     if (jsonObject.getBoolean("IsDelete")) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         dialog.cancel();
                                         onRefresh();
                                         adapter.notifyItemChanged(position);
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"),
+                                    Toast.makeText(activity, jsonObject.getString("Message"),
                                             Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -838,18 +836,18 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             }
                             else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"),
+                                Toast.makeText(activity, jsonObject.getString("Message"),
                                         Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         isLoading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         isLoading = false;
-                        ToastHelper.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     final Dialog dialog = new Dialog(activity);
@@ -991,12 +989,12 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             }
                             else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"),
+                                Toast.makeText(activity, jsonObject.getString("Message"),
                                         Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1358,24 +1356,24 @@ public class LiveLocationFragment extends Fragment implements SwipeRefreshLayout
                             if (jsonObject.getBoolean("IsValid")) {
                                 if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                     if (jsonObject.getBoolean("IsSaved")) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         dismiss();
                                         // Only a saved entry closes the dialog and reloads the
                                         // list. When IsSaved is false the message is shown and the
                                         // typed values stay in place.
                                         onRefresh();
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"),
+                                    Toast.makeText(activity, jsonObject.getString("Message"),
                                             Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -55,8 +55,6 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
-
 /**
  * Lists the user's load posts with their received trucks, filtered by the status spinner. Swipe
  * refresh and spinner changes both go through onRefresh.
@@ -384,15 +382,15 @@ public class LoadBoardFragment extends Fragment implements SwipeRefreshLayout.On
                                                 loadBoardList.setLayoutManager(new LinearLayoutManager(activity));
                                             }
                                         } else {
-                                            ToastHelper.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

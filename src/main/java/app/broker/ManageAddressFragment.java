@@ -33,8 +33,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -306,13 +304,13 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                 // An unauthorised session logs the user out, shows the server
                                 // message and closes every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             // IsValid false shows the server message and leaves the current list
                             // as it is.
-                            ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         // Reset after any 200 response whose JSON parsed, valid or not, so the
@@ -566,7 +564,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
          * Shown on long press. Returning false lets the normal click follow.
          */
         private boolean showEditHint(View view) {
-            ToastHelper.makeText(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -611,7 +609,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
          * finger lifts.
          */
         private boolean showDeleteHint(View view) {
-            ToastHelper.makeText(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -705,18 +703,18 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                                 if (response.code() != 200) {
-                                    ToastHelper.makeText(activity, response.message() + " - " + response.code(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, response.message() + " - " + response.code(), Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 try {
                                     JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(response.body());
                                     if (jsonObject.getBoolean("IsValid") && !jsonObject.getBoolean("IsAuthorisedUser")) {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                         return;
                                     }
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     if (jsonObject.optBoolean("IsSaved")) {
                                         onRefresh();
                                     }
@@ -727,7 +725,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
 
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
-                                ToastHelper.makeText(activity, activity.getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getString(R.string.internet_error_msg), Toast.LENGTH_LONG).show();
                             }
                         });
                 dialog.dismiss();
@@ -1060,21 +1058,21 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     // the dialog stays open with the server message so the input
                                     // can be changed.
                                     if (jsonObject.getBoolean("IsSaved")) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         onRefresh();
                                         dismiss();
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     // An unauthorised session logs the user out, shows the server
                                     // message and closes every activity in the task.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -1276,11 +1274,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillAreaSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -1480,11 +1478,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillCitySpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -1681,11 +1679,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillDistrictSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -1882,11 +1880,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillStateSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -2398,21 +2396,21 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     // onRefresh and then closes the edit dialog. A refusal leaves
                                     // the dialog open with the server message.
                                     if (jsonObject.getBoolean("IsSaved")) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                         onRefresh();
 
                                         dismiss();
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -2608,11 +2606,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillAreaSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -2804,11 +2802,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillCitySpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -3000,11 +2998,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillDistrictSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -3194,11 +3192,11 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                                     fillStateSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageAddressFragment.this.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -47,7 +47,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -262,11 +261,11 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 final Dialog dialogue = new Dialog(activity);
@@ -503,11 +502,11 @@ public class ManagePackageRequestFragment extends Fragment implements SwipeRefre
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                                 // Reset only on a 200 reply, after both valid and invalid bodies
                                 // have been handled.

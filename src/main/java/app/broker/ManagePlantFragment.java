@@ -34,7 +34,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -368,11 +367,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                     JSONObject res = new ApiRequestBuilder().decryptResponse(response.body());
                                     if (res.getBoolean("IsValid") && !res.getBoolean("IsAuthorisedUser")) {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeToast(activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                         return;
                                     }
-                                    ToastHelper.makeToast(activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                                     if (res.getBoolean("IsValid") && res.getBoolean("IsSaved")) {
                                         dialog.cancel();
                                         onRefresh();
@@ -407,11 +406,11 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             }
         }
         private boolean onEditLongClick(View v){
-            ToastHelper.makeToast(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.edit_broker_details), Toast.LENGTH_SHORT).show();
             return false;
         }
         private boolean onDeleteLongClick(View v){
-            ToastHelper.makeToast(activity, getString(R.string.delete_this_Plant), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.delete_this_Plant), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -654,19 +653,19 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                     }
                                 }
                                 else{
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                 }
                             }
                             else{
                                 // The session is dropped before the toast, then finishAffinity
                                 // closes the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         }
                         else{
-                            ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                         }
                         // Reached only when parsing did not throw; clearing the flag lets the next
                         // onResume load again.
@@ -1049,12 +1048,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1244,12 +1243,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1630,12 +1629,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1814,12 +1813,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1999,12 +1998,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2182,12 +2181,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2495,24 +2494,24 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                     // true. Otherwise the form stays open and shows the server
                                     // Message.
                                     if (res.getBoolean("IsSaved")){
-                                        ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                         // The fragment's onRefresh clears the rows and calls
                                         // loadPlants.
                                         onRefresh();
                                         dismiss();
                                     }
                                     else{
-                                        ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2959,12 +2958,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3142,12 +3141,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3326,12 +3325,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3509,12 +3508,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3802,22 +3801,22 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                             if(res.getBoolean("IsValid")) {
                                 if(res.getBoolean("IsAuthorisedUser")) {
                                     if (res.getBoolean("IsSaved")){
-                                        ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                         onRefresh();
                                         dismiss();
                                     }
                                     else{
-                                        ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                             else{
-                                ToastHelper.makeToast(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,res.getString("Message"),Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

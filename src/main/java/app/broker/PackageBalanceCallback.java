@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -116,10 +114,10 @@ class PackageBalanceCallback implements Callback<JsonObject> {
                         // toast showing the server message.
                         AppUtil.logoutUser(fragment.activity);
                         fragment.activity.finishAffinity();
-                        ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 // Malformed JSON is only printed, so the user gets neither a dialog nor a toast.

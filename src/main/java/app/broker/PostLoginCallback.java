@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -219,13 +217,13 @@ class PostLoginCallback implements Callback<JsonObject> {
                         // For a valid response from a user who is not authorised, logout happens
                         // first, then the server message is shown and the app closes.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, only the server message is shown. The progress dialog
                     // stays dismissed and no retry is offered.
-                    ToastHelper.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -38,7 +38,6 @@ import dialog.AlertDialogBuilder;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import toast.ToastHelper;
 
 /**
  * The customer's own load posts (the dashboards' "booked loads" section): route, date, material,
@@ -104,10 +103,10 @@ public class PostedLoadFragment extends Fragment {
                 try {
                     JSONObject reply = new ApiRequestBuilder().decryptResponse(response.body());
                     if (!reply.getBoolean("IsValid")) {
-                        ToastHelper.makeText(activity, reply.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, reply.getString("Message"), Toast.LENGTH_SHORT).show();
                     } else if (!reply.getBoolean("IsAuthorisedUser")) {
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeText(activity, reply.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, reply.getString("Message"), Toast.LENGTH_SHORT).show();
                         activity.finishAffinity();
                     } else {
                         showLoadPosts(new JSONArray(reply.getString("LoadPost")));

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -60,7 +58,7 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
                             // The address is stored only when IsUpdate is true, before the message
                             // and the reload.
                             AppUtil.prefs.setEmail(email);
-                            ToastHelper.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
                             fragment.loadDashboardData(0);
                         } else {
                             // On rejection the server message goes on the field, and the dashboard
@@ -71,12 +69,12 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out first, then shown the message, then
                         // the app closes.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, only the message is shown and no retry is offered.
-                    ToastHelper.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, dVal.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

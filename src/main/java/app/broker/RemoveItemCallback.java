@@ -2,8 +2,6 @@ package app.broker;
 
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -100,24 +98,24 @@ class RemoveItemCallback implements Callback<JsonObject> {
                 if (res.getBoolean("IsValid")) {
                     if (res.getBoolean("IsAuthorisedUser")) {
                         if (res.getBoolean("IsSaved")) {
-                            ToastHelper.makeToast(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                             // On success the item's dialog is closed, the list is reloaded, and
                             // the row at the stored position is redrawn.
                             listener.dialog.cancel();
                             listener.adapter.fragment.onRefresh();
                             listener.adapter.notifyItemChanged(listener.position);
                         } else {
-                            ToastHelper.makeToast(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // For an unauthorised user: log out, show the server message, then close
                         // the task.
                         AppUtil.logoutUser(listener.adapter.fragment.activity);
-                        ToastHelper.makeToast(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
                         listener.adapter.fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(listener.adapter.fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
@@ -98,17 +98,17 @@ class SavePointCallback implements Callback<JsonObject> {
                         // A successful save is silent. The server message is shown only when
                         // IsSaved is false.
                         if (!jsonObject.getBoolean("IsSaved")) {
-                            ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
                         }
                     } else {
                         // The session is no longer authorised, so the user is logged out before
                         // every activity in the task is closed.
                         AppUtil.logoutUser(this.fragment.activity);
-                        ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 0).show();
+                        Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 0).show();
                         this.fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                    Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

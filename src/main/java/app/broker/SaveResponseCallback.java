@@ -1,6 +1,6 @@
 package app.broker;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -102,17 +102,17 @@ class SaveResponseCallback implements Callback<JsonObject> {
                         // A successful save shows nothing. Only a refused save shows the server's
                         // message.
                         if (!requestObject.getBoolean("IsSaved")) {
-                            ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                            Toast.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
                         }
                     } else {
                         // The session is rejected, so log out first and then close the task's
                         // activities.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, requestObject.getString("Message"), 0).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,8 +2,6 @@ package app.broker;
 
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -112,16 +110,16 @@ class SettingsSaveCallback implements Callback<JsonObject> {
                         if (res.getString("Message").contains("Successfully")) {
                             AppUtil.prefs.setIsShowPref(isChecked);
                         }
-                        ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                     } else {
                         // For an unauthorised user: log out, show the message, then close the
                         // task.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, res.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.activity, res.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -2,8 +2,6 @@ package app.broker;
 
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -103,16 +101,16 @@ class SubmitCallback implements Callback<JsonObject> {
                 if (json.getBoolean("IsValid")) {
                     if (json.getBoolean("IsAuthorisedUser")) {
                         if (!json.getBoolean("IsSaved")) {
-                            ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // user is no longer authorised: log out and close the app
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

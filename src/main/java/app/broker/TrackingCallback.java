@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,7 +153,7 @@ class TrackingCallback implements Callback<JsonObject> {
                                             passageList.add(passage);
                                         }
                                         if (passageList.isEmpty()) {
-                                            ToastHelper.makeToast(fragment.activity, "No toll passages found for this vehicle.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(fragment.activity, "No toll passages found for this vehicle.", Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                         // newest passage first
@@ -183,27 +181,27 @@ class TrackingCallback implements Callback<JsonObject> {
                                         dialog.setCancelable(false);
                                         dialog.show();
                                     } else {
-                                        ToastHelper.makeToast(fragment.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(fragment.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     JSONObject object = new JSONObject(jsonObject.getString("message"));
-                                    ToastHelper.makeToast(fragment.activity, object.getString("text"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(fragment.activity, object.getString("text"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                ToastHelper.makeToast(fragment.activity, resultObj.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.activity, resultObj.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeToast(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // An unauthorised user is logged out, sees the server message, and every
                         // activity of the task is finished.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeToast(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.activity, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();

@@ -55,7 +55,6 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
 import listener.ClickHandler;
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 
 /**
@@ -185,11 +184,11 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                                 // finishAffinity closes this activity and those below it in the
                                 // task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // Reached only after a parsed 200 response. A JSONException, a non-200
                         // code or a failed call leave listLoaded true, so onResume does not fetch
@@ -495,7 +494,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
         }
 
         private boolean onItemLongClick(View view) {
-            ToastHelper.makeToast(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.delete_this_details), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -665,11 +664,11 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException je) {
                             je.printStackTrace();
@@ -938,25 +937,25 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                                     if (isAuthorisedUser) {
                                         boolean isSaved = mainJSONObj.getBoolean("IsSaved");
                                         if (isSaved) {
-                                            ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                             // The list is reloaded before the dialog closes, so
                                             // the new entry is already being fetched when the form
                                             // disappears.
                                             onRefresh();
                                             dismiss();
                                         } else {
-                                            ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeToast(activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, mainJSONObj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                             saving = false;
                         } catch (JSONException je) {

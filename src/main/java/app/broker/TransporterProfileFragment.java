@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -986,12 +984,12 @@ public class TransporterProfileFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1186,12 +1184,12 @@ public class TransporterProfileFragment extends Fragment {
                                 populateStateSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1382,12 +1380,12 @@ public class TransporterProfileFragment extends Fragment {
                                 populateDistrictSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1576,12 +1574,12 @@ public class TransporterProfileFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1769,12 +1767,12 @@ public class TransporterProfileFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1950,12 +1948,12 @@ public class TransporterProfileFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2140,15 +2138,15 @@ public class TransporterProfileFragment extends Fragment {
                     if (!responseJson.getBoolean("IsValid")) {
                         // The toast durations 1 and 0 are the values of Toast.LENGTH_LONG and
                         // Toast.LENGTH_SHORT.
-                        ToastHelper.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
                         return;
                     }
 
                     if (responseJson.getBoolean("IsAuthorisedUser")) {
-                        ToastHelper.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
                     } else {
                         AppUtil.logoutUser(this.fragment.activity);
-                        ToastHelper.makeText(this.fragment.activity, responseJson.getString("Message"), 0).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 0).show();
                         this.fragment.activity.finishAffinity();
                     }
                 } catch (JSONException ex) {
@@ -2374,15 +2372,15 @@ public class TransporterProfileFragment extends Fragment {
 
                                     loadProfile();
                                 }
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2561,15 +2559,15 @@ public class TransporterProfileFragment extends Fragment {
 
                                     loadProfile();
                                 }
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2907,15 +2905,15 @@ public class TransporterProfileFragment extends Fragment {
 
                                     loadProfile();
                                 }
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3090,15 +3088,15 @@ public class TransporterProfileFragment extends Fragment {
 
                                     loadProfile();
                                 }
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 //display message and finish application intent
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -877,12 +875,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -1095,12 +1093,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -1308,12 +1306,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -1521,12 +1519,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -1880,12 +1878,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -2091,12 +2089,12 @@ public class TransporterProfileFragment2 extends Fragment {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -2329,18 +2327,18 @@ public class TransporterProfileFragment2 extends Fragment {
                                     loadProfile();
                                 }
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
 
                             } else {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -2579,18 +2577,18 @@ public class TransporterProfileFragment2 extends Fragment {
                                     loadProfile();
                                 }
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -2905,18 +2903,18 @@ public class TransporterProfileFragment2 extends Fragment {
                                     loadProfile();
                                 }
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -3156,18 +3154,18 @@ public class TransporterProfileFragment2 extends Fragment {
                                     loadProfile();
                                 }
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // logout user
                                 AppUtil.logoutUser(activity);
 
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
 

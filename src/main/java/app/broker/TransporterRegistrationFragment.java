@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -456,13 +454,13 @@ public class TransporterRegistrationFragment extends Fragment {
                                         // Logout is done before the task is closed. The toast is
                                         // built from the activity that is about to finish.
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -695,13 +693,13 @@ public class TransporterRegistrationFragment extends Fragment {
 
                                     else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -924,13 +922,13 @@ public class TransporterRegistrationFragment extends Fragment {
 
                                     else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -1152,13 +1150,13 @@ public class TransporterRegistrationFragment extends Fragment {
 
                                     else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -1434,7 +1432,7 @@ public class TransporterRegistrationFragment extends Fragment {
         // else is sent, and applyReferralCode trims it first.
         if (Objects.requireNonNull(referralCodeField.getText()).toString().isEmpty() ||
                 referralCodeField.getText().toString().equals("null")) {
-            ToastHelper.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
         } else {
             applyReferralCode();
         }
@@ -1557,12 +1555,12 @@ public class TransporterRegistrationFragment extends Fragment {
                                         // has no side effect. The next time it loses focus it is
                                         // empty and shows the provide_email error.
                                         emailField.setText("");
-                                        ToastHelper.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -1771,12 +1769,12 @@ public class TransporterRegistrationFragment extends Fragment {
                                         // with empty text. The empty string fails the ten-digit
                                         // pattern, so this does not start another check.
                                         mobileField.setText("");
-                                        ToastHelper.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -1987,12 +1985,12 @@ public class TransporterRegistrationFragment extends Fragment {
                                         // That text fails the PAN pattern, so no second request is
                                         // made.
                                         panField.setText("");
-                                        ToastHelper.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -2205,12 +2203,12 @@ public class TransporterRegistrationFragment extends Fragment {
                                         referralCodeField.setTextColor(Color.parseColor("#000000"));
                                         applyReferralButton.setEnabled(false);
                                         applyReferralButton.setText(getString(R.string.applied));
-                                        ToastHelper.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
 
                                     }
 
                                     else {
-                                        ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                         // A rejected code is cleared from the field and referId
                                         // keeps its previous value.
                                         referralCodeField.setText("");
@@ -2218,7 +2216,7 @@ public class TransporterRegistrationFragment extends Fragment {
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
 
                             } catch (JSONException e) {
@@ -2469,7 +2467,7 @@ public class TransporterRegistrationFragment extends Fragment {
                                         // unchanged.
                                         message = message.replace("mobileemail", "mobile/email");
                                         message = message.replace("smsmail", "sms/mail");
-                                        ToastHelper.makeText(activity, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                         // The typed mobile number and the NewLoginId from the
                                         // response are saved before the next screen opens, so that
                                         // screen can read them.
@@ -2484,12 +2482,12 @@ public class TransporterRegistrationFragment extends Fragment {
                                     } else {
                                         // A valid but unsaved registration only shows the message,
                                         // and the form stays as it is.
-                                        ToastHelper.makeText(activity, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                                 else {
-                                    ToastHelper.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, object1.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (Throwable e) {

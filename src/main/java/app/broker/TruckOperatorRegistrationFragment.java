@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -437,11 +435,11 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                         if(jsonObject.getBoolean("IsValid")){
                             if(jsonObject.getBoolean("IsExistUserName")) {
                                 mobileField.setText("");
-                                ToastHelper.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
                             }
 
                         }else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         // A malformed reply is only printed. The field and the rest of the UI stay
                         // as they were.
@@ -575,10 +573,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 emailField.setText("");
                                 // The field is cleared first, so validateForm will report the
                                 // email as missing until a new one is entered.
-                                ToastHelper.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -704,10 +702,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 // Clearing the field fires the PAN watcher with "", which fails
                                 // the pattern, so no second request is sent.
                                 panField.setText("");
-                                ToastHelper.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -842,16 +840,16 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 referralCodeField.setTextColor(Color.parseColor("#000000"));
                                 applyReferralButton.setEnabled(false);
                                 applyReferralButton.setText(getString(R.string.applied));
-                                ToastHelper.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // The code was refused, so the field is cleared for another try.
                                 // referId keeps its previous value.
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 referralCodeField.setText("");
                             }
                         }else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1045,11 +1043,11 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 populateAreaSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         // A malformed reply is only printed, and the spinner keeps whatever it
@@ -1186,11 +1184,11 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 // This user is not authorised: log out, show the message and close
                                 // every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1325,11 +1323,11 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 // This user is not authorised: log out, show the message and close
                                 // every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1466,11 +1464,11 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 // This user is not authorised: log out, show the message and close
                                 // every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1676,7 +1674,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             if (!Objects.requireNonNull(referralCodeField.getText()).toString().trim().isEmpty() && !referralCodeField.getText().toString().equals("null")) {
                 applyReferralCode();
             } else
-                ToastHelper.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -1917,7 +1915,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 String formattedMessage = message1.replace("mobileemail","mobile/email")
                                         .replace("smsmail","sms/mail");
 
-                                ToastHelper.makeText(activity, formattedMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, formattedMessage, Toast.LENGTH_LONG).show();
                                 // The typed mobile number and the server's NewLoginId are stored
                                 // before UploadDocumentActivity opens. This fragment's activity is
                                 // not finished.
@@ -1928,10 +1926,10 @@ public class TruckOperatorRegistrationFragment extends Fragment {
                                 startActivity(dashboardIntent);
                             }
                             else {
-                                ToastHelper.makeText(activity, message1, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, message1, Toast.LENGTH_LONG).show();
                             }
                         }else
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -468,13 +466,13 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 // A reply that is valid but not authorised logs the user out,
                                 // shows the server message and closes every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             // When IsValid is false, the user gets only a toast and the area
                             // spinner keeps its previous contents.
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -678,11 +676,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 setupCitySpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -880,11 +878,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 setupDistrictSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1077,11 +1075,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 setupStateSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1260,11 +1258,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                             // list requests, this reply is not checked for IsAuthorisedUser.
                             if (jsonObject.getBoolean("IsExistEmail")) {
                                 emailField.setText("");
-                                ToastHelper.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
 
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1444,11 +1442,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                             // not match the watcher's pattern, so no further request follows.
                             if (jsonObject.getBoolean("IsExistUserName")) {
                                 mobileNoField.setText("");
-                                ToastHelper.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
 
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1628,11 +1626,11 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 // A registered PAN is cleared from the field. The empty text no
                                 // longer matches the watcher's pattern, so no new check is sent.
                                 panNoField.setText("");
-                                ToastHelper.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
 
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1816,16 +1814,16 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 referralCodeField.setTextColor(Color.parseColor("#000000"));
                                 applyReferralButton.setEnabled(false);
                                 applyReferralButton.setText(getString(R.string.applied));
-                                ToastHelper.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
 
                             } else {
                                 // A rejected code shows the server message and empties the field
                                 // for another try. referId keeps its previous value.
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 referralCodeField.setText("");
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2051,7 +2049,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
     private void onApplyReferralClicked(View view) {
         // Blank input and the exact text "null" are both refused before any request is sent.
         if (Objects.requireNonNull(referralCodeField.getText()).toString().trim().isEmpty() || referralCodeField.getText().toString().equals("null")) {
-            ToastHelper.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
             return;
         }
         applyReferralCode();
@@ -2365,7 +2363,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                                 // mobile/email", and "sent by smsmail" becomes "sent by sms/mail".
                                 message = message.replace("mobileemail", "mobile/email");
                                 message = message.replace("smsmail", "sms/mail");
-                                ToastHelper.makeText(activity, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 
                                 // The trimmed mobile number and the server's NewLoginId are stored
                                 // before UploadDocumentActivity starts. The toast above has
@@ -2380,10 +2378,10 @@ public class TruckSupplierRegistrationFragment extends Fragment {
                             } else {
                                 // A valid reply that was not saved shows the server message, and
                                 // the user stays on this form.
-                                ToastHelper.makeText(activity, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();

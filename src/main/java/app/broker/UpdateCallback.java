@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
@@ -63,7 +61,7 @@ class UpdateCallback implements Callback<JsonObject> {
                             // A refused update never reaches here, so the stored value changes
                             // only on IsUpdate true.
                             AppUtil.prefs.setEmail(value);
-                            ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                             fragment.openSectionPage(0);
 
@@ -76,12 +74,12 @@ class UpdateCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out, and finishAffinity then closes every
                         // activity in this task.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeToast(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 // Malformed or incomplete JSON is only printed. The user sees nothing further, and

@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.Window;
 import android.widget.Button;
@@ -186,20 +184,20 @@ class VehicleDetailsCallback implements Callback<JsonObject> {
                                 vehicleDialog.setCancelable(false);
                                 vehicleDialog.show();
                             } else {
-                                ToastHelper.makeToast(fragment.activity, result.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment.activity, result.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // Not authorised: the user is logged out, the message is toasted, then
                         // every activity in the task is finished.
                         AppUtil.logoutUser(fragment.activity);
-                        ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

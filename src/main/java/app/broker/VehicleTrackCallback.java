@@ -1,7 +1,5 @@
 package app.broker;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -186,7 +184,7 @@ class VehicleTrackCallback implements Callback<JsonObject> {
                                             passages.add(tp);
                                         }
                                         if (passages.isEmpty()) {
-                                            ToastHelper.makeText(dashboard.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(dashboard.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
                                             return;
                                         }
                                         // After sorting, index 0 is the latest toll passage and is
@@ -215,27 +213,27 @@ class VehicleTrackCallback implements Callback<JsonObject> {
                                         dialog.setCancelable(false);
                                         dialog.show();
                                     } else {
-                                        ToastHelper.makeText(dashboard.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(dashboard.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     JSONObject jsonMeg = new JSONObject(jsonObject1.getString("message"));
-                                    ToastHelper.makeText(dashboard.activity, jsonMeg.getString("text"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(dashboard.activity, jsonMeg.getString("text"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                ToastHelper.makeText(dashboard.activity, result.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(dashboard.activity, result.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // An unauthorised user is logged out and shown the reason, then the whole
                         // task is finished.
                         AppUtil.logoutUser(dashboard.activity);
-                        ToastHelper.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
                         dashboard.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(dashboard.activity, valid.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import toast.ToastHelper;
 import util.ColorUtils;
 import util.DrawableUtils;
 
@@ -75,7 +74,7 @@ public class ToastFactory {
             textColor = ColorUtils.adjustForBackground(textColor, tintColor);
         }
 
-        ToastHelper toast = new ToastHelper(context, new Toast(context));
+        Toast toast = new Toast(context);
         // The throwaway LinearLayout lets the root's layout params resolve, while attachToRoot
         // false keeps the view detached for the toast.
         View layout = LayoutInflater.from(context).inflate(LayoutResources.adt_layout_toast, new LinearLayout(context), false);

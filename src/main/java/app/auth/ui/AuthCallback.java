@@ -1,7 +1,5 @@
 package app.auth.ui;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.Window;
@@ -247,13 +245,13 @@ class AuthCallback implements Callback<JsonObject> {
                         // Unauthorised user: the session is logged out first, then the server's
                         // Message is shown, then the task closes.
                         AppUtil.logoutUser(sectionsState.hostActivity);
-                        ToastHelper.makeText(sectionsState.hostActivity, respData.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(sectionsState.hostActivity, respData.getString("Message"), Toast.LENGTH_SHORT).show();
                         sectionsState.hostActivity.finishAffinity();
                     }
                 } else {
                     // Invalid request: only the server's Message is shown, and the current screen
                     // stays.
-                    ToastHelper.makeText(sectionsState.hostActivity, respData.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(sectionsState.hostActivity, respData.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

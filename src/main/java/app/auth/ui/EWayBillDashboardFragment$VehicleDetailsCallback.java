@@ -28,7 +28,7 @@ import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import dialog.AlertDialogBuilder;
 
@@ -164,21 +164,21 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 								dialog.setCancelable(false);
 								dialog.show();
 							} else {
-								ToastHelper.makeText(fragment.hostActivity, result.getString("message"), 1).show();
+								Toast.makeText(fragment.hostActivity, result.getString("message"), 1).show();
 							}
 						} else {
-							ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+							Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 						}
 					} else {
 						// Session is no longer authorised: log out and close the app
 						AppUtil.logoutUser(fragment.hostActivity);
-						ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+						Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 						// Runs after logout and the toast, ending this activity and those beneath
 						// it in the task.
 						fragment.hostActivity.finishAffinity();
 					}
 				} else {
-					ToastHelper.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+					Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

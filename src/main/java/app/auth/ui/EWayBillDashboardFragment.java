@@ -58,7 +58,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 import listener.ClickHandler;
 import dialog.AlertDialogBuilder;
 import model.TollPassage;
@@ -912,11 +912,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1142,11 +1142,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1325,11 +1325,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 showRegisterCompanyDialog(gst);
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.make(hostActivity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(hostActivity, jsonObject.getString("Message"), 0).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1619,18 +1619,18 @@ public class EWayBillDashboardFragment extends Fragment {
                                     } else {
                                         // When error is true, the text comes from the inner
                                         // object's lowercase "message", not the outer "Message".
-                                        ToastHelper.make(hostActivity, jsonObject1.getString("message"), 1).show();
+                                        Toast.makeText(hostActivity, jsonObject1.getString("message"), 1).show();
                                     }
                                 } else {
-                                    ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1903,7 +1903,7 @@ public class EWayBillDashboardFragment extends Fragment {
                                                 });
 
                                                 if (transactionArray.isEmpty()) {
-                                                    ToastHelper.make(hostActivity, "Vehicle details not found.", 1).show();
+                                                    Toast.makeText(hostActivity, "Vehicle details not found.", 1).show();
                                                     return;
                                                 }
 
@@ -1938,27 +1938,27 @@ public class EWayBillDashboardFragment extends Fragment {
                                             } else {
                                                 // A SUCCESS status with a non-SUCCESS result is
                                                 // reported as vehicle details not found.
-                                                ToastHelper.make(hostActivity, "Vehicle details not found.", 1).show();
+                                                Toast.makeText(hostActivity, "Vehicle details not found.", 1).show();
                                             }
                                         } else {
                                             // For a non-SUCCESS status, message is a JSON string
                                             // whose "text" field is shown.
                                             JSONObject message = new JSONObject(responseObject1.getString("message"));
-                                            ToastHelper.make(hostActivity, message.getString("text"), 1).show();
+                                            Toast.makeText(hostActivity, message.getString("text"), 1).show();
                                         }
                                     } else {
-                                        ToastHelper.make(hostActivity, result.getString("message"), 1).show();
+                                        Toast.makeText(hostActivity, result.getString("message"), 1).show();
                                     }
                                 } else {
-                                    ToastHelper.make(hostActivity, object.getString("Message"), 1).show();
+                                    Toast.makeText(hostActivity, object.getString("Message"), 1).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.make(hostActivity, object.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, object.getString("Message"), 1).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(hostActivity, object.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, object.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1,6 +1,5 @@
 package app.auth.ui;
 
-import toast.ToastHelper;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -116,13 +115,13 @@ class ManageBalanceCallback implements Callback<JsonObject> {
 
                         fragment.hostActivity.finishAffinity();
 
-                        ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                        Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                                 Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     // IsValid false leaves the screen open and shows only the server message.
-                    ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                    Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                             Toast.LENGTH_LONG).show();
                 }
 

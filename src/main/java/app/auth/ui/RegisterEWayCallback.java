@@ -1,6 +1,5 @@
 package app.auth.ui;
 
-import toast.ToastHelper;
 import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import app.ui.ToastFactory;
@@ -130,13 +129,13 @@ class RegisterEWayCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out before the message is toasted and the
                         // task's activities are finished.
                         AppUtil.logoutUser(fragment.hostActivity);
-                        ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                        Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                                 Toast.LENGTH_SHORT).show();
                         fragment.hostActivity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                    Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                 }
 

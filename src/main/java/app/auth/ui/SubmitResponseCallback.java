@@ -1,6 +1,5 @@
 package app.auth.ui;
 
-import toast.ToastHelper;
 import android.widget.Toast;
 import app.api.ApiRequestBuilder;
 import com.android.volley.NoConnectionError;
@@ -132,7 +131,7 @@ class SubmitResponseCallback implements Callback<JsonObject> {
                             // store holds the new value.
                             AppUtil.prefs.setEmail(inputValue);
 
-                            ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                            Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                                     Toast.LENGTH_SHORT).show();
 
                             fragment.fetchSectionStatus(0);
@@ -146,13 +145,13 @@ class SubmitResponseCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out first. Then the message is toasted
                         // and the task's activities are finished.
                         AppUtil.logoutUser(fragment.hostActivity);
-                        ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                        Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                                 Toast.LENGTH_SHORT).show();
                         fragment.hostActivity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeText(fragment.hostActivity, bodyJson.getString("Message"),
+                    Toast.makeText(fragment.hostActivity, bodyJson.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                 }
 

@@ -16,8 +16,6 @@ import app.api.ApiService;
 import app.session.DigestUtil;
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
@@ -161,7 +159,7 @@ public class EaseBuzzRegistrationPayment extends AppCompatActivity {
         Intent data = result.getData();
         if (data != null) {
             if (data.getStringExtra("result").equals("txn_session_timeout")) {
-                ToastHelper.makeToast(EaseBuzzRegistrationPayment.this, "Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EaseBuzzRegistrationPayment.this, "Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
                 String payment_response = data.getStringExtra("payment_response");
                 try {

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 public class EasebuzzOnlinePaymentTransporterRegistration extends AppCompatActivity {
 
     private ActivityResultLauncher<Intent> activityResultLauncher;
@@ -26,7 +24,7 @@ public class EasebuzzOnlinePaymentTransporterRegistration extends AppCompatActiv
         if (data != null) {
             String paymentResult = data.getStringExtra("result");
             if (paymentResult.equals("txn_session_timeout")) {
-                ToastHelper.makeText(EasebuzzOnlinePaymentTransporterRegistration.this, "Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EasebuzzOnlinePaymentTransporterRegistration.this, "Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
                 String payemntResponse = data.getStringExtra("payment_response");
                 try {

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia;
 
-import toast.ToastHelper;
-
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -156,11 +154,11 @@ class ForgotPasswordCallback implements Callback<JsonObject> {
                         }
                     } else {
                         AppUtil.logoutUser(loginActivity);
-                        ToastHelper.makeText(loginActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(loginActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         loginActivity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(loginActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(loginActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -46,7 +46,6 @@ import app.api.ApiService;
 import app.session.PrefsManager;
 
 import listener.ClickHandler;
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -349,12 +348,12 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
-                                ToastHelper.makeText(LoginActivity.this, objLogin.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoginActivity.this, objLogin.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
 
 
                         } else {
-                            ToastHelper.makeText(LoginActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(LoginActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -523,7 +522,7 @@ public class LoginActivity extends AppCompatActivity {
                                         startActivity(intentRegister);
                                     }
                                 } else {
-                                    ToastHelper.makeText(LoginActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoginActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -814,13 +813,13 @@ public class LoginActivity extends AppCompatActivity {
                                     String message = jsonObject.getString("Message");
                                     if (jsonObject.getBoolean("IsValid")) {
                                         if (jsonObject.getBoolean("IsSend")) {
-                                            ToastHelper.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
                                             ForgotPasswordDialog.this.dismiss();
                                         } else {
-                                            ToastHelper.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        ToastHelper.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(LoginActivity.this, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1128,7 +1127,7 @@ public class LoginActivity extends AppCompatActivity {
         try {
             this.startActivity(emailIntent);
         } catch (ActivityNotFoundException ex) {
-            ToastHelper.makeText(this, getString(R.string.there_are_no_email), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.there_are_no_email), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1209,7 +1208,7 @@ public class LoginActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK)
                 requestLocationSettings();
             else {
-                ToastHelper.makeText(this, getString(R.string.please_turn_on_gps), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.please_turn_on_gps), Toast.LENGTH_LONG).show();
                 this.finish();
             }
         } else if (requestCode == 100) {

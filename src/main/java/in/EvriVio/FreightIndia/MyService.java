@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -131,11 +129,11 @@ public class MyService extends Service implements LocationListener {
                     try {
                         dialog.show();
                     } catch (WindowManager.BadTokenException e) {
-                        ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // Shown whether or not the report was actually sent.
-                ToastHelper.makeText(this, getString(R.string.truck_reached_at_loading_point), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.truck_reached_at_loading_point), Toast.LENGTH_SHORT).show();
             }
         }
         // Unloading points are checked only after every loading point.
@@ -182,11 +180,11 @@ public class MyService extends Service implements LocationListener {
                     try {
                         dialog.show();
                     } catch (WindowManager.BadTokenException e) {
-                        ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
 
-                ToastHelper.makeText(this, getString(R.string.truck_reached_at_unloading_point), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.truck_reached_at_unloading_point), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -383,17 +381,17 @@ public class MyService extends Service implements LocationListener {
                                     try {
                                         dialog.show();
                                     } catch (WindowManager.BadTokenException e) {
-                                        ToastHelper.makeText(MyService.this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(MyService.this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                             } else {
                                 MyService.this.stopSelf();
-                                ToastHelper.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            ToastHelper.makeText(MyService.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(MyService.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -429,7 +427,7 @@ public class MyService extends Service implements LocationListener {
                 if (response.code() == 200) {
                     try {
                         JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(result);
-                        ToastHelper.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -474,7 +472,7 @@ public class MyService extends Service implements LocationListener {
                     try {
                         // Decrypt the response and show its message
                         JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(result);
-                        ToastHelper.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -516,7 +514,7 @@ public class MyService extends Service implements LocationListener {
                     try {
                         // Decrypt the response and show its message
                         JSONObject jsonObject = new ApiRequestBuilder().decryptResponse(result);
-                        ToastHelper.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -631,7 +629,7 @@ public class MyService extends Service implements LocationListener {
                                 try {
                                     dialog.show();
                                 } catch (WindowManager.BadTokenException e) {
-                                    ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -647,7 +645,7 @@ public class MyService extends Service implements LocationListener {
                     }
 
                 } else {
-                    ToastHelper.makeText(getBaseContext(), "No Location Provider Found.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(), "No Location Provider Found.", Toast.LENGTH_SHORT).show();
                 }
 
             }

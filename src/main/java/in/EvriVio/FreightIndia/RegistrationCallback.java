@@ -4,8 +4,6 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -148,11 +146,11 @@ class RegistrationCallback implements Callback<JsonObject> {
                         activity.initiatePayment(orderId, amount, packageName);
                     } else {
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

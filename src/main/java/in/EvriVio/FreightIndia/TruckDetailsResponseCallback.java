@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 import app.api.ApiRequestBuilder;
 
-import toast.ToastHelper;
-
 import com.google.gson.JsonObject;
 
 import retrofit2.Response;
@@ -70,11 +68,11 @@ class TruckDetailsResponseCallback implements Callback<JsonObject> {
                         openDialog.show();
                     } else {
                         AppUtil.logoutUser(listener.activity.getApplicationContext());
-                        ToastHelper.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         listener.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(listener.activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -5,8 +5,6 @@ import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -153,19 +151,19 @@ class VerificationCallback implements Callback<JsonObject> {
                             } else {
                                 i.putExtra("successmessage", 0);
                             }
-                            ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                             activity.startActivity(i);
                             activity.finishAffinity();
                         } else {
-                            ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                         AppUtil.logoutUser(activity);
                         activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
@@ -113,7 +111,7 @@ implements Callback<JsonObject> {
                             // On success the server's Message is shown, this row's quote button is
                             // hidden and the popup is closed.
                             this.submit.forgot.holder.getQuoteButton.setVisibility(View.GONE);
-                            ToastHelper.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                             this.submit.popup.dismiss();
 
                         }
@@ -121,11 +119,11 @@ implements Callback<JsonObject> {
                         // An unauthorised user is logged out and the whole task is finished, not
                         // just this screen.
                         AppUtil.logoutUser(this.submit.forgot.adapter.notification);
-                        ToastHelper.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         this.submit.forgot.adapter.notification.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.submit.forgot.adapter.notification, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

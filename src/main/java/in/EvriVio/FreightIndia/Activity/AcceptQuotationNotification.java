@@ -58,8 +58,6 @@ import org.json.JSONObject;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 /**
  * Lists the accepted freight quotations for one load post, named by the int extra "LoadPostId".
  * The list is cleared on every resume, pause, stop, destroy and pull-to-refresh, and fetched again
@@ -208,11 +206,11 @@ public class AcceptQuotationNotification extends Activity implements SwipeRefres
                                 }
                             } else {
                                 AppUtil.logoutUser(AcceptQuotationNotification.this);
-                                ToastHelper.makeText(AcceptQuotationNotification.this, jsonObject1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AcceptQuotationNotification.this, jsonObject1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AcceptQuotationNotification.this, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AcceptQuotationNotification.this, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         loading = false;
                     } catch (JSONException e) {

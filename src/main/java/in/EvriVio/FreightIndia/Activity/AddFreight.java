@@ -40,8 +40,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import transporter.Transporter;
 import transporter.TransporterPickerDialog;
 import android.app.AlertDialog;
@@ -193,7 +191,7 @@ public class AddFreight extends FragmentActivity {
                         if (jsonResObj.getBoolean("IsValid")) {
                             if (jsonResObj.getBoolean("IsAuthorisedUser")) {
                                 if (jsonResObj.getBoolean("IsSaved")) {
-                                    ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"),
+                                    Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
                                             1).show();
                                     // Later submissions pass this id to buildFreightUpdateRequest
                                     // instead of 0, so a second submit goes out with the saved
@@ -219,18 +217,18 @@ public class AddFreight extends FragmentActivity {
                                     spinnerRateTypePer.setSelection(0);
 
                                 } else {
-                                    ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"),
+                                    Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
                                             1).show();
                                 }
                             } else {
                                 // A user the server no longer authorises is logged out and every
                                 // activity in the task is closed, not just this screen.
                                 AppUtil.logoutUser(AddFreight.this);
-                                ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
+                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"),
+                            Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
                                     1).show();
 
                         }
@@ -600,11 +598,11 @@ public class AddFreight extends FragmentActivity {
 
                             } else {
                                 AppUtil.logoutUser(AddFreight.this);
-                                ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
+                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddFreight.this, jsonResObj.getString("Message"),
+                            Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
                                     1).show();
 
                         }
@@ -823,12 +821,12 @@ public class AddFreight extends FragmentActivity {
                                         // finishAffinity then closes this activity and those below
                                         // it in the same task.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
 
                             } catch (JSONException e) {
                                 // Missing keys or a malformed array end here. The error is only
@@ -1055,12 +1053,12 @@ public class AddFreight extends FragmentActivity {
                                         // out, show the server message, close the task's
                                         // activities.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
 
                             } catch (JSONException e) {
                                 // A parse failure only prints the trace. The progress dialog is
@@ -1250,12 +1248,12 @@ public class AddFreight extends FragmentActivity {
                                         // Same unauthorised handling as the other loaders: log
                                         // out, toast the message, close the task's activities.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        ToastHelper.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    ToastHelper.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
 
                             } catch (JSONException e) {
                                 // A parse failure only prints the trace, and the weight spinner
@@ -1636,13 +1634,13 @@ public class AddFreight extends FragmentActivity {
                     fromCitySpinner.setAdapter(cityAdapter);
                     destinationCitySpinner.setAdapter(cityAdapter);
                 } catch (JSONException | RuntimeException e) {
-                    ToastHelper.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                ToastHelper.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(AddFreight.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1966,23 +1964,23 @@ public class AddFreight extends FragmentActivity {
                                 boolean IsSaved = object.getBoolean("IsSaved");
                                 if (IsSaved) {
                                     // show message that freight got saved
-                                    ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
                                     // After a save the screen closes. When nothing is saved it
                                     // stays open with the entered values so they can be corrected.
                                     finish();
                                 } else {
                                     // show message that freight got not saved
-                                    ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // logout
                                 AppUtil.logoutUser(AddFreight.this);
-                                ToastHelper.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddFreight.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
                             String invalidateUserMessage = object.getString("Message");
-                            ToastHelper.makeText(AddFreight.this, invalidateUserMessage, Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddFreight.this, invalidateUserMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();

@@ -50,8 +50,6 @@ import app.api.ApiService;
 import app.session.PrefsManager;
 import app.session.LocationUtil;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -155,7 +153,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             }
             buildApiClient();
         } else {
-            ToastHelper.makeText(context, getString(R.string.location_not_support_in_this_device), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.location_not_support_in_this_device), Toast.LENGTH_SHORT).show();
         }
 
         locationField = (MaterialEditText) findViewById(R.id.location);
@@ -188,7 +186,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                 GoogleApiAvailability.getInstance().getErrorDialog(this, e.getConnectionStatusCode(), 0).show();
             } catch (GooglePlayServicesNotAvailableException e) {
                 String message = getString(R.string.google_play_service_is_not_available) + GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
-                ToastHelper.makeText(context, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
         }
         return false;
@@ -312,19 +310,19 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
                                 // Only a saved point closes this screen. Any other message leaves
                                 // the form open for another attempt.
                                 if (isSaved) {
-                                    ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                     finish();
                                 }
                                 else {
-                                    ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(AddFvtLoadingUnloading.this);
-                                ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddFvtLoadingUnloading.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -692,7 +690,7 @@ public class AddFvtLoadingUnloading extends AppCompatActivity implements OnMapRe
             locationField.setText(street);
             startAddressService(location);
         } else {
-            ToastHelper.makeText(getApplicationContext(), getString(R.string.sorry_unable_to_create_maps), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.sorry_unable_to_create_maps), Toast.LENGTH_SHORT).show();
         }
     }
 

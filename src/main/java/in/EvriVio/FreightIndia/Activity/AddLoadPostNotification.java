@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -407,22 +405,22 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                                         recyclerView.setLayoutManager(layoutManager);
                                     }
                                 } else {
-                                    ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(AddLoadPostNotification.this);
-                                ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // loading is cleared here, and also when a 200 response fails to parse.
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        ToastHelper.makeText(AddLoadPostNotification.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddLoadPostNotification.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else if (response.code() != 200) {
                     Dialog dialog = new Dialog(AddLoadPostNotification.this);
@@ -863,11 +861,11 @@ public class AddLoadPostNotification extends Activity implements SwipeRefreshLay
                                             }
                                         } else {
                                             AppUtil.logoutUser(AddLoadPostNotification.this);
-                                            ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(AddLoadPostNotification.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

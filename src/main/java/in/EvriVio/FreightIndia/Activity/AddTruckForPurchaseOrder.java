@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -518,7 +516,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                 // The limit is checked before the photo dialog opens, so a sixth LR/GR image never
                 // reaches handleCapturedImage.
                 if (lrGrImages.size() >= 5) {
-                    ToastHelper.makeText(AddTruckForPurchaseOrder.this, getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddTruckForPurchaseOrder.this, getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -540,7 +538,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                 // The limit is checked before the photo dialog opens, so a sixth POD image never
                 // reaches handleCapturedImage.
                 if (podImages.size() >= 5) {
-                    ToastHelper.makeText(AddTruckForPurchaseOrder.this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddTruckForPurchaseOrder.this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -950,12 +948,12 @@ public class AddTruckForPurchaseOrder extends Activity {
                                 // not just this screen.
                                 AppUtil.logoutUser(AddTruckForPurchaseOrder.this);
 
-                                ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -1238,13 +1236,13 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                                 AppUtil.logoutUser(AddTruckForPurchaseOrder.this);
 
-                                ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                 finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -1541,12 +1539,12 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                                 AppUtil.logoutUser(AddTruckForPurchaseOrder.this);
 
-                                ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -1816,25 +1814,25 @@ public class AddTruckForPurchaseOrder extends Activity {
 
                                 if (jsonObject.getBoolean("IsSaved")) {
 
-                                    ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     // The screen closes only when the server reports IsSaved.
                                     // Otherwise the message is shown and the form stays filled for
                                     // another attempt.
                                     finish();
                                 } else {
-                                    ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
 
                                 AppUtil.logoutUser(AddTruckForPurchaseOrder.this);
 
-                                ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckForPurchaseOrder.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e) {
@@ -2208,7 +2206,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                             // The request continues straight away. The toast only tells the user
                             // why the permission matters.
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.makeText(
+                            Toast.makeText(
                                     AddTruckForPurchaseOrder.this,
                                     getString(R.string.storage_permission_not_granted),
                                     Toast.LENGTH_SHORT
@@ -2253,7 +2251,7 @@ public class AddTruckForPurchaseOrder extends Activity {
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
 
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.makeText(
+                            Toast.makeText(
                                     AddTruckForPurchaseOrder.this,
                                     getString(R.string.storage_permission_not_granted),
                                     Toast.LENGTH_SHORT
@@ -2289,7 +2287,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         onSettingsDenied();
 
-        ToastHelper.makeText(
+        Toast.makeText(
                 AddTruckForPurchaseOrder.this,
                 getString(R.string.storage_permission_not_granted),
                 Toast.LENGTH_SHORT
@@ -2300,7 +2298,7 @@ public class AddTruckForPurchaseOrder extends Activity {
 
         onSettingsDenied();
 
-        ToastHelper.makeText(
+        Toast.makeText(
                 AddTruckForPurchaseOrder.this,
                 getString(R.string.storage_permission_not_granted),
                 Toast.LENGTH_SHORT

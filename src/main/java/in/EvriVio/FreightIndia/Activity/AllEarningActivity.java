@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -256,11 +254,11 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
                                 // An unauthorised user is logged out and the whole task is
                                 // finished.
                                 AppUtil.logoutUser(AllEarningActivity.this);
-                                ToastHelper.makeText(AllEarningActivity.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AllEarningActivity.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AllEarningActivity.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AllEarningActivity.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         // Reached for valid, invalid and unauthorised replies alike.
@@ -268,7 +266,7 @@ public class AllEarningActivity extends Activity implements SwipeRefreshLayout.O
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        ToastHelper.makeText(AllEarningActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AllEarningActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
@@ -55,7 +53,7 @@ class DispatchResponseCallback implements Callback<JsonObject> {
                     if (jsonObjectResponse.getBoolean("IsAuthorisedUser")) {
                         // IsUpdate reports whether the server accepted the weight.
                         if (jsonObjectResponse.getBoolean("IsUpdate")) {
-                            ToastHelper.makeToast(weightDialog.context, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(weightDialog.context, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                             weightDialog.dismiss();
                             // Closing the trip list activity returns the user to the previous
                             // screen. This instance's list is not reloaded.
@@ -63,18 +61,18 @@ class DispatchResponseCallback implements Callback<JsonObject> {
                         } else {
                             // A rejected update leaves the weight dialog open so the user can
                             // change the value.
-                            ToastHelper.makeToast(weightDialog.context, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(weightDialog.context, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // If the user is not authorised, the session is logged out and the whole
                         // task is closed.
                         AppUtil.logoutUser(weightDialog.listener.adapter.activity);
-                        ToastHelper.makeToast(weightDialog.listener.adapter.activity, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(weightDialog.listener.adapter.activity, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                         weightDialog.listener.adapter.activity.finishAffinity();
                     }
 
                 } else {
-                    ToastHelper.makeToast(weightDialog.listener.adapter.activity, jsonObjectResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(weightDialog.listener.adapter.activity, jsonObjectResponse.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

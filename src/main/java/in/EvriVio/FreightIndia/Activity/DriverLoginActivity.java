@@ -22,7 +22,6 @@ import dialog.AlertDialogBuilder;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import toast.ToastHelper;
 
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -131,7 +130,7 @@ public class DriverLoginActivity extends AppCompatActivity {
                         otpLayout.setVisibility(View.VISIBLE);
                         otpField.requestFocus();
                     }
-                    ToastHelper.makeText(DriverLoginActivity.this, reply.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(DriverLoginActivity.this, reply.getString("Message"), Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -74,8 +74,6 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
-
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
@@ -298,12 +296,12 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
 
                             } else {
                                 AppUtil.prefs.setOtp("");
-                                Toast toast = ToastHelper.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_SHORT);
                                 toast.show();
                             }
                         } else {
                             AppUtil.prefs.setOtp("");
-                            Toast toast = ToastHelper.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_LONG);
+                            Toast toast = Toast.makeText(DriverMapActivity.this, decryptedData.getString("Message"), Toast.LENGTH_LONG);
                             toast.show();
                         }
                     } catch (JSONException e) {
@@ -605,7 +603,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
                                 loadSimCards();
                             }
                         } else {
-                            Toast toast = ToastHelper.makeText(DriverMapActivity.this,
+                            Toast toast = Toast.makeText(DriverMapActivity.this,
                                     decryptedData.getString("Message"), Toast.LENGTH_LONG);
                             toast.show();
                         }
@@ -769,7 +767,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
             boolean isExist = Boolean.parseBoolean(this.loadingPoints.get(a).get("isExist"));
 
             if (distance <= radius && !isExist) {
-                Toast toast = ToastHelper.makeText(DriverMapActivity.this,
+                Toast toast = Toast.makeText(DriverMapActivity.this,
                         getString(R.string.truck_reached_at_loading_point), Toast.LENGTH_SHORT);
                 toast.show();
             }
@@ -818,7 +816,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
             boolean isExist = Boolean.parseBoolean(this.unloadingPoints.get(b).get("isExist"));
 
             if (distanceInMeters <= radius && !isExist) {
-                Toast toast = ToastHelper.makeText(DriverMapActivity.this,
+                Toast toast = Toast.makeText(DriverMapActivity.this,
                         getString(R.string.truck_reached_at_unloading_point), Toast.LENGTH_SHORT);
                 toast.show();
             }
@@ -866,7 +864,7 @@ public class DriverMapActivity extends AppCompatActivity implements OnMapReadyCa
         if (simCarriers.size() > 0) {
             showSimSelectionDialog(simCarriers.size(), simCarriers, simNumbers);
         } else {
-            Toast toast = ToastHelper.makeText(DriverMapActivity.this,
+            Toast toast = Toast.makeText(DriverMapActivity.this,
                     getString(R.string.no_sim_card_available_in_this_available), Toast.LENGTH_SHORT);
             toast.show();
         }

@@ -23,8 +23,6 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
-import toast.ToastHelper;
-
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -194,18 +192,18 @@ public class EditFreightDetail extends FragmentActivity {
                             // activity in this task. The server message is still shown as a toast.
                             if (jsonObject.getBoolean("IsAuthorisedUser")) {
                                 if (jsonObject.getBoolean("IsSaved")) {
-                                    ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finish();
                                 } else {
-                                    ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(EditFreightDetail.this);
-                                ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -626,11 +624,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         populateMaterialSpinner();
                                     } else {
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        ToastHelper.makeToast(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeToast(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -804,11 +802,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         loadTransporters2();
                                     } else {
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        ToastHelper.makeToast(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeToast(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(EditFreightDetail.this, mainObj.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1027,11 +1025,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         // finishAffinity, so the saved session is cleared even
                                         // though the task closes.
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
+                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1220,11 +1218,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         populateWeightSpinner();
                                     } else {
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
+                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1455,20 +1453,20 @@ public class EditFreightDetail extends FragmentActivity {
                         if (decryptedObject.getBoolean("IsValid")) {
                             if (decryptedObject.getBoolean("IsAuthorisedUser")) {
                                 if (decryptedObject.getBoolean("IsSaved")) {
-                                    ToastHelper.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
                                     finish();
                                 } else {
-                                    ToastHelper.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
                                 }
                             } else {
                                 // An unauthorised user has the session cleared and the whole task
                                 // closed, not just this screen.
                                 AppUtil.logoutUser(EditFreightDetail.this);
-                                ToastHelper.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 0).show();
+                                Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                            Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         // A decrypt or missing-key failure is only logged; the user sees nothing
@@ -1821,13 +1819,13 @@ public class EditFreightDetail extends FragmentActivity {
                     materialIndex = from < 0 ? 0 : cityIds.get(from);
                     destinationId = to < 0 ? 0 : cityIds.get(to);
                 } catch (JSONException | RuntimeException e) {
-                    ToastHelper.makeText(EditFreightDetail.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditFreightDetail.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                ToastHelper.makeText(EditFreightDetail.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(EditFreightDetail.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });
     }

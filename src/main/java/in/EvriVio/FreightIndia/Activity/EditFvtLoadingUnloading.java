@@ -50,8 +50,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import toast.ToastHelper;
-
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 
@@ -166,7 +164,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
             buildApiClient(); //first to create api client
 
         }else{
-            ToastHelper.makeText(context, getString(R.string.location_not_support_in_this_device), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.location_not_support_in_this_device), Toast.LENGTH_SHORT).show();
         }
 
         locationInput = findViewById(R.id.location);
@@ -209,7 +207,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
             } catch (GooglePlayServicesNotAvailableException e){
                 String gdat = GoogleApiAvailability.getInstance().getErrorString(e.errorCode);
                 String page_access_not_avialabel_msg = getString(R.string.google_play_service_is_not_available);
-                ToastHelper.makeText(context, page_access_not_avialabel_msg + gdat,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, page_access_not_avialabel_msg + gdat,Toast.LENGTH_SHORT).show();
             }
         }
         return false;
@@ -498,7 +496,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
                 fetchAddress(location);
             }
         } else {
-            ToastHelper.makeText(getApplicationContext(), getString(R.string.sorry_unable_to_create_maps), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.sorry_unable_to_create_maps), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -677,19 +675,19 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
 
                             if (dpRes.getBoolean("IsAuthorisedUser")) {
                                 if(dpRes.getBoolean("IsSaved")){
-                                    ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
                                     finish();
                                 }else{
-                                    ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(EditFvtLoadingUnloading.this);
-                                ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EditFvtLoadingUnloading.this, dpRes.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -26,7 +26,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /** Handles the result of the load details request sent by {@link SendPostRequestClickListener}. */
 class LoadPostCallback implements Callback<JsonObject> {
@@ -145,11 +145,11 @@ class LoadPostCallback implements Callback<JsonObject> {
                         clickListener.adapter.activity.startActivity(intent);
                     } else {
                         in.EvriVio.FreightIndia.AppUtil.logoutUser(clickListener.adapter.activity);
-                        ToastHelper.makeText(clickListener.adapter.activity, json.getString("Message"), 0).show();
+                        Toast.makeText(clickListener.adapter.activity, json.getString("Message"), 0).show();
                         clickListener.adapter.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(clickListener.adapter.activity, json.getString("Message"), 1).show();
+                    Toast.makeText(clickListener.adapter.activity, json.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

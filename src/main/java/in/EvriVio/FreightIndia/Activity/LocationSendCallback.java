@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
@@ -46,11 +44,11 @@ import dialog.AlertDialogBuilder;
                     decryptedData = new ApiRequestBuilder().decryptResponse(responseBodyStr);
                     boolean valid = decryptedData.getBoolean("IsValid");
                     if (valid) {
-                        Toast toast = ToastHelper.makeText(activity.getApplicationContext(),
+                        Toast toast = Toast.makeText(activity.getApplicationContext(),
                                 decryptedData.getString("Message"), Toast.LENGTH_SHORT);
                         toast.show();
                     } else {
-                        Toast toast = ToastHelper.makeText(activity.getApplicationContext(),
+                        Toast toast = Toast.makeText(activity.getApplicationContext(),
                                 decryptedData.getString("Message"), Toast.LENGTH_SHORT);
                         toast.show();
                     }

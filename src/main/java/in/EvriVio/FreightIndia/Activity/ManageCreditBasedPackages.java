@@ -45,8 +45,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import toast.ToastHelper;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -477,11 +475,11 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                                 // An unauthorised user is logged out, the Message is toasted and
                                 // the whole task is closed.
                                 AppUtil.logoutUser(ManageCreditBasedPackages.this);
-                                ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 ManageCreditBasedPackages.this.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // Reset on both the valid and invalid branches, so the next resume loads
                         // again. It is not reached when decoding throws.
@@ -681,11 +679,11 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                                         // closed before the Message is toasted.
                                         AppUtil.logoutUser(ManageCreditBasedPackages.this);
                                         ManageCreditBasedPackages.this.finishAffinity();
-                                        ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                                     }
                                 } else {
-                                    ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -982,15 +980,15 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
                                         if (isSaved) {
                                             ManageCreditBasedPackages.this.finish();
                                         }
-                                        ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     } else {
                                         AppUtil.logoutUser(ManageCreditBasedPackages.this);
                                         ManageCreditBasedPackages.this.finishAffinity();
-                                        ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 
                                     }
                                 } else {
-                                    ToastHelper.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ManageCreditBasedPackages.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

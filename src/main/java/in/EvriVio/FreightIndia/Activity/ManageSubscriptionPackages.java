@@ -57,8 +57,6 @@ import org.json.JSONObject;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 /**
@@ -281,11 +279,11 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                                 // Clears the session and then closes the whole task, so the user
                                 // must sign in again.
                                 AppUtil.logoutUser(ManageSubscriptionPackages.this);
-                                ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // loading is cleared here and when a 200 reply fails to parse. After a
                         // failure or a non-200 reply, further refreshes and resumes do nothing. The
@@ -294,7 +292,7 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        ToastHelper.makeText(ManageSubscriptionPackages.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ManageSubscriptionPackages.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     final AlertDialogBuilder alertDialog = new AlertDialogBuilder(ManageSubscriptionPackages.this,1);
@@ -461,17 +459,17 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                                 if (dataObj.getBoolean("IsSaved")){
                                     finish();
                                 }
-                                ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                             else {
                                 // Here the task is closed before the toast is requested, the
                                 // reverse of the order used in loadPackages.
                                 AppUtil.logoutUser(ManageSubscriptionPackages.this);
                                 finishAffinity();
-                                ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -687,10 +685,10 @@ public class ManageSubscriptionPackages extends Activity implements SwipeRefresh
                             else {
                                 AppUtil.logoutUser(ManageSubscriptionPackages.this);
                                 finishAffinity();
-                                ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ManageSubscriptionPackages.this, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -10,8 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import in.EvriVio.FreightIndia.NetworkUtils;
 import in.EvriVio.FreightIndia.R;
 
-import toast.ToastHelper;
-
 /**
  * Opened by NetworkChangeReceiver on every connectivity broadcast (extras IsConnected, and Type 1
  * for the receiver). Offline it covers the app until the network is back; a broadcast that says
@@ -34,7 +32,7 @@ public class NoInternetActivity extends AppCompatActivity {
             if (NetworkUtils.isConnected(this)) {
                 finish();
             } else {
-                ToastHelper.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.internet_error_msg), Toast.LENGTH_SHORT).show();
             }
         });
     }

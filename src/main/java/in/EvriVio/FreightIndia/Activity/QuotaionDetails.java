@@ -22,8 +22,6 @@ import app.api.ApiService;
 
 import app.broker.ShipmentData;
 
-import toast.ToastHelper;
-
 import com.google.gson.JsonObject;
 
 import dialog.AlertDialogBuilder;
@@ -159,11 +157,11 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
                                         }
                                     } else {
                                         AppUtil.logoutUser(QuotaionDetails.this);
-                                        ToastHelper.makeText(QuotaionDetails.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(QuotaionDetails.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(QuotaionDetails.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(QuotaionDetails.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                                 loading = false;
                             } catch (JSONException e) {

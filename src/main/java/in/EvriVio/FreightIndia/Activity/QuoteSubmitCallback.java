@@ -25,7 +25,7 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Handles the reply to a quote submission. Every branch first hides the progress dialog that
@@ -129,20 +129,20 @@ class QuoteSubmitCallback implements Callback<JsonObject> {
                      this.quoteListener.adapter.items.get(this.quoteListener.position).freight = this.quoteListener.holder.materialEditText.getText().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).quotationUnit = this.quoteListener.holder.unitSpinner.getSelectedItem().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).positionIndex = this.quoteListener.adapter.selectedPosition - 1;
-                     ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
                      this.quoteListener.adapter.activity.onRefresh();
                   } else {
-                     ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
                   }
                } else {
                   // An unauthorised session is logged out, and finishAffinity closes every
                   // activity in the task.
                   AppUtil.logoutUser(this.quoteListener.adapter.activity);
-                  ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 0).show();
+                  Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 0).show();
                   this.quoteListener.adapter.activity.finishAffinity();
                }
             } else {
-               ToastHelper.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+               Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
             }
          } catch (JSONException jsonException) {
             jsonException.printStackTrace();

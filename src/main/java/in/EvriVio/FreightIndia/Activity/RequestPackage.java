@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -167,14 +165,14 @@ public class RequestPackage extends Activity {
 
     private void onReadPermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(this,
+        Toast.makeText(this,
                 getString(R.string.storage_permission_not_granted),
                 Toast.LENGTH_SHORT).show();
     }
 
     private void onWritePermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(this,
+        Toast.makeText(this,
                 getString(R.string.storage_permission_not_granted),
                 Toast.LENGTH_SHORT).show();
     }
@@ -242,7 +240,7 @@ public class RequestPackage extends Activity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImageSourceDialog();
                 } else {
-                    ToastHelper.makeText(getApplication(),
+                    Toast.makeText(getApplication(),
                             getString(R.string.storage_permission_not_granted),
                             Toast.LENGTH_LONG).show();
                 }
@@ -251,7 +249,7 @@ public class RequestPackage extends Activity {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showImageSourceDialog();
                 } else {
-                    ToastHelper.makeText(getApplication(),
+                    Toast.makeText(getApplication(),
                             getString(R.string.camera_permission_not_granted),
                             Toast.LENGTH_LONG).show();
                 }
@@ -279,7 +277,7 @@ public class RequestPackage extends Activity {
                             // Continuing the token lets the system prompt appear. Without it,
                             // Dexter stops at the rationale and onPermissionsChecked never runs.
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(RequestPackage.this,
+                            Toast.makeText(RequestPackage.this,
                                     getString(R.string.storage_permission_not_granted),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -313,7 +311,7 @@ public class RequestPackage extends Activity {
                         public void onPermissionRationaleShouldBeShown(
                                 List<PermissionRequest> permissions, PermissionToken token) {
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(RequestPackage.this,
+                            Toast.makeText(RequestPackage.this,
                                     getString(R.string.storage_permission_not_granted),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -587,17 +585,17 @@ public class RequestPackage extends Activity {
                                         // Clears the attached-proof flag before the screen
                                         // finishes after a successful save.
                                         paymentProofName = null;
-                                        ToastHelper.makeText(RequestPackage.this,
+                                        Toast.makeText(RequestPackage.this,
                                                 json.getString("Message"),
                                                 Toast.LENGTH_SHORT).show();
                                         finish();
                                     } else {
-                                        ToastHelper.makeText(RequestPackage.this,
+                                        Toast.makeText(RequestPackage.this,
                                                 json.getString("Message"),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    ToastHelper.makeText(RequestPackage.this,
+                                    Toast.makeText(RequestPackage.this,
                                             json.getString("Message"),
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -605,14 +603,14 @@ public class RequestPackage extends Activity {
                                 // Not an authorised owner: log out, then close every activity in
                                 // the task.
                                 AppUtil.logoutUser(RequestPackage.this);
-                                ToastHelper.makeText(RequestPackage.this,
+                                Toast.makeText(RequestPackage.this,
                                         json.getString("Message"),
                                         Toast.LENGTH_SHORT).show();
                                 finishAffinity();
 
                             }
                         } else {
-                            ToastHelper.makeText(RequestPackage.this,
+                            Toast.makeText(RequestPackage.this,
                                     json.getString("Message"),
                                     Toast.LENGTH_LONG).show();
                         }

@@ -61,7 +61,6 @@ import app.api.ApiService;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogBuilder.DialogButtonListener;
 
-import toast.ToastHelper;
 import listener.ClickHandler;
 
 /**
@@ -217,7 +216,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                     }
                   } else {
                     AppUtil.logoutUser(SetLoadingPoint.this);
-                    ToastHelper.makeText(SetLoadingPoint.this,
+                    Toast.makeText(SetLoadingPoint.this,
                         jsonObject.getString("Message"),
                         Toast.LENGTH_SHORT).show();
                     // finishAffinity comes after logoutUser and the toast, so the session is
@@ -225,7 +224,7 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                     finishAffinity();
                   }
                 } else {
-                  ToastHelper.makeText(SetLoadingPoint.this,
+                  Toast.makeText(SetLoadingPoint.this,
                       jsonObject.getString("Message"),
                       Toast.LENGTH_LONG).show();
                 }
@@ -436,25 +435,25 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                       // the dialog open with its inputs, so the user can correct them after
                       // reading the message.
                       if (jsonObject.getBoolean("IsSaved")) {
-                        ToastHelper.makeText(SetLoadingPoint.this,
+                        Toast.makeText(SetLoadingPoint.this,
                             jsonObject.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                         dismiss();
                         onRefresh();
                       } else {
-                        ToastHelper.makeText(SetLoadingPoint.this,
+                        Toast.makeText(SetLoadingPoint.this,
                             jsonObject.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                       }
                     } else {
                       AppUtil.logoutUser(SetLoadingPoint.this);
-                      ToastHelper.makeText(SetLoadingPoint.this,
+                      Toast.makeText(SetLoadingPoint.this,
                           jsonObject.getString("Message"),
                           Toast.LENGTH_SHORT).show();
                       finishAffinity();
                     }
                   } else {
-                    ToastHelper.makeText(SetLoadingPoint.this,
+                    Toast.makeText(SetLoadingPoint.this,
                         jsonObject.getString("Message"),
                         Toast.LENGTH_LONG).show();
                   }
@@ -748,13 +747,13 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                       populateAreaSpinner();
                     } else {
                       AppUtil.logoutUser(SetLoadingPoint.this);
-                      ToastHelper.makeText(SetLoadingPoint.this,
+                      Toast.makeText(SetLoadingPoint.this,
                           jsonObject.getString("Message"),
                           Toast.LENGTH_SHORT).show();
                       finishAffinity();
                     }
                   } else {
-                    ToastHelper.makeText(SetLoadingPoint.this,
+                    Toast.makeText(SetLoadingPoint.this,
                         jsonObject.getString("Message"),
                         Toast.LENGTH_LONG).show();
                   }
@@ -1097,25 +1096,25 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                       // The update reply reports success in IsUpdate, not in IsSaved as the add
                       // reply does.
                       if (jsonObject.getBoolean("IsUpdate")) {
-                        ToastHelper.makeText(SetLoadingPoint.this,
+                        Toast.makeText(SetLoadingPoint.this,
                             jsonObject.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                         dismiss();
                         onRefresh();
                       } else {
-                        ToastHelper.makeText(SetLoadingPoint.this,
+                        Toast.makeText(SetLoadingPoint.this,
                             jsonObject.getString("Message"),
                             Toast.LENGTH_SHORT).show();
                       }
                     } else {
                       AppUtil.logoutUser(SetLoadingPoint.this);
-                      ToastHelper.makeText(SetLoadingPoint.this,
+                      Toast.makeText(SetLoadingPoint.this,
                           jsonObject.getString("Message"),
                           Toast.LENGTH_SHORT).show();
                       finishAffinity();
                     }
                   } else {
-                    ToastHelper.makeText(SetLoadingPoint.this,
+                    Toast.makeText(SetLoadingPoint.this,
                         jsonObject.getString("Message"),
                         Toast.LENGTH_LONG).show();
                   }
@@ -1378,13 +1377,13 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                       populateAreaSpinner();
                     } else {
                       AppUtil.logoutUser(SetLoadingPoint.this);
-                      ToastHelper.makeText(SetLoadingPoint.this,
+                      Toast.makeText(SetLoadingPoint.this,
                           jsonObject.getString("Message"),
                           Toast.LENGTH_SHORT).show();
                       finishAffinity();
                     }
                   } else {
-                    ToastHelper.makeText(SetLoadingPoint.this,
+                    Toast.makeText(SetLoadingPoint.this,
                         jsonObject.getString("Message"),
                         Toast.LENGTH_LONG).show();
                   }
@@ -1783,18 +1782,18 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
                           .decryptResponse(responseBody);
                       if (jsonObject.getBoolean("IsValid")) {
                         if (jsonObject.getBoolean("IsAuthorisedUser")) {
-                          ToastHelper.makeText(context, jsonObject.getString("Message"),
+                          Toast.makeText(context, jsonObject.getString("Message"),
                               Toast.LENGTH_SHORT).show();
                           onRefresh();
                         } else {
                           AppUtil.logoutUser(SetLoadingPoint.this);
-                          ToastHelper.makeText(SetLoadingPoint.this,
+                          Toast.makeText(SetLoadingPoint.this,
                               jsonObject.getString("Message"),
                               Toast.LENGTH_SHORT).show();
                           finishAffinity();
                         }
                       } else {
-                        ToastHelper.makeText(SetLoadingPoint.this,
+                        Toast.makeText(SetLoadingPoint.this,
                             jsonObject.getString("Message"),
                             Toast.LENGTH_LONG).show();
                       }

@@ -59,8 +59,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 import util.StringUtils;
 
 /**
@@ -231,13 +229,13 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 // then shows the server message, and finishAffinity closes this
                                 // activity and every activity below it with the same affinity.
                                 AppUtil.logoutUser(SetUnloadingPoint.this);
-                                ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         }else{
                             // When IsValid is false, only the server message is shown. The list
                             // stays as it was before the request.
-                            ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // loadPending is cleared only here, after a 200 reply that parsed without
                         // a JSONException. After a non-200 status, a failure or a parse error it
@@ -537,17 +535,17 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     if(isValid){
                                         boolean isAuthorizedUser = obj.getBoolean("IsAuthorisedUser");
                                         if(isAuthorizedUser){
-                                            ToastHelper.makeText(context, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                             // The list reloads from the server, and the deleted
                                             // row disappears only once that reply arrives.
                                             onRefresh();
                                         }else{
                                             AppUtil.logoutUser(SetUnloadingPoint.this);
-                                            ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     }else{
-                                        ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -958,7 +956,7 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                             if(isValid){
                                 boolean isAuthorizedUser = obj.getBoolean("IsAuthorisedUser");
                                 if(isAuthorizedUser){
-                                    ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     // areaId is reset before the dialog closes, and the list
                                     // reloads so the row shows the saved values.
                                     areaId = 0;
@@ -966,13 +964,13 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     onRefresh();
                                 }else{
                                     AppUtil.logoutUser(SetUnloadingPoint.this);
-                                    ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             }else{
                                 // When IsValid is false, the dialog stays open so the entries can
                                 // be corrected and saved again.
-                                ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1214,11 +1212,11 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
 
                                 }else{
                                     AppUtil.logoutUser(SetUnloadingPoint.this);
-                                    ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             }else{
-                                ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1605,18 +1603,18 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                 if(isAuthorizedUser){
                                     // On success the dialog closes and the whole list reloads, so
                                     // the new point appears with its server id.
-                                    ToastHelper.makeText(context, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     dismiss();
                                     onRefresh();
                                 }else{
                                     AppUtil.logoutUser(SetUnloadingPoint.this);
-                                    ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             }else{
                                 // When IsValid is false, the dialog stays open with its entries
                                 // intact.
-                                ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1857,11 +1855,11 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                                     populateAreaSpinner();
                                 }else{
                                     AppUtil.logoutUser(SetUnloadingPoint.this);
-                                    ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             }else{
-                                ToastHelper.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(SetUnloadingPoint.this, obj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

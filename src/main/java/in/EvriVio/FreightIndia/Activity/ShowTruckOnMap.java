@@ -49,8 +49,6 @@ import retrofit2.Response;
 
 import com.google.android.gms.maps.Projection;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 /**
@@ -316,7 +314,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
 
                                             timer.cancel();
 
-                                            ToastHelper.makeText(ShowTruckOnMap.this, "Truck location not found.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ShowTruckOnMap.this, "Truck location not found.", Toast.LENGTH_SHORT).show();
                                         }
 
                                     } else {
@@ -324,7 +322,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
                                         // logout user
                                         AppUtil.logoutUser(ShowTruckOnMap.this);
 
-                                        ToastHelper.makeText(ShowTruckOnMap.this, responsePack.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ShowTruckOnMap.this, responsePack.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                         // When IsAuthorisedUser is false the user is logged out
                                         // and the whole task is closed.
@@ -334,7 +332,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
                                 } else {
                                     // IsValid false only shows the server message; polling carries
                                     // on at the next tick.
-                                    ToastHelper.makeText(ShowTruckOnMap.this, responsePack.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ShowTruckOnMap.this, responsePack.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {

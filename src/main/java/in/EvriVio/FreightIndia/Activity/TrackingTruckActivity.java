@@ -46,8 +46,6 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 /**
@@ -289,7 +287,7 @@ public class TrackingTruckActivity extends AppCompatActivity
                                         // logout user
                                         AppUtil.logoutUser(TrackingTruckActivity.this);
 
-                                        ToastHelper.makeText(TrackingTruckActivity.this, responsePack.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(TrackingTruckActivity.this, responsePack.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                         // When IsAuthorisedUser is false the user is logged out
                                         // and every activity in the task is finished.
@@ -299,7 +297,7 @@ public class TrackingTruckActivity extends AppCompatActivity
                                 } else {
                                     // IsValid false only shows the server message; the map stays
                                     // as it was and no retry is offered.
-                                    ToastHelper.makeText(TrackingTruckActivity.this, responsePack.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(TrackingTruckActivity.this, responsePack.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -156,11 +156,11 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                                     // An unauthorised session is logged out and the whole task is
                                     // closed, not just this screen.
                                     AppUtil.logoutUser(TransporterDetails.this);
-                                    ToastHelper.makeText(TransporterDetails.this, resObj.getString("Message"), 0).show();
+                                    Toast.makeText(TransporterDetails.this, resObj.getString("Message"), 0).show();
                                     finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(TransporterDetails.this, resObj.getString("Message"), 1).show();
+                                Toast.makeText(TransporterDetails.this, resObj.getString("Message"), 1).show();
                             }
                             // Reached only when decryption and every getBoolean/getString succeed.
                             // A JSONException jumps past it.

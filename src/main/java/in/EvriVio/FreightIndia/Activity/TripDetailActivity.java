@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 import util.StringUtils;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -190,25 +190,25 @@ public class TripDetailActivity extends AppCompatActivity {
                             if (obj.getBoolean("IsAuthorisedUser")) {
                                 if (obj.getBoolean("IsSaved")) {
 
-                                    ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
                                     toastHelper.show();
 
                                     finish();
 
                                 } else {
-                                    ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
                                     toastHelper.show();
                                 }
                             } else {
                                 // An unauthorised user is logged out, and finishAffinity closes
                                 // every activity in the task, not just this one.
                                 AppUtil.logoutUser(TripDetailActivity.this);
-                                ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
                                 toastHelper.show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
+                            Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
                             toastHelper.show();
                         }
                     } catch (JSONException e) {
@@ -409,13 +409,13 @@ public class TripDetailActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     AppUtil.logoutUser(TripDetailActivity.this);
-                                    ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
                                     toastHelper.show();
                                     finishAffinity();
                                 }
 
                             } else {
-                                ToastHelper toastHelper = ToastHelper.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
+                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
                                 toastHelper.show();
                             }
                         } catch(JSONException e) {

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -174,11 +172,11 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                                 // If the user is not authorised, the session is logged out and the
                                 // whole task is closed. No list is built.
                                 AppUtil.logoutUser(ViewAllTripDetail.this);
-                                ToastHelper.makeToast(ViewAllTripDetail.this, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ViewAllTripDetail.this, jsonObjectResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(ViewAllTripDetail.this, jsonObjectResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ViewAllTripDetail.this, jsonObjectResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // This is reached on the IsValid=false path too, so isLoading resets even
                         // when no rows arrive.
@@ -188,7 +186,7 @@ public class ViewAllTripDetail extends Activity implements SwipeRefreshLayout.On
                     } catch (JSONException e) {
                         e.printStackTrace();
                         isLoading = false;
-                        ToastHelper.makeToast(ViewAllTripDetail.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ViewAllTripDetail.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Non-200 status: a blocking dialog shows the HTTP message and code.

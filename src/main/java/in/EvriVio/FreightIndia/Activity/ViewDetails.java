@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -192,11 +190,11 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                                 }
                             } else {
                                 AppUtil.logoutUser(ViewDetails.this);
-                                ToastHelper.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         dataRequested = false;
                     } catch (JSONException e) {
@@ -449,20 +447,20 @@ public class ViewDetails extends Activity implements SwipeRefreshLayout.OnRefres
                                             // from one it refused. Both show the server message,
                                             // but only a success reloads the list.
                                             if (response1.getBoolean("IsSaved")) {
-                                                ToastHelper.makeText(context, response1.getString("Message"), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, response1.getString("Message"), Toast.LENGTH_LONG).show();
                                                 // Reloads from the server rather than removing the
                                                 // row locally, so the list mirrors the server state.
                                                 onRefresh();
                                             } else {
-                                                ToastHelper.makeText(context, response1.getString("Message"), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(context, response1.getString("Message"), Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             AppUtil.logoutUser(ViewDetails.this);
-                                            ToastHelper.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ViewDetails.this, response1.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -339,11 +337,11 @@ public class ViewFullPOTripDetail extends Activity {
 
                             }else{
                                 AppUtil.logoutUser(ViewFullPOTripDetail.this);
-                                ToastHelper.makeText(ViewFullPOTripDetail.this,finalResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ViewFullPOTripDetail.this,finalResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         }else{
-                            ToastHelper.makeText(ViewFullPOTripDetail.this,finalResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ViewFullPOTripDetail.this,finalResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();

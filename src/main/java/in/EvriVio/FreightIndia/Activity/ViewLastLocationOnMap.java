@@ -52,7 +52,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Shows the stored past positions for one record as markers on a map. The record Id and the header
@@ -229,7 +229,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                                                         14.0f));
                                             }
                                         } else {
-                                            ToastHelper.makeText(ViewLastLocationOnMap.this,
+                                            Toast.makeText(ViewLastLocationOnMap.this,
                                                     getString(R.string
                                                             .no_previous_location_found),
                                                     0).show();
@@ -237,7 +237,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                         }
                                     } else {
                                         AppUtil.logoutUser(ViewLastLocationOnMap.this);
-                                        ToastHelper.makeText(ViewLastLocationOnMap.this,
+                                        Toast.makeText(ViewLastLocationOnMap.this,
                                                 decryptedObj.getString("Message"),
                                                 0).show();
                                         // finishAffinity closes the whole task, not just this
@@ -245,7 +245,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(ViewLastLocationOnMap.this,
+                                    Toast.makeText(ViewLastLocationOnMap.this,
                                             decryptedObj.getString("Message"),
                                             1).show();
                                 }

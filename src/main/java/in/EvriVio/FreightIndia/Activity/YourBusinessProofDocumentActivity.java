@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -212,7 +210,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
         if (TextUtils.isEmpty(encodedImage)) {
             ensurePermissionsThenCapture();
         } else {
-            ToastHelper.makeText(this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -314,7 +312,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
                             // The request is continued right away, so the system prompt still
                             // appears; the toast only accompanies it.
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     })
                     .withErrorListener(error -> onMediaPermissionError(error))
@@ -339,7 +337,7 @@ public class YourBusinessProofDocumentActivity extends Activity{
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     })
                     .withErrorListener(error -> onStoragePermissionError(error))
@@ -350,12 +348,12 @@ public class YourBusinessProofDocumentActivity extends Activity{
 
     private void onStoragePermissionError(DexterError error) {
         YourBusinessProofDocumentActivity.this.showPermissionDialog();
-        ToastHelper.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onMediaPermissionError(DexterError error) {
         YourBusinessProofDocumentActivity.this.showPermissionDialog();
-        ToastHelper.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(YourBusinessProofDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     // Show permission explanation dialog
@@ -421,15 +419,15 @@ public class YourBusinessProofDocumentActivity extends Activity{
                             bFlag = jsonRootObject.getBoolean("IsAuthorisedUser");
                             if (bFlag) {
                                 String sMsg = jsonRootObject.getString("Message");
-                                ToastHelper.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
                                 showUploadPopup();
                             } else {
                                 String sMsg = jsonRootObject.getString("Message");
-                                ToastHelper.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             String sMsg = jsonRootObject.getString("Message");
-                            ToastHelper.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
+                            Toast.makeText(YourBusinessProofDocumentActivity.this, sMsg, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -122,7 +120,7 @@ public class YourPanCardDocumentActivity extends Activity {
      */
     private void onPermissionErrorApi33(DexterError error) {
         showPermissionDialog();
-        ToastHelper.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -130,7 +128,7 @@ public class YourPanCardDocumentActivity extends Activity {
      */
     private void onPermissionErrorLegacy(DexterError error) {
         showPermissionDialog();
-        ToastHelper.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -176,7 +174,7 @@ public class YourPanCardDocumentActivity extends Activity {
                     // Continuing the token lets the system permission prompt appear again; the
                     // toast is shown alongside it.
                     token.continuePermissionRequest();
-                    ToastHelper.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }
             }).withErrorListener(error -> onPermissionErrorApi33(error)).onSameThread().check();
         } else {
@@ -195,7 +193,7 @@ public class YourPanCardDocumentActivity extends Activity {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     token.continuePermissionRequest();
-                    ToastHelper.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(YourPanCardDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }
             }).withErrorListener(error -> onPermissionErrorLegacy(error)).onSameThread().check();
         }
@@ -296,15 +294,15 @@ public class YourPanCardDocumentActivity extends Activity {
                         if (isSuccess) {
                             boolean isAutorised = responseObject.getBoolean("IsAuthorisedUser");
                             if (isAutorised) {
-                                ToastHelper.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 final Intent launchIntent = new Intent(YourPanCardDocumentActivity.this, YourSelfieDocumentActivity.class);
                                 startActivity(launchIntent);
                                 finish();
                             } else {
-                                ToastHelper.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(YourPanCardDocumentActivity.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -546,7 +544,7 @@ public class YourPanCardDocumentActivity extends Activity {
         if (TextUtils.isEmpty(encodedImage)) {
             checkPermissionsAndCapture();
         } else {
-            ToastHelper.makeText(YourPanCardDocumentActivity.this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(YourPanCardDocumentActivity.this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -129,7 +127,7 @@ public class YourSelfieDocumentActivity extends Activity {
         if (TextUtils.isEmpty(encodedImage)) {
             ensurePermissionsThenCapture();
         } else {
-            ToastHelper.makeText(this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.you_can_not_add_more_then_one_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -158,12 +156,12 @@ public class YourSelfieDocumentActivity extends Activity {
      */
     private void handleMediaPermissionError(DexterError error) {
         showPermissionDialog();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void handleStoragePermissionError(DexterError error) {
         showPermissionDialog();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onSettingsClicked(DialogInterface dialog, int id) {
@@ -212,7 +210,7 @@ public class YourSelfieDocumentActivity extends Activity {
                             // The request continues at once, without a rationale dialog. The toast
                             // is the only explanation the user gets.
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(YourSelfieDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(YourSelfieDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(error -> handleMediaPermissionError(error))
                     .onSameThread()
@@ -240,7 +238,7 @@ public class YourSelfieDocumentActivity extends Activity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(YourSelfieDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(YourSelfieDocumentActivity.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(error -> handleStoragePermissionError(error))
                     .onSameThread()
@@ -317,13 +315,13 @@ public class YourSelfieDocumentActivity extends Activity {
                         if (isValid) {
                             boolean isAuthorisedUser = resp.getBoolean("IsAuthorisedUser");
                             if (isAuthorisedUser) {
-                                ToastHelper.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
                                 showUploadPopup();
                             } else {
-                                ToastHelper.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(YourSelfieDocumentActivity.this, resp.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (Exception e) {

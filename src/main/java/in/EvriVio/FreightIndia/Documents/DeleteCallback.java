@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Documents;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -56,17 +54,17 @@ class DeleteCallback implements Callback<JsonObject> {
                     // The toast is shown first, then recreate() reloads the lists without the
                     // deleted document.
                     if (isAuthorizedUser) {
-                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.recreate();
                     } else {
                         // The server no longer accepts this login, so the user is logged out and
                         // every activity of the task is closed.
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception exception) {
                 // A response that cannot be decrypted or parsed is only logged, and the lists stay

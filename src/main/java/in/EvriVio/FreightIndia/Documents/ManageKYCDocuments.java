@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Documents;
 
-import toast.ToastHelper;
-
 import listener.ClickHandler;
 
 import android.Manifest;
@@ -264,7 +262,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							// Continues straight on to the system prompt; the toast appears
 							// alongside it, not instead of it.
 							token.continuePermissionRequest();
-							ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
 
 						}
 					}).withErrorListener(this::onMediaPermissionError).onSameThread().check();
@@ -292,7 +290,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 						@Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																				 PermissionToken token) {
 							token.continuePermissionRequest();
-							ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
 
 						}
 					}).withErrorListener(this::onStoragePermissionError).onSameThread().check();
@@ -305,12 +303,12 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 	 */
 	private void onMediaPermissionError(DexterError error) {
 		showPermissionDialog();
-		ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+		Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 	}
 
 	private void onStoragePermissionError(DexterError error) {
 		showPermissionDialog();
-		ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+		Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -354,7 +352,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					showImageChooser();
 				} else {
-					ToastHelper.makeText(ManageKYCDocuments.this, getString(R.string.camera_permission_not_granted), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageKYCDocuments.this, getString(R.string.camera_permission_not_granted), Toast.LENGTH_LONG).show();
 				}
 				break;
 				
@@ -362,7 +360,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					showImageChooser();
 				} else {
-					ToastHelper.makeText(ManageKYCDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageKYCDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -670,7 +668,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				new Thread( new MandatoryUploadTask(this, pos) ).start();
 			}
 			else
-				ToastHelper.makeText(ManageKYCDocuments.this, getString(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ManageKYCDocuments.this, getString(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -755,7 +753,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 				new Thread(() -> uploadFile(pos)).start();
 			}
 			else
-				ToastHelper.makeText(ManageKYCDocuments.this, getString(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
+				Toast.makeText(ManageKYCDocuments.this, getString(R.string.first_choose_file), Toast.LENGTH_SHORT).show();
 		}
 
 
@@ -960,11 +958,11 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 								}
 							} else {
 								AppUtil.logoutUser(ManageKYCDocuments.this);
-								ToastHelper.makeText(ManageKYCDocuments.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+								Toast.makeText(ManageKYCDocuments.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
 								finishAffinity();
 							}
 						} else {
-							ToastHelper.makeText(ManageKYCDocuments.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(ManageKYCDocuments.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception exception) {
 						// A parse error is only logged and leaves the grids as they were set up to
@@ -1181,12 +1179,12 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 
 		private void onMediaPermissionError(DexterError error) {
 			showPermissionDialog();
-			ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 		}
 
 		private void onStoragePermissionError(DexterError error) {
 			showPermissionDialog();
-			ToastHelper.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+			Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 		}
 
 		/**
@@ -1214,7 +1212,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																		   PermissionToken token) {
 								token.continuePermissionRequest();
-								ToastHelper.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
 
 							}
 						}).withErrorListener(this::onMediaPermissionError).onSameThread().check();
@@ -1241,7 +1239,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																		   PermissionToken token) {
 								token.continuePermissionRequest();
-								ToastHelper.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
 
 							}
 						}).withErrorListener(this::onStoragePermissionError).onSameThread().check();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.Documents;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -64,18 +62,18 @@ class UploadCallback implements Callback<JsonObject> {
                         // recreate() reloads the lists so the new document appears among the
                         // submitted ones.
                         activity.recreate();
-                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                     } else {
                         // The server no longer accepts this login, so the user is logged out and
                         // every activity of the task is closed.
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, only the server message is shown and the chosen image
                     // stays on its row.
-                    ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception exception) {
                 // A response that cannot be decrypted or parsed is only logged.

@@ -35,7 +35,6 @@ import listener.ClickHandler;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
-import toast.ToastHelper;
 import app.ui.ToastFactory;
 import util.StringUtils;
 import dialog.AlertDialogBuilder;
@@ -326,11 +325,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 setupCompanySpinner();
                             } else {
                                 AppUtil.logoutUser(EWayBillActivity.this);
-                                ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -560,11 +559,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 }
                             } else {
                                 AppUtil.logoutUser(EWayBillActivity.this);
-                                ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -719,11 +718,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                 }
                             } else {
                                 AppUtil.logoutUser(EWayBillActivity.this);
-                                ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -912,11 +911,11 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
                                         // An unauthorised user is logged out and the whole task is
                                         // closed, taking the registration dialog with it.
                                         AppUtil.logoutUser(EWayBillActivity.this);
-                                        ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.make(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(EWayBillActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.EWayBill;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
@@ -148,10 +146,10 @@ class EWayBillDetailCallback implements Callback<JsonObject> {
 
 									((UpdatedEWayBillDetailActivity) activity).finish();
 
-									ToastHelper.makeText(activity, "EWay Bill " + resultObject.getString("detail"), Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "EWay Bill " + resultObject.getString("detail"), Toast.LENGTH_LONG).show();
 
 								} else {
-									ToastHelper.makeText(activity, resultObject.getString("detail"), Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, resultObject.getString("detail"), Toast.LENGTH_LONG).show();
 								}
 
 							} else {
@@ -205,12 +203,12 @@ class EWayBillDetailCallback implements Callback<JsonObject> {
 						// For an unauthorised user, the user is logged out first, then the Message
 						// is shown and the task is finished.
 						AppUtil.logoutUser(activity);
-						ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 						activity.finishAffinity();
 					}
 				} else {
 					// When IsValid is false, only the Message is shown and the screen stays open.
-					ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				// Any missing key or unparsable text ends here. Only the trace is printed.

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.EWayBill;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Dialog;
 import android.view.View;
@@ -172,18 +172,18 @@ class EWayBillDetailCallback2 implements Callback<JsonObject> {
                         // An unauthorised user is logged out, shown the server message, and every
                         // activity in the task is closed.
                         AppUtil.logoutUser(owner);
-                        ToastHelper.makeText(owner, object.getString("Message"), 1).show();
+                        Toast.makeText(owner, object.getString("Message"), 1).show();
                         owner.finishAffinity();
                     }
                 } else {
                     // An invalid reply only shows the server message. The screen stays open with
                     // whatever it showed before.
-                    ToastHelper.makeText(owner, object.getString("Message"), 1).show();
+                    Toast.makeText(owner, object.getString("Message"), 1).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 owner.dataLayout.setVisibility(View.GONE);
-                ToastHelper.makeText(owner, owner.getString(R.string.error_msg), 1).show();
+                Toast.makeText(owner, owner.getString(R.string.error_msg), 1).show();
             }
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(owner, 1);

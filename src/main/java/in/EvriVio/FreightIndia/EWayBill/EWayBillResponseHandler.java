@@ -26,7 +26,6 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
 import util.StringUtils;
 
 /**
@@ -55,14 +54,14 @@ class EWayBillResponseHandler implements Callback<JsonObject> {
         try {
             JSONObject sourceResponse = new ApiRequestBuilder().decryptResponse(response.body());
             if (!sourceResponse.getBoolean("IsValid")) {
-                ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
             } else if (!sourceResponse.getBoolean("IsAuthorisedUser")) {
                 AppUtil.logoutUser(activity);
-                ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
                 activity.finishAffinity();
             } else if (sourceResponse.has("Result") && !StringUtils.isNullOrEmpty(sourceResponse.getString("Result")) && !sourceResponse.getString("Result").equals("null")) {
                 JSONObject jsonObject = new JSONObject(sourceResponse.getString("Result"));
-                ToastHelper.makeText(activity, jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
                 activity.finish();
             } else {
                 Dialog dialog = new Dialog(activity);

@@ -2,8 +2,6 @@ package in.EvriVio.FreightIndia.EWayBill;
 
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -45,10 +43,10 @@ class EnquiryCallback implements Callback<JsonObject> {
                 // IsValid is false, the server's Message is toasted.
                 if (object.getBoolean("IsValid")){
                     if (!object.getBoolean("IsSaved")) {
-                        ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

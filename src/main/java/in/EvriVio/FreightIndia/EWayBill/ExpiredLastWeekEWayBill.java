@@ -34,8 +34,6 @@ import app.api.ApiService;
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
@@ -550,13 +548,13 @@ public class ExpiredLastWeekEWayBill extends Activity implements SwipeRefreshLay
                                 // An unauthorised user is logged out and the whole task is closed,
                                 // not just this screen.
                                 AppUtil.logoutUser(ExpiredLastWeekEWayBill.this);
-                                ToastHelper.makeText(ExpiredLastWeekEWayBill.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ExpiredLastWeekEWayBill.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
                                 ExpiredLastWeekEWayBill.this.finishAffinity();
                             }
                         } else {
                             // For an invalid reply only a toast is shown. The progress dialog is
                             // still dismissed below.
-                            ToastHelper.makeText(ExpiredLastWeekEWayBill.this, result.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ExpiredLastWeekEWayBill.this, result.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         loading = false;

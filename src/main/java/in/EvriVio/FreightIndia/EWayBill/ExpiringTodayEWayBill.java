@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.session.PrefsManager;
-import toast.ToastHelper;
+import android.widget.Toast;
 import util.StringUtils;
 
 /**
@@ -315,11 +315,11 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 										}
 									} else {
 										AppUtil.logoutUser(ExpiringTodayEWayBill.this);
-										ToastHelper.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 0).show();
+										Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 0).show();
 										finishAffinity();
 									}
 								} else {
-									ToastHelper.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 1).show();
+									Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 1).show();
 								}
 								// isLoading is cleared on this path and in the parse-error catch
 								// below. onResume skips its reload while it is still true.
@@ -334,7 +334,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 								if (!isFinishing() && progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								ToastHelper.makeText(ExpiringTodayEWayBill.this, getString(R.string.error_msg), 1).show();
+								Toast.makeText(ExpiringTodayEWayBill.this, getString(R.string.error_msg), 1).show();
 							}
 						} else {
 							// In these error dialogs the positive (OK) button closes all

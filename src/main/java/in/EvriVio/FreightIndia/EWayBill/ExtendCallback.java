@@ -27,7 +27,6 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
 import util.StringUtils;
 
 /**
@@ -78,9 +77,9 @@ class ExtendCallback implements Callback<JsonObject> {
                                 // screen open.
                                 if (flag==1){
                                     activity.finish();
-                                    ToastHelper.makeText(activity,"EWay Bill "+jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity,"EWay Bill "+jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
                                 } else {
-                                    ToastHelper.makeText(activity,jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity,jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 Dialog dialog;
@@ -124,12 +123,12 @@ class ExtendCallback implements Callback<JsonObject> {
                         // An unauthorised reply logs the user out. finishAffinity then closes this
                         // activity and every activity below it in the task.
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }
                 } else {
                     // With IsValid false, only the Message is shown and the screen stays open.
-                    ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

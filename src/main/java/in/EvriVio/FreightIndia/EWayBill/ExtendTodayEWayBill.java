@@ -32,7 +32,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.broker.ShipmentData;
 import app.session.PrefsManager;
-import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -384,7 +383,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                                 // A valid response for an unauthorised user logs out, shows the
                                 // server message, and closes the task.
                                 AppUtil.logoutUser(ExtendTodayEWayBill.this);
-                                ToastHelper.makeText(ExtendTodayEWayBill.this, responseObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ExtendTodayEWayBill.this, responseObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
 
@@ -392,7 +391,7 @@ public class ExtendTodayEWayBill extends Activity implements SwipeRefreshLayout.
                         } else {
                             // An invalid response only shows a toast. The list and paging flags
                             // keep their current values.
-                            ToastHelper.makeText(ExtendTodayEWayBill.this, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ExtendTodayEWayBill.this, responseObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         // loading is cleared only once a 200 response has been handled. After a

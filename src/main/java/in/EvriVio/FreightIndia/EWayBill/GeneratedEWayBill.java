@@ -37,8 +37,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.JsonObject;
@@ -377,13 +375,13 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
                                 // An unauthorised user is logged out before the task closes, so
                                 // the saved session is not kept.
                                 AppUtil.logoutUser(GeneratedEWayBill.this);
-                                ToastHelper.makeText(GeneratedEWayBill.this, jsonObject
+                                Toast.makeText(GeneratedEWayBill.this, jsonObject
                                         .getString("Message"), Toast.LENGTH_SHORT)
                                         .show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(GeneratedEWayBill.this,
+                            Toast.makeText(GeneratedEWayBill.this,
                                     jsonObject.getString("Message"),
                                     Toast.LENGTH_LONG).show();
                         }
@@ -702,7 +700,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
                 if (fromDate != null) {
                     showToDatePicker();
                 } else {
-                    ToastHelper.makeText(GeneratedEWayBill.this, GeneratedEWayBill.this.getString(R.string.please_select_generated_from_date_first), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GeneratedEWayBill.this, GeneratedEWayBill.this.getString(R.string.please_select_generated_from_date_first), Toast.LENGTH_SHORT).show();
                 }
             }
             return false;

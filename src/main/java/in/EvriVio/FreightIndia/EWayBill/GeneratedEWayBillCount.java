@@ -33,8 +33,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -338,11 +336,11 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
                                 requesting = false;
                             } else {
                                 AppUtil.logoutUser(GeneratedEWayBillCount.this);
-                                ToastHelper.makeText(GeneratedEWayBillCount.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(GeneratedEWayBillCount.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(GeneratedEWayBillCount.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(GeneratedEWayBillCount.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -393,7 +391,7 @@ public class GeneratedEWayBillCount extends AppCompatActivity {
                 toDateError.setVisibility(View.GONE);
                 showToDatePicker();
             } else {
-                ToastHelper.makeText(this, getString(R.string.please_select_generated_from_date_first), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.please_select_generated_from_date_first), Toast.LENGTH_SHORT).show();
             }
         }
         return false;

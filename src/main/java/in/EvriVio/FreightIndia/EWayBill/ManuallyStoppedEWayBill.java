@@ -51,8 +51,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -673,13 +671,13 @@ public class ManuallyStoppedEWayBill extends Activity implements  SwipeRefreshLa
                                         // show the message, then close the whole task so no screen
                                         // from the old session remains.
                                         AppUtil.logoutUser(ManuallyStoppedEWayBill.this);
-                                        ToastHelper.makeToast(ManuallyStoppedEWayBill.this, jObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ManuallyStoppedEWayBill.this, jObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
 
                                 } else {
 
-                                    ToastHelper.makeToast(ManuallyStoppedEWayBill.this, jObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ManuallyStoppedEWayBill.this, jObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
 
                                 // loading is cleared only once a 200 response has been handled.

@@ -27,7 +27,6 @@ import retrofit2.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
 import util.StringUtils;
 
 /**
@@ -71,7 +70,7 @@ class StopCallback implements Callback<JsonObject> {
                                 // Any Result that parses shows its detail and closes this screen.
                                 // Unlike ExtendCallback, no flag is checked.
                                 JSONObject jsonObject = new JSONObject(sourceResponse.getString("Result"));
-                                ToastHelper.makeText(activity,jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,jsonObject.getString("detail"), Toast.LENGTH_LONG).show();
                                 activity.finish();
                             } else {
                                 Dialog dialog;
@@ -115,12 +114,12 @@ class StopCallback implements Callback<JsonObject> {
                         // An unauthorised reply logs the user out. finishAffinity then closes this
                         // activity and every activity below it in the task.
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         activity.finishAffinity();
                     }
                 } else {
                     // With IsValid false, only the Message is shown and the screen stays open.
-                    ToastHelper.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, sourceResponse.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

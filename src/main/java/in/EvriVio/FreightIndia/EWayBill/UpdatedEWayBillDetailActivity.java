@@ -39,8 +39,6 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.FileSaver;
 
-import toast.ToastHelper;
-
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
@@ -197,7 +195,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
             manuallyExtendButton.setVisibility(extendButtonVisibility);
             stopEWayBillButton.setVisibility(stopButtonVisibility);
         } else {
-            ToastHelper.makeText(UpdatedEWayBillDetailActivity.this, "screenshot take failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(UpdatedEWayBillDetailActivity.this, "screenshot take failed", Toast.LENGTH_SHORT).show();
         }
     }
 

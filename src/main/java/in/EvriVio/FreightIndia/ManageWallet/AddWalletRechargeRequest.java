@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -193,23 +191,23 @@ public class AddWalletRechargeRequest extends Activity {
                                 if (decryptedJSONObject.getBoolean("IsSaved")) {
                                     // Cleared so the form no longer counts as having a proof.
                                     paymentProofName = null;
-                                    ToastHelper.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent();
                                     // -1 is RESULT_OK, which tells the caller a request was saved.
                                     setResult(-1, intent);
                                     finish();
                                 } else {
-                                    ToastHelper.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // The session is no longer accepted, so the user is logged out and
                                 // every activity in the task is closed.
                                 AppUtil.logoutUser(AddWalletRechargeRequest.this);
-                                ToastHelper.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddWalletRechargeRequest.this, decryptedJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -441,11 +439,11 @@ public class AddWalletRechargeRequest extends Activity {
     }
     private void onStoragePermissionError(DexterError dexterError) {
         showPermissionDialog();
-        ToastHelper.makeText(AddWalletRechargeRequest.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AddWalletRechargeRequest.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
     private void onGalleryPermissionError(DexterError dexterError) {
         showPermissionDialog();
-        ToastHelper.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", Toast.LENGTH_SHORT).show();
     }
     private void onPhotoOptionSelected(CharSequence[] items, DialogInterface dialog, int item) {
         // The camera path needs CAMERA plus image read access, which is READ_MEDIA_IMAGES from API
@@ -504,7 +502,7 @@ public class AddWalletRechargeRequest extends Activity {
                                 List<PermissionRequest> permissions,
                                 PermissionToken token) {
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(AddWalletRechargeRequest.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddWalletRechargeRequest.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -530,7 +528,7 @@ public class AddWalletRechargeRequest extends Activity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             token.continuePermissionRequest();
-                            ToastHelper.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", 0).show();
+                            Toast.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", 0).show();
                         }
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -652,7 +650,7 @@ public class AddWalletRechargeRequest extends Activity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPhotoChooser();
                 } else {
-                    ToastHelper.makeText(getApplication(), "Camera Permission Not Granted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplication(), "Camera Permission Not Granted", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -660,7 +658,7 @@ public class AddWalletRechargeRequest extends Activity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPhotoChooser();
                 } else {
-                    ToastHelper.makeText(getApplication(), "Storage Permission Not Granted", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplication(), "Storage Permission Not Granted", Toast.LENGTH_LONG).show();
                 }
                 return;
             }

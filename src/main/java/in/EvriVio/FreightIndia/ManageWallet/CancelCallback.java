@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
@@ -114,23 +112,23 @@ class CancelCallback implements Callback<JsonObject> {
                         // On a saved cancellation the remark dialog closes and the list reloads
                         // from the first page.
                         if (json.getBoolean("IsSaved")) {
-                            ToastHelper.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
                             this.clickListener.dialog.dismiss();
                             clickListener.adapter.fragment.onRefresh();
                         } else {
                             // When the cancellation is not saved, the remark dialog stays open so
                             // the user can submit again.
-                            ToastHelper.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // An unauthorised session is logged out, then every activity in the task
                         // is finished.
                         AppUtil.logoutUser(this.clickListener.adapter.fragment.hostActivity);
-                        ToastHelper.makeText(this.clickListener.adapter.fragment.hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.clickListener.adapter.fragment.hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         this.clickListener.adapter.fragment.hostActivity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this.clickListener.adapter.context, json.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -27,8 +27,6 @@ import app.session.PrefsManager;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
-
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
@@ -212,12 +210,12 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
 
                             } else {
                                 AppUtil.logoutUser(EasebuzzOnlinePaymentActivity.this);
-                                ToastHelper.makeToast(EasebuzzOnlinePaymentActivity.this, ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(EasebuzzOnlinePaymentActivity.this, ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         }
                         else{
-                            ToastHelper.makeToast(EasebuzzOnlinePaymentActivity.this, ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(EasebuzzOnlinePaymentActivity.this, ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     }
                     catch (JSONException e) {
@@ -370,7 +368,7 @@ public class EasebuzzOnlinePaymentActivity extends AppCompatActivity {
         if (data != null) {
             String result1 = data.getStringExtra("result");
             if (result1.equals("txn_session_timeout")) {
-                ToastHelper.makeToast(this,"Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"Transaction time out. Please try again.", Toast.LENGTH_SHORT).show();
             } else {
                 String result_data = data.getStringExtra("payment_response");
                 try {

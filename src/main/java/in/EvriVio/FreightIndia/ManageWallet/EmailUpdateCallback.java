@@ -2,8 +2,6 @@ package in.EvriVio.FreightIndia.ManageWallet;
 
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -109,19 +107,19 @@ class EmailUpdateCallback implements Callback<JsonObject> {
                         if (ObjResp.getBoolean("IsUpdate")) {
                             AppUtil.prefs.setEmail(email);
 
-                            ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                             activity.requestOrder();
                         } else {
-                            ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                            activity.finish();
                         }
                     } else {
                         AppUtil.logoutUser(activity);
-                        ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                         activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 import listener.ClickHandler;
 
 import api.ApiClient;
@@ -271,11 +271,11 @@ public class ManageWalletTransactions extends Activity {
                                 recyclerView.scrollToPosition(pageOffset-1);
                             } else {
                                 AppUtil.logoutUser(ManageWalletTransactions.this);
-                                ToastHelper.makeToast(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
+                                Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
+                            Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
                         }
 
                     } catch (JSONException e) {

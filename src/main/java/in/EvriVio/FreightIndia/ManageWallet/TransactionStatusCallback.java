@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
@@ -116,19 +114,19 @@ class TransactionStatusCallback implements Callback<JsonObject> {
                                 activity.setResult(Activity.RESULT_OK, data);
                             }
                             activity.finish();
-                            ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     }else {
-                        ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_LONG).show();
                         AppUtil.logoutUser(activity);
                         activity.finishAffinity();
                    }
                 }
                 else{
-                    ToastHelper.makeToast((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText((activity), ObjResp.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             }catch (JSONException e) {
                 e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -292,10 +290,10 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                                 // finishAffinity closes every activity of this task below the
                                 // current one as well, so nothing stays open after logout.
                                 activity.finishAffinity();
-                                ToastHelper.makeText(activity, jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -788,11 +786,11 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity,jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity,jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity,jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity,jsonObjectResp.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1132,7 +1130,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
 
                     String proofPath = items.get(position).paymentProofPath;
                     if (proofPath == null || proofPath.isEmpty() || proofPath.equals("null")) {
-                        ToastHelper.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
                         return;
                     }
 

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -559,11 +557,11 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                                 // An unauthorised session logs the user out and closes every
                                 // activity in the task. The server's message is shown as a toast.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -762,10 +760,10 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                                 // the toast is built.
                                 AppUtil.logoutUser(activity);
                                 activity.finishAffinity();
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

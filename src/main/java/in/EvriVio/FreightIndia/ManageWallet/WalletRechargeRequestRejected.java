@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.ManageWallet;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -405,11 +405,11 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                         // every activity in the task.
                                         AppUtil.logoutUser(activity);
                                         activity.finishAffinity();
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                                     }
 
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -738,11 +738,11 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -78,8 +78,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastHelper;
-
 /**
  * Lists the submitted wallet recharge requests ten at a time. Filters, the recharge entry dialog
  * and per-row cancellation all feed back into the same list and paging state.
@@ -398,11 +396,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                                 // An unauthorised session is logged out first, then all activities
                                 // in the task are finished.
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -543,11 +541,11 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                                 showRechargeDialog();
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(hostActivity, json.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -766,7 +764,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
 
                     String proofPath = items.get(position).paymentProofPath;
                     if (proofPath == null || proofPath.isEmpty() || proofPath.equals("null")) {
-                        ToastHelper.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Not Available", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -864,7 +862,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
         }
 
         private void showDevelopmentToast(View view) {
-            ToastHelper.makeText(context, "Functionality in Development", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, "Functionality in Development", Toast.LENGTH_LONG).show();
         }
 
         /**

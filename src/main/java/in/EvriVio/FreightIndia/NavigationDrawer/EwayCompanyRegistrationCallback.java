@@ -3,7 +3,6 @@ package in.EvriVio.FreightIndia.NavigationDrawer;
 import android.widget.Toast;
 
 import app.api.ApiRequestBuilder;
-import toast.ToastHelper;
 import app.ui.ToastFactory;
 
 import com.android.volley.NoConnectionError;
@@ -139,7 +138,7 @@ class EwayCompanyRegistrationCallback implements Callback<JsonObject> {
                         // the whole task is finished.
                         AppUtil.logoutUser(clickListener.navigationDrawer);
                         String message = jsonObject1.getString("Message");
-                        ToastHelper.makeToast(clickListener.navigationDrawer, message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(clickListener.navigationDrawer, message, Toast.LENGTH_SHORT).show();
                         clickListener.navigationDrawer.finishAffinity();
                     }
 
@@ -147,7 +146,7 @@ class EwayCompanyRegistrationCallback implements Callback<JsonObject> {
                     // A request the server marks invalid only shows its message and leaves the
                     // form open.
                     String message = jsonObject1.getString("Message");
-                    ToastHelper.makeToast(clickListener.navigationDrawer, message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(clickListener.navigationDrawer, message, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

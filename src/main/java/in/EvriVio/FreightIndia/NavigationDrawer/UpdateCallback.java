@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.NavigationDrawer;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -125,7 +125,7 @@ class UpdateCallback implements Callback<JsonObject> {
                   if (result.getBoolean("IsUpdate")) {
                      // The email is saved in prefs before recreate() rebuilds the activity.
                      AppUtil.prefs.setEmail(this.email);
-                     ToastHelper.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+                     Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
                      this.navigationDrawer.recreate();
                   } else {
                      // A refused update leaves the activity as it is and shows the server message
@@ -136,11 +136,11 @@ class UpdateCallback implements Callback<JsonObject> {
                   // For an unauthorised session, the user is logged out, the message is shown, and
                   // then every activity in the task is closed.
                   AppUtil.logoutUser(this.navigationDrawer);
-                  ToastHelper.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+                  Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
                   this.navigationDrawer.finishAffinity();
                }
             } else {
-               ToastHelper.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+               Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
             }
          } catch (JSONException e) {
             e.printStackTrace();

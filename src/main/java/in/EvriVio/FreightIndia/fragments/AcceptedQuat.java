@@ -30,7 +30,6 @@ import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -440,16 +439,16 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                                             loadBoardList.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     } else {
-                                        ToastHelper.makeText(activity, obj.getString("Message"), 0).show();
+                                        Toast.makeText(activity, obj.getString("Message"), 0).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, obj.getString("Message"), 0).show();
+                                    Toast.makeText(activity, obj.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             }
                         } else {
-                            ToastHelper.makeText(activity, obj.getString("Message"), 1).show();
+                            Toast.makeText(activity, obj.getString("Message"), 1).show();
                         }
                         // This is reached only after a successful parse; a JSONException skips it.
                         isRequesting = false;
@@ -996,12 +995,12 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // An unauthorised session logs the user out and closes every
                                     // activity of the task.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -292,14 +290,14 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
                                 // The server says the session is no longer authorised, so the user
                                 // is logged out, shown the server message and the task is closed.
                                 AppUtil.logoutUser(AcceptedQuotForLoadPost.this);
-                                ToastHelper.makeToast(AcceptedQuotForLoadPost.this, object.getString("Message"),
+                                Toast.makeText(AcceptedQuotForLoadPost.this, object.getString("Message"),
                                         Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
                             // IsValid false shows the server message and leaves the list
                             // unchanged.
-                            ToastHelper.makeToast(AcceptedQuotForLoadPost.this, object.getString("Message"),
+                            Toast.makeText(AcceptedQuotForLoadPost.this, object.getString("Message"),
                                     Toast.LENGTH_LONG).show();
                         }
                         // loading is cleared here and in the catch, so only a failure or non-200
@@ -308,7 +306,7 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        ToastHelper.makeToast(AcceptedQuotForLoadPost.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AcceptedQuotForLoadPost.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AlertDialogBuilder dialog =

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -187,17 +187,17 @@ public class AddTruckDetail extends Activity {
                             // IsAuthorisedUser false means the session is no longer accepted. The
                             // user is logged out and every activity in the task is closed.
                             if (res.getBoolean("IsAuthorisedUser")) {
-                                ToastHelper.makeText(AddTruckDetail.this, res.getString("Message"), 0).show();
+                                Toast.makeText(AddTruckDetail.this, res.getString("Message"), 0).show();
                                 // Only a valid, authorised save closes this screen. A response
                                 // with IsValid false leaves the form open for correction.
                                 finish();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                ToastHelper.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -375,11 +375,11 @@ public class AddTruckDetail extends Activity {
                                 setTruckTypeAdapter();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                ToastHelper.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -532,11 +532,11 @@ public class AddTruckDetail extends Activity {
                                 setWeightAdapter();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                ToastHelper.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -723,11 +723,11 @@ public class AddTruckDetail extends Activity {
                                 }
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                ToastHelper.makeText(AddTruckDetail.this, (object.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (object.getString("Message")), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetail.this, object.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, object.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -921,11 +921,11 @@ public class AddTruckDetail extends Activity {
                                 }
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                ToastHelper.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -242,20 +241,20 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
                                 else{
                                     String message = jsonObject.getString("Message");
-                                    ToastHelper.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // The server message is still read and toasted before
                                 // finishAffinity closes every activity in the task.
                                 AppUtil.logoutUser(activity);
                                 String message = jsonObject.getString("Message");
-                                ToastHelper.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         }
                         else{
                             String message = jsonObject.getString("Message");
-                            ToastHelper.makeText(activity, message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                         // Reset only after a 200 response is parsed. It is left untouched on a
                         // JSON error or a network failure.
@@ -621,11 +620,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     populateTruckTypeSpinner();
                                 }else{
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
@@ -928,13 +927,13 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     // whole task. The server Message is shown as a toast on the
                                     // way out.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.make(activity, jsonResponseObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 // A valid=false reply only shows the server Message. The lists and
                                 // spinner are left as they were.
-                                ToastHelper.make(activity, jsonResponseObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonResponseObject.getString("Message"), 1).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1116,11 +1115,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     // A rejected session logs out, toasts the server Message, and
                                     // closes every activity in the task.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.make(activity, jsonResponseObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.make(activity, jsonResponseObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonResponseObject.getString("Message"), 1).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1458,11 +1457,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     populateMaterialSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, truckObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, truckObject.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, truckObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, truckObject.getString("Message"), 1).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

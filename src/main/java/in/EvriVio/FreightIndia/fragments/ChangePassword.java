@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -170,17 +168,17 @@ public class ChangePassword extends Activity {
                                     newPasswordField.setText("");
                                     confirmPasswordField.setText("");
                                 } else {
-                                    ToastHelper.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(ChangePassword.this);
-                                ToastHelper.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
-                        ToastHelper.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ChangePassword.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,7 +28,7 @@ class DownloadClickListener implements View.OnClickListener {
 
     private void onMediaError(DexterError dexterError) {
         showPermissionDialog();
-        ToastHelper.makeToast(adapter.fragment.activity, adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.fragment.activity, adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private static void onDialogCancel(DialogInterface dialog, int i2) {
@@ -39,7 +37,7 @@ class DownloadClickListener implements View.OnClickListener {
 
     private void onStorageError(DexterError dexterError) {
         showPermissionDialog();
-        ToastHelper.makeToast(adapter.fragment.activity, adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.fragment.activity, adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void openSettingsClicked(DialogInterface dialogInterface, int i) {

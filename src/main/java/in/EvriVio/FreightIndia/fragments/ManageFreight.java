@@ -46,7 +46,6 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -378,7 +377,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     } else {
-                                        ToastHelper.makeText(
+                                        Toast.makeText(
                                                 activity,
                                                 resObj.getString("Message"),
                                                 Toast.LENGTH_SHORT).show();
@@ -388,7 +387,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     // stored session and closes every activity in the task. An
                                     // unauthorised user only gets a toast.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(
+                                    Toast.makeText(
                                             activity,
                                             resObj.getString("Message"),
                                             Toast.LENGTH_SHORT)
@@ -396,7 +395,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(
+                                Toast.makeText(
                                         activity,
                                         resObj.getString("Message"),
                                         Toast.LENGTH_LONG).show();
@@ -808,13 +807,13 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                         if (isAuthorisedUser) {
 
                                             if (object.getBoolean("IsSaved")) {
-                                                ToastHelper.makeToast(activity, object.getString("Message"), 1).show();
+                                                Toast.makeText(activity, object.getString("Message"), 1).show();
                                                 // A successful delete reloads the whole list through
                                                 // onRefresh. This removes the row and rebinds every
                                                 // position.
                                                 ManageFreight.this.onRefresh();
                                             } else {
-                                                ToastHelper.makeToast(activity, object.getString("Message"), 1).show();
+                                                Toast.makeText(activity, object.getString("Message"), 1).show();
                                             }
                                         } else {
 
@@ -822,11 +821,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                             // finishAffinity, so the stored session is cleared
                                             // even though every screen in the task closes.
                                             AppUtil.logoutUser(activity);
-                                            ToastHelper.makeToast(activity, object.getString("Message"), 0).show();
+                                            Toast.makeText(activity, object.getString("Message"), 0).show();
                                             activity.finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeToast(activity, object.getString("Message"), 1).show();
+                                        Toast.makeText(activity, object.getString("Message"), 1).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1006,11 +1005,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     setupMaterialTypeSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1195,11 +1194,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     // this activity and those below it in the task that share its
                                     // affinity.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1378,11 +1377,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     setupMaterialSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1672,11 +1671,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     setupFromCitySpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, decryptedFetchTripsData.getString("Message"), 0).show();
+                                    Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, decryptedFetchTripsData.getString("Message"), 1).show();
+                                Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), 1).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

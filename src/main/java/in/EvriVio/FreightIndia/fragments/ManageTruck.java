@@ -75,8 +75,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import toast.ToastHelper;
-
 import dialog.AlertDialogBuilder;
 
 /**
@@ -348,15 +346,15 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // Reached for every parsed 200 response, valid or not, but skipped when
                         // parsing throws.
@@ -600,7 +598,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
         private boolean showDocumentsHint(View view) {
-            ToastHelper.makeText(activity, getString(R.string.add_this_truck_documents), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.add_this_truck_documents), Toast.LENGTH_SHORT).show();
             return true;
         }
 
@@ -613,7 +611,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
         private boolean showEditHint(View view) {
-            ToastHelper.makeText(activity, getString(R.string.edit_truck_post), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.edit_truck_post), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -649,7 +647,7 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
         }
 
         private boolean showDeleteHint(View view) {
-            ToastHelper.makeText(activity, getString(R.string.delete_this_truck), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.delete_this_truck), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -1052,19 +1050,19 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                     // dialog closes. Otherwise the dialog stays open with the
                                     // server message.
                                     if (isSaved) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         onRefresh();
                                         dismiss();
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1245,11 +1243,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                     populateWeightSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1410,11 +1408,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                     populateTruckTypeSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1845,20 +1843,20 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                 if (isAuthorized) {
                                     boolean isSaved = jsonObject.getBoolean("IsSaved");
                                     if (isSaved) {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         // Reloads the list first, then closes the dialog.
                                         onRefresh();
                                         dismiss();
                                     } else {
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2022,11 +2020,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                     populateWeightSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -2187,11 +2185,11 @@ public class ManageTruck extends Fragment implements SwipeRefreshLayout.OnRefres
                                     populateTruckTypeSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -42,7 +42,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -334,17 +333,17 @@ public class ManageTruckDocuments extends Fragment implements SwipeRefreshLayout
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeToast(activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeToast(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         loading = false;
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        ToastHelper.makeToast(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);

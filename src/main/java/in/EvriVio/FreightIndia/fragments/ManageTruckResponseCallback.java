@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -90,17 +88,17 @@ class ManageTruckResponseCallback implements Callback<JsonObject> {
                 if (isValidUser) {
                     boolean isAuthorisedUser = responseObject.getBoolean("IsAuthorisedUser");
                     if (isAuthorisedUser) {
-                        ToastHelper.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         clickListener.dialog.cancel();
                         clickListener.adapter.manageTruck.onRefresh();
                         clickListener.adapter.notifyItemChanged(clickListener.position);
                     } else {
                         AppUtil.logoutUser(clickListener.adapter.manageTruck.activity);
-                        ToastHelper.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         clickListener.adapter.manageTruck.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(clickListener.adapter.manageTruck.activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

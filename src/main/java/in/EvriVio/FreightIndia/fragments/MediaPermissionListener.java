@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -25,7 +23,7 @@ class MediaPermissionListener implements MultiplePermissionsListener {
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
         // Lets the system prompt continue and also shows the not-granted toast.
         permissionToken.continuePermissionRequest();
-        ToastHelper.makeToast(listener.adapter.fragment.activity, listener.adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.adapter.fragment.activity, listener.adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -34,7 +34,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import dialog.AlertDialogBuilder;
-import toast.ToastHelper;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -392,18 +391,18 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                                 emptyText.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
                                         // Not being an authorised owner ends the session. The user
                                         // is logged out before the message, then the task is
                                         // closed.
                                         AppUtil.logoutUser(activity);
-                                        ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                                 // Reset after any parsed 200 response, whatever the flags said. A
                                 // JSONException skips this line.
@@ -860,11 +859,11 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                     setupTruckStatusSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, receivedObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, receivedObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, receivedObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, receivedObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException jsonException) {
                             jsonException.printStackTrace();
@@ -1069,12 +1068,12 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                    // The toast is created from the activity before finishAffinity,
                                    // so the server's message is still queued while the task
                                    // closes.
-                                   ToastHelper.makeText(activity, jsonObject.getString("Message"), 0).show();
+                                   Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
                                    activity.finishAffinity();
                                 }
                              } else {
                                 // Normal Negative Case
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                              }
 
                           } catch (JSONException e) {
@@ -1254,14 +1253,14 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         } else {
                            // Logging out user from the application.
                            AppUtil.logoutUser(activity);
-                           ToastHelper.makeText(activity, jsonObject.getString("Message"), 0).show();
+                           Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
                            // Closes the task after logout so no screen stays open for the
                            // unauthorised session.
                            activity.finishAffinity();
                         }
                      } else {
                         // Normal Negative Case
-                        ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                      }
 
                   } catch (JSONException e) {
@@ -1436,13 +1435,13 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         } else {
                            // Logging out user from the application.
                            AppUtil.logoutUser(activity);
-                           ToastHelper.makeText(activity, jsonObject.getString("Message"), 0).show();
+                           Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
                            // The session is logged out before the task is closed.
                            activity.finishAffinity();
                         }
                      } else {
                         // Normal Negative Case
-                        ToastHelper.makeText(activity, jsonObject.getString("Message"), 1).show();
+                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
                      }
 
                   } catch (JSONException e) {

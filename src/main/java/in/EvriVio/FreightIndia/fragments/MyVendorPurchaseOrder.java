@@ -73,8 +73,6 @@ import retrofit2.Response;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 /**
  * Lists the logged-in vendor's purchase orders from the server. Swipe refresh reloads them, and
  * each row can assign a truck, add a truck or view trips. The add button opens a dialog that
@@ -342,12 +340,12 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                 // Logout the user from the current session and kill the app
                                 AppUtil.logoutUser(activity);
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             // Show message to user
-                            ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // isLoaded is set back to false only after a 200 response has been decoded
                         // without a JSON error. Then the next onResume loads again. After a failed
@@ -584,13 +582,13 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                 // Logout the user from the current session and kill the app
                                 AppUtil.logoutUser(activity);
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
                             // Show message to user
-                            ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -884,7 +882,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                 // Open the PostaLoad screen
                 openPostaLoad(this.items.get(position).countValue022, this.items.get(position).dispatchWeightRemaining);
             } else {
-                ToastHelper.makeToast(activity, getString(R.string.not_allowed_to_fulfilled_requirements), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.not_allowed_to_fulfilled_requirements), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -899,7 +897,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                 addTruck.putExtra("MaterialId", this.items.get(position).materialId);
                 startActivity(addTruck);
             } else {
-                ToastHelper.makeToast(activity, getString(R.string.not_allowed_to_fulfilled_requirements), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.not_allowed_to_fulfilled_requirements), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1301,7 +1299,7 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                     // the server message.
                                     if (jsonResponse.getBoolean("IsSaved")) {
                                         // Show message to user
-                                        ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                         // Load the new data
                                         onRefresh();
                                         // Close the add dialog
@@ -1309,20 +1307,20 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
 
                                     } else {
                                         // Show message to user
-                                        ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                     }
                                 } else {
                                     // Logout the user from the current session and kill the app
                                     AppUtil.logoutUser(activity);
                                     // Show message to user
-                                    ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
 
                             } else {
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1516,12 +1514,12 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                     // Logout the user from the current session and kill the app
                                     AppUtil.logoutUser(activity);
                                     // Show message to user
-                                    ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1709,12 +1707,12 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                     // Logout the user from the current session and kill the app
                                     AppUtil.logoutUser(activity);
                                     // Show message to user
-                                    ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1909,12 +1907,12 @@ public class MyVendorPurchaseOrder extends Fragment implements SwipeRefreshLayou
                                     // Logout the user from the current session and kill the app
                                     AppUtil.logoutUser(activity);
                                     // Show message to user
-                                    ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 // Show message to user
-                                ToastHelper.makeToast(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

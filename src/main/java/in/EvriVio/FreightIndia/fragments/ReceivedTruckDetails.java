@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -239,7 +237,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                         // login.
                                         AppUtil.logoutUser(ReceivedTruckDetails.this);
 
-                                        ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                         // finishAffinity closes this activity and the ones below
                                         // it in the task that share its affinity, not just this
@@ -251,7 +249,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                 }
                                 else {
 
-                                    ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                                 }
                                 // This is reached after both valid and invalid responses; the
@@ -261,7 +259,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 loading = false;
-                                ToastHelper.makeText(ReceivedTruckDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ReceivedTruckDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                             }
                         }
                         else {
@@ -688,7 +686,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                                                 AppUtil.logoutUser(ReceivedTruckDetails.this);
 
-                                                ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                                 finishAffinity();
 
@@ -696,7 +694,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                         }
                                         else {
 
-                                            ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                                         }
 
@@ -911,7 +909,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
 
                                                 AppUtil.logoutUser(ReceivedTruckDetails.this);
 
-                                                ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 
                                                 finishAffinity();
 
@@ -919,7 +917,7 @@ public class ReceivedTruckDetails extends Activity implements SwipeRefreshLayout
                                         }
                                         else {
 
-                                            ToastHelper.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(ReceivedTruckDetails.this,jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
 
                                         }
 

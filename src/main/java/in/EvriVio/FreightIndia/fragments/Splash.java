@@ -34,7 +34,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import toast.ToastHelper;
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
@@ -257,7 +256,7 @@ public class Splash extends AppCompatActivity {
                 // getCheckedRadioButtonId returns -1 when nothing is checked, so any value of 0 or
                 // below means no selection.
                 if (checkedButtonId <= 0) {
-                    ToastHelper.makeText(Splash.this, getString(R.string.kindly_select_a_language), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(Splash.this, getString(R.string.kindly_select_a_language), Toast.LENGTH_SHORT).show();
                 } else {
                     selectedLanguageButton = (RadioButton) findViewById(checkedButtonId);
                     // The label text is compared with the lang_eng and lang_hn strings, so the
@@ -475,11 +474,11 @@ public class Splash extends AppCompatActivity {
                             }
                         } else {
                             AppUtil.logoutUser(activity);
-                            ToastHelper.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                             activity.finishAffinity();
                         }
                     } else {
-                        ToastHelper.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     // A body missing any of these keys is only logged. The progress dialog is
@@ -774,7 +773,7 @@ public class Splash extends AppCompatActivity {
                             }
                         } else {
                             // IsValid false shows the server message and starts no navigation.
-                            ToastHelper.makeText(Splash.this, retMessage, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Splash.this, retMessage, Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

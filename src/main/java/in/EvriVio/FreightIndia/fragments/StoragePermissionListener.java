@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.fragments;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -24,7 +22,7 @@ class StoragePermissionListener implements MultiplePermissionsListener {
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
         permissionToken.continuePermissionRequest();
-        ToastHelper.makeToast(listener.adapter.fragment.activity, listener.adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(listener.adapter.fragment.activity, listener.adapter.fragment.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
 

@@ -40,8 +40,6 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -458,20 +456,20 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
 
                                 } else {
                                     String userMessage = decryptedResponse.getString("Message");
-                                    ToastHelper.makeText(activity, userMessage, 1).show();
+                                    Toast.makeText(activity, userMessage, 1).show();
                                 }
 
                             } else {
                                 AppUtil.logoutUser(activity);
                                 String userMessage = decryptedResponse.getString("Message");
-                                ToastHelper.makeText(activity, userMessage, 0).show();
+                                Toast.makeText(activity, userMessage, 0).show();
 
                                 activity.finishAffinity();
                             }
 
                         } else {
                             String userMessage = decryptedResponse.getString("Message");
-                            ToastHelper.makeText(activity, userMessage, 1).show();
+                            Toast.makeText(activity, userMessage, 1).show();
                         }
 
 
@@ -857,12 +855,12 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                                     // user is logged out, shown the message, and the whole task is
                                     // closed.
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, encryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, encryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
 
                             } else {
-                                ToastHelper.makeText(activity, encryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, encryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

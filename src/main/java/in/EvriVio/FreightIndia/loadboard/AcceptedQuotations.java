@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -280,11 +278,11 @@ public class AcceptedQuotations extends Activity implements SwipeRefreshLayout.O
                                 }
                             }else{
                                 AppUtil.logoutUser(AcceptedQuotations.this);
-                                ToastHelper.makeText(AcceptedQuotations.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AcceptedQuotations.this, jsonResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AcceptedQuotations.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AcceptedQuotations.this, jsonResponse.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                             // Reached for the authorised, IsValid-false and logout paths alike.
                             isFetching=false;

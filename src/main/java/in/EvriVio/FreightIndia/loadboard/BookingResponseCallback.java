@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
-
 import android.content.Intent;
 import android.widget.Toast;
 
@@ -82,13 +80,13 @@ class BookingResponseCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out first, then shown the server message,
                         // and then the whole task is closed.
                         AppUtil.logoutUser(bookingClickListener.loadAdapter.loadBoard.activity);
-                        ToastHelper.makeText(bookingClickListener.loadAdapter.loadBoard.activity, responseDecrypted.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(bookingClickListener.loadAdapter.loadBoard.activity, responseDecrypted.getString("Message"), Toast.LENGTH_SHORT).show();
                         bookingClickListener.loadAdapter.loadBoard.activity.finishAffinity();
                     }
                 } else {
                     // The request was rejected but the user is still authorised. Only the server
                     // message is shown, and the screen stays open.
-                    ToastHelper.makeText(bookingClickListener.loadAdapter.loadBoard.activity, responseDecrypted.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(bookingClickListener.loadAdapter.loadBoard.activity, responseDecrypted.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

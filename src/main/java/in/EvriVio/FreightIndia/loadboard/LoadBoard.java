@@ -53,8 +53,6 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
-import toast.ToastHelper;
-
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -547,19 +545,19 @@ public class LoadBoard extends Fragment implements
                                     loadRecycler.scrollToPosition(loads.size() - jsonArray.length() - 1);
 
                                 } else {
-                                    ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // An owner that is not authorised is logged out and every activity
                                 // in the task is closed, after the message toast is queued.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
 
                         } else {
-                            ToastHelper.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
 
                         }
                         // dataLoaded goes back to false after any parsed response, valid or not,
@@ -1198,11 +1196,11 @@ public class LoadBoard extends Fragment implements
                                             populateMaterialTypeSpinner();
                                         } else {
                                             AppUtil.logoutUser(activity);
-                                            ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                             activity.finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException jsonExec) {
                                     jsonExec.printStackTrace();
@@ -1564,11 +1562,11 @@ public class LoadBoard extends Fragment implements
                                     populateTruckTypeSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    ToastHelper.makeText(activity, mainJsonObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, mainJsonObject.getString("Message"), 0).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(activity, mainJsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, mainJsonObject.getString("Message"), 1).show();
                             }
 
                         } catch (JSONException e) {

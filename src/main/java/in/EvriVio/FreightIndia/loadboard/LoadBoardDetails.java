@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
-
 import listener.ClickHandler;
 
 import android.app.Activity;
@@ -457,7 +455,7 @@ public class LoadBoardDetails extends Activity {
                                             // A quotation now exists, so the next tap revises it
                                             // instead of adding one.
                                             editQuotButton.setText("Edit Quot");
-                                            ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                                         }
                                         // some error occured
                                         else {
@@ -468,7 +466,7 @@ public class LoadBoardDetails extends Activity {
                                             addQuotRow.setVisibility(View.GONE);
                                             quotRow.setVisibility(View.VISIBLE);
                                             smsButtonRow.setVisibility(View.VISIBLE);
-                                            ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     // invalid user, logout from app
@@ -476,14 +474,14 @@ public class LoadBoardDetails extends Activity {
                                         // An unauthorised session is logged out, and the whole
                                         // task is closed.
                                         AppUtil.logoutUser(LoadBoardDetails.this);
-                                        ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                         //finish app
                                         finishAffinity();
                                     }
                                 }
                                 // invalid request
                                 else {
-                                    ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
 
                                 }
                             } catch (JSONException e) {
@@ -687,14 +685,14 @@ public class LoadBoardDetails extends Activity {
                                     // invalid user, logout from app
                                     else {
                                         AppUtil.logoutUser(LoadBoardDetails.this);
-                                        ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                         //finish app
                                         finishAffinity();
                                     }
                                 }
                                 // invalid request
                                 else {
-                                    ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
 
                                 }
                             } catch (JSONException e) {
@@ -1116,14 +1114,14 @@ public class LoadBoardDetails extends Activity {
                                             // invalid user, logout from app
                                             else {
                                                 AppUtil.logoutUser(LoadBoardDetails.this);
-                                                ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                                 //finish app
                                                 finishAffinity();
                                             }
                                         }
                                         // invalid request
                                         else {
-                                            ToastHelper.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(LoadBoardDetails.this, jObj.getString("Message"), Toast.LENGTH_LONG).show();
 
                                         }
                                     } catch (JSONException e) {

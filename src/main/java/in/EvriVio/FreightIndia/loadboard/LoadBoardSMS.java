@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -190,22 +188,22 @@ public class LoadBoardSMS extends Activity {
                             // in the task.
                             if(!isAuthorisedUser){
                                 AppUtil.logoutUser(LoadBoardSMS.this);
-                                ToastHelper.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
                                 LoadBoardSMS.this.finishAffinity();
                             }else {
                                 boolean isSend=jsonObject.getBoolean("IsSend");
                                 // Only a successful send closes the form. Otherwise the server
                                 // message is shown and the form stays open for edits.
                                 if (isSend){
-                                    ToastHelper.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
                                     finish();
                                 }else {
-                                    ToastHelper.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
                         else {
-                            ToastHelper.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_LONG).show();
+                            Toast.makeText(LoadBoardSMS.this,jsonObject.getString("Message"),Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception e){
                         e.printStackTrace();

@@ -3,8 +3,6 @@ package in.EvriVio.FreightIndia.loadboard;
 import android.view.View;
 import android.widget.Toast;
 
-import toast.ToastHelper;
-
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
 
@@ -167,7 +165,7 @@ class PostResponseCallback implements Callback<JsonObject> {
                             // On success the row's quote button is hidden, the server message is
                             // shown, and the condition dialog closes.
                             submitListener.forgotListener.holder.getQuoteButton.setVisibility(View.GONE);
-                            ToastHelper.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
                             submitListener.conditionDialog.dismiss();
                         }
                     } else {
@@ -175,11 +173,11 @@ class PostResponseCallback implements Callback<JsonObject> {
                         // stack is closed.
                         AppUtil.logoutUser(submitListener.forgotListener.adapter.board.activity);
 
-                        ToastHelper.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
                         submitListener.forgotListener.adapter.board.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(submitListener.forgotListener.adapter.board.activity, secondencryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
 import retrofit2.Call;
@@ -116,11 +115,11 @@ class QuotationResponseCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out and every activity in the task is
                         // closed.
                         AppUtil.logoutUser(clickListener.adapter.loadBoard.activity);
-                        ToastHelper.makeText(clickListener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(clickListener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_SHORT).show();
                         clickListener.adapter.loadBoard.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(clickListener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(clickListener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 // Parse errors are only logged, and the user gets no message.

@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import toast.ToastHelper;
 import app.api.ApiRequestBuilder;
 import dialog.AlertDialogBuilder;
 import retrofit2.Call;
@@ -69,21 +68,21 @@ class RetryQuotationSaveCallback implements Callback<JsonObject> {
                                 // The stored index is the spinner position minus one, e.g.
                                 // position 2 gives 1.
                                 listener.adapter.items.get(listener.position).unitID = listener.quoteDialog.unitSpinner.getSelectedItemPosition() - 1;
-                                ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                                 listener.adapter.loadBoard.onRefresh();
                             } else {
-                                ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         AppUtil.logoutUser(listener.adapter.loadBoard.activity);
-                        ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_SHORT).show();
                         listener.adapter.loadBoard.activity.finishAffinity();
                     }
                 } else {
-                    ToastHelper.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(listener.adapter.loadBoard.activity, jo.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -64,8 +64,6 @@ import org.json.JSONObject;
 
 import app.session.PrefsManager;
 
-import toast.ToastHelper;
-
 /**
  * Shows one load post's details, passed in by intent, together with the quotations submitted for
  * it, and reloads the list on resume and on swipe.
@@ -356,13 +354,13 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                 // For an unauthorised user, the session ends, the server message
                                 // is shown, and every activity in the task is closed.
                                 AppUtil.logoutUser(SubmittedQuotationDetails.this);
-                                ToastHelper.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         }
                         else
                         {
-                            ToastHelper.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         isLoading = false;
                     }
@@ -370,7 +368,7 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                     {
                         e.printStackTrace();
                         isLoading = false;
-                        ToastHelper.makeText(SubmittedQuotationDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(SubmittedQuotationDetails.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else
@@ -864,14 +862,14 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                                             }
                                             // The server message is shown whether or not the
                                             // quotation was saved.
-                                            ToastHelper.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
                                         } else {
                                             AppUtil.logoutUser(SubmittedQuotationDetails.this);
-                                            ToastHelper.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(SubmittedQuotationDetails.this, crypt_obj.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -605,7 +603,7 @@ public class AddTruckDetailSpacial extends Activity {
                         JSONObject responseObject = apiRequestBuilder.decryptResponse(stringData);
                         if (responseObject.getBoolean("IsValid")) {
                             if (responseObject.getBoolean("IsAuthorisedUser")) {
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 // On success only this activity closes, returning the user to the
                                 // caller.
                                 finish();
@@ -613,13 +611,13 @@ public class AddTruckDetailSpacial extends Activity {
                                 // A valid response for an unauthorised user logs the session out
                                 // and closes every activity in the task.
                                 AppUtil.logoutUser(AddTruckDetailSpacial.this);
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
                             // When IsValid is false, the form stays open with the server message,
                             // so the user can correct it and save again.
-                            ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception ex) {
                         // Any exception, including a missing field in the decrypted object, is
@@ -828,11 +826,11 @@ public class AddTruckDetailSpacial extends Activity {
 
                             } else {
                                 AppUtil.logoutUser(AddTruckDetailSpacial.this);
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException ex) {
                         // Only JSONException is caught. A malformed list leaves the truck type
@@ -1014,11 +1012,11 @@ public class AddTruckDetailSpacial extends Activity {
                                 populateWeightSpinner();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetailSpacial.this);
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException ex) {
                         // A malformed weight list is only logged, and the weight spinner keeps its
@@ -1224,11 +1222,11 @@ public class AddTruckDetailSpacial extends Activity {
                                 }
                             } else {
                                 AppUtil.logoutUser(AddTruckDetailSpacial.this);
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -1436,11 +1434,11 @@ public class AddTruckDetailSpacial extends Activity {
 
                             } else {
                                 AppUtil.logoutUser(AddTruckDetailSpacial.this);
-                                ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(AddTruckDetailSpacial.this, responseObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -63,7 +63,6 @@ import util.FileUtil;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import toast.ToastHelper;
 
 /**
  * Screen for attaching trip documents to a truck. The driver photo, weight slip and invoice each
@@ -199,7 +198,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
         if (lrGrImages.size() < 5) {
             showLrGrImageDialog();
         } else {
-            ToastHelper.makeText(this,getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -211,7 +210,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
         if (podImages.size() < 5) {
             showPodImageDialog();
         } else {
-            ToastHelper.makeText(this,getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -221,7 +220,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
         if (!driverImage.isEmpty() || !invoiceImage.isEmpty() || !weightSlipImage.isEmpty() || !podImageData.isEmpty() || !lrGrImageData.isEmpty()) {
             uploadTruckDocuments();
         } else {
-            ToastHelper.makeText(this,getString(R.string.upload_atleast_one_document), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,getString(R.string.upload_atleast_one_document), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -243,12 +242,12 @@ public class AddTruckDocumentForMyTrip extends Activity {
      */
     private void onCameraPermissionError(DexterError error) {
         showPermissionRationale();
-        ToastHelper.makeText(this,getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onStoragePermissionError(DexterError error) {
         showPermissionRationale();
-        ToastHelper.makeText(this,getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -430,7 +429,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                     // Lets the system prompt show again instead of stopping the request. The toast
                     // explains why it is being asked.
                     permissionToken.continuePermissionRequest();
-                    ToastHelper.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), 0).show();
+                    Toast.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), 0).show();
                 }
 
                 @Override
@@ -455,7 +454,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
             Dexter.withActivity(this).withPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).withListener(new MultiplePermissionsListener() {
                 @Override public void onPermissionRationaleShouldBeShown (List < PermissionRequest > list, PermissionToken permissionToken){
                     permissionToken.continuePermissionRequest();
-                    ToastHelper.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }@Override public void onPermissionsChecked (MultiplePermissionsReport multiplePermissionsReport){
                     if (multiplePermissionsReport.areAllPermissionsGranted()) {
                         if (useCamera) {
@@ -718,18 +717,18 @@ public class AddTruckDocumentForMyTrip extends Activity {
                             if (isValid) {
                                 boolean isAuthorizedUser = jsonResp.getBoolean("IsAuthorisedUser");
                                 if (isAuthorizedUser) {
-                                    ToastHelper.makeText(getApplicationContext(),jsonResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(),jsonResp.getString("Message"), Toast.LENGTH_SHORT).show();
                                     // The activity closes only after a valid, authorised response.
                                     finish();
                                 } else {
                                     // An unauthorised session logs the user out and closes the
                                     // whole task, not just this screen.
                                     AppUtil.logoutUser(AddTruckDocumentForMyTrip.this);
-                                    ToastHelper.makeText(AddTruckDocumentForMyTrip.this, jsonResp.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddTruckDocumentForMyTrip.this, jsonResp.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             } else {
-                                ToastHelper.makeText(AddTruckDocumentForMyTrip.this, jsonResp.getString("Message"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddTruckDocumentForMyTrip.this, jsonResp.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             // A failure to decrypt or parse is only printed. The progress dialog

@@ -48,7 +48,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.ui.ToastFactory;
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -250,11 +249,11 @@ public class AddTruckDocuments extends AppCompatActivity {
                                 // An unauthorised reply logs the user out and closes every
                                 // activity in the task.
                                 AppUtil.logoutUser(AddTruckDocuments.this);
-                                ToastHelper.make(AddTruckDocuments.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AddTruckDocuments.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            ToastHelper.make(AddTruckDocuments.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddTruckDocuments.this, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -999,12 +998,12 @@ public class AddTruckDocuments extends AppCompatActivity {
 
     private void onMediaPermissionError(DexterError dexterError) {
         showPermissionDeniedDialog();
-        ToastHelper.make(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onStoragePermissionError(DexterError dexterError) {
         showPermissionDeniedDialog();
-        ToastHelper.make(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1023,7 +1022,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                             // The request goes on at once without a rationale screen, so the toast
                             // is the only explanation the user sees.
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.make(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1047,7 +1046,7 @@ public class AddTruckDocuments extends AppCompatActivity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.make(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -1080,13 +1079,13 @@ public class AddTruckDocuments extends AppCompatActivity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageSourceDialog();
             } else {
-                ToastHelper.make(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddTruckDocuments.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == MY_CAMERA_PERMISSION_CODE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showImageSourceDialog();
             } else {
-                ToastHelper.make(AddTruckDocuments.this, getString(R.string.camera_permission_not_granted), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AddTruckDocuments.this, getString(R.string.camera_permission_not_granted), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.DexterError;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -43,7 +43,7 @@ class DocumentClickListener implements
      */
     private void onMediaError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 
     /**
@@ -51,7 +51,7 @@ class DocumentClickListener implements
      */
     private void onLegacyError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 
     /**

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +61,7 @@ class DocumentUploadCallback implements Callback<JsonObject> {
                 JSONObject object = requestBuilder.decryptResponse(res);
                 if (object.getBoolean("IsValid")) {
                     if (object.getBoolean("IsAuthorisedUser")) {
-                        ToastHelper.make(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         // On success all seven stored dates and date fields are cleared, not only
                         // the uploaded one. The activity then finishes with result -1, which is
                         // RESULT_OK, so the caller can tell an upload went through.
@@ -94,13 +92,13 @@ class DocumentUploadCallback implements Callback<JsonObject> {
                         // An unauthorised reply logs the user out and closes every activity in the
                         // task.
                         AppUtil.logoutUser(this.activity);
-                        ToastHelper.make(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         this.activity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, only the message is shown. The screen keeps its image
                     // and dates, so the user can submit again.
-                    ToastHelper.make(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

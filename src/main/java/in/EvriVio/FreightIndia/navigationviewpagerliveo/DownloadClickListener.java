@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -54,12 +54,12 @@ class DownloadClickListener implements View.OnClickListener{
      */
     private void onMediaPermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.make(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 
     private void onStoragePermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.make(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
 
     }
 

@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
@@ -40,7 +40,7 @@ class DownloadMediaPermissionListener implements MultiplePermissionsListener {
         // Continues at once so the system prompt still appears; the toast is the only rationale
         // the user sees.
         token.continuePermissionRequest();
-        ToastHelper.make(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 
     DownloadMediaPermissionListener(DownloadClickListener downloadListener) {

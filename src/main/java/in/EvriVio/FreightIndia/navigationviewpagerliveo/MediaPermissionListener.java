@@ -5,7 +5,7 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.AppUtil;
@@ -44,6 +44,6 @@ class MediaPermissionListener implements
         // The request continues at once with no custom rationale; the toast is shown alongside the
         // system prompt.
         token.continuePermissionRequest();
-        ToastHelper.makeText(clickListener.adapter.getActivity(), clickListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(clickListener.adapter.getActivity(), clickListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
     }
 }

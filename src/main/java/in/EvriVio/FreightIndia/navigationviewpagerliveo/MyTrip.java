@@ -46,7 +46,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import toast.ToastHelper;
 import dialog.AlertDialogBuilder;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -434,17 +433,17 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                                         loadboardRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
                                     }
                                 } else {
-                                    ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // The session is cleared before Message is shown and the whole
                                 // task is closed.
                                 AppUtil.logoutUser(activity);
-                                ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // hasLoaded is reset after every 200 response that decrypts and parses,
                         // whatever the flags said, but not when parsing throws.
@@ -904,12 +903,12 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                                     setupTruckStatusSpinner();
                                 } else {
                                     AppUtil.logoutUser(MyTrip.this.activity);
-                                    ToastHelper.makeText(MyTrip.this.activity, decrypted.getString("Message"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyTrip.this.activity, decrypted.getString("Message"), Toast.LENGTH_SHORT).show();
                                     MyTrip.this.activity.finishAffinity();
                                 }
                             } else {
                                 String message = decrypted.getString("Message");
-                                ToastHelper.makeText(MyTrip.this.activity, message,Toast.LENGTH_LONG).show();
+                                Toast.makeText(MyTrip.this.activity, message,Toast.LENGTH_LONG).show();
                             }
                         }
                         catch (JSONException ex) {

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
@@ -228,23 +226,23 @@ public class PostRegisterTruck extends Activity {
                                             fridayCheckBox.setChecked(false);
                                             fridayCheckBox2.setChecked(false);
                                             saturdayCheckBox.setChecked(false);
-                                            ToastHelper.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
                                             // The form is cleared first, then the activity closes
                                             // after the success message.
                                             finish();
                                         } else {
-                                            ToastHelper.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
                                         }
                                     } else {
                                         // An unauthorised session logs out, and finishAffinity
                                         // then closes every activity in this task, not just this
                                         // form.
                                         AppUtil.logoutUser(PostRegisterTruck.this);
-                                        ToastHelper.makeText(PostRegisterTruck.this, json.getString("Message"), 0).show();
+                                        Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 0).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                    Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -624,13 +622,13 @@ public class PostRegisterTruck extends Activity {
                                         // message and closes every activity in the task, not just
                                         // this one.
                                         AppUtil.logoutUser(PostRegisterTruck.this);
-                                        ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
                                     // When IsValid is false only the message is shown. The lists
                                     // stay as they were and no retry is offered.
-                                    ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 // Parse errors are only logged, and the user gets no dialog or
@@ -784,13 +782,13 @@ public class PostRegisterTruck extends Activity {
                                         // Losing the session here also logs out and closes the
                                         // whole task.
                                         AppUtil.logoutUser(PostRegisterTruck.this);
-                                        ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
                                     // An invalid response only shows the message and offers no
                                     // retry.
-                                    ToastHelper.makeToast(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(PostRegisterTruck.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1210,7 +1208,7 @@ public class PostRegisterTruck extends Activity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                ToastHelper.makeText(PostRegisterTruck.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(PostRegisterTruck.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         });
     }

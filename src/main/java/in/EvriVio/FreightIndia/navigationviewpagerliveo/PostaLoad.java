@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -314,7 +312,7 @@ public class PostaLoad extends Fragment {
         if(!fullBodyRadioButton.isChecked()&&!halfBodyRadioButton.isChecked()&&!noPreferenceRadioButton.isChecked()){
             thirdSpinner.setAdapter(null);
             thirdSpinner.setEnabled(false);
-            ToastHelper.makeText(hostActivity,getString(R.string.please_select_atleast_one_body_type),0).show();
+            Toast.makeText(hostActivity,getString(R.string.please_select_atleast_one_body_type),0).show();
         }
         else{
             // The free text from the dialog is kept in the static field and copied to the form
@@ -922,12 +920,12 @@ public class PostaLoad extends Fragment {
 								// An unauthorised user is logged out, then every activity in the
 								// task is closed with finishAffinity.
 								AppUtil.logoutUser(hostActivity);
-								ToastHelper.makeText(hostActivity, responseObject.getString("Message"),
+								Toast.makeText(hostActivity, responseObject.getString("Message"),
 										Toast.LENGTH_SHORT).show();
 								hostActivity.finishAffinity();
 							}
 						} else {
-							ToastHelper.makeText(hostActivity, responseObject.getString("Message"),
+							Toast.makeText(hostActivity, responseObject.getString("Message"),
 									Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
@@ -1411,11 +1409,11 @@ public class PostaLoad extends Fragment {
 						// IsSaved. An unauthorised user is logged out and the whole task is
 						// closed.
 						if (!decryptedResponse.getBoolean("IsValid")) {
-							ToastHelper.makeText(hostActivity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
+							Toast.makeText(hostActivity, decryptedResponse.getString("Message"), Toast.LENGTH_LONG).show();
 							return;
 						} else if (!decryptedResponse.getBoolean("IsAuthorisedUser")) {
 							AppUtil.logoutUser(hostActivity);
-							ToastHelper.makeText(hostActivity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
+							Toast.makeText(hostActivity, decryptedResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 							hostActivity.finishAffinity();
 							return;
 						} else {
@@ -1455,7 +1453,7 @@ public class PostaLoad extends Fragment {
 									view.isShown();
 									toast.setText(decryptedResponse.getString("Message"));
 								} catch (Exception e) {
-									toast = ToastHelper.makeText(hostActivity, string, Toast.LENGTH_LONG);
+									toast = Toast.makeText(hostActivity, string, Toast.LENGTH_LONG);
 								}
 								toast.show();
 								Date date = new Date();
@@ -1472,7 +1470,7 @@ public class PostaLoad extends Fragment {
 								view2.isShown();
 								toast.setText(decryptedResponse.getString("Message"));
 							} catch (Exception e2) {
-								toast = ToastHelper.makeText(PostaLoad.this.hostActivity, string, Toast.LENGTH_LONG);
+								toast = Toast.makeText(PostaLoad.this.hostActivity, string, Toast.LENGTH_LONG);
 							}
 							toast.show();
 							return;
@@ -2179,11 +2177,11 @@ public class PostaLoad extends Fragment {
                                 // An unauthorised session logs the user out, shows the server
                                 // message, and then closes the task.
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(hostActivity,DecryptData.getString("Message"),1).show();
+                            Toast.makeText(hostActivity,DecryptData.getString("Message"),1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2356,11 +2354,11 @@ public class PostaLoad extends Fragment {
                                 populateBodyTypeSpinner();
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(hostActivity,DecryptData.getString("Message"),1).show();
+                            Toast.makeText(hostActivity,DecryptData.getString("Message"),1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2506,13 +2504,13 @@ public class PostaLoad extends Fragment {
                                 populateSpecialSpinner();
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                ToastHelper.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
                             // An invalid reply shows the server message and leaves the current
                             // weight lists as they were.
-                            ToastHelper.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2755,7 +2753,7 @@ public class PostaLoad extends Fragment {
         if (!r2x1.isChecked() && !r2x2.isChecked() && !r2x3.isChecked() && !r2x4.isChecked()) {
             thirdSpinner.setAdapter(null);
             thirdSpinner.setEnabled(false);
-            ToastHelper.makeText(hostActivity, getString(R.string.please_select_atleast_one_body_type),
+            Toast.makeText(hostActivity, getString(R.string.please_select_atleast_one_body_type),
                     Toast.LENGTH_SHORT).show();
         } else {
             // Open body goes on to the special requirement dialog instead of finishing here, which
@@ -3249,7 +3247,7 @@ public class PostaLoad extends Fragment {
                 try {
                     JSONObject reply = new ApiRequestBuilder().decryptResponse(response.body());
                     if (!reply.getBoolean("IsValid") || !reply.getBoolean("IsAuthorisedUser")) {
-                        ToastHelper.makeText(hostActivity, reply.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(hostActivity, reply.getString("Message"), Toast.LENGTH_LONG).show();
                         return;
                     }
                     JSONArray cities = new JSONArray(reply.getString("Districts"));
@@ -3583,7 +3581,7 @@ public class PostaLoad extends Fragment {
             // twice is refused with a toast.
             currentDate = dateField.getText().toString();
             if (dateList.contains(currentDate)) {
-                ToastHelper.makeText(getActivity(), getString(R.string.same_date_not_added), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.same_date_not_added), Toast.LENGTH_SHORT).show();
             } else {
                 dateList.add(currentDate);
                 dateSlots.add(currentDate);
@@ -3859,11 +3857,11 @@ public class PostaLoad extends Fragment {
 
                                     if (isSaved) {
                                         String message = responseData.getString("Message");
-                                        ToastHelper.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
                                         dismiss();
                                     } else {
                                         String errorMessage = responseData.getString("Message");
-                                        ToastHelper.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
 
@@ -3873,13 +3871,13 @@ public class PostaLoad extends Fragment {
                                         // app.
                                         AppUtil.logoutUser(hostActivity);
                                         String message = responseData.getString("Message");
-                                        ToastHelper.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
                                         hostActivity.finishAffinity();
 
                                 }
                             } else {
                                 String errorMessage = responseData.getString("Message");
-                                ToastHelper.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // Positive button closes the host activity. Negative button sends the
@@ -4084,12 +4082,12 @@ public class PostaLoad extends Fragment {
                                 } else {
                                     AppUtil.logoutUser(hostActivity);
                                     String message = responseData.getString("Message");
-                                    ToastHelper.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
                                     hostActivity.finishAffinity();
                                 }
                             } else {
                                 String errorMessage = responseData.getString("Message");
-                                ToastHelper.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(hostActivity, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // On a non-200 code, positive closes the whole task (unlike submit,

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -141,11 +139,11 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                                 // An unauthorised user is logged out. finishAffinity then closes
                                 // every activity of this task, not just this screen.
                                 AppUtil.logoutUser(ReceivedTruckDetailsSpacial.this);
-                                ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 ReceivedTruckDetailsSpacial.this.finishAffinity();
                             }
                         } else {
-                            ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // Reset only here, after a response with code() equal to 200 whose body
                         // parsed. After a failure, a non-200 reply or a JSONException the flag
@@ -497,15 +495,15 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                                                 viewOnMap.putExtra("TruckId", truckItems.get(position).mappTruckAndTransporterId);
                                                 startActivity(viewOnMap);
                                             } else {
-                                                ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
                                             AppUtil.logoutUser(ReceivedTruckDetailsSpacial.this);
-                                            ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                             ReceivedTruckDetailsSpacial.this.finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(ReceivedTruckDetailsSpacial.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -57,7 +57,7 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 /**
  * Lists the documents of one truck, picked by the "VehicleNo" intent extra. Pulling down reloads
@@ -159,11 +159,11 @@ public class ShowTruckDocumentActivity extends Activity
                                 // Logout runs before finishAffinity, so the session is cleared
                                 // while this activity still exists.
                                 AppUtil.logoutUser(ShowTruckDocumentActivity.this);
-                                ToastHelper.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 0).show();
+                                Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 0).show();
                                 finishAffinity();
                             }
                         }else{
-                            ToastHelper.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 1).show();
+                            Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 1).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

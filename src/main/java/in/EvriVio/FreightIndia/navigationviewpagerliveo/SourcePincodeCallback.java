@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.graphics.Color;
 import android.widget.Toast;
 
@@ -131,14 +129,14 @@ class SourcePincodeCallback implements Callback<JsonObject>{
                         // An unauthorised user is logged out and shown the server Message, and
                         // then the task is finished.
                         AppUtil.logoutUser(host.hostActivity);
-                        ToastHelper.makeText(host.hostActivity, object.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(host.hostActivity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                         host.hostActivity.finishAffinity();
                     }
                 }
                 else {
                     // When IsValid is false, only the server Message is shown, and
                     // sourcePincodeValid keeps its earlier value.
-                    ToastHelper.makeText(host.hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 // Parse failures are only printed, so the user sees no dialog and the progress

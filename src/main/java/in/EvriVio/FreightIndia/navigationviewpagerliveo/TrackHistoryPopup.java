@@ -66,8 +66,6 @@ import app.api.ApiService;
 
 import dialog.AlertDialogBuilder;
 
-import toast.ToastHelper;
-
 public class TrackHistoryPopup extends Activity{
 
     ProgressDialog progressDialog;
@@ -270,12 +268,12 @@ public class TrackHistoryPopup extends Activity{
                                             populateTruckStatusSpinner();
                                         } else {
                                             AppUtil.logoutUser(TrackHistoryPopup.this);
-                                            ToastHelper
+                                            Toast
                                                     .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper
+                                        Toast
                                                 .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
@@ -461,12 +459,12 @@ public class TrackHistoryPopup extends Activity{
                                             populatePointSpinner();
                                         } else {
                                             AppUtil.logoutUser(TrackHistoryPopup.this);
-                                            ToastHelper
+                                            Toast
                                                     .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper
+                                        Toast
                                                 .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
@@ -660,7 +658,7 @@ public class TrackHistoryPopup extends Activity{
                                             // The static pick would otherwise carry over into the
                                             // next screen instance's popup.
                                             selectedDateTime = null;
-                                            ToastHelper
+                                            Toast
                                                     .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                             // The popup is dismissed before the activity finishes,
                                             // so its window isn't left attached to a finishing
@@ -678,12 +676,12 @@ public class TrackHistoryPopup extends Activity{
                                             TrackHistoryPopup.this.finish();
                                         } else {
                                             AppUtil.logoutUser(TrackHistoryPopup.this);
-                                            ToastHelper
+                                            Toast
                                                     .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                             finishAffinity();
                                         }
                                     } else {
-                                        ToastHelper
+                                        Toast
                                                 .makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
@@ -989,11 +987,11 @@ public class TrackHistoryPopup extends Activity{
                                         }
                                     } else {
                                         AppUtil.logoutUser(TrackHistoryPopup.this);
-                                        ToastHelper.makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    ToastHelper.makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(TrackHistoryPopup.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

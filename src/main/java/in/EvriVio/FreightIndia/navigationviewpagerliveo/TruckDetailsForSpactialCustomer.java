@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -128,7 +126,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
         if (lrGrImages.size() < 5) {
             showLrGrImagePicker();
         } else {
-            ToastHelper.makeText(this, getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.you_can_not_add_more_than_five_lr_gr_image), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -142,18 +140,18 @@ public class TruckDetailsForSpactialCustomer extends Activity {
         if (podImages.size() < 5) {
             showPodImagePicker();
         } else {
-            ToastHelper.makeText(this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onStoragePermissionDenied(DexterError error) {
         showPermissionRationale();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onMediaPermissionDenied(DexterError error) {
         showPermissionRationale();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
 // ✅ DRIVER IMAGE picker
@@ -317,7 +315,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
                     // Continuing lets the system permission dialog show again instead of dropping
                     // the request.
                     token.continuePermissionRequest();
-                    ToastHelper.makeText(TruckDetailsForSpactialCustomer.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TruckDetailsForSpactialCustomer.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }
             }).withErrorListener(error -> onMediaPermissionDenied(error)).onSameThread().check();
         } else {
@@ -335,7 +333,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
                 @Override
                 public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                     token.continuePermissionRequest();
-                    ToastHelper.makeText(TruckDetailsForSpactialCustomer.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TruckDetailsForSpactialCustomer.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }
             }).withErrorListener(error -> onStoragePermissionDenied(error)).onSameThread().check();
         }
@@ -609,20 +607,20 @@ public class TruckDetailsForSpactialCustomer extends Activity {
 
                             if (result.getBoolean("IsAuthorisedUser")) {
 
-                                ToastHelper.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finish();
 
                             } else {
 
                                 AppUtil.logoutUser(TruckDetailsForSpactialCustomer.this);
-                                ToastHelper.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
 
                             }
 
                         } else {
 
-                            ToastHelper.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(TruckDetailsForSpactialCustomer.this, result.getString("Message"), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -712,7 +710,7 @@ public class TruckDetailsForSpactialCustomer extends Activity {
         if (driverImageBase64.isEmpty() &&
                 lrGrImageBase64.isEmpty() &&
                 podImageBase64.isEmpty()) {
-            ToastHelper.makeText(this, getString(R.string.upload_atleast_one_document), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.upload_atleast_one_document), Toast.LENGTH_SHORT).show();
         } else {
             submitTruckDetails();
         }

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -188,7 +186,7 @@ class TruckTypesCallback implements Callback<JsonObject> {
                     } else {
                         //Wrong user information. Log him out
                         AppUtil.logoutUser(postaLoad.hostActivity);
-                        ToastHelper.makeText(postaLoad.hostActivity, encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(postaLoad.hostActivity, encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         // The user is logged out before the server message is shown, then every
                         // activity in the task is finished.
                         postaLoad.hostActivity.finishAffinity();
@@ -196,7 +194,7 @@ class TruckTypesCallback implements Callback<JsonObject> {
                 } else {
                     // When IsValid is false, the server message is shown and the screen stays open
                     // with no retry offered.
-                    ToastHelper.makeText(postaLoad.hostActivity, encJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(postaLoad.hostActivity, encJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

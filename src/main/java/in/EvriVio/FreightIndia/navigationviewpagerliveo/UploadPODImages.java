@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -156,7 +154,7 @@ public class UploadPODImages extends Activity {
         if (imageList.size() < 5) {
             showImageSourceDialog();
         } else {
-            ToastHelper.makeText(UploadPODImages.this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
+            Toast.makeText(UploadPODImages.this, getString(R.string.you_can_not_add_more_then_five_pod), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -255,7 +253,7 @@ public class UploadPODImages extends Activity {
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken permissionToken) {
                             // Continue permission request
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.makeText(UploadPODImages.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UploadPODImages.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(this::onPermissionErrorFirst)
                     .onSameThread()
@@ -287,7 +285,7 @@ public class UploadPODImages extends Activity {
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken permissionToken) {
                             // Continue permission request
                             permissionToken.continuePermissionRequest();
-                            ToastHelper.makeText(UploadPODImages.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UploadPODImages.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(this::onPermissionErrorSecond)
                     .onSameThread()
@@ -297,12 +295,12 @@ public class UploadPODImages extends Activity {
 
     private void onPermissionErrorFirst(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onPermissionErrorSecond(DexterError error) {
         showPermissionDeniedDialog();
-        ToastHelper.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void showPermissionDeniedDialog() {
@@ -594,18 +592,18 @@ public class UploadPODImages extends Activity {
 
                         //Valid Session
                         if (encJSONObject.getBoolean("IsAuthorisedUser")) {
-                            ToastHelper.makeText(getApplicationContext(), encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             // On success only this screen closes; the server message is shown on
                             // the application context.
                             UploadPODImages.this.finish();
                         } else {
                             //Wrong user information. Log him out
                             AppUtil.logoutUser(UploadPODImages.this);
-                            ToastHelper.makeText(UploadPODImages.this, encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(UploadPODImages.this, encJSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                             finishAffinity();
                         }
                     } else {
-                        ToastHelper.makeText(UploadPODImages.this, encJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(UploadPODImages.this, encJSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

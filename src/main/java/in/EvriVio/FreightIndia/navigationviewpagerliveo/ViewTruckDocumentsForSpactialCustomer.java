@@ -1,6 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
-import toast.ToastHelper;
+import android.widget.Toast;
 
 import android.app.Activity;
 import android.content.Context;
@@ -199,12 +199,12 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
                                 // Logs out first, then shows the server message, then closes every
                                 // activity in the task.
                                 AppUtil.logoutUser(ViewTruckDocumentsForSpactialCustomer.this);
-                                ToastHelper.make(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 0).show();
                                 finishAffinity();
                             }
 
                         } else {
-                            ToastHelper.make(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 1).show();
                         }
 
                         isLoading = false;

@@ -1,7 +1,5 @@
 package in.EvriVio.FreightIndia.utils;
 
-import toast.ToastHelper;
-
 import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
@@ -155,7 +153,7 @@ public class BackgroundLocationUpdateService extends Service implements Location
         else {
             // Without a connection the fix is not kept for later; it is only toasted and
             // broadcast.
-            ToastHelper.makeText(BackgroundLocationUpdateService.this, "No internet connection available. Please make sure your device is connected to internet.",
+            Toast.makeText(BackgroundLocationUpdateService.this, "No internet connection available. Please make sure your device is connected to internet.",
                     Toast.LENGTH_SHORT).show();
         }
 
