@@ -29,10 +29,10 @@ import org.json.JSONObject;
  */
 class CompanyRegistrationCallback implements Callback<JsonObject> {
 
-    final DashboardFragment2 dashboard;
+    final CustomerDashboardFragment dashboard;
     final String gstin, userName, password;
 
-    CompanyRegistrationCallback(DashboardFragment2 dashboard, String gstin, String userName, String password) {
+    CompanyRegistrationCallback(CustomerDashboardFragment dashboard, String gstin, String userName, String password) {
         this.dashboard = dashboard;
         this.gstin = gstin;
         this.userName = userName;

@@ -42,11 +42,11 @@ import android.widget.Toast;
  * every retry button can resend the same request.
  */
 class DriverLicenseCallback implements Callback<JsonObject> {
-    final DashboardFragment2 fragment;
+    final CustomerDashboardFragment fragment;
     final String licenseNumber;
     final String stateCode;
 
-    DriverLicenseCallback(DashboardFragment2 fragment, String licenseNumber, String stateCode) {
+    DriverLicenseCallback(CustomerDashboardFragment fragment, String licenseNumber, String stateCode) {
         this.fragment = fragment;
         this.licenseNumber = licenseNumber;
         this.stateCode = stateCode;
@@ -92,7 +92,7 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new ErrorExitListener4(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$DriverLicenseCallback$RetryCloseListener(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$DriverLicenseCallback$RetryCloseListener(this, alertDialog));
             alertDialog.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
@@ -108,7 +108,7 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$DriverLicenseCallback$ExitAppListener(this));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$DriverLicenseCallback$ExitAppListener(this));
             alertDialog.setNegativeListener(new ErrorRetryListener(this, alertDialog));
             alertDialog.show();
         }

@@ -34,14 +34,14 @@ import dialog.AlertDialogBuilder;
  * Checks the user's account status and then opens the screen chosen by target.
  */
 class PostLoginCallback implements Callback<JsonObject> {
-    final DashboardFragment2 fragment;
+    final CustomerDashboardFragment fragment;
     /**
      * Acted on only after every account check passes. The retry listeners pass this same value
      * back to loadDashboardData.
      */
     final int target;
 
-    PostLoginCallback(DashboardFragment2 f, int t) {
+    PostLoginCallback(CustomerDashboardFragment f, int t) {
         fragment = f;
         target = t;
     }

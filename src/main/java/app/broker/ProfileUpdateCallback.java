@@ -24,7 +24,7 @@ import dialog.AlertDialogBuilder;
  * Handles the response to an email update request.
  */
 class ProfileUpdateCallback implements Callback<JsonObject> {
-    final DashboardFragment2 fragment;
+    final CustomerDashboardFragment fragment;
     /**
      * email is the address that was sent, and emailField is where a rejection is shown. The retry
      * listeners resend both unchanged.
@@ -32,7 +32,7 @@ class ProfileUpdateCallback implements Callback<JsonObject> {
     final String email;
     final MaterialEditText emailField;
 
-    ProfileUpdateCallback(DashboardFragment2 f, String e, MaterialEditText ef) {
+    ProfileUpdateCallback(CustomerDashboardFragment f, String e, MaterialEditText ef) {
         fragment = f;
         email = e;
         emailField = ef;

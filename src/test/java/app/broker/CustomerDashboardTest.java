@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
 
-/** The customer's dashboard (DashboardFragment2) on the main screen, signed in as customer 102. */
+/** The customer's dashboard (CustomerDashboardFragment) on the main screen, signed in as customer 102. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerDashboardTest {
     @Before

@@ -33,7 +33,7 @@ import app.broker.BrokerFragment;
 import app.broker.ContactUsFragment;
 import app.broker.CustomerProfileFragment;
 import app.broker.DashboardFragment;
-import app.broker.DashboardFragment2;
+import app.broker.CustomerDashboardFragment;
 import app.broker.InviteFriendsFragment;
 import app.broker.LiveLocationTabsFragment;
 import app.broker.ManageAddressFragment;
@@ -76,13 +76,13 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
 
     /**
      * The dashboard of a role (MemberRoleId; vendors are role 2 with IsVendor). Role 4 (customer)
-     * gets app/broker/DashboardFragment2, role 2 app/auth/ui/EWayBillDashboardFragment, a vendor
+     * gets app/broker/CustomerDashboardFragment, role 2 app/auth/ui/EWayBillDashboardFragment, a vendor
      * app/broker/DashboardFragment and any other role app/broker/BookingAgentFragment.
      */
     Fragment dashboardFor(int roleId, boolean isVendor) {
         switch (roleId) {
             case 4:
-                return new DashboardFragment2();
+                return new CustomerDashboardFragment();
             case 2:
                 return isVendor ? new DashboardFragment() : new EWayBillDashboardFragment();
             default:

@@ -20,7 +20,7 @@ import app.broker.BrokerFragment;
 import app.broker.ContactUsFragment;
 import app.broker.CustomerProfileFragment;
 import app.broker.DashboardFragment;
-import app.broker.DashboardFragment2;
+import app.broker.CustomerDashboardFragment;
 import app.broker.LiveLocationTabsFragment;
 import app.broker.ManageAddressFragment;
 import app.broker.ManagePlantFragment;
@@ -161,7 +161,7 @@ public class NavigationDrawerTest {
                 R.id.nav_live_location, LiveLocationTabsFragment.class, R.id.nav_settings, SettingsFragment.class, R.id.nav_contact_us, ContactUsFragment.class),
                 R.id.nav_customer_profile, R.id.nav_vendor_profile, R.id.nav_manage_plant);
         TestSession.signIn(TestSession.CUSTOMER, TestSession.CUSTOMER_PASSWORD);
-        entries(DashboardFragment2.class, Map.of(R.id.nav_customer_profile, CustomerProfileFragment.class, R.id.nav_assign_transporter, TransporterAssignFragment.class,
+        entries(CustomerDashboardFragment.class, Map.of(R.id.nav_customer_profile, CustomerProfileFragment.class, R.id.nav_assign_transporter, TransporterAssignFragment.class,
                 R.id.nav_manage_freight, ManageFreight.class, R.id.nav_booking_history, BookingHistory.class),
                 R.id.nav_transporter_profile, R.id.nav_manage_truck, R.id.nav_manage_plant);
         TestSession.signIn("9988776655", "Vend@123");

@@ -41,11 +41,11 @@ import android.widget.Toast;
  * passage of the vehicle is shown with a link to its place on the map. Every retry button sends
  * trackVehicleStatus again with the same vehicle number; OK on a failure dialog closes the task.
  */
-class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
-    final DashboardFragment2 fragment;
+class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObject> {
+    final CustomerDashboardFragment fragment;
     final String vehicleNumber;
 
-    DashboardFragment2$TrackVehicleCallback(DashboardFragment2 fragment, String vehicleNumber) {
+    CustomerDashboardFragment$TrackVehicleCallback(CustomerDashboardFragment fragment, String vehicleNumber) {
         this.fragment = fragment;
         this.vehicleNumber = vehicleNumber;
     }
@@ -59,19 +59,19 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
         // superclass.
         if (t instanceof SocketTimeoutException) {
             showError("Connection Timeout", R.string.error_msg,
-                    new DashboardFragment2$TrackVehicleCallback$ExitAppListener(this), 1);
+                    new CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener(this), 1);
         } else if (t instanceof NoConnectionError) {
             showError("Check your internet connection", R.string.internet_error_msg,
-                    new DashboardFragment2$TrackVehicleCallback$ExitAppListener2(this), 2);
+                    new CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener2(this), 2);
         } else if (t instanceof IOException) {
             showError("Check your internet connection", R.string.internet_error_msg,
-                    new DashboardFragment2$TrackVehicleCallback$ExitAppListener3(this), 3);
+                    new CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener3(this), 3);
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
         } else {
             System.out.println("Network Error :: " + t.getLocalizedMessage());
             showError("Network Error : " + t.getLocalizedMessage(), R.string.error_msg,
-                    new DashboardFragment2$TrackVehicleCallback$ExitAppListener4(this), 4);
+                    new CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener4(this), 4);
         }
     }
 
@@ -82,7 +82,7 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
 
         if (response.code() != 200) {
             showError(response.message() + " - " + response.code(), R.string.error_msg,
-                    new DashboardFragment2$TrackVehicleCallback$ExitAppListener5(this), 5);
+                    new CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener5(this), 5);
             return;
         }
         try {
@@ -191,15 +191,15 @@ class DashboardFragment2$TrackVehicleCallback implements Callback<JsonObject> {
         alertDialog.setCancelable(true);
         alertDialog.setPositiveListener(exit);
         if (retry == 1) {
-            alertDialog.setNegativeListener(new DashboardFragment2$TrackVehicleCallback$RetryDismissListener(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener(this, alertDialog));
         } else if (retry == 2) {
-            alertDialog.setNegativeListener(new DashboardFragment2$TrackVehicleCallback$RetryDismissListener2(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener2(this, alertDialog));
         } else if (retry == 3) {
-            alertDialog.setNegativeListener(new DashboardFragment2$TrackVehicleCallback$RetryDismissListener3(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener3(this, alertDialog));
         } else if (retry == 4) {
-            alertDialog.setNegativeListener(new DashboardFragment2$TrackVehicleCallback$RetryDismissListener4(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener4(this, alertDialog));
         } else {
-            alertDialog.setNegativeListener(new DashboardFragment2$TrackVehicleCallback$RetryDismissListener5(this, alertDialog));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener5(this, alertDialog));
         }
         alertDialog.show();
     }

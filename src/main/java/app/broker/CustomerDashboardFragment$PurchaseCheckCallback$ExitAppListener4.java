@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * OK button of the catch-all error dialog. finishAffinity finishes this activity and all
  * activities below it in the task.
  */
-class DashboardFragment2$PurchaseCheckCallback$ExitAppListener4 implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$PurchaseCheckCallback callback;
+class CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener4 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$PurchaseCheckCallback callback;
 
-    DashboardFragment2$PurchaseCheckCallback$ExitAppListener4(DashboardFragment2$PurchaseCheckCallback callback) {
+    CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener4(CustomerDashboardFragment$PurchaseCheckCallback callback) {
         this.callback = callback;
     }
 

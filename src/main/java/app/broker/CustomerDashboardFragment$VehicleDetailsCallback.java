@@ -35,13 +35,13 @@ import org.json.JSONObject;
  * Callback for the vehicle lookup. vehicleNo and vehicleType are the requested values, and they
  * are what every retry button sends again.
  */
-class DashboardFragment2$VehicleDetailsCallback implements Callback<JsonObject> {
+class CustomerDashboardFragment$VehicleDetailsCallback implements Callback<JsonObject> {
 
-    final DashboardFragment2 dashboard;
+    final CustomerDashboardFragment dashboard;
     final String vehicleNo;
     final int vehicleType;
 
-    DashboardFragment2$VehicleDetailsCallback(DashboardFragment2 dashboard, String vehicleNo, int vehicleType) {
+    CustomerDashboardFragment$VehicleDetailsCallback(CustomerDashboardFragment dashboard, String vehicleNo, int vehicleType) {
         this.dashboard = dashboard;
         this.vehicleNo = vehicleNo;
         this.vehicleType = vehicleType;

@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry button: calls trackVehicleStatus again with the stored vehicle number, then dismisses the
  * dialog captured at construction.
  */
-class DashboardFragment2$TrackVehicleCallback$RetryDismissListener implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$TrackVehicleCallback callback;
+class CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$TrackVehicleCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$TrackVehicleCallback$RetryDismissListener(DashboardFragment2$TrackVehicleCallback callback,
+    CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener(CustomerDashboardFragment$TrackVehicleCallback callback,
                                                                  AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

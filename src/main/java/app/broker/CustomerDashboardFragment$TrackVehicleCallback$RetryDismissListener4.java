@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry button: calls trackVehicleStatus again with the stored vehicle number, then dismisses the
  * dialog captured at construction, not the click argument.
  */
-class DashboardFragment2$TrackVehicleCallback$RetryDismissListener3 implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$TrackVehicleCallback callback;
+class CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener4 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$TrackVehicleCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$TrackVehicleCallback$RetryDismissListener3(DashboardFragment2$TrackVehicleCallback callback,
+    CustomerDashboardFragment$TrackVehicleCallback$RetryDismissListener4(CustomerDashboardFragment$TrackVehicleCallback callback,
                                                                   AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

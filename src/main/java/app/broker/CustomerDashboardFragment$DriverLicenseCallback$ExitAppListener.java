@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * OK button of the catch-all error dialog. finishAffinity finishes this activity and every
  * activity below it in the task.
  */
-class DashboardFragment2$DriverLicenseCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
+class CustomerDashboardFragment$DriverLicenseCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
     private final DriverLicenseCallback callback;
 
-    DashboardFragment2$DriverLicenseCallback$ExitAppListener(DriverLicenseCallback callback) {
+    CustomerDashboardFragment$DriverLicenseCallback$ExitAppListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

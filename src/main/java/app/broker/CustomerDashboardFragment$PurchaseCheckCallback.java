@@ -34,11 +34,11 @@ import android.widget.Toast;
  * Handles the balance check. mode picks which dialog opens when the balance is enough, and every
  * retry reruns loadSummary with that same mode.
  */
-class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
-    final DashboardFragment2 fragment;
+class CustomerDashboardFragment$PurchaseCheckCallback implements Callback<JsonObject> {
+    final CustomerDashboardFragment fragment;
     final int mode;
 
-    DashboardFragment2$PurchaseCheckCallback(DashboardFragment2 fragment, int mode) {
+    CustomerDashboardFragment$PurchaseCheckCallback(CustomerDashboardFragment fragment, int mode) {
         super();
         this.fragment = fragment;
         this.mode = mode;
@@ -62,8 +62,8 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
             alertDialog.setCancelable(true);
             // In every failure dialog, OK finishes the whole task and Cancel reruns
             // loadSummary(mode).
-            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener2(this, alertDialog));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener(this));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener2(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -72,8 +72,8 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener2(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener3(this, alertDialog));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener2(this));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener3(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof IOException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -82,8 +82,8 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener3(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener4(this, alertDialog));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener3(this));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener4(this, alertDialog));
             alertDialog.show();
         } else if (call.isCanceled()) {
             System.out.println("Call was cancelled forcefully");
@@ -97,8 +97,8 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$ExitAppListener4(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener(this, alertDialog));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener4(this));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener(this, alertDialog));
             alertDialog.show();
         }
     }
@@ -179,8 +179,8 @@ class DashboardFragment2$PurchaseCheckCallback implements Callback<JsonObject> {
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             // Unlike the failure dialogs, OK here finishes only the current activity.
-            alertDialog.setPositiveListener(new DashboardFragment2$PurchaseCheckCallback$FinishActivityListener(this));
-            alertDialog.setNegativeListener(new DashboardFragment2$PurchaseCheckCallback$RetryDismissListener5(this, alertDialog));
+            alertDialog.setPositiveListener(new CustomerDashboardFragment$PurchaseCheckCallback$FinishActivityListener(this));
+            alertDialog.setNegativeListener(new CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener5(this, alertDialog));
             alertDialog.show();
         }
     }

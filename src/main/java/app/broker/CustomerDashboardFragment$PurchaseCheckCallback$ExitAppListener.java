@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * OK button of the timeout dialog. finishAffinity finishes this activity and every activity below
  * it in the task.
  */
-class DashboardFragment2$PurchaseCheckCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$PurchaseCheckCallback callback;
+class CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$PurchaseCheckCallback callback;
 
-    DashboardFragment2$PurchaseCheckCallback$ExitAppListener(DashboardFragment2$PurchaseCheckCallback callback) {
+    CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener(CustomerDashboardFragment$PurchaseCheckCallback callback) {
         this.callback = callback;
     }
 

@@ -3,14 +3,14 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel button of the IOException dialog. It reruns loadSummary with the stored mode, then
+ * Cancel button of the j_2 failure dialog. It reruns loadSummary with the stored mode, then
  * dismisses the dialog captured at construction.
  */
-class DashboardFragment2$PurchaseCheckCallback$RetryDismissListener4 implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$PurchaseCheckCallback callback;
+class CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener3 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$PurchaseCheckCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$PurchaseCheckCallback$RetryDismissListener4(DashboardFragment2$PurchaseCheckCallback callback,
+    CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener3(CustomerDashboardFragment$PurchaseCheckCallback callback,
                                                                    AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

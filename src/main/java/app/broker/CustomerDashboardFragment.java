@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * a request built from the stored login id and last login time. Only a 200 response is decrypted
  * and read for IsValid and IsAuthorisedUser.
  */
-public class DashboardFragment2 extends Fragment {
+public class CustomerDashboardFragment extends Fragment {
     /**
      * Set in onCreateView. All dialogs, alerts and callbacks use this field rather than context.
      */
@@ -820,7 +820,7 @@ public class DashboardFragment2 extends Fragment {
         final ApiService apiService = client.service(ApiService.class);
 
         Call<JsonObject> call = apiService.post(ConfigForAPIURL.walletBalanceByLoginId, object);
-        call.enqueue(new DashboardFragment2$PurchaseCheckCallback(this, caseId));
+        call.enqueue(new CustomerDashboardFragment$PurchaseCheckCallback(this, caseId));
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class DashboardFragment2 extends Fragment {
         final ApiService apiService = client.service(ApiService.class);
 
         Call<JsonObject> call = apiService.post(ConfigForAPIURL.fastagDetailsByVehicleNumber, object);
-        call.enqueue(new DashboardFragment2$TrackVehicleCallback(this, vehicleNo));
+        call.enqueue(new CustomerDashboardFragment$TrackVehicleCallback(this, vehicleNo));
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class DashboardFragment2 extends Fragment {
 
         Call<JsonObject> call = apiService.post(ConfigForAPIURL.vahaanDetailsByDocumentNumber, object);
         // The callback receives the raw number and the index, not the letter code.
-        call.enqueue(new DashboardFragment2$VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
+        call.enqueue(new CustomerDashboardFragment$VehicleDetailsCallback(this, vehicleChasisEngineNo, searchType));
     }
 
     /**

@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Cancel button of the non-200 dialog. It reruns loadSummary with the stored mode, then dismisses
  * the dialog captured at construction.
  */
-class DashboardFragment2$PurchaseCheckCallback$RetryDismissListener5 implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$PurchaseCheckCallback callback;
+class CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener5 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$PurchaseCheckCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$PurchaseCheckCallback$RetryDismissListener5(DashboardFragment2$PurchaseCheckCallback callback,
+    CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener5(CustomerDashboardFragment$PurchaseCheckCallback callback,
                                                                    AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

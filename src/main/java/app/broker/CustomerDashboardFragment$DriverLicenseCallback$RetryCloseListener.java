@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Cancel button of the IOException dialog. It resends the licence lookup with the stored number
  * and state code, then dismisses the dialog captured at construction.
  */
-class DashboardFragment2$DriverLicenseCallback$RetryCloseListener implements AlertDialogBuilder.DialogButtonListener {
+class CustomerDashboardFragment$DriverLicenseCallback$RetryCloseListener implements AlertDialogBuilder.DialogButtonListener {
     private final DriverLicenseCallback callback;
     private final AlertDialogBuilder dialog;
 
-    DashboardFragment2$DriverLicenseCallback$RetryCloseListener(DriverLicenseCallback callback,
+    CustomerDashboardFragment$DriverLicenseCallback$RetryCloseListener(DriverLicenseCallback callback,
                                                                 AlertDialogBuilder alertDialog) {
         this.callback = callback;
         this.dialog = alertDialog;

@@ -6,10 +6,10 @@ import dialog.AlertDialogBuilder;
  * OK button of the IOException dialog. finishAffinity finishes this activity and all activities
  * below it in the task.
  */
-class DashboardFragment2$PurchaseCheckCallback$ExitAppListener3 implements AlertDialogBuilder.DialogButtonListener {
-    private final DashboardFragment2$PurchaseCheckCallback callback;
+class CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener3 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$PurchaseCheckCallback callback;
 
-    DashboardFragment2$PurchaseCheckCallback$ExitAppListener3(DashboardFragment2$PurchaseCheckCallback callback) {
+    CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener3(CustomerDashboardFragment$PurchaseCheckCallback callback) {
         this.callback = callback;
     }
 

@@ -1,0 +1,19 @@
+package app.broker;
+
+import dialog.AlertDialogBuilder;
+
+/**
+ * finishAffinity finishes this activity and every activity below it in the task.
+ */
+class CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener5 implements AlertDialogBuilder.DialogButtonListener {
+    private final CustomerDashboardFragment$TrackVehicleCallback callback;
+
+    CustomerDashboardFragment$TrackVehicleCallback$ExitAppListener5(CustomerDashboardFragment$TrackVehicleCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(AlertDialogBuilder dialog) {
+        callback.fragment.activity.finishAffinity();
+    }
+}
