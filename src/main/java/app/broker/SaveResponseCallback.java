@@ -26,11 +26,11 @@ import retrofit2.Response;
  */
 class SaveResponseCallback implements Callback<JsonObject> {
 
-    final TransporterProfileFragment2 fragment;
+    final VendorProfileFragment fragment;
     // Handed back to the fragment when the user retries
     final boolean flag;
 
-    SaveResponseCallback(TransporterProfileFragment2 fragment, boolean flag) {
+    SaveResponseCallback(VendorProfileFragment fragment, boolean flag) {
         this.fragment = fragment;
         this.flag = flag;
     }

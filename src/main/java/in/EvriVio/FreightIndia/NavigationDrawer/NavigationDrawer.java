@@ -42,7 +42,7 @@ import app.broker.ManagePlantFragment;
 import app.broker.SettingsFragment;
 import app.broker.TransporterAssignFragment;
 import app.broker.TransporterProfileFragment;
-import app.broker.TransporterProfileFragment2;
+import app.broker.VendorProfileFragment;
 import app.session.PrefsManager;
 
 import in.EvriVio.FreightIndia.Activity.AcceptQuotationNotification;
@@ -154,7 +154,7 @@ public class NavigationDrawer extends AppCompatActivity implements NavigationVie
                 showFragment(new LiveLocationTabsFragment());
                 break;
             case R.id.nav_vendor_profile:
-                showFragment(new TransporterProfileFragment2());
+                showFragment(new VendorProfileFragment());
                 break;
             case R.id.nav_manage_plant:
                 showFragment(new ManagePlantFragment());

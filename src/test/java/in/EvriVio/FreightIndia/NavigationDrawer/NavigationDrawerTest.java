@@ -27,7 +27,7 @@ import app.broker.ManagePlantFragment;
 import app.broker.SettingsFragment;
 import app.broker.TransporterAssignFragment;
 import app.broker.TransporterProfileFragment;
-import app.broker.TransporterProfileFragment2;
+import app.broker.VendorProfileFragment;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -165,7 +165,7 @@ public class NavigationDrawerTest {
                 R.id.nav_manage_freight, ManageFreight.class, R.id.nav_booking_history, BookingHistory.class),
                 R.id.nav_transporter_profile, R.id.nav_manage_truck, R.id.nav_manage_plant);
         TestSession.signIn("9988776655", "Vend@123");
-        entries(DashboardFragment.class, Map.of(R.id.nav_vendor_profile, TransporterProfileFragment2.class, R.id.nav_manage_plant, ManagePlantFragment.class,
+        entries(DashboardFragment.class, Map.of(R.id.nav_vendor_profile, VendorProfileFragment.class, R.id.nav_manage_plant, ManagePlantFragment.class,
                 R.id.nav_purchase_orders, MyVendorPurchaseOrder.class),
                 R.id.nav_transporter_profile, R.id.nav_customer_profile);
         TestSession.signIn("9822334455", "Agent@123"); // booking agent, role 6

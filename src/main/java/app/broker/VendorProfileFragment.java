@@ -60,7 +60,7 @@ import dialog.AlertDialogBuilder;
  * progress dialog and posts a request built from the stored login id and last login time. It then
  * decrypts the reply and checks IsValid and IsAuthorisedUser before using anything else in it.
  */
-public class TransporterProfileFragment2 extends Fragment {
+public class VendorProfileFragment extends Fragment {
 
     static {
         System.loadLibrary("native-lib");
