@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class AltConnectionExitListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
 
-    AltConnectionExitListener(EWayBillDetailCallback2 callback) {
+    AltConnectionExitListener(EWayBillDetailCallback callback) {
         this.callback = callback;
     }
 

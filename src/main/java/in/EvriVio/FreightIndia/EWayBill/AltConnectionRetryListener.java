@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class AltConnectionRetryListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
     final AlertDialogBuilder dialog;
 
-    AltConnectionRetryListener(EWayBillDetailCallback2 callback, AlertDialogBuilder dialog) {
+    AltConnectionRetryListener(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class AltIoExitListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
 
-    AltIoExitListener(EWayBillDetailCallback2 callback) {
+    AltIoExitListener(EWayBillDetailCallback callback) {
         this.callback = callback;
     }
 

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class AltIoRetryListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
     final AlertDialogBuilder dialog;
 
-    AltIoRetryListener(EWayBillDetailCallback2 callback, AlertDialogBuilder dialog) {
+    AltIoRetryListener(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class AltNetworkErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
     final AlertDialogBuilder dialog;
 
-    AltNetworkErrorRetryListener(EWayBillDetailCallback2 callback, AlertDialogBuilder dialog) {
+    AltNetworkErrorRetryListener(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

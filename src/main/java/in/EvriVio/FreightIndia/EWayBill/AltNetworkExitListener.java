@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class AltNetworkExitListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
 
-    AltNetworkExitListener(EWayBillDetailCallback2 callback) {
+    AltNetworkExitListener(EWayBillDetailCallback callback) {
         this.callback = callback;
     }
 

@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class AltResponseErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
 
-    AltResponseErrorExitListener(EWayBillDetailCallback2 callback) {
+    AltResponseErrorExitListener(EWayBillDetailCallback callback) {
         this.callback = callback;
     }
 

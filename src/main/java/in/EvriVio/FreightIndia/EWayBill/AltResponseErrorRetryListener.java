@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class AltResponseErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
     final AlertDialogBuilder dialog;
 
-    AltResponseErrorRetryListener(EWayBillDetailCallback2 callback, AlertDialogBuilder dialog) {
+    AltResponseErrorRetryListener(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class AltTimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
 
-    AltTimeoutExitListener(EWayBillDetailCallback2 callback) {
+    AltTimeoutExitListener(EWayBillDetailCallback callback) {
         this.callback = callback;
     }
 

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class AltTimeoutRetryListener implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback2 callback;
+    final EWayBillDetailCallback callback;
     final AlertDialogBuilder dialog;
 
-    AltTimeoutRetryListener(EWayBillDetailCallback2 callback, AlertDialogBuilder dialog) {
+    AltTimeoutRetryListener(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

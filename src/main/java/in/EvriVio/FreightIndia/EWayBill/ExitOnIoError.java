@@ -7,9 +7,9 @@ import dialog.AlertDialogBuilder;
  */
 class ExitOnIoError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
 
-    ExitOnIoError(EWayBillDetailCallback callback) {
+    ExitOnIoError(StopEWayBillCallback callback) {
         this.callback = callback;
     }
 

@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class ExitOnNetworkError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
 
-    ExitOnNetworkError(EWayBillDetailCallback callback) {
+    ExitOnNetworkError(StopEWayBillCallback callback) {
         this.callback = callback;
     }
 

@@ -8,9 +8,9 @@ import dialog.AlertDialogBuilder;
  */
 class ExitOnServerError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
 
-    ExitOnServerError(EWayBillDetailCallback callback) {
+    ExitOnServerError(StopEWayBillCallback callback) {
         this.callback = callback;
     }
 

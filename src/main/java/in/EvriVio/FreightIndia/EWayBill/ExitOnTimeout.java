@@ -7,9 +7,9 @@ import dialog.AlertDialogBuilder;
  */
 class ExitOnTimeout implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
 
-    ExitOnTimeout(EWayBillDetailCallback callback) {
+    ExitOnTimeout(StopEWayBillCallback callback) {
         this.callback = callback;
     }
 

@@ -7,9 +7,9 @@ import dialog.AlertDialogBuilder;
  */
 class ExitOnVolleyError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
 
-    ExitOnVolleyError(EWayBillDetailCallback callback) {
+    ExitOnVolleyError(StopEWayBillCallback callback) {
         this.callback = callback;
     }
 

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class RetryDetailOnIoError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
     final AlertDialogBuilder dialog;
 
-    RetryDetailOnIoError(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+    RetryDetailOnIoError(StopEWayBillCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class RetryDetailOnNetworkError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
     final AlertDialogBuilder dialog;
 
-    RetryDetailOnNetworkError(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+    RetryDetailOnNetworkError(StopEWayBillCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

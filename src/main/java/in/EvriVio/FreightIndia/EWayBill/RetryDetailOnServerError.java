@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class RetryDetailOnServerError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
     final AlertDialogBuilder dialog;
 
-    RetryDetailOnServerError(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+    RetryDetailOnServerError(StopEWayBillCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class RetryDetailOnTimeout implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
     final AlertDialogBuilder dialog;
 
-    RetryDetailOnTimeout(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+    RetryDetailOnTimeout(StopEWayBillCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

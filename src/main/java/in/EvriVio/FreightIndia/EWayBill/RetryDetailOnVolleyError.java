@@ -8,10 +8,10 @@ import dialog.AlertDialogBuilder;
  */
 class RetryDetailOnVolleyError implements AlertDialogBuilder.DialogButtonListener {
 
-    final EWayBillDetailCallback callback;
+    final StopEWayBillCallback callback;
     final AlertDialogBuilder dialog;
 
-    RetryDetailOnVolleyError(EWayBillDetailCallback callback, AlertDialogBuilder dialog) {
+    RetryDetailOnVolleyError(StopEWayBillCallback callback, AlertDialogBuilder dialog) {
         this.callback = callback;
         this.dialog = dialog;
     }

@@ -136,7 +136,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.eWayDetailsByEwayBillNo, body)
-                .enqueue(new EWayBillDetailCallback2(this, eWayBillNumber));
+                .enqueue(new EWayBillDetailCallback(this, eWayBillNumber));
     }
 
     /**
@@ -244,7 +244,7 @@ public class UpdatedEWayBillDetailActivity extends AppCompatActivity {
 
         ApiService apiService = ApiClient.getInstance().create(ApiService.class);
         apiService.post(ConfigForAPIURL.stopEWayBill, body)
-                .enqueue(new EWayBillDetailCallback(this,eWayBillNumber));
+                .enqueue(new StopEWayBillCallback(this,eWayBillNumber));
     }
 
 
