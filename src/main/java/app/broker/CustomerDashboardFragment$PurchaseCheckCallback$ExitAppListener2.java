@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK button of the j_2 failure dialog. finishAffinity finishes this activity and all activities
+ * OK button of the NoConnectionError failure dialog. finishAffinity finishes this activity and all activities
  * below it in the task.
  */
 class CustomerDashboardFragment$PurchaseCheckCallback$ExitAppListener2 implements AlertDialogBuilder.DialogButtonListener {

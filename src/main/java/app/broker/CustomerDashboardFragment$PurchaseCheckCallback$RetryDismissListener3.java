@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel button of the j_2 failure dialog. It reruns loadSummary with the stored mode, then
+ * Cancel button of the NoConnectionError failure dialog. It reruns loadSummary with the stored mode, then
  * dismisses the dialog captured at construction.
  */
 class CustomerDashboardFragment$PurchaseCheckCallback$RetryDismissListener3 implements AlertDialogBuilder.DialogButtonListener {

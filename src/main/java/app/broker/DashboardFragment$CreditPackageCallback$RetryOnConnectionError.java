@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Negative-button handler for the j_2 failure dialog. It reruns fetchLoadStatus with the same
+ * Negative-button handler for the NoConnectionError failure dialog. It reruns fetchLoadStatus with the same
  * mode, then closes the dialog.
  */
 class DashboardFragment$CreditPackageCallback$RetryOnConnectionError implements AlertDialogBuilder.DialogButtonListener {

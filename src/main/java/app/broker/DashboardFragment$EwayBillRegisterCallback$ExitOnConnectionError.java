@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Positive-button handler for the j_2 failure dialog. finishAffinity closes this activity and the
+ * Positive-button handler for the NoConnectionError failure dialog. finishAffinity closes this activity and the
  * ones below it that share its affinity.
  */
 class DashboardFragment$EwayBillRegisterCallback$ExitOnConnectionError implements AlertDialogBuilder.DialogButtonListener {

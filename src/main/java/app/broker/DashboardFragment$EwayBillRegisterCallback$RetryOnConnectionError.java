@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Negative-button handler for the j_2 failure dialog. It resends the registration with the same
+ * Negative-button handler for the NoConnectionError failure dialog. It resends the registration with the same
  * three values, then closes the dialog.
  */
 class DashboardFragment$EwayBillRegisterCallback$RetryOnConnectionError implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Negative-button handler for the j_2 failure dialog. It closes the dialog it was built with; the
+ * Negative-button handler for the NoConnectionError failure dialog. It closes the dialog it was built with; the
  * argument to onAction is not used.
  */
 class DashboardFragment$UpdateCallback$VerifyRetryActionD implements AlertDialogBuilder.DialogButtonListener {

@@ -88,7 +88,7 @@ class DeleteCallback implements Callback<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
-        // SocketTimeoutException is an IOException, so it is tested first. The j_2 check also
+        // SocketTimeoutException is an IOException, so it is tested first. The NoConnectionError check also
         // precedes the IOException branch.
         if (t instanceof SocketTimeoutException) {
             AlertDialogBuilder builder = new AlertDialogBuilder(confirmDeleteListener.clickListener.adapter.fragment.activity, 1);

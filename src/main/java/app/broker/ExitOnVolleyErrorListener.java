@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK button on the j_2 error dialog: finishAffinity closes the fragment's activity and the task.
+ * OK button on the NoConnectionError dialog: finishAffinity closes the fragment's activity and the task.
  */
 class ExitOnVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final DeleteCallback callback;

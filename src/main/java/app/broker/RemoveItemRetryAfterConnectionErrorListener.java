@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Negative button of the j_2 failure dialog. Resends the removal for the same position, then
+ * Negative button of the NoConnectionError failure dialog. Resends the removal for the same position, then
  * dismisses this dialog.
  */
 class RemoveItemRetryAfterConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel button on the j_2 error dialog: sends the delete again, then closes this dialog.
+ * Cancel button on the NoConnectionError dialog: sends the delete again, then closes this dialog.
  */
 class RetryOnVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final DeleteCallback callback;

@@ -278,7 +278,7 @@ class SavePointCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Dismiss handler for the j_2 failure dialog. Closing it ends the whole task through
+     * Dismiss handler for the NoConnectionError failure dialog. Closing it ends the whole task through
      * finishAffinity.
      */
     class VolleyExitListener implements AlertDialogBuilder.DialogButtonListener {
@@ -295,7 +295,7 @@ class SavePointCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Retry handler for the j_2 failure dialog. It reruns the save with the same preference, then
+     * Retry handler for the NoConnectionError failure dialog. It reruns the save with the same preference, then
      * closes its own dialog.
      */
     class VolleyRetryListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package app.broker;
 import dialog.AlertDialogBuilder;
 
 /**
- * Positive button of the j_2 failure dialog. Finishes this activity and those below it in its
+ * Positive button of the NoConnectionError failure dialog. Finishes this activity and those below it in its
  * task.
  */
 class SettingsExitAfterConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {

@@ -349,7 +349,7 @@ class TrackingCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Exit button for j_2 failures. It finishes every activity in the current task.
+     * Exit button for NoConnectionError failures. It finishes every activity in the current task.
      */
     class VolleyExitListener implements AlertDialogBuilder.DialogButtonListener {
         final TrackingCallback callback;
@@ -365,7 +365,7 @@ class TrackingCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Retry button for j_2 failures. It repeats tracking with the same extra, then closes the alert.
+     * Retry button for NoConnectionError failures. It repeats tracking with the same extra, then closes the alert.
      */
     class VolleyRetryListener implements AlertDialogBuilder.DialogButtonListener {
         final TrackingCallback callback;

@@ -229,7 +229,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 refreshLayout.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested first
-                // to get its own title. The j_2 check also comes before the IOException branch.
+                // to get its own title. The NoConnectionError check also comes before the IOException branch.
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");

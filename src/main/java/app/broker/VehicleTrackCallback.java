@@ -403,7 +403,7 @@ class VehicleTrackCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Cancel button of the j_2 failure dialog: finishAffinity ends this activity and those below it.
+     * Cancel button of the NoConnectionError failure dialog: finishAffinity ends this activity and those below it.
      */
     class ConnectionExitListener implements AlertDialogBuilder.DialogButtonListener {
         final VehicleTrackCallback callback;
@@ -419,7 +419,7 @@ class VehicleTrackCallback implements Callback<JsonObject> {
     }
 
     /**
-     * Retry button for j_2 failures; re-runs tracking for the same vehicle number, then closes the
+     * Retry button for NoConnectionError failures; re-runs tracking for the same vehicle number, then closes the
      * dialog.
      */
     class ConnectionRetryListener implements AlertDialogBuilder.DialogButtonListener {

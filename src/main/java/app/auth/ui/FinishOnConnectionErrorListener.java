@@ -3,7 +3,7 @@ package app.auth.ui;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel action for the j_2 failure dialog: closes every activity in the host's task.
+ * Cancel action for the NoConnectionError failure dialog: closes every activity in the host's task.
  */
 class FinishOnConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {
     final AuthCallback authCallback;

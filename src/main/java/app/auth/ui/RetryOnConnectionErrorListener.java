@@ -3,7 +3,7 @@ package app.auth.ui;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK action for the j_2 failure dialog: re-requests the section status with the original section
+ * OK action for the NoConnectionError failure dialog: re-requests the section status with the original section
  * code, then closes the dialog.
  */
 class RetryOnConnectionErrorListener implements AlertDialogBuilder.DialogButtonListener {

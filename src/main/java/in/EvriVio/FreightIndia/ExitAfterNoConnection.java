@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia;
 import dialog.AlertDialogBuilder;
 
 /**
- * Exit handler for the j_2 failure branch. It closes this activity and those below it in the task.
+ * Exit handler for the NoConnectionError failure branch. It closes this activity and those below it in the task.
  */
 class ExitAfterNoConnection implements AlertDialogBuilder.DialogButtonListener {
 

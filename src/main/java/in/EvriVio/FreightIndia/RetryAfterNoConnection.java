@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia;
 import dialog.AlertDialogBuilder;
 
 /**
- * Retry handler for the j_2 failure branch. It sends the same load post request again.
+ * Retry handler for the NoConnectionError failure branch. It sends the same load post request again.
  */
 class RetryAfterNoConnection implements AlertDialogBuilder.DialogButtonListener {
 

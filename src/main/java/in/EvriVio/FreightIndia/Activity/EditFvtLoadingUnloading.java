@@ -191,9 +191,9 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * Starts the intent from a_2.a_3(1) on ACTION_UP only, so one tap opens it once; request code
-     * 1 is what onActivityResult checks. A g_2 shows the Play Services error dialog for e.a(), and
-     * an f_2 shows its error string in a toast.
+     * Starts the intent from PlaceAutocomplete.IntentBuilder(1) on ACTION_UP only, so one tap opens it once; request code
+     * 1 is what onActivityResult checks. A GooglePlayServicesRepairableException shows the Play Services error dialog for e.getConnectionStatusCode(), and
+     * a GooglePlayServicesNotAvailableException shows its error string in a toast.
      */
     private boolean onLocationTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -302,7 +302,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
 
     /**
      * Keeps the map. Unless fine or coarse location is granted (0 is granted), it returns right
-     * after h(1), so i(true) and the camera listener are never set.
+     * after setMapType(1), so setMyLocationEnabled(true) and the camera listener are never set.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -348,7 +348,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the one onLocationTouch starts. With RESULT_OK the camera moves to the
         // returned point, but only if a location permission is granted. Result code 2 hands the
-        // data to a_2.b.
+        // data to PlaceAutocomplete.getStatus.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -373,7 +373,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
     }
 
     /**
-     * Null fixes are not applied, but b(apiClient, this) still runs for every callback.
+     * Null fixes are not applied, but removeLocationUpdates(apiClient, this) still runs for every callback.
      */
     @Override
     public void onLocationChanged(Location location) {
@@ -389,7 +389,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
 
     /**
      * Without location permission nothing is requested. A known last location is applied at once;
-     * otherwise b(apiClient, this) runs. The repeating request below is sent in both cases.
+     * otherwise removeLocationUpdates(apiClient, this) runs. The repeating request below is sent in both cases.
      */
     @Override
     public void onConnected(Bundle bundle) {
@@ -438,7 +438,7 @@ public class EditFvtLoadingUnloading extends AppCompatActivity implements OnMapR
     @Override
     protected void onStop() {
         super.onStop();
-        // Covers the same null case as onStart; e() is only called while k() is true.
+        // Covers the same null case as onStart; disconnect() is only called while isConnected() is true.
         if (apiClient != null && apiClient.isConnected()) {
             apiClient.disconnect();
         }

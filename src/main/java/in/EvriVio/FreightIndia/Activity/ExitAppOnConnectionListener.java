@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.Activity;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel button of the j_2 failure dialog: closes every activity in the task.
+ * Cancel button of the NoConnectionError failure dialog: closes every activity in the task.
  */
 class ExitAppOnConnectionListener implements AlertDialogBuilder.DialogButtonListener {
     final LoadPostCallback callback;

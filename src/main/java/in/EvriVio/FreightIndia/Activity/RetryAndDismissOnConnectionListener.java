@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.Activity;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK button of the j_2 failure dialog: resends the same row's request, then dismisses the dialog.
+ * OK button of the NoConnectionError failure dialog: resends the same row's request, then dismisses the dialog.
  */
 class RetryAndDismissOnConnectionListener implements AlertDialogBuilder.DialogButtonListener {
     final LoadPostCallback callback;

@@ -397,7 +397,7 @@ public class ShowTruckOnMap extends AppCompatActivity implements OnMapReadyCallb
     public void onMapReady(GoogleMap mapHandle) {
 
         // Stored before the permission check, so showLocation can draw even when location
-        // permission is denied. Only the i(true) call is gated.
+        // permission is denied. Only the setMyLocationEnabled(true) call is gated.
         this.map = mapHandle;
 
         // Check Permissions Now

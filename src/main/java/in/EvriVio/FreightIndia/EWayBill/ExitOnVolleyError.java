@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.EWayBill;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel action on the j_2 failure dialog. Finishes this activity and those below it in the task.
+ * Cancel action on the NoConnectionError failure dialog. Finishes this activity and those below it in the task.
  */
 class ExitOnVolleyError implements AlertDialogBuilder.DialogButtonListener {
 

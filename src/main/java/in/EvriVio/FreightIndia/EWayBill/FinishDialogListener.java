@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.EWayBill;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel action for the j_2 failure alert. It finishes every activity in the task.
+ * Cancel action for the NoConnectionError failure alert. It finishes every activity in the task.
  */
 class FinishDialogListener implements AlertDialogBuilder.DialogButtonListener {
     final EnquiryCallback callback;

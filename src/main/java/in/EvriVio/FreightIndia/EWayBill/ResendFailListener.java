@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.EWayBill;
 import dialog.AlertDialogBuilder;
 
 /**
- * Confirm action for the j_2 failure alert: resends the stored enquiry, then closes that alert.
+ * Confirm action for the NoConnectionError failure alert: resends the stored enquiry, then closes that alert.
  */
 class ResendFailListener implements AlertDialogBuilder.DialogButtonListener {
     final EnquiryCallback callback;

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.EWayBill;
 import dialog.AlertDialogBuilder;
 
 /**
- * Confirm action on the j_2 failure dialog. Re-sends stopEWayBill with the stored bill id, then
+ * Confirm action on the NoConnectionError failure dialog. Re-sends stopEWayBill with the stored bill id, then
  * closes the dialog.
  */
 class RetryDetailOnVolleyError implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.EWayBill;
 import dialog.AlertDialogBuilder;
 
 /**
- * Confirm action on the j_2 failure dialog for a vehicle update. Repeats the update with the
+ * Confirm action on the NoConnectionError failure dialog for a vehicle update. Repeats the update with the
  * arguments of the failed call.
  */
 class RetryOnVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.loadboard;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK button of the j_2 failure dialog. finishAffinity ends this activity and all activities below
+ * OK button of the NoConnectionError failure dialog. finishAffinity ends this activity and all activities below
  * it.
  */
 class ExitVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.loadboard;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel button of the j_2 failure dialog: resends the booking request, then dismisses the dialog
+ * Cancel button of the NoConnectionError failure dialog: resends the booking request, then dismisses the dialog
  * stored at construction.
  */
 class RetryVolleyErrorListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 import dialog.AlertDialogBuilder;
 
 /**
- * Positive button of the dialog for a j_2 failure. Closes this activity and every activity below
+ * Positive button of the dialog for a NoConnectionError failure. Closes this activity and every activity below
  * it.
  */
 class FinishOnNetworkListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 import dialog.AlertDialogBuilder;
 
 /**
- * Negative button of the dialog for a j_2 failure. Sends the upload again with the arguments kept
+ * Negative button of the dialog for a NoConnectionError failure. Sends the upload again with the arguments kept
  * in the callback, then dismisses the dialog.
  */
 class RetryOnNetworkListener implements AlertDialogBuilder.DialogButtonListener {

@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 import dialog.AlertDialogBuilder;
 
 /**
- * OK listener of the j_2 failure dialog. finishAffinity closes this activity and those below it in
+ * OK listener of the NoConnectionError failure dialog. finishAffinity closes this activity and those below it in
  * the task.
  */
 class SourceExitInternet implements AlertDialogBuilder.DialogButtonListener {

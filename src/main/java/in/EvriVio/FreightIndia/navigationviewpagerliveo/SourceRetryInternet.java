@@ -3,7 +3,7 @@ package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 import dialog.AlertDialogBuilder;
 
 /**
- * Cancel listener of the j_2 failure dialog. It resends through fetchSecondOptions with the stored
+ * Cancel listener of the NoConnectionError failure dialog. It resends through fetchSecondOptions with the stored
  * pincode, then closes the captured dialog.
  */
 class SourceRetryInternet implements AlertDialogBuilder.DialogButtonListener {
