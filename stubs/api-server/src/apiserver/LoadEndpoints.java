@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (tests and the start command): posting loads, freight contracts,
-// favourite points and the loading/unloading points of a truck (issue 7). Records live in the
+// favourite points and the loading/unloading points of a truck. Records live in the
 // tables loadPosts, freights (with their lines), fvtPoints, loadingPoints and unloadingPoints (shared
 // with the trip screens: Name, Lat, Long come from the chosen favourite point); lookups come from
 // the seed (materials, weights, truckTypes, districts, pincodes, loadPostPaymentTypes).
