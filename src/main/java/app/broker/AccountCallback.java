@@ -325,13 +325,13 @@ class AccountCallback implements Callback<JsonObject> {
                                 // An unauthorised user is logged out before the server message is
                                 // shown and the task is finished.
                                 AppUtil.logoutUser(dashboard.activity);
-                                Toast.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
+                                Toast.makeText(dashboard.activity, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                                 dashboard.activity.finishAffinity();
                             }
                         } else {
                             // On an invalid reply only the server message appears. The user stays
                             // on the dashboard with no retry offered.
-                            Toast.makeText(dashboard.activity, responseJson.getString("Message"), 0).show();
+                            Toast.makeText(dashboard.activity, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         // A parse or missing-key failure is only logged. The progress dialog is

@@ -304,13 +304,13 @@ class AuthResponseHandler implements Callback<JsonObject> {
                         // Valid but not authorised: the login is cleared first, then the server
                         // message is shown, then the app closes.
                         AppUtil.logoutUser(fragment.activity);
-                        Toast.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, jsonOne.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
                     // IsValid false: only the server message is shown, and the user stays on the
                     // current screen.
-                    Toast.makeText(fragment.activity, jsonOne.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, jsonOne.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -280,11 +280,11 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         // An unauthorised user is logged out, shown the server
                                         // message, and the task is closed.
                                         AppUtil.logoutUser(activity);
-                                        Toast.makeText(activity, resReader.getString("Message"), 0).show();
+                                        Toast.makeText(activity, resReader.getString("Message"), Toast.LENGTH_SHORT).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    Toast.makeText(activity, resReader.getString("Message"), 0).show();
+                                    Toast.makeText(activity, resReader.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

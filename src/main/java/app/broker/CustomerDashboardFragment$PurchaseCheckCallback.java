@@ -162,10 +162,10 @@ class CustomerDashboardFragment$PurchaseCheckCallback implements Callback<JsonOb
                         // finished, and Message is shown.
                         AppUtil.logoutUser(fragment.activity);
                         fragment.activity.finishAffinity();
-                        Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

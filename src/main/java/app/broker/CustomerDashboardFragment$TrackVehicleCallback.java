@@ -88,13 +88,13 @@ class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObj
         try {
             JSONObject responseJson = new ApiRequestBuilder().decryptResponse(response.body());
             if (!responseJson.getBoolean("IsValid")) {
-                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
             } else if (!responseJson.getBoolean("IsAuthorisedUser")) {
                 AppUtil.logoutUser(fragment.activity);
-                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                 fragment.activity.finishAffinity();
             } else if (responseJson.getString("Result").isEmpty() || responseJson.getString("Result").equals("null")) {
-                Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
             } else {
                 showPassage(new JSONObject(responseJson.getString("Result")));
             }
@@ -109,18 +109,18 @@ class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObj
      */
     private void showPassage(JSONObject result) throws JSONException {
         if (result.getBoolean("error")) {
-            Toast.makeText(fragment.activity, result.getString("message"), 1).show();
+            Toast.makeText(fragment.activity, result.getString("message"), Toast.LENGTH_LONG).show();
             return;
         }
         JSONObject status = new JSONArray(result.getString("response")).getJSONObject(0);
         if (!status.getString("responseStatus").equalsIgnoreCase("SUCCESS")) {
             JSONObject message = new JSONObject(status.getString("message"));
-            Toast.makeText(fragment.activity, message.getString("text"), 1).show();
+            Toast.makeText(fragment.activity, message.getString("text"), Toast.LENGTH_LONG).show();
             return;
         }
         JSONObject answer = new JSONObject(status.getString("response"));
         if (!answer.getString("result").equalsIgnoreCase("SUCCESS")) {
-            Toast.makeText(fragment.activity, "Vehicle details not found.", 1).show();
+            Toast.makeText(fragment.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
             return;
         }
         JSONObject vehicle = new JSONObject(answer.getString("vehicle"));
@@ -145,7 +145,7 @@ class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObj
             }
         });
         if (passages.isEmpty()) {
-            Toast.makeText(fragment.activity, "Vehicle details not found.", 1).show();
+            Toast.makeText(fragment.activity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
             return;
         }
         TollPassage latest = passages.get(0);

@@ -511,11 +511,11 @@ public class CustomerProfileFragment extends Fragment {
                                 // then closes this activity and every activity below it in the
                                 // task.
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         // A malformed payload is only logged. The progress dialog is already
@@ -724,11 +724,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setCityAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -924,11 +924,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setDistrictAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1126,11 +1126,11 @@ public class CustomerProfileFragment extends Fragment {
                                 setStateAdapter();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1443,11 +1443,11 @@ public class CustomerProfileFragment extends Fragment {
                                 AppUtil.prefs.setIsSpacial(accDetailsJsonObject.getBoolean("IsAllowToSpecialCustomer"));
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1829,23 +1829,23 @@ public class CustomerProfileFragment extends Fragment {
                                         saveAddressButton.setVisibility(View.GONE);
                                         cancelAddressButton.setVisibility(View.GONE);
 
-                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         // The profile is reloaded so the read-only address rows
                                         // show what the server stored.
                                         loadProfile();
                                     } else {
-                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2103,19 +2103,19 @@ public class CustomerProfileFragment extends Fragment {
                                     // The server's message is shown whether or not IsSaved was
                                     // true. When it was false, the form stays open with what was
                                     // typed.
-                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 } else {
                                     // An unauthorised user only gets a toast here. An unauthorised
                                     // owner, in the branch below, is logged out.
-                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, encryptJsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, encryptJsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, encryptJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -158,11 +158,11 @@ class DashboardFragment$CreditPackageCallback implements Callback<JsonObject> {
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
                         fragment.activity.finishAffinity();
-                        Toast.makeText(fragment.activity, data.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // An invalid response shows the server message and opens no feature.
-                    Toast.makeText(fragment.activity, data.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {

@@ -134,11 +134,11 @@ class DashboardFragment$EwayBillRegisterCallback implements Callback<JsonObject>
                         // An unauthorised session is logged out and the task's activities are
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
-                        Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {

@@ -119,7 +119,7 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
                             // Only a server-confirmed update is stored; the toast and the reload
                             // of section 0 follow it.
                             AppUtil.prefs.setEmail(value);
-                            Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
+                            Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                             fragment.loadSection(0);
                         } else {
                             // The rejection is shown on the input field itself, and value is not
@@ -130,11 +130,11 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
                         // An unauthorised session is logged out and the task's activities are
                         // closed.
                         AppUtil.logoutUser(fragment.activity);
-                        Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(fragment.activity, data.getString("Message"), 0).show();
+                    Toast.makeText(fragment.activity, data.getString("Message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -237,18 +237,18 @@ class DriverLicenseCallback implements Callback<JsonObject> {
                             } else {
                                 // When error is true, the text comes from the lowercase "message"
                                 // key of Result, not from the outer "Message".
-                                Toast.makeText(fragment.activity, result.getString("message"), 1).show();
+                                Toast.makeText(fragment.activity, result.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                            Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         AppUtil.logoutUser(fragment.activity);
-                        Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(fragment.activity, responseJson.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -319,11 +319,11 @@ public class FavouritePointsFragment extends Fragment implements SwipeRefreshLay
                             else
                             {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // Reset so the next onResume reloads. Returning from the add or edit
                         // screen therefore refetches the list.

@@ -172,12 +172,12 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else {
                                 AppUtil.logoutUser(activity);
                                 message = decrypted.getString("Message");
-                                Toast.makeText(activity, message, 0).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             message = decrypted.getString("Message");
-                            Toast.makeText(activity, message, 1).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -520,22 +520,22 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                     // the server message so the entry can be corrected.
                                     if (isSaved) {
                                         message = decrypted.getString("Message");
-                                        Toast.makeText(activity, message, 1).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                         dismiss();
                                         onRefresh();
                                     } else {
                                         message = decrypted.getString("Message");
-                                        Toast.makeText(activity, message, 1).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
                                     message = decrypted.getString("Message");
-                                    Toast.makeText(activity, message, 0).show();
+                                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 message = decrypted.getString("Message");
-                                Toast.makeText(activity, message, 1).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -718,12 +718,12 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                             } else {
                                 AppUtil.logoutUser(activity);
                                 message = decrypted.getString("Message");
-                                Toast.makeText(activity, message, 0).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             message = decrypted.getString("Message");
-                            Toast.makeText(activity, message, 1).show();
+                            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                         }
                         // Reached only on a parsed 200 response. Network failures, non-200 codes
                         // and JSON errors leave isFetching true.
@@ -961,17 +961,17 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                                 }
                                             } else {
                                                 message = decrypted.getString("Message");
-                                                Toast.makeText(activity, message, 1).show();
+                                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             AppUtil.logoutUser(activity);
                                             message = decrypted.getString("Message");
-                                            Toast.makeText(activity, message, 0).show();
+                                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                             activity.finishAffinity();
                                         }
                                     } else {
                                         message = decrypted.getString("Message");
-                                        Toast.makeText(activity, message, 1).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1079,7 +1079,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                 intent.putExtra("Id", consents.get(position).id);
                 startActivity(intent);
             } else {
-                Toast.makeText(activity, "Consent status " + consents.get(position).consentStatus + ". Please allow consent to view location.", 1).show();
+                Toast.makeText(activity, "Consent status " + consents.get(position).consentStatus + ". Please allow consent to view location.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1127,7 +1127,7 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                             boolean isDeleted = decrypted.getBoolean("IsDelete");
                                             if (isDeleted) {
                                                 message = decrypted.getString("Message");
-                                                Toast.makeText(activity, message, 1).show();
+                                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                                 // The confirm dialog closes only on IsDelete true.
                                                 // On false or an invalid reply it stays open with
                                                 // the server message.
@@ -1138,17 +1138,17 @@ public class PendingLiveLocationFragment extends Fragment implements SwipeRefres
                                                 notifyItemChanged(position);
                                             } else {
                                                 message = decrypted.getString("Message");
-                                                Toast.makeText(activity, message, 1).show();
+                                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             AppUtil.logoutUser(activity);
                                             message = decrypted.getString("Message");
-                                            Toast.makeText(activity, message, 0).show();
+                                            Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                                             activity.finishAffinity();
                                         }
                                     } else {
                                         message = decrypted.getString("Message");
-                                        Toast.makeText(activity, message, 1).show();
+                                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -394,13 +394,13 @@ public class RegistrationFragment extends Fragment {
                                 populateAreaSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                                Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
                             // When IsValid is false, the server message is shown and
                             // populateAreaSpinner is not called.
-                            Toast.makeText(activity, dataObj.getString("Message"), 1).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -581,11 +581,11 @@ public class RegistrationFragment extends Fragment {
                                 populateCitySpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                                Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 1).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -764,11 +764,11 @@ public class RegistrationFragment extends Fragment {
                                 populateDistrictSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                                Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 1).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -947,11 +947,11 @@ public class RegistrationFragment extends Fragment {
                                 populateStateSpinner();
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                                Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 1).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1115,10 +1115,10 @@ public class RegistrationFragment extends Fragment {
                             // nothing. This reply has no IsAuthorisedUser branch.
                             if (dataObj.getBoolean("IsExistEmail")) {
                                 emailInput.setText("");
-                                Toast.makeText(activity, getString(R.string.Email_ID_exist), 1).show();
+                                Toast.makeText(activity, getString(R.string.Email_ID_exist), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1282,10 +1282,10 @@ public class RegistrationFragment extends Fragment {
                                 // Clearing the field fires the TextWatcher again, but empty text
                                 // fails the pattern, so no new request follows.
                                 mobileInput.setText("");
-                                Toast.makeText(activity, getString(R.string.mobile_no_exist), 1).show();
+                                Toast.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1457,15 +1457,15 @@ public class RegistrationFragment extends Fragment {
                                 referralCodeInput.setTextColor(Color.parseColor("#000000"));
                                 applyReferralButton.setEnabled(false);
                                 applyReferralButton.setText(getString(R.string.applied));
-                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), 0).show();
+                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
                             } else {
                                 // A rejected code is cleared, and referId keeps its previous
                                 // value.
-                                Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                                Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 referralCodeInput.setText("");
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 0).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1643,7 +1643,7 @@ public class RegistrationFragment extends Fragment {
                                 // example, "sent to your mobileemail by smsmail" becomes "sent to
                                 // your mobile/email by sms/mail".
                                 String displayMsg = message.replace("mobileemail", "mobile/email").replace("smsmail", "sms/mail");
-                                Toast.makeText(activity, displayMsg, 1).show();
+                                Toast.makeText(activity, displayMsg, Toast.LENGTH_LONG).show();
                                 //Save app creds
                                 AppUtil.prefs.setTempMobileNumber(Objects.requireNonNull(mobileInput.getText()).toString().trim());
                                 // If NewLoginId is missing, getString throws after the mobile
@@ -1658,10 +1658,10 @@ public class RegistrationFragment extends Fragment {
                             } else {
                                 // When IsSaved is false, only the server message is shown and the
                                 // form keeps its values.
-                                Toast.makeText(activity, message, 1).show();
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, dataObj.getString("Message"), 1).show();
+                            Toast.makeText(activity, dataObj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1768,7 +1768,7 @@ public class RegistrationFragment extends Fragment {
     private void onApplyReferralClicked(View v) {
         String refCode = Objects.requireNonNull(referralCodeInput.getText()).toString().trim();
         if (refCode.isEmpty() || referralCodeInput.getText().toString().equals("null")) {
-            Toast.makeText(activity, getString(R.string.please_insert_referral_code), 0).show();
+            Toast.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
         } else {
             applyReferralCode();
         }

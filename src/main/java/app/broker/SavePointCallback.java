@@ -98,17 +98,17 @@ class SavePointCallback implements Callback<JsonObject> {
                         // A successful save is silent. The server message is shown only when
                         // IsSaved is false.
                         if (!jsonObject.getBoolean("IsSaved")) {
-                            Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // The session is no longer authorised, so the user is logged out before
                         // every activity in the task is closed.
                         AppUtil.logoutUser(this.fragment.activity);
-                        Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 0).show();
+                        Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         this.fragment.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), 1).show();
+                    Toast.makeText(this.fragment.activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -102,17 +102,17 @@ class SaveResponseCallback implements Callback<JsonObject> {
                         // A successful save shows nothing. Only a refused save shows the server's
                         // message.
                         if (!requestObject.getBoolean("IsSaved")) {
-                            Toast.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                            Toast.makeText(fragment.activity, requestObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // The session is rejected, so log out first and then close the task's
                         // activities.
                         AppUtil.logoutUser(fragment.activity);
-                        Toast.makeText(fragment.activity, requestObject.getString("Message"), 0).show();
+                        Toast.makeText(fragment.activity, requestObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         fragment.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(fragment.activity, requestObject.getString("Message"), 1).show();
+                    Toast.makeText(fragment.activity, requestObject.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2138,15 +2138,15 @@ public class TransporterProfileFragment extends Fragment {
                     if (!responseJson.getBoolean("IsValid")) {
                         // The toast durations 1 and 0 are the values of Toast.LENGTH_LONG and
                         // Toast.LENGTH_SHORT.
-                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                         return;
                     }
 
                     if (responseJson.getBoolean("IsAuthorisedUser")) {
-                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 1).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), Toast.LENGTH_LONG).show();
                     } else {
                         AppUtil.logoutUser(this.fragment.activity);
-                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), 0).show();
+                        Toast.makeText(this.fragment.activity, responseJson.getString("Message"), Toast.LENGTH_SHORT).show();
                         this.fragment.activity.finishAffinity();
                     }
                 } catch (JSONException ex) {

@@ -548,12 +548,12 @@ public class VendorRegistrationFragment extends Fragment {
                                 // A reply marked as not from an authorised user logs the user out,
                                 // shows the server message, and closes every activity in the task.
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
 
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -704,11 +704,11 @@ public class VendorRegistrationFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -851,11 +851,11 @@ public class VendorRegistrationFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -997,11 +997,11 @@ public class VendorRegistrationFragment extends Fragment {
 
                             } else {
                                 AppUtil.logoutUser(activity);
-                                Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 activity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1124,10 +1124,10 @@ public class VendorRegistrationFragment extends Fragment {
                                 // text. Empty text fails the pattern, so this does not trigger a
                                 // second lookup.
                                 mobileNoField.setText("");
-                                Toast.makeText(activity, getString(R.string.mobile_no_exist), 1).show();
+                                Toast.makeText(activity, getString(R.string.mobile_no_exist), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -1253,10 +1253,10 @@ public class VendorRegistrationFragment extends Fragment {
                                 // Clearing the field re-enters the PAN watcher with empty text,
                                 // which fails the pattern, so no repeat lookup follows.
                                 panNoField.setText("");
-                                Toast.makeText(activity, getString(R.string.pan_no_exist), 1).show();
+                                Toast.makeText(activity, getString(R.string.pan_no_exist), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {
@@ -1388,15 +1388,15 @@ public class VendorRegistrationFragment extends Fragment {
                                 referralCodeField.setTextColor(Color.parseColor("#000000"));
                                 applyReferralButton.setEnabled(false);
                                 applyReferralButton.setText(getString(R.string.applied));
-                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), 0).show();
+                                Toast.makeText(activity, getString(R.string.refer_code_apply_successfully), Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                                Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 // A code the server does not accept is cleared, and the server's
                                 // message is shown.
                                 referralCodeField.setText("");
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 0).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
@@ -1576,7 +1576,7 @@ public class VendorRegistrationFragment extends Fragment {
         if (!referralCodeField.getText().toString().trim().isEmpty() && !referralCodeField.getText().toString().equals("null")) {
             applyReferralCode();
         } else {
-            Toast.makeText(activity, getString(R.string.please_insert_referral_code), 0).show();
+            Toast.makeText(activity, getString(R.string.please_insert_referral_code), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1678,7 +1678,7 @@ public class VendorRegistrationFragment extends Fragment {
                                 // smsmail" becomes "sent on mobile/email via sms/mail".
                                 final String formattedMsg = msg.replace("mobileemail", "mobile/email");
                                 final String formattedMsg2 = formattedMsg.replace("smsmail", "sms/mail");
-                                Toast.makeText(activity, formattedMsg2, 1).show();
+                                Toast.makeText(activity, formattedMsg2, Toast.LENGTH_LONG).show();
                                 // The mobile number and NewLoginId are saved to prefs before
                                 // UploadDocumentActivity starts, so they are already stored when
                                 // that screen opens.
@@ -1689,10 +1689,10 @@ public class VendorRegistrationFragment extends Fragment {
                                 startActivity(intent);
 
                             } else {
-                                Toast.makeText(activity, msg, 1).show();
+                                Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(activity, jSONObject.getString("Message"), 1).show();
+                            Toast.makeText(activity, jSONObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {

@@ -164,21 +164,21 @@ class EWayBillDashboardFragment$VehicleDetailsCallback implements Callback<JsonO
 								dialog.setCancelable(false);
 								dialog.show();
 							} else {
-								Toast.makeText(fragment.hostActivity, result.getString("message"), 1).show();
+								Toast.makeText(fragment.hostActivity, result.getString("message"), Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+							Toast.makeText(fragment.hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
 						}
 					} else {
 						// Session is no longer authorised: log out and close the app
 						AppUtil.logoutUser(fragment.hostActivity);
-						Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+						Toast.makeText(fragment.hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
 						// Runs after logout and the toast, ending this activity and those beneath
 						// it in the task.
 						fragment.hostActivity.finishAffinity();
 					}
 				} else {
-					Toast.makeText(fragment.hostActivity, object.getString("Message"), 1).show();
+					Toast.makeText(fragment.hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -912,11 +912,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1142,11 +1142,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1325,11 +1325,11 @@ public class EWayBillDashboardFragment extends Fragment {
                                 showRegisterCompanyDialog(gst);
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1619,18 +1619,18 @@ public class EWayBillDashboardFragment extends Fragment {
                                     } else {
                                         // When error is true, the text comes from the inner
                                         // object's lowercase "message", not the outer "Message".
-                                        Toast.makeText(hostActivity, jsonObject1.getString("message"), 1).show();
+                                        Toast.makeText(hostActivity, jsonObject1.getString("message"), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1903,7 +1903,7 @@ public class EWayBillDashboardFragment extends Fragment {
                                                 });
 
                                                 if (transactionArray.isEmpty()) {
-                                                    Toast.makeText(hostActivity, "Vehicle details not found.", 1).show();
+                                                    Toast.makeText(hostActivity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
                                                     return;
                                                 }
 
@@ -1938,27 +1938,27 @@ public class EWayBillDashboardFragment extends Fragment {
                                             } else {
                                                 // A SUCCESS status with a non-SUCCESS result is
                                                 // reported as vehicle details not found.
-                                                Toast.makeText(hostActivity, "Vehicle details not found.", 1).show();
+                                                Toast.makeText(hostActivity, "Vehicle details not found.", Toast.LENGTH_LONG).show();
                                             }
                                         } else {
                                             // For a non-SUCCESS status, message is a JSON string
                                             // whose "text" field is shown.
                                             JSONObject message = new JSONObject(responseObject1.getString("message"));
-                                            Toast.makeText(hostActivity, message.getString("text"), 1).show();
+                                            Toast.makeText(hostActivity, message.getString("text"), Toast.LENGTH_LONG).show();
                                         }
                                     } else {
-                                        Toast.makeText(hostActivity, result.getString("message"), 1).show();
+                                        Toast.makeText(hostActivity, result.getString("message"), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    Toast.makeText(hostActivity, object.getString("Message"), 1).show();
+                                    Toast.makeText(hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, object.getString("Message"), 1).show();
+                                Toast.makeText(hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity, object.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, object.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -192,7 +192,7 @@ public class AddFreight extends FragmentActivity {
                             if (jsonResObj.getBoolean("IsAuthorisedUser")) {
                                 if (jsonResObj.getBoolean("IsSaved")) {
                                     Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                     // Later submissions pass this id to buildFreightUpdateRequest
                                     // instead of 0, so a second submit goes out with the saved
                                     // freight's id.
@@ -218,18 +218,18 @@ public class AddFreight extends FragmentActivity {
 
                                 } else {
                                     Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // A user the server no longer authorises is logged out and every
                                 // activity in the task is closed, not just this screen.
                                 AppUtil.logoutUser(AddFreight.this);
-                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
+                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
                             Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
 
                         }
 
@@ -598,12 +598,12 @@ public class AddFreight extends FragmentActivity {
 
                             } else {
                                 AppUtil.logoutUser(AddFreight.this);
-                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), 0).show();
+                                Toast.makeText(AddFreight.this, jsonResObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
                             Toast.makeText(AddFreight.this, jsonResObj.getString("Message"),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
 
                         }
 
@@ -821,12 +821,12 @@ public class AddFreight extends FragmentActivity {
                                         // finishAffinity then closes this activity and those below
                                         // it in the same task.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),Toast.LENGTH_LONG).show();
 
                             } catch (JSONException e) {
                                 // Missing keys or a malformed array end here. The error is only
@@ -1053,12 +1053,12 @@ public class AddFreight extends FragmentActivity {
                                         // out, show the server message, close the task's
                                         // activities.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),Toast.LENGTH_LONG).show();
 
                             } catch (JSONException e) {
                                 // A parse failure only prints the trace. The progress dialog is
@@ -1248,12 +1248,12 @@ public class AddFreight extends FragmentActivity {
                                         // Same unauthorised handling as the other loaders: log
                                         // out, toast the message, close the task's activities.
                                         AppUtil.logoutUser(AddFreight.this);
-                                        Toast.makeText(AddFreight.this, val.getString("Message"), 0).show();
+                                        Toast.makeText(AddFreight.this, val.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 }
                                 else
-                                    Toast.makeText(AddFreight.this,val.getString("Message"),1).show();
+                                    Toast.makeText(AddFreight.this,val.getString("Message"),Toast.LENGTH_LONG).show();
 
                             } catch (JSONException e) {
                                 // A parse failure only prints the trace, and the weight spinner

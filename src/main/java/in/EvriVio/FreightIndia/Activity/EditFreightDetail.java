@@ -1025,11 +1025,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         // finishAffinity, so the saved session is cleared even
                                         // though the task closes.
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
+                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1218,11 +1218,11 @@ public class EditFreightDetail extends FragmentActivity {
                                         populateWeightSpinner();
                                     } else {
                                         AppUtil.logoutUser(EditFreightDetail.this);
-                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 0).show();
+                                        Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1453,20 +1453,20 @@ public class EditFreightDetail extends FragmentActivity {
                         if (decryptedObject.getBoolean("IsValid")) {
                             if (decryptedObject.getBoolean("IsAuthorisedUser")) {
                                 if (decryptedObject.getBoolean("IsSaved")) {
-                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     finish();
                                 } else {
-                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                                    Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } else {
                                 // An unauthorised user has the session cleared and the whole task
                                 // closed, not just this screen.
                                 AppUtil.logoutUser(EditFreightDetail.this);
-                                Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 0).show();
+                                Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), 1).show();
+                            Toast.makeText(EditFreightDetail.this, decryptedObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         // A decrypt or missing-key failure is only logged; the user sees nothing

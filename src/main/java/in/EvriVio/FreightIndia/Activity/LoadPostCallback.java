@@ -145,11 +145,11 @@ class LoadPostCallback implements Callback<JsonObject> {
                         clickListener.adapter.activity.startActivity(intent);
                     } else {
                         in.EvriVio.FreightIndia.AppUtil.logoutUser(clickListener.adapter.activity);
-                        Toast.makeText(clickListener.adapter.activity, json.getString("Message"), 0).show();
+                        Toast.makeText(clickListener.adapter.activity, json.getString("Message"), Toast.LENGTH_SHORT).show();
                         clickListener.adapter.activity.finishAffinity();
                     }
                 } else {
-                    Toast.makeText(clickListener.adapter.activity, json.getString("Message"), 1).show();
+                    Toast.makeText(clickListener.adapter.activity, json.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

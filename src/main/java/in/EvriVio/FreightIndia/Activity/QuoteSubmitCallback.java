@@ -129,20 +129,20 @@ class QuoteSubmitCallback implements Callback<JsonObject> {
                      this.quoteListener.adapter.items.get(this.quoteListener.position).freight = this.quoteListener.holder.materialEditText.getText().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).quotationUnit = this.quoteListener.holder.unitSpinner.getSelectedItem().toString();
                      this.quoteListener.adapter.items.get(this.quoteListener.position).positionIndex = this.quoteListener.adapter.selectedPosition - 1;
-                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), Toast.LENGTH_LONG).show();
                      this.quoteListener.adapter.activity.onRefresh();
                   } else {
-                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+                     Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), Toast.LENGTH_LONG).show();
                   }
                } else {
                   // An unauthorised session is logged out, and finishAffinity closes every
                   // activity in the task.
                   AppUtil.logoutUser(this.quoteListener.adapter.activity);
-                  Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 0).show();
+                  Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), Toast.LENGTH_SHORT).show();
                   this.quoteListener.adapter.activity.finishAffinity();
                }
             } else {
-               Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), 1).show();
+               Toast.makeText(this.quoteListener.adapter.activity, e.getString("Message"), Toast.LENGTH_LONG).show();
             }
          } catch (JSONException jsonException) {
             jsonException.printStackTrace();

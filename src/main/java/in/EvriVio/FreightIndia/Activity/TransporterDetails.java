@@ -156,11 +156,11 @@ public class TransporterDetails extends Activity implements SwipeRefreshLayout.O
                                     // An unauthorised session is logged out and the whole task is
                                     // closed, not just this screen.
                                     AppUtil.logoutUser(TransporterDetails.this);
-                                    Toast.makeText(TransporterDetails.this, resObj.getString("Message"), 0).show();
+                                    Toast.makeText(TransporterDetails.this, resObj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(TransporterDetails.this, resObj.getString("Message"), 1).show();
+                                Toast.makeText(TransporterDetails.this, resObj.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                             // Reached only when decryption and every getBoolean/getString succeed.
                             // A JSONException jumps past it.

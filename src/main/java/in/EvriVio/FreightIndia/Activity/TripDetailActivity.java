@@ -190,25 +190,25 @@ public class TripDetailActivity extends AppCompatActivity {
                             if (obj.getBoolean("IsAuthorisedUser")) {
                                 if (obj.getBoolean("IsSaved")) {
 
-                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT);
                                     toastHelper.show();
 
                                     finish();
 
                                 } else {
-                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT);
                                     toastHelper.show();
                                 }
                             } else {
                                 // An unauthorised user is logged out, and finishAffinity closes
                                 // every activity in the task, not just this one.
                                 AppUtil.logoutUser(TripDetailActivity.this);
-                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT);
                                 toastHelper.show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
+                            Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_LONG);
                             toastHelper.show();
                         }
                     } catch (JSONException e) {
@@ -409,13 +409,13 @@ public class TripDetailActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     AppUtil.logoutUser(TripDetailActivity.this);
-                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 0);
+                                    Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_SHORT);
                                     toastHelper.show();
                                     finishAffinity();
                                 }
 
                             } else {
-                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), 1);
+                                Toast toastHelper = Toast.makeText(TripDetailActivity.this, obj.getString("Message"), Toast.LENGTH_LONG);
                                 toastHelper.show();
                             }
                         } catch(JSONException e) {

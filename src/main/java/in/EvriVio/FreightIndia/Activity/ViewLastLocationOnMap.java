@@ -232,14 +232,14 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                             Toast.makeText(ViewLastLocationOnMap.this,
                                                     getString(R.string
                                                             .no_previous_location_found),
-                                                    0).show();
+                                                    Toast.LENGTH_SHORT).show();
                                             finish();
                                         }
                                     } else {
                                         AppUtil.logoutUser(ViewLastLocationOnMap.this);
                                         Toast.makeText(ViewLastLocationOnMap.this,
                                                 decryptedObj.getString("Message"),
-                                                0).show();
+                                                Toast.LENGTH_SHORT).show();
                                         // finishAffinity closes the whole task, not just this
                                         // screen, after the logout.
                                         finishAffinity();
@@ -247,7 +247,7 @@ public class ViewLastLocationOnMap extends AppCompatActivity implements OnMapRea
                                 } else {
                                     Toast.makeText(ViewLastLocationOnMap.this,
                                             decryptedObj.getString("Message"),
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 // Any missing or mistyped field ends up here; the progress dialog

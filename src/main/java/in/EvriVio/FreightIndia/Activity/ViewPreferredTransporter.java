@@ -155,12 +155,12 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
                                 // An unauthorised user is logged out, shown the server message,
                                 // and every activity in the task is closed.
                                 AppUtil.logoutUser(ViewPreferredTransporter.this);
-                                Toast.makeText(ViewPreferredTransporter.this,jObject.getString("Message"), 0).show();
+                                Toast.makeText(ViewPreferredTransporter.this,jObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
 
-                            Toast.makeText(ViewPreferredTransporter.this,jObject.getString("Message"), 1).show();
+                            Toast.makeText(ViewPreferredTransporter.this,jObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // loading returns to false once a 200 response is handled. After an HTTP
                         // error or a network failure it stays true, and later resumes skip
@@ -169,7 +169,7 @@ public class ViewPreferredTransporter extends Activity implements SwipeRefreshLa
                     } catch (JSONException e) {
                         e.printStackTrace();
                         loading = false;
-                        Toast.makeText(ViewPreferredTransporter.this, getString(R.string.error_msg), 0).show();
+                        Toast.makeText(ViewPreferredTransporter.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
                     }
                 } else {
 

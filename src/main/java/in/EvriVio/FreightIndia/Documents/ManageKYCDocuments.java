@@ -262,7 +262,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							// Continues straight on to the system prompt; the toast appears
 							// alongside it, not instead of it.
 							token.continuePermissionRequest();
-							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 
 						}
 					}).withErrorListener(this::onMediaPermissionError).onSameThread().check();
@@ -290,7 +290,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 						@Override public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																				 PermissionToken token) {
 							token.continuePermissionRequest();
-							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+							Toast.makeText(ManageKYCDocuments.this,ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 
 						}
 					}).withErrorListener(this::onStoragePermissionError).onSameThread().check();
@@ -1212,7 +1212,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																		   PermissionToken token) {
 								token.continuePermissionRequest();
-								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 
 							}
 						}).withErrorListener(this::onMediaPermissionError).onSameThread().check();
@@ -1239,7 +1239,7 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 							public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions,
 																		   PermissionToken token) {
 								token.continuePermissionRequest();
-								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), 0).show();
+								Toast.makeText(ManageKYCDocuments.this, ManageKYCDocuments.this.getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 
 							}
 						}).withErrorListener(this::onStoragePermissionError).onSameThread().check();

@@ -172,18 +172,18 @@ class EWayBillDetailCallback implements Callback<JsonObject> {
                         // An unauthorised user is logged out, shown the server message, and every
                         // activity in the task is closed.
                         AppUtil.logoutUser(owner);
-                        Toast.makeText(owner, object.getString("Message"), 1).show();
+                        Toast.makeText(owner, object.getString("Message"), Toast.LENGTH_LONG).show();
                         owner.finishAffinity();
                     }
                 } else {
                     // An invalid reply only shows the server message. The screen stays open with
                     // whatever it showed before.
-                    Toast.makeText(owner, object.getString("Message"), 1).show();
+                    Toast.makeText(owner, object.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 owner.dataLayout.setVisibility(View.GONE);
-                Toast.makeText(owner, owner.getString(R.string.error_msg), 1).show();
+                Toast.makeText(owner, owner.getString(R.string.error_msg), Toast.LENGTH_LONG).show();
             }
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(owner, 1);

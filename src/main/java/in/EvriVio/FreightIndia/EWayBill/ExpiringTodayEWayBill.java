@@ -315,11 +315,11 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 										}
 									} else {
 										AppUtil.logoutUser(ExpiringTodayEWayBill.this);
-										Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 0).show();
+										Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), Toast.LENGTH_SHORT).show();
 										finishAffinity();
 									}
 								} else {
-									Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), 1).show();
+									Toast.makeText(ExpiringTodayEWayBill.this, getEWayBillResponse.getString("Message"), Toast.LENGTH_LONG).show();
 								}
 								// isLoading is cleared on this path and in the parse-error catch
 								// below. onResume skips its reload while it is still true.
@@ -334,7 +334,7 @@ public class ExpiringTodayEWayBill extends Activity implements SwipeRefreshLayou
 								if (!isFinishing() && progressDialog.isShowing()) {
 									progressDialog.dismiss();
 								}
-								Toast.makeText(ExpiringTodayEWayBill.this, getString(R.string.error_msg), 1).show();
+								Toast.makeText(ExpiringTodayEWayBill.this, getString(R.string.error_msg), Toast.LENGTH_LONG).show();
 							}
 						} else {
 							// In these error dialogs the positive (OK) button closes all

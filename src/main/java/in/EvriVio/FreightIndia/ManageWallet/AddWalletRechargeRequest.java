@@ -528,7 +528,7 @@ public class AddWalletRechargeRequest extends Activity {
                         @Override
                         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                             token.continuePermissionRequest();
-                            Toast.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", 0).show();
+                            Toast.makeText(AddWalletRechargeRequest.this, "Storage Permission Denied.", Toast.LENGTH_SHORT).show();
                         }
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {

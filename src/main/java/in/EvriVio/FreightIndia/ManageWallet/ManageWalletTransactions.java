@@ -271,11 +271,11 @@ public class ManageWalletTransactions extends Activity {
                                 recyclerView.scrollToPosition(pageOffset-1);
                             } else {
                                 AppUtil.logoutUser(ManageWalletTransactions.this);
-                                Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
+                                Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), 1).show();
+                            Toast.makeText(ManageWalletTransactions.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {

@@ -405,11 +405,11 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                         // every activity in the task.
                                         AppUtil.logoutUser(activity);
                                         activity.finishAffinity();
-                                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
 
                                 } else {
-                                    Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -738,11 +738,11 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                         }
                                     } else {
                                         AppUtil.logoutUser(activity);
-                                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                         activity.finishAffinity();
                                     }
                                 } else {
-                                    Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                    Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

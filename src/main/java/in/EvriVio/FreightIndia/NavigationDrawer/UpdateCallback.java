@@ -125,7 +125,7 @@ class UpdateCallback implements Callback<JsonObject> {
                   if (result.getBoolean("IsUpdate")) {
                      // The email is saved in prefs before recreate() rebuilds the activity.
                      AppUtil.prefs.setEmail(this.email);
-                     Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+                     Toast.makeText(this.navigationDrawer, result.getString("Message"), Toast.LENGTH_SHORT).show();
                      this.navigationDrawer.recreate();
                   } else {
                      // A refused update leaves the activity as it is and shows the server message
@@ -136,11 +136,11 @@ class UpdateCallback implements Callback<JsonObject> {
                   // For an unauthorised session, the user is logged out, the message is shown, and
                   // then every activity in the task is closed.
                   AppUtil.logoutUser(this.navigationDrawer);
-                  Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+                  Toast.makeText(this.navigationDrawer, result.getString("Message"), Toast.LENGTH_SHORT).show();
                   this.navigationDrawer.finishAffinity();
                }
             } else {
-               Toast.makeText(this.navigationDrawer, result.getString("Message"), 0).show();
+               Toast.makeText(this.navigationDrawer, result.getString("Message"), Toast.LENGTH_SHORT).show();
             }
          } catch (JSONException e) {
             e.printStackTrace();

@@ -439,16 +439,16 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                                             loadBoardList.setLayoutManager(new LinearLayoutManager(activity));
                                         }
                                     } else {
-                                        Toast.makeText(activity, obj.getString("Message"), 0).show();
+                                        Toast.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, obj.getString("Message"), 0).show();
+                                    Toast.makeText(activity, obj.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             }
                         } else {
-                            Toast.makeText(activity, obj.getString("Message"), 1).show();
+                            Toast.makeText(activity, obj.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                         // This is reached only after a successful parse; a JSONException skips it.
                         isRequesting = false;

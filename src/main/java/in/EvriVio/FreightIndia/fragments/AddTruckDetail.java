@@ -187,17 +187,17 @@ public class AddTruckDetail extends Activity {
                             // IsAuthorisedUser false means the session is no longer accepted. The
                             // user is logged out and every activity in the task is closed.
                             if (res.getBoolean("IsAuthorisedUser")) {
-                                Toast.makeText(AddTruckDetail.this, res.getString("Message"), 0).show();
+                                Toast.makeText(AddTruckDetail.this, res.getString("Message"), Toast.LENGTH_SHORT).show();
                                 // Only a valid, authorised save closes this screen. A response
                                 // with IsValid false leaves the form open for correction.
                                 finish();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -375,11 +375,11 @@ public class AddTruckDetail extends Activity {
                                 setTruckTypeAdapter();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -532,11 +532,11 @@ public class AddTruckDetail extends Activity {
                                 setWeightAdapter();
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (mObject.getString("Message")), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, mObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -723,11 +723,11 @@ public class AddTruckDetail extends Activity {
                                 }
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                Toast.makeText(AddTruckDetail.this, (object.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (object.getString("Message")), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(AddTruckDetail.this, object.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, object.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -921,11 +921,11 @@ public class AddTruckDetail extends Activity {
                                 }
                             } else {
                                 AppUtil.logoutUser(AddTruckDetail.this);
-                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), 0).show();
+                                Toast.makeText(AddTruckDetail.this, (res.getString("Message")), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         } else {
-                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), 1).show();
+                            Toast.makeText(AddTruckDetail.this, res.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

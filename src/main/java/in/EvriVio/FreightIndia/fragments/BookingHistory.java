@@ -927,13 +927,13 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     // whole task. The server Message is shown as a toast on the
                                     // way out.
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
                                 // A valid=false reply only shows the server Message. The lists and
                                 // spinner are left as they were.
-                                Toast.makeText(activity, jsonResponseObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonResponseObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1115,11 +1115,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     // A rejected session logs out, toasts the server Message, and
                                     // closes every activity in the task.
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, jsonResponseObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(activity, jsonResponseObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonResponseObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1457,11 +1457,11 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                                     populateMaterialSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, truckObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, truckObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(activity, truckObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, truckObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

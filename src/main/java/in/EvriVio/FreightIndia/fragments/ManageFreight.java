@@ -807,13 +807,13 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                         if (isAuthorisedUser) {
 
                                             if (object.getBoolean("IsSaved")) {
-                                                Toast.makeText(activity, object.getString("Message"), 1).show();
+                                                Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                                                 // A successful delete reloads the whole list through
                                                 // onRefresh. This removes the row and rebinds every
                                                 // position.
                                                 ManageFreight.this.onRefresh();
                                             } else {
-                                                Toast.makeText(activity, object.getString("Message"), 1).show();
+                                                Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                                             }
                                         } else {
 
@@ -821,11 +821,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                             // finishAffinity, so the stored session is cleared
                                             // even though every screen in the task closes.
                                             AppUtil.logoutUser(activity);
-                                            Toast.makeText(activity, object.getString("Message"), 0).show();
+                                            Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_SHORT).show();
                                             activity.finishAffinity();
                                         }
                                     } else {
-                                        Toast.makeText(activity, object.getString("Message"), 1).show();
+                                        Toast.makeText(activity, object.getString("Message"), Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -1671,11 +1671,11 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                                     setupFromCitySpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), 0).show();
+                                    Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), 1).show();
+                                Toast.makeText(activity, decryptedFetchTripsData.getString("Message"), Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -1068,12 +1068,12 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                                    // The toast is created from the activity before finishAffinity,
                                    // so the server's message is still queued while the task
                                    // closes.
-                                   Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
+                                   Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                    activity.finishAffinity();
                                 }
                              } else {
                                 // Normal Negative Case
-                                Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                              }
 
                           } catch (JSONException e) {
@@ -1253,14 +1253,14 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         } else {
                            // Logging out user from the application.
                            AppUtil.logoutUser(activity);
-                           Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
+                           Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                            // Closes the task after logout so no screen stays open for the
                            // unauthorised session.
                            activity.finishAffinity();
                         }
                      } else {
                         // Normal Negative Case
-                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                      }
 
                   } catch (JSONException e) {
@@ -1435,13 +1435,13 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                         } else {
                            // Logging out user from the application.
                            AppUtil.logoutUser(activity);
-                           Toast.makeText(activity, jsonObject.getString("Message"), 0).show();
+                           Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                            // The session is logged out before the task is closed.
                            activity.finishAffinity();
                         }
                      } else {
                         // Normal Negative Case
-                        Toast.makeText(activity, jsonObject.getString("Message"), 1).show();
+                        Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                      }
 
                   } catch (JSONException e) {

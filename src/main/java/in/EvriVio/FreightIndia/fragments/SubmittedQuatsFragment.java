@@ -456,20 +456,20 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
 
                                 } else {
                                     String userMessage = decryptedResponse.getString("Message");
-                                    Toast.makeText(activity, userMessage, 1).show();
+                                    Toast.makeText(activity, userMessage, Toast.LENGTH_LONG).show();
                                 }
 
                             } else {
                                 AppUtil.logoutUser(activity);
                                 String userMessage = decryptedResponse.getString("Message");
-                                Toast.makeText(activity, userMessage, 0).show();
+                                Toast.makeText(activity, userMessage, Toast.LENGTH_SHORT).show();
 
                                 activity.finishAffinity();
                             }
 
                         } else {
                             String userMessage = decryptedResponse.getString("Message");
-                            Toast.makeText(activity, userMessage, 1).show();
+                            Toast.makeText(activity, userMessage, Toast.LENGTH_LONG).show();
                         }
 
 

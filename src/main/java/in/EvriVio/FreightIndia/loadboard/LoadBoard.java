@@ -1562,11 +1562,11 @@ public class LoadBoard extends Fragment implements
                                     populateTruckTypeSpinner();
                                 } else {
                                     AppUtil.logoutUser(activity);
-                                    Toast.makeText(activity, mainJsonObject.getString("Message"), 0).show();
+                                    Toast.makeText(activity, mainJsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                     activity.finishAffinity();
                                 }
                             } else {
-                                Toast.makeText(activity, mainJsonObject.getString("Message"), 1).show();
+                                Toast.makeText(activity, mainJsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {

@@ -429,7 +429,7 @@ public class AddTruckDocumentForMyTrip extends Activity {
                     // Lets the system prompt show again instead of stopping the request. The toast
                     // explains why it is being asked.
                     permissionToken.continuePermissionRequest();
-                    Toast.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), 0).show();
+                    Toast.makeText(AddTruckDocumentForMyTrip.this, getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

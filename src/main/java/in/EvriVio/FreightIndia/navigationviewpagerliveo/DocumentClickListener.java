@@ -43,7 +43,7 @@ class DocumentClickListener implements
      */
     private void onMediaError(DexterError error) {
         showPermissionDeniedDialog();
-        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -51,7 +51,7 @@ class DocumentClickListener implements
      */
     private void onLegacyError(DexterError error) {
         showPermissionDeniedDialog();
-        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -54,12 +54,12 @@ class DownloadClickListener implements View.OnClickListener{
      */
     private void onMediaPermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     private void onStoragePermissionError(DexterError error) {
         showPermissionDeniedDialog();
-        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(adapter.getActivity(), adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
 
     }
 

@@ -40,7 +40,7 @@ class DownloadMediaPermissionListener implements MultiplePermissionsListener {
         // Continues at once so the system prompt still appears; the toast is the only rationale
         // the user sees.
         token.continuePermissionRequest();
-        Toast.makeText(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     DownloadMediaPermissionListener(DownloadClickListener downloadListener) {

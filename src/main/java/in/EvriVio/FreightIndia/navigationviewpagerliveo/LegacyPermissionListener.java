@@ -41,6 +41,6 @@ class LegacyPermissionListener implements
         // The request continues at once with no custom rationale; the toast is shown while the
         // system prompt appears.
         token.continuePermissionRequest();
-        Toast.makeText(clickListener.adapter.getActivity(), clickListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(clickListener.adapter.getActivity(), clickListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 }

@@ -199,20 +199,20 @@ public class PartLoadExpectedFright extends Activity {
         if (imageList.size() < 5) {
             showImagePickerDialog();
         } else {
-            Toast.makeText(this, getString(R.string.you_can_add_more_then_five_image), 0).show();
+            Toast.makeText(this, getString(R.string.you_can_add_more_then_five_image), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onPermissionError(DexterError error) {
         showPermissionDeniedDialog();
         String ToastMsg = getString(R.string.storage_permission_not_granted);
-        Toast.makeText(this, ToastMsg, 0).show();
+        Toast.makeText(this, ToastMsg, Toast.LENGTH_SHORT).show();
     }
 
     private void onPermissionErrorLegacy(DexterError error) {
         showPermissionDeniedDialog();
         String ToastMsg1 = getString(R.string.storage_permission_not_granted);
-        Toast.makeText(this, ToastMsg1, 0).show();
+        Toast.makeText(this, ToastMsg1, Toast.LENGTH_SHORT).show();
     }
 
     private void onImageOptionSelected(CharSequence[] options, DialogInterface dialog, int which) {
@@ -342,7 +342,7 @@ public class PartLoadExpectedFright extends Activity {
                     }
                 } else {
                     String ToastMsg1 = getString(R.string.location_permission_not_granted);
-                    Toast.makeText(this, ToastMsg1, 0).show();
+                    Toast.makeText(this, ToastMsg1, Toast.LENGTH_SHORT).show();
                     // Denying location closes this screen.
                     finish();
                 }
@@ -354,7 +354,7 @@ public class PartLoadExpectedFright extends Activity {
                     showImagePickerDialog();
                 } else {
                     String ToastMsg1 = getString(R.string.storage_permission_not_granted);
-                    Toast.makeText(this, ToastMsg1, 1).show();
+                    Toast.makeText(this, ToastMsg1, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 124:
@@ -362,7 +362,7 @@ public class PartLoadExpectedFright extends Activity {
                     showImagePickerDialog();
                 } else {
                     String ToastMsg1 = getString(R.string.camera_permission_not_granted);
-                    Toast.makeText(this, ToastMsg1, 1).show();
+                    Toast.makeText(this, ToastMsg1, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -467,7 +467,7 @@ public class PartLoadExpectedFright extends Activity {
                             // toast stands in for it.
                             token.continuePermissionRequest();
                             String ToastMsg1 = getString(R.string.storage_permission_not_granted);
-                            Toast.makeText(PartLoadExpectedFright.this, ToastMsg1, 0).show();
+                            Toast.makeText(PartLoadExpectedFright.this, ToastMsg1, Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(error -> onPermissionError(error))
                     .onSameThread()
@@ -501,7 +501,7 @@ public class PartLoadExpectedFright extends Activity {
 
                             token.continuePermissionRequest();
                             String ToastMsg1 = getString(R.string.storage_permission_not_granted);
-                            Toast.makeText(PartLoadExpectedFright.this, ToastMsg1, 0).show();
+                            Toast.makeText(PartLoadExpectedFright.this, ToastMsg1, Toast.LENGTH_SHORT).show();
                         }
                     }).withErrorListener(error -> onPermissionErrorLegacy(error))
                     .onSameThread()
@@ -658,7 +658,7 @@ public class PartLoadExpectedFright extends Activity {
                                 JSONObject obj = new JSONObject(res);
                                 if (obj.getBoolean("IsAuthorised")) {
                                     String msg = obj.getString("Message");
-                                    Toast.makeText(PartLoadExpectedFright.this, msg, 1).show();
+                                    Toast.makeText(PartLoadExpectedFright.this, msg, Toast.LENGTH_LONG).show();
                                     // On success the chosen payment type is cleared and the screen
                                     // closes. When IsAuthorised is false, the screen stays open so
                                     // the user can change the input and submit again.
@@ -666,7 +666,7 @@ public class PartLoadExpectedFright extends Activity {
                                     finish();
                                 } else {
                                     String msg = obj.getString("Message");
-                                    Toast.makeText(PartLoadExpectedFright.this, msg, 1).show();
+                                    Toast.makeText(PartLoadExpectedFright.this, msg, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -226,23 +226,23 @@ public class PostRegisterTruck extends Activity {
                                             fridayCheckBox.setChecked(false);
                                             fridayCheckBox2.setChecked(false);
                                             saturdayCheckBox.setChecked(false);
-                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                             // The form is cleared first, then the activity closes
                                             // after the success message.
                                             finish();
                                         } else {
-                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                            Toast.makeText(PostRegisterTruck.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                         }
                                     } else {
                                         // An unauthorised session logs out, and finishAffinity
                                         // then closes every activity in this task, not just this
                                         // form.
                                         AppUtil.logoutUser(PostRegisterTruck.this);
-                                        Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 0).show();
+                                        Toast.makeText(PostRegisterTruck.this, json.getString("Message"), Toast.LENGTH_SHORT).show();
                                         finishAffinity();
                                     }
                                 } else {
-                                    Toast.makeText(PostRegisterTruck.this, json.getString("Message"), 1).show();
+                                    Toast.makeText(PostRegisterTruck.this, json.getString("Message"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -312,7 +312,7 @@ public class PostaLoad extends Fragment {
         if(!fullBodyRadioButton.isChecked()&&!halfBodyRadioButton.isChecked()&&!noPreferenceRadioButton.isChecked()){
             thirdSpinner.setAdapter(null);
             thirdSpinner.setEnabled(false);
-            Toast.makeText(hostActivity,getString(R.string.please_select_atleast_one_body_type),0).show();
+            Toast.makeText(hostActivity,getString(R.string.please_select_atleast_one_body_type),Toast.LENGTH_SHORT).show();
         }
         else{
             // The free text from the dialog is kept in the static field and copied to the form
@@ -2177,11 +2177,11 @@ public class PostaLoad extends Fragment {
                                 // An unauthorised session logs the user out, shows the server
                                 // message, and then closes the task.
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity,DecryptData.getString("Message"), Toast.LENGTH_SHORT).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity,DecryptData.getString("Message"),1).show();
+                            Toast.makeText(hostActivity,DecryptData.getString("Message"),Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2354,11 +2354,11 @@ public class PostaLoad extends Fragment {
                                 populateBodyTypeSpinner();
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity,DecryptData.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity,DecryptData.getString("Message"), Toast.LENGTH_SHORT).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
-                            Toast.makeText(hostActivity,DecryptData.getString("Message"),1).show();
+                            Toast.makeText(hostActivity,DecryptData.getString("Message"),Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2504,13 +2504,13 @@ public class PostaLoad extends Fragment {
                                 populateSpecialSpinner();
                             } else {
                                 AppUtil.logoutUser(hostActivity);
-                                Toast.makeText(hostActivity, jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 hostActivity.finishAffinity();
                             }
                         } else {
                             // An invalid reply shows the server message and leaves the current
                             // weight lists as they were.
-                            Toast.makeText(hostActivity, jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(hostActivity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -144,7 +144,7 @@ class SaveCallback implements Callback<JsonObject> {
                                     if (this$0.preselectCheckBox.isChecked())
                                         this$0.showForgotPasswordDialog();
                                     else
-                                        Toast.makeText(this$0.hostActivity, s, 1).show();
+                                        Toast.makeText(this$0.hostActivity, s, Toast.LENGTH_LONG).show();
                                 } else {
                                     this$0.showForgotPasswordDialog();
                                 }
@@ -166,18 +166,18 @@ class SaveCallback implements Callback<JsonObject> {
                             // When IsSaved is false, only the server message is shown. The form
                             // and dateIndex stay as they are, so a multi-date chain stops at this
                             // date.
-                            Toast.makeText(this$0.hostActivity, s, 1).show();
+                            Toast.makeText(this$0.hostActivity, s, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // The session is no longer authorised: log out, show the message, then
                         // close the activity stack.
                         AppUtil.logoutUser(this$0.hostActivity);
-                        Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), 0).show();
+                        Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_SHORT).show();
                         this$0.hostActivity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, the server message is shown and nothing else changes.
-                    Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), 1).show();
+                    Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();

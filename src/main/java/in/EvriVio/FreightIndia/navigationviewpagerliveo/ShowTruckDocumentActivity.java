@@ -159,11 +159,11 @@ public class ShowTruckDocumentActivity extends Activity
                                 // Logout runs before finishAffinity, so the session is cleared
                                 // while this activity still exists.
                                 AppUtil.logoutUser(ShowTruckDocumentActivity.this);
-                                Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 0).show();
+                                Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
                         }else{
-                            Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), 1).show();
+                            Toast.makeText(ShowTruckDocumentActivity.this, jsonObject1.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -40,7 +40,7 @@ class StoragePermissionListener implements MultiplePermissionsListener {
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
         // Continues at once so the system prompt appears; the toast is the only rationale shown.
         token.continuePermissionRequest();
-        Toast.makeText(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), 0).show();
+        Toast.makeText(downloadListener.adapter.getActivity(), downloadListener.adapter.getActivity().getString(R.string.storage_permission_not_granted), Toast.LENGTH_SHORT).show();
     }
 
     StoragePermissionListener(DownloadClickListener downloadListener) {

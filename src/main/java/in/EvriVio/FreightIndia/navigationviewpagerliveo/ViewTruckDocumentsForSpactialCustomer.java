@@ -199,12 +199,12 @@ public class ViewTruckDocumentsForSpactialCustomer extends Activity implements S
                                 // Logs out first, then shows the server message, then closes every
                                 // activity in the task.
                                 AppUtil.logoutUser(ViewTruckDocumentsForSpactialCustomer.this);
-                                Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 0).show();
+                                Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                                 finishAffinity();
                             }
 
                         } else {
-                            Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), 1).show();
+                            Toast.makeText(ViewTruckDocumentsForSpactialCustomer.this,jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                         isLoading = false;
