@@ -1,5 +1,6 @@
 package in.EvriVio.FreightIndia.navigationviewpagerliveo;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -229,84 +230,84 @@ class SaveCallback implements Callback<JsonObject> {
         String dateFormat = new SimpleDateFormat("d/M/yyyy").format(date.getTime());
         PostaLoad.dateField.setText(dateFormat);
         PostaLoad.dispatchDate = new SimpleDateFormat("M d yyyy").format(date.getTime());
-        if (load.addSourceCityLayout1.getVisibility() == 0) {
+        if (load.addSourceCityLayout1.getVisibility() == View.VISIBLE) {
             load.partLoadSourceCity.setText("");
             load.sourceWeightField1.setText("");
             load.sourceCityFragment1.setText("");
             load.src1Address = "";
-            load.addSourceCityLayout1.setVisibility(8);
+            load.addSourceCityLayout1.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout2.getVisibility() == 0) {
+        if (load.addSourceCityLayout2.getVisibility() == View.VISIBLE) {
             load.sourceCity2.setText("");
             load.sourceWeightField2.setText("");
             load.destinationPlaceFragment.setText("");
             load.src2Address = "";
-            load.addSourceCityLayout2.setVisibility(8);
+            load.addSourceCityLayout2.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout3.getVisibility() == 0) {
+        if (load.addSourceCityLayout3.getVisibility() == View.VISIBLE) {
             load.sourceCity3.setText("");
             load.firstEditText.setText("");
             load.sourceCityFragment3.setText("");
             load.src3Address = "";
-            load.addSourceCityLayout3.setVisibility(8);
+            load.addSourceCityLayout3.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout4.getVisibility() == 0) {
+        if (load.addSourceCityLayout4.getVisibility() == View.VISIBLE) {
             load.sourceCity4.setText("");
             load.amountField.setText("");
             load.sourceCityFragment4.setText("");
             load.src4Address = "";
-            load.addSourceCityLayout4.setVisibility(8);
+            load.addSourceCityLayout4.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout5.getVisibility() == 0) {
+        if (load.addSourceCityLayout5.getVisibility() == View.VISIBLE) {
             load.sourceCity5.setText("");
             load.sourceWeightField5.setText("");
             load.sourceCityFragment5.setText("");
             load.src5Address = "";
-            load.addSourceCityLayout5.setVisibility(8);
+            load.addSourceCityLayout5.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout1.getVisibility() == 0) {
+        if (load.addDestinationCityLayout1.getVisibility() == View.VISIBLE) {
             load.destinationCity1.setText("");
             load.destinationWeightField1.setText("");
             load.destinationCityFragment1.setText("");
             load.dst1Address = "";
-            load.addDestinationCityLayout1.setVisibility(8);
+            load.addDestinationCityLayout1.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout2.getVisibility() == 0) {
+        if (load.addDestinationCityLayout2.getVisibility() == View.VISIBLE) {
             load.destinationCity2.setText("");
             load.remarksField.setText("");
             load.destinationCityFragment2.setText("");
             load.dst2Address = "";
-            load.addDestinationCityLayout2.setVisibility(8);
+            load.addDestinationCityLayout2.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout3.getVisibility() == 0) {
+        if (load.addDestinationCityLayout3.getVisibility() == View.VISIBLE) {
             load.destinationCity3.setText("");
             load.destinationWeightField3.setText("");
             load.destinationCityFragment3.setText("");
             load.dst3Address = "";
-            load.addDestinationCityLayout3.setVisibility(8);
+            load.addDestinationCityLayout3.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout4.getVisibility() == 0) {
+        if (load.addDestinationCityLayout4.getVisibility() == View.VISIBLE) {
             load.destinationCity4.setText("");
             load.destinationWeightField4.setText("");
             load.destinationCityFragment4.setText("");
             load.dst4Address = "";
-            load.addDestinationCityLayout4.setVisibility(8);
+            load.addDestinationCityLayout4.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout5.getVisibility() == 0) {
+        if (load.addDestinationCityLayout5.getVisibility() == View.VISIBLE) {
             load.autoCompleteField.setText("");
             load.destinationWeightField5.setText("");
             load.destinationCityFragment5.setText("");
             load.dst5Address = "";
-            load.addDestinationCityLayout5.setVisibility(8);
+            load.addDestinationCityLayout5.setVisibility(View.GONE);
         }
     }
 
@@ -341,84 +342,84 @@ class SaveCallback implements Callback<JsonObject> {
         PostaLoad.dateField.setText(dateFormat);
         PostaLoad.dispatchDate = new SimpleDateFormat("M d yyyy").format(date.getTime());
 
-        if (load.addSourceCityLayout1.getVisibility() == 0) {
+        if (load.addSourceCityLayout1.getVisibility() == View.VISIBLE) {
             load.partLoadSourceCity.setText("");
             load.sourceWeightField1.setText("");
             load.sourceCityFragment1.setText("");
             load.src1Address = "";
-            load.addSourceCityLayout1.setVisibility(8);
+            load.addSourceCityLayout1.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout2.getVisibility() == 0) {
+        if (load.addSourceCityLayout2.getVisibility() == View.VISIBLE) {
             load.sourceCity2.setText("");
             load.sourceWeightField2.setText("");
             load.destinationPlaceFragment.setText("");
             load.src2Address = "";
-            load.addSourceCityLayout2.setVisibility(8);
+            load.addSourceCityLayout2.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout3.getVisibility() == 0) {
+        if (load.addSourceCityLayout3.getVisibility() == View.VISIBLE) {
             load.sourceCity3.setText("");
             load.firstEditText.setText("");
             load.sourceCityFragment3.setText("");
             load.src3Address = "";
-            load.addSourceCityLayout3.setVisibility(8);
+            load.addSourceCityLayout3.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout4.getVisibility() == 0) {
+        if (load.addSourceCityLayout4.getVisibility() == View.VISIBLE) {
             load.sourceCity4.setText("");
             load.amountField.setText("");
             load.sourceCityFragment4.setText("");
             load.src4Address = "";
-            load.addSourceCityLayout4.setVisibility(8);
+            load.addSourceCityLayout4.setVisibility(View.GONE);
         }
 
-        if (load.addSourceCityLayout5.getVisibility() == 0) {
+        if (load.addSourceCityLayout5.getVisibility() == View.VISIBLE) {
             load.sourceCity5.setText("");
             load.sourceWeightField5.setText("");
             load.sourceCityFragment5.setText("");
             load.src5Address = "";
-            load.addSourceCityLayout5.setVisibility(8);
+            load.addSourceCityLayout5.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout1.getVisibility() == 0) {
+        if (load.addDestinationCityLayout1.getVisibility() == View.VISIBLE) {
             load.destinationCity1.setText("");
             load.destinationWeightField1.setText("");
             load.destinationCityFragment1.setText("");
             load.dst1Address = "";
-            load.addDestinationCityLayout1.setVisibility(8);
+            load.addDestinationCityLayout1.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout2.getVisibility() == 0) {
+        if (load.addDestinationCityLayout2.getVisibility() == View.VISIBLE) {
             load.destinationCity2.setText("");
             load.remarksField.setText("");
             load.destinationCityFragment2.setText("");
             load.dst2Address = "";
-            load.addDestinationCityLayout2.setVisibility(8);
+            load.addDestinationCityLayout2.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout3.getVisibility() == 0) {
+        if (load.addDestinationCityLayout3.getVisibility() == View.VISIBLE) {
             load.destinationCity3.setText("");
             load.destinationWeightField3.setText("");
             load.destinationCityFragment3.setText("");
             load.dst3Address = "";
-            load.addDestinationCityLayout3.setVisibility(8);
+            load.addDestinationCityLayout3.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout4.getVisibility() == 0) {
+        if (load.addDestinationCityLayout4.getVisibility() == View.VISIBLE) {
             load.destinationCity4.setText("");
             load.destinationWeightField4.setText("");
             load.destinationCityFragment4.setText("");
             load.dst4Address = "";
-            load.addDestinationCityLayout4.setVisibility(8);
+            load.addDestinationCityLayout4.setVisibility(View.GONE);
         }
 
-        if (load.addDestinationCityLayout5.getVisibility() == 0) {
+        if (load.addDestinationCityLayout5.getVisibility() == View.VISIBLE) {
             load.autoCompleteField.setText("");
             load.destinationWeightField5.setText("");
             load.destinationCityFragment5.setText("");
             load.dst5Address = "";
-            load.addDestinationCityLayout5.setVisibility(8);
+            load.addDestinationCityLayout5.setVisibility(View.GONE);
         }
 
         // These lists and the date field are static on PostaLoad and shared by every instance.
