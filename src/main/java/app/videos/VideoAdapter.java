@@ -79,9 +79,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         // Inflating the layout resurce for each item
         View v = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent,
                 false);
-        VideoViewHolder avh = new VideoViewHolder(v);
-
-        return avh;
+        return new VideoViewHolder(v);
     }
 
     @Override

@@ -216,8 +216,7 @@ public class AppUtil {
     public static byte[] bitmapToJpegBytes(Bitmap bmp) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        byte[] bitmapdata = bos.toByteArray();
-        return bitmapdata;
+        return bos.toByteArray();
     }
 
     /**
@@ -395,16 +394,14 @@ public class AppUtil {
      */
     public static String formatIntegerIndian(int integer){
         NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale("en", "IN"));
-        String formattedNumber = numberFormat.format(Float.parseFloat(String.valueOf(integer)));
-        return formattedNumber;
+        return numberFormat.format(Float.parseFloat(String.valueOf(integer)));
     }
     /**
      * Non-numeric text throws NumberFormatException. At most three fraction digits are shown.
      */
     public static String formatNumberIndian(String number){
         NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale("en", "IN"));
-        String formattedNumber = numberFormat.format(Double.parseDouble(number));
-        return formattedNumber;
+        return numberFormat.format(Double.parseDouble(number));
     }
 
     /**

@@ -200,9 +200,7 @@ public class AssignTruckDetails extends AppCompatActivity {
     public long diffMillis(Date d1, Date d2){
 
 
-        long  diff = d2.getTime() - d1.getTime();
-
-        return diff;
+        return d2.getTime() - d1.getTime();
 
     }
 

@@ -194,8 +194,7 @@ public class ManageCreditBasedPackages extends Activity implements SwipeRefreshL
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.expandable_manage_credit_packages, parent, false);
 
-            PackageViewHolder holder = new PackageViewHolder(view);
-            return holder;
+            return new PackageViewHolder(view);
         }
 
         @Override

@@ -43,7 +43,7 @@ public class PermissionsActivity extends Activity {
 
         if (!permissionRequest.isEmpty()) {
             String[] permissionArray = new String[permissionRequest.size()];
-            ActivityCompat.requestPermissions(this, (String[]) permissionRequest.toArray(permissionArray), 10);
+            ActivityCompat.requestPermissions(this, permissionRequest.toArray(permissionArray), 10);
             return false;
         }
         return true;

@@ -357,8 +357,7 @@ public class QuotaionDetails extends AppCompatActivity implements SwipeRefreshLa
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View postView = inflater.inflate(R.layout.expendable_quotation_details, viewGroup, false);
-            QuotationViewHolder viewHolder = new QuotationViewHolder(postView);
-            return viewHolder;
+            return new QuotationViewHolder(postView);
         }
 
         @Override

@@ -524,8 +524,7 @@ public class YourPanCardDocumentActivity extends Activity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 70 on the 0 to 100 JPEG scale trades detail for a smaller Base64 payload.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-        byte[] myByteArray = baos.toByteArray();
-        return myByteArray;
+        return baos.toByteArray();
     }
 
     // Dial Phone Here

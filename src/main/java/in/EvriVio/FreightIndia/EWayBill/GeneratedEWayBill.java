@@ -551,9 +551,7 @@ public class GeneratedEWayBill extends Activity implements SwipeRefreshLayout.On
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.CalendarDatePickerDialogEWayBill, this, year, month, day);
-
-            return dialog;
+            return new DatePickerDialog(getActivity(), R.style.CalendarDatePickerDialogEWayBill, this, year, month, day);
         }
 
         /**

@@ -144,7 +144,7 @@ class StopEWayBillCallback implements Callback<JsonObject> {
 								// detail alone and keeps the screen open.
 								if(resultObject.getInt("flag") == 1) {
 
-									((UpdatedEWayBillDetailActivity) activity).finish();
+									activity.finish();
 
 									Toast.makeText(activity, "EWay Bill " + resultObject.getString("detail"), Toast.LENGTH_LONG).show();
 
@@ -238,13 +238,13 @@ class StopEWayBillCallback implements Callback<JsonObject> {
 	 */
 	private void reloadOnOkClick(long docId1, Dialog dialog, View view) {
 
-		((UpdatedEWayBillDetailActivity) activity).stopEWayBill(docId1);
+		activity.stopEWayBill(docId1);
 		dialog.dismiss();
 	}
 
 	private void reloadOnRetryClick(long docId1, Dialog dialog, View view) {
 
-		((UpdatedEWayBillDetailActivity) activity).stopEWayBill(docId1);
+		activity.stopEWayBill(docId1);
 		dialog.dismiss();
 	}
 
@@ -253,12 +253,12 @@ class StopEWayBillCallback implements Callback<JsonObject> {
 	 */
 	private void exitOnCancelClick(View view) {
 
-		((UpdatedEWayBillDetailActivity) activity).finishAffinity();
+		activity.finishAffinity();
 	}
 
 	private void exitOnCloseClick(View view) {
 
-		((UpdatedEWayBillDetailActivity) activity).finishAffinity();
+		activity.finishAffinity();
 	}
 
 }

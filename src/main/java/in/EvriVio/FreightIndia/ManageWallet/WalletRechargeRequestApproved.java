@@ -1178,8 +1178,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
                             connection.setDoInput(true);
                             connection.connect();
                             InputStream inputStream = connection.getInputStream();
-                            Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
-                            return myBitmap;
+                            return BitmapFactory.decodeStream(inputStream);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;
@@ -1215,8 +1214,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.view_approved_wallet_recharge_request, parent, false);
-            RequestViewHolder holder = new RequestViewHolder(view);
-            return holder;
+            return new RequestViewHolder(view);
         }
 
         @Override

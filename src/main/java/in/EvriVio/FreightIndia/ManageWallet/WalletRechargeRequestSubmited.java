@@ -818,8 +818,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
 
                             // decodeStream returns null for data it cannot decode. Any exception
                             // also ends in null, which clears the image view.
-                            Bitmap bitmap = BitmapFactory.decodeStream(input);
-                            return bitmap;
+                            return BitmapFactory.decodeStream(input);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

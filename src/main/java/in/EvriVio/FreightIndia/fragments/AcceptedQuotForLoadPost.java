@@ -566,8 +566,7 @@ public class AcceptedQuotForLoadPost extends Activity implements SwipeRefreshLay
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.accepted_quot_for_loadpost, parent, false);
-            LoadBoardViewHolder cv = new LoadBoardViewHolder(v);
-            return cv;
+            return new LoadBoardViewHolder(v);
         }
 
 

@@ -550,8 +550,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.expandable_my_booking, viewGroup, false);
-            RecyclerView.ViewHolder viewHolder = new BookingViewHolder(itemView);
-            return viewHolder;
+            return new BookingViewHolder(itemView);
         }
         /**
          * Opens the map screen for one booking, passing its mobile number, vehicle number, load

@@ -999,7 +999,7 @@ public class LoadBoard extends Fragment implements
 
 
             DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), R.style.CalendarDatePickerDialog, this, year, month, day);
-            DatePicker dp = (DatePicker) mDatePicker.getDatePicker();
+            DatePicker dp = mDatePicker.getDatePicker();
             // The latest selectable date is two months after today.
             c.add(Calendar.MONTH, 2);
             dp.setMaxDate(c.getTimeInMillis());

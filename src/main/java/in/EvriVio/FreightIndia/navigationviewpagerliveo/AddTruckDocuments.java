@@ -1096,8 +1096,7 @@ public class AddTruckDocuments extends AppCompatActivity {
     private byte[] compressToJpeg(Bitmap finalBitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        byte[] bitmapdata = bos.toByteArray();
-        return bitmapdata;
+        return bos.toByteArray();
     }
 
     /**

@@ -3464,8 +3464,7 @@ public class PostaLoad extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.date_list_item, parent, false);
-            DateViewHolder dateViewHolder = new DateViewHolder(v);
-            return dateViewHolder;
+            return new DateViewHolder(v);
         }
 
 

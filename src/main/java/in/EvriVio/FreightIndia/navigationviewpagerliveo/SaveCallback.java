@@ -151,7 +151,7 @@ class SaveCallback implements Callback<JsonObject> {
                                 }
                             } else if (++this$0.dateIndex < PostaLoad.dateList.size()) {
                                 // post the load for the next selected date
-                                this$0.postFullLoad((String) PostaLoad.dateList.get(this$0.dateIndex));
+                                this$0.postFullLoad(PostaLoad.dateList.get(this$0.dateIndex));
                             } else {
                                 // Reached only after the last date's save. It lets the full reset
                                 // below run.

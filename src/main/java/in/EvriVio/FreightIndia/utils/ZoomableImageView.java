@@ -181,8 +181,8 @@ public class ZoomableImageView extends ImageView
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         // Scale at which the entire image fits within the view
-        float scaleX = (float) viewWidth / (float) imageWidth;
-        float scaleY = (float) viewHeight / (float) imageHeight;
+        float scaleX = viewWidth / imageWidth;
+        float scaleY = viewHeight / imageHeight;
         // Example: view 1080 x 1920 and image 540 x 540 give fitScale = min(2, 3.56) = 2. That
         // yields a scaled size of 1080 x 1080, offsetX 0 and offsetY 420.
         float fitScale = Math.min(scaleX, scaleY);
