@@ -71,8 +71,8 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setCancelable(true);
             // In every failure dialog, OK finishes the whole task and Cancel repeats the lookup
             // with the same arguments.
-            alertDialog.setPositiveListener(new ErrorExitListener2(this));
-            alertDialog.setNegativeListener(new ErrorRetryListener3(this, alertDialog));
+            alertDialog.setPositiveListener(new LicenseTimeoutExitListener(this));
+            alertDialog.setNegativeListener(new LicenseTimeoutRetryListener(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof NoConnectionError) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -81,8 +81,8 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new ErrorExitListener3(this));
-            alertDialog.setNegativeListener(new ErrorRetryListener4(this, alertDialog));
+            alertDialog.setPositiveListener(new LicenseConnectionErrorExitListener(this));
+            alertDialog.setNegativeListener(new LicenseConnectionErrorRetryListener(this, alertDialog));
             alertDialog.show();
         } else if (t instanceof IOException) {
             AlertDialogBuilder alertDialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -91,7 +91,7 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new ErrorExitListener4(this));
+            alertDialog.setPositiveListener(new LicenseIoErrorExitListener(this));
             alertDialog.setNegativeListener(new CustomerDashboardFragment$DriverLicenseCallback$RetryCloseListener(this, alertDialog));
             alertDialog.show();
         } else if (call.isCanceled()) {
@@ -109,7 +109,7 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
             alertDialog.setPositiveListener(new CustomerDashboardFragment$DriverLicenseCallback$ExitAppListener(this));
-            alertDialog.setNegativeListener(new ErrorRetryListener(this, alertDialog));
+            alertDialog.setNegativeListener(new LicenseNetworkErrorRetryListener(this, alertDialog));
             alertDialog.show();
         }
     }
@@ -262,8 +262,8 @@ class DriverLicenseCallback implements Callback<JsonObject> {
             alertDialog.setPositiveText(fragment.activity.getString(R.string.ok));
             alertDialog.setNegativeText(fragment.activity.getString(R.string.cancel));
             alertDialog.setCancelable(true);
-            alertDialog.setPositiveListener(new ErrorExitListener(this));
-            alertDialog.setNegativeListener(new ErrorRetryListener2(this, alertDialog));
+            alertDialog.setPositiveListener(new LicenseServerErrorExitListener(this));
+            alertDialog.setNegativeListener(new LicenseServerErrorRetryListener(this, alertDialog));
             alertDialog.show();
         }
     }

@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
  * alert.
  */
-class ErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
+class LicenseTimeoutRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
     final AlertDialogBuilder alert;
 
-    ErrorRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+    LicenseTimeoutRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
         this.callback = callback;
         this.alert = alert;
     }

@@ -5,10 +5,10 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener2 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseTimeoutExitListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener2(DriverLicenseCallback callback) {
+    LicenseTimeoutExitListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

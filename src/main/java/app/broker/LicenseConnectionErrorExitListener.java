@@ -5,10 +5,10 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener3 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseConnectionErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener3(DriverLicenseCallback callback) {
+    LicenseConnectionErrorExitListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

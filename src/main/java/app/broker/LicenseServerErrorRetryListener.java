@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
  * alert.
  */
-class ErrorRetryListener4 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseServerErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
     final AlertDialogBuilder alert;
 
-    ErrorRetryListener4(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+    LicenseServerErrorRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
         this.callback = callback;
         this.alert = alert;
     }

@@ -5,10 +5,10 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener4 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseServerErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener4(DriverLicenseCallback callback) {
+    LicenseServerErrorExitListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

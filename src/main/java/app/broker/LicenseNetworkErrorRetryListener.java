@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
  * alert.
  */
-class ErrorRetryListener2 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseNetworkErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
     final AlertDialogBuilder alert;
 
-    ErrorRetryListener2(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+    LicenseNetworkErrorRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
         this.callback = callback;
         this.alert = alert;
     }

@@ -5,10 +5,10 @@ import dialog.AlertDialogBuilder;
 /**
  * Exit: finishAffinity closes this activity and those below it in the task.
  */
-class ErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
+class LicenseIoErrorExitListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
 
-    ErrorExitListener(DriverLicenseCallback callback) {
+    LicenseIoErrorExitListener(DriverLicenseCallback callback) {
         this.callback = callback;
     }
 

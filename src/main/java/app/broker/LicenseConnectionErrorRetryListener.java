@@ -6,11 +6,11 @@ import dialog.AlertDialogBuilder;
  * Retry runs trackDriverLicense again with the callback's licenseNo and dob, then dismisses this
  * alert.
  */
-class ErrorRetryListener3 implements AlertDialogBuilder.DialogButtonListener {
+class LicenseConnectionErrorRetryListener implements AlertDialogBuilder.DialogButtonListener {
     final DriverLicenseCallback callback;
     final AlertDialogBuilder alert;
 
-    ErrorRetryListener3(DriverLicenseCallback callback, AlertDialogBuilder alert) {
+    LicenseConnectionErrorRetryListener(DriverLicenseCallback callback, AlertDialogBuilder alert) {
         this.callback = callback;
         this.alert = alert;
     }
