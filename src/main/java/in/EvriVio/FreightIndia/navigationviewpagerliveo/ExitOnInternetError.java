@@ -12,7 +12,7 @@ class ExitOnInternetError
 
     @Override
     public void onClick(AlertDialogBuilder alertdialogbuilder) {
-        callback.this$0.hostActivity.finishAffinity();
+        callback.host.hostActivity.finishAffinity();
     }
 
     ExitOnInternetError(SaveCallback save) {

@@ -12,7 +12,7 @@ class ExitOnNetworkError
 
     @Override
     public void onClick(AlertDialogBuilder alertdialogbuilder) {
-        callback.this$0.hostActivity.finishAffinity();
+        callback.host.hostActivity.finishAffinity();
     }
 
     ExitOnNetworkError(SaveCallback save) {

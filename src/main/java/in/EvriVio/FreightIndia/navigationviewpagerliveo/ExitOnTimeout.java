@@ -12,7 +12,7 @@ class ExitOnTimeout
 
     @Override
     public void onClick(AlertDialogBuilder alertdialogbuilder) {
-        callback.this$0.hostActivity.finishAffinity();
+        callback.host.hostActivity.finishAffinity();
     }
 
     ExitOnTimeout(SaveCallback save) {

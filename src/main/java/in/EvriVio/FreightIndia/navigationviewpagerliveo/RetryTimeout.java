@@ -14,7 +14,7 @@ class RetryTimeout
 
     @Override
     public void onClick(AlertDialogBuilder alertdialogbuilder) {
-        callback.this$0.postFullLoad(callback.text);
+        callback.host.postFullLoad(callback.text);
         dialog.closeDialog();
     }
 

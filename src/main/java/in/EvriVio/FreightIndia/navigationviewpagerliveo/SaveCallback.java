@@ -35,24 +35,24 @@ class SaveCallback implements Callback<JsonObject> {
      * Handed back to postLoad on every retry; the response path never reads it.
      */
     final String text;
-    final PostaLoad this$0;
+    final PostaLoad host;
 
     @Override
     public void onFailure(Call<JsonObject> apicall, Throwable e) {
         // Dismissal is skipped once the activity is finishing, because its windows are already
         // being torn down.
-        if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
-            this$0.progressDialog.dismiss();
+        if (!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
+            host.progressDialog.dismiss();
         // Must be checked before the IOException branch: SocketTimeoutException extends
         // IOException, so moving it later would show the connection title instead of the timeout
         // one.
         if (e instanceof SocketTimeoutException) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this$0.hostActivity, 
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(host.hostActivity, 
                     1);
             alertDialogBuilder.setTitleText("Connection Timeout");
-            alertDialogBuilder.setContentText(this$0.getString(R.string.error_msg));
-            alertDialogBuilder.setConfirmText(this$0.getString(R.string.ok));
-            alertDialogBuilder.setCancelText(this$0.getString(R.string.cancel));
+            alertDialogBuilder.setContentText(host.getString(R.string.error_msg));
+            alertDialogBuilder.setConfirmText(host.getString(R.string.ok));
+            alertDialogBuilder.setCancelText(host.getString(R.string.cancel));
             alertDialogBuilder.showCancelButton(true);
             alertDialogBuilder.setCancelClickListener(new ExitOnTimeout(this));
             alertDialogBuilder.setConfirmClickListener(new RetryTimeout(this, alertDialogBuilder));
@@ -60,12 +60,12 @@ class SaveCallback implements Callback<JsonObject> {
             return;
         }
         if (e instanceof NoConnectionError) {
-            AlertDialogBuilder alertDialogBuilder1 = new AlertDialogBuilder(this$0.hostActivity, 
+            AlertDialogBuilder alertDialogBuilder1 = new AlertDialogBuilder(host.hostActivity, 
                     1);
             alertDialogBuilder1.setTitleText("Check your internet connection");
-            alertDialogBuilder1.setContentText(this$0.getString(R.string.error_msg));
-            alertDialogBuilder1.setConfirmText(this$0.getString(R.string.ok));
-            alertDialogBuilder1.setCancelText(this$0.getString(R.string.cancel));
+            alertDialogBuilder1.setContentText(host.getString(R.string.error_msg));
+            alertDialogBuilder1.setConfirmText(host.getString(R.string.ok));
+            alertDialogBuilder1.setCancelText(host.getString(R.string.cancel));
             alertDialogBuilder1.showCancelButton(true);
             alertDialogBuilder1.setCancelClickListener(new ExitOnInternetError(this));
             alertDialogBuilder1.setConfirmClickListener(new RetryInternetError(this, alertDialogBuilder1));
@@ -74,12 +74,12 @@ class SaveCallback implements Callback<JsonObject> {
         }
         // Catches any IOException not matched by the two branches above.
         if (e instanceof IOException) {
-            AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(this$0.hostActivity, 
+            AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(host.hostActivity, 
                     1);
             alertDialogBuilder2.setTitleText("Check your internet connection");
-            alertDialogBuilder2.setContentText(this$0.getString(R.string.error_msg));
-            alertDialogBuilder2.setConfirmText(this$0.getString(R.string.ok));
-            alertDialogBuilder2.setCancelText(this$0.getString(R.string.cancel));
+            alertDialogBuilder2.setContentText(host.getString(R.string.error_msg));
+            alertDialogBuilder2.setConfirmText(host.getString(R.string.ok));
+            alertDialogBuilder2.setCancelText(host.getString(R.string.cancel));
             alertDialogBuilder2.showCancelButton(true);
             alertDialogBuilder2.setCancelClickListener(new ExitOnIoError(this));
             alertDialogBuilder2.setConfirmClickListener(new RetryIoError(this, alertDialogBuilder2));
@@ -93,14 +93,14 @@ class SaveCallback implements Callback<JsonObject> {
             }else {
                 System.out.println("Network Error :: " + e.getLocalizedMessage());
 
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(this$0.hostActivity,
+                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(host.hostActivity,
                         1);
                 // The title carries the raw localized message, which can be null and then reads
                 // "Network Error : null".
                 alertDialogBuilder2.setTitleText("Network Error : " + e.getLocalizedMessage());
-                alertDialogBuilder2.setContentText(this$0.getString(R.string.error_msg));
-                alertDialogBuilder2.setConfirmText(this$0.getString(R.string.ok));
-                alertDialogBuilder2.setCancelText(this$0.getString(R.string.cancel));
+                alertDialogBuilder2.setContentText(host.getString(R.string.error_msg));
+                alertDialogBuilder2.setConfirmText(host.getString(R.string.ok));
+                alertDialogBuilder2.setCancelText(host.getString(R.string.cancel));
                 alertDialogBuilder2.showCancelButton(true);
                 alertDialogBuilder2.setCancelClickListener(new ExitOnNetworkError(this));
                 alertDialogBuilder2.setConfirmClickListener(new RetryNetworkError(this, alertDialogBuilder2));
@@ -111,8 +111,8 @@ class SaveCallback implements Callback<JsonObject> {
 
     @Override
     public void onResponse(Call<JsonObject> apicall, Response<JsonObject> apiresponse) {
-        if (!this$0.hostActivity.isFinishing() && this$0.progressDialog.isShowing())
-            this$0.progressDialog.dismiss();
+        if (!host.hostActivity.isFinishing() && host.progressDialog.isShowing())
+            host.progressDialog.dismiss();
         JsonObject jsonobject = apiresponse.body();
         if (apiresponse.code() == 200)
             try {
@@ -125,72 +125,72 @@ class SaveCallback implements Callback<JsonObject> {
                         String s = jsonobject1.getString("Message");
                         // Stored before IsSaved is read, so the returned id replaces the previous
                         // one even when the save reports false.
-                        this$0.loadIdentifier = jsonobject1.getString("LoadPostId");
+                        host.loadIdentifier = jsonobject1.getString("LoadPostId");
                         boolean flag = jsonobject1.getBoolean("IsSaved");
                         if (flag) {
                             // Single-date posts reset the form at once. Multi-date posts keep it
                             // filled until the last date is saved.
-                            if (!this$0.isScheduleMode)
-                                resetViews(this$0);
+                            if (!host.isScheduleMode)
+                                resetViews(host);
                             // In multi-date mode dateIndex is advanced before it is compared.
                             // Example: with three dates and dateIndex 1, it becomes 2 and
                             // dateList[2] is posted. When that save returns, dateIndex becomes 3,
                             // which is not below 3, so allDatesPosted is set. The posts therefore
                             // run one at a time, each started by the previous success.
-                            if (!this$0.isScheduleMode) {
+                            if (!host.isScheduleMode) {
                                 // The checkbox chooses between the dialog and a toast only when a
                                 // preferred transporter exists. Without one, the dialog always
                                 // follows a single-date save.
                                 if (PostaLoad.hasPreferredTransporter) {
-                                    if (this$0.preselectCheckBox.isChecked())
-                                        this$0.showForgotPasswordDialog();
+                                    if (host.preselectCheckBox.isChecked())
+                                        host.showForgotPasswordDialog();
                                     else
-                                        Toast.makeText(this$0.hostActivity, s, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(host.hostActivity, s, Toast.LENGTH_LONG).show();
                                 } else {
-                                    this$0.showForgotPasswordDialog();
+                                    host.showForgotPasswordDialog();
                                 }
-                            } else if (++this$0.dateIndex < PostaLoad.dateList.size()) {
+                            } else if (++host.dateIndex < PostaLoad.dateList.size()) {
                                 // post the load for the next selected date
-                                this$0.postFullLoad(PostaLoad.dateList.get(this$0.dateIndex));
+                                host.postFullLoad(PostaLoad.dateList.get(host.dateIndex));
                             } else {
                                 // Reached only after the last date's save. It lets the full reset
                                 // below run.
-                                this$0.allDatesPosted = true;
+                                host.allDatesPosted = true;
                             }
                             // In a multi-date chain this runs once, after the final save. It also
                             // clears the date lists, so the next post starts fresh.
-                            if (this$0.allDatesPosted)
-                                resetViews2(this$0);
-                            if (this$0.toast != null)
-                                this$0.toast.cancel();
+                            if (host.allDatesPosted)
+                                resetViews2(host);
+                            if (host.toast != null)
+                                host.toast.cancel();
                         } else {
                             // When IsSaved is false, only the server message is shown. The form
                             // and dateIndex stay as they are, so a multi-date chain stops at this
                             // date.
-                            Toast.makeText(this$0.hostActivity, s, Toast.LENGTH_LONG).show();
+                            Toast.makeText(host.hostActivity, s, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         // The session is no longer authorised: log out, show the message, then
                         // close the activity stack.
-                        AppUtil.logoutUser(this$0.hostActivity);
-                        Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_SHORT).show();
-                        this$0.hostActivity.finishAffinity();
+                        AppUtil.logoutUser(host.hostActivity);
+                        Toast.makeText(host.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_SHORT).show();
+                        host.hostActivity.finishAffinity();
                     }
                 } else {
                     // When IsValid is false, the server message is shown and nothing else changes.
-                    Toast.makeText(this$0.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(host.hostActivity, jsonobject1.getString("Message"), Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException jsonexception) {
                 jsonexception.printStackTrace();
             }
         else {
-            AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(this$0.hostActivity, 
+            AlertDialogBuilder alertDialogBuilder3 = new AlertDialogBuilder(host.hostActivity, 
                     1);
             // For example, a message "Not Found" with code 404 gives the title "Not Found - 404".
             alertDialogBuilder3.setTitleText(apiresponse.message() + " - " + apiresponse.code());
-            alertDialogBuilder3.setContentText(this$0.getString(R.string.error_msg));
-            alertDialogBuilder3.setConfirmText(this$0.getString(R.string.ok));
-            alertDialogBuilder3.setCancelText(this$0.getString(R.string.cancel));
+            alertDialogBuilder3.setContentText(host.getString(R.string.error_msg));
+            alertDialogBuilder3.setConfirmText(host.getString(R.string.ok));
+            alertDialogBuilder3.setCancelText(host.getString(R.string.cancel));
             alertDialogBuilder3.showCancelButton(true);
             alertDialogBuilder3.setCancelClickListener(new ExitOnHttpError(this));
             alertDialogBuilder3.setConfirmClickListener(new RetryHttpError(this, alertDialogBuilder3));
@@ -432,11 +432,11 @@ class SaveCallback implements Callback<JsonObject> {
     }
 
     /**
-     * postaload must not be null, because every handler dereferences this$0 without a check.
+     * postaload must not be null, because every handler dereferences host without a check.
      */
     SaveCallback(PostaLoad postaload, String s)
     {
-        this$0 = postaload;
+        host = postaload;
         text = s;
     }
 }
