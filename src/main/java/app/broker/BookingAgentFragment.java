@@ -25,7 +25,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import listener.ClickHandler;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -880,9 +879,9 @@ public class BookingAgentFragment extends Fragment {
             gstInput.setText(gstin.toUpperCase());
         }
         Button btnRegister = (Button) alertDialog.findViewById(R.id.btnRegister);
-        btnRegister.setOnClickListener(new ClickHandler() {
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClick(View view) {
                 userNameInput.setError(null);
                 passwordInput.setError(null);
                 gstInput.setError(null);

@@ -14,13 +14,12 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import listener.ClickHandler;
 
 /**
  * Sends the delete for the confirmed row. The confirmation dialog stays open until DeleteCallback
  * sees IsSaved.
  */
-class ConfirmDeleteListener extends ClickHandler {
+class ConfirmDeleteListener implements View.OnClickListener {
     final DeleteClickListener clickListener;
     final Dialog dialog;
 
@@ -45,7 +44,7 @@ class ConfirmDeleteListener extends ClickHandler {
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onClick(View view) {
         deleteTransporter();
     }
 }

@@ -1,6 +1,5 @@
 package app.broker;
 
-import listener.ClickHandler;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -630,7 +629,7 @@ public class CustomerDashboardFragment extends Fragment {
         }
 
         Button btnRegister = dialog.findViewById(R.id.btnRegister);
-        btnRegister.setOnClickListener(new ClickHandler() {
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();

@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.JsonObject;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
-import listener.ClickHandler;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -500,7 +499,7 @@ public class DashboardFragment extends Fragment {
             gstNumber.setText(gstDetailsData.toUpperCase());
         }
         Button registerCompany = dialog.findViewById(R.id.btnRegister);
-        registerCompany.setOnClickListener(new ClickHandler() {
+        registerCompany.setOnClickListener(new View.OnClickListener() {
             // All three fields are checked on every click, so each empty or invalid field shows
             // its own error. Focus ends on the last failing field in the order user name,
             // password, GST number.
@@ -546,7 +545,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void onClicked(View view) {
+            public void onClick(View view) {
                 validateForm();
             }
         });

@@ -8,18 +8,17 @@ import android.widget.TextView;
 
 import in.EvriVio.FreightIndia.R;
 
-import listener.ClickHandler;
 
 /**
  * Opens a yes/no dialog for the row at position. Confirming hands off to ConfirmDeleteListener;
  * the cancel button just closes the dialog.
  */
-class DeleteClickListener extends ClickHandler {
+class DeleteClickListener implements View.OnClickListener {
     final TransporterAssignFragment.TransporterAdapter adapter;
     final int position;
 
     @Override
-    public void handleClick(View view) {
+    public void onClick(View view) {
         Dialog dialog = new Dialog(adapter.fragment.activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_assign_transporter_dialog);

@@ -1,6 +1,5 @@
 package app.broker;
 
-import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;
@@ -20,7 +19,7 @@ import retrofit2.Call;
  * Click handler that removes the broker at position. dialog is the one cancelled after a
  * successful removal.
  */
-class RemoveItemClickListener extends ClickHandler {
+class RemoveItemClickListener implements View.OnClickListener {
     final BrokerFragment.BrokerAdapter adapter;
     final int position;
     final Dialog dialog;
@@ -32,7 +31,7 @@ class RemoveItemClickListener extends ClickHandler {
     }
 
     @Override
-    public void handleClick(View view) {
+    public void onClick(View view) {
         removeItem();
     }
 

@@ -54,7 +54,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import listener.ClickHandler;
 import dialog.AlertDialogBuilder;
 
 /**
@@ -362,9 +361,9 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
             // Each click builds a new dialog and overwrites addDialog. Earlier instances are not
             // tracked.
-            addButton.setOnClickListener(new ClickHandler() {
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void handleClick(View view) {
+                public void onClick(View view) {
 
                     addDialog = new AddTransporterDialog(activity);
                     addDialog.setTitle("Forgot Password");
@@ -876,10 +875,10 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
             saveButton = findViewById(R.id.btnSave);
 
-            // ClickHandler wraps the click. validateInput decides whether a request is sent.
-            saveButton.setOnClickListener(new ClickHandler() {
+            // validateInput decides whether a request is sent.
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void handleClick(View v) {
+                public void onClick(View v) {
                     validateInput();
                 }
             });

@@ -59,7 +59,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.widget.Toast;
-import listener.ClickHandler;
 import dialog.AlertDialogBuilder;
 import model.TollPassage;
 
@@ -699,9 +698,9 @@ public class EWayBillDashboardFragment extends Fragment {
         final Button btnRegister = dialog.findViewById(R.id.btnRegister);
         final Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
-        btnRegister.setOnClickListener(new ClickHandler() {
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void handleClick(View view) {
+            public void onClick(View view) {
                 validateAndRegister();
             }
 

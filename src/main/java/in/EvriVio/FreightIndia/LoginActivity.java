@@ -45,7 +45,6 @@ import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 import app.session.PrefsManager;
 
-import listener.ClickHandler;
 import dialog.AlertDialogBuilder;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1030,10 +1029,10 @@ public class LoginActivity extends AppCompatActivity {
         loginButton.setText(getString(R.string.submit));
         applySavedLanguage();
 
-        loginButton.setOnClickListener(new ClickHandler() {
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onViewClicked(View v) {
+            public void onClick(View v) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
                 if (isExistingUser) {
                     validateFields();

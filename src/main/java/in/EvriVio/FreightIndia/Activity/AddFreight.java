@@ -53,7 +53,6 @@ import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.Toast;
 import app.session.PrefsManager;
-import listener.ClickHandler;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1580,9 +1579,9 @@ public class AddFreight extends FragmentActivity {
 
         // Submit button
         resetButton = findViewById(R.id.btnSubmit);
-        resetButton.setOnClickListener(new ClickHandler() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSingleClick(View view) {
+            public void onClick(View view) {
                 useFormValues();
                 validateFreightForm();
             }

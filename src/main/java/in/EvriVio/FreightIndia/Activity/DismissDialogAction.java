@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.Activity;
 
-import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;
@@ -8,7 +7,7 @@ import android.view.View;
 /**
  * Only dismisses the dialog on click; no quote is submitted from here.
  */
-class DismissDialogAction extends ClickHandler {
+class DismissDialogAction implements View.OnClickListener {
     final QuoteSubmitListener listener;
     final Dialog dialog;
 
@@ -18,7 +17,7 @@ class DismissDialogAction extends ClickHandler {
     }
 
     @Override
-    public void handleClick(View v) {
+    public void onClick(View v) {
         dialog.dismiss();
     }
 }

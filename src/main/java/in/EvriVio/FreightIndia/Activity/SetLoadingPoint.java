@@ -61,7 +61,6 @@ import app.api.ApiService;
 import dialog.AlertDialogBuilder;
 import dialog.AlertDialogBuilder.DialogButtonListener;
 
-import listener.ClickHandler;
 
 /**
  * Lists the loading points of one truck on one load post, both taken from intent extras, and lets
@@ -1006,9 +1005,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       });
 
       saveButton = (Button) findViewById(R.id.btnSave);
-      saveButton.setOnClickListener(new ClickHandler() {
+      saveButton.setOnClickListener(new View.OnClickListener() {
         @Override
-        public void onSingleClick(View v) {
+        public void onClick(View v) {
           validateForm();
         }
       });

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import listener.ClickHandler;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1469,10 +1468,10 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
             });
 
             saveButton = findViewById(R.id.btnSave);
-            saveButton.setOnClickListener(new ClickHandler()
+            saveButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onViewClicked(View v)
+                public void onClick(View v)
                 {
                     validateForm();
                 }

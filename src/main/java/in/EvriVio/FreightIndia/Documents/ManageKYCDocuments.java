@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.Documents;
 
-import listener.ClickHandler;
 
 import android.Manifest;
 import android.app.Activity;
@@ -176,10 +175,10 @@ public class ManageKYCDocuments extends Activity implements SwipeRefreshLayout.O
 		progressBar = findViewById(R.id.progress_bar);
 
 		backButton = findViewById(R.id.btnImage);
-		backButton.setOnClickListener(new ClickHandler()
+		backButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void handleClick(View v) {
+			public void onClick(View v) {
 				Intent returnIntent = new Intent();
 				// Returns result code 9 with an empty intent to whoever started this screen.
 				setResult(9, returnIntent);

@@ -31,7 +31,6 @@ import in.EvriVio.FreightIndia.Activity.ManageSubscriptionPackages;
 import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
-import listener.ClickHandler;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -82,9 +81,9 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         setContentView(R.layout.e_way_bill_layout);
 
         packageDetailButton = findViewById(R.id.package_detail);
-        packageDetailButton.setOnClickListener(new ClickHandler() {
+        packageDetailButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClick(View v) {
                 final Dialog dialogLogin = new Dialog(EWayBillActivity.this);
                 dialogLogin.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogLogin.setContentView(R.layout.view_package_detail_layout);
@@ -114,9 +113,9 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         backImage.setOnClickListener(this::goBack);
 
         addCompanyButton = findViewById(R.id.fabAddCompany);
-        addCompanyButton.setOnClickListener(new ClickHandler() {
+        addCompanyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClick(View v) {
                 showAddCompanyDialog();
             }
         });
@@ -824,9 +823,9 @@ public class EWayBillActivity extends AppCompatActivity implements SwipeRefreshL
         password = dialog.findViewById(R.id.password);
         gstNumber = dialog.findViewById(R.id.gstNumber);
         Button submit = dialog.findViewById(R.id.btnRegister);
-        submit.setOnClickListener(new ClickHandler() {
+        submit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onClick(View v) {
                 // Errors are cleared first and all three fields are checked, so every empty field
                 // shows its message at once. Focus ends on the last failing field, with gstNumber
                 // winning over password, and password over userName.

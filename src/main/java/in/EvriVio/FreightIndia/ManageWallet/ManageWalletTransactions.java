@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import android.widget.Toast;
-import listener.ClickHandler;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -489,9 +488,9 @@ public class ManageWalletTransactions extends Activity {
                 vh.checkPaymentButton.setVisibility(View.GONE);
             }
             // The listener captures position at bind time and reads items with it when clicked.
-            vh.checkPaymentButton.setOnClickListener(new ClickHandler(){
+            vh.checkPaymentButton.setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClicked(View v) {
+                public void onClick(View v) {
                     checkPaymentStatus(items.get(position).id, items.get(position).orderId, items.get(position).amount);
                 }
                 // Sends one order's id, amount and user details to checkPayment. The progress

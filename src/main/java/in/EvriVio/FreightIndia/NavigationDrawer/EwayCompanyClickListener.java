@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.NavigationDrawer;
 
-import listener.ClickHandler;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
@@ -24,7 +23,7 @@ import java.util.Objects;
  * posts the registration. The form dialog is closed only by the response callback, and only on
  * success.
  */
-class EwayCompanyClickListener extends ClickHandler {
+class EwayCompanyClickListener implements View.OnClickListener {
 
     final MaterialEditText userNameField;
     final MaterialEditText passwordField;
@@ -34,7 +33,7 @@ class EwayCompanyClickListener extends ClickHandler {
 
 
     @Override
-    public void onViewClicked(View view) {
+    public void onClick(View view) {
         validateForm();
     }
 

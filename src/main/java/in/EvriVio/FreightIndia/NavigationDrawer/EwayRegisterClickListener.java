@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.NavigationDrawer;
 
-import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -28,7 +27,7 @@ import app.api.ApiService;
  * Validates the E-Way Bill registration form and sends the registration request once every field
  * passes.
  */
-class EwayRegisterClickListener extends ClickHandler {
+class EwayRegisterClickListener implements View.OnClickListener {
     final NavigationDrawer navigationDrawer;
     final MaterialEditText userNameField;
     final MaterialEditText passwordField;
@@ -48,7 +47,7 @@ class EwayRegisterClickListener extends ClickHandler {
     }
 
     @Override
-    public void onViewClicked(View v) {
+    public void onClick(View v) {
         validateInputs();
     }
 

@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import listener.ClickHandler;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,7 +8,7 @@ import android.view.View;
  * Only dismisses, submitting nothing. dismiss, unlike cancel, does not fire the dialog's cancel
  * listener.
  */
-class DismissDialogClickListener extends ClickHandler {
+class DismissDialogClickListener implements View.OnClickListener {
     private final QuoteSubmitListener listener;
     private final Dialog dialog;
 
@@ -19,7 +18,7 @@ class DismissDialogClickListener extends ClickHandler {
     }
 
     @Override
-    public void onSafeClick(View v) {
+    public void onClick(View v) {
         dialog.dismiss();
     }
 }

@@ -1,6 +1,5 @@
 package in.EvriVio.FreightIndia.loadboard;
 
-import listener.ClickHandler;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -165,18 +164,18 @@ public class LoadBoardDetails extends Activity {
             Button ok = (Button) dialog.findViewById(R.id.dialog_ok);
             ok.setText(getString(R.string.ok));
             // Nothing is sent to the server until the user confirms here.
-            ok.setOnClickListener(new ClickHandler() {
+            ok.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onViewClicked(View view) {
+                public void onClick(View view) {
                     dialog.cancel();
                     submitQuotation();
                 }
             });
             Button dialog_cancel = (Button) dialog.findViewById(R.id.dialog_cancel);
             dialog_cancel.setText(getString(R.string.cancel));
-            dialog_cancel.setOnClickListener(new ClickHandler() {
+            dialog_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onViewClicked(View view) {
+                public void onClick(View view) {
                     dialog.dismiss();
                 }
             });

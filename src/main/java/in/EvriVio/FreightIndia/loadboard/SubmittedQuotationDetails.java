@@ -33,7 +33,6 @@ import api.ApiClient;
 import app.api.ApiRequestBuilder;
 import app.api.ApiService;
 
-import listener.ClickHandler;
 
 import com.android.volley.NoConnectionError;
 import com.google.gson.JsonObject;
@@ -643,10 +642,10 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
 
                         Button btnOk = (Button) dialog.findViewById(R.id.dialog_ok);
                         btnOk.setText(getString(R.string.ok));
-                        btnOk.setOnClickListener(new ClickHandler()
+                        btnOk.setOnClickListener(new View.OnClickListener()
                         {
                             @Override
-                            public void onClicked(View paramView)
+                            public void onClick(View paramView)
                             {
                                 // The confirmation closes before the request is sent, so it cannot
                                 // be pressed twice for the same submission.
@@ -656,10 +655,10 @@ public class SubmittedQuotationDetails extends Activity implements SwipeRefreshL
                         });
                         Button btnCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
                         btnCancel.setText(getString(R.string.cancel));
-                        btnCancel.setOnClickListener(new ClickHandler()
+                        btnCancel.setOnClickListener(new View.OnClickListener()
                         {
                             @Override
-                            public void onClicked(View paramView)
+                            public void onClick(View paramView)
                             {
                                 dialog.dismiss();
                             }

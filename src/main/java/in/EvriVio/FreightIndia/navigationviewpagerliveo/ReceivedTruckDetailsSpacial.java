@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import listener.ClickHandler;
 
 import api.ApiClient;
 import app.api.ApiRequestBuilder;
@@ -399,9 +398,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
 
             // The listeners capture the position from this bind. They read whatever row is at that
             // index in truckItems when clicked, so the list must be rebound after it changes.
-            myHolder.trackHistoryButton.setOnClickListener(new ClickHandler() {
+            myHolder.trackHistoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     Intent trackHistory = new Intent(context, TrackHistoryPopup.class);
                     // context is the Application passed in by fetchTrucks. Starting an activity
                     // from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
@@ -412,9 +411,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     startActivity(trackHistory);
                 }
             });
-            myHolder.addDocumentButton.setOnClickListener(new ClickHandler() {
+            myHolder.addDocumentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     Intent trackHistory = new Intent(context, TruckDetailsForSpactialCustomer.class);
                     trackHistory.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     trackHistory.putExtra("TruckId", truckItems.get(position).mappTruckAndTransporterId);
@@ -422,9 +421,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     context.startActivity(trackHistory);
                 }
             });
-            myHolder.viewDocumentButton.setOnClickListener(new ClickHandler() {
+            myHolder.viewDocumentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     Intent viewDocumentActivity = new Intent(context, ViewTruckDocumentsForSpactialCustomer.class);
                     viewDocumentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     viewDocumentActivity.putExtra("TruckId", truckItems.get(position).mappTruckAndTransporterId);
@@ -432,9 +431,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     context.startActivity(viewDocumentActivity);
                 }
             });
-            myHolder.loadingButton.setOnClickListener(new ClickHandler() {
+            myHolder.loadingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     Intent setLoadingScreen = new Intent(context, SetLoadingPoint.class);
                     setLoadingScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     setLoadingScreen.putExtra("TruckId", truckItems.get(position).mappTruckAndTransporterId);
@@ -442,9 +441,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     startActivity(setLoadingScreen);
                 }
             });
-            myHolder.unloadingButton.setOnClickListener(new ClickHandler() {
+            myHolder.unloadingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     Intent setUnloadingScreen = new Intent(context, SetUnloadingPoint.class);
                     setUnloadingScreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     setUnloadingScreen.putExtra("TruckId", truckItems.get(position).mappTruckAndTransporterId);
@@ -452,9 +451,9 @@ public class ReceivedTruckDetailsSpacial extends Activity implements SwipeRefres
                     startActivity(setUnloadingScreen);
                 }
             });
-            myHolder.viewLocationButton.setOnClickListener(new ClickHandler() {
+            myHolder.viewLocationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onSingleClick(final View v) {
+                public void onClick(final View v) {
                     checkTruckMatch();
                 }
 
