@@ -101,15 +101,9 @@ public class StartApp {
         }
     }
 
-    /** Starts the activity the app asked for last, as Android would, and shows it. */
+    /** Starts the activity the app asked for, as Android would, and shows it. */
     private Activity next() throws Exception {
-        Intent intent;
-        do { // intents without a class (the system's permission dialog) are the system's to show
-            TestSession.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (intent.getComponent() == null);
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return show(Robolectric.buildActivity(type, intent).setup().get());
+        return show(TestSession.startNext());
     }
 
     private Activity show(Activity activity) throws Exception {

@@ -122,6 +122,19 @@ public final class TestSession {
         return controller.get();
     }
 
+    /**
+     * Builds and shows, as Android would, the next activity the app asked for; intents without a
+     * class (the system's permission dialog) are the system's to show.
+     */
+    public static Activity startNext() throws Exception {
+        Intent intent;
+        do {
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent.getComponent() == null);
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
     /** The main screen as the login opens it (extra ID), its role's dashboard shown and loaded. */
     public static NavigationDrawer mainScreen() throws InterruptedException {
         NavigationDrawer main = start(NavigationDrawer.class, new Intent(RuntimeEnvironment.getApplication(), NavigationDrawer.class)

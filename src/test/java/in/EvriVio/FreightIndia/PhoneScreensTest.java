@@ -196,13 +196,7 @@ public class PhoneScreensTest {
 
         /** Starts the activity the app asked for last, as Android would. */
         private Activity next() throws Exception {
-            Intent intent;
-            do { // intents without a class (the system's permission dialog) are the system's to show
-                TestSession.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (intent.getComponent() == null);
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return shown(Robolectric.buildActivity(type, intent).setup().get());
+            return shown(TestSession.startNext());
         }
 
         private Activity shown(Activity activity) {
