@@ -214,14 +214,14 @@ public class ChangePassword extends Activity {
                     builder.setPositiveText(getString(R.string.ok));
                     builder.setNegativeText(getString(R.string.cancel));
                     builder.setNegativeButtonVisible(true);
-                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
 
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             sendChangePasswordRequest();
@@ -236,13 +236,13 @@ public class ChangePassword extends Activity {
                     builder.setPositiveText(getString(R.string.ok));
                     builder.setNegativeText(getString(R.string.cancel));
                     builder.setNegativeButtonVisible(true);
-                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             sendChangePasswordRequest();
@@ -257,13 +257,13 @@ public class ChangePassword extends Activity {
                     builder.setPositiveText(getString(R.string.ok));
                     builder.setNegativeText(getString(R.string.cancel));
                     builder.setNegativeButtonVisible(true);
-                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             finishAffinity();
                         }
                     });
-                    builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                    builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                         @Override
                         public void onClick(AlertDialogBuilder dialog) {
                             sendChangePasswordRequest();
@@ -282,13 +282,13 @@ public class ChangePassword extends Activity {
                         builder.setPositiveText(getString(R.string.ok));
                         builder.setNegativeText(getString(R.string.cancel));
                         builder.setNegativeButtonVisible(true);
-                        builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder dialog) {
                                 finishAffinity();
                             }
                         });
-                        builder.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        builder.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder dialog) {
                                 sendChangePasswordRequest();
