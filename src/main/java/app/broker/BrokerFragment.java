@@ -1754,17 +1754,16 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
                         // In every alert here the positive button, labelled with R.string.ok,
-                        // calls finishAffinity. That closes this activity together with those
-                        // below it in the task. The negative button, labelled with
-                        // R.string.cancel, resends the same form by calling saveBrokerDetail
-                        // again.
-                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        // resends the same form by calling saveBrokerDetail again. The negative
+                        // button, labelled with R.string.cancel, calls finishAffinity. That
+                        // closes this activity together with those below it in the task.
+                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 activity.finishAffinity();
                             }
                         });
-                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 saveBrokerDetail();
@@ -1779,13 +1778,13 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.setPositiveButton(activity.getString(R.string.ok));
                         alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
-                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 activity.finishAffinity();
                             }
                         });
-                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 saveBrokerDetail();
@@ -1800,13 +1799,13 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.setPositiveButton(activity.getString(R.string.ok));
                         alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
-                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 activity.finishAffinity();
                             }
                         });
-                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 saveBrokerDetail();
@@ -1824,13 +1823,13 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.setPositiveButton(activity.getString(R.string.ok));
                         alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
-                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 activity.finishAffinity();
                             }
                         });
-                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 saveBrokerDetail();
@@ -1893,13 +1892,13 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         alert.setPositiveButton(activity.getString(R.string.ok));
                         alert.setNegativeButton(activity.getString(R.string.cancel));
                         alert.showCancelButton(true);
-                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 activity.finishAffinity();
                             }
                         });
-                        alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+                        alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                             @Override
                             public void onClick(AlertDialogBuilder builder) {
                                 saveBrokerDetail();
