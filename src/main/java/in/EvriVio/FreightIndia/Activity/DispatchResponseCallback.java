@@ -125,15 +125,15 @@ class DispatchResponseCallback implements Callback<JsonObject> {
             alert.setPositiveLabel(weightDialog.listener.adapter.activity.getString(R.string.ok));
             alert.setNegativeLabel(weightDialog.listener.adapter.activity.getString(R.string.cancel));
             alert.showCancelButton(true);
-            // Here too the positive (OK) button closes the task and the negative (Cancel) button
-            // resends the weight.
-            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+            // As in the non-200 dialog, the positive (OK) button resends the weight and the
+            // negative (Cancel) button closes the task.
+            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.listener.adapter.activity.finishAffinity();
                 }
             });
-            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.submitWeight();
@@ -148,13 +148,13 @@ class DispatchResponseCallback implements Callback<JsonObject> {
             alert.setPositiveLabel(weightDialog.listener.adapter.activity.getString(R.string.ok));
             alert.setNegativeLabel(weightDialog.listener.adapter.activity.getString(R.string.cancel));
             alert.showCancelButton(true);
-            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.listener.adapter.activity.finishAffinity();
                 }
             });
-            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.submitWeight();
@@ -169,13 +169,13 @@ class DispatchResponseCallback implements Callback<JsonObject> {
             alert.setPositiveLabel(weightDialog.listener.adapter.activity.getString(R.string.ok));
             alert.setNegativeLabel(weightDialog.listener.adapter.activity.getString(R.string.cancel));
             alert.showCancelButton(true);
-            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.listener.adapter.activity.finishAffinity();
                 }
             });
-            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.submitWeight();
@@ -195,13 +195,13 @@ class DispatchResponseCallback implements Callback<JsonObject> {
             alert.setPositiveLabel(weightDialog.listener.adapter.activity.getString(R.string.ok));
             alert.setNegativeLabel(weightDialog.listener.adapter.activity.getString(R.string.cancel));
             alert.showCancelButton(true);
-            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.listener.adapter.activity.finishAffinity();
                 }
             });
-            alert.setNegativeListener(new AlertDialogBuilder.DialogButtonListener() {
+            alert.setPositiveListener(new AlertDialogBuilder.DialogButtonListener() {
                 @Override
                 public void onClick(AlertDialogBuilder dialog) {
                     weightDialog.submitWeight();
