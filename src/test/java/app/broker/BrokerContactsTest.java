@@ -17,6 +17,7 @@ import apiserver.Store;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -95,7 +97,15 @@ public class BrokerContactsTest {
         View view = form.getWindow().getDecorView();
         assertEquals("Shree Logistics", text(view, R.id.business_name_edit));
         type(view, R.id.contact_name_edit, "Mahesh Kale");
-        view.findViewById(R.id.buttonSubmit).performClick();
+        // Without connection the save's alert offers OK, which sends the form again.
+        String url = ConfigForAPIURL.addBrokerDetails;
+        ConfigForAPIURL.addBrokerDetails = "http://127.0.0.1:1/addBrokerDetails";
+        try {
+            TestSession.clickForDialog(view.findViewById(R.id.buttonSubmit));
+        } finally {
+            ConfigForAPIURL.addBrokerDetails = url;
+        }
+        TestSession.confirmButton(ShadowDialog.getLatestDialog()).performClick();
 
         idleUntil(() -> !form.isShowing());
         idleUntil(() -> "Mahesh Kale".equals(Store.find("brokers", "Id", 1).optString("ContactName")));

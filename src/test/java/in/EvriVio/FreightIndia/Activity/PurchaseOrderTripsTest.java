@@ -25,6 +25,7 @@ import apiserver.Store;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.MyTripTest;
@@ -132,7 +133,15 @@ public class PurchaseOrderTripsTest {
         assertEquals(trips.getString(R.string.please_provide_weight_as_per_invoice), input.getError().toString());
         assertNull(Store.lastRequest("updateWeightValue"));
         input.setText("14");
-        weight.findViewById(R.id.buttonSubmit).performClick();
+        // Without connection the update's alert offers OK, which sends the weight again.
+        String url = ConfigForAPIURL.updateWeightValue;
+        ConfigForAPIURL.updateWeightValue = "http://127.0.0.1:1/updateWeightValue";
+        try {
+            TestSession.clickForDialog(weight.findViewById(R.id.buttonSubmit));
+        } finally {
+            ConfigForAPIURL.updateWeightValue = url;
+        }
+        TestSession.confirmButton(ShadowDialog.getLatestDialog()).performClick();
         idleUntil(trips::isFinishing);
         assertEquals("14", Store.find("trips", "Id", 1203).getString("QuantityLoad"));
     }

@@ -1,6 +1,7 @@
 package in.EvriVio.FreightIndia.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
@@ -13,6 +14,7 @@ import apiserver.Store;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -65,6 +68,24 @@ public class ChangePasswordTest {
         assertEquals("Road@2024", Store.find("users", "Id", 101).getString("Password"));
         assertEquals("Road@2024", AppUtil.prefs.getPassword());
         assertEquals(0, field(R.id.newPassword).getText().length());
+    }
+
+    /** No connection: OK on the failure alert sends the change again and keeps the app open. */
+    @Test
+    public void okOnTheFailureAlertSendsTheChangeAgain() throws Exception {
+        String url = ConfigForAPIURL.changePassword;
+        ConfigForAPIURL.changePassword = "http://127.0.0.1:1/changePassword";
+        try {
+            field(R.id.currentPassword).setText("Trans@123");
+            field(R.id.newPassword).setText("Road@2024");
+            field(R.id.confirmPassword).setText("Road@2024");
+            TestSession.clickForDialog(screen.findViewById(R.id.btnSubmit));
+        } finally {
+            ConfigForAPIURL.changePassword = url;
+        }
+        TestSession.confirmButton(ShadowDialog.getLatestDialog()).performClick();
+        idleUntil(() -> "Road@2024".equals(Store.find("users", "Id", 101).optString("Password")));
+        assertFalse(screen.isFinishing());
     }
 
     @Test
