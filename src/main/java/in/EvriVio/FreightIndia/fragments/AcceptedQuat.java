@@ -724,6 +724,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             destinationCityField.setThreshold(0);
             destinationCityField.setAdapter(cityNameAdapter);
             destinationCityField.setOnItemClickListener((adapterView, view, position, l) -> onDestinationCitySelected(adapterView, view, position, l));
+            loadCities();
 
             // populateTruckSpinner reads filterSpinner and truckTypeId, so the truck-type response
             // started above must not be handled before this assignment.
@@ -804,6 +805,38 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             });
         }
 
+        /**
+         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
+         * city fields a new adapter over it.
+         */
+        private void loadCities() {
+            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    try {
+                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                        cityNames.clear();
+                        cityIds.clear();
+                        for (int i = 0; i < cities.length(); i++) {
+                            cityNames.add(cities.getJSONObject(i).getString("Name"));
+                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
+                        }
+                        ArrayAdapter<String> cityNameAdapter = new ArrayAdapter<>(context, android.R.layout.simple_expandable_list_item_1, cityNames);
+                        fromAutoComplete.setAdapter(cityNameAdapter);
+                        destinationCityField.setAdapter(cityNameAdapter);
+                    } catch (JSONException | RuntimeException e) {
+                        Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
         private void onSourceCitySelected(AdapterView<?> adapterView, View view, int i, long l) {
             String selectedFromText = (String) adapterView.getItemAtPosition(i);
             // cityNames and cityIds must stay index-aligned. indexOf returns the first match, so
@@ -872,6 +905,9 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                     focusView = destinationCityField;
                     cancel = true;
                 }
+            } else {
+                // An emptied field drops the city picked in an earlier search.
+                destinationCityId = 0;
             }
 
             // The source city is checked last, so when several fields fail it is the one that
@@ -883,6 +919,8 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                     focusView = fromAutoComplete;
                     cancel = true;
                 }
+            } else {
+                sourceCityId = 0;
             }
 
             if (cancel) {
