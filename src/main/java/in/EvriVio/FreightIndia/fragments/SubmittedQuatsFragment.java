@@ -994,6 +994,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             destinationCity.setThreshold(0);
             destinationCity.setAdapter(cityAdapter);
             destinationCity.setOnItemClickListener((parent, v, position, id) -> onDestinationCitySelected(parent, v, position, id));
+            loadCities();
 
             truckTypeSpinner = findViewById(R.id.truckTypeSpinner);
             truckTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1084,6 +1085,38 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             return SubmittedQuatsFragment.this;
         }
 
+        /**
+         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
+         * city fields a new adapter over it.
+         */
+        private void loadCities() {
+            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    try {
+                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                        cityNames.clear();
+                        cityIds.clear();
+                        for (int i = 0; i < cities.length(); i++) {
+                            cityNames.add(cities.getJSONObject(i).getString("Name"));
+                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
+                        }
+                        ArrayAdapter cityAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
+                        fromAutoComplete.setAdapter(cityAdapter);
+                        destinationCity.setAdapter(cityAdapter);
+                    } catch (JSONException | RuntimeException e) {
+                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
         private void onSourceCitySelected(AdapterView parent, View v, int position, long id) {
             // Maps the picked name back to its id through its index in cityNames. This needs
             // cityIds and cityNames in the same order, and a repeated name resolves to its first
@@ -1169,6 +1202,9 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                     focusView = destinationCity;
                     cancel = true;
                 }
+            } else {
+                // An emptied field drops the city picked in an earlier search.
+                destinationCityId = 0;
             }
             // The source city is checked last, so when both cities fail, focus goes to the source
             // field.
@@ -1176,6 +1212,8 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 fromAutoComplete.setError(getString(R.string.invalid_city));
                 focusView = fromAutoComplete;
                 cancel = true;
+            } else if (TextUtils.isEmpty(fromAutoComplete.getText().toString())) {
+                sourceCityId = 0;
             }
 
             // Only the last rejected field gets focus. The dialog stays open and nothing is
