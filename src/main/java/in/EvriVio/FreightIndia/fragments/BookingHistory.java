@@ -101,7 +101,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
     ArrayList<String> truckTypeIds;
     ArrayList<String>truckTypeNames;
     ArrayList<String> materialLabels;
-    ArrayList<String> cityNames2;
+    ArrayList<String> cityNames2 = new ArrayList<>();
     int fromCityIndex,selectedPosition,materialPosition;
     /**
      * selectedDate is static, so it is shared by every instance of this fragment. A date set
@@ -542,13 +542,15 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
 
 
             // Text alone is not enough: a typed city is rejected while destinationCityId is still
-            // 0. Clearing the text skips the check.
+            // 0. Clearing the text skips the check and drops the city picked before.
             if (!TextUtils.isEmpty(destinationCityField.getText().toString())) {
                 if(destinationCityId == 0){
                     destinationCityField.setError(getString(R.string.invalid_city));
                     focusView = destinationCityField;
                     cancel = true;
                 }
+            } else {
+                destinationCityId = 0;
             }
 
             if (!TextUtils.isEmpty(fromCityInput.getText().toString())) {
@@ -557,6 +559,8 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                     focusView = fromCityInput;
                     cancel = true;
                 }
+            } else {
+                originCityIdFlag = 0;
             }
 
 
@@ -1192,6 +1196,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             destinationCityField.setAdapter(adapter);
             destinationCityField.setOnItemClickListener((arg0, arg1, arg2, arg3) ->
                     onDestinationCitySelected(arg0, arg1, arg2, arg3));
+            loadCities();
 
             // The lists are recreated on every onCreate, so the loaders always append to empty
             // lists and entries are not repeated across dialog openings.
@@ -1341,6 +1346,38 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
 
             dateEditText = (EditText) findViewById(R.id.date);
             dateEditText.setOnTouchListener((v, event) -> onDateTouched(v, event));
+        }
+
+        /**
+         * Fills cityNames2, with selectedIds parallel to it, from the full district list and gives
+         * both city fields a new adapter over it.
+         */
+        private void loadCities() {
+            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    try {
+                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                        cityNames2.clear();
+                        selectedIds.clear();
+                        for (int i = 0; i < cities.length(); i++) {
+                            cityNames2.add(cities.getJSONObject(i).getString("Name"));
+                            selectedIds.add(cities.getJSONObject(i).getInt("Id"));
+                        }
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_expandable_list_item_1, cityNames2);
+                        fromCityInput.setAdapter(adapter);
+                        destinationCityField.setAdapter(adapter);
+                    } catch (JSONException | RuntimeException e) {
+                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         private void onSourceCitySelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
