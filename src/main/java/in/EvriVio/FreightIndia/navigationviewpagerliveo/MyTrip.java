@@ -1038,6 +1038,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 public void afterTextChanged(Editable s) {
                 }
             });
+            loadCities();
             companyNameField = findViewById(R.id.companyName);
             companyNameField.setText(companyNameFilter);
             filterFieldTwo = findViewById(R.id.vP1);
@@ -1136,6 +1137,38 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
             });
         }
 
+        /**
+         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
+         * city fields a new adapter over it.
+         */
+        private void loadCities() {
+            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    try {
+                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                        cityNames.clear();
+                        cityIds.clear();
+                        for (int i = 0; i < cities.length(); i++) {
+                            cityNames.add(cities.getJSONObject(i).getString("Name"));
+                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
+                        }
+                        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
+                        fromCityField.setAdapter(cityAdapter);
+                        destinationCityField.setAdapter(cityAdapter);
+                    } catch (JSONException | RuntimeException e) {
+                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
         private void onSourceCitySelected(AdapterView<?> parent, View view, int position, long id) {
             String item = (String) parent.getItemAtPosition(position);
             // cityIds must stay parallel to cityNames. indexOf returns the first match, so
@@ -1200,6 +1233,9 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                     focusView = destinationCityField;
                     cancel = true;
                 }
+            } else {
+                // An emptied field drops the city picked in an earlier search.
+                destinationCityId = 0;
             }
             if (!TextUtils.isEmpty(fromCityField.getText().toString())) {
                 if (fromCityId == 0) {
@@ -1207,6 +1243,8 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                     focusView = fromCityField;
                     cancel = true;
                 }
+            } else {
+                fromCityId = 0;
             }
             // The three parts are joined trimmed and without separators. For example, "MH" + "12"
             // + "AB1234" gives "MH12AB1234".
