@@ -96,6 +96,14 @@ public class BookingsTest {
         RecyclerView history = list(main, 1);
         assertEquals("BI1202", text(history, 0, R.id.bookingId));
         assertEquals("Ahmedabad", text(history, 0, R.id.destinationCity));
+        // Its filter by a source city picked from the suggestions.
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog byCity = ShadowDialog.getLatestDialog();
+        QuotationsTest.pickCity(byCity.findViewById(R.id.sourceCity), "Mumbai");
+        byCity.findViewById(R.id.btnSearch).performClick();
+        TestSession.settle();
+        assertEquals(2, Store.lastRequest("bookingHistoryByLoginId").getInt("FromCityId"));
+        assertEquals(1, history.getAdapter().getItemCount());
     }
 
     @Test

@@ -8,11 +8,17 @@ import static in.EvriVio.FreightIndia.loadboard.Screens.text;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import apiserver.Store;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -51,9 +58,31 @@ public class QuotationsTest {
         return list;
     }
 
+    /** Types the city into a filter's city field and picks it from the suggestions once they have come. */
+    public static void pickCity(AutoCompleteTextView field, String city) throws InterruptedException {
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        field.setText(city);
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(field.getAdapter());
+        @SuppressWarnings("unchecked") int position = ((ArrayAdapter<String>) field.getAdapter()).getPosition(city);
+        field.getOnItemClickListener().onItemClick(suggestions, null, position, position);
+    }
+
+    /** Opens the list's filter, picks the source city and searches; returns the list's request. */
+    private String filterBySource(String city, String endpoint) throws Exception {
+        drawer.findViewById(R.id.fabFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pickCity(filter.findViewById(R.id.sourceCity), city);
+        filter.findViewById(R.id.btnSearch).performClick();
+        TestSession.settle();
+        return Store.lastRequest(endpoint).optString("FromCityId");
+    }
+
     @Test
     public void submittedQuotationsOpenTheQuotesOnALoad() throws Exception {
         RecyclerView list = show(R.id.sectionQuotationHistory, SubmittedQuatsFragment.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("1", filterBySource("Pune", "loadPostsOfSubmittedQuotationsByLoginId"));
         assertEquals(1, list.getAdapter().getItemCount());
         View card = row(list, 0);
         assertEquals("LS1201", text(card, R.id.mynew_postingId));
@@ -70,6 +99,8 @@ public class QuotationsTest {
     @Test
     public void acceptedQuotationsLeadToSendingATruck() throws Exception {
         RecyclerView list = show(R.id.sectionAcceptedQuotation, AcceptedQuat.class);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("3", filterBySource("Ahmedabad", "loadPostsOfAcceptedQuotationsByLoginId"));
         assertEquals(1, list.getAdapter().getItemCount());
         View card = row(list, 0);
         assertEquals("LS1203", text(card, R.id.id));

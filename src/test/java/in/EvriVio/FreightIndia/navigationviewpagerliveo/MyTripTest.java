@@ -16,6 +16,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.QuotationsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +107,22 @@ public class MyTripTest {
         again.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> rows(main) == 1 && ((RecyclerView) main.findViewById(R.id.loadboardListView)).getChildCount() == 1
                 && text(row(main, "MT1203"), R.id.vehicleNo).equals("MH12EF9012"));
+    }
+
+    @Test
+    public void filterByAPickedCityUntilItsFieldIsEmpty() throws Exception {
+        NavigationDrawer main = open();
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Pune");
+        filter.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows(main) == 2);
+        assertEquals(1, Store.lastRequest("loadPostsByLoginIdByTruck").getInt("FromCityId"));
+
+        // The dialog opens again with the city field empty: the next search lists every trip.
+        main.findViewById(R.id.fab_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows(main) == 3);
     }
 
     @Test
