@@ -897,8 +897,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             addressLine1Edit.setError(null);
             addressLine2Edit.setError(null);
 
-            // Position 0 is the placeholder row, so 0 means nothing has been chosen at this level.
-            if (stateSpinner.getSelectedItemPosition() == 0) {
+            // Position 0 is the placeholder row, so 0 means nothing has been chosen at this level;
+            // -1 means the level's list was cleared and did not load again.
+            if (stateSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = stateSpinner;
                 stateError.setVisibility(View.VISIBLE);
@@ -909,7 +910,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     stateError.setVisibility(View.GONE);
                 }
             }
-            if (districtSpinner.getSelectedItemPosition() == 0) {
+            if (districtSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = districtSpinner;
                 districtError.setVisibility(View.VISIBLE);
@@ -921,7 +922,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
 
-            if (citySpinner.getSelectedItemPosition() == 0) {
+            if (citySpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = citySpinner;
                 cityError.setVisibility(View.VISIBLE);
@@ -933,7 +934,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
 
-            if (areaSpinner.getSelectedItemPosition() == 0) {
+            if (areaSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = areaSpinner;
 
@@ -2243,8 +2244,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
             // Reset errors.
             addressLine1Edit.setError(null);
 
-            // Position 0 is the placeholder row, so this flags a state that was never chosen.
-            if (stateSpinner.getSelectedItemPosition() == 0) {
+            // Position 0 is the placeholder row, so this flags a state that was never chosen; -1
+            // flags a level whose list was cleared and did not load again.
+            if (stateSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = stateSpinner;
                 stateError.setVisibility(View.VISIBLE);
@@ -2255,7 +2257,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     stateError.setVisibility(View.GONE);
                 }
             }
-            if (districtSpinner.getSelectedItemPosition() == 0) {
+            if (districtSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = districtSpinner;
                 districtError.setVisibility(View.VISIBLE);
@@ -2267,7 +2269,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
 
-            if (citySpinner.getSelectedItemPosition() == 0) {
+            if (citySpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = citySpinner;
                 cityError.setVisibility(View.VISIBLE);
@@ -2279,7 +2281,7 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 }
             }
 
-            if (areaSpinner.getSelectedItemPosition() == 0) {
+            if (areaSpinner.getSelectedItemPosition() <= 0) {
                 cancel = true;
                 focusView = areaSpinner;
                 areaError.setVisibility(View.VISIBLE);

@@ -172,8 +172,8 @@ public class RegistrationFragment extends Fragment {
         }
 
         // Position 0 is the placeholder the loaders insert with id "0", so it counts as nothing
-        // chosen.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // chosen; so does -1, the position of a spinner whose list failed to load.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateError.setVisibility(View.VISIBLE);
             stateError.setText(getString(R.string.select_state));
             focusView = stateSpinner;
@@ -182,7 +182,7 @@ public class RegistrationFragment extends Fragment {
             stateError.setVisibility(View.GONE);
         }
 
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtError.setVisibility(View.VISIBLE);
             districtError.setText(getString(R.string.select_district));
             focusView = districtSpinner;
@@ -191,7 +191,7 @@ public class RegistrationFragment extends Fragment {
             districtError.setVisibility(View.GONE);
         }
 
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityError.setVisibility(View.VISIBLE);
             cityError.setText(getString(R.string.select_city));
             focusView = citySpinner;
@@ -200,7 +200,7 @@ public class RegistrationFragment extends Fragment {
             cityError.setVisibility(View.GONE);
         }
 
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaError.setVisibility(View.VISIBLE);
             areaError.setText(getString(R.string.select_area));
             focusView = areaSpinner;
