@@ -205,6 +205,8 @@ public class InviteFriendsFragment extends Fragment {
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
+                    if(!isAdded())
+                        return;
 
                     // SocketTimeoutException is an IOException. It must be tested before the
                     // IOException branch, or a timeout would get the generic connection message.
@@ -284,6 +286,8 @@ public class InviteFriendsFragment extends Fragment {
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
+                    if(!isAdded())
+                        return;
 
                     JsonObject responseObject = response.body();
                     // Only HTTP 200 bodies are decrypted. Any other status shows its message and
@@ -415,6 +419,8 @@ public class InviteFriendsFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
+                if(!isAdded())
+                    return;
 
                 if(t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -491,6 +497,8 @@ public class InviteFriendsFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();
+                if(!isAdded())
+                    return;
 
                 JsonObject responseObject = response.body();
                 if(response.code() == 200) {
@@ -603,8 +611,8 @@ public class InviteFriendsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only context is cleared. activity keeps its reference after detach, and the pending
-        // callbacks still use it.
+        // Only context is cleared. activity keeps its reference after detach; the pending
+        // callbacks dismiss the progress dialog and then return.
         context = null;
     }
 }

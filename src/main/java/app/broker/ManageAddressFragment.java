@@ -244,6 +244,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 JsonObject result = response.body();
 
@@ -359,6 +362,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 refreshLayout.setRefreshing(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
@@ -702,6 +708,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                         .enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (response.code() != 200) {
                                     Toast.makeText(activity, response.message() + " - " + response.code(), Toast.LENGTH_LONG).show();
                                     return;
@@ -1045,6 +1054,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
                     JsonObject result = response.body();
                     if (response.code() == 200) {
                         try {
@@ -1111,6 +1123,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // The timeout branch is tested before the IOException branch, since a timeout
@@ -1240,6 +1255,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -1317,6 +1335,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // The timeout test stays above the IOException test; otherwise timeouts would
@@ -1445,6 +1466,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -1519,6 +1543,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the city loader: timeouts first, then the generic
@@ -1647,6 +1674,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -1721,6 +1751,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the district loader.
@@ -1848,6 +1881,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -1920,6 +1956,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the state loader.
@@ -2386,6 +2425,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
                     JsonObject result = response.body();
                     if (response.code() == 200) {
                         try {
@@ -2449,6 +2491,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Checked ahead of the IOException branch because a socket timeout is an
@@ -2579,6 +2624,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -2646,6 +2694,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the area loader in the edit dialog.
@@ -2775,6 +2826,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -2842,6 +2896,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the city loader in the edit dialog.
@@ -2971,6 +3028,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -3038,6 +3098,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the district loader in the edit dialog.
@@ -3165,6 +3228,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     JsonObject result = response.body();
 
@@ -3232,6 +3298,9 @@ public class ManageAddressFragment extends Fragment implements SwipeRefreshLayou
                 public void onFailure(Call<JsonObject> call, Throwable t) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!isAdded()) {
+                        return;
                     }
 
                     // Same ordering rule for the state loader in the edit dialog.

@@ -252,6 +252,9 @@ public class RegistrationFragment extends Fragment {
         areaCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // The dialog is dismissed first so that it never stays over an error dialog or the
                 // rebuilt spinner.
                 if (progressDialog.isShowing()) {
@@ -359,6 +362,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 JsonObject obj = response.body();
                 // Only HTTP 200 is parsed. Any other code shows the status text and code with the
@@ -455,6 +461,9 @@ public class RegistrationFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 // SocketTimeoutException must be tested before IOException, since it is a subclass
@@ -555,6 +564,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 JsonObject obj = response.body();
                 if (response.code() == 200) {
@@ -639,6 +651,9 @@ public class RegistrationFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 // SocketTimeoutException must be tested before IOException, since it is a subclass
@@ -737,6 +752,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
@@ -823,6 +841,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 // SocketTimeoutException must be tested before IOException, since it is a subclass
                 // of it.
@@ -920,6 +941,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
@@ -1008,6 +1032,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1103,6 +1130,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
@@ -1175,6 +1205,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1270,6 +1303,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
@@ -1343,6 +1379,9 @@ public class RegistrationFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1438,6 +1477,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
@@ -1629,6 +1671,9 @@ public class RegistrationFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
                 }
 
                 JsonObject obj = response.body();
