@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
+import com.google.android.material.navigation.NavigationView;
+
 import in.EvriVio.FreightIndia.Activity.AllEarningActivity;
 import in.EvriVio.FreightIndia.ManageWallet.WalletScreens;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
@@ -96,5 +98,15 @@ public class InviteFriendsTest {
         assertEquals("Kiran Carriers", ((TextView) list.getChildAt(0).findViewById(R.id.fullName)).getText().toString());
         assertEquals("20", ((TextView) list.getChildAt(0).findViewById(R.id.amounts)).getText().toString());
         assertEquals(earnings.getString(R.string.total_earning) + 20, ((TextView) earnings.findViewById(R.id.noCounts)).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheCodeArrivesIsNoCrash() throws Exception {
+        NavigationView menu = main.findViewById(R.id.nav_view);
+        menu.getMenu().performIdentifierAction(R.id.nav_invite_friends, 0);
+        TestSession.content(main); // the screen is shown and sends its request
+        menu.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(main);
+        TestSession.settle(); // the answer arrives on the screen the user left
     }
 }

@@ -16,12 +16,15 @@ import android.widget.Spinner;
 
 import apiserver.Store;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,24 @@ public class ManageAddressTest {
     }
 
     @Test
+    public void anotherStateWhoseDistrictsFailSendsNoStaleArea() throws Exception {
+        screen.findViewById(R.id.add_address_detail).performClick();
+        View view = dialogWith(R.id.addressLine1Edit).getWindow().getDecorView();
+        type(view, R.id.addressLine1Edit, "Godown 3, Ring Road");
+        pick(view.findViewById(R.id.state_spinner), "Gujarat");
+        pick(view.findViewById(R.id.district_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.city_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.area_spinner), "Naroda");
+        Store.table("districts").put(new JSONObject().put("StateId", 1)); // a broken row: Maharashtra's districts answer 500
+        pick(view.findViewById(R.id.state_spinner), "Maharashtra");
+        view.findViewById(R.id.buttonSubmit).performClick();
+        TestSession.settle();
+
+        assertEquals(view.getContext().getString(R.string.select_district), text(view, R.id.districtError));
+        assertNull(Store.lastRequest("addTransporterAddressInformation"));
+    }
+
+    @Test
     public void editsAnAddressInPlace() throws Exception {
         rows(screen, R.id.address_detail_listView, 1).get(0).findViewById(R.id.edit).performClick();
         Dialog form = dialogWith(R.id.editAddressLine1);
@@ -88,6 +109,17 @@ public class ManageAddressTest {
         dialogWith(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
 
         rows(screen, R.id.address_detail_listView, 0);
+        assertEquals(0, Store.table("addresses").length());
+    }
+
+    @Test
+    public void leavingRightAfterADeleteIsNoCrash() throws Exception {
+        rows(screen, R.id.address_detail_listView, 1).get(0).findViewById(R.id.delete).performClick();
+        dialogWith(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
+        NavigationDrawer main = (NavigationDrawer) screen.getContext();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(main);
+        TestSession.settle(); // the answer arrives on the screen the user left
         assertEquals(0, Store.table("addresses").length());
     }
 

@@ -249,6 +249,33 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.Email_ID_exist), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailedAreaListStopsTheSignUp() throws Exception {
+        Store.table("areas").put(new JSONObject().put("CityId", 1)); // a broken row: Pune's areas answer 500
+        open("9000000001", R.id.reg1);
+        type(R.id.CfirstName, "Asha");
+        type(R.id.Cemail_id, "asha@example.com");
+        type(R.id.Caddress1, "12 Station Road");
+        pickPlace(R.id.CspinnerState, R.id.CspinnerDistrict, R.id.CspinnerCity);
+        ((CheckBox) activity.findViewById(R.id.CcheckBox)).setChecked(true);
+        TestSession.settle();
+        activity.findViewById(R.id.createAccount).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cAreaError).getVisibility());
+        assertNull(Store.lastRequest("addCustomer"));
+    }
+
+    @Test
+    public void leavingTheFormBeforeItsAnswersArriveIsNoCrash() throws Exception {
+        open("9000000001", R.id.reg1);
+        type(R.id.CmobileNo, "9876543210"); // a registered number: the check answers "exists"
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestSession.settle(); // the answers arrive on the form the user left
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("C"));
+    }
+
     /** The document hub that the customer's sign-up opens. */
     private UploadDocumentActivity documentHub() throws InterruptedException {
         customerForm();
