@@ -475,6 +475,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -560,6 +561,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 // SocketTimeoutException is a subclass of IOException, so it must be tested before
                 // the IOException branch or it would get the generic connection message.
@@ -699,6 +701,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -765,6 +768,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -898,6 +902,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -965,6 +970,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -1098,6 +1104,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -1167,6 +1174,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -1319,6 +1327,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -1339,8 +1348,8 @@ public class CustomerProfileFragment extends Fragment {
                                 // buttons keep the visibility chosen from prefs in onCreateView.
                                 isVerified = accDetailsJsonObject.getBoolean("IsVerified");
                                 if (!isVerified) {
-                                    // getContext() is read when the response arrives, so the
-                                    // fragment must still be attached at that point.
+                                    // getContext() is read when the response arrives; a reply
+                                    // for a screen the user has left returned above (isAdded).
                                     unverifiedLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.profile__background));
                                 } else {
                                     unverifiedLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.customer_profile_green_card));
@@ -1484,6 +1493,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -1809,6 +1819,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -1884,6 +1895,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
@@ -2072,6 +2084,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject responseBody;
                 responseBody = response.body();
 
@@ -2154,6 +2167,7 @@ public class CustomerProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity, 1);
