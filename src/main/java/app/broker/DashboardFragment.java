@@ -249,6 +249,7 @@ public class DashboardFragment extends Fragment {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (!isAdded()) return;
 
                         // Order matters here: SocketTimeoutException is an IOException, so it must
                         // be tested before the IOException branch below or a timeout would get the
@@ -355,6 +356,7 @@ public class DashboardFragment extends Fragment {
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (!isAdded()) return;
 
                         JsonObject responses = response.body();
 
@@ -984,6 +986,7 @@ public class DashboardFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
 
                         // Same branch order as in openPostaLoad: the timeout test must come before
                         // IOException. Retry re-runs the whole access check from the start.
@@ -1084,6 +1087,7 @@ public class DashboardFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
 
                         JsonObject responses = response.body();
 
@@ -1208,6 +1212,7 @@ public class DashboardFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
 
                         if (t instanceof SocketTimeoutException) {
                             final AlertDialogBuilder alert = new AlertDialogBuilder(activity, 1);
@@ -1307,6 +1312,7 @@ public class DashboardFragment extends Fragment {
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
 
                         JsonObject responses = response.body();
 
