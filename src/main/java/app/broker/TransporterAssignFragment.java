@@ -123,11 +123,12 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                 .create(ApiService.class)
                 .request(ConfigForAPIURL.customerAllAssignTransporterByLoginId, mainObject);
 
-        // Both callbacks touch refreshLayout, the views and activity, which assumes the fragment's
-        // view still exists when the call completes.
+        // Both callbacks touch refreshLayout, the views and activity, so both return at once when
+        // the user has left the screen (fragment no longer added) before the call completes.
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (!isAdded()) return;
                 refreshLayout.setRefreshing(false);
                 JsonObject jsonObject = response.body();
 
@@ -226,6 +227,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (!isAdded()) return;
                 refreshLayout.setRefreshing(false);
                 // SocketTimeoutException is a subclass of IOException, so it must be tested first
                 // to get its own title. The NoConnectionError check also comes before the IOException branch.
@@ -622,6 +624,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) return;
                     JsonObject jsonObject = response.body();
                     if (response.code() == 200) {
                         try {
@@ -704,6 +707,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) return;
                     // Same branch order as in loadTransporters: timeout before IOException.
                     if (t instanceof SocketTimeoutException) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -921,6 +925,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) return;
                     JsonObject jsonObject = response.body();
                     if (response.code() == 200) {
                         try {
@@ -991,6 +996,7 @@ public class TransporterAssignFragment extends Fragment implements SwipeRefreshL
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) return;
                     // Timeout is tested before IOException for the same subclass reason as in
                     // loadTransporters.
                     if (t instanceof SocketTimeoutException) {
