@@ -823,6 +823,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1026,6 +1027,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 // SocketTimeoutException is an IOException, so it must be tested before the
                 // IOException branch. Otherwise a timeout would get the generic connection
@@ -1161,6 +1163,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1227,6 +1230,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1358,6 +1362,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1421,6 +1426,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 if (throwable instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitle("Connection Timeout");
@@ -1551,6 +1557,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1615,6 +1622,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1745,6 +1753,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1808,6 +1817,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -1925,6 +1935,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -1989,6 +2000,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -2130,6 +2142,7 @@ public class TransporterProfileFragment extends Fragment {
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
             }
+            if (!this.fragment.isAdded()) return;
 
             JsonObject body = response.body();
             if (response.code() == 200) {
@@ -2187,6 +2200,7 @@ public class TransporterProfileFragment extends Fragment {
             if (this.fragment.progressDialog != null && this.fragment.progressDialog.isShowing()) {
                 this.fragment.progressDialog.dismiss();
             }
+            if (!this.fragment.isAdded()) return;
 
             // The same type order is used as elsewhere: a timeout is tested before the general
             // IOException branch.
@@ -2352,6 +2366,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -2416,6 +2431,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -2541,6 +2557,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -2603,6 +2620,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -2887,6 +2905,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -2949,6 +2968,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -3072,6 +3092,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject jsonObject1 = response.body();
                 if (response.code() == 200) {
                     try {
@@ -3132,6 +3153,7 @@ public class TransporterProfileFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (throwable instanceof java.net.SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
