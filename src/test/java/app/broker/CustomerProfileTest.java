@@ -8,9 +8,11 @@ import static testsupport.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -18,9 +20,11 @@ import apiserver.Store;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
@@ -108,6 +112,21 @@ public class CustomerProfileTest {
         }
 
         assertEquals("Check your internet connection", alertTitle(ShadowDialog.getLatestDialog()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrivesKeepsTheAppRunningWithoutASpinner() throws Exception {
+        NavigationDrawer host = (NavigationDrawer) screen.getContext();
+        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_customer_profile, 0);
+        TestSession.content(host); // the profile is asked for
+        menu.performIdentifierAction(R.id.nav_home, 0);
+        assertTrue(TestSession.content(host) instanceof CustomerDashboardFragment); // left before the reply is handled
+
+        TestSession.settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }

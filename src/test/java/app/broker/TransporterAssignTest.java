@@ -6,15 +6,22 @@ import static app.broker.AccountScreens.text;
 import static app.broker.AccountScreens.type;
 import static testsupport.TestSession.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.view.Menu;
 import android.view.View;
 
 import apiserver.Store;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
@@ -24,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -77,6 +85,27 @@ public class TransporterAssignTest {
         idleUntil(() -> !confirm.isShowing());
         assertEquals("Ravi Roadlines", text(assigned(1).get(0), R.id.transporterName));
         assertNull(Store.find("assignedTransporters", "Id", 2));
+    }
+
+    @Test
+    public void aListFailingAfterTheScreenWasLeftShowsNoAlertOverTheNextScreen() throws Exception {
+        NavigationDrawer host = (NavigationDrawer) screen.getContext();
+        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
+        String url = ConfigForAPIURL.customerAllAssignTransporterByLoginId;
+        ConfigForAPIURL.customerAllAssignTransporterByLoginId = "http://127.0.0.1:1/customerAllAssignTransporterByLoginId";
+        try {
+            menu.performIdentifierAction(R.id.nav_assign_transporter, 0);
+            TestSession.content(host); // the list is asked for
+            menu.performIdentifierAction(R.id.nav_home, 0);
+            TestSession.content(host); // left before the failure is handled
+            TestSession.settle();
+        } finally {
+            ConfigForAPIURL.customerAllAssignTransporterByLoginId = url;
+        }
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SweetAlertDialog && dialog.isShowing());
+        }
     }
 
     @Test

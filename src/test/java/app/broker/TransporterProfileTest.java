@@ -10,14 +10,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestSession.idleUntil;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import apiserver.Store;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
@@ -26,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -115,6 +121,21 @@ public class TransporterProfileTest {
         openMarket.setChecked(true);
         idleUntil(() -> !user().optBoolean("IsBillingPrefTrans"));
         assertFalse(billing.isChecked());
+    }
+
+    @Test
+    public void leavingBeforeTheProfileArrivesKeepsTheAppRunningWithoutASpinner() throws Exception {
+        NavigationDrawer host = (NavigationDrawer) screen.getContext();
+        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_transporter_profile, 0);
+        TestSession.content(host); // the profile is asked for
+        menu.performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(host); // left before the reply is handled
+
+        TestSession.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test

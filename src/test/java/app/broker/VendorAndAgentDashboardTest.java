@@ -1,6 +1,7 @@
 package app.broker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestSession.alertTitle;
 import static testsupport.TestSession.cancelButton;
@@ -9,10 +10,13 @@ import static testsupport.TestSession.confirmButton;
 import static testsupport.TestSession.text;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.Menu;
 import android.widget.TextView;
 
 import apiserver.Store;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -25,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestSession;
 
@@ -94,6 +99,22 @@ public class VendorAndAgentDashboardTest {
         assertEquals("Check your internet connection", alertTitle(alert));
         confirmButton(alert).performClick();
         assertTrue(host.isFinishing());
+    }
+
+    /** openPostaLoad is what the Book Load tile runs once the account gates pass; Settings opens while it is on its way. */
+    @Test
+    public void vendorLeavingBeforeTheLastLoadPostArrivesStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer host = vendor();
+        ((DashboardFragment) TestSession.content(host)).openPostaLoad();
+        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
+        menu.performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(host); // left before the reply is handled
+
+        TestSession.settle();
+        assertTrue(TestSession.content(host) instanceof SettingsFragment);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test
