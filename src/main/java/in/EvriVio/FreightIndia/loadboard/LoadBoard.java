@@ -1298,6 +1298,9 @@ public class LoadBoard extends Fragment implements
                     focusView = destinationCityInput;
                     cancel = true;
                 }
+            } else {
+                // An emptied field drops the city picked in an earlier search.
+                destinationCityId = 0;
             }
             // Checked after the destination, so when both cities are invalid the from-city field
             // takes focus.
@@ -1307,6 +1310,8 @@ public class LoadBoard extends Fragment implements
                     focusView = fromCityInput;
                     cancel = true;
                 }
+            } else {
+                cityCode = 0;
             }
             // Checked last, so its focus wins over the city fields. "LS1234" and "LS12345" pass;
             // "LS123" and "LS123456" fail.
@@ -1377,6 +1382,7 @@ public class LoadBoard extends Fragment implements
             destinationCityInput.setThreshold(0);
             destinationCityInput.setAdapter(adapter);
             destinationCityInput.setOnItemClickListener(this::onDestinationCitySelected);
+            loadCities();
 
 
 
@@ -1760,6 +1766,38 @@ public class LoadBoard extends Fragment implements
                 showDatePicker();
             }
             return false;
+        }
+
+        /**
+         * Fills selectedNames, with cityIds parallel to it, from the full district list and gives
+         * both city fields a new adapter over it.
+         */
+        private void loadCities() {
+            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
+            ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    try {
+                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                        selectedNames.clear();
+                        cityIds.clear();
+                        for (int i = 0; i < cities.length(); i++) {
+                            selectedNames.add(cities.getJSONObject(i).getString("Name"));
+                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
+                        }
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, selectedNames);
+                        fromCityInput.setAdapter(adapter);
+                        destinationCityInput.setAdapter(adapter);
+                    } catch (JSONException | RuntimeException e) {
+                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         /**
