@@ -90,6 +90,16 @@ public class BookingsTest {
             idleUntil(() -> list.getAdapter().getItemCount() == (bookingId.isEmpty() ? 2 : 1));
         }
         assertEquals(true, Store.lastRequest("myBookingByLoginId").isNull("TripId"));
+        // A destination picked from the suggestions; the dialog opens again with it empty: all again.
+        main.findViewById(R.id.fab_filter).performClick();
+        Dialog byDestination = ShadowDialog.getLatestDialog();
+        QuotationsTest.pickCity(byDestination.findViewById(R.id.destinationCity), "Mumbai");
+        byDestination.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(2, Store.lastRequest("myBookingByLoginId").getInt("DestinationId"));
+        main.findViewById(R.id.fab_filter).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2);
 
         TestSession.settle();
         TestSession.menu(main, R.id.nav_booking_history);

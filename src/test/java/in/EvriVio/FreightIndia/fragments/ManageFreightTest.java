@@ -263,6 +263,27 @@ public class ManageFreightTest {
         idleUntil(() -> Store.table("freights").length() == 0 && rows.getAdapter().getItemCount() == 0);
     }
 
+    @Test
+    public void theFilterSendsAPickedSourceCityUntilItIsEmptied() throws Exception {
+        ManageFreight list = open();
+        storedContract();
+        list.onRefresh();
+        RecyclerView rows = list.getView().findViewById(R.id.loadboardListView);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        list.actionButton.performClick();
+        Dialog filter = list.filterDialog;
+        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
+        filter.findViewById(R.id.btnSearch).performClick();
+        TestSession.settle();
+        assertEquals(2, Store.lastRequest("customerAllFreight").getInt("FromCityId"));
+        assertEquals(0, rows.getAdapter().getItemCount());
+        // The dialog shows the city again; emptied, the search lists the contract again.
+        list.actionButton.performClick();
+        Dialog again = list.filterDialog;
+        ((TextView) again.findViewById(R.id.sourceCity)).setText("");
+        again.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+    }
 
     @Test
     public void addMoreKeepsTheContractForItsNextLine() throws Exception {

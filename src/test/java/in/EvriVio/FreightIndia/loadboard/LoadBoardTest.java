@@ -20,6 +20,7 @@ import apiserver.Store;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
+import in.EvriVio.FreightIndia.fragments.QuotationsTest;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 
 import org.json.JSONObject;
@@ -80,6 +81,24 @@ public class LoadBoardTest {
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> Store.lastRequest("openLoadPosts").optInt("MaterialId") == 1 && rows() == 1);
         assertEquals("LS1201", text(row(0), R.id.time));
+    }
+
+    @Test
+    public void filtersByAPickedSourceCityUntilItIsEmptied() throws Exception {
+        tile(R.id.sectionLoadBoard);
+        main.findViewById(R.id.fabFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
+        filter.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows() == 1);
+        assertEquals(2, Store.lastRequest("openLoadPosts").getInt("FromCityId"));
+        assertEquals("LS1202", text(row(0), R.id.time));
+        // The dialog shows the city again; emptied, the search lists every load.
+        main.findViewById(R.id.fabFilter).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.sourceCity)).setText("");
+        again.findViewById(R.id.btnSearch).performClick();
+        idleUntil(() -> rows() == 2);
     }
 
     @Test
