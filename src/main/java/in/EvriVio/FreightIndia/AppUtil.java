@@ -15,10 +15,19 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import api.ApiClient;
+
+import app.api.ApiRequestBuilder;
+import app.api.ApiService;
 import app.session.PrefsManager;
 
 import in.EvriVio.FreightIndia.Documents.ManageKYCDocuments;
@@ -34,14 +43,20 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Static helpers and process-wide state; prefs is created lazily by whichever entry point runs
@@ -437,6 +452,40 @@ public class AppUtil {
      * No explicit Locale, so MMM follows the default set by setLocale. Parsing is lenient, so an
      * out-of-range day rolls into the next month.
      */
+    /**
+     * Fills names, with ids parallel to it, from the full district list and gives each city field
+     * a new adapter over names (an adapter that has filtered keeps its own copy of the list). A
+     * reply that can't be read, or a failed request, shows error_msg.
+     */
+    public static void loadDistricts(Context context, List<String> names, List<Integer> ids, AutoCompleteTextView... cityFields) {
+        JsonObject request = new ApiRequestBuilder().buildCheckRequest(prefs.getLoginId(), prefs.getLastLoginTime());
+        ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                try {
+                    JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
+                    names.clear();
+                    ids.clear();
+                    for (int i = 0; i < cities.length(); i++) {
+                        names.add(cities.getJSONObject(i).getString("Name"));
+                        ids.add(cities.getJSONObject(i).getInt("Id"));
+                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_expandable_list_item_1, names);
+                    for (AutoCompleteTextView field : cityFields) {
+                        field.setAdapter(adapter);
+                    }
+                } catch (JSONException | RuntimeException e) {
+                    Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public static String formatDateMonthName(String dateTime) {
         SimpleDateFormat inputSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat outputSimpleDateFormat = new SimpleDateFormat("dd MMM, yyyy");

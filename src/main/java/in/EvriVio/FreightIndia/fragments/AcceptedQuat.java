@@ -724,7 +724,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             destinationCityField.setThreshold(0);
             destinationCityField.setAdapter(cityNameAdapter);
             destinationCityField.setOnItemClickListener((adapterView, view, position, l) -> onDestinationCitySelected(adapterView, view, position, l));
-            loadCities();
+            AppUtil.loadDistricts(context, cityNames, cityIds, fromAutoComplete, destinationCityField);
 
             // populateTruckSpinner reads filterSpinner and truckTypeId, so the truck-type response
             // started above must not be handled before this assignment.
@@ -801,38 +801,6 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                     fetchLoadPosts();
                     FilterDialog.this.dismiss();
-                }
-            });
-        }
-
-        /**
-         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
-         * city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames.clear();
-                        cityIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames.add(cities.getJSONObject(i).getString("Name"));
-                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> cityNameAdapter = new ArrayAdapter<>(context, android.R.layout.simple_expandable_list_item_1, cityNames);
-                        fromAutoComplete.setAdapter(cityNameAdapter);
-                        destinationCityField.setAdapter(cityNameAdapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(context, R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -1196,7 +1196,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             destinationCityField.setAdapter(adapter);
             destinationCityField.setOnItemClickListener((arg0, arg1, arg2, arg3) ->
                     onDestinationCitySelected(arg0, arg1, arg2, arg3));
-            loadCities();
+            AppUtil.loadDistricts(activity, cityNames2, selectedIds, fromCityInput, destinationCityField);
 
             // The lists are recreated on every onCreate, so the loaders always append to empty
             // lists and entries are not repeated across dialog openings.
@@ -1346,38 +1346,6 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
 
             dateEditText = (EditText) findViewById(R.id.date);
             dateEditText.setOnTouchListener((v, event) -> onDateTouched(v, event));
-        }
-
-        /**
-         * Fills cityNames2, with selectedIds parallel to it, from the full district list and gives
-         * both city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames2.clear();
-                        selectedIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames2.add(cities.getJSONObject(i).getString("Name"));
-                            selectedIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_expandable_list_item_1, cityNames2);
-                        fromCityInput.setAdapter(adapter);
-                        destinationCityField.setAdapter(adapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                }
-            });
         }
 
         private void onSourceCitySelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

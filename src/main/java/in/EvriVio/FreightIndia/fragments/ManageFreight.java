@@ -1550,7 +1550,7 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
             toCityInput.setThreshold(0);
             toCityInput.setAdapter(cityAdapter);
             toCityInput.setOnItemClickListener((parent, view, position, id) -> onDestinationCitySelected(parent, view, position, id));
-            loadCities();
+            AppUtil.loadDistricts(activity, cityNames2, selectedIds, fromCityInput, toCityInput);
 
             materialTypeSpinner = findViewById(R.id.materialTypeSpinner);
             materialSpinner = findViewById(R.id.truckTypeSpinner);
@@ -1805,38 +1805,6 @@ public class ManageFreight extends Fragment implements SwipeRefreshLayout.OnRefr
                         });
                         alertBuilder.show();
                     }
-                }
-            });
-        }
-
-        /**
-         * Fills cityNames2, with selectedIds parallel to it, from the full district list and gives
-         * both city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames2.clear();
-                        selectedIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames2.add(cities.getJSONObject(i).getString("Name"));
-                            selectedIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, cityNames2);
-                        fromCityInput.setAdapter(cityAdapter);
-                        toCityInput.setAdapter(cityAdapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -1507,7 +1507,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             destinationCityInput.setThreshold(0);
             destinationCityInput.setAdapter(cityList);
             destinationCityInput.setOnItemClickListener(this::onDestinationCitySelected);
-            loadCities();
+            AppUtil.loadDistricts(activity, cityNames, cityIds, sourceCityInput, destinationCityInput);
 
             // These lists are recreated on every onCreate, before the load calls fill them. The
             // spinner listeners index into them by position, so each list must line up with its
@@ -1635,38 +1635,6 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             });
             dateField = findViewById(R.id.date);
             dateField.setOnTouchListener(this::onDateTouch);
-        }
-
-        /**
-         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
-         * city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames.clear();
-                        cityIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames.add(cities.getJSONObject(i).getString("Name"));
-                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> cityList = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
-                        sourceCityInput.setAdapter(cityList);
-                        destinationCityInput.setAdapter(cityList);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                }
-            });
         }
 
         private void onSourceCitySelected(AdapterView parent, View view, int position, long id) {

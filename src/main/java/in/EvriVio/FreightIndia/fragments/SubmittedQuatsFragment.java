@@ -994,7 +994,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             destinationCity.setThreshold(0);
             destinationCity.setAdapter(cityAdapter);
             destinationCity.setOnItemClickListener((parent, v, position, id) -> onDestinationCitySelected(parent, v, position, id));
-            loadCities();
+            AppUtil.loadDistricts(activity, cityNames, cityIds, fromAutoComplete, destinationCity);
 
             truckTypeSpinner = findViewById(R.id.truckTypeSpinner);
             truckTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1083,38 +1083,6 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
          */
         final SubmittedQuatsFragment outerFragment(){
             return SubmittedQuatsFragment.this;
-        }
-
-        /**
-         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
-         * city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames.clear();
-                        cityIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames.add(cities.getJSONObject(i).getString("Name"));
-                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter cityAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
-                        fromAutoComplete.setAdapter(cityAdapter);
-                        destinationCity.setAdapter(cityAdapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                }
-            });
         }
 
         private void onSourceCitySelected(AdapterView parent, View v, int position, long id) {

@@ -1382,7 +1382,7 @@ public class LoadBoard extends Fragment implements
             destinationCityInput.setThreshold(0);
             destinationCityInput.setAdapter(adapter);
             destinationCityInput.setOnItemClickListener(this::onDestinationCitySelected);
-            loadCities();
+            AppUtil.loadDistricts(activity, selectedNames, cityIds, fromCityInput, destinationCityInput);
 
 
 
@@ -1766,38 +1766,6 @@ public class LoadBoard extends Fragment implements
                 showDatePicker();
             }
             return false;
-        }
-
-        /**
-         * Fills selectedNames, with cityIds parallel to it, from the full district list and gives
-         * both city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getClient().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        selectedNames.clear();
-                        cityIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            selectedNames.add(cities.getJSONObject(i).getString("Name"));
-                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_expandable_list_item_1, selectedNames);
-                        fromCityInput.setAdapter(adapter);
-                        destinationCityInput.setAdapter(adapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                }
-            });
         }
 
         /**

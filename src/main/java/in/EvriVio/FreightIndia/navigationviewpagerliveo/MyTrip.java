@@ -1038,7 +1038,7 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                 public void afterTextChanged(Editable s) {
                 }
             });
-            loadCities();
+            AppUtil.loadDistricts(activity, cityNames, cityIds, fromCityField, destinationCityField);
             companyNameField = findViewById(R.id.companyName);
             companyNameField.setText(companyNameFilter);
             filterFieldTwo = findViewById(R.id.vP1);
@@ -1133,38 +1133,6 @@ public class MyTrip extends Fragment implements SwipeRefreshLayout.OnRefreshList
                     }
                     loadTrips();
                     dismiss();
-                }
-            });
-        }
-
-        /**
-         * Fills cityNames, with cityIds parallel to it, from the full district list and gives both
-         * city fields a new adapter over it.
-         */
-        private void loadCities() {
-            JsonObject request = new ApiRequestBuilder().buildCheckRequest(AppUtil.prefs.getLoginId(), AppUtil.prefs.getLastLoginTime());
-            ApiClient.getInstance().create(ApiService.class).post(ConfigForAPIURL.districts, request).enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    try {
-                        JSONArray cities = new JSONArray(new ApiRequestBuilder().decryptResponse(response.body()).getString("Districts"));
-                        cityNames.clear();
-                        cityIds.clear();
-                        for (int i = 0; i < cities.length(); i++) {
-                            cityNames.add(cities.getJSONObject(i).getString("Name"));
-                            cityIds.add(cities.getJSONObject(i).getInt("Id"));
-                        }
-                        ArrayAdapter<String> cityAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_expandable_list_item_1, cityNames);
-                        fromCityField.setAdapter(cityAdapter);
-                        destinationCityField.setAdapter(cityAdapter);
-                    } catch (JSONException | RuntimeException e) {
-                        Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Toast.makeText(activity, R.string.error_msg, Toast.LENGTH_LONG).show();
                 }
             });
         }
