@@ -66,6 +66,7 @@ class AccountCallback implements Callback<JsonObject> {
                         dashboard.progressDialog.dismiss();
                     }
                 }
+                if (!dashboard.isAdded()) return;
 
                 JsonObject jsonObject = response.body();
                 // Only an exact 200 is parsed. Every other code goes to the error dialog, and that
@@ -229,9 +230,8 @@ class AccountCallback implements Callback<JsonObject> {
                                                         // Sections 2 to 11 each create a new fragment
                                                         // instance and a new transaction from the host
                                                         // activity's fragment manager, targeting
-                                                        // R.id.content_frame. requireActivity throws
-                                                        // IllegalStateException if the dashboard is no
-                                                        // longer attached when the reply arrives.
+                                                        // R.id.content_frame. A reply that arrives after
+                                                        // the dashboard was left has returned above.
                                                         LoadBoardFragment fragment = new LoadBoardFragment();
                                                         FragmentTransaction transaction = dashboard.requireActivity().getSupportFragmentManager().beginTransaction();
                                                         transaction.replace(R.id.content_frame, fragment);
@@ -363,6 +363,7 @@ class AccountCallback implements Callback<JsonObject> {
                 dashboard.progressDialog.dismiss();
             }
         }
+        if (!dashboard.isAdded()) return;
 
         // SocketTimeoutException is an IOException, so it must be tested before the general
         // IOException branch. Otherwise a timeout would get the connection message.
