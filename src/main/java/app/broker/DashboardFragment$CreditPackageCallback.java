@@ -48,6 +48,7 @@ class DashboardFragment$CreditPackageCallback implements Callback<JsonObject> {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException is a subclass of IOException, so this test must precede the
         // IOException branch, or timeouts would show the connection message.
@@ -104,6 +105,7 @@ class DashboardFragment$CreditPackageCallback implements Callback<JsonObject> {
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         JsonObject jsonObject = response.body();
 
