@@ -45,6 +45,7 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException is a subclass of IOException, so this test must stay ahead of the
         // IOException branch. Otherwise timeouts would get the connection message.
@@ -140,6 +141,7 @@ class DashboardFragment$UpdateCallback implements Callback<JsonObject> {
                 e.printStackTrace();
             }
         } else {
+            if (!fragment.isAdded()) return;
             AlertDialogBuilder builder = new AlertDialogBuilder(fragment.activity, 1);
             // For example, "Internal Server Error - 500".
             builder.setTitle(response.message() + " - " + response.code());

@@ -91,6 +91,7 @@ class VehicleTrackCallback implements Callback<JsonObject> {
         if (dashboard.progressDialog.isShowing()) {
             dashboard.progressDialog.dismiss();
         }
+        if (!dashboard.isAdded()) return;
         // Order matters here. SocketTimeoutException is itself an IOException, so it must be
         // tested before the IOException branch, or timeouts would get the connection message.
         if (t instanceof SocketTimeoutException) {
@@ -144,6 +145,7 @@ class VehicleTrackCallback implements Callback<JsonObject> {
         if (dashboard.progressDialog.isShowing()) {
             dashboard.progressDialog.dismiss();
         }
+        if (!dashboard.isAdded()) return;
         JsonObject jsonObject = response.body();
         // Only status 200 is parsed. Every other status, including other 2xx codes, goes to the
         // retry/exit dialog.
