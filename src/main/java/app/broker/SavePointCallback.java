@@ -32,6 +32,7 @@ class SavePointCallback implements Callback<JsonObject> {
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
+        if (!this.fragment.isAdded()) return;
         // Branch order matters. SocketTimeoutException is an IOException, so it must be tested
         // before the IOException branch or a timeout would get the internet-connection message.
         if (t instanceof SocketTimeoutException) {
@@ -87,6 +88,7 @@ class SavePointCallback implements Callback<JsonObject> {
         if (this.fragment.progressDialog.isShowing()) {
             this.fragment.progressDialog.dismiss();
         }
+        if (!this.fragment.isAdded()) return;
         JsonObject body = response.body();
         // Only HTTP 200 is parsed. Any other code, including other 2xx codes, gets a retry dialog
         // titled with message and code, e.g. "Not Found - 404".

@@ -33,6 +33,7 @@ class SubmitCallback implements Callback<JsonObject> {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
         if (t instanceof SocketTimeoutException) {
 
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
@@ -92,6 +93,7 @@ class SubmitCallback implements Callback<JsonObject> {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
         JsonObject jsonResponse = response.body();
         if (response.code() == 200) {
 
