@@ -117,6 +117,30 @@ public class VendorAndAgentDashboardTest {
         }
     }
 
+    /** A tile first asks for the account gates; Settings opens while that answer is on its way. */
+    @Test
+    public void vendorLeavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer host = vendor();
+        host.findViewById(R.id.sectionLoadBoard).performClick();
+        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(host); // left before the reply is handled
+
+        TestSession.settle();
+        assertTrue(TestSession.content(host) instanceof SettingsFragment);
+    }
+
+    /** fetchLoadStatus is what the Track tile runs once the gates pass; the empty wallet's answer asks to purchase. */
+    @Test
+    public void vendorLeavingBeforeTheWalletBalanceArrivesStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer host = vendor();
+        ((DashboardFragment) TestSession.content(host)).fetchLoadStatus(AppUtil.ModeCodes.modeOne);
+        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(host); // left before the reply is handled
+
+        TestSession.settle();
+        assertTrue(TestSession.content(host) instanceof SettingsFragment);
+    }
+
     @Test
     public void agentChecksADriverLicence() throws Exception {
         NavigationDrawer host = agent();
