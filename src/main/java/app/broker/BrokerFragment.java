@@ -1149,8 +1149,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
             // Position 0 means no contact type chosen, so a request never goes out while the
-            // spinner still shows it.
-            if (contactDesignation.getSelectedItemPosition() == 0) {
+            // spinner still shows it. -1 means the types list failed to load and the spinner is
+            // empty, which is no choice either.
+            if (contactDesignation.getSelectedItemPosition() <= 0) {
                 contactTypeError.setVisibility(View.VISIBLE);
                 contactTypeError.setText(getText(R.string.provide_contact_type));
                 contactTypeError.setTextColor(Color.parseColor("#CC0000"));
@@ -1172,8 +1173,9 @@ public class BrokerFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 cancel = true;
             }
 
-            // Unlike the contact-type check, a valid city also hides its error here.
-            if (city.getSelectedItemPosition() == 0) {
+            // Unlike the contact-type check, a valid city also hides its error here. An empty
+            // spinner (-1, the city list failed to load) counts as no city, as position 0 does.
+            if (city.getSelectedItemPosition() <= 0) {
                 cityError.setVisibility(View.VISIBLE);
                 cityError.setText(getText(R.string.provide_source_city));
                 cityError.setTextColor(Color.parseColor("#CC0000"));

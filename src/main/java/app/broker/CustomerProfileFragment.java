@@ -1723,9 +1723,10 @@ public class CustomerProfileFragment extends Fragment {
         View focusView = null;
 
         // Position 0 is the "select" placeholder that every loader puts first, so it means nothing
-        // has been chosen. Each of the four spinner checks runs even after an earlier one fails,
+        // has been chosen; so does -1, the position of a spinner whose list was removed and did
+        // not load again. Each of the four spinner checks runs even after an earlier one fails,
         // so all missing fields show their error at once.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateErrorText.setVisibility(View.VISIBLE);
             stateErrorText.setText(R.string.select_state);
             stateErrorText.setTextSize(12);
@@ -1735,7 +1736,7 @@ public class CustomerProfileFragment extends Fragment {
             stateErrorText.setVisibility(View.GONE);
         }
 
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtErrorText.setVisibility(View.VISIBLE);
             districtErrorText.setText(R.string.select_district);
             districtErrorText.setTextSize(12);
@@ -1745,7 +1746,7 @@ public class CustomerProfileFragment extends Fragment {
             districtErrorText.setVisibility(View.GONE);
         }
 
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityErrorText.setVisibility(View.VISIBLE);
             cityErrorText.setText(R.string.select_city);
             cityErrorText.setTextSize(12);
@@ -1755,7 +1756,7 @@ public class CustomerProfileFragment extends Fragment {
             cityErrorText.setVisibility(View.GONE);
         }
 
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaErrorText.setVisibility(View.VISIBLE);
             areaErrorText.setText(R.string.select_area);
             areaErrorText.setTextSize(12);

@@ -2254,10 +2254,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             personNameEdit.setError(null);
             // Every check runs even after one fails, so all errors show together. focusView ends
             // up as the last failing field in check order. cancel is set to true only in branches
-            // that also set focusView, so requestFocus never sees null.
+            // that also set focusView, so requestFocus never sees null. Position 0 is the
+            // placeholder and -1 a spinner whose list was removed and did not load again; both
+            // mean nothing is chosen at that level.
             boolean cancel = false;
             View focusView = null;
-            if (stateSpinner.getSelectedItemPosition() == 0) {
+            if (stateSpinner.getSelectedItemPosition() <= 0) {
                 stateError.setVisibility(View.VISIBLE);
                 stateError.setText(R.string.select_state);
                 stateError.setTextSize(12);
@@ -2266,7 +2268,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (stateSpinner.getSelectedItemPosition() >0) {
                 stateError.setVisibility(View.GONE);
             }
-            if (districtSpinner.getSelectedItemPosition() == 0) {
+            if (districtSpinner.getSelectedItemPosition() <= 0) {
                 districtError.setVisibility(View.VISIBLE);
                 districtError.setText(R.string.select_district);
                 districtError.setTextSize(12);
@@ -2275,7 +2277,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (districtSpinner.getSelectedItemPosition() >0) {
                 districtError.setVisibility(View.GONE);
             }
-            if (citySpinner.getSelectedItemPosition() == 0) {
+            if (citySpinner.getSelectedItemPosition() <= 0) {
                 cityError.setVisibility(View.VISIBLE);
                 cityError.setText(R.string.select_city);
                 cityError.setTextSize(12);
@@ -2284,7 +2286,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (citySpinner.getSelectedItemPosition() >0) {
                 cityError.setVisibility(View.GONE);
             }
-            if (areaSpinner.getSelectedItemPosition() == 0) {
+            if (areaSpinner.getSelectedItemPosition() <= 0) {
                 areaError.setVisibility(View.VISIBLE);
                 areaError.setText(R.string.select_area);
                 areaError.setTextSize(12);
@@ -3603,11 +3605,12 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
         private void validateAndSubmit() {
             // Only the location spinners and the address lines can block this submission. Name,
             // mobile and email are checked only by the focus listeners, which show errors without
-            // stopping submitPlant.
+            // stopping submitPlant. A location spinner at position 0 (placeholder) or -1 (its list
+            // was removed and did not load again) counts as not chosen.
             addressLine1Edit.setError(null);
             boolean cancel = false;
             View focusView = null;
-            if (stateSpinner.getSelectedItemPosition() == 0) {
+            if (stateSpinner.getSelectedItemPosition() <= 0) {
                 stateError.setVisibility(View.VISIBLE);
                 stateError.setText(R.string.select_state);
                 stateError.setTextSize(12);
@@ -3616,7 +3619,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (stateSpinner.getSelectedItemPosition() >0){
                 stateError.setVisibility(View.GONE);
             }
-            if (districtSpinner.getSelectedItemPosition() == 0) {
+            if (districtSpinner.getSelectedItemPosition() <= 0) {
                 districtError.setVisibility(View.VISIBLE);
                 districtError.setText(R.string.select_district);
                 districtError.setTextSize(12);
@@ -3625,7 +3628,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (districtSpinner.getSelectedItemPosition() >0){
                 districtError.setVisibility(View.GONE);
             }
-            if (citySpinner.getSelectedItemPosition() == 0) {
+            if (citySpinner.getSelectedItemPosition() <= 0) {
                 cityError.setVisibility(View.VISIBLE);
                 cityError.setText(R.string.select_city);
                 cityError.setTextSize(12);
@@ -3634,7 +3637,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             } else if (citySpinner.getSelectedItemPosition() >0){
                 cityError.setVisibility(View.GONE);
             }
-            if (areaSpinner.getSelectedItemPosition() == 0) {
+            if (areaSpinner.getSelectedItemPosition() <= 0) {
                 areaError.setVisibility(View.VISIBLE);
                 areaError.setText(R.string.select_area);
                 areaError.setTextSize(12);
