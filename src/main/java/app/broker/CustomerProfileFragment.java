@@ -223,13 +223,17 @@ public class CustomerProfileFragment extends Fragment {
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    // A real state starts the district request. The placeholder resets every lower
-                    // level to "0" and removes the lower adapters, so districts, cities and areas
-                    // from an earlier state cannot stay visible or be saved. Negative positions
-                    // fall through both branches and change nothing.
+                    // A real state removes the lower adapters and starts the district request, so
+                    // a district list that fails to load leaves no district, city or area of an
+                    // earlier state to be saved. The placeholder resets every lower level to "0"
+                    // and removes the lower adapters too. Negative positions fall through both
+                    // branches and change nothing.
                     if (pos > 0) {
                         stateErrorText.setVisibility(View.GONE);
                         stateId = stateIds.get(pos);
+                        districtSpinner.setAdapter(null);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadDistricts();
                     } else if (pos == 0) {
                         districtId = "0";
@@ -250,11 +254,13 @@ public class CustomerProfileFragment extends Fragment {
             districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                    // Same cascade one level down. A real district loads its cities, and the
-                    // placeholder clears city and area.
+                    // Same cascade one level down. A real district removes city and area and
+                    // loads its cities, and the placeholder clears city and area.
                     if (pos > 0) {
                         districtErrorText.setVisibility(View.GONE);
                         districtId = districtIds.get(pos);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadCities();
                     } else if (pos == 0) {
                         cityId = "0";
@@ -273,11 +279,12 @@ public class CustomerProfileFragment extends Fragment {
             citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // A real city loads its areas. The placeholder clears the area id and removes
-                    // the area adapter.
+                    // A real city removes the area adapter and loads its areas. The placeholder
+                    // clears the area id and removes the area adapter.
                     if (position > 0) {
                         cityErrorText.setVisibility(View.GONE);
                         cityId = cityIds.get(position);
+                        areaSpinner.setAdapter(null);
                         loadAreas();
                     } else if (position == 0) {
                         areaId = "0";

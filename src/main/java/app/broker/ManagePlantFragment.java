@@ -1376,10 +1376,15 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Position 0 is the placeholder; real ids start at 1 in stateIds.
+                    // Position 0 is the placeholder; real ids start at 1 in stateIds. A real state
+                    // empties the lower spinners first, so a district list that fails to load
+                    // leaves no district, city or area of an earlier state to be submitted.
                     if(position >0 ){
                         selectedStateId=stateIds.get(position);
                         stateError.setVisibility(View.GONE);
+                        districtSpinner.setAdapter(null);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadDistricts();
                     }
                     else if(position ==0)
@@ -1403,6 +1408,8 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (position > 0) {
                         // loadCities reads selectedDistrictId, so it must be set before the call.
                         selectedDistrictId = districtIds.get(position);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadCities();
                     } else if (position == 0) {
                         selectedCityId="0";
@@ -1423,6 +1430,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                         cityError.setVisibility(View.GONE);
                         // loadAreas reads selectedCityId, so it must be set before the call.
                         selectedCityId = cityIds.get(position);
+                        areaSpinner.setAdapter(null);
                         loadAreas();
                     } else if (position == 0){
                         selectedAreaId="0";
@@ -2716,8 +2724,13 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if(position >0 ){
                         // When the prefilled state is selected, this writes back the same id it
                         // already held, so the cascade keeps the stored lower-level ids while it
-                        // walks down.
+                        // walks down. The lower spinners are emptied first, so a district list that
+                        // fails to load leaves no district, city or area of another state to be
+                        // submitted.
                         selectedStateId=stateIds.get(position);
+                        districtSpinner.setAdapter(null);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadDistricts();
                     }
                     else if(position ==0)
@@ -2739,6 +2752,8 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 0) {
                         selectedDistrictId = districtIds.get(position);
+                        citySpinner.setAdapter(null);
+                        areaSpinner.setAdapter(null);
                         loadCities();
                     } else if (position == 0) {
                         selectedCityId="0";
@@ -2758,6 +2773,7 @@ public class ManagePlantFragment extends Fragment implements SwipeRefreshLayout.
                     if (position > 0) {
                         cityError.setVisibility(View.GONE);
                         selectedCityId = cityIds.get(position);
+                        areaSpinner.setAdapter(null);
                         loadAreas();
                     } else if (position == 0){
                         selectedAreaId="0";
