@@ -18,10 +18,12 @@ import apiserver.Store;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,24 @@ public class BrokerContactsTest {
         assertEquals("Ganesh", text(added, R.id.contact_name));
         assertEquals("Mumbai", text(added, R.id.city_name));
         assertEquals("Active", text(added, R.id.broker_status));
+    }
+
+    @Test
+    public void aFailedCityListAddsNoContact() throws Exception {
+        Store.table("cities").put(new JSONObject().put("DistrictId", 1)); // a broken row: the city list answers 500
+        screen = TestSession.menu((NavigationDrawer) screen.getContext(), R.id.nav_broker).requireView();
+        contacts(2);
+        screen.findViewById(R.id.add_broker_detail).performClick();
+        View view = dialogWith(R.id.contactDesignationEdit).getWindow().getDecorView();
+        type(view, R.id.business_name, "Sai Transport");
+        type(view, R.id.contact_name, "Ganesh");
+        type(view, R.id.mobile_number, "9833344455");
+        pick(view.findViewById(R.id.contactDesignationEdit), "Broker");
+        view.findViewById(R.id.buttonSubmit).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.cityIdError).getVisibility());
+        assertNull(Store.lastRequest("addBrokerDetails"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import in.EvriVio.FreightIndia.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,27 @@ public class ManagePlantTest {
         idleUntil(() -> !form.isShowing());
         assertEquals("Sanand Plant", text(plants(3).get(2), R.id.mfg_unit_name_text));
         assertEquals(3, Store.find("plants", "PlantName", "Sanand Plant").getInt("AreaId"));
+    }
+
+    @Test
+    public void anotherStateWhoseDistrictsFailAddsNoPlant() throws Exception {
+        screen.findViewById(R.id.add_manufacturing_plant).performClick();
+        View view = dialogWith(R.id.plant_name_edit).getWindow().getDecorView();
+        type(view, R.id.plant_name_edit, "Sanand Plant");
+        type(view, R.id.plant_person_name_edit, "Ritu Shah");
+        type(view, R.id.mobile_no_edit, "9876501234");
+        type(view, R.id.address_line1_edit, "Survey 12, GIDC");
+        pick(view.findViewById(R.id.state_spinner), "Gujarat");
+        pick(view.findViewById(R.id.district_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.city_spinner), "Ahmedabad");
+        pick(view.findViewById(R.id.area_spinner), "Naroda");
+        Store.table("districts").put(new JSONObject().put("StateId", 1)); // a broken row: Maharashtra's districts answer 500
+        pick(view.findViewById(R.id.state_spinner), "Maharashtra");
+        view.findViewById(R.id.buttonSubmit).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.districtError).getVisibility());
+        assertNull(Store.lastRequest("addVendorPlant"));
     }
 
     @Test
