@@ -64,6 +64,7 @@ class AuthResponseHandler implements Callback<JsonObject> {
                 fragment.progressDialog.dismiss();
             }
         }
+        if (!fragment.isAdded()) return;
         JsonObject jsonObject = response.body();
         // Only HTTP 200 is parsed. Every other code, including other 2xx codes, goes to the
         // OK/Cancel alert below.
@@ -343,6 +344,7 @@ class AuthResponseHandler implements Callback<JsonObject> {
                 fragment.progressDialog.dismiss();
             }
         }
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException is itself an IOException. This test must stay before the
         // IOException branch, or timeouts get the connection message.

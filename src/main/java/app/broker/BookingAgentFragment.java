@@ -512,6 +512,7 @@ public class BookingAgentFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject callBack = response.body();
                 if (response.code() == 200) {
 
@@ -654,6 +655,7 @@ public class BookingAgentFragment extends Fragment {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                 builder.setTitleText(activity.getString(R.string.error));
                 builder.setContentText(activity.getString(R.string.error_msg));
@@ -1012,6 +1014,7 @@ public class BookingAgentFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
+                if (!isAdded()) return;
                 JsonObject callBack = response.body();
                 if (response.code() == 200) {
 
@@ -1113,6 +1116,7 @@ public class BookingAgentFragment extends Fragment {
                         progressDialog.dismiss();
                     }
                 }
+                if (!isAdded()) return;
 
                 // The ordering rule from checkEwayBillCredentials applies here too. The timeout
                 // test must come before the IOException test, because a SocketTimeoutException is

@@ -62,6 +62,7 @@ class PackageBalanceCallback implements Callback<JsonObject> {
         // The progress dialog is closed only when it reports no owner activity and is showing.
         if (fragment.progressDialog.getOwnerActivity() == null && fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
+        if (!fragment.isAdded()) return;
         JsonObject body = response.body();
         if (response.code() == 200) {
             try {
@@ -144,6 +145,7 @@ class PackageBalanceCallback implements Callback<JsonObject> {
             fragment.progressDialog.dismiss();
 
         }
+        if (!fragment.isAdded()) return;
         // The timeout test must come before the IOException test, since SocketTimeoutException is
         // an IOException.
         if (t instanceof SocketTimeoutException) {
