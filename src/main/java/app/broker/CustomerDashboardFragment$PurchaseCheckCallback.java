@@ -50,6 +50,7 @@ class CustomerDashboardFragment$PurchaseCheckCallback implements Callback<JsonOb
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException extends IOException, so it must be tested before the IOException
         // branch. NoConnectionError is also tested ahead of IOException.
@@ -110,6 +111,7 @@ class CustomerDashboardFragment$PurchaseCheckCallback implements Callback<JsonOb
             if (fragment.progressDialog.isShowing())
                 fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         JsonObject jsonObject = response.body();
         // Only HTTP 200 is parsed. Other codes get a dialog titled "<message> - <code>".

@@ -54,6 +54,7 @@ class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObj
     public void onFailure(Call<JsonObject> call, Throwable t) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException and NoConnectionError are tested ahead of their IOException
         // superclass.
@@ -79,6 +80,7 @@ class CustomerDashboardFragment$TrackVehicleCallback implements Callback<JsonObj
     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
         if (fragment.progressDialog.isShowing())
             fragment.progressDialog.dismiss();
+        if (!fragment.isAdded()) return;
 
         if (response.code() != 200) {
             showError(response.message() + " - " + response.code(), R.string.error_msg,

@@ -390,6 +390,7 @@ public class CustomerDashboardFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable ex) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 // SocketTimeoutException is an IOException. This test must stay ahead of the
                 // IOException branch, or timeouts would get the generic internet message instead
                 // of "Connection Timeout".
@@ -491,6 +492,7 @@ public class CustomerDashboardFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 JsonObject respBody = response.body();
                 // Only a 200 response is decrypted. Any other code shows an alert titled with the
                 // message and code, e.g. "Not Found - 404", offering retry or exit.
@@ -847,6 +849,7 @@ public class CustomerDashboardFragment extends Fragment {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 // Must stay ahead of the IOException branch, because SocketTimeoutException is a
                 // subclass of it.
                 if (ex instanceof SocketTimeoutException) {
@@ -944,6 +947,7 @@ public class CustomerDashboardFragment extends Fragment {
                 // Dismiss is skipped once the activity is finishing.
                 if (!activity.isFinishing() && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 JsonObject respBody = response.body();
                 if (response.code() == 200) {
                     try {

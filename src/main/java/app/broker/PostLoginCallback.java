@@ -53,6 +53,7 @@ class PostLoginCallback implements Callback<JsonObject> {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         JsonObject rootObject = response.body();
 
@@ -281,6 +282,7 @@ class PostLoginCallback implements Callback<JsonObject> {
         if (!fragment.activity.isFinishing() && fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
         // SocketTimeoutException is a subclass of IOException, so it must be tested before the
         // IOException branch. Otherwise a timeout would get the connection message.
         if (t instanceof java.net.SocketTimeoutException) {
