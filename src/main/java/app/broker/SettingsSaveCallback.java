@@ -42,6 +42,7 @@ class SettingsSaveCallback implements Callback<JsonObject> {
         if (fragment.progressDialog.isShowing()) {
             fragment.progressDialog.dismiss();
         }
+        if (!fragment.isAdded()) return;
 
         // SocketTimeoutException is a subclass of IOException, so this branch must come before the
         // IOException branch.
@@ -125,6 +126,7 @@ class SettingsSaveCallback implements Callback<JsonObject> {
                 ex.printStackTrace();
             }
         } else {
+            if (!fragment.isAdded()) return;
             AlertDialogBuilder dialog = new AlertDialogBuilder(fragment.activity, 1);
             // Example title: "Internal Server Error - 500".
             dialog.setTitle(response.message() + " - " + response.code());
