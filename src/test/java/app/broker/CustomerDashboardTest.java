@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -82,6 +83,18 @@ public class CustomerDashboardTest {
         Map<?, ?> added = (Map<?, ?>) list.getAdapter().getItem(posts - 1);
         assertEquals("Pune \u2192 Mumbai", added.get("route"));
         assertTrue(added.get("details").toString().startsWith("2026-03-10"));
+    }
+
+    /** Settings opens from the drawer while the tile's account-gate answer is on its way. */
+    @Test
+    public void leavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer main = mainScreen();
+        main.findViewById(R.id.sectionBookedLoads).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        content(main); // left before the reply is handled
+
+        TestSession.settle();
+        assertTrue(content(main) instanceof SettingsFragment);
     }
 
     @Test

@@ -17,9 +17,14 @@ import android.widget.Switch;
 
 import apiserver.Store;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import org.json.JSONObject;
@@ -27,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestSession;
@@ -50,6 +56,24 @@ public class SettingsAndContactTest {
         idleUntil(() -> AppUtil.prefs.getIsShowPref());
         assertTrue(Store.find("users", "UserName", "9876543210").getBoolean("PrefTransLogin"));
         assertEquals("Preference Updated Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Contact us opens while a save that cannot reach the server is on its way; the left Settings' alert retried into a crash. */
+    @Test
+    public void leavingSettingsBeforeAFailedSaveAnswersShowsNoAlert() throws Exception {
+        NavigationDrawer main = (NavigationDrawer) AccountScreens.open(TestSession.TRANSPORTER, TestSession.TRANSPORTER_PASSWORD, R.id.nav_settings).getContext();
+        String url = ConfigForAPIURL.addPrefTransporterShowData;
+        ConfigForAPIURL.addPrefTransporterShowData = "http://127.0.0.1:1/addPrefTransporterShowData";
+        try {
+            ((Switch) main.findViewById(R.id.prefSwitch)).setChecked(true);
+        } finally {
+            ConfigForAPIURL.addPrefTransporterShowData = url;
+        }
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contact_us, 0);
+        TestSession.content(main); // left before the reply is handled
+
+        TestSession.settle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static Dialog openEnquiry() throws Exception {

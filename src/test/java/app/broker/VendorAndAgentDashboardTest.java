@@ -141,6 +141,18 @@ public class VendorAndAgentDashboardTest {
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
     }
 
+    /** The same for a tile of the booking agent's dashboard. */
+    @Test
+    public void agentLeavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer host = agent();
+        host.findViewById(R.id.sectionBookedLoads).performClick();
+        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        TestSession.content(host); // left before the reply is handled
+
+        TestSession.settle();
+        assertTrue(TestSession.content(host) instanceof SettingsFragment);
+    }
+
     @Test
     public void agentChecksADriverLicence() throws Exception {
         NavigationDrawer host = agent();
