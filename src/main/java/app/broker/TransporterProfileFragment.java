@@ -464,16 +464,20 @@ public class TransporterProfileFragment extends Fragment {
         else  addressEditButton.setVisibility(View.VISIBLE);
         addressEditButton.setOnClickListener(view -> startAddressEdit(view));
 
-        // Position 0 is the placeholder row, whose id is "0". Choosing a real state stores its id
-        // and loads that state's districts. Choosing the placeholder resets every lower id to "0"
-        // and removes the lower adapters, so no district, city or area can stay selected under a
-        // different state.
+        // Position 0 is the placeholder row, whose id is "0". Choosing a real state stores its id,
+        // removes the lower adapters and loads that state's districts, so a district list that
+        // fails to load leaves no district, city or area of an earlier state to be saved. Choosing
+        // the placeholder resets every lower id to "0" and removes the lower adapters too, so no
+        // district, city or area can stay selected under a different state.
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     stateErrorText.setVisibility(View.GONE);
                     stateId = stateIds.get(position);
+                    districtSpinner.setAdapter(null);
+                    citySpinner.setAdapter(null);
+                    areaSpinner.setAdapter(null);
                     loadDistricts();
                 } else if (position == 0) {
                     districtId = "0";
@@ -490,14 +494,16 @@ public class TransporterProfileFragment extends Fragment {
             }
         });
 
-        // This applies the same rule one level down. A real district loads its cities, and the
-        // placeholder clears city and area along with their spinners.
+        // This applies the same rule one level down. A real district removes city and area and
+        // loads its cities, and the placeholder clears city and area along with their spinners.
         districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     districtErrorText.setVisibility(View.GONE);
                     districtId = districtIds.get(position);
+                    citySpinner.setAdapter(null);
+                    areaSpinner.setAdapter(null);
                     loadCities();
                 } else if (position == 0) {
                     cityId = "0";
@@ -512,14 +518,15 @@ public class TransporterProfileFragment extends Fragment {
             }
         });
 
-        // This applies the same rule again. A real city loads its areas, and the placeholder
-        // clears the area id and the area spinner.
+        // This applies the same rule again. A real city removes the area spinner and loads its
+        // areas, and the placeholder clears the area id and the area spinner.
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     cityErrorText.setVisibility(View.GONE);
                     cityId = cityIds.get(position);
+                    areaSpinner.setAdapter(null);
                     loadAreas();
                 } else if (position == 0) {
                     areaId = "0";
@@ -2802,8 +2809,9 @@ public class TransporterProfileFragment extends Fragment {
         boolean cancel = false;
         View focusView = null;
 
-        // Position 0 is the placeholder row, which means no state was chosen.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 is the placeholder row, which means no state was chosen; so does -1, the
+        // position of a spinner whose list was removed and did not load again.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateErrorText.setVisibility(View.VISIBLE);
             stateErrorText.setText(R.string.select_state);
             stateErrorText.setTextSize(12);
@@ -2812,7 +2820,7 @@ public class TransporterProfileFragment extends Fragment {
         } else if (stateSpinner.getSelectedItemPosition() > 0) {
             stateErrorText.setVisibility(View.GONE);
         }
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtErrorText.setVisibility(View.VISIBLE);
             districtErrorText.setText(R.string.select_district);
             districtErrorText.setTextSize(12);
@@ -2821,7 +2829,7 @@ public class TransporterProfileFragment extends Fragment {
         } else if (districtSpinner.getSelectedItemPosition() > 0) {
             districtErrorText.setVisibility(View.GONE);
         }
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityErrorText.setVisibility(View.VISIBLE);
             cityErrorText.setText(R.string.select_city);
             cityErrorText.setTextSize(12);
@@ -2830,7 +2838,7 @@ public class TransporterProfileFragment extends Fragment {
         } else if (citySpinner.getSelectedItemPosition() > 0) {
             cityErrorText.setVisibility(View.GONE);
         }
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaErrorText.setVisibility(View.VISIBLE);
             areaErrorText.setText(R.string.select_area);
             areaErrorText.setTextSize(12);
