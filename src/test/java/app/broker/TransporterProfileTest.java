@@ -108,6 +108,23 @@ public class TransporterProfileTest {
     }
 
     @Test
+    public void anotherStateWhoseDistrictsFailSavesNoStaleArea() throws Exception {
+        screen.findViewById(R.id.btnAddInfoEdit).performClick();
+        type(screen, R.id.addressLine1Edit, "Shop 4, Highway Plaza");
+        pick(screen.findViewById(R.id.stateEdit), "Gujarat");
+        pick(screen.findViewById(R.id.districtEdit), "Ahmedabad");
+        pick(screen.findViewById(R.id.cityEdit), "Ahmedabad");
+        pick(screen.findViewById(R.id.areaEdit), "Naroda");
+        Store.table("districts").put(new JSONObject().put("StateId", 1)); // a broken row: Maharashtra's districts answer 500
+        pick(screen.findViewById(R.id.stateEdit), "Maharashtra");
+        screen.findViewById(R.id.btnAddressInfoSave).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.districtError).getVisibility());
+        assertNull(Store.lastRequest("transporterSaveAddressInformation"));
+    }
+
+    @Test
     public void billingPreferenceAndOpenMarketAreExclusive() throws Exception {
         CheckBox billing = screen.findViewById(R.id.chBillingPrefTrans);
         CheckBox openMarket = screen.findViewById(R.id.chQuotForOpenMarket);
