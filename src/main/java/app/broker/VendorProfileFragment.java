@@ -2743,7 +2743,9 @@ public class VendorProfileFragment extends Fragment {
         boolean cancel = false;
         addressLine1Edit.setError(null);
 
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 is the placeholder, so nothing is chosen; so does -1, the position of a
+        // spinner whose list did not load.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateError.setVisibility(View.VISIBLE);
             stateError.setText(R.string.select_state);
             stateError.setTextSize(12);
@@ -2752,7 +2754,7 @@ public class VendorProfileFragment extends Fragment {
         } else if (stateSpinner.getSelectedItemPosition() > 0) {
             stateError.setVisibility(View.GONE);
         }
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtError.setVisibility(View.VISIBLE);
             districtError.setText(R.string.select_district);
             districtError.setTextSize(12);
@@ -2761,7 +2763,7 @@ public class VendorProfileFragment extends Fragment {
         } else if (districtSpinner.getSelectedItemPosition() > 0) {
             districtError.setVisibility(View.GONE);
         }
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityError.setVisibility(View.VISIBLE);
             cityError.setText(R.string.select_city);
             cityError.setTextSize(12);
@@ -2770,7 +2772,7 @@ public class VendorProfileFragment extends Fragment {
         } else if (citySpinner.getSelectedItemPosition() > 0) {
             cityError.setVisibility(View.GONE);
         }
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaError.setVisibility(View.VISIBLE);
             areaError.setText(R.string.select_area);
             areaError.setTextSize(12);
