@@ -2,6 +2,7 @@ package app.broker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.TestSession.alertTitle;
 import static testsupport.TestSession.cancelButton;
@@ -12,6 +13,7 @@ import static testsupport.TestSession.text;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.Menu;
+import android.view.View;
 import android.widget.TextView;
 
 import apiserver.Store;
@@ -151,6 +153,21 @@ public class VendorAndAgentDashboardTest {
 
         TestSession.settle();
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void vendorProfileWhoseDistrictsFailSavesNoAddress() throws Exception {
+        Store.find("users", "UserName", "9988776655").put("IsVerified", false); // an unverified vendor may edit the address
+        View screen = AccountScreens.open("9988776655", "Vend@123", R.id.nav_vendor_profile);
+        screen.findViewById(R.id.btnAddInfoEdit).performClick();
+        AccountScreens.type(screen, R.id.addressLine1Edit, "MIDC Road, Bhosari");
+        Store.table("districts").put(new JSONObject().put("StateId", 1)); // a broken row: Maharashtra's districts answer 500
+        AccountScreens.pick(screen.findViewById(R.id.stateEdit), "Maharashtra");
+        screen.findViewById(R.id.btnAddressInfoSave).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.districtError).getVisibility());
+        assertNull(Store.lastRequest("transporterSaveAddressInformation"));
     }
 
     @Test
