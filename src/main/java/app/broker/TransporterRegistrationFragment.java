@@ -2713,9 +2713,9 @@ public class TransporterRegistrationFragment extends Fragment {
             }
         }
 
-        // Position 0 is the placeholder row added ahead of the server list. Only a position above
-        // 0 counts as a real selection.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 is the placeholder row added ahead of the server list, and -1 is the position
+        // of a spinner whose list did not load. Only a position above 0 counts as a real selection.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateError.setVisibility(View.VISIBLE);
             stateError.setText(getString(R.string.select_state));
             focusView = stateSpinner;
@@ -2725,7 +2725,7 @@ public class TransporterRegistrationFragment extends Fragment {
             stateError.setVisibility(View.GONE);
         }
 
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtError.setVisibility(View.VISIBLE);
             districtError.setText(getString(R.string.select_district));
             focusView = districtSpinner;
@@ -2735,7 +2735,7 @@ public class TransporterRegistrationFragment extends Fragment {
             districtError.setVisibility(View.GONE);
         }
 
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityError.setVisibility(View.VISIBLE);
             cityError.setText(getString(R.string.select_city));
             focusView = citySpinner;
@@ -2745,7 +2745,7 @@ public class TransporterRegistrationFragment extends Fragment {
             cityError.setVisibility(View.GONE);
         }
 
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaError.setVisibility(View.VISIBLE);
             areaError.setText(getString(R.string.select_area));
             focusView = areaSpinner;

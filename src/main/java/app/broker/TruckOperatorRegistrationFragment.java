@@ -1754,8 +1754,9 @@ public class TruckOperatorRegistrationFragment extends Fragment {
             }
 
         //check for state selected
-        if (stateSpinner.getSelectedItemPosition() == 0) {
-            // Position 0 is the "select state" placeholder.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
+            // Position 0 is the "select state" placeholder; -1 is a spinner whose list did not
+            // load. Both mean nothing is chosen, here and in the three checks below.
             stateErrorText.setVisibility(View.VISIBLE);
             stateErrorText.setText(getString(R.string.select_state));
             focusView = stateSpinner;
@@ -1766,7 +1767,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         }
 
         //check for district input
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             // Position 0 is the district placeholder. Its list is rebuilt each time a state is
             // chosen.
             districtErrorText.setVisibility(View.VISIBLE);
@@ -1779,7 +1780,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         }
 
         //check for city input
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             // Position 0 is the city placeholder. Its list is rebuilt each time a district is
             // chosen.
             cityErrorText.setVisibility(View.VISIBLE);
@@ -1792,7 +1793,7 @@ public class TruckOperatorRegistrationFragment extends Fragment {
         }
 
         //check for area input
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             // Position 0 is the area placeholder. Its list is rebuilt each time a city is chosen.
             areaErrorText.setVisibility(View.VISIBLE);
             areaErrorText.setText(getString(R.string.select_area));

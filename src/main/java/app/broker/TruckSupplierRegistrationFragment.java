@@ -2204,9 +2204,10 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             }
         }
 
-        // Position 0 is the placeholder and counts as missing. Any later position clears the
-        // error. The same rule applies to the district, city and area spinners below.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 is the placeholder and counts as missing, as does -1, the position of a
+        // spinner whose list did not load. Any later position clears the error. The same rule
+        // applies to the district, city and area spinners below.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateErrorView.setVisibility(View.VISIBLE);
             stateErrorView.setText(getString(R.string.select_state));
             focusView = stateSpinner;
@@ -2215,7 +2216,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             stateErrorView.setVisibility(View.GONE);
         }
 
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtErrorView.setVisibility(View.VISIBLE);
             districtErrorView.setText(getString(R.string.select_district));
             focusView = districtSpinner;
@@ -2224,7 +2225,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             districtErrorView.setVisibility(View.GONE);
         }
 
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityErrorView.setVisibility(View.VISIBLE);
             cityErrorView.setText(getString(R.string.select_city));
             focusView = citySpinner;
@@ -2233,7 +2234,7 @@ public class TruckSupplierRegistrationFragment extends Fragment {
             cityErrorView.setVisibility(View.GONE);
         }
 
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaErrorView.setVisibility(View.VISIBLE);
             areaErrorView.setText(getString(R.string.select_area));
             focusView = areaSpinner;

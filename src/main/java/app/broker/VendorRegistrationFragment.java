@@ -409,8 +409,9 @@ public class VendorRegistrationFragment extends Fragment {
             }
         }
 
-        // Index 0 is the placeholder, so position 0 means the user has not chosen a state.
-        if (stateSpinner.getSelectedItemPosition() == 0) {
+        // Index 0 is the placeholder, so position 0 means the user has not chosen a state; so
+        // does -1, the position of a spinner whose list did not load.
+        if (stateSpinner.getSelectedItemPosition() <= 0) {
             stateError.setVisibility(View.VISIBLE);
             stateError.setText(getString(R.string.select_state));
             cancel = true;
@@ -420,7 +421,7 @@ public class VendorRegistrationFragment extends Fragment {
             stateError.setVisibility(View.GONE);
         }
 
-        if (districtSpinner.getSelectedItemPosition() == 0) {
+        if (districtSpinner.getSelectedItemPosition() <= 0) {
             districtError.setVisibility(View.VISIBLE);
             districtError.setText(getString(R.string.select_district));
             cancel = true;
@@ -429,7 +430,7 @@ public class VendorRegistrationFragment extends Fragment {
             districtError.setVisibility(View.GONE);
         }
 
-        if (citySpinner.getSelectedItemPosition() == 0) {
+        if (citySpinner.getSelectedItemPosition() <= 0) {
             cityError.setVisibility(View.VISIBLE);
             cityError.setText(getString(R.string.select_city));
             cancel = true;
@@ -438,7 +439,7 @@ public class VendorRegistrationFragment extends Fragment {
             cityError.setVisibility(View.GONE);
         }
 
-        if (areaSpinner.getSelectedItemPosition() == 0) {
+        if (areaSpinner.getSelectedItemPosition() <= 0) {
             areaError.setVisibility(View.VISIBLE);
             areaError.setText(getString(R.string.select_area));
             cancel = true;
