@@ -267,6 +267,26 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aFailedAreaListStopsTheCompanySignUps() throws Exception {
+        Store.table("areas").put(new JSONObject().put("CityId", 1)); // a broken row: Pune's areas answer 500
+        for (int form : new int[] {R.id.reg2, R.id.reg4, R.id.reg5}) { // transporter, truck supplier, vendor
+            open("9000000002", form);
+            type(R.id.transporter_name, "Sharma Logistics");
+            type(R.id.tfirst_name, "Ravi");
+            type(R.id.tpanNo, "AAAPL1234C");
+            type(R.id.taddress1, "Plot 7, MIDC");
+            pickPlace(R.id.tspinnerState, R.id.tspinnerDistrict, R.id.tspinnerCity);
+            ((CheckBox) activity.findViewById(R.id.chAll)).setChecked(true);
+            ((CheckBox) activity.findViewById(R.id.tcheckBox)).setChecked(true);
+            activity.findViewById(R.id.createAccount).performClick();
+            TestSession.settle();
+
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.areaError).getVisibility());
+        }
+        assertNull(Store.lastRequest("addTransporter"));
+    }
+
+    @Test
     public void leavingTheFormBeforeItsAnswersArriveIsNoCrash() throws Exception {
         open("9000000001", R.id.reg1);
         type(R.id.CmobileNo, "9876543210"); // a registered number: the check answers "exists"
