@@ -635,8 +635,9 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
         }
       }
 
-      // Position 0 is the "Select Area" placeholder, so it counts as no choice.
-      if (areaSpinner.getSelectedItemPosition() == 0) {
+      // Position 0 is the "Select Area" placeholder, so it counts as no choice; so does -1, the
+      // position of a spinner whose area list did not load.
+      if (areaSpinner.getSelectedItemPosition() <= 0) {
         areaErrorText.setVisibility(View.VISIBLE);
         areaErrorText.setText(getString(R.string.please_provide_area_name));
         areaErrorText.setTextColor(Color.parseColor("#CC0000"));
@@ -1287,8 +1288,8 @@ public class SetLoadingPoint extends Activity implements SwipeRefreshLayout.OnRe
       }
 
       // Position 0 is the "Select Area" placeholder, so a row without an area must have one picked
-      // before saving.
-      if (areaSpinner.getSelectedItemPosition() == 0) {
+      // before saving. -1, a spinner whose area list did not load, counts as no pick too.
+      if (areaSpinner.getSelectedItemPosition() <= 0) {
         areaErrorText.setVisibility(View.VISIBLE);
         areaErrorText.setText(getText(R.string.please_provide_area_name));
         areaErrorText.setTextColor(Color.parseColor("#CC0000"));

@@ -879,7 +879,8 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 cancel = true;
             }
 
-            if (areaSpinner.getSelectedItemPosition() == 0)
+            // -1, a spinner whose area list did not load, counts as no pick, like the placeholder.
+            if (areaSpinner.getSelectedItemPosition() <= 0)
             {
                 areaErrorView.setVisibility(View.VISIBLE);
                 areaErrorView.setText(getString(R.string.please_provide_area_name));
@@ -1529,7 +1530,8 @@ public class SetUnloadingPoint extends Activity implements SwipeRefreshLayout.On
                 cancel = true;
             }
 
-            if (areaSpinner.getSelectedItemPosition() == 0)
+            // -1, a spinner whose area list did not load, counts as no pick, like the placeholder.
+            if (areaSpinner.getSelectedItemPosition() <= 0)
             {
                 areaErrorView.setVisibility(View.VISIBLE);
                 areaErrorView.setText(getString(R.string.please_provide_area_name));
