@@ -117,6 +117,24 @@ public class LoadingPointsTest {
     }
 
     @Test
+    public void aFailedAreaListAddsNoLoadingPoint() throws Exception {
+        SetLoadingPoint screen = points(SetLoadingPoint.class, R.id.btnSetLoading, 1);
+        Store.table("fvtPoints").put(new JSONObject().put("LoginId", 102)); // a broken row: the area list answers 500
+        screen.findViewById(R.id.fab_add).performClick();
+        TestSession.settle();
+        Dialog form = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.partyName) != null).findFirst().get();
+        ((MaterialEditText) form.findViewById(R.id.partyName)).setText("Ramesh Traders");
+        ((MaterialEditText) form.findViewById(R.id.mobileNo)).setText("9822012345");
+        ((MaterialEditText) form.findViewById(R.id.weight)).setText("12");
+        ((MaterialEditText) form.findViewById(R.id.LR_GRNo)).setText("LR4521");
+        form.findViewById(R.id.btnSave).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.areaIdError).getVisibility());
+        assertNull(Store.lastRequest("addLoadingPoint"));
+    }
+
+    @Test
     public void anUnloadingPointIsAddedToItsOwnListAndTheDriversTrip() throws Exception {
         SetUnloadingPoint screen = points(SetUnloadingPoint.class, R.id.btnSetUnloading, 2);
         fill(clickForDialog(screen.findViewById(R.id.fab_add)), "Shah Godown", "8");
