@@ -376,8 +376,9 @@ public class AddFreight extends FragmentActivity {
         View focus = null;
         // Each failing check replaces focus, so focus ends on the last failing field in this
         // order: source city, destination city, weight unit, truck type, date from, date to,
-        // transporters.
-        if (spinnerCity.getSelectedItemPosition() == 0) {
+        // transporters. A city spinner at -1 has no list (the city list did not load), so it
+        // counts as not chosen, like the placeholder at 0.
+        if (spinnerCity.getSelectedItemPosition() <= 0) {
             tvCity_Error.setVisibility(View.VISIBLE);
             tvCity_Error.setText(getText(R.string.invalid_city));
             tvCity_Error.setTextColor(Color.parseColor("#CC0000"));
@@ -386,7 +387,7 @@ public class AddFreight extends FragmentActivity {
         } else {
             tvCity_Error.setVisibility(View.GONE);
         }
-        if (spinnerDestinationCity.getSelectedItemPosition() == 0) {
+        if (spinnerDestinationCity.getSelectedItemPosition() <= 0) {
             tvDestinationCity_Error.setVisibility(View.VISIBLE);
             tvDestinationCity_Error.setText(getText(R.string.invalid_city));
             tvDestinationCity_Error.setTextColor(Color.parseColor("#CC0000"));
