@@ -115,10 +115,16 @@ public class ManageFreightTest {
      */
     private static void fillContract(AddFreight form, int weight, boolean header) throws InterruptedException {
         Spinner from = form.findViewById(R.id.from), to = form.findViewById(R.id.to);
-        idleUntil(() -> from.getCount() > 2 && ((Spinner) form.findViewById(R.id.weightSpinner)).getCount() > 1
-                && ((Spinner) form.findViewById(R.id.materialTypeSpinner)).getCount() > 1);
+        idleUntil(() -> from.getCount() > 2);
         from.setSelection(1);
         to.setSelection(2);
+        fillLine(form, weight, header);
+    }
+
+    /** The same form without its two cities. */
+    private static void fillLine(AddFreight form, int weight, boolean header) throws InterruptedException {
+        idleUntil(() -> ((Spinner) form.findViewById(R.id.weightSpinner)).getCount() > 1
+                && ((Spinner) form.findViewById(R.id.materialTypeSpinner)).getCount() > 1);
         ((Spinner) form.findViewById(R.id.materialTypeSpinner)).setSelection(2);
         ((Spinner) form.findViewById(R.id.weightSpinner)).setSelection(weight);
         frames();
@@ -302,6 +308,20 @@ public class ManageFreightTest {
         assertEquals(2, lines.length());
         assertEquals(3, lines.getJSONObject(0).getInt("WeightId"));
         assertEquals(2, lines.getJSONObject(1).getInt("WeightId"));
+    }
+
+    @Test
+    public void addMoreWithAFailedCityListSendsNothing() throws Exception {
+        ManageFreight list = open();
+        list.addFab.performClick();
+        Store.table("districts").put(new JSONObject().put("StateId", 1)); // a broken row (no name): the city list cannot be read
+        AddFreight form = Robolectric.buildActivity(AddFreight.class, started(list.getActivity())).setup().get();
+        fillLine(form, 3, true);
+        form.findViewById(R.id.btnAddMore).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, form.findViewById(R.id.sourcecityIdError).getVisibility());
+        assertEquals(null, Store.lastRequest("addFreightDetailForCustomer"));
     }
 
     @Test
