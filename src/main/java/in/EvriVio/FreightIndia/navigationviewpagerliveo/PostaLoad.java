@@ -1941,16 +1941,17 @@ public class PostaLoad extends Fragment {
         boolean hasError = false;
         View focusView = null;
 
-        // Position 0 of each spinner is treated as no selection. These three error views are never
-        // hidden in this method.
-        if (partLoadWeightSpinner.getSelectedItemPosition() == 0) {
+        // Position 0 of each spinner is treated as no selection, and so is -1 of the weight and
+        // material spinners, whose lists come from requests and are empty when they fail to load.
+        // These three error views are never hidden in this method.
+        if (partLoadWeightSpinner.getSelectedItemPosition() <= 0) {
             partLoadWeightError.setVisibility(View.VISIBLE);
             partLoadWeightError.setText(R.string.provide_weight);
             partLoadWeightError.setTextSize(12);
             focusView = partLoadWeightSpinner;
             hasError = true;
         }
-        if (cargoSpinner.getSelectedItemPosition() == 0) {
+        if (cargoSpinner.getSelectedItemPosition() <= 0) {
             materialError2.setVisibility(View.VISIBLE);
             materialError2.setText(R.string.provide_material);
             materialError2.setTextSize(12);
