@@ -222,6 +222,26 @@ public class PostaLoadTest {
     }
 
     @Test
+    public void aPartLoadWhoseWeightListFailedIsNotPosted() throws Exception {
+        Store.table("weights").put(new JSONObject().put("Id", 99)); // a broken row (no name): the weight list cannot be read
+        NavigationDrawer main = TestSession.mainScreen();
+        main.findViewById(R.id.sectionBookLoad).performClick();
+        idleUntil(() -> TestSession.content(main) instanceof PostaLoad);
+        PostaLoad form = (PostaLoad) TestSession.content(main);
+        form.getView().findViewById(R.id.part_load_radio).performClick();
+        idleUntil(() -> form.originSuggestion.getAdapter() != null && form.categorySpinner.getCount() > 1);
+        chooseCity(form.originSuggestion, "Pune");
+        chooseCity(form.destinationAutoComplete, "Mumbai");
+        select(form.categorySpinner, 2);
+        select(form.packingSpinner, 1);
+        form.getView().findViewById(R.id.post_load_button).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, form.partLoadWeightError.getVisibility());
+        assertNull(Store.lastRequest("addLoadPost"));
+    }
+
+    @Test
     public void anEmptyFormIsNotPosted() throws Exception {
         JSONArray posts = Store.table("loadPosts");
         while (posts.length() > 0) {
