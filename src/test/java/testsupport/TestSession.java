@@ -9,6 +9,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -172,6 +175,16 @@ public final class TestSession {
     public static void settle() throws InterruptedException {
         Dispatcher requests = ((OkHttpClient) ApiClient.getRetrofit().callFactory()).dispatcher();
         idleUntil(() -> requests.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Types the city into a filter's city field and picks it from the suggestions once they have come. */
+    public static void pickCity(AutoCompleteTextView field, String city) throws InterruptedException {
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        field.setText(city);
+        ListView suggestions = new ListView(field.getContext());
+        suggestions.setAdapter(field.getAdapter());
+        @SuppressWarnings("unchecked") int position = ((ArrayAdapter<String>) field.getAdapter()).getPosition(city);
+        field.getOnItemClickListener().onItemClick(suggestions, null, position, position);
     }
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */

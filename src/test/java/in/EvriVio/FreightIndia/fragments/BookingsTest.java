@@ -93,7 +93,7 @@ public class BookingsTest {
         // A destination picked from the suggestions; the dialog opens again with it empty: all again.
         main.findViewById(R.id.fab_filter).performClick();
         Dialog byDestination = ShadowDialog.getLatestDialog();
-        QuotationsTest.pickCity(byDestination.findViewById(R.id.destinationCity), "Mumbai");
+        TestSession.pickCity(byDestination.findViewById(R.id.destinationCity), "Mumbai");
         byDestination.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(2, Store.lastRequest("myBookingByLoginId").getInt("DestinationId"));
@@ -109,7 +109,7 @@ public class BookingsTest {
         // Its filter by a source city picked from the suggestions.
         main.findViewById(R.id.fab_filter).performClick();
         Dialog byCity = ShadowDialog.getLatestDialog();
-        QuotationsTest.pickCity(byCity.findViewById(R.id.sourceCity), "Mumbai");
+        TestSession.pickCity(byCity.findViewById(R.id.sourceCity), "Mumbai");
         byCity.findViewById(R.id.btnSearch).performClick();
         TestSession.settle();
         assertEquals(2, Store.lastRequest("bookingHistoryByLoginId").getInt("FromCityId"));

@@ -278,7 +278,7 @@ public class ManageFreightTest {
         idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         list.actionButton.performClick();
         Dialog filter = list.filterDialog;
-        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
+        TestSession.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
         filter.findViewById(R.id.btnSearch).performClick();
         TestSession.settle();
         assertEquals(2, Store.lastRequest("customerAllFreight").getInt("FromCityId"));

@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,21 +55,11 @@ public class QuotationsTest {
         return list;
     }
 
-    /** Types the city into a filter's city field and picks it from the suggestions once they have come. */
-    public static void pickCity(AutoCompleteTextView field, String city) throws InterruptedException {
-        idleUntil(() -> field.getAdapter().getCount() > 0);
-        field.setText(city);
-        ListView suggestions = new ListView(field.getContext());
-        suggestions.setAdapter(field.getAdapter());
-        @SuppressWarnings("unchecked") int position = ((ArrayAdapter<String>) field.getAdapter()).getPosition(city);
-        field.getOnItemClickListener().onItemClick(suggestions, null, position, position);
-    }
-
     /** Opens the list's filter, picks the source city and searches; returns the list's request. */
     private String filterBySource(String city, String endpoint) throws Exception {
         drawer.findViewById(R.id.fabFilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        pickCity(filter.findViewById(R.id.sourceCity), city);
+        TestSession.pickCity(filter.findViewById(R.id.sourceCity), city);
         filter.findViewById(R.id.btnSearch).performClick();
         TestSession.settle();
         return Store.lastRequest(endpoint).optString("FromCityId");

@@ -20,7 +20,6 @@ import apiserver.Store;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
-import in.EvriVio.FreightIndia.fragments.QuotationsTest;
 import in.EvriVio.FreightIndia.navigationviewpagerliveo.AddTruckDetailSpacial;
 
 import org.json.JSONObject;
@@ -88,7 +87,7 @@ public class LoadBoardTest {
         tile(R.id.sectionLoadBoard);
         main.findViewById(R.id.fabFilter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
+        TestSession.pickCity(filter.findViewById(R.id.sourceCity), "Mumbai");
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> rows() == 1);
         assertEquals(2, Store.lastRequest("openLoadPosts").getInt("FromCityId"));

@@ -16,7 +16,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
-import in.EvriVio.FreightIndia.fragments.QuotationsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,7 +113,7 @@ public class MyTripTest {
         NavigationDrawer main = open();
         main.findViewById(R.id.fab_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        QuotationsTest.pickCity(filter.findViewById(R.id.sourceCity), "Pune");
+        TestSession.pickCity(filter.findViewById(R.id.sourceCity), "Pune");
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> rows(main) == 2);
         assertEquals(1, Store.lastRequest("loadPostsByLoginIdByTruck").getInt("FromCityId"));
