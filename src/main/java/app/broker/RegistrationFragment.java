@@ -2026,9 +2026,10 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-        // Picking a real state loads its districts. Going back to the placeholder resets the
-        // district, city and area ids to "0" and empties the three lower spinners, while
-        // selectedStateId keeps its last value.
+        // Picking a real state empties the three lower spinners and loads its districts, so a
+        // district list that fails to load leaves no district, city or area of an earlier state
+        // to be sent. Going back to the placeholder resets the district, city and area ids to "0"
+        // and empties the three lower spinners, while selectedStateId keeps its last value.
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -2037,6 +2038,9 @@ public class RegistrationFragment extends Fragment {
                     // The adapter is built from stateNames, which is index-aligned with stateIds,
                     // so this is the id of the picked name.
                     selectedStateId = stateIds.get(position);
+                    districtSpinner.setAdapter(null);
+                    citySpinner.setAdapter(null);
+                    areaSpinner.setAdapter(null);
                     loadDistricts();
                 } else if (position == 0) {
                     selectedDistrictId = "0";
@@ -2054,14 +2058,16 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-        // The same cascade one level down: a real district loads its cities, and the placeholder
-        // resets city and area.
+        // The same cascade one level down: a real district empties city and area and loads its
+        // cities, and the placeholder resets city and area.
         districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     districtError.setVisibility(View.GONE);
                     selectedDistrictId = districtIds.get(position);
+                    citySpinner.setAdapter(null);
+                    areaSpinner.setAdapter(null);
                     loadCities();
                 } else if (position == 0) {
                     selectedCityId = "0";
@@ -2077,13 +2083,14 @@ public class RegistrationFragment extends Fragment {
             }
         });
 
-        // A real city loads its areas, and the placeholder resets the area.
+        // A real city empties the area and loads its areas, and the placeholder resets the area.
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
                     cityError.setVisibility(View.GONE);
                     selectedCityId = cityIds.get(position);
+                    areaSpinner.setAdapter(null);
                     loadAreas();
                 } else if (position == 0) {
                     selectedAreaId = "0";
