@@ -267,6 +267,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void anotherStateWhoseDistrictsFailSendsNoStaleArea() throws Exception {
+        customerForm();
+        Store.table("districts").put(new JSONObject().put("StateId", 2)); // a broken row: Gujarat's districts answer 500
+        ((Spinner) activity.findViewById(R.id.CspinnerState)).setSelection(2);
+        TestSession.settle();
+        activity.findViewById(R.id.createAccount).performClick();
+        TestSession.settle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cDistrictError).getVisibility());
+        assertNull(Store.lastRequest("addCustomer"));
+    }
+
+    @Test
     public void aFailedAreaListStopsTheCompanySignUps() throws Exception {
         Store.table("areas").put(new JSONObject().put("CityId", 1)); // a broken row: Pune's areas answer 500
         for (int form : new int[] {R.id.reg2, R.id.reg4, R.id.reg5}) { // transporter, truck supplier, vendor
