@@ -153,6 +153,12 @@ public final class TestSession {
         return content(main);
     }
 
+    /** Picks the main screen's menu entry and shows its screen at once, before any answer on its way is handled. */
+    public static Fragment show(NavigationDrawer main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        return content(main);
+    }
+
     /** The screen the main screen shows now in content_frame (a dashboard tile replaces it). */
     public static Fragment content(NavigationDrawer main) {
         main.getSupportFragmentManager().executePendingTransactions();

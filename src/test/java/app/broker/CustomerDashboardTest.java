@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -90,8 +89,7 @@ public class CustomerDashboardTest {
     public void leavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
         NavigationDrawer main = mainScreen();
         main.findViewById(R.id.sectionBookedLoads).performClick();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        content(main); // left before the reply is handled
+        TestSession.show(main, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         assertTrue(content(main) instanceof SettingsFragment);

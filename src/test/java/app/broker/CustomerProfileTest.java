@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -20,7 +19,6 @@ import apiserver.Store;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -137,11 +135,8 @@ public class CustomerProfileTest {
     @Test
     public void leavingBeforeTheProfileArrivesKeepsTheAppRunningWithoutASpinner() throws Exception {
         NavigationDrawer host = (NavigationDrawer) screen.getContext();
-        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_customer_profile, 0);
-        TestSession.content(host); // the profile is asked for
-        menu.performIdentifierAction(R.id.nav_home, 0);
-        assertTrue(TestSession.content(host) instanceof CustomerDashboardFragment); // left before the reply is handled
+        TestSession.show(host, R.id.nav_customer_profile); // the profile is asked for
+        assertTrue(TestSession.show(host, R.id.nav_home) instanceof CustomerDashboardFragment); // left before the reply is handled
 
         TestSession.settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 
 import in.EvriVio.FreightIndia.Activity.AllEarningActivity;
 import in.EvriVio.FreightIndia.ManageWallet.WalletScreens;
@@ -102,11 +101,8 @@ public class InviteFriendsTest {
 
     @Test
     public void leavingBeforeTheCodeArrivesIsNoCrash() throws Exception {
-        NavigationView menu = main.findViewById(R.id.nav_view);
-        menu.getMenu().performIdentifierAction(R.id.nav_invite_friends, 0);
-        TestSession.content(main); // the screen is shown and sends its request
-        menu.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(main);
+        TestSession.show(main, R.id.nav_invite_friends); // the screen is shown and sends its request
+        TestSession.show(main, R.id.nav_settings);
         TestSession.settle(); // the answer arrives on the screen the user left
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
@@ -117,8 +116,7 @@ public class ManageAddressTest {
         rows(screen, R.id.address_detail_listView, 1).get(0).findViewById(R.id.delete).performClick();
         dialogWith(R.id.dialog_ok).findViewById(R.id.dialog_ok).performClick();
         NavigationDrawer main = (NavigationDrawer) screen.getContext();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(main);
+        TestSession.show(main, R.id.nav_settings);
         TestSession.settle(); // the answer arrives on the screen the user left
         assertEquals(0, Store.table("addresses").length());
     }

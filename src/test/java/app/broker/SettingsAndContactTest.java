@@ -19,7 +19,6 @@ import apiserver.Store;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -69,8 +68,7 @@ public class SettingsAndContactTest {
         } finally {
             ConfigForAPIURL.addPrefTransporterShowData = url;
         }
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_contact_us, 0);
-        TestSession.content(main); // left before the reply is handled
+        TestSession.show(main, R.id.nav_contact_us); // left before the reply is handled
 
         TestSession.settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -10,14 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
-import android.view.Menu;
 import android.view.View;
 
 import apiserver.Store;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.ConfigForAPIURL;
@@ -90,14 +88,11 @@ public class TransporterAssignTest {
     @Test
     public void aListFailingAfterTheScreenWasLeftShowsNoAlertOverTheNextScreen() throws Exception {
         NavigationDrawer host = (NavigationDrawer) screen.getContext();
-        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
         String url = ConfigForAPIURL.customerAllAssignTransporterByLoginId;
         ConfigForAPIURL.customerAllAssignTransporterByLoginId = "http://127.0.0.1:1/customerAllAssignTransporterByLoginId";
         try {
-            menu.performIdentifierAction(R.id.nav_assign_transporter, 0);
-            TestSession.content(host); // the list is asked for
-            menu.performIdentifierAction(R.id.nav_home, 0);
-            TestSession.content(host); // left before the failure is handled
+            TestSession.show(host, R.id.nav_assign_transporter); // the list is asked for
+            TestSession.show(host, R.id.nav_home); // left before the failure is handled
             TestSession.settle();
         } finally {
             ConfigForAPIURL.customerAllAssignTransporterByLoginId = url;

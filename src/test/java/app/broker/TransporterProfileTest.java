@@ -12,14 +12,12 @@ import static testsupport.TestSession.idleUntil;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
@@ -143,11 +141,8 @@ public class TransporterProfileTest {
     @Test
     public void leavingBeforeTheProfileArrivesKeepsTheAppRunningWithoutASpinner() throws Exception {
         NavigationDrawer host = (NavigationDrawer) screen.getContext();
-        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_transporter_profile, 0);
-        TestSession.content(host); // the profile is asked for
-        menu.performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(host); // left before the reply is handled
+        TestSession.show(host, R.id.nav_transporter_profile); // the profile is asked for
+        TestSession.show(host, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -12,13 +12,11 @@ import static testsupport.TestSession.text;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import apiserver.Store;
 
-import com.google.android.material.navigation.NavigationView;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.EvriVio.FreightIndia.AppUtil;
@@ -108,9 +106,7 @@ public class VendorAndAgentDashboardTest {
     public void vendorLeavingBeforeTheLastLoadPostArrivesStaysOnTheNextScreen() throws Exception {
         NavigationDrawer host = vendor();
         ((DashboardFragment) TestSession.content(host)).openPostaLoad();
-        Menu menu = ((NavigationView) host.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(host); // left before the reply is handled
+        TestSession.show(host, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
@@ -124,8 +120,7 @@ public class VendorAndAgentDashboardTest {
     public void vendorLeavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
         NavigationDrawer host = vendor();
         host.findViewById(R.id.sectionLoadBoard).performClick();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(host); // left before the reply is handled
+        TestSession.show(host, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
@@ -136,8 +131,7 @@ public class VendorAndAgentDashboardTest {
     public void vendorLeavingBeforeTheWalletBalanceArrivesStaysOnTheNextScreen() throws Exception {
         NavigationDrawer host = vendor();
         ((DashboardFragment) TestSession.content(host)).fetchLoadStatus(AppUtil.ModeCodes.modeOne);
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(host); // left before the reply is handled
+        TestSession.show(host, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
@@ -148,8 +142,7 @@ public class VendorAndAgentDashboardTest {
     public void agentLeavingBeforeATilesGatesAnswerStaysOnTheNextScreen() throws Exception {
         NavigationDrawer host = agent();
         host.findViewById(R.id.sectionBookedLoads).performClick();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        TestSession.content(host); // left before the reply is handled
+        TestSession.show(host, R.id.nav_settings); // left before the reply is handled
 
         TestSession.settle();
         assertTrue(TestSession.content(host) instanceof SettingsFragment);
