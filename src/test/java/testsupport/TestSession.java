@@ -35,7 +35,10 @@ import in.EvriVio.FreightIndia.LoginActivity;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -191,6 +194,18 @@ public final class TestSession {
         suggestions.setAdapter(field.getAdapter());
         @SuppressWarnings("unchecked") int position = ((ArrayAdapter<String>) field.getAdapter()).getPosition(city);
         field.getOnItemClickListener().onItemClick(suggestions, null, position, position);
+    }
+
+    /**
+     * The address of a local server that takes requests and never answers: the request stays on
+     * its way until the server is closed, and closing it fails the request as a lost connection.
+     */
+    public static String silentAddress(ServerSocket silent, String endpoint) {
+        return "http://127.0.0.1:" + silent.getLocalPort() + "/" + endpoint;
+    }
+
+    public static ServerSocket silentServer() throws IOException {
+        return new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */

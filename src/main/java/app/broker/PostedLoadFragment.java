@@ -80,6 +80,8 @@ public class PostedLoadFragment extends Fragment {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded())
+                    return;
                 // SocketTimeoutException and NoConnectionError come before their IOException superclass.
                 if (t instanceof SocketTimeoutException) {
                     showError("Connection Timeout", activity.getString(R.string.error_msg));
@@ -96,6 +98,8 @@ public class PostedLoadFragment extends Fragment {
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded())
+                    return;
                 if (response.code() != 200) {
                     showError(response.message() + " - " + response.code(), activity.getString(R.string.error_msg));
                     return;

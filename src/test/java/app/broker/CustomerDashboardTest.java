@@ -1,6 +1,7 @@
 package app.broker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import in.EvriVio.FreightIndia.AppUtil;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -93,6 +95,27 @@ public class CustomerDashboardTest {
 
         TestSession.settle();
         assertTrue(content(main) instanceof SettingsFragment);
+    }
+
+    /** Settings opens while the booked loads are on their way, and then their request fails. */
+    @Test
+    public void leavingBeforeTheBookedLoadsFailStaysOnTheNextScreen() throws Exception {
+        NavigationDrawer main = mainScreen();
+        String url = ConfigForAPIURL.loadPostsByLoginId;
+        try (ServerSocket silent = TestSession.silentServer()) {
+            ConfigForAPIURL.loadPostsByLoginId = TestSession.silentAddress(silent, "loadPostsByLoginId");
+            main.findViewById(R.id.sectionBookedLoads).performClick();
+            idleUntil(() -> content(main) instanceof PostedLoadFragment);
+            TestSession.show(main, R.id.nav_settings);
+        } finally {
+            ConfigForAPIURL.loadPostsByLoginId = url;
+        }
+
+        TestSession.settle();
+        assertTrue(content(main) instanceof SettingsFragment);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing()); // no failure alert of the loads that were left
+        }
     }
 
     @Test

@@ -171,6 +171,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 // SocketTimeoutException is a subclass of IOException, so this branch must stay
                 // ahead of the IOException branch or timeouts would get the generic internet
@@ -273,6 +274,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
                 JsonObject jsonObject = response.body();
 
                 if(response.code() == 200) {
@@ -636,6 +638,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 // As in fetchWalletBalance, the timeout check must precede the IOException check
                 // because SocketTimeoutException is an IOException.
@@ -739,6 +742,7 @@ public class WalletRechargeRequestApproved extends Fragment implements SwipeRefr
 
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                if (!isAdded()) return;
 
                 JsonObject jsonObject = response.body();
 

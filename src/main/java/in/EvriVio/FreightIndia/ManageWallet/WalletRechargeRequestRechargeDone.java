@@ -500,6 +500,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject apiResponse = response.body();
                 if (response.code() == 200) {
                     try {
@@ -605,6 +606,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 // SocketTimeoutException is a subclass of IOException, so this test has to stay
                 // ahead of the IOException branch below. If the two were swapped, timeouts would
                 // get the lost-connection title. In every branch here the positive button closes
@@ -742,6 +744,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject apiResponse = response.body();
                 if (response.code() == 200) {
                     try {
@@ -803,6 +806,7 @@ public class WalletRechargeRequestRechargeDone extends Fragment implements Swipe
                 if ((progressDialog.getOwnerActivity() == null) && (progressDialog.isShowing())) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 // Same ordering rule as the list request: the timeout check must come before the
                 // IOException check, because a timeout is also an IOException. Positive closes the
                 // activity; negative retries the balance request.

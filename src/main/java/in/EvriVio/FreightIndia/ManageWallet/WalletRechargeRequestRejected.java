@@ -276,6 +276,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
                         // SocketTimeoutException is a subclass of IOException, so it must be
                         // tested first. Otherwise timeouts would get the generic connection
                         // message.
@@ -381,6 +382,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
                         JsonObject resObjct = response.body();
 
                         // Only a 200 body is decrypted. Any other code goes to the retry/exit
@@ -575,6 +577,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
                         // Same ordering reason as in loadAvailableBalance: the timeout subclass is
                         // tested before IOException.
                         if (e instanceof SocketTimeoutException) {
@@ -679,6 +682,7 @@ public class WalletRechargeRequestRejected extends Fragment implements SwipeRefr
                                 progressDialog.dismiss();
                             }
                         }
+                        if (!isAdded()) return;
                         JsonObject resObjct = response.body();
 
                         if (response.code() == 200) {

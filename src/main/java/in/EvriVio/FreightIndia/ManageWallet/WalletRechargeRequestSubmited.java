@@ -273,6 +273,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 // Every branch below offers OK to repeat this fetch and Cancel to finish the host
                 // activity.
                 swipeRefreshLayout.setRefreshing(false);
+                if (!isAdded()) return;
                 // SocketTimeoutException is itself an IOException, so it must be tested before the
                 // IOException branch to get its own title.
                 if (t instanceof SocketTimeoutException) {
@@ -339,6 +340,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject res = response.body();
                 // Only HTTP 200 is decoded. Any other code shows its message and number with Retry
                 // and Close.
@@ -465,6 +467,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
 
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(hostActivity, 1);
@@ -529,6 +532,7 @@ public class WalletRechargeRequestSubmited extends Fragment implements SwipeRefr
                 if (progressDialog.getOwnerActivity() == null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject res = response.body();
                 if (response.code() == 200) {
                     try {

@@ -232,6 +232,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 // Order matters: SocketTimeoutException is an IOException, so it has to be tested
                 // before the IOException branch or a timeout would get the generic connection
                 // message.
@@ -341,6 +342,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 JsonObject bodyIn = response.body();
                 // Only a 200 reply is parsed; any other code shows its message and code in the
                 // title, such as "Not Found - 404".

@@ -233,6 +233,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                if (!isAdded()) return;
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
                     builder.setTitleText("Connection Timeout");
@@ -323,6 +324,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 // isLoading is cleared only when a response arrives. A failure leaves it
                 // unchanged.
                 isLoading = false;
+                if (!isAdded()) return;
 
                 JsonObject jsonResponse = response.body();
                 if (response.code() == 200) {

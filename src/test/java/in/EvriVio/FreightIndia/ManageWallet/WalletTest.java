@@ -26,11 +26,14 @@ import apiserver.Store;
 import com.easebuzz.payment.kit.PWECouponsActivity;
 import com.google.android.material.tabs.TabLayout;
 
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
+import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -249,5 +252,21 @@ public class WalletTest {
         RecyclerView.Adapter<?> before = list.getAdapter();
         shadowOf(requests).receiveResult(online, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         TestSession.idleUntil(() -> list.getAdapter() != before && list.getAdapter().getItemCount() == 1);
+    }
+
+    /** The requests screen is closed while its lists are on their way, and then they fail. */
+    @Test
+    public void closingTheRequestsBeforeTheirListsFailIsNoCrash() throws Exception {
+        NavigationDrawer main = TestSession.mainScreen();
+        String url = ConfigForAPIURL.allWalletRechargeRequest;
+        try (ServerSocket silent = TestSession.silentServer()) {
+            ConfigForAPIURL.allWalletRechargeRequest = TestSession.silentAddress(silent, "allWalletRechargeRequest");
+            TestSession.menu(main, R.id.nav_recharge_requests);
+            Robolectric.buildActivity(ManageRechargeRequest.class, shadowOf(main).getNextStartedActivity()).setup()
+                    .pause().stop().destroy();
+        } finally {
+            ConfigForAPIURL.allWalletRechargeRequest = url;
+        }
+        TestSession.settle();
     }
 }

@@ -1,6 +1,7 @@
 package in.EvriVio.FreightIndia.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static in.EvriVio.FreightIndia.loadboard.Screens.open;
 import static in.EvriVio.FreightIndia.loadboard.Screens.row;
@@ -17,9 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import apiserver.Store;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import in.EvriVio.FreightIndia.ConfigForAPIURL;
 import in.EvriVio.FreightIndia.NavigationDrawer.NavigationDrawer;
 import in.EvriVio.FreightIndia.R;
 import in.EvriVio.FreightIndia.loadboard.SubmittedQuotationDetails;
+
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +110,28 @@ public class QuotationsTest {
         assertEquals(AddTruckDetail.class.getName(), addTruck.getComponent().getClassName());
         assertEquals("2", addTruck.getStringExtra("LoadPostFreightId"));
         assertEquals("1203", addTruck.getStringExtra("LoadPostId"));
+    }
+
+    /** Each list is left for the home screen while it is on its way, and then its request fails. */
+    @Test
+    public void leavingAQuotationListBeforeItFailsShowsNoAlertOverTheNextScreen() throws Exception {
+        String submitted = ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId;
+        String accepted = ConfigForAPIURL.loadPostsOfAcceptedQuotationsByLoginId;
+        try (ServerSocket silent = TestSession.silentServer()) {
+            ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId = TestSession.silentAddress(silent, "submitted");
+            ConfigForAPIURL.loadPostsOfAcceptedQuotationsByLoginId = TestSession.silentAddress(silent, "accepted");
+            drawer.findViewById(R.id.sectionQuotationHistory).performClick();
+            idleUntil(() -> TestSession.content(drawer) instanceof SubmittedQuatsFragment);
+            TestSession.show(drawer, R.id.nav_home).getView().findViewById(R.id.sectionAcceptedQuotation).performClick();
+            idleUntil(() -> TestSession.content(drawer) instanceof AcceptedQuat);
+            TestSession.show(drawer, R.id.nav_home);
+        } finally {
+            ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId = submitted;
+            ConfigForAPIURL.loadPostsOfAcceptedQuotationsByLoginId = accepted;
+        }
+        TestSession.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof SweetAlertDialog && dialog.isShowing()); // no failure alert of a list that was left
+        }
     }
 }
