@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -191,6 +192,11 @@ public class WalletTest {
         assertEquals(50, ((TextView) form.findViewById(R.id.remark)).getText().length());
         form.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Amount should be greater than 100.", String.valueOf(((TextView) form.findViewById(R.id.amount)).getError()));
+        // the amount takes digits only: a typed '.' is refused (a "150.5" would not parse)
+        TextView amount = form.findViewById(R.id.amount);
+        amount.setText("150");
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PERIOD));
+        assertEquals("150", amount.getText().toString());
 
         shadowOf(requests).clearNextStartedActivities();
         fill(form, "NEFT from SBI", "1500", 2);
