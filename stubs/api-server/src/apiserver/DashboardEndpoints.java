@@ -190,13 +190,18 @@ final class DashboardEndpoints {
         return ok("Last load post").put("LoadPost", posts.isEmpty() ? "" : posts.get(posts.size() - 1).toString());
     }
 
-    // UId, ApiSecret -> LoadPost: every load post of the user as a JSON array text
+    // UId, ApiSecret -> LoadPost: every load post of the user as a JSON array text, each with its
+    // NoOfTrucks (at least 1, as the load lists give it: a part load is posted without one)
     private static JSONObject loadPostsByLoginId(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         if (user == null) {
             return unauthorised();
         }
-        return ok("Load posts").put("LoadPost", new JSONArray(loadPosts(user)).toString());
+        JSONArray posts = new JSONArray();
+        for (JSONObject post : loadPosts(user)) {
+            posts.put(new JSONObject(post.toString()).put("NoOfTrucks", Math.max(1, post.optInt("NoOfTrucks"))));
+        }
+        return ok("Load posts").put("LoadPost", posts.toString());
     }
 
     /** The lookups are paid: with less than 1 in the wallet the request is refused. */

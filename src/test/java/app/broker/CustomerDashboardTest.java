@@ -67,6 +67,9 @@ public class CustomerDashboardTest {
 
     @Test
     public void bookedLoadsTileOpensTheCustomersLoadPostsOnceTheGatesPass() throws Exception {
+        // a part load, as Post a load stores it: it has no NoOfTrucks
+        Store.add("loadPosts", new JSONObject().put("LoginId", 102).put("FromCity", "Pune").put("DestinationNames", "Nashik")
+                .put("Date", "2026-03-09").put("Material", "Cement").put("TruckType", "Open body 14 ft").put("IsPartLoad", true));
         Store.add("loadPosts", new JSONObject().put("LoginId", 102).put("FromCity", "Pune").put("DestinationNames", "Mumbai")
                 .put("Date", "2026-03-10").put("Material", "Steel coils").put("TruckType", "Open body 14 ft").put("NoOfTrucks", "2"));
         NavigationDrawer main = mainScreen();
@@ -78,12 +81,15 @@ public class CustomerDashboardTest {
         ListView list = main.findViewById(R.id.postedLoadList);
         int posts = 0;
         for (int i = 0; i < Store.table("loadPosts").length(); i++) {
-            posts += Store.table("loadPosts").getJSONObject(i).optInt("LoginId") == 102 ? 1 : 0; // the seeded ones and this one
+            posts += Store.table("loadPosts").getJSONObject(i).optInt("LoginId") == 102 ? 1 : 0; // the seeded ones and these two
         }
         assertEquals(posts, list.getAdapter().getCount());
         Map<?, ?> added = (Map<?, ?>) list.getAdapter().getItem(posts - 1);
         assertEquals("Pune \u2192 Mumbai", added.get("route"));
         assertTrue(added.get("details").toString().startsWith("2026-03-10"));
+        Map<?, ?> partLoad = (Map<?, ?>) list.getAdapter().getItem(posts - 2);
+        assertEquals("Pune \u2192 Nashik", partLoad.get("route"));
+        assertEquals("2026-03-09 \u00b7 Cement \u00b7 Open body 14 ft \u00b7 1 truck(s)", partLoad.get("details"));
     }
 
     /** Settings opens from the drawer while the tile's account-gate answer is on its way. */
