@@ -523,7 +523,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
 
-            if (TextUtils.isEmpty(inputField.getText().toString().trim()) || inputField.getText().toString().matches("^[ls|LS]{2}[0-9]{4,5}")) {
+            if (TextUtils.isEmpty(inputField.getText().toString().trim()) || inputField.getText().toString().matches("^[lL][sS][0-9]{4,5}")) {
                 if (Objects.requireNonNull(inputField.getText()).toString().trim().length() != 0) {
                     postIdText = inputField.getText().toString().trim();
                     // Same treatment for the LS id, and the digits go into dateFilter, e.g.

@@ -130,8 +130,8 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
     int fourthIndex = 0; int pageIndex2;
     int pageSize;
     /**
-     * Static, so the chosen date is shared by every instance of this fragment and outlives it. It
-     * is sent as the date filter.
+     * Static, so the static date picker can write it. It is sent as the date filter, and a new
+     * screen's first load starts without it.
      */
     public static String selectedDate ;
     String bookingIdRaw = null;
@@ -668,6 +668,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
         // list until a swipe refresh. The load is started before super.onResume runs.
         if (!dataLoaded) {
             dataLoaded = true;
+            selectedDate = null;
             if (bookings.size() != 0) {
                 bookings.clear();
                 bookingList.getRecycledViewPool().clear();
@@ -1728,7 +1729,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
 
             //Validate Posting ID
-            if (!TextUtils.isEmpty(codeInput.getText().toString().trim()) && !codeInput.getText().toString().matches("^[ls|LS]{2}[0-9]{4,5}")) {
+            if (!TextUtils.isEmpty(codeInput.getText().toString().trim()) && !codeInput.getText().toString().matches("^[lL][sS][0-9]{4,5}")) {
                 codeInput.setError(getText(R.string.please_provide_valid_posting_id));
                 focusView = codeInput;
                 cancel = true;
@@ -1758,6 +1759,10 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
                 cancel = true;
             } else if (TextUtils.isEmpty(sourceCityInput.getText().toString())) {
                 sourceCityId = 0;
+            }
+            // The reopened dialog shows no date, so an empty date field drops the earlier date.
+            if (TextUtils.isEmpty(dateField.getText().toString())) {
+                selectedDate = null;
             }
             //endRegion
 

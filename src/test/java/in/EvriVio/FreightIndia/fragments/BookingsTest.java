@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +78,9 @@ public class BookingsTest {
         postId.setText("PO1203");
         filter.findViewById(R.id.btnSearch).performClick();
         assertEquals(main.getString(R.string.please_provide_valid_posting_id), postId.getError().toString());
+        postId.setText("SL1203");
+        filter.findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.please_provide_valid_posting_id), String.valueOf(postId.getError()));
         postId.setText("LS1203");
         filter.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
@@ -100,6 +106,29 @@ public class BookingsTest {
         main.findViewById(R.id.fab_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        // A picked date is sent; the filter reopened (its date field empty) and searched, or My
+        // bookings opened again, sends none.
+        for (boolean reopen : new boolean[] {false, true}) {
+            main.findViewById(R.id.fab_filter).performClick();
+            Dialog byDate = ShadowDialog.getLatestDialog();
+            long now = SystemClock.uptimeMillis();
+            byDate.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            TestSession.settle();
+            byDate.findViewById(R.id.btnSearch).performClick();
+            TestSession.settle();
+            assertEquals(false, Store.lastRequest("myBookingByLoginId").isNull("ScheduledDate"));
+            if (reopen) {
+                TestSession.menu(main, R.id.nav_home);
+                main.findViewById(R.id.sectionCurrentBooking).performClick();
+            } else {
+                main.findViewById(R.id.fab_filter).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+            }
+            TestSession.settle();
+            assertEquals(true, Store.lastRequest("myBookingByLoginId").isNull("ScheduledDate"));
+        }
 
         TestSession.settle();
         TestSession.menu(main, R.id.nav_booking_history);
@@ -114,6 +143,12 @@ public class BookingsTest {
         TestSession.settle();
         assertEquals(2, Store.lastRequest("bookingHistoryByLoginId").getInt("FromCityId"));
         assertEquals(1, history.getAdapter().getItemCount());
+        // A posting id with its letters swapped is refused.
+        main.findViewById(R.id.fab_filter).performClick();
+        MaterialEditText historyPostId = ShadowDialog.getLatestDialog().findViewById(R.id.postId);
+        historyPostId.setText("SL1202");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.please_provide_valid_posting_id), String.valueOf(historyPostId.getError()));
     }
 
     @Test
