@@ -500,10 +500,10 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
             boolean cancel = false;
             View focusView = null;
 
-            // Accepts an empty field, or text that matches as a whole: two characters from the
-            // class b, i, |, B, I, then 4 or 5 digits, as in "BI1234". The match is not trimmed,
+            // Accepts an empty field, or text that matches as a whole: b or B, i or I, then 4 or
+            // 5 digits, as in "BI1234". The match is not trimmed,
             // so a trailing space fails while the emptiness check ignores it.
-            if (TextUtils.isEmpty(bookingIdField.getText().toString().trim()) || bookingIdField.getText().toString().matches("^[bi|BI]{2}[0-9]{4,5}")) {
+            if (TextUtils.isEmpty(bookingIdField.getText().toString().trim()) || bookingIdField.getText().toString().matches("^[bB][iI][0-9]{4,5}")) {
                 // requireNonNull throws if the field has no Editable, before any filter value is
                 // stored.
                 if (Objects.requireNonNull(bookingIdField.getText()).toString().trim().length() != 0) {

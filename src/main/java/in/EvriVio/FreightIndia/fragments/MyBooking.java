@@ -1714,7 +1714,7 @@ public class MyBooking extends Fragment implements SwipeRefreshLayout.OnRefreshL
             }
 
             //Validate Booking ID
-            if (!TextUtils.isEmpty(bookingIdInput.getText().toString().trim()) && !bookingIdInput.getText().toString().matches("^[bi|BI]{2}[0-9]{4,5}")) {
+            if (!TextUtils.isEmpty(bookingIdInput.getText().toString().trim()) && !bookingIdInput.getText().toString().matches("^[bB][iI][0-9]{4,5}")) {
                 bookingIdInput.setError(getText(R.string.please_provide_valid_booking_id));
                 focusView = bookingIdInput;
                 cancel = true;

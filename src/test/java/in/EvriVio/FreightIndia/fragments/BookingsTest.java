@@ -86,7 +86,12 @@ public class BookingsTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1203", Store.lastRequest("myBookingByLoginId").getString("PostingId"));
 
-        // A booking id the user empties is no longer sent.
+        // A booking id with its letters swapped is refused; one the user empties is no longer sent.
+        main.findViewById(R.id.fab_filter).performClick();
+        MaterialEditText swapped = ShadowDialog.getLatestDialog().findViewById(R.id.bookingId);
+        swapped.setText("IB1201");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.please_provide_valid_booking_id), String.valueOf(swapped.getError()));
         for (String bookingId : new String[] {"BI1201", ""}) {
             main.findViewById(R.id.fab_filter).performClick();
             Dialog again = ShadowDialog.getLatestDialog();
