@@ -824,6 +824,9 @@ public class LoadBoard extends Fragment implements
             if (!StringUtils.isEmpty(products.get(position).Freight) && !products.get(position).Freight.isEmpty() && !products.get(position).Freight.equals("null")) {
                 myHolder.spinnerUnit.setEnabled(false);
                 myHolder.materialEditText.setText(products.get(position).Freight);
+            } else {
+                myHolder.spinnerUnit.setEnabled(true);
+                myHolder.materialEditText.setText("");
             }
 
             // Keeps the caret after any text put in the field.
@@ -861,6 +864,7 @@ public class LoadBoard extends Fragment implements
                     myHolder.card.setVisibility(View.GONE);
 
                 } else {
+                    myHolder.card.setVisibility(View.VISIBLE);
 
                     // For other users, the fll block needs the load assigned to them, marked
                     // isBoolean or auto-accepted, and still not accepted. The two branches below
@@ -1316,7 +1320,7 @@ public class LoadBoard extends Fragment implements
             // Checked last, so its focus wins over the city fields. "LS1234" and "LS12345" pass;
             // "LS123" and "LS123456" fail.
             if (!TextUtils.isEmpty(postingIdInput.getText().toString().trim())) {
-                if (!postingIdInput.getText().toString().trim().matches("^[ls|LS]{2}[0-9]{4,5}")) {
+                if (!postingIdInput.getText().toString().trim().matches("^[lL][sS][0-9]{4,5}")) {
                     postingIdInput.setError(getText(R.string.please_provide_valid_posting_id));
                     focusView = postingIdInput;
                     cancel = true;
@@ -1478,6 +1482,7 @@ public class LoadBoard extends Fragment implements
                     isFilterApplied = false;
 
                     firstRadio.setChecked(true);
+                    radioChecked = false;
 
                     fromCityInput.setText("");
 
@@ -1711,6 +1716,7 @@ public class LoadBoard extends Fragment implements
             isFilterApplied = false;
 
             firstRadio.setChecked(true);
+            radioChecked = false;
 
             fromCityInput.setText("");
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -98,6 +99,65 @@ public class LoadBoardTest {
         ((TextView) again.findViewById(R.id.sourceCity)).setText("");
         again.findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> rows() == 2);
+    }
+
+    @Test
+    public void aPostingIdNotStartingWithLsIsRefused() throws Exception {
+        tile(R.id.sectionLoadBoard);
+        main.findViewById(R.id.fabFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        TextView postingId = filter.findViewById(R.id.postingId);
+        postingId.setText("SL1201");
+        filter.findViewById(R.id.btnSearch).performClick();
+        assertEquals(main.getString(R.string.please_provide_valid_posting_id), String.valueOf(postingId.getError()));
+    }
+
+    @Test
+    public void clearAndCancelShowAllLoadsAgainAfterPreferredOnes() throws Exception {
+        Store.find("loadPosts", "Id", 1201).put("LoginId", 106); // not a preferred customer
+        tile(R.id.sectionLoadBoard);
+        for (boolean clear : new boolean[] {true, false}) {
+            main.findViewById(R.id.fabFilter).performClick();
+            Dialog filter = ShadowDialog.getLatestDialog();
+            ((RadioButton) filter.findViewById(R.id.showPreferredLoads)).setChecked(true);
+            filter.findViewById(R.id.btnSearch).performClick();
+            idleUntil(() -> rows() == 1);
+            main.findViewById(R.id.fabFilter).performClick();
+            Dialog again = ShadowDialog.getLatestDialog();
+            if (clear) {
+                again.findViewById(R.id.btnClear).performClick();
+            } else {
+                again.cancel();
+            }
+            TestSession.settle();
+            assertEquals(false, Store.lastRequest("openLoadPosts").getBoolean("isSpacial"));
+            assertEquals(2, rows());
+        }
+    }
+
+    /** Rows scrolled into view take the views of rows scrolled out: the agent's own load (hidden) and a quoted one. */
+    @Test
+    public void rowsScrolledIntoViewShowTheirOwnLoad() throws Exception {
+        TestSession.signIn("9822334455", "Agent@123"); // booking agent, role 6
+        main = TestSession.mainScreen();
+        Store.find("loadPosts", "Id", 1202).put("LoginId", 108);
+        Store.add("quotations", new JSONObject().put("LoadPostId", 1201).put("LoginId", 108).put("Freight", "12600").put("Unit", 0));
+        for (int id = 1301; id <= 1306; id++) {
+            Store.add("loadPosts", new JSONObject(Store.find("loadPosts", "Id", 1201).toString()).put("Id", id));
+        }
+        tile(R.id.sectionLoadBoard);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1000);
+        do {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View card = list.getChildAt(i);
+                String load = text(card, R.id.time);
+                assertEquals(load, load.equals("LS1202") ? View.GONE : View.VISIBLE, card.getVisibility());
+                assertEquals(load, load.equals("LS1201") ? "12600" : "", text(card, R.id.materialEditText));
+                assertEquals(load, !load.equals("LS1201"), card.findViewById(R.id.spinnerUnit).isEnabled());
+            }
+            list.scrollBy(0, 300);
+        } while (list.canScrollVertically(1));
     }
 
     @Test
