@@ -94,6 +94,10 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
      * the empty string is what goes out when no date has been picked.
      */
     public static String dateFilter = "";
+    {
+        // Each new screen starts without a date, as its other filters do.
+        dateFilter = "";
+    }
     List<ShipmentData> items = new ArrayList<>();
     private LoadPostAdapter adapter;
     ProgressDialog progressDialog;
@@ -122,7 +126,7 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     int destinationCityId = 0;
     int truckTypeId = 0;
-    public static int sourceCityId;
+    public int sourceCityId;
 
     /**
      * Opens the filter dialog and stretches it to the full screen width, while its height follows
@@ -842,12 +846,12 @@ public class AcceptedQuat extends Fragment implements SwipeRefreshLayout.OnRefre
             boolean cancel = false;
             View focusView = null;
 
-            // A non-blank posting ID must match a two-character prefix from the class [ls|LS]
+            // A non-blank posting ID must match a prefix of "l" or "L" then "s" or "S"
             // followed by 4 or 5 digits, and matches() requires the whole text to fit. The
             // emptiness test trims, but the raw text is matched, so trailing spaces fail. A blank
             // field passes and clears the ID filter.
             if (TextUtils.isEmpty(postingIdField.getText().toString().trim()) == false && !postingIdField.getText().toString()
-                    .matches("^[ls|LS]{2}[0-9]{4,5}")) {
+                    .matches("^[lL][sS][0-9]{4,5}")) {
 
                 postingIdField.setError(getText(R.string.please_provide_valid_posting_id));
                 focusView = postingIdField;

@@ -122,6 +122,10 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
     Context context;
     public static EditText dateField;
     public static String dateValue = "";
+    {
+        // The date picker writes dateValue, so it is static; each new screen starts without a date.
+        dateValue = "";
+    }
     FloatingActionButton fab;
     static SwipeRefreshLayout refreshLayout;
     String pendingQuery = null;
@@ -132,7 +136,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
     /**
      * Filters Related Variables
      **/
-    public static int sourceCityId = 0;
+    public int sourceCityId = 0;
     MaterialEditText postingIdInput;
     String postingNumber;
     String postingIdText;
@@ -233,6 +237,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                isLoading = false;
                 if (!isAdded()) return;
                 if (t instanceof SocketTimeoutException) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity, 1);
@@ -321,8 +326,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // isLoading is cleared only when a response arrives. A failure leaves it
-                // unchanged.
+                // isLoading is cleared when a response or a failure arrives.
                 isLoading = false;
                 if (!isAdded()) return;
 
@@ -1149,7 +1153,7 @@ public class SubmittedQuatsFragment extends Fragment implements SwipeRefreshLayo
             boolean cancel = false;
 
             // A posting id is "LS" followed by four or five digits
-            if (!TextUtils.isEmpty(postingIdInput.getText().toString().trim()) && !postingIdInput.getText().toString().matches("^[ls|LS]{2}[0-9]{4,5}")) {
+            if (!TextUtils.isEmpty(postingIdInput.getText().toString().trim()) && !postingIdInput.getText().toString().matches("^[lL][sS][0-9]{4,5}")) {
                 postingIdInput.setError(getText(R.string.please_provide_valid_posting_id));
                 focusView = postingIdInput;
                 cancel = true;

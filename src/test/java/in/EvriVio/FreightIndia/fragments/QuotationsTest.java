@@ -2,6 +2,9 @@ package in.EvriVio.FreightIndia.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static in.EvriVio.FreightIndia.loadboard.Screens.open;
 import static in.EvriVio.FreightIndia.loadboard.Screens.row;
@@ -9,9 +12,13 @@ import static in.EvriVio.FreightIndia.loadboard.Screens.text;
 import static testsupport.TestSession.idleUntil;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +34,7 @@ import in.EvriVio.FreightIndia.loadboard.SubmittedQuotationDetails;
 
 import java.net.ServerSocket;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +77,33 @@ public class QuotationsTest {
         filter.findViewById(R.id.btnSearch).performClick();
         TestSession.settle();
         return Store.lastRequest(endpoint).optString("FromCityId");
+    }
+
+    /** Opens the list's filter, types the posting id and searches; returns the id field's error. */
+    private CharSequence searchPostingId(String id) {
+        drawer.findViewById(R.id.fabFilter).performClick();
+        TextView field = ShadowDialog.getLatestDialog().findViewById(R.id.postingId);
+        field.setText(id);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+        return field.getError();
+    }
+
+    /** Filters the tile's list by Pune and today, goes home and taps the tile again; returns the new list's request. */
+    private JSONObject filterAndOpenAgain(int tile, Class<? extends Fragment> section, String endpoint) throws Exception {
+        show(tile, section);
+        drawer.findViewById(R.id.fabFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        TestSession.pickCity(filter.findViewById(R.id.sourceCity), "Pune");
+        filter.findViewById(R.id.btnSearch).performClick();
+        TestSession.settle();
+        assertFalse(Store.lastRequest(endpoint).isNull("ScheduleDate")); // the date was picked and sent
+        TestSession.menu(drawer, R.id.nav_home);
+        drawer.findViewById(tile).performClick();
+        TestSession.settle();
+        return Store.lastRequest(endpoint);
     }
 
     @Test
@@ -133,5 +168,45 @@ public class QuotationsTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof SweetAlertDialog && dialog.isShowing()); // no failure alert of a list that was left
         }
+    }
+
+    /** "SL1201" (its letters swapped) is refused by both lists' filters; "lS1201" still searches posting 1201. */
+    @Test
+    public void aPostingIdWithItsLettersSwappedIsRefused() throws Exception {
+        show(R.id.sectionQuotationHistory, SubmittedQuatsFragment.class);
+        assertNotNull(searchPostingId("SL1201"));
+        assertNull(searchPostingId("lS1201"));
+        TestSession.settle();
+        assertEquals(1201, Store.lastRequest("loadPostsOfSubmittedQuotationsByLoginId").getInt("PostingId"));
+        TestSession.menu(drawer, R.id.nav_home);
+        show(R.id.sectionAcceptedQuotation, AcceptedQuat.class);
+        assertNotNull(searchPostingId("SL1201"));
+    }
+
+    /** The submitted list's load fails and its alert is closed with Back; picking a status loads it again. */
+    @Test
+    public void theSubmittedListReloadsAfterAFailedLoad() throws Exception {
+        String submitted = ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId;
+        try (ServerSocket silent = TestSession.silentServer()) {
+            ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId = TestSession.silentAddress(silent, "submitted");
+            drawer.findViewById(R.id.sectionQuotationHistory).performClick();
+            idleUntil(() -> TestSession.content(drawer) instanceof SubmittedQuatsFragment);
+        } finally {
+            ConfigForAPIURL.loadPostsOfSubmittedQuotationsByLoginId = submitted;
+        }
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((Spinner) drawer.findViewById(R.id.loadStatus)).setSelection(1);
+        idleUntil(() -> Store.lastRequest("loadPostsOfSubmittedQuotationsByLoginId") != null);
+    }
+
+    /** Each list, filtered by a city and a date and opened again from its tile, loads unfiltered as its empty filter shows. */
+    @Test
+    public void aQuotationListOpenedAgainIsNotFilteredByTheLastVisit() throws Exception {
+        JSONObject submitted = filterAndOpenAgain(R.id.sectionQuotationHistory, SubmittedQuatsFragment.class, "loadPostsOfSubmittedQuotationsByLoginId");
+        assertTrue(submitted.isNull("FromCityId") && submitted.isNull("ScheduleDate"));
+        TestSession.menu(drawer, R.id.nav_home);
+        JSONObject accepted = filterAndOpenAgain(R.id.sectionAcceptedQuotation, AcceptedQuat.class, "loadPostsOfAcceptedQuotationsByLoginId");
+        assertTrue(accepted.isNull("FromCityId") && accepted.isNull("ScheduleDate"));
     }
 }
