@@ -104,8 +104,8 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
     ArrayList<String> cityNames2 = new ArrayList<>();
     int fromCityIndex,selectedPosition,materialPosition;
     /**
-     * selectedDate is static, so it is shared by every instance of this fragment. A date set
-     * through one instance is sent by the next fetch from any of them.
+     * Static, so the static date picker can write it. It is sent as the date filter, and a new
+     * screen's first load starts without it.
      */
     static public String selectedDate;
     public static EditText dateEditText;
@@ -561,6 +561,10 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
                 }
             } else {
                 originCityIdFlag = 0;
+            }
+            // The reopened dialog shows no date, so an empty date field drops the earlier date.
+            if (TextUtils.isEmpty(dateEditText.getText().toString())) {
+                selectedDate = null;
             }
 
 
@@ -1825,6 +1829,7 @@ public class BookingHistory extends Fragment implements SwipeRefreshLayout.OnRef
         // a refresh or a filter search.
         if(!dataLoaded) {
             dataLoaded = true;
+            selectedDate = null;
             if (bookings.size()!=0){
                 bookings.clear();
                 recyclerView.getRecycledViewPool().clear();

@@ -29,6 +29,7 @@ import in.EvriVio.FreightIndia.navigationviewpagerliveo.UploadPODImages;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,7 +63,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void bookingsOnTheWayWithFilterAndTheHistory() throws Exception {
+    public void bookingsOnTheWayWithFilterAndTheHistory() throws Throwable {
         NavigationDrawer main = TestSession.mainScreen();
         main.findViewById(R.id.sectionCurrentBooking).performClick();
         idleUntil(() -> TestSession.content(main) instanceof MyBooking);
@@ -111,29 +112,10 @@ public class BookingsTest {
         main.findViewById(R.id.fab_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
-        // A picked date is sent; the filter reopened (its date field empty) and searched, or My
-        // bookings opened again, sends none.
-        for (boolean reopen : new boolean[] {false, true}) {
-            main.findViewById(R.id.fab_filter).performClick();
-            Dialog byDate = ShadowDialog.getLatestDialog();
-            long now = SystemClock.uptimeMillis();
-            byDate.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-            TestSession.settle();
-            byDate.findViewById(R.id.btnSearch).performClick();
-            TestSession.settle();
-            assertEquals(false, Store.lastRequest("myBookingByLoginId").isNull("ScheduledDate"));
-            if (reopen) {
-                TestSession.menu(main, R.id.nav_home);
-                main.findViewById(R.id.sectionCurrentBooking).performClick();
-            } else {
-                main.findViewById(R.id.fab_filter).performClick();
-                ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
-            }
-            TestSession.settle();
-            assertEquals(true, Store.lastRequest("myBookingByLoginId").isNull("ScheduledDate"));
-        }
+        pickedDateIsSentOnlyWhileShown(main, "myBookingByLoginId", () -> {
+            TestSession.menu(main, R.id.nav_home);
+            main.findViewById(R.id.sectionCurrentBooking).performClick();
+        });
 
         TestSession.settle();
         TestSession.menu(main, R.id.nav_booking_history);
@@ -154,6 +136,35 @@ public class BookingsTest {
         historyPostId.setText("SL1202");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
         assertEquals(main.getString(R.string.please_provide_valid_posting_id), String.valueOf(historyPostId.getError()));
+        ShadowDialog.getLatestDialog().dismiss();
+        pickedDateIsSentOnlyWhileShown(main, "bookingHistoryByLoginId", () -> TestSession.menu(main, R.id.nav_booking_history));
+    }
+
+    /**
+     * A picked date is sent; the filter reopened (its date field empty) and searched, or the
+     * screen opened again, sends none.
+     */
+    private static void pickedDateIsSentOnlyWhileShown(NavigationDrawer main, String endpoint, ThrowingRunnable openAgain) throws Throwable {
+        for (boolean reopen : new boolean[] {false, true}) {
+            main.findViewById(R.id.fab_filter).performClick();
+            Dialog byDate = ShadowDialog.getLatestDialog();
+            long now = SystemClock.uptimeMillis();
+            byDate.findViewById(R.id.date).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            TestSession.settle();
+            byDate.findViewById(R.id.btnSearch).performClick();
+            TestSession.settle();
+            assertEquals(false, Store.lastRequest(endpoint).isNull("ScheduledDate"));
+            if (reopen) {
+                openAgain.run();
+            } else {
+                main.findViewById(R.id.fab_filter).performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+            }
+            TestSession.settle();
+            assertEquals(true, Store.lastRequest(endpoint).isNull("ScheduledDate"));
+        }
     }
 
     @Test
