@@ -191,7 +191,7 @@ final class DashboardEndpoints {
     }
 
     // UId, ApiSecret -> LoadPost: every load post of the user as a JSON array text, each with its
-    // NoOfTrucks (at least 1, as the load lists give it: a part load is posted without one)
+    // NoOfTrucks as the load lists give it (QuotationEndpoints.trucks)
     private static JSONObject loadPostsByLoginId(JSONObject request) throws JSONException {
         JSONObject user = Store.sessionUser(request);
         if (user == null) {
@@ -199,7 +199,7 @@ final class DashboardEndpoints {
         }
         JSONArray posts = new JSONArray();
         for (JSONObject post : loadPosts(user)) {
-            posts.put(new JSONObject(post.toString()).put("NoOfTrucks", Math.max(1, post.optInt("NoOfTrucks"))));
+            posts.put(new JSONObject(post.toString()).put("NoOfTrucks", QuotationEndpoints.trucks(post)));
         }
         return ok("Load posts").put("LoadPost", posts.toString());
     }

@@ -90,7 +90,8 @@ final class QuotationEndpoints {
         return value.length() >= 10 ? LocalDate.parse(value.substring(0, 10)) : LocalDate.now();
     }
 
-    private static int trucks(JSONObject load) {
+    /** A load's trucks as the load lists give them: NoOfTrucks, at least 1 (a part load has none). */
+    static int trucks(JSONObject load) {
         return Math.max(1, id(load.opt("NoOfTrucks")));
     }
 
