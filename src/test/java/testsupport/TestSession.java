@@ -197,15 +197,16 @@ public final class TestSession {
     }
 
     /**
-     * The address of a local server that takes requests and never answers: the request stays on
-     * its way until the server is closed, and closing it fails the request as a lost connection.
+     * A local server that takes requests and never answers: a request stays on its way until the
+     * server is closed, and closing it fails the request as a lost connection.
      */
-    public static String silentAddress(ServerSocket silent, String endpoint) {
-        return "http://127.0.0.1:" + silent.getLocalPort() + "/" + endpoint;
-    }
-
     public static ServerSocket silentServer() throws IOException {
         return new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    /** The endpoint's address on the silent server. */
+    public static String silentAddress(ServerSocket silent, String endpoint) {
+        return "http://127.0.0.1:" + silent.getLocalPort() + "/" + endpoint;
     }
 
     /** Runs the main looper (where API answers arrive) until the condition holds, up to 10 s. */
